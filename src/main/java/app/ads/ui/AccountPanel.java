@@ -1,0 +1,710 @@
+package app.ads.ui;
+
+import app.auth.AuthScreen;
+import app.auth.LobbyScreen;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.ui.game.widgets.FriendRow;
+import app.ui.game.widgets.PasswordForm;
+import app.ui.Prefs;
+import app.ui.UiFactory;
+import app.ui.assets.TextureCache;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.I18NBundle;
+
+/**
+ * Account tab of the lobby. It shows the player's stats and logout button, plus a collapsible form
+ * for changing the password (version 2 records) or choosing a username (version 1 records).
+ */
+public class AccountPanel {
+    private float touchX, touchY;
+    private boolean passwordHidden = true;
+    private final LobbyScreen screen;
+    private final Table infoTable, formTable;
+    private final Table passwordTable, usernameTable;
+    private final FriendRow statsPanel;
+    private final PasswordForm passwordForm;
+    private final PasswordForm usernameForm;
+    private final TextButton nameButton, logoutButton;
+    private final I18NBundle strings;
+    private final AuthScreen userManager;
+    private final CheckBox toggleBox;
+    private final b.a.a.v.a.h inputRouter;
+    private final int headerHeight;
+    /**
+     * A release within 10 units of the touch-down point on both axes counts as a tap. The logout
+     * and form listeners share touchX and touchY.
+     */
+    private float tapTolerance = 10f;
+    private InputListener logoutListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            touchX = x;
+            touchY = y;
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // A release too far from the touch-down point is a drag, not a tap
+            if (x > touchX + tapTolerance || x < touchX - tapTolerance
+                    || y > touchY + tapTolerance || y < touchY - tapTolerance) {
+                return;
+            }
+            // A disabled logout button still receives this listener, so the user gets a notice
+            // instead of a silent press. showPlayerInfo disables it for version 1 records.
+            if (logoutButton.isDisabled()) {
+                screen.showNotice(strings.get("can_not_logout"));
+            } else {
+                // The auto-login flag is cleared before logging out, so it is already false when
+                // the auth screen is shown.
+                Prefs.getInstance().putBoolean("auto_login", false);
+                logOut();
+                userManager.exitGame();
+            }
+        }
+    };
+    private InputListener formKeyListener = new InputListener() {
+        @Override
+        public boolean keyUp(InputEvent event, int keycode) {
+            if (keycode != Keys.ENTER) {
+                return false;
+            }
+            // The field's actor name selects the scroll position
+            String action = (String)event.c().getName();
+            // Enter scrolls to the position a tap on the next field would use, wrapping around:
+            // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
+            switch (action) {
+                case "1":
+                    screen.contentPane.setScrollPercentY(0.78999996f);
+                    break;
+                case "2":
+                    screen.contentPane.setScrollPercentY(0.89f);
+                    break;
+                case "3":
+                    screen.contentPane.setScrollPercentY(0.69f);
+                    break;
+            }
+            return super.keyUp(event, keycode);
+        }
+
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            touchX = x;
+            touchY = y;
+            // The keyboard is hidden on every touch-down and shown again only on a tap, so a drag
+            // that starts on a field leaves it hidden.
+            Gdx.input.setOnscreenKeyboardVisible(false);
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            try {
+                if (x > touchX + tapTolerance || x < touchX - tapTolerance
+                        || y > touchY + tapTolerance || y < touchY - tapTolerance) {
+                    return;
+                }
+                Gdx.input.setOnscreenKeyboardVisible(true);
+                String action = (String)event.c().getName();
+                int pos = Integer.parseInt(action);
+                // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
+                // gives 0.89. A name that is not a number throws here and is caught below, after
+                // the keyboard has already been shown.
+                screen.contentPane.setScrollPercentY(0.59f + pos * 0.1f);
+            } catch (Exception err) {
+            }
+        }
+    };
+    private InputListener scrollToTopListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // Tapping the title label has the same effect as checking the toggle: the form is
+            // shown and scrolled to 0.59.
+            screen.contentPane.setScrollPercentY(0.59f);
+            toggleBox.setChecked(true);
+            formTable.setVisible(true);
+        }
+    };
+    private InputListener togglePasswordListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // One flag drives both forms, so they always share the same mask mode.
+            passwordHidden = !passwordHidden;
+            AccountPanel.this.passwordForm.setPasswordMode(passwordHidden);
+            usernameForm.setPasswordMode(passwordHidden);
+        }
+    };
+    private InputListener usernameSubmitListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            screen.contentPane.setScrollPercentY(0.59f);
+            // Returning false from touchDown means touchUp is never delivered, so a request is
+            // sent only when the button is enabled and validation passes.
+            if (!usernameForm.getUpdateButton().isDisabled()) {
+                return validateUsernameForm();
+            } else {
+                return false;
+            }
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            usernameForm.setMessage(strings.get("processing"));
+            // The button stays disabled while the request is pending. It is re-enabled right here
+            // if sending fails, and otherwise by onUsernameResult.
+            usernameForm.getUpdateButton().setDisabled(true);
+            // The two submit listeners build the same request type and differ in height: 10 here,
+            // 11 for the password change.
+            GameData request = new GameData(11);
+            request.height = 10;
+            request.mainState = screen.app.getRecord();
+            // New username goes in notes and the password in tag. The password form instead puts
+            // the new password in tag and the old one in opponent.
+            request.mainState.setNotes(usernameForm.getUsernameField().getText());
+            request.mainState.setTag(usernameForm.getConfirmField().getText());
+            request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            boolean ok = screen.app.sendRequest(request);
+            if (!ok) {
+                usernameForm.setMessage(strings.get("send_error"));
+                usernameForm.getUpdateButton().setDisabled(false);
+            }
+        }
+    };
+    private InputListener passwordSubmitListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            screen.contentPane.setScrollPercentY(0.59f);
+            if (!passwordForm.getUpdateButton().isDisabled()) {
+                return validatePasswordForm();
+            } else {
+                return false;
+            }
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            passwordForm.setMessage(strings.get("processing"));
+            passwordForm.getUpdateButton().setDisabled(true);
+            GameData request = new GameData(11);
+            request.height = 11;
+            request.mainState = screen.app.getRecord();
+            request.mainState.setTag(passwordForm.getConfirmField().getText());
+            request.mainState.setOpponent(passwordForm.getPasswordField().getText());
+            request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            boolean ok = screen.app.sendRequest(request);
+            if (!ok) {
+                passwordForm.setMessage(strings.get("send_error"));
+                passwordForm.getUpdateButton().setDisabled(false);
+            }
+        }
+    };
+    private InputListener toggleCheckListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            if (toggleBox.isChecked()) {
+                formTable.setVisible(true);
+                screen.contentPane.setScrollPercentY(0.59f);
+            } else {
+                formTable.setVisible(false);
+                screen.contentPane.setScrollPercentY(0f);
+            }
+        }
+    };
+    /**
+     * -1 means no countdown is running. startCountdown sets it to 3, and it is back at -1 once the
+     * thread ends.
+     */
+    private int countdown = -1;
+
+    public AccountPanel(LobbyScreen screen, b.a.a.v.a.h inputRouter) {
+        this.screen = screen;
+        strings = screen.bundle;
+        userManager = screen.resources;
+        this.inputRouter = inputRouter;
+        // Captured once at construction and final, so later layout uses this height even if the
+        // screen size changes.
+        headerHeight = Gdx.graphics.getHeight();
+        nameButton = UiFactory.createNameButton("Default username\nElo: " + screen.app.getRecord().getLevel(), screen.getFont());
+        infoTable = new Table();
+        formTable = new Table();
+        passwordTable = new Table();
+        usernameTable = new Table();
+        Texture blueButton = screen.userTextures[3];
+        boolean scaleX = true;
+        Image chatButton = UiFactory.createImage(blueButton, scaleX);
+        Texture redButton = screen.userTextures[4];
+        Image forfeitButton = UiFactory.createImage(redButton, scaleX);
+        statsPanel = new FriendRow(screen, 16);
+        passwordForm = new PasswordForm(screen, chatButton, forfeitButton);
+        usernameForm = new PasswordForm(chatButton, forfeitButton, screen);
+        String logoutText = strings.get("logout");
+        BitmapFont font = screen.getFont();
+        logoutButton = UiFactory.createButton(logoutText, screen.userTextures[3], screen.userTextures[4], font, AuthScreen.ACCENT_COLOR);
+        logoutButton.addListener(logoutListener);
+        CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
+        style.checkboxOn = new Image(TextureCache.getInstance().getTexture(screen.getTitle() + "arrow_up")).getDrawable();
+        style.checkboxOff = new Image(TextureCache.getInstance().getTexture(screen.getTitle() + "arrow_down")).getDrawable();
+        style.font = screen.getFont();
+        toggleBox = new CheckBox("", style);
+        toggleBox.addListener(toggleCheckListener);
+        layoutNameButton(screen.roomType);
+    }
+
+    private void buildUsernameSection() {
+        usernameTable.setWidth(infoTable.getWidth());
+        usernameTable.align(2);
+        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_username"), screen.getFont(), 1);
+        usernameTable.add(changeLabel).center().width(infoTable.getWidth());
+        changeLabel.addListener(screen.inputListener);
+        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.add().width(infoTable.getWidth() * 0.1f);
+        usernameTable.add(usernameForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
+        usernameTable.add();
+        usernameTable.row();
+        usernameTable.add().width(infoTable.getWidth() * 0.1f);
+        usernameTable.add(UiFactory.createLabel(strings.get("new_username"), screen.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add().width(infoTable.getWidth() * 0.1f);
+        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(userManager.unit).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add().width(infoTable.getWidth() * 0.1f);
+        usernameTable.row();
+        usernameTable.add().colspan(1);
+        usernameTable.add(UiFactory.createLabel(strings.get("password"), screen.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add();
+        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.add().colspan(1);
+        usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(userManager.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getViewPasswordButton()).width(screen.resources.unit * 1.3f).height(screen.resources.unit).left();
+        usernameTable.row();
+        usernameTable.add().colspan(1);
+        usernameTable.add(UiFactory.createLabel(strings.get("repassword"), screen.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add();
+        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.add().colspan(1);
+        usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
+        usernameTable.add();
+        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        usernameTable.add();
+        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        usernameTable.add().colspan(1);
+        usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(userManager.unit).fillX().align(8);
+        usernameForm.getUsernameField().addListener(formKeyListener);
+        usernameForm.getConfirmField().addListener(formKeyListener);
+        usernameForm.getNewPasswordField().addListener(formKeyListener);
+        usernameForm.getUpdateButton().addListener(usernameSubmitListener);
+        usernameForm.getUpdateButton().addListener(screen.inputListener);
+        usernameForm.getViewPasswordButton().addListener(togglePasswordListener);
+        usernameForm.getMessageLabel().addListener(screen.inputListener);
+    }
+
+    /**
+     * Clears the navigator, match, friend, message and form state, then switches to the auth
+     * screen. The screen switch is deliberately the last step.
+     */
+    private void logOut() {
+        screen.hideToast();
+        userManager.navigator.clear();
+        screen.matchController.disconnect();
+        screen.friendListPanel.clearAll();
+        screen.friendPanel.refresh();
+        screen.accountPanel.clearFormErrors();
+        screen.matchController.resetState();
+        screen.messagePanel.hide();
+        screen.clearPendingState();
+        screen.app.showScreen(userManager);
+    }
+
+    /**
+     * Every failing rule adds its own line, so the user sees all problems at once. Returns true
+     * only when no rule failed.
+     */
+    private boolean validatePasswordForm() {
+        StringBuilder buffer = new StringBuilder("");
+        passwordForm.setMessage("");
+        if (!userManager.isValidPassword(passwordForm.getPasswordField().getText())) {
+            // 6 and 12 only fill the message placeholders here; the actual limits are whatever
+            // isValidPassword checks.
+            buffer.append(strings.format("old_password_missing", 6, 12));
+            buffer.append("\n");
+        }
+        // Reported only when the old password is non-empty and equal to the new one, so an empty
+        // form does not also produce this message.
+        if (!passwordForm.getPasswordField().getText().isEmpty() && passwordForm.getPasswordField().getText().equals(passwordForm.getConfirmField().getText())) {
+            buffer.append(strings.get("password_nochange"));
+            buffer.append("\n");
+        }
+        if (!userManager.isValidPassword(passwordForm.getConfirmField().getText())) {
+            buffer.append(strings.format("new_password_missing", 6, 12));
+            buffer.append("\n");
+        }
+        // The new password is checked for weakness against the current account name.
+        if (!passwordForm.getConfirmField().getText().isEmpty() && userManager.isWeakPassword(passwordForm.getConfirmField().getText(), screen.app.getRecord().getName())) {
+            buffer.append(strings.get("new_password_simple"));
+            buffer.append("\n");
+        }
+        if (!passwordForm.getConfirmField().getText().equals(passwordForm.getNewPasswordField().getText())) {
+            buffer.append(strings.get("password_diff"));
+            buffer.append("\n");
+        }
+        if (buffer.length() < 1) {
+            return true;
+        }
+        // Drops the trailing newline. For example, "A\nB\n" is shown as "A\nB".
+        int cut = buffer.lastIndexOf("\n");
+        buffer = buffer.delete(cut, buffer.length());
+        passwordForm.setMessage(buffer.toString());
+        return false;
+    }
+
+    private boolean validateUsernameForm() {
+        StringBuilder buffer = new StringBuilder("");
+        usernameForm.setMessage("");
+        // The field is trimmed and lower-cased in place, so the user sees the normalized name and
+        // every later check uses it.
+        usernameForm.getUsernameField().setText(usernameForm.getUsernameField().getText().trim().toLowerCase());
+        if (!userManager.isValidUsername(usernameForm.getUsernameField().getText())) {
+            buffer.append(strings.format("username_invalid", 3, 16));
+            buffer.append("\n");
+        }
+        // Compared after normalization against the current record name.
+        if (!usernameForm.getUsernameField().getText().isEmpty() && usernameForm.getUsernameField().getText().equals(screen.app.getRecord().getName())) {
+            buffer.append(strings.get("username_nochange"));
+            buffer.append("\n");
+        }
+        if (userManager.isKtNumber(usernameForm.getUsernameField().getText())) {
+            buffer.append(strings.get("username_exist"));
+            buffer.append("\n");
+        }
+        if (!usernameForm.getUsernameField().getText().isEmpty() && screen.resources.containsForbiddenWord(usernameForm.getUsernameField().getText())) {
+            buffer.append(strings.get("username2_invalid"));
+            buffer.append("\n");
+        }
+        if (!userManager.isValidPassword(usernameForm.getConfirmField().getText())) {
+            buffer.append(strings.format("password_missing", 6, 12));
+            buffer.append("\n");
+        }
+        if (!usernameForm.getConfirmField().getText().isEmpty()
+                && userManager.isWeakPassword(usernameForm.getConfirmField().getText(), usernameForm.getUsernameField().getText())) {
+            buffer.append(strings.get("password_simple"));
+            buffer.append("\n");
+        }
+        if (!usernameForm.getConfirmField().getText().equals(usernameForm.getNewPasswordField().getText())) {
+            buffer.append(strings.get("password_diff"));
+            buffer.append("\n");
+        }
+        if (buffer.length() < 1) {
+            return true;
+        }
+        int cut = buffer.lastIndexOf("\n");
+        buffer = buffer.delete(cut, buffer.length());
+        usernameForm.setMessage(buffer.toString());
+        return false;
+    }
+
+    private void buildPasswordSection() {
+        passwordTable.setWidth(infoTable.getWidth());
+        passwordTable.align(2);
+        passwordTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_password"), screen.getFont(), 1);
+        passwordTable.add(changeLabel).center().width(infoTable.getWidth());
+        changeLabel.addListener(screen.inputListener);
+        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.add().colspan(1);
+        passwordTable.add(passwordForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
+        passwordTable.add();
+        passwordTable.row();
+        passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        passwordTable.add(UiFactory.createLabel(strings.get("old_password"), screen.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
+        passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.add().colspan(1);
+        passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getViewPasswordButton()).width(screen.resources.unit * 1.3f).height(screen.resources.unit).left();
+        passwordTable.row();
+        passwordTable.add().colspan(1);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), screen.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add();
+        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.add().colspan(1);
+        passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add();
+        passwordTable.row();
+        passwordTable.add().colspan(1);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), screen.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add();
+        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.add().colspan(1);
+        passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add();
+        passwordTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        passwordTable.add();
+        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.add();
+        passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add();
+        passwordForm.getPasswordField().addListener(formKeyListener);
+        passwordForm.getConfirmField().addListener(formKeyListener);
+        passwordForm.getNewPasswordField().addListener(formKeyListener);
+        passwordForm.getUpdateButton().addListener(passwordSubmitListener);
+        passwordForm.getUpdateButton().addListener(screen.inputListener);
+        passwordForm.getViewPasswordButton().addListener(togglePasswordListener);
+        passwordForm.getMessageLabel().addListener(screen.inputListener);
+    }
+
+    /**
+     * infoTable's width must be set before the sections are built, because both section builders
+     * size their columns from it.
+     */
+    public void buildLayout() {
+        infoTable.setWidth(screen.rootTable.getWidth() * 0.98f);
+        infoTable.align(2);
+        infoTable.padTop((float)screen.halfSpan);
+        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
+        infoTable.add(UiFactory.createLabel(strings.get("customer_info"), screen.getFont(), 1)).center();
+        infoTable.row();
+        // The columns take 0.1, 0.4, 0.05 and 0.35 of the width, which leaves the fifth column the
+        // remaining 0.1.
+        infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        infoTable.add(statsPanel.getUsernameLabel()).width(screen.rootTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).colspan(1).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getTitleLabel()).colspan(1).width(infoTable.getWidth() * 0.35f).height(userManager.unit);
+        infoTable.add();
+        infoTable.row();
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("elo"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getNameLabel()).width(infoTable.getWidth() * 0.35f).height(userManager.unit);
+        infoTable.add();
+        infoTable.row();
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("level"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f).height(userManager.unit);
+        infoTable.add(statsPanel.getLevelLabel()).align(16);
+        infoTable.add();
+        infoTable.row();
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("number_win"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getScoreLabel()).align(16).height(userManager.unit);
+        infoTable.add();
+        infoTable.row();
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("number_lose"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getRankLabel()).align(16).height(userManager.unit);
+        infoTable.add();
+        infoTable.row();
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("number_draw"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getStatusLabel()).align(16).height(userManager.unit);
+        infoTable.add();
+        infoTable.row().padBottom((float)screen.thirdSpan);
+        infoTable.add().width(infoTable.getWidth() * 0.1f);
+        infoTable.add(UiFactory.createLabel(strings.get("life"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(16).height(userManager.unit);
+        infoTable.add();
+        infoTable.row().padBottom((float)screen.thirdSpan);
+        infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        infoTable.add(logoutButton).colspan(3).height(userManager.unit).width(infoTable.getWidth() * 0.4f).center();
+        infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
+        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        infoTable.add();
+        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        infoTable.add(toggleBox);
+        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        formTable.setWidth(infoTable.getWidth());
+        infoTable.add(formTable).width(infoTable.getWidth());
+        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
+        infoTable.add();
+        // Both sections are always built, but showPlayerInfo adds at most one of them to
+        // formTable.
+        buildPasswordSection();
+        buildUsernameSection();
+        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
+        // Bottom spacer one third of the screen height, computed with integer division.
+        infoTable.add().height((float)(headerHeight / 3));
+        statsPanel.getTitleLabel().addListener(scrollToTopListener);
+    }
+
+    /**
+     * The username form is reset with its rules text showing, while the password form is reset to
+     * an empty message.
+     */
+    public void clearFormErrors() {
+        String txt = strings.format("username_invalid", 3, 16);
+        usernameForm.resetForm(txt);
+        passwordForm.resetForm("");
+    }
+
+    /**
+     * On success the new-password fields are cleared but the old-password field keeps its text.
+     * The button is re-enabled in every case.
+     */
+    public void onPasswordResult(int status) {
+        if (status == 1) {
+            passwordForm.getConfirmField().setText("");
+            passwordForm.getNewPasswordField().setText("");
+        }
+        passwordForm.getUpdateButton().setDisabled(false);
+    }
+
+    /**
+     * Success leaves the update button disabled; only a failure re-enables it.
+     */
+    public void onUsernameResult(int status) {
+        if (status == 1) {
+            usernameForm.getUsernameField().setText("");
+            usernameForm.getConfirmField().setText("");
+            usernameForm.getNewPasswordField().setText("");
+            usernameForm.getUpdateButton().setDisabled(true);
+        } else {
+            usernameForm.getUpdateButton().setDisabled(false);
+        }
+    }
+
+    public void showPasswordError(String message) {
+        passwordForm.setMessage(message);
+    }
+
+    /**
+     * The message is written to both forms.
+     */
+    public void showUsernameError(String message) {
+        usernameForm.setMessage(message);
+        passwordForm.setMessage(message);
+    }
+
+    /**
+     * Counts down 3, 2, 1 on a separate thread, one second apart, then leaves the game and logs
+     * out.
+     */
+    public void startCountdown(final String prefix) {
+        screen.setReadyIconVisible(true);
+        countdown = 3;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    while (countdown > 0) {
+                        screen.showToast(prefix + countdown);
+                        --countdown;
+                        Thread.sleep(1000L);
+                    }
+                    // Here the game is exited before logOut, the reverse of the order the logout
+                    // button uses.
+                    userManager.exitGame();
+                    logOut();
+                    screen.contentPane.setScrollPercentY(0f);
+                } catch (Exception err) {
+                } finally {
+                    screen.setReadyIconVisible(false);
+                    screen.hideToast();
+                    countdown = -1;
+                    screen.matchController.setState(0);
+                }
+            }
+        }).start();
+    }
+
+    public void showPlayerInfo(GameRecord2 record) {
+        String buildText = record.getName() + "\nElo: " + record.getLevel();
+        nameButton.getLabel().setText(buildText);
+        statsPanel.getTitleLabel().setText(record.getName());
+        statsPanel.getNameLabel().setText(record.getLevel() + "");
+        statsPanel.getLevelLabel().setText(record.getStage() + "");
+        statsPanel.getScoreLabel().setText(record.getMoveCount() + "");
+        statsPanel.getRankLabel().setText(record.getDepth() + "");
+        statsPanel.getStatusLabel().setText(record.getTurnCount() + "");
+        statsPanel.getDetailLabel().setText(record.getProgress() + "");
+        GlyphLayout layout = new GlyphLayout();
+        // Width is measured with the title font plus thirdSpan of padding, so it follows the
+        // current name and Elo text.
+        layout.setText(userManager.getFontTitle(), nameButton.getText());
+        nameButton.setWidth(layout.width + (float)screen.thirdSpan);
+        // Centres the name button under profilePanel. If that would start left of 0, it is pinned
+        // to the panel's min X and its text aligned the other way.
+        float startX = screen.profilePanel.getX() + screen.profilePanel.getWidth() / 2f - nameButton.getWidth() / 2f;
+        if (startX < 0f) {
+            startX = screen.profilePanel.getMinX();
+            nameButton.getLabel().setAlignment(8);
+        } else {
+            nameButton.getLabel().setAlignment(1);
+        }
+        nameButton.setX(startX);
+        // The table is cleared first so repeated calls do not stack a second section.
+        formTable.clear();
+        logoutButton.setDisabled(false);
+        statsPanel.getUsernameLabel().setText(strings.get("username"));
+        // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
+        // with the logout button disabled and the temporary-name caption. Any other version leaves
+        // formTable empty and logout enabled.
+        if (screen.app.getRecord().getVersion() == 2) {
+            formTable.add(passwordTable);
+            toggleBox.setChecked(false);
+        } else if (screen.app.getRecord().getVersion() == 1) {
+            logoutButton.setDisabled(true);
+            toggleBox.setChecked(true);
+            formTable.add(usernameTable);
+            statsPanel.getUsernameLabel().setText(strings.get("temp_username"));
+        }
+        // The listener ignores its event and coordinates, so calling it directly with null applies
+        // the checkbox state just set: checked shows the form and scrolls to 0.59, unchecked hides
+        // it and scrolls to 0.
+        toggleCheckListener.touchUp(null, 0f, 0f, 0, 0);
+    }
+
+    public Table getInfoTable() { return infoTable; }
+
+    public Button getNameButton() { return nameButton; }
+
+    public float getNameButtonY() { return nameButton.getY(); }
+
+    /**
+     * Integer division is applied before the float math. For example, topOffset 300 gives btnWidth
+     * 100 and btnX = 150 + 100 - width/2, and btnY = headerHeight - 330 - thirdSpan/2 - label
+     * height.
+     */
+    public void layoutNameButton(int topOffset) {
+        int btnWidth = topOffset / 3;
+        nameButton.addListener(screen.tabTouchListener);
+        float btnX = (float)(topOffset / 2 + btnWidth) - nameButton.getWidth() / 2f;
+        float btnY = (float)headerHeight
+                - topOffset * 1.1f
+                - (float)(screen.thirdSpan / 2)
+                - nameButton.getLabel().getHeight();
+        nameButton.setPosition(btnX, btnY);
+        nameButton.setName("9");
+        inputRouter.e(nameButton);
+    }
+}

@@ -1,0 +1,774 @@
+package app.ads.ui;
+
+import app.auth.AuthScreen;
+import app.auth.LobbyScreen;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.ui.UiFactory;
+import app.ui.game.widgets.FriendRow;
+import app.ui.game.widgets.InviteButtons;
+import app.ui.match.GameDialog;
+
+import b.a.a.v.a.f;
+import b.a.a.v.a.g;
+import b.a.a.v.a.h;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.l;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows up to 30 friends in a fixed pool of 30 rows built once; each row's buttons are named with
+ * its index, which the listeners parse back to find the friend.
+ */
+public class FriendListPanel {
+	private Label deleteLabel;
+	private int selectedSlot;
+
+    /**
+     * Shared by every listener below: each touchDown overwrites them, and each touchUp compares
+     * against the latest touchDown.
+     */
+    private float touchDownX;
+    private float touchDownY;
+    /**
+     * A release more than 10 units from the press on either axis counts as a drag and is ignored;
+     * pressed at x=100, a release at 110 fires, at 111 it does not.
+     */
+    private float touchSlop=10;
+    private float labelHeight;
+    private long lastInviteTime;
+    /**
+     * -1 until a row is checked; rows.get(checkedSlot) is only reached once statsTable sits in a
+     * cell, which happens just before checkedSlot is set.
+     */
+    private int checkedSlot = -1;
+    private boolean listLoaded = false;
+
+    private final GlyphLayout layout = new GlyphLayout();
+    private g confirmTouchListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+            // The text is rebuilt on each open because buildDialogs set it while the selection
+            // count was still 0.
+            deleteLabel.setText(localization.d("confirm_delete", selectedFriends.size()));
+            deleteDialog.show(stage);
+
+        }
+    };
+
+    private g cancelTouchListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+            if (deleteDialog!=null)
+                deleteDialog.hide();
+
+
+        }
+
+
+    };
+	 private g okTouchListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+            deleteSelected();
+        }
+    };
+	
+	 private g selectTouchListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            touchDownX =  x;
+            touchDownY =  y;
+
+            return game.matchController.getActiveMatches()<3 && !((Button)event.c()).isDisabled();
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+            if (x>touchDownX+touchSlop
+            ||x<touchDownX-touchSlop
+            ||y>touchDownY+touchSlop
+            ||y<touchDownY-touchSlop)
+                return; //not pushable
+
+            toggleSelection((TextButton)event.c());
+        }
+    };
+
+    public g inviteListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+            touchDownX =  x;
+            touchDownY =  y;
+
+            return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+            try {
+                // Checks run in this order: drag, no remaining progress, three or more active
+                // matches, disabled button, then a 1000 ms throttle.
+                if (x>touchDownX+touchSlop
+                ||x<touchDownX-touchSlop
+                ||y>touchDownY+touchSlop
+                ||y<touchDownY-touchSlop)
+                    return; //not pushable
+
+
+                if (game.app.getPlayer().getProgress()<=0){
+
+                    game.onInvalidLife();
+                    return;
+                }
+                if (game.matchController.getActiveMatches()>=3)return;
+				
+				 if (((Button)event.c()).isDisabled()) return;
+
+
+                // With lastInviteTime at 5000, a tap at 5800 is dropped and one at 6000 goes
+                // through.
+                if (System.currentTimeMillis()-lastInviteTime<1000)
+                    return;
+
+                Button clicked = (Button)event.c();
+                selectedSlot = Integer.parseInt(clicked.getName());
+
+
+
+
+                // Tapping the friend already targeted goes through sendInvite and returns before
+                // the throttle timestamp is updated.
+                if (friends.get(selectedSlot).getName().equals(game.matchController.getCurrentTarget())){
+
+                    sendInvite();
+                    return;
+
+                }else{
+					
+					if (!game.matchController.isSearching())
+                        game.matchController.startSearch();
+					
+
+                    game.hideToast();
+
+                    game.matchController.setState(3);
+
+
+                    GameData msg  = new GameData(5);
+
+                    msg.mainState = game.app.getPlayer();
+                    msg.backupState = friends.get(selectedSlot);
+                    msg.height = 45;
+                    msg.clock = game.profilePanel.getClock();
+
+                    boolean ok = game.app.sendMessage(msg);
+
+                    // On a failed send, cancelInvite hides the row's cancel button and re-enables
+                    // the toggles.
+                    if (ok)
+                        game.searchPanel.setWaitingForResponse(false);
+                    else
+                        cancelInvite();
+
+                }
+
+                lastInviteTime = System.currentTimeMillis();
+            }catch(Exception e){
+
+            }
+        }
+    };
+
+
+    public g cancelInviteListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+
+            return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int button) {
+
+
+            try {
+
+                Button cancelButton = (Button)event.c();
+                // The cancel button's name holds its row index, set in buildLayout.
+                selectedSlot =Integer.parseInt(cancelButton.getName());
+                game.matchController.cancelSearch();
+
+
+				game.setReadyIconVisible(false);
+
+
+				game.showToast(localization.e("invite_canceling"));
+				
+				GameData msg = new GameData(5);
+				msg.height = 49;
+				msg.mainState = game.app.getPlayer();
+				msg.backupState = friends.get(selectedSlot);
+				msg.sessionToken = game.getSelectedName();
+
+				game.app.sendMessage(msg);
+
+
+            }catch (Exception e) {
+
+                game.setReadyIconVisible(false);
+            }finally {
+
+                // The target is cleared even when building or sending the cancel message failed.
+                game.matchController.setTarget(null);
+            }
+
+        }
+    };
+	
+	
+
+	
+    private g checkListener = new g() {
+        @Override
+        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+          touchDownX = x;
+          touchDownY = y;
+
+
+          return true;
+        }
+
+        @Override
+        public void touchUp(f event, float x, float y, int pointer, int btn) {
+            try{
+                if (x>touchDownX+touchSlop
+                ||x<touchDownX-touchSlop
+                ||y>touchDownY+touchSlop
+                ||y<touchDownY-touchSlop)
+                    return; //not pushable
+
+
+
+                Button button = ((Button)event.c());
+
+                if (button.isDisabled()
+                || game.friendListPanel.canSelect(button)==false){
+                  return;
+                }
+                selectedSlot = Integer.parseInt(button.getName());
+
+                // The previously checked row's status label goes back into its cell before
+                // statsTable moves under the new row.
+                if (listTable.getCell(statsTable)!=null)
+                    listTable.getCell(statsTable).setActor(rows.get(checkedSlot).getStatusLabel());
+
+
+
+                // Stats are shown when the button is checked or a different row is tapped; tapping
+                // the same unchecked row only moves statsTable out.
+                if (button.isChecked() || checkedSlot != selectedSlot){
+
+                      listTable.getCell(rows.get(selectedSlot).getStatusLabel()).setActor(statsTable);
+
+
+                      GameRecord2 player = game.friendListPanel.getFriends().get(selectedSlot);
+                      showStats(player);
+
+                }
+
+                button.setChecked(button.isChecked());
+
+                checkedSlot=selectedSlot;
+
+
+            }catch(Exception e){
+
+            }
+        }
+    };
+
+
+    private final h stage;
+    private final l localization;
+	
+	private final LobbyScreen game;
+	
+    private final TextButton friendButton;
+    private final Table headerTable;
+    private final Label statusLabel;
+    private final Table listTable;
+    private final Table statsTable;
+    private final FriendRow statsLabels;
+    private List<GameRecord2> friends;
+    private final ArrayList<InviteButtons> rows;
+    private List<GameRecord2> selectedFriends;
+    private final GameDialog deleteDialog;
+
+    private final Label accountLabel;
+    private final Label removeLabel;
+    private final Object lock = new Object();
+
+    public FriendListPanel(LobbyScreen game, h stage){
+        this.game = game;
+        this.localization = game.bundle;
+        this.stage = stage;
+
+        friendButton = UiFactory.createButton(localization.d("friend",0), game.getFont());
+        headerTable = new Table();
+        statusLabel = UiFactory.createLabel(AuthScreen.ACCENT_COLOR, "", game.getSmallFont());
+        listTable = new Table();
+        statsTable = new Table();
+        statsLabels=new FriendRow(game);
+        friends =new ArrayList(30);
+        rows =new ArrayList(30);
+        selectedFriends=new ArrayList(30);
+
+        deleteDialog = new GameDialog("", game.getSkin(), game);
+
+
+        accountLabel = UiFactory.createAlignedLabel( localization.e("account"), game.getFont(), 8);
+        removeLabel = UiFactory.createLabel( AuthScreen.ACCENT_COLOR, localization.e("remove"), game.getFont());
+
+
+
+        buildDialogs();
+
+        layoutButton(game.roomType);
+
+    }
+
+	
+    private void deleteSelected(){
+
+        removeLabel.setVisible(false);
+
+        GameData msg = new GameData(12);
+
+        msg.height = 17;
+        // pieces is this same list object, not a copy, and it is cleared right after sending.
+        msg.pieces = selectedFriends;
+
+        game.app.sendMessage(msg);
+
+        selectedFriends.clear();
+
+    }
+
+    private void setRowsEnabled(boolean enabled){
+        synchronized (lock) {
+            // true disables every toggle and hides the remove label; false re-enables them and
+            // shows the label only if friends are selected. lockRows passes true, cancelInvite
+            // false.
+            removeLabel.setVisible(enabled ?!enabled : selectedFriends .size() > 0);
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).getToggleButton().setDisabled(enabled);
+
+            }
+        }
+    }
+    private String formatName(GameRecord2 player){
+
+        String playerName = player.getName();
+
+        layout.setText(game.getFont(), playerName);
+
+       // The 0.4 matches the name column width in buildLayout; with a 980-wide header, names wider
+       // than 392 use the short form.
+       return layout.width > headerTable.getWidth() * 0.4f ? player.getShortName() : playerName;
+		
+    }
+
+    private void buildDialogs(){
+
+        deleteLabel = deleteDialog.addLabel(localization.d("confirm_delete", selectedFriends.size()), Color.WHITE);
+
+        deleteDialog.addButton(localization.e("ok"),okTouchListener, 1);
+
+        deleteDialog.addButton(localization.e("cancel"), cancelTouchListener, 0);
+
+        deleteDialog.addDismissListener(null);
+
+
+        // Exactly 30 rows; buildLayout and populateRows index them assuming that count.
+        for (int i=0; i<30;i++){
+            rows.add(new InviteButtons(game,checkListener, inviteListener,cancelInviteListener, selectTouchListener));
+        }
+
+        // Used as the height of every list row and of the remove label.
+        labelHeight = accountLabel.getHeight()+game.thirdSpan;
+
+    }
+
+    private void showStats(GameRecord2 guest){
+
+        // Filled to match the rows buildLayout labels: elo from getLevel, level from getStage,
+        // wins from getMoveCount, losses from getDepth, draws from getTurnCount.
+        statsLabels.getNameLabel().setText(""+guest.getLevel());
+        statsLabels.getLevelLabel().setText(""+guest.getStage());
+        statsLabels.getScoreLabel().setText(""+guest.getMoveCount());
+        statsLabels.getRankLabel().setText(""+guest.getDepth());
+        statsLabels.getStatusLabel().setText(""+guest.getTurnCount());
+
+    }
+    public void toggleSelection(TextButton button){
+        try {
+            int index = Integer.parseInt(button.getName());
+            synchronized (lock) {
+                // Checked adds the friend to the delete selection and collapses the row; unchecked
+                // removes it, matching by equals.
+                if (button.isChecked()) {
+
+                    rows.get(index).collapse();
+                    selectedFriends.add(friends.get(index));
+
+
+                } else {
+                    rows.get(index).expand();
+                    selectedFriends.remove(friends.get(index));
+
+                }
+                removeLabel.setVisible(selectedFriends.size() > 0);
+				
+                if (listTable.getCell(statsTable) != null)
+                    listTable.getCell(statsTable).setActor(rows.get(checkedSlot).getStatusLabel());
+
+				
+            }
+        }catch(Exception e){
+        }
+
+    }
+
+
+    /**
+     * Returns null when no friend matches; a null name throws inside the try and also yields null.
+     */
+    public GameRecord2 findFriend(String name){
+        try {
+            for (int i = 0; i < friends.size(); i++) {
+
+                if (name.equals(friends.get(i).getName())) {
+
+                    return friends.get(i);
+                }
+            }
+        }catch (Exception e){
+			
+        }
+        return null;
+    }
+
+    public Table getHeaderTable(){
+
+        return headerTable;
+    }
+
+    public Button getFriendButton(){
+
+        return friendButton;
+    }
+
+    public List<GameRecord2> getFriends(){
+
+        return friends;
+    }
+
+
+    public void cancelInvite(){
+
+        // Undoes lockRows for the same selectedSlot.
+        rows.get(selectedSlot).hideCancel();
+
+        setRowsEnabled(false);
+
+
+
+        game.matchController.setTarget(null);
+    }
+
+    public void layoutButton(int tableWidth){
+        float buttonWidth = friendButton.getWidth();
+
+        // Only widens the button, never narrows it; it is then centred at friendPanel's centre
+        // plus tableWidth/2 in integer division, so 301 gives an offset of 150.
+        if (buttonWidth<tableWidth){
+
+            friendButton.setWidth(tableWidth);
+        }
+
+        friendButton.setPosition(game.friendPanel.getCenterX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
+        friendButton.setName("5");
+        friendButton.addListener(game.tabTouchListener);
+        stage.e(friendButton);
+    }
+
+    public void buildLayout(){
+
+        // All column widths below derive from this, so rootTable must already have its width; with
+        // a root of 1000, the header is 980 and the columns are 49, 392, 196, 147 and 196.
+        headerTable.setWidth(game.rootTable.getWidth()*0.98f);
+
+        headerTable.align(2);
+
+        headerTable.padTop(game.halfSpan);
+
+        headerTable.row().colspan(5).padBottom(game.thirdSpan);
+
+        headerTable.add(UiFactory.createAlignedLabel(localization.e("friend_list"), game.getFont(), 1));
+
+        headerTable.row().colspan(5);
+
+        headerTable.add(statusLabel);
+        headerTable.row().colspan(5);
+
+        headerTable.add(listTable);
+
+        headerTable.row().colspan(5).padBottom(game.halfSpan);
+
+
+        removeLabel.setVisible(false);
+        removeLabel.addListener(confirmTouchListener);
+
+        listTable.setVisible(false);
+
+        listTable.row();
+        listTable.add().width(headerTable.getWidth()*0.05f);
+        listTable.add().width(headerTable.getWidth()*0.4f);
+        listTable.add().width(headerTable.getWidth()*0.2f);
+        listTable.add().width(headerTable.getWidth()*0.15f);
+        listTable.add().width(headerTable.getWidth()*0.2f);
+        listTable.row().padBottom(game.thirdSpan);
+        listTable.add();
+        listTable.add(accountLabel).left();
+        listTable.add();
+        listTable.add();
+        listTable.add(removeLabel).height(labelHeight).center().fillX();
+
+        // Each friend takes two table rows: the buttons, then a full-width status label whose cell
+        // statsTable temporarily replaces.
+        for (int i=0; i< 30 ;i++){
+
+            listTable.row();
+            listTable.add();
+            listTable.add(rows.get(i).getNameButton()).height(labelHeight).width(headerTable.getWidth()*0.4f).left();
+            ((TextButton)listTable.add(rows.get(i).getInviteButton()).height(labelHeight).getActor()).setName(""+i);
+            ((TextButton)listTable.add(rows.get(i).getCancelButton()).height(labelHeight).getActor()).setName(""+i);
+            listTable.add(rows.get(i).getToggleButton()).width(game.halfSpan).height(labelHeight);
+            listTable.row();
+            listTable.add(rows.get(i).getStatusLabel()).colspan(5);
+
+        }
+        
+
+        statsTable.setWidth(headerTable.getWidth() * 0.98f);
+        statsTable.align(2);
+
+        statsTable.padTop(game.thirdSpan);
+        statsTable.row().padBottom(game.thirdSpan);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createAlignedLabel(localization.e("elo"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getNameLabel()).width(headerTable.getWidth() * 0.2f);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.row().padBottom(game.thirdSpan);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createAlignedLabel(localization.e("level"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getLevelLabel()).width(headerTable.getWidth() * 0.2f);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.row().padBottom(game.thirdSpan);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_win"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getScoreLabel()).width(headerTable.getWidth() * 0.2f);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.row().padBottom(game.thirdSpan);
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_lose"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getRankLabel()).width(headerTable.getWidth() * 0.2f);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.row().padBottom(game.halfSpan);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_draw"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getStatusLabel()).width(headerTable.getWidth() * 0.2f);
+
+        statsTable.add().width(headerTable.getWidth() * 0.25f);
+    }
+
+    public boolean canSelect(Button button){
+        // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
+        return (game.matchController.getActiveMatches()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
+    }
+    public void removeFriends(List<GameRecord2> data){
+
+        try {
+            // removeAll matches by equals; the rows are then redrawn from the start.
+            synchronized (friends) {
+                friends.removeAll(data);
+                populateRows(friends);
+            }
+        }catch (Exception e){
+
+        }
+    }
+    public void reset2(){
+
+        selectedSlot=0;
+
+        selectedFriends.clear();
+
+        friends.clear();
+
+        removeLabel.setVisible(false);
+        lastInviteTime=0;
+        // Cleared so the next requestFriends sends its request again.
+        listLoaded =false;
+        listTable.setVisible(false);
+    }
+    public void setStatus(String msg){
+        statusLabel.setText(msg);
+
+    }
+
+    public void lockRows(){
+        rows.get(selectedSlot).showCancel();
+
+        setRowsEnabled(true);
+    }
+    public void populateRows(List<GameRecord2> data) {
+
+        if (data == null) return;
+        synchronized (friends) {
+
+
+            // Keeps the caller's list itself, not a copy; addFriend and removeFriends then change
+            // that same list.
+            this.friends = data;
+
+            // Only 30 rows exist; with 45 friends, 30 are shown and the button count reads 30.
+            int items = friends.size() > 30 ? 30 : friends.size();
+
+            listTable.setVisible(items > 0);
+
+
+            // All rows are cleared first so rows past the new count stay blank.
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).reset();
+            }
+
+
+            if (items == 0) {
+                statusLabel.setText(localization.e("friend_empty"));
+            } else {
+                statusLabel.setText("");
+
+                for (int i = 0; i < items; i++) {
+                    // Expiry is set to now plus 900000 ms, which is 15 minutes.
+                    friends.get(i).setTimestamp(System.currentTimeMillis()+ 900000L);
+                    rows.get(i).setNameText(formatName(friends.get(i)));
+                    // The row name is its index, which the listeners parse back into friends.
+                    rows.get(i).setName(""+i);
+
+                    rows.get(i).showButtons();
+
+                }
+            }
+
+            friendButton.setText(localization.d("friend", items));
+
+
+            listLoaded = true;
+        }
+    }
+
+    public void updateFriend(GameRecord2 opponent){
+
+
+            GameRecord2 friend = findFriend(opponent.getName());
+            // Unknown names are ignored; row and stats labels are not refreshed here.
+            if (friend != null) {
+
+                friend.setLevel(opponent.getLevel());
+                friend.setStage(opponent.getStage());
+
+                friend.setMoveCount(opponent.getMoveCount());
+                friend.setDepth(opponent.getDepth());
+                friend.setTurnCount(opponent.getTurnCount());
+
+                friend.setTimestamp(System.currentTimeMillis()+ 900000L);
+            }
+    }
+    public void sendInvite(){
+        game.matchController.resetState();
+        game.matchController.clearPending();
+
+        GameData msg  = new GameData(5);
+
+        msg.height = 47;
+        msg.sessionToken = game.getSelectedName();
+        msg.backupState = game.app.getPlayer();
+
+        game.app.sendMessage(msg);
+    }
+    public void addFriend(GameRecord2 record){
+
+        synchronized (friends) {
+            friends.add(record);
+            populateRows(friends);
+        }
+    }
+    public void requestFriends(){
+
+        // Sent only until populateRows marks the list loaded; reset2 allows it again.
+        if (!listLoaded) {
+            GameData msg = new GameData(12);
+            msg.height =15;
+            msg.mainState = game.app.getPlayer();
+
+            game.app.sendMessage(msg);
+        }
+    }
+}

@@ -1,0 +1,542 @@
+package app.ads.ui;
+
+import b.a.a.v.a.b_2;
+
+import app.auth.AuthScreen;
+import app.auth.LobbyScreen;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.ui.match.CountdownCircle;
+import app.ui.game.widgets.FriendButtons;
+import app.ui.game.widgets.FriendRow;
+import app.ui.UiFactory;
+import app.ui.texture.TextureCache;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lobby panel that looks up one player by name and shows the result in a single row with info,
+ * invite, cancel and add-friend buttons. The info button toggles a stats table under it.
+ */
+public class FriendSearchPanel {
+
+    private final LobbyScreen context;
+    protected final TextField searchField;
+    private final Table mainTable, resultTable, statsTable;
+    private final ImageButton toggleButton;
+    private final Label accountLabel, messageLabel;
+    private final ImageButton searchButton;
+    private final List<GameRecord2> results;
+    private final List<FriendButtons> rows;
+    private final FriendRow stats;
+    private final I18NBundle bundle;
+    private final int screenWidth, screenHeight;
+    private CountdownCircle scroller;
+    private float rowHeight;
+    private int selectedIndex;
+    private long lastActionTime;
+    private final b.a.a.v.a.h stage;
+    private final GlyphLayout measureLayout = new GlyphLayout();
+
+    public FriendSearchPanel(LobbyScreen context, b.a.a.v.a.h stage) {
+        this.context = context;
+        this.stage = stage;
+        bundle = context.bundle;
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
+        this.mainTable = new Table();
+        this.resultTable = new Table();
+        this.statsTable = new Table();
+        // The same texture is passed for all three images, so the toggle button looks the same in
+        // each of them.
+        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), false);
+        // Both lists are sized for the single result row that every loop in this class uses (bound
+        // 1).
+        this.results = new ArrayList<>(1);
+        this.rows = new ArrayList<>(1);
+        this.stats = new FriendRow(context);
+
+        this.accountLabel = UiFactory.createLabel(bundle.get("account"), context.getFont(), 8);
+        this.messageLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", context.getSmallFont());
+        messageLabel.setWrap(true);
+        // Must come after accountLabel is created, because rowHeight is read from its height. The
+        // listeners handed to the rows are field initializers, so they already exist when this
+        // runs.
+        initRows();
+        searchButton = UiFactory.createImageButton(TextureCache.getInstance().get("search_up"), TextureCache.getInstance().get("search_down"), TextureCache.getInstance().get("search_up"), true);
+
+        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.getIconSize());
+        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.getIconSize());
+        this.searchField = UiFactory.createTextField("", context.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
+
+       // Needs stage and toggleButton, which are both assigned above.
+       initScroller(context.roomType);
+    }
+
+    /**
+     * Checks the field before a search and returns true only when search() should run. The field
+     * is normalized in place (trimmed, lowercased), so search() reads the normalized text.
+     * Rejections show a message and hide the results. The 700 ms throttle rejects silently and
+     * leaves the results visible.
+     */
+    private boolean trySearch() {
+        // States above 2 block searching; challengeListener accepts taps only below 3, so both use
+        // the same cutoff.
+        if (context.matchController.getState() > 2) {
+            return false;
+        }
+       String message;
+       statsTable.setVisible(false);
+       stage.F(searchField);
+       Gdx.input.setOnscreenKeyboardVisible(false);
+       searchField.setText(searchField.getText().trim().toLowerCase());
+       if (!context.resources.isValidName(searchField.getText())) {
+           message = bundle.format("search_username_invalid", 3, 16);
+       } else if (searchField.getText().isEmpty() ||
+           searchField.getText().length() < 3) {
+            message = bundle.format("search_emty", 3);
+        } else if (searchField.getText().equals(context.app.getUser().getName())) {
+            message = bundle.get("search_myself");
+        } else {
+            // lastActionTime is shared with the challenge throttle. A search at t=1000 ms makes a
+            // challenge tap at t=1500 ms return early (500 < 1000).
+            if (System.currentTimeMillis() - lastActionTime < 700L) {
+                return false;
+            }
+            lastActionTime = System.currentTimeMillis();
+            searchField.setText(searchField.getText().trim());
+            return true;
+        }
+        showMessage(message);
+        resultTable.setVisible(false);
+        return false;
+    }
+
+    public void scrollToBottom() {
+        if (!toggleButton.isDisabled()) {
+          scroller.reset(100);
+        }
+    }
+
+    public void scrollToTop() {
+        scroller.reset(0);
+    }
+
+    /**
+     * Used when the tapped row is already the pending opponent. The controller is stopped and
+     * reset before the type-5 message with height 47 is sent.
+     */
+    private void removeFriend() {
+        context.matchController.stop();
+        context.matchController.reset();
+        GameData message = new GameData(5);
+        message.height = 47;
+        message.backupState = context.app.getUser();
+        message.sessionToken = context.getSelectedName();
+        context.app.send(message);
+    }
+
+    private void search() {
+        Gdx.input.setOnscreenKeyboardVisible(false);
+        showMessage(bundle.get("searching"));
+        // The local friend list is checked first. The server is asked (type 12, height 16) only
+        // when the name is not found there.
+        GameRecord2 searchInFriend = context.friendListPanel.findFriend(searchField.getText());
+        if (searchInFriend != null) {
+            showFriend(searchInFriend);
+        } else {
+            GameData message = new GameData(12);
+            message.height = 16;
+            message.player1 = searchField.getText();
+            context.app.send(message);
+        }
+    }
+
+    private void showMessage(String message) {
+        messageLabel.setText(message);
+        // Clearing first stops a running sequence from an earlier message from acting on the new
+        // text.
+        messageLabel.clearActions();
+        messageLabel.addAction(Actions.u(Actions.w(), Actions.d(60.0F), Actions.i()));
+    }
+
+    private void initRows() {
+        for (int i = 0; i < 1; i++) {
+            rows.add(new FriendButtons(context,
+                    infoListener, challengeListener, inviteListener, addFriendListener));
+        }
+        // Row height is the account label's height plus one thirdSpan.
+        rowHeight = this.accountLabel.getHeight() + this.context.thirdSpan;
+    }
+
+    public void setMessage(String message) {
+        messageLabel.setText(message);
+    }
+
+    /**
+     * Paired with resetRow(), which undoes both changes for the same selectedIndex and also clears
+     * the opponent name.
+     */
+    public void showRowButtons() {
+        rows.get(selectedIndex).getCancelButton().setVisible(true);
+        rows.get(selectedIndex).getInviteButton().setDisabled(true);
+    }
+
+    public void showFriend(GameRecord2 searchInFriend) {
+        try {
+            showMessage("");
+            results.clear();
+            for (int i = 0; i < 1; i++) {
+                rows.get(i).hideAll();
+            }
+            // A null record leaves the results cleared and hidden.
+            if (searchInFriend != null) {
+                results.add(searchInFriend);
+                resultTable.setVisible(true);
+            } else {
+                resultTable.setVisible(false);
+                return;
+            }
+            for (int i = 0; i < results.size(); i++) {
+                // The button name holds the row index as text; the listeners parse it back with
+                // Integer.parseInt to find the record in results.
+                rows.get(i).getNameButton().setName("" + i);
+                rows.get(i).getNameButton().setText(displayName(results.get(i)));
+                // 900000 ms is 15 minutes after the moment the record is shown.
+                results.get(i).setTimestamp(System.currentTimeMillis() + 900000L);
+                // The row is told whether this player is already in the friend list.
+                rows.get(i).show(context.friendListPanel.getFriends().contains(results.get(i)));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    private final InputListener infoListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // Returning true is what makes scene2d deliver the matching touchUp to this listener.
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            int index = Integer.parseInt(((Button) event.c()).getName());
+            // Each tap flips visibility, and the labels are refilled from the tapped row's record.
+            statsTable.setVisible(!statsTable.isVisible());
+            stats.getNameLabel().setText(results.get(index).getLevel() + "");
+            stats.getLevelLabel().setText(results.get(index).getStage() + "");
+            stats.getScoreLabel().setText(results.get(index).getMoveCount() + "");
+            stats.getRankLabel().setText(results.get(index).getDepth() + "");
+            stats.getStatusLabel().setText(results.get(index).getTurnCount() + "");
+        }
+    };
+
+    private final InputListener inviteListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            try {
+                b_2 b = (Button) event.c();
+                selectedIndex = Integer.parseInt(b.getName());
+                context.matchController.stop();
+                context.setReadyIconVisible(false);
+                context.showToast(bundle.get("invite_canceling"));
+                context.matchController.setState(0);
+                GameData message = new GameData(5);
+                message.height = 49;
+                message.mainState = context.app.getUser();
+                message.backupState = results.get(selectedIndex);
+                message.sessionToken = context.getSelectedName();
+                context.app.send(message);
+            } catch (Exception e) {
+                showMessage(bundle.format("action_error"));
+                context.setReadyIconVisible(false);
+            } finally {
+                context.matchController.setOpponentName(null);
+            }
+        }
+    };
+
+    private final InputListener challengeListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // A balance of zero or less shows the warning and swallows the touch, so touchUp never
+            // runs.
+            if (context.app.getUser().getBalance() <= 0) {
+                context.showBalanceWarning();
+                return false;
+            }
+            return context.matchController.getState() < 3 && !((Button) event.c()).isDisabled();
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            try {
+                // 1000 ms throttle, measured from the last challenge or accepted search.
+                if (System.currentTimeMillis() - lastActionTime < 1000L) {
+                    return;
+                }
+                Button button1 = (Button) event.c();
+                selectedIndex = Integer.parseInt(button1.getName());
+                // Tapping the row of the current opponent takes the removeFriend() path. That path
+                // does not update lastActionTime.
+                if (results.get(selectedIndex).getName().equals(context.matchController.getOpponentName())) {
+                    removeFriend();
+                } else {
+                    if (!context.matchController.isRunning()) {
+                        context.matchController.start();
+                    }
+                    context.onInviteStarted();
+                    GameData message = new GameData(5);
+                    message.mainState = context.app.getUser();
+                    message.backupState = results.get(selectedIndex);
+                    message.height = 45;
+                    message.clock = context.profilePanel.getClock();
+                    // The search panel is disabled only when the send reports success. On failure
+                    // the row buttons are restored.
+                    if (context.app.send(message)) {
+                        context.searchPanel.setEnabled(false);
+                    } else {
+                        context.showToast(bundle.get("send_error"));
+                        resetRow();
+                    }
+                    // Reached after both send outcomes, so a failed send still starts the 1000 ms
+                    // wait.
+                    lastActionTime = System.currentTimeMillis();
+                }
+            } catch (Exception e) {
+                showMessage(bundle.format("action_error"));
+            }
+        }
+    };
+
+    protected final InputListener searchListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // touchUp, and so search(), runs only when validation passes here.
+            return trySearch();
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            search();
+        }
+    };
+
+    private final InputListener enterKeyListener = new InputListener() {
+        @Override
+        public boolean keyUp(InputEvent event, int keycode) {
+            // 66 is the Enter key code
+            if (keycode != 66) {
+                return false;
+            }
+            // A rejected search lets the key event go on to other listeners.
+            if (!trySearch()) {
+                return false;
+            }
+            new Thread(this::runSearch).start();
+            return super.keyUp(event, keycode);
+        }
+
+        private void runSearch() {
+            search();
+        }
+    };
+
+    private final InputListener addFriendListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            if (((Button) event.c()).isDisabled()) {
+                return false;
+            }
+           // The friend list is capped at 30. A full list shows the message and rejects the touch.
+           if (context.friendListPanel.getFriends().size() >= 30) {
+                showMessage(bundle.format("friend_list_full", 30));
+                return false;
+            }
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            try {
+                Button b = (Button) event.c();
+                // The button is disabled at once, so a second tap is refused in touchDown while
+                // the type-12/height-18 request is pending.
+                b.setDisabled(true);
+                int addFriendIndex = Integer.parseInt(b.getName());
+                GameData data = new GameData(12);
+                data.height = 18;
+                data.mainState = context.app.getUser();
+                data.backupState = results.get(addFriendIndex);
+                context.app.send(data);
+                showMessage(bundle.format("processing"));
+            } catch (Exception e) {
+                showMessage(bundle.format("action_error"));
+            }
+        }
+    };
+
+    /**
+     * 0.38 of the main table width matches the name column set in buildLayout(). With a 500 px
+     * table, names wider than 190 px use the short name. Before buildLayout() the width is 0, so
+     * any non-empty name uses the short name.
+     */
+    private String displayName(GameRecord2 record) {
+        String displayName = record.getName();
+        measureLayout.setText(context.getFont(), displayName);
+        if (measureLayout.width > mainTable.getWidth() * 0.38f) {
+            displayName = record.getShortName();
+        }
+        return displayName;
+    }
+
+    public Table getMainTable() {
+        return mainTable;
+    }
+
+    public Button getToggleButton() {
+        return toggleButton;
+    }
+
+    public float getToggleX() {
+        return toggleButton.getX();
+    }
+
+    public void hideResults() {
+        resultTable.setVisible(false);
+    }
+
+    public void resetRow() {
+        rows.get(selectedIndex).getCancelButton().setVisible(false);
+        rows.get(selectedIndex).getInviteButton().setDisabled(false);
+        context.matchController.setOpponentName(null);
+    }
+
+    public void initScroller(int roomType) {
+        int size = roomType;
+        // size * 4 is computed as an int and then divided as a float. With width 1080 and size 90,
+        // x = 1080 - 120 = 960; with height 1920, y = 1920 - 99 = 1821.
+        float x = screenWidth - size * 4 / 3f;
+        float y = screenHeight - size * 1.1f;
+        toggleButton.setName("" + 4);
+        toggleButton.addListener(context.tabTouchListener);
+        scroller = new CountdownCircle(stage, x, y, toggleButton, context.assetPrefix, context.getMaxPlayers(), size);
+    }
+
+    /**
+     * Call once: each call adds another listener to searchField and searchButton and adds another
+     * set of rows to the tables.
+     */
+    public void buildLayout() {
+        mainTable.setWidth(context.container.getWidth() * .98f);
+        // 2 is libgdx Align.top.
+        mainTable.align(2);
+        mainTable.padTop(context.halfSpan);
+        mainTable.row().colspan(4).padBottom(context.halfSpan);
+        mainTable.add(UiFactory.createLabel(bundle.get("search_title"), context.getFont(), 1));
+        // 16 matches the upper bound given in the invalid-name message in trySearch().
+        searchField.setMaxLength(16);
+        searchField.setMessageText(bundle.get("friend_name_search"));
+        searchField.addListener(enterKeyListener);
+        searchButton.addListener(searchListener);
+        mainTable.row().padBottom(context.thirdSpan);
+        mainTable.add().colspan(1).width(mainTable.getWidth() * .15f);
+        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(context.resources.inputHeight);
+        mainTable.add(searchButton).width(context.resources.inputHeight * 1.3f).height(context.resources.inputHeight).left();
+        mainTable.add();
+        mainTable.row().colspan(4);
+        mainTable.add(messageLabel).width(mainTable.getWidth());
+        mainTable.row().colspan(4);
+        mainTable.add(resultTable);
+        resultTable.setVisible(false);
+        resultTable.row().padBottom(context.thirdSpan);
+        // The four column widths add up to 0.98 of the main table. The first one (0.38) is the
+        // limit displayName() measures against.
+        resultTable.add().width(mainTable.getWidth() * .38f);
+        resultTable.add().width(mainTable.getWidth() * .2f);
+        resultTable.add().width(mainTable.getWidth() * .15f);
+        resultTable.add().width(mainTable.getWidth() * .25f);
+        resultTable.row().padBottom(context.thirdSpan);
+        resultTable.add(accountLabel).left();
+        resultTable.add();
+        resultTable.add();
+        resultTable.add();
+        for (int i = 0; i < 1; i++) {
+            resultTable.row().padBottom(context.halfSpan);
+            resultTable.add(rows.get(i).getNameButton()).height(rowHeight).width(mainTable.getWidth() * .38f);
+            // The invite, cancel and add-friend buttons are named with the row index so that their
+            // listeners can locate the record.
+            resultTable.add(rows.get(i).getInviteButton()).height(rowHeight).width(mainTable.getWidth() * .2f)
+                    .getActor().setName("" + i);
+            resultTable.add(rows.get(i).getCancelButton()).height(rowHeight).width(mainTable.getWidth() * .15f)
+                    .getActor().setName("" + i);
+            resultTable.add(rows.get(i).getAddFriendButton()).height(rowHeight).width(mainTable.getWidth() * .25f)
+                    .getActor().setName("" + i);
+        }
+        statsTable.setVisible(false);
+        statsTable.row().padBottom(context.thirdSpan);
+        // The five stats columns add up to the full main table width (0.25 + 0.25 + 0.05 + 0.2 +
+        // 0.25).
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(bundle.get("elo"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(stats.getNameLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(bundle.get("level"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(stats.getLevelLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_win"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(stats.getScoreLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(stats.getRankLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(stats.getStatusLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add().width(mainTable.getWidth() * .25f);
+        mainTable.row().colspan(4);
+        mainTable.add(statsTable);
+    }
+
+    public void reset() {
+        messageLabel.setText("");
+        selectedIndex = 0;
+        searchField.setText("");
+        results.clear();
+        resultTable.setVisible(false);
+        statsTable.setVisible(false);
+        // Zero means the next search or challenge is not throttled.
+        lastActionTime = 0;
+    }
+}

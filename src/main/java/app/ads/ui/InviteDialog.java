@@ -1,0 +1,478 @@
+package app.ads.ui;
+
+import app.auth.AuthScreen;
+import app.auth.LobbyScreen;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.ui.UiFactory;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.l;
+
+/**
+ * Shows a received invite with accept and deny buttons, and runs two one-second countdown threads:
+ * an outgoing one for invites this player sent and an incoming one for invites received. Each
+ * thread's finally block resets state to 0 unless it is 5, so stopping a countdown also ends the
+ * invite locally.
+ */
+public class InviteDialog {
+
+    private b.a.a.v.a.g acceptListener;
+    private int state;
+    private final int width;
+    private final b.a.a.v.a.h stage;
+    private final LobbyScreen game;
+    private final l strings;
+    private Thread incomingThread;
+    private int incomingCountdown;
+    private int outgoingCountdown;
+    private final Label opponentLabel;
+    private final Label eloLabel;
+    private final AuthScreen metrics;
+    private final Label totalTimeLabel;
+    private final Label perTimeLabel;
+    private final Label accumulationTimeLabel;
+    private final TextButton acceptButton;
+    private final TextButton denyButton;
+    private b.a.a.v.a.g denyListener;
+    private boolean outgoingActive;
+    private boolean incomingActive;
+    public final Object lock;
+    private GameRecord2 invitee;
+    private final TextButton countdownButton;
+    private final Table table;
+    private final Label countdownLabel;
+    private String targetName;
+    private Thread outgoingThread;
+
+    public InviteDialog(final LobbyScreen game, final b.a.a.v.a.h stage) {
+        this.incomingCountdown = -1;
+        this.outgoingCountdown = -1;
+        // Starts as an empty string rather than null; reset and the incoming countdown cleanup
+        // restore the empty string.
+        this.targetName = "";
+        this.state = 0;
+        this.acceptListener = new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                // With no lives left, the press declines the invite instead of accepting it and
+                // returns false.
+                if (game.app.getPlayer().getLives() <= 0) {
+                    game.onInvalidLife();
+                    declineInvite();
+                    return false;
+                }
+                // Accepting is only taken up in state 1 or 2, the values onInvited sets.
+                return InviteDialog.this.getState() == 1 || InviteDialog.this.getState() == 2;
+            }
+
+            @Override
+            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                // Stopping the incoming countdown runs its finally block. That block hides the
+                // actions, clears the target name and resets state to 0 unless it is already 5.
+                InviteDialog.this.stopIncomingCountdown();
+                InviteDialog.this.hideButtons();
+                final GameData gameData = new GameData(5);
+                gameData.height = 47;
+                // The reply goes to the name onInvited stored from the incoming invite.
+                gameData.sessionToken = game.getSelectedName();
+                gameData.backupState = game.app.getPlayer();
+                game.app.send(gameData);
+            }
+        };
+        this.denyListener = new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                return true;
+            }
+
+            @Override
+            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                InviteDialog.this.onDenyClicked();
+            }
+        };
+        this.lock = new Object();
+        this.game = game;
+        this.strings = game.bundle;
+        this.metrics = game.resources;
+        this.stage = stage;
+        this.width = b.a.a.g.b.getWidth();
+        this.table = new Table();
+        this.countdownLabel = UiFactory.createLabel("", game.getSmallFont(), 1);
+        this.countdownButton = UiFactory.createTextButton("", game.getSmallFont());
+        this.acceptButton = UiFactory.createTextureButton(this.strings.e("accept"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.ACCENT_COLOR);
+        this.acceptButton.addListener(this.acceptListener);
+
+        this.denyButton = UiFactory.createTextureButton(this.strings.e("deny"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.PANEL_COLOR);
+        this.denyButton.addListener(this.denyListener);
+        this.opponentLabel = UiFactory.createLabel("", game.getFont(), 16);
+        this.eloLabel = UiFactory.createLabel("", game.getFont(), 16);
+        this.totalTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
+        this.perTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
+        this.accumulationTimeLabel = UiFactory.createLabel("0", game.getFont(), 16);
+        layoutCountdown(game.roomType);
+    }
+
+    public synchronized void startInviteCountdown(final String prefix, final String msgForTimeOut) {
+        // A second call while an outgoing countdown runs does nothing, so at most one outgoing
+        // thread is started at a time.
+        if (this.outgoingActive) {
+            return;
+        }
+        this.outgoingActive = true;
+        this.game.setReadyIconVisible(true);
+        this.outgoingCountdown = this.game.app.getSettings().getInviteTimeout();
+        (this.outgoingThread = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    // With a timeout of 3, the label shows prefix+3, +2 and +1 one second apart,
+                    // and the loop ends about three seconds in. A timeout of 0 or less skips
+                    // straight to cleanup.
+                    while (outgoingActive && outgoingCountdown > 0) {
+                        countdownLabel.setText(prefix + outgoingCountdown);
+                        --outgoingCountdown;
+                        Thread.sleep(1000L);
+                    }
+                    // Reached only when the loop ends without an interrupt; an interrupted sleep
+                    // skips this notice. The state check also keeps the notice off after
+                    // onInviteCanceled, which sets state 0 before stopping the countdown.
+                    if (getState() == 3 || getState() == 7) {
+                        game.showNotice(msgForTimeOut);
+                    }
+                } catch (InterruptedException e) {
+                    // stopped early; the cleanup below still runs
+                } finally {
+                    // Cleanup runs on timeout and on interrupt alike; in state 5 both the state
+                    // and the ready icon are left untouched.
+                    if (getState() != 5) {
+                        game.setReadyIconVisible(false);
+                        setState(0);
+                    }
+                    outgoingActive = false;
+                    countdownLabel.setText("");
+                    game.friendPanel.enableInviteButtons();
+                    game.friendListPanel.resetInviteButtons();
+                }
+
+            }
+        })).start();
+    }
+
+    public boolean isIncomingIdle() {
+        return !this.incomingActive;
+    }
+
+    public void onDenyClicked() {
+        this.setTargetName("");
+        // The countdown cleanup would also set state 0, unless the state were 5.
+        this.setState(0);
+        this.stopIncomingCountdown();
+        this.hideButtons();
+        final GameData gameData = new GameData(5);
+        gameData.height = 52;
+        gameData.sessionToken = this.game.getSelectedName();
+        this.game.app.send(gameData);
+    }
+
+    public void reset() {
+        targetName = "";
+        state = 0;
+    }
+
+    public void setState(final int state) {
+        this.state = state;
+    }
+
+    public void setInvitee(final GameRecord2 invitee) {
+        this.invitee = invitee;
+    }
+
+    public void setTargetName(final String targetName) {
+        this.targetName = targetName;
+    }
+
+    public void stopIncomingCountdown() {
+        // Only the first call has effect. The flag is cleared before the interrupt so the loop
+        // also exits when the thread is not sleeping.
+        if (this.incomingThread != null && this.incomingActive) {
+            this.incomingActive = false;
+            this.incomingThread.interrupt();
+            this.countdownButton.setText("");
+        }
+    }
+
+    public void stopOutgoingCountdown() {
+        if (this.outgoingThread != null && this.outgoingActive) {
+            this.outgoingActive = false;
+            this.outgoingThread.interrupt();
+            this.countdownLabel.setText("");
+        }
+    }
+
+    public void updateInviteView(final GameData gameData) {
+        this.opponentLabel.setText(gameData.backupState.getName());
+        this.eloLabel.setText("" + gameData.backupState.getLevel());
+        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getTotalTime()));
+        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getPerTime()));
+        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
+        // clearListeners removes every listener on both buttons, so the ones for the current game
+        // type must be added back below.
+        this.acceptButton.clearListeners();
+        this.denyButton.clearListeners();
+        // Game type 5 is answered by this dialog; any other type goes to the search panel's play
+        // and cancel listeners.
+        if (gameData.gameType == 5) {
+            this.acceptButton.addListener(this.acceptListener);
+            this.denyButton.addListener(this.denyListener);
+        } else {
+            this.acceptButton.addListener(this.game.searchPanel.playListener);
+            this.denyButton.addListener(this.game.searchPanel.cancelListener);
+        }
+        // Disabled with no lives; both accept listeners also check lives on press.
+        acceptButton.setDisabled( game.app.getPlayer().getLives() <= 0 );
+
+        this.acceptButton.setVisible(true);
+        this.denyButton.setVisible(true);
+    }
+
+    public void sendInvite(final GameRecord2 invitee, final String selectedName) {
+        // Guards on lock, not on this; startInviteCountdown takes the monitor on this separately.
+        synchronized (this.lock) {
+            this.game.setSelectedName(selectedName);
+            // Set before the countdown starts because the countdown shows its timeout notice only
+            // in state 3 or 7. If a countdown is already running, the state and invitee are still
+            // replaced while the running countdown keeps its old prefix.
+            this.setState(3);
+            this.startInviteCountdown(this.strings.d("invite_to", invitee.getName(), this.game.profilePanel.getTotalTimeText(), this.game.profilePanel.getPerTimeText()), this.strings.e("invite_no_response"));
+            // Integer.parseInt("5") is 5. On tab 5 the friend list buttons are locked; on any
+            // other tab the friend panel buttons are disabled. The countdown cleanup re-enables
+            // both.
+            if (this.game.tabGroup.getCheckedIndex() == Integer.parseInt("5")) {
+                this.game.friendListPanel.lockInviteButtons();
+            } else {
+                this.game.friendPanel.disableInviteButtons();
+            }
+            // Kept so cancelPendingInvite can name the invitee.
+            this.setInvitee(invitee);
+        }
+    }
+
+    /**
+     * Unlike onDenyClicked, this does not set state itself. State returns to 0 (unless it is 5)
+     * only if a running countdown is stopped.
+     */
+    public void declineInvite() {
+        this.setTargetName("");
+        this.stopIncomingCountdown();
+        this.hideButtons();
+        final GameData gameData = new GameData(5);
+        gameData.height = 53;
+        gameData.sessionToken = this.game.getSelectedName();
+        this.game.app.send(gameData);
+    }
+
+    /**
+     * Sends the same decline as declineInvite for the given name, without touching this dialog's
+     * state, buttons or countdown.
+     */
+    public void sendDecline(final String name) {
+        final GameData gameData = new GameData(5);
+        gameData.height = 53;
+        gameData.sessionToken = name;
+        this.game.app.send(gameData);
+    }
+
+    public void onTargetCanceled(final GameData gameData) {
+        this.setState(0);
+        this.setTargetName("");
+        this.stopIncomingCountdown();
+        this.game.cancelCountdown();
+        this.game.showMessage(this.strings.d("invite_canceled_target", gameData.backupState.getName()),5);
+        this.game.gameScene.statusBar.showText(this.strings.d("invite_canceled_target", gameData.backupState.getName()),5);
+        this.hideActions();
+    }
+
+    public void cancelPendingInvite() {
+        // Sends at most once per invite because invitee is cleared after sending. The outgoing
+        // countdown keeps running.
+        if (this.invitee != null) {
+            final GameData gameData = new GameData(5);
+            gameData.height = 49;
+            gameData.mainState = this.game.app.getPlayer();
+            gameData.backupState = this.invitee;
+            this.game.app.send(gameData);
+            this.setInvitee(null);
+        }
+    }
+
+    public void onInviteCanceled(final GameData gameData) {
+        // State goes to 0 before the countdown stops, so a loop exit without an interrupt shows no
+        // timeout notice.
+        this.setState(0);
+        this.stopOutgoingCountdown();
+        this.game.showMessage(this.strings.d("invite_canceled", gameData.backupState.getName()) ,5);
+        this.game.friendPanel.enableInviteButtons();
+        this.game.friendListPanel.resetInviteButtons();
+    }
+
+    /**
+     * Unlike hideActions, this also clears the countdown text.
+     */
+    public void hideButtons() {
+        this.acceptButton.setVisible(false);
+        this.denyButton.setVisible(false);
+        this.countdownButton.setText("");
+    }
+
+    public Table getTable() {
+        return this.table;
+    }
+
+    public Button getCountdownButton() {
+        return this.countdownButton;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public String getTargetName() {
+        return this.targetName;
+    }
+
+    public void hideActions() {
+        this.acceptButton.setVisible(false);
+        this.denyButton.setVisible(false);
+    }
+
+    public void layoutCountdown(final int roomType) {
+
+        // The label is 90% of the screen width and centred: a width of 1000 gives a 900-wide label
+        // at x = 50.
+        countdownLabel.setWidth(width * .9f);
+        countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, game.panelWidth + game.thirdSpan);
+        countdownLabel.setWrap(true);
+        countdownLabel.setTouchable(b.a.a.v.a.i.disabled);
+        stage.e(countdownLabel);
+
+        // Two small-font lines tall, and placed below the label at 0.6 of thirdSpan instead of a
+        // full thirdSpan.
+        countdownButton.setHeight(game.getSmallFont().getLineHeight() * 2);
+        countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, game.panelWidth + game.thirdSpan * .6f);
+        countdownButton.addListener(game.tabTouchListener);
+        this.stage.e(this.countdownButton);
+    }
+
+    public void buildTable() {
+
+        // The width must be set first, because every column width below is a fraction of it.
+        table.setWidth( game.rootTable.getWidth() * .98f );
+        table.align(2);
+        table.padTop(game.halfSpan);
+        table.row().colspan(5).padBottom(game.halfSpan);
+        table.add(UiFactory.createLabel(strings.e("game_info"), game.getFont(), 1));
+        table.row().padBottom(game.thirdSpan);
+        // Label rows use columns of 5%, 40%, 5%, 40% and 10%, which add up to the full width.
+        table.add().width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.e("opponent"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(opponentLabel).width(table.getWidth() * .4f).right();
+        table.add().width(table.getWidth() * .1f);
+        table.row().padBottom(game.thirdSpan);
+        table.add().width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.e("elo"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(eloLabel).width(table.getWidth() * .4f).right();
+        table.add();
+        table.row().padBottom(game.thirdSpan);
+        table.add().width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.e("total_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(totalTimeLabel).right();
+        table.add();
+        table.row().padBottom(game.thirdSpan);
+        table.add().width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.e("per_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(perTimeLabel).right();
+        table.add();
+        table.row().padBottom(game.halfSpan);
+        table.add().width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.e("accumulation_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(accumulationTimeLabel).right();
+        table.add();
+        table.row().padBottom(game.thirdSpan);
+        table.add().width(table.getWidth() * .05f);
+        // Button row: a 5% gap, accept at 40%, a 5% gap, deny at 40%, then one unsized cell.
+        table.add(acceptButton).width(table.getWidth() * .4f).height(metrics.unit).center();
+        table.add().width(table.getWidth() * .05f);
+        table.add(denyButton).width(table.getWidth() * .4f).height(metrics.unit).center();
+        table.add();
+    }
+
+    public synchronized void startIncomingCountdown( final String prefix) {
+        if (this.incomingActive) {
+            return;
+        }
+        this.incomingActive = true;
+        // Hidden for incoming invites, whereas an outgoing countdown shows it.
+        this.game.setReadyIconVisible(false);
+        this.incomingCountdown = this.game.app.getSettings().getInviteTimeout();
+        (this.incomingThread = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    while (incomingActive && incomingCountdown > 0) {
+                        countdownButton.setText(prefix + incomingCountdown);
+                        // The same text is mirrored in the status bar, which cleanup clears.
+                        game.gameScene.statusBar.setCountdownText(prefix + incomingCountdown);
+                        --incomingCountdown;
+                        Thread.sleep(1000L);
+                    }
+                } catch (InterruptedException e) {
+                    // stopped early; the cleanup below still runs
+                } finally {
+                    incomingActive = false;
+                    hideActions();
+                    countdownButton.setText("");
+                    game.gameScene.statusBar.clearCountdownText();
+                    game.friendPanel.enableInviteButtons();
+                    game.friendListPanel.resetInviteButtons();
+                    setTargetName("");
+                    if (getState() != 5) {
+                        setState(0);
+                    }
+                }
+
+            }
+        }
+        )).start();
+    }
+
+    public void onInvited(final GameData gameData) {
+        this.game.gameScene.popup.close();
+        this.game.hideToast();
+        this.game.setSelectedName(gameData.sessionToken);
+        this.setTargetName(gameData.backupState.getName());
+        // Game type 4 gives state 2 and any other type gives state 1; acceptListener accepts only
+        // in these two states.
+        if (gameData.gameType == 4) {
+            this.setState(2);
+        } else {
+            this.setState(1);
+        }
+        this.updateInviteView(gameData);
+        this.game.friendListPanel.showInviter(gameData.backupState);
+        // If an incoming countdown is already running, this call leaves it as is, even though the
+        // view above already shows the new invite.
+        this.startIncomingCountdown( this.strings.d("invited_by", gameData.backupState.getName()));
+    }
+
+}

@@ -1,0 +1,279 @@
+package app.ads.ui;
+
+import app.auth.LobbyScreen;
+import app.chess.Cell2;
+import app.chess.GameData;
+import app.ui.UiFactory;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.l;
+
+/**
+ * Owns the play button. A tap either answers a pending invite or sends a new match request and
+ * waits up to 8 seconds for a reply.
+ */
+public class MatchmakingPanel {
+    private boolean waitingForResponse;
+    private boolean countdownActive;
+    private final TextButton playButton;
+    public b.a.a.v.a.g cancelListener;
+    private int countdown;
+    private final int width;
+    private Thread countdownThread;
+    private final b.a.a.v.a.h stage;
+    private final Object lock;
+    private final l strings;
+    private final LobbyScreen game;
+    private long lastClickTime;
+    private final Cell2 settings;
+    public b.a.a.v.a.g playListener;
+
+    public MatchmakingPanel(final LobbyScreen game, final b.a.a.v.a.h stage) {
+        this.lock = new Object();
+        this.cancelListener = new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                return true;
+            }
+
+            @Override
+            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                sendCancel();
+            }
+        };
+        // A press counts as a tap only if it stays within tolerance and does not come too soon
+        // after the last one.
+        this.dragListener = new b.a.a.v.a.g() {
+            private float startX;
+            // Applied per axis: a press at x = 100 counts for a release up to 110 and is dropped
+            // at 110.5.
+            private float tolerance = 10f;
+            private float startY;
+
+            @Override
+            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                startX = x;
+                startY = y;
+                return true;
+            }
+
+            private void startRequest() {
+                requestMatch();
+            }
+
+            @Override
+            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                // ignore drags that moved beyond the tolerance
+                if (x > startX + tolerance || x < startX - tolerance) {
+                    return;
+                }
+                if (y > startY + tolerance || y < startY - tolerance) {
+                    return;
+                }
+                // Taps less than 1500 ms apart are ignored. The time is recorded before the state
+                // check below, so a tap dropped there still restarts the window.
+                if (System.currentTimeMillis() - MatchmakingPanel.this.lastClickTime < 1500L) {
+                    return;
+                }
+                MatchmakingPanel.this.lastClickTime = System.currentTimeMillis();
+                // States above 2, such as 4 while requestMatch waits, drop the tap.
+                if (MatchmakingPanel.this.game.matchController.getState() > 2) {
+                    return;
+                }
+                try {
+                    game.hideToast();
+                    if (game.app.getPlayer().getLives() <= 0) {
+                        game.onInvalidLife();
+                        return;
+                    }
+                    // State 1 accepts the pending invite and state 2 joins. Only other states up
+                    // to 2 send a new request.
+                    final int state = MatchmakingPanel.this.game.matchController.getState();
+                    if (state == 1) {
+                        game.friendListPanel.acceptInvite();
+                        return;
+                    }
+                    if (state == 2) {
+                        joinGame();
+                        return;
+                    }
+                    // requestMatch blocks in wait for up to 8 seconds, so it runs on its own
+                    // thread rather than the input thread.
+                    new Thread( () -> startRequest() ).start();
+                } catch (Exception ex) {
+                    game.showToast( ex.getMessage() );
+                }
+            }
+        };
+        this.playListener = new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                // With no lives left, the pending match is cancelled and false is returned.
+                if (game.app.getPlayer().getLives() <= 0) {
+                    game.onInvalidLife();
+                    sendCancel();
+                    return false;
+                }
+                return true;
+            }
+
+            @Override
+            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+                joinGame();
+            }
+        };
+        this.game = game;
+        this.strings = game.bundle;
+        this.stage = stage;
+        this.width = b.a.a.g.b.getWidth();
+        this.settings = new Cell2(game.app.getSettings().getDefaultTotalTime(), game.app.getSettings().getDefaultPerTime(), game.app.getSettings().getDefaultAccumulationTime(), true);
+        this.playButton = UiFactory.createSkinButton(this.strings.e("play_now"), (game.getSkinPrefix() + "play_up"), (game.getSkinPrefix() + "play_down"), game.getFont(), game.isLargeScreen());
+    }
+
+    private void joinGame() {
+        this.game.matchController.stopIncomingCountdown();
+        this.game.matchController.hideButtons();
+        final GameData gameData = new GameData(4);
+        gameData.height = 41;
+        gameData.sessionToken = this.game.getSelectedName();
+        this.game.app.send(gameData);
+    }
+
+    /**
+     * If send reports failure, no state, flag or toast changes.
+     */
+    private void requestMatch() {
+        try {
+            final GameData gameData = new GameData(4);
+            gameData.height = 38;
+            gameData.clock = this.settings;
+            gameData.mainState = this.game.app.getPlayer();
+            if (!this.game.app.send(gameData)) {
+                return;
+            }
+            // State 4 marks the request as pending; after the wait, any other state counts as
+            // answered. getLock exposes the monitor so the wait can end early.
+            this.game.matchController.setState(4);
+            this.game.showToast(this.strings.e("processing"));
+            this.game.readyImage.setVisible(true);
+            this.waitingForResponse = true;
+            synchronized (this.lock) {
+                this.lock.wait(8000L);
+            }
+            // Still 4 after the wait means nothing answered within 8 seconds, so the request is
+            // dropped and state returns to 0.
+            if (this.game.matchController.getState() == 4) {
+                this.game.readyImage.setVisible(false);
+                this.game.matchController.setState(0);
+                this.waitingForResponse = false;
+                this.game.showNotice(this.strings.e("no_response"));
+            }
+        } catch (Exception ex) {
+            // Any exception, including an interrupted wait, resets state and the waiting flag
+            // without a notice.
+            this.game.setReadyIconVisible(false);
+            this.game.matchController.setState(0);
+            this.waitingForResponse = false;
+        }
+    }
+
+    public Object getLock() {
+        return this.lock;
+    }
+
+    public TextButton getPlayButton() {
+        return this.playButton;
+    }
+
+    public void layoutButton( final int y) {
+
+        playButton.addListener( dragListener );
+
+        float w = playButton.getWidth();
+        float h = playButton.getHeight();
+        // On large screens the size comes from scaledMargin: a margin of 40 gives a button of 140
+        // by about 36.8.
+        if ( game.isLargeScreen() ) {
+            w = game.scaledMargin * 3.5f;
+            h = w / 3.8f;
+            playButton.setSize( w, h );
+        }
+        // Centred horizontally: a width of 1000 and w of 140 give x = 430.
+        this.playButton.setPosition(this.width / 2 - w / 2.0f, y);
+        this.stage.e(this.playButton);
+    }
+
+    public boolean isWaitingForResponse() {
+        return this.waitingForResponse;
+    }
+
+    public synchronized void startCountdown(final String prefix) {
+        if (this.countdownActive) {
+            return;
+        }
+        this.countdownActive = true;
+        // Fixed at 15 one-second ticks, not the invite timeout from settings.
+        this.countdown = 15;
+        this.game.setReadyIconVisible(true);
+        (this.countdownThread = new Thread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    while (countdownActive && countdown > 0) {
+                        game.showToast( prefix + countdown );
+                        --countdown;
+                        Thread.sleep(1000L);
+                    }
+                    game.hideToast();
+                    // Shown only when the countdown runs out in state 7; an interrupt skips it.
+                    if (game.matchController.getState() == 7) {
+                        game.showToast(strings.e("finding_not_found"));
+                    }
+                } catch (InterruptedException ex) {
+                    // stopped early; the cleanup below still runs
+                } finally {
+                    // In state 5 both the state and the ready icon survive cleanup; any other
+                    // state returns to 0.
+                    if (game.matchController.getState() != 5) {
+                        game.setReadyIconVisible(false);
+                        game.matchController.setState(0);
+                    }
+                    countdownActive = false;
+                }
+            }
+
+
+        })).start();
+    }
+
+    /**
+     * Clears the local invite first, then sends the cancel with the default clock.
+     */
+    public void sendCancel() {
+        this.game.matchController.setTargetName("");
+        this.game.matchController.setState(0);
+        this.game.matchController.stopIncomingCountdown();
+        this.game.matchController.hideButtons();
+        final GameData gameData = new GameData(4);
+        gameData.height = 42;
+        gameData.sessionToken = this.game.getSelectedName();
+        gameData.clock = this.settings;
+        this.game.app.send(gameData);
+    }
+
+    public void setWaitingForResponse(final boolean waitingForResponse) {
+        this.waitingForResponse = waitingForResponse;
+    }
+
+    public void stopCountdown() {
+        if (this.countdownThread != null && this.countdownActive) {
+            this.countdownActive = false;
+            this.countdownThread.interrupt();
+        }
+        // The toast is hidden even when no countdown was running.
+        game.hideToast();
+    }
+
+    protected final b.a.a.v.a.g dragListener;
+}

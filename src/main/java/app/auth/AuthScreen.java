@@ -1,0 +1,530 @@
+package app.auth;
+
+import b.a.a.j;
+import b.a.a.k;
+
+import app.online.OnlineScreen;
+import app.chess.GameData;
+import app.ui.UiFactory;
+import app.ui.login.LoginScreen;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.utils.l;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.TreeMap;
+import java.util.regex.Pattern;
+
+/**
+ * Base class for the authentication screens.
+ * Sets up the Scene2D stage, the skin, the decoded word lists and the input handling.
+ * Concrete screens provide their own {@link #initUi()}, {@link #createWidgets()},
+ * {@link #bindListeners()} and {@link #setupScreen()} implementations.
+ */
+public abstract class AuthScreen implements LobbyListener {
+    /**
+     * Opaque light grey.
+     */
+    public static final Color PANEL_COLOR = new Color(-538976257);
+    public static final Color HIGHLIGHT_COLOR = Color.GOLD;
+    public static final Color ACCENT_COLOR = Color.OLIVE;
+    /**
+     * Font for titles.
+     */
+    protected BitmapFont fontTitle;
+    /**
+     * Large font.
+     */
+    protected BitmapFont fontLarge;
+    /**
+     * Small font.
+     */
+    protected BitmapFont fontSmall;
+    /**
+     * Smallest font.
+     */
+    protected BitmapFont fontTiny;
+    protected LobbyScreen controller;
+    /**
+     * One tenth of the screen width, in pixels.
+     */
+    public final int unit = (b.a.a.g.b.getWidth() / 10);
+    protected int layoutIndex;
+    /**
+     * Resolution directory prefix.
+     */
+    protected String resourceDir = "1440" + File.separator;
+    protected int scrollOffset;
+    /**
+     * Maps screen sizes to the resolution they use.
+     */
+    protected final TreeMap<Integer, Integer> breakpoints = new TreeMap<>();
+    /**
+     * Root application instance.
+     */
+    public final OnlineScreen app;
+    /**
+     * Localized strings.
+     */
+    public final l bundle;
+    /**
+     * Scene2D stage of this screen.
+     */
+    protected b.a.a.v.a.h stage;
+    /**
+     * Left panel image, animated by {@link #showPanels()}.
+     */
+    protected Image leftPanel;
+    /**
+     * Right panel image.
+     */
+    protected Image rightPanel;
+    /**
+     * Login view that handles responses and messages.
+     */
+    public final LoginScreen navigator;
+    /**
+     * Screen width in pixels at construction.
+     */
+    protected int screenWidth;
+    /**
+     * Screen height in pixels at construction.
+     */
+    protected int screenHeight;
+    protected Label titleLabel;
+    /**
+     * All weak/common passwords loaded from {@code simple_pass.txt}.
+     */
+    public final ArrayList<String> simplePasswords;
+    /**
+     * Words decoded from the {@code ba} resource.
+     */
+    public final HashMap<String, String> badWords;
+    /**
+     * Fragments decoded from the {@code fo} resource.
+     */
+    public final HashMap<String, String> forbiddenFragments;
+    /**
+     * UI skin loaded from {@code skin/glassy-ui.json}.
+     */
+    private final Skin skin;
+    /**
+     * Input processor combining the stage and the back-key listener.
+     */
+    private k inputMux;
+    protected boolean loading;
+    /**
+     * Character alphabet used to decode the obfuscated resource files.
+     */
+    private final char[] decodedChars = {'a', 'u', 'o', 'e', 'i', 'd', 't', 'n', 'f', 'k', 's', 'p', ' '};
+    /**
+     * Character alphabet corresponding to {@link #decodedChars} in the encoded resource files.
+     */
+    private final char[] encodedChars = {'B', '5', '7', '2', '0', '6', '@', '3', '1', '9', '8', '#', '4'};
+
+    /**
+     * Constructs an AuthScreen with the given application instance.
+     * Loads the skin and word lists and sets up the UI.
+     *
+     * @param app the base application instance
+     */
+    public AuthScreen(OnlineScreen app) {
+        this.app = app;
+        bundle = app.getStrings();
+        stage = new b.a.a.v.a.h(new com.badlogic.gdx.utils.u0.b_2());
+        screenWidth = b.a.a.g.b.getWidth();
+        screenHeight = b.a.a.g.b.getHeight();
+        simplePasswords = new ArrayList<>();
+        badWords = new HashMap<>();
+        forbiddenFragments = new HashMap<>();
+        skin = new Skin(b.a.a.g.e.b("skin/glassy-ui.json"));
+        initBreakpoints();
+        // These hooks run from the superclass constructor, so subclass field initializers have not
+        // run yet when they are called.
+        initUi();
+        createWidgets();
+        setupTouchHandler();
+        loadSimplePasswords();
+        loadWordLists();
+        // The navigator is built after the word lists load and before bindListeners() and
+        // setupScreen(). Code in initUi() and createWidgets() runs while it is still null.
+        navigator = new LoginScreen(this, stage);
+        bindListeners();
+        setupScreen();
+        setupInputProcessor();
+    }
+
+    /**
+     * Shows the side panels and starts the left panel's animation.
+     */
+    private void showPanels() {
+        // Pending actions are cleared so a repeated call does not layer a new animation on an
+        // earlier one.
+        leftPanel.clearActions();
+        UiFactory.animate(leftPanel);
+        leftPanel.setVisible(true);
+        rightPanel.setVisible(true);
+    }
+
+
+    /**
+     * Adds a touch area that notifies the navigator on every touch-down.
+     */
+    private void setupTouchHandler() {
+        b.a.a.v.a.b_2 button = UiFactory.createTouchArea();
+        button.addListener(new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+                navigator.prepareForInput();
+                // Returning false means this listener gets no touchUp or touchDragged events for
+                // the press.
+                return false;
+            }
+        });
+        stage.e(button);
+    }
+
+    /**
+     * Loads the obfuscated bad-word and forbidden-phrase lists from their resource files.
+     */
+    private void loadWordLists() {
+        // Each list loads in its own try block, so one failing resource does not affect the other.
+        // On failure that map stays empty and no text matches it.
+        try {
+            String data = b.a.a.g.e.b("fo").o();
+            // Pairs map by index. The two alphabets share no character, so the order of the
+            // replacements does not change the result.
+            for (int i = 0; i < encodedChars.length; i++) {
+                data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
+            }
+            String[] arr = data.split("\\n");
+            for (String s : arr) {
+                s = s.trim();
+                // Lines are trimmed first, so stray carriage returns and whitespace-only lines
+                // never become keys.
+                if (s.isEmpty()) {
+                    continue;
+                }
+                // Only the presence of a key is checked, so the value is never read. Duplicate
+                // lines collapse into one entry.
+                forbiddenFragments.put(s, "*");
+            }
+        } catch (Exception e) {
+        }
+        try {
+            String data = b.a.a.g.e.b("ba").o();
+            for (int i = 0; i < encodedChars.length; i++) {
+                data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
+            }
+            String[] arr = data.split("\\n");
+            for (String s : arr) {
+                s = s.trim();
+                if (s.isEmpty()) {
+                    continue;
+                }
+                badWords.put(s, "*");
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Checks whether the given text contains any locally-flagged forbidden word or phrase.
+     *
+     * @param txt the text to check
+     * @return {@code true} if a match is found
+     */
+    public boolean containsForbiddenWord(String txt) {
+        // '|' is removed outright rather than turned into a space, so a word split by pipes is
+        // rejoined. Every other non-letter becomes a space. For example "ab|c-de" becomes "abc
+        // de".
+        txt = txt.replace("|", "");
+        ArrayList<String> arr = new ArrayList<>();
+        txt = new String(txt.replaceAll("[^\\p{L}]", " "));
+        arr.addAll(Arrays.asList(txt.split(" ")));
+        for (int i = 0; i < arr.size(); i++) {
+            // Whole-word lookup is exact and case-sensitive. The empty tokens left by consecutive
+            // separators never match, because blank lines are skipped at load.
+            if (badWords.get(arr.get(i)) != null) {
+                return true;
+            }
+        }
+        // Fragments are matched as substrings of the letters-and-spaces text. A fragment that
+        // holds any other character can never match.
+        for (String key : forbiddenFragments.keySet()) {
+            if (txt.contains(key)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Combines the stage with a key listener that handles Back (4) and Escape (131).
+     */
+    private void setupInputProcessor() {
+        j backListener = new j() {
+            @Override
+            public boolean keyDown(int keycode) {
+                // Keys other than 4 and 131 are passed to the superclass handler.
+                if (keycode != 4 && keycode != 131) {
+                    return super.keyUp(keycode);
+                }
+                app.friendPanel.handleBack();
+                return false;
+            }
+        };
+        inputMux = new k(stage, backListener);
+    }
+
+    /**
+     * Populates the breakpoint map.
+     */
+    private void initBreakpoints() {
+        // Keys are screen sizes and values the resolution used. Several sizes share one
+        // resolution, for example 540 uses 480 and 800 uses 720. The TreeMap keeps the keys
+        // sorted.
+        breakpoints.put(480, 480);
+        breakpoints.put(720, 720);
+        breakpoints.put(1080, 1080);
+        breakpoints.put(1440, 1440);
+        breakpoints.put(540, 480);
+        breakpoints.put(640, 600);
+        breakpoints.put(600, 600);
+        breakpoints.put(800, 720);
+        breakpoints.put(1200, 1080);
+    }
+
+    /**
+     * Loads the list of common weak passwords from {@code simple_pass.txt}.
+     */
+    private void loadSimplePasswords() {
+        try {
+            b.a.a.s.a_2 file = b.a.a.g.e.b("simple_pass.txt");
+            String data = file.o();
+            for (int i = 0; i < encodedChars.length; i++) {
+                data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
+            }
+            String[] arr = file.o().split("\\n");
+            for (String s : arr) {
+                s = s.trim();
+                if (s.isEmpty()) {
+                    continue;
+                }
+                simplePasswords.add(s);
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Checks whether a password is considered weak (common, same as username, or a repeating character).
+     *
+     * @param pass the password to evaluate
+     * @param user the associated username
+     * @return {@code true} if the password is considered weak
+     */
+    public boolean isWeakPassword(String pass, String user) {
+        for (String item : simplePasswords) {
+            if (pass.equals(item)) {
+                return true;
+            }
+        }
+        if (pass.equals(user)) {
+            return true;
+        }
+        // This is reached only when the password is neither common nor equal to the username.
+        // All-same-character passwords count as weak, for example "aaaaaa". An empty or
+        // one-character password also returns true, because the loop body never runs.
+        for (int j = 1; j < pass.length(); j++) {
+            if (pass.charAt(0) != pass.charAt(j)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public abstract boolean isEnabled();
+
+    public abstract boolean isBusy();
+
+    public void exitGame() {
+        app.resetLevel();
+    }
+
+    public boolean isKtNumber(String text) {
+        // The lowercase "kt" must be followed by at least five digits and nothing else. "kt12345"
+        // matches and "kt1234" does not.
+        Pattern p = Pattern.compile("^(kt)[0-9]{5,}$");
+        return p.matcher(text).matches();
+    }
+
+    public boolean isValidPassword(String text) {
+        // The lookahead forbids any whitespace, and the length must be 6 to 12 characters.
+        // "abc123" passes and "abc 123" fails.
+        Pattern p = Pattern.compile("^(?=\\S+$).{6,12}$");
+        return p.matcher(text).matches();
+    }
+
+    public boolean isValidUsername(String text) {
+        // The name starts with a letter, and 2 to 15 more characters follow, for 3 to 16 in total.
+        // "a.b" passes and "1ab" fails.
+        Pattern p = Pattern.compile("^[a-zA-Z][a-zA-Z0-9._-]{2,15}$");
+        return p.matcher(text).matches();
+    }
+
+    public abstract void refresh();
+
+    /**
+     * Returns true when the app is connected or a connection attempt succeeds.
+     *
+     * @return whether connected
+     */
+    public boolean isSessionReady() {
+        // A connection attempt is made only when not already connected.
+        if (app.isConnected()) return true;
+        if (app.connect(true)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Shows the side panels on a new thread.
+     */
+    public void showPanelsAsync() {
+        new Thread(() -> showPanels()).start();
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onPacket(GameData resp) {
+        // Any packet of type 24 hides the panels. Only a height of 23 shows the message and skips
+        // the navigator, and all other packets still reach it.
+        if (resp.gameType == 24) {
+            hidePanels();
+            if (resp.height == 23) {
+                navigator.showMessageAnimated(bundle.e("maintain_reject"));
+                return;
+            }
+        }
+        navigator.onResponse(resp);
+    }
+
+    protected abstract void initUi();
+
+    protected int getLayoutIndex() {
+        return layoutIndex;
+    }
+
+    @Override
+    public void dispose() {
+        // Auto-login is cancelled before the skin and stage it may use are disposed.
+        navigator.cancelAutoLogin();
+        skin.dispose();
+        stage.dispose();
+    }
+
+    @Override
+    public void onPause() {
+    }
+
+    @Override
+    public void onShow() {
+        // The combined processor is installed on every show, before auto-login starts.
+        b.a.a.g.d.setInputProcessor(inputMux);
+        navigator.autoLogin();
+    }
+
+    @Override
+    public void onResize(int width, int height) {
+    }
+
+    @Override
+    public void onRender(float delta) {
+        b.a.a.g.f.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+        // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared to the white set
+        // above.
+        b.a.a.g.f.glClear(16384);
+        stage.c();
+        stage.n();
+    }
+
+    @Override
+    public void showToast(String text) {
+        navigator.showMessage(text);
+    }
+
+    @Override
+    public void onHide() {
+    }
+
+    public String getResourceDir() {
+        return resourceDir;
+    }
+
+    @Override
+    public void onError(Exception error, boolean isFatal) {
+    }
+
+    public BitmapFont getFontSmall() {
+        return fontSmall;
+    }
+
+    public BitmapFont getFontTitle() {
+        return fontTitle;
+    }
+
+    protected int getScrollOffset() {
+        return scrollOffset;
+    }
+
+    public BitmapFont getFontLarge() {
+        return fontLarge;
+    }
+
+    public Skin getSkin() {
+        return skin;
+    }
+
+    public BitmapFont getFontTiny() {
+        return fontTiny;
+    }
+
+    /**
+     * Hides the side panels.
+     */
+    public void hidePanels() {
+        leftPanel.setVisible(false);
+        leftPanel.clearActions();
+        rightPanel.setVisible(false);
+    }
+
+    /**
+     * Creates the screen's widgets.
+     * Called once during construction, after {@link #initUi()}.
+     */
+    protected abstract void createWidgets();
+
+    /**
+     * Called once during construction, after the navigator is created.
+     */
+    protected abstract void bindListeners();
+
+    /**
+     * Called once during construction, after {@link #bindListeners()}.
+     */
+    protected abstract void setupScreen();
+
+    public abstract boolean canLogin();
+}

@@ -1,0 +1,1215 @@
+package app.auth;
+
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.chess.Move;
+import app.chess.MoveEntry;
+import app.chess.ResultStats;
+import app.chess.SoundEffects;
+import app.online.OnlineScreen;
+import app.ui.Prefs;
+import app.ui.UiFactory;
+import app.ui.match.BoardView;
+import app.ui.match.MatchOverlay;
+import app.ui.match.MatchPanel;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Base screen of a match: board, player panels, overlay and handling of server packets.
+ */
+public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
+
+    private static final String TAG = "c.a.c.e";
+    public final OnlineScreen client;
+    private final List<MoveEntry> moves = new ArrayList<>();
+    private final Object waitLock = new Object();
+    public LobbyScreen host;
+    public SoundEffects controller;
+    /**
+     * Slides the panels out and hides the on-screen keyboard when the background is touched.
+     */
+    public InputListener touchListener = new InputListener() {
+        // Returns false, so this listener gets no touchUp or drag for the touch.
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            messagePanel.slideOutPanel();
+            playerPanel.slidePanelsOut();
+            Gdx.input.setOnscreenKeyboardVisible(false);
+            return false;
+        }
+    };
+    protected I18NBundle strings;
+    protected Stage stage;
+    protected final int screenWidth;
+    protected final int screenHeight;
+    /**
+     * Coordinates used for UI layout
+     */
+    protected float[][] layout = new float[3][2];
+    /**
+     * setLayout writes only rows 1 and 2, so row 0 stays zero unless a subclass sets it.
+     */
+    public final MatchPanel playerPanel;
+    public final MatchOverlay messagePanel;
+    private BoardView board;
+    private InputMultiplexer inputHandler;
+    private int phase;
+    private boolean firstPlayer;
+    private boolean observing;
+    private String gameDataId;
+    private String playTableId;
+    /**
+     * Set while reconnectLoop runs. A successful reconnect packet clears it, which ends the loop
+     * early.
+     */
+    private boolean retrying = false;
+    /**
+     * Single thread, so reconnect attempts queued by onError run one after another, never in
+     * parallel.
+     */
+    protected ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    /**
+     * Order matters: screen size is read before initBoard, which sizes the board from it, and the
+     * touch layer is added to the stage before the panels and board.
+     */
+    public BaseGameScreen(OnlineScreen screen, LobbyScreen host) {
+        this.client = screen;
+        this.host = host;
+        strings = client.getStrings();
+        controller = client.getPingTask();
+        // The preferences store "off" flags, so a missing or false flag leaves music and effects
+        // enabled.
+        controller.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
+        controller.setEffectsEnabled(!Prefs.getInstance().getBoolean("offSound"));
+        stage = new Stage(new ScreenViewport());
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
+        // The touch layer goes into the stage first, so every actor added later sits above it and
+        // only touches on the bare background reach it.
+        initListeners();
+        playerPanel = new MatchPanel(this, this.stage);
+        messagePanel = new MatchOverlay(this, this.stage);
+        initBoard();
+        initUi();
+        initAssets();
+        // Without catching the back key, Android would close the app instead of delivering BACK to
+        // the key handler in initInput.
+        Gdx.input.setCatchBackKey(true);
+        initInput();
+    }
+
+    /**
+     * Replays a full move list onto a freshly rebuilt board. The parity of the running count picks
+     * the side. For example, the first entry makes the size 1 and animates as local, and the
+     * second makes it 2 and animates as remote.
+     */
+    private synchronized void restoreGame(GameData data) {
+        for (MoveEntry entry : data.moves) {
+            moves.add(entry);
+            boolean animateRemote = moves.size() % 2 == 0;
+            board.animateMove(entry.from, entry.to, animateRemote, false);
+        }
+        // 恢复局内历史
+        playerPanel.restoreHistory(data.gameRecord.getHistory(), data.moves.size());
+        GameRecord2 player1State = data.gameRecord.getSeats().getFirst();
+        GameRecord2 player2State = data.gameRecord.getSeats().getSecond();
+        playerPanel.setClock(player1State, data.timeLimit);
+        playerPanel.setClock(player2State, data.bonus);
+    }
+
+    private void reconnect(String account, String password) {
+        reconnectLoop(account, password);
+    }
+
+    /**
+     * Sends the whole local move list and the player card for the current table.
+     */
+    private void sendRejoin(GameData data) {
+        GameData msg = new GameData(3);
+        msg.sessionToken = getPlayTableId2();
+        msg.height = 1;
+        msg.moves = moves;
+        msg.backupState = playerPanel.getPlayerCard();
+        send(msg);
+    }
+
+    /**
+     * Dispatches on data.height. Heights not listed here are ignored.
+     */
+    private void handleMoveUpdate(GameData data) {
+        MoveEntry entry;
+        switch (data.height) {
+            // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
+            // firstPlayer.
+            case 66: {
+                playerPanel.setClock(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setClock(playerPanel.getPlayerCard(), !firstPlayer ? data.timeLimit : data.bonus);
+                break;
+            }
+            // Carries a single move in moveInfo. It is recorded before animating so the list stays
+            // in step with the board.
+            case 2: {
+                moves.add(data.moveInfo);
+                entry = data.moveInfo;
+                Move from = entry.from;
+                Move to = entry.to;
+                messagePanel.clearMessage();
+                board.animateMove(from, to, true, true);
+                playerPanel.setViewCount(data.hits);
+                playerPanel.setClock(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                boolean animateRemote = !firstPlayer;
+                playerPanel.setClock(playerPanel.getPlayerCard(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.startOpponentTurn();
+                break;
+            }
+            // Only observers accept the full move list. Playing clients keep their own.
+            case 31: {
+                if (!isObserving()) {
+                    break;
+                }
+
+                // Only entries past those already held are applied. With 4 held and 6 received,
+                // indices 4 and 5 are animated, and the turn indicator follows the parity of the
+                // new count.
+                for (int index = moves.size(); index < data.moves.size(); ++index) {
+                    // 直接添加走子记录
+                    entry = data.moves.get(index);
+                    moves.add(entry);
+                    Move from = entry.from;
+                    Move to = entry.to;
+                    boolean animateOpponent = moves.size() % 2 == 0;
+                    board.animateMove(from, to, animateOpponent, true);
+                    if (animateOpponent) {
+                        playerPanel.startOpponentTurn();
+                    } else {
+                        playerPanel.startPlayerTurn();
+                    }
+                }
+
+                playerPanel.setViewCount(data.hits);
+                playerPanel.setClock(playerPanel.getOpponentCard(), data.timeLimit);
+                playerPanel.setClock(playerPanel.getPlayerCard(), data.bonus);
+                break;
+            }
+        }
+    }
+
+    /**
+     * Packets for any table other than the current one are dropped.
+     */
+    private void handleRematch(GameData data) {
+        if (!getPlayTableId2().equals(data.sessionToken)) {
+            return;
+        }
+        switch (data.height) {
+            case 28: {
+                if (data.width == 1) {
+                    // When a rematch was already sent and sendDrawOffer succeeds, or the game is
+                    // already in phase 2, the dialog is closed rather than opened.
+                    if ((messagePanel.isRematchSent() && messagePanel.sendDrawOffer()) || getPhase() == 2) {
+                        messagePanel.hideRematchDialog();
+                        break;
+                    }
+                    messagePanel.showRematchDialog();
+                    messagePanel.slideOutPanel();
+                    playerPanel.slidePanelsOut();
+                    break;
+                }
+                messagePanel.showStatus(strings.get("rematch_fail"));
+                break;
+            }
+            case 29: {
+                // Both a missing reply (3) and a refusal (2) clear the pending rematch table, so a
+                // new request can be made. Other codes are ignored.
+                switch (data.drawCount) {
+                    default: {
+                        break;
+                    }
+                    case 3: {
+                        showToast(strings.get("rematch_no_response"));
+                        host.matchController.setRematchTable("");
+                        break;
+                    }
+                    case 2: {
+                        showToast(strings.format("rematch_deny", playerPanel.getPlayerCard().getName()));
+                        messagePanel.hideRematchButton();
+                        host.matchController.setRematchTable("");
+                    }
+                }
+                break;
+            }
+            case 30: {
+                // Any width other than 1 shows a generic error, and the game is not started.
+                if (data.width == 1) {
+                    startAfterAccept(data);
+                    break;
+                }
+                showToast(strings.get("action_error"));
+            }
+        }
+    }
+
+    /**
+     * Returns true once the login packet is handed to the client. It does not wait for the
+     * server's answer, which arrives as a height 27 packet in onPacket. Every failure path
+     * disconnects, so the next attempt starts from a closed connection.
+     */
+    private boolean tryReconnect(String account, String password) {
+        try {
+            if (!client.isConnected()) {
+                boolean connected = client.connect(true);
+                if (!connected) {
+                    client.disconnect();
+                    return connected;
+                }
+            }
+            // The login packet reuses height 27, the value onPacket checks to confirm the
+            // reconnect.
+            GameData msg = new GameData(1, account, password);
+            msg.height = 27;
+            boolean sent = client.sendMessage(msg);
+            if (!sent) {
+                messagePanel.showStatus(strings.get("send_error"));
+                client.disconnect();
+                return false;
+            }
+            return sent;
+        } catch (Exception e) {
+            client.disconnect();
+            return false;
+        }
+    }
+
+    /**
+     * Phase 1 is set before anything else, so move packets that arrive after the result are
+     * dropped by onPacket.
+     */
+    private void handleGameEnd(GameData data) {
+        playerPanel.stopTimers();
+        setPhase(1);
+        String resultLine;
+        // Stays the opponent card for an unknown result code, with an empty result line.
+        GameRecord2 settlement = playerPanel.getOpponentCard();
+        switch (data.misses) {
+            case 0: {
+                resultLine = strings.get("draw");
+                break;
+            }
+            case 1: {
+                resultLine = strings.format("win", data.tag1);
+                // For each result code, tag1 is compared with the opponent's name to choose which
+                // card gets markWinner.
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getOpponentCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getPlayerCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            case 2: {
+                resultLine = strings.format("lose", data.tag1);
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getPlayerCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getOpponentCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            case 3: {
+                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getPlayerCard().getName() : playerPanel.getOpponentCard().getName();
+                resultLine = strings.format("surrender_win", opponentName);
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getOpponentCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getPlayerCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            case 4: {
+                resultLine = strings.format("surrender_lose", data.tag1);
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getPlayerCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getOpponentCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            case 5: {
+                resultLine = strings.format("timeout_win", data.tag1);
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getOpponentCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getPlayerCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            case 6: {
+                resultLine = strings.format("timeout_lose", data.tag1);
+                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                    settlement = playerPanel.getPlayerCard();
+                    playerPanel.markWinner(settlement);
+                    break;
+                }
+                settlement = playerPanel.getOpponentCard();
+                playerPanel.markWinner(settlement);
+                break;
+            }
+            default: {
+                resultLine = "";
+            }
+        }
+
+        if (settlement.equals(playerPanel.getPlayerCard())) {
+            controller.playLose();
+        } else {
+            controller.playWin();
+        }
+
+        // 展示
+        playerPanel.showResult(data.resultStats, data.mainState, data.backupState);
+        // 对局结束后显示结果消息
+        messagePanel.showResultMessage(resultLine);
+    }
+
+    /**
+     * Puts the match controller in state 6 and phase 2, then shows the start label with the
+     * full-screen buttons disabled and chat visible.
+     */
+    private void resetToIdle() {
+        host.matchController.setState(6);
+        setPhase(2);
+        playerPanel.setActive(false);
+        playerPanel.beginRound();
+        controller.playStart();
+        // 等待操作提示文本
+        messagePanel.clearMessage();
+        messagePanel.showStartLabel();
+        // 控制全屏按钮区域的可见性/可点击性
+        messagePanel.setButtonsEnabled(false);
+        // 设置聊天按钮
+        messagePanel.setChatVisible(true);
+    }
+
+    /**
+     * Unlike resetToIdle, this applies the new game's seats and ids first and leaves the match
+     * controller state unchanged.
+     */
+    private void startAfterAccept(GameData data) {
+        applyGameStart(data);
+        setPhase(2);
+        playerPanel.beginRound();
+        playerPanel.setActive(false);
+        controller.playStart();
+        messagePanel.showStartLabel();
+    }
+
+    /**
+     * Does nothing once the lobby is already showing, so a second call after the switch sends no
+     * duplicate leave packets.
+     */
+    private void leaveTable() {
+        if ((host.app.getCurrentScreen() instanceof LobbyScreen)) {
+            return;
+        }
+        GameData packet;
+        // Observers only send the stop-viewing packet. None of the player cleanup below runs for
+        // them.
+        if (isObserving()) {
+            packet = new GameData(14);
+            packet.height = 34;
+            packet.sessionToken = getPlayTableId2();
+            send(packet);
+            return;
+        }
+
+        // Leaving during phase 2 forfeits the game before the leave packet is sent.
+        if (getPhase() == 2) {
+            sendGiveUp();
+        }
+        if (!host.matchController.isIdle()) {
+            host.matchController.cancelMatch();
+        }
+
+        if (messagePanel.isCountingDown()) {
+            messagePanel.cancelSitDown();
+        }
+
+        // This leave packet is matched by the server on the game id, not the table id.
+        packet = new GameData(13);
+        packet.height = 24;
+        packet.mainState = client.getPlayer();
+        packet.backupState = playerPanel.getPlayerCard();
+        packet.sessionKey = getGameDataId();
+        send(packet);
+    }
+
+    public void initBoard() {
+        board = BoardView.getInstance(screenWidth, screenHeight, this);
+        board.createPieces();
+        board.addActors(stage);
+    }
+
+    abstract public Image createBackdrop();
+
+    protected abstract void initUi();
+
+    protected abstract void initAssets();
+
+    /**
+     * The stage comes first in the multiplexer, so its actors see keys before the back/escape
+     * handler.
+     */
+    protected void initInput() {
+        inputHandler = new InputMultiplexer(stage, new InputAdapter() {
+            // Back or Escape asks to leave the match
+            @Override
+            public boolean keyUp(int keycode) {
+                // Returning false leaves the key unconsumed after the exit request is shown.
+                if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
+                    messagePanel.requestExit();
+                    return false;
+                }
+                return super.keyUp(keycode);
+            }
+        });
+    }
+
+    /**
+     * Busy clients reject invites and sit-down requests in onPacket. The rules differ for
+     * observers and players.
+     */
+    public boolean isBusy() {
+        if (isObserving()) {
+            return messagePanel.getState() == 2 || !host.matchController.isIdle();
+        }
+        return !playerPanel.isOpponentReady() || !host.matchController.isIdle() || messagePanel.isCountingDown();
+    }
+
+    abstract public boolean isReady();
+
+    public boolean isFirstPlayer() {
+        return firstPlayer;
+    }
+
+    public boolean isReadyToPlay() {
+        return host.isReadyToPlay();
+    }
+
+    public boolean isWaitingForHost() {
+        return host.isWaitingForHost();
+    }
+
+    public boolean isObserving() {
+        return observing;
+    }
+
+    /**
+     * Synchronized together with the retrying flag, so only one loop runs at a time. It holds this
+     * screen's monitor for the whole loop, which blocks send and restoreGame meanwhile.
+     */
+    public synchronized void reconnectLoop(String account, String password) {
+        if (retrying) {
+            return;
+        }
+        // Up to 30 failed tries 2 s apart, so roughly a minute plus the time spent connecting.
+        int cd = 30;
+        retrying = true;
+        messagePanel.showStatus(strings.get("retry_connect"));
+        while (retrying && !tryReconnect(account, password) && (cd) > 0) {
+            cd--;
+            try {
+                Thread.sleep(2000);
+            } catch (Exception ignored) {
+            }
+        }
+        retrying = false;
+    }
+
+    /**
+     * Shares the monitor with reconnectLoop, so a send waits while a reconnect loop is running.
+     */
+    public synchronized boolean send(GameData data) {
+        return client.sendMessage(data);
+    }
+
+    /**
+     * Observers never send game commands. For players, sending always moves the phase to 1 first.
+     */
+    public void sendCommand(int action, int type) {
+        if (isObserving()) {
+            return;
+        }
+        setPhase(1);
+        GameData packet = new GameData(7);
+        packet.turnCount = action;
+        packet.height = type;
+        packet.sessionToken = getPlayTableId2();
+        packet.sessionKey = gameDataId;
+        packet.mainState = client.getPlayer();
+        packet.backupState = playerPanel.getPlayerCard();
+        send(packet);
+    }
+
+    /**
+     * The move is added to the local list before sending and stays there even if send returns
+     * false.
+     */
+    public boolean addMove(Move src, Move dest, boolean confirmed) {
+        moves.add(new MoveEntry(src, dest));
+        GameData msg = new GameData(3);
+        msg.backupState = playerPanel.getPlayerCard();
+        msg.setMove(src, dest);
+        msg.sessionToken = getPlayTableId2();
+        msg.height = 2;
+        return send(msg);
+    }
+
+    /**
+     * Blocks the calling thread for up to 11 s. A height 44 packet in onPacket notifies waitLock
+     * and ends the wait early.
+     */
+    public void waitForResponse(int action, int type) {
+        try {
+            messagePanel.showStatus(strings.get("waiting"));
+            GameData m = new GameData(action);
+            m.height = type;
+            m.sessionToken = getPlayTableId2();
+            m.mainState = client.getPlayer();
+            boolean res = client.sendMessage(m);
+            // When the request could not be sent, no wait happens and no timeout toast is shown.
+            if (!res) {
+                return;
+            }
+            synchronized (waitLock) {
+                waitLock.wait(11000);
+            }
+            // State 5 still being set after the wait is treated as no reply to the invite.
+            // Interrupts and other exceptions are swallowed.
+            if (host.matchController.getState() == 5) {
+                showToast(strings.get("invite_no_response"));
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    abstract public void setBackground(Image bg);
+
+    /**
+     * Row 1 receives (x, y) and row 2 receives (x1, x2).
+     */
+    public void setLayout(float x, float y, float x1, float x2) {
+        layout[1][0] = x;
+        layout[1][1] = y;
+        layout[2][0] = x1;
+        layout[2][1] = x2;
+    }
+
+    public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
+        playerPanel.setPlayerOne(player1);
+        playerPanel.setPlayerTwo(player2);
+    }
+
+    @Override
+    public void pause() {
+        controller.stopMusic();
+    }
+
+    public void onSeatUpdate(ResultStats result) {
+    }
+
+    /**
+     * Branches that return on a table or game id mismatch skip board.setListener at the end.
+     * Branches that break reach it.
+     */
+    @Override
+    public void onPacket(GameData msg) {
+        switch (msg.gameType) {
+            case 1: {
+                // Clearing retrying here ends a running reconnectLoop after its current attempt.
+                if (msg.height == 27) {
+                    // 显示重连成功
+                    messagePanel.showTimedMessage(strings.get("retry_connect_success"), 10);
+                    retrying = false;
+                    sendRejoin(msg);
+                }
+                break;
+            }
+            case 5: {
+                switch (msg.height) {
+                    case 50: {
+                        host.matchController.handleMatchPacket(msg);
+                        break;
+                    }
+                    case 46: {
+                        // Invites are checked and queued under the match controller's lock. Only
+                        // an observer that is not busy can receive them, and all others are
+                        // rejected.
+                        synchronized (host.matchController.lock) {
+                            if (!observing || isBusy()) {
+                                // 正在游戏中
+                                host.matchController.rejectInvite(msg.sessionToken);
+                            } else {
+                                host.matchController.addInvite(msg);
+                                playerPanel.showInvite(strings.format("invited_by", msg.backupState.getName()));
+                            }
+                        }
+                        break;
+                    }
+                    case 54: {
+                        resetToIdle();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 3: {
+                // Once a game has ended or a command has been sent, incoming moves are ignored.
+                if (getPhase() == 1) {
+                    break;
+                }
+                handleMoveUpdate(msg);
+                break;
+            }
+            case 4: {
+                if (!msg.sessionToken.equals(getPlayTableId2())) {
+                    return;
+                }
+                switch (msg.height) {
+                    case 44: {
+                        // notify must run while holding waitLock, the same monitor waitForResponse
+                        // waits on.
+                        synchronized (waitLock) {
+                            resetToIdle();
+                            waitLock.notify();
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                // End-of-game packets for another game id are dropped.
+                if (!msg.sessionKey.equals(getGameDataId())) {
+                    return;
+                }
+                if (msg.height == 9) {
+                    host.applyProfile(msg.mainState);
+                    handleGameEnd(msg);
+                }
+                break;
+            }
+            case 8: {
+                handleRematch(msg);
+                break;
+            }
+            case 12: {
+                switch (msg.height) {
+                    case 18: {
+                        if (1 == msg.width) {
+                            messagePanel.showTimedMessage(strings.get("add_friend_success"), 3);
+                            host.friendListPanel.addFriend(msg.backupState);
+                        } else {
+                            messagePanel.showTimedMessage(strings.get("add_friend_fail"), 3);
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 11: {
+                switch (msg.height) {
+                    case 14: {
+                        // 更新
+                        if (1 == msg.width) {
+                            host.applyProfile(msg.mainState);
+                            playerPanel.refreshPlayerOne(msg.mainState);
+                        }
+                        break;
+                    }
+                    case 12: {
+                        // Only the local player's own update is applied. Progress grows by rounds,
+                        // so a negative value lowers it.
+                        if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
+                            // 更新当前游戏中玩家结余
+                            client.getPlayer().setProgress(client.getPlayer().getProgress() + msg.rounds);
+                            messagePanel.seatPlayer(client.getPlayer(), msg.rounds);
+                        } else {
+                            showToast(strings.get("update_fail"));
+                        }
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                if (null != msg.player2) {
+                    if (getPlayTableId2().equals(msg.sessionToken)) {
+                        messagePanel.appendChatLine(playerPanel.getPlayerCard().getShortName() + ": " + msg.player2);
+                        controller.playWarning();
+                    }
+                }
+                break;
+            }
+            case 24: {
+                switch (msg.height) {
+                    case 23: {
+                        showToast(strings.get("maintain_reject"));
+                        break;
+                    }
+                    case 22: {
+                        host.showMaintenanceNotice(msg.moveCount, msg.winner);
+                        break;
+                    }
+                }
+                break;
+            }
+            case 15:
+                if (!getPlayTableId2().equals(msg.sessionToken)) {
+                    return;
+                }
+                switch (msg.height) {
+                    case 60: {
+                        // 发送『申请坐下』本地弹出确认框倒记时
+                        if (host.app.getPlayer().getProgress() <= 0 || isBusy()) {
+                            return;
+                        }
+                        messagePanel.showSitDownRequest(msg);
+                        break;
+                    }
+                    case 61: {
+                        // Width 1 means the seat was granted. Anything else restores the previous
+                        // seats and turns the seat buttons back on.
+                        if (1 == msg.width) {
+                            // 坐下游戏
+                            messagePanel.startCountdown(61);
+                            applyGameStart(msg);
+                            playerPanel.resetSeats();
+                            playerPanel.refreshPlayerOne(playerPanel.getOpponentCard());
+                            playerPanel.refreshPlayerTwo(playerPanel.getPlayerCard());
+                            messagePanel.setState(2);
+                        } else {
+                            // 失败
+                            if (2 == messagePanel.getState()) {
+                                messagePanel.setState(1);
+                                playerPanel.showNotice(strings.get("sitdown_too_late"), 5);
+                                messagePanel.hideTurnLabel();
+                                playerPanel.setPlayerOne(messagePanel.getOpponent());
+                                playerPanel.setPlayerTwo(msg.backupState);
+                                playerPanel.resetSeats();
+                                playerPanel.refreshPlayerOne(messagePanel.getOpponent());
+                                playerPanel.refreshPlayerTwo(msg.backupState);
+                                playerPanel.setSeatButtonsVisible(true, true);
+                            } else {
+                                playerPanel.setPlayerOne(messagePanel.getOpponent());
+                                playerPanel.setPlayerTwo(msg.backupState);
+                                playerPanel.resetSeats();
+                                playerPanel.refreshPlayerOne(messagePanel.getOpponent());
+                                playerPanel.refreshPlayerTwo(msg.backupState);
+                                playerPanel.setSeatButtonsVisible(true, true);
+                                messagePanel.hideTurnLabel();
+                            }
+                        }
+                        break;
+                    }
+                    case 62: {
+                        messagePanel.stopCountdown();
+                        messagePanel.setState(3);
+                        resetToIdle();
+                        break;
+                    }
+                    case 63: {
+                        messagePanel.onSitDownDenied();
+                        break;
+                    }
+                    case 64: {
+                        playerPanel.setPlayerOne(messagePanel.getOpponent());
+                        playerPanel.setPlayerTwo(msg.backupState);
+                        playerPanel.resetSeats();
+                        playerPanel.refreshPlayerOne(messagePanel.getOpponent());
+                        playerPanel.refreshPlayerTwo(msg.backupState);
+                        messagePanel.refreshTurnState();
+                        break;
+                    }
+                    case 65: {
+                        messagePanel.onSitDownCancelled();
+                        break;
+                    }
+                }
+
+                break;
+            case 14: {
+                // Players drop view packets for another game. Observers accept any game id.
+                if (!isObserving() && !msg.sessionKey.equals(getGameDataId())) {
+                    Gdx.app.a(TAG, "Already stop view game, not receive any more!");
+                    return;
+                }
+
+                switch (msg.height) {
+                    case 32: {
+                        if (isObserving()) {
+                            handleGameEnd(msg);
+                        }
+                        break;
+                    }
+                    case 33: {
+                        resumeGameView(msg);
+                        messagePanel.showStartLabel();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 13: {
+                Gdx.app.a(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
+                // Height 24 is matched on the table id. All other heights are matched on the game
+                // id.
+                if (msg.height == 24) {
+                    Gdx.app.a(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
+                    if (getPlayTableId2().equals(msg.sessionToken)) {
+                        messagePanel.onPlayerLeft(msg.backupState);
+                    } else {
+                        Gdx.app.a(TAG, "TYPE_BACK_TO_MENU tableId not match!");
+                    }
+
+                } else {
+                    if (msg.sessionKey.equals(gameDataId)) {
+                        switch (msg.height) {
+                            case 4: {
+                                // 请求和棋
+                                messagePanel.showDrawDialog();
+                                break;
+                            }
+                            case 5: {
+                                // 接受和棋
+                                switch (msg.drawCount) {
+                                    // When the draw is accepted, phase 1 is set and command (0, 9)
+                                    // is sent to the server.
+                                    case 1: {
+                                        setPhase(1);
+                                        sendCommand(0, 9);
+                                        break;
+                                    }
+                                    case 2: {
+                                        // 拒绝和棋
+                                        messagePanel.showStatus(strings.get("draw_deny"));
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                            case 7: {
+                                setPhase(1);
+                                sendCommand(3, 9);
+                                break;
+                            }
+                            case 8: {
+                                setPhase(1);
+                                sendCommand(4, 9);
+                                break;
+                            }
+                            case 35: {
+                                playerPanel.handleTableUpdate(msg);
+                                break;
+                            }
+                            case 36: {
+                                playerPanel.setClock(msg.mainState, msg.timeLimit);
+                                break;
+                            }
+                            case 37: {
+                                playerPanel.stopTimers();
+                                setPhase(1);
+                                switch (msg.drawCount) {
+                                    case 1: {
+                                        sendCommand(5, 9);
+                                        break;
+                                    }
+                                    case 2: {
+                                        sendCommand(6, 9);
+                                        playerPanel.setClock(msg.mainState, msg.timeLimit);
+                                        break;
+                                    }
+                                    case 4: {
+                                        handleGameEnd(msg);
+                                        break;
+                                    }
+                                }
+                                break;
+                            }
+                        }
+                    }
+                    else {
+                        Gdx.app.a(TAG, "CMD_MAKE_END_GAME gameId not match!");
+                    }
+
+                }
+
+                break;
+            }
+        }
+        board.setListener(msg);
+    }
+
+    public abstract int getAvatarIndex(Image avatar);
+
+    public void setPhase(int b) {
+        phase = b;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return host.isPlaying();
+    }
+
+    public void setPlayTableId(String pid) {
+        playTableId = pid;
+    }
+
+    @Override
+    public String getTitle() {
+        return host.getTitle();
+    }
+
+    public void setObserving(boolean anObserving) {
+        observing = anObserving;
+    }
+
+    /**
+     * Order matters: leaveTable still needs the panels and the client, so it runs before the board
+     * and stage are disposed. shutdown lets an already queued reconnect finish.
+     */
+    @Override
+    public void dispose() {
+        moves.clear();
+        leaveTable();
+        executor.shutdown();
+        board.dispose();
+        stage.dispose();
+    }
+
+    @Override
+    public void resume() {
+        controller.playMusic();
+    }
+
+    @Override
+    public void show() {
+        // Input is routed to this screen only while it is shown.
+        Gdx.input.setInputProcessor(inputHandler);
+        controller.playMusic();
+        host.setReadyIconVisible(false);
+    }
+
+    @Override
+    public void onResize(int width, int height) {
+    }
+
+    @Override
+    public void render(float delta) {
+        // The frame is cleared to opaque white before the stage is drawn.
+        Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+        stage.c();
+        // Both clocks advance by the frame delta every frame, whether or not it is their turn.
+        playerPanel.getPlayerTimer().update(delta);
+        playerPanel.getOpponentTimer().update(delta);
+        stage.n();
+    }
+
+    @Override
+    public void showToast(String text) {
+        messagePanel.showStatus(text);
+    }
+
+    @Override
+    public void onHide() {
+        controller.stopMusic();
+    }
+
+    @Override
+    public BitmapFont getFont() {
+        return host.getFont();
+    }
+
+    public void showSlideMessage(String message) {
+        // Earlier actions are cleared so a slide still running cannot move the label after the
+        // text changes.
+        messagePanel.getStatusLabel().clearActions();
+        messagePanel.setStatusText(message);
+        messagePanel.getStatusLabel().setX(screenWidth);
+        UiFactory.slideLabel(messagePanel.getStatusLabel(), messagePanel.getStatusLabel().getWidth() * -1.20f, screenWidth * 1.2f, messagePanel.getStatusLabel().getY(), 35);
+    }
+
+    /**
+     * Reconnects for any error, recoverable or not, on the executor thread, so the 2 s sleeps
+     * never block the caller.
+     */
+    @Override
+    public void onError(Exception e, boolean recoverable) {
+        String acc = client.getPlayer().getName();
+        String pwd = Prefs.getInstance().getString("password");
+        executor.execute(() -> reconnect(acc, pwd));
+    }
+
+    public void showMaintenanceNotice(String cd, String type) {
+        messagePanel.getStatusLabel().clearActions();
+        messagePanel.setStatusText(strings.format("maintain_notify", cd, type));
+        messagePanel.getStatusLabel().setX(screenWidth);
+        UiFactory.slideLabel(messagePanel.getStatusLabel(), messagePanel.getStatusLabel().getWidth() * -1.2f, screenWidth * 1.2f, messagePanel.getStatusLabel().getY(), 35);
+    }
+
+    /**
+     * Resets the local move list and board before seating the players, so no moves from the
+     * previous game stay on the new board.
+     */
+    public void applyGameStart(GameData start) {
+        moves.clear();
+        board.rebuildGrid();
+        setObserving(false);
+        setPlayTableId(start.sessionToken);
+        gameDataId = start.sessionKey;
+        // firstPlayer is true only when the local player equals the first seat, and it decides
+        // which clock field belongs to whom in handleMoveUpdate.
+        firstPlayer = client.getPlayer().equals(start.gameRecord.getSeats().getFirst());
+        // 设置先手方
+        board.selectTurn((firstPlayer) ? 1 : 2);
+        setPhase(0);
+        // When the local player holds either seat, they always land in panel slot one and the
+        // other seat in slot two.
+        playerPanel.setPlayerOne(firstPlayer ? start.gameRecord.getSeats().getFirst() : start.gameRecord.getSeats().getSecond());
+        playerPanel.setPlayerTwo(firstPlayer ? start.gameRecord.getSeats().getSecond() : start.gameRecord.getSeats().getFirst());
+        onSeatUpdate(start.gameRecord.getSeats());
+        playerPanel.setGameRecord(start.gameRecord);
+        playerPanel.setActive(false);
+        playerPanel.setPlayerReady(false);
+        playerPanel.setViewCount(start.hits);
+        messagePanel.resetForNewRound();
+    }
+
+    /**
+     * A null or empty table token means the game is gone. The message is shown and nothing else
+     * changes.
+     */
+    public void resumeGameView(GameData msg) {
+        if (msg.sessionToken == null || msg.sessionToken.isEmpty()) {
+            messagePanel.showTimedMessage(strings.get("game_exit"), 3);
+            return;
+        }
+        phase = 2;
+        setObserving(true);
+        moves.clear();
+        board.rebuildGrid();
+        setPlayTableId(msg.sessionToken);
+        gameDataId = msg.sessionKey;
+        // Observers always view from the first seat's side, so firstPlayer is forced true.
+        board.selectTurn(1);
+        firstPlayer = true;
+        playerPanel.setPlayerOne(msg.gameRecord.getSeats().getFirst());
+        playerPanel.setPlayerTwo(msg.gameRecord.getSeats().getSecond());
+        onSeatUpdate(msg.gameRecord.getSeats());
+        playerPanel.setGameRecord(msg.gameRecord);
+        playerPanel.setViewCount(msg.hits);
+        playerPanel.setActive(false);
+        playerPanel.setPlayerReady(false);
+        messagePanel.resetForNewRound();
+        // Moves are replayed only after the board is rebuilt, so the pieces start from the initial
+        // position.
+        restoreGame(msg);
+        playerPanel.beginRound();
+    }
+
+    public void sendGiveUp() {
+        setPhase(1);
+        GameData mgs = new GameData(13);
+        mgs.height = 3;
+        mgs.turnCount = 4;
+        mgs.sessionKey = this.gameDataId;
+        mgs.mainState = client.getPlayer();
+        mgs.backupState = playerPanel.getPlayerCard();
+        send(mgs);
+    }
+
+    public BoardView getBoard() {
+        return board;
+    }
+
+    public I18NBundle getResources() {
+        return strings;
+    }
+
+    public float[][] getLayout() {
+        return layout;
+    }
+
+    /**
+     * Scales against a 1200-px-wide design. For example, a 1080-px screen gives 0.9.
+     */
+    public float getScale() {
+        return screenWidth / 1200f;
+    }
+
+    public int getLevel() {
+        return host.getRank();
+    }
+
+    public String getGameDataId() {
+        return gameDataId;
+    }
+
+    public int getPhase() {
+        return phase;
+    }
+
+    public SoundEffects getController() {
+        return controller;
+    }
+
+    public String getPlayTableId2() {
+        return playTableId;
+    }
+
+    public float getOffsetX() {
+        return 0.2f;
+    }
+
+    public float getOffsetY() {
+        return 0.3f;
+    }
+
+    /**
+     * The full-screen layer behind all actors catches background taps for touchListener.
+     */
+    protected void initListeners() {
+        Actor getBtn = UiFactory.createTouchLayer();
+        getBtn.addListener(touchListener);
+        stage.e(getBtn);
+    }
+}

@@ -1,0 +1,1115 @@
+package app.auth;
+
+import app.ads.ui.AccountPanel;
+import app.ads.ui.AdTimerPanel;
+import app.ads.ui.FriendListPanel;
+import app.ads.ui.FriendSearchPanel;
+import app.ads.ui.InviteDialog;
+import app.ads.ui.LeaderboardPanel;
+import app.ads.ui.MatchmakingPanel;
+import app.ads.ui.SeasonPanel;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.online.OnlineScreen;
+import app.ui.Prefs;
+import app.ui.UiFactory;
+import app.ui.assets.TextureCache;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Timer;
+import com.badlogic.gdx.utils.viewport.ScreenViewport;
+
+import java.util.Locale;
+
+/**
+ * Abstract base class providing common lobby UI and logic. Handles server communication, panel management, and state
+ * tracking for the lobby interface. Concrete implementations extend this to build the layout and the game screen.
+ */
+public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
+    // =========================================================================
+    // UI Components
+    // =========================================================================
+    protected Label toastLabel;
+    protected Label notifyLabel;
+    protected Label hintLabel;
+    protected Stage stage; // Scene2D stage
+    protected InputMultiplexer inputProcessor; // Input multiplexer
+
+    // Status icons
+    public Image waitingImage;
+    public Image readyImage;
+    public Image avatarImage;
+
+    // Tab navigation
+    public ScrollPane contentPane;
+    public Actor[] tabActors;
+    public ButtonGroup<Button> tabGroup;
+
+    // Lobby panels (delegated functionality)
+    public final AdTimerPanel profilePanel;
+    public final FriendSearchPanel friendPanel;
+    public final AccountPanel accountPanel;
+    public final LeaderboardPanel rankPanel;
+    public final SeasonPanel messagePanel;
+    public final InviteDialog matchController;
+    public final FriendListPanel friendListPanel;
+    public final MatchmakingPanel searchPanel;
+    public final BaseGameScreen gameScene;
+
+    // =========================================================================
+    // Text Styles
+    // =========================================================================
+    public final TextButton.TextButtonStyle primaryStyle;
+    public final TextButton.TextButtonStyle secondaryStyle;
+    public final TextButton.TextButtonStyle accentStyle;
+    public final TextButton.TextButtonStyle dimStyle;
+    public final TextButton.TextButtonStyle plainStyle;
+
+    // =========================================================================
+    // Resources and Dependencies
+    // =========================================================================
+    public Texture[] medalTextures;
+    public Texture[] uncheckedMedalTextures;
+    public Texture[] userTextures;
+    public I18NBundle bundle; // Localized strings
+    public final AuthScreen resources;
+    protected final int screenWidth;
+    protected final int screenHeight;
+    public float panelWidth;
+    public int roomType;
+    public OnlineScreen app;
+    public String assetPrefix;
+
+    // =========================================================================
+    // State Management
+    // =========================================================================
+    private long lastHeartbeatTime; // Timestamp for next heartbeat
+    private final Timer delayedRunner; // Handles delayed actions
+    private final Timer.Task delayedTask; // Delayed task reference
+    /**
+     * This is compared against incoming session tokens to ignore results for stale requests.
+     */
+    private String selectedName; // Token of the pending match or invite
+    private Thread countdownThread; // Background thread for countdown
+    private boolean countdownRunning; // Is countdown active?
+    /**
+     * A value of -1 means no countdown is running.
+     */
+    private int countdownSeconds = -1; // Current countdown value
+    private boolean initialized = false; // Has this screen been initialized?
+    private boolean retrying = false; // Is auto‑reconnect in progress?
+
+    // Layout constants
+    public final int halfSpan; // Half of the game width
+    public final int thirdSpan; // One‑third of the game width
+    public final int scaledMargin; // Margin scaled to a 480-pixel-wide baseline
+    public final Table rootTable; // Root table for layout
+
+    // =========================================================================
+    // Constructor
+    // =========================================================================
+    public LobbyScreen(OnlineScreen app, AuthScreen resources) {
+        // Tap listener that is created but never attached
+        new InputListener() {
+            private float downX;
+            private float downY;
+            private float tapSlop = 10.0F;
+
+            @Override
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+                downX = x;
+                downY = y;
+                return true;
+            }
+
+            @Override
+            public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+                if (!(x > downX + tapSlop) && !(x < downX - tapSlop)) {
+                    if (!(y > downY + tapSlop) && !(y < downY - tapSlop)) {
+                        if (LobbyScreen.this.matchController.getState() > 2) {
+                            return;
+                        }
+                        try {
+                            LobbyScreen.this.app.attachView(LobbyScreen.this.gameScene);
+                            LobbyScreen.this.gameScene.setPlayers(
+                                LobbyScreen.this.app.getPlayer(), LobbyScreen.this.app.getPlayer());
+                            LobbyScreen.this.gameScene.match.start();
+                        } catch (Exception ex) {
+                            showToast(ex.getMessage());
+                        }
+                    }
+                }
+            }
+        };
+        this.delayedRunner = new Timer();
+        this.delayedTask = new Timer.Task() {
+            @Override
+            public void run() {
+                // Type 6 with code 0 is the same request initializeLobby sends once.
+                sendRequest(6, 0);
+            }
+        };
+        bundle = app.getStrings();
+        screenWidth = Gdx.graphics.getWidth();
+        screenHeight = Gdx.graphics.getHeight();
+        this.app = app;
+        this.resources = resources;
+        this.stage = new Stage(new ScreenViewport());
+        // These use the game width, not the screen width read above. A game width of 800 gives 400
+        // and 266.
+        this.halfSpan = app.game.getWidth() / 2;
+        this.thirdSpan = app.game.getWidth() / 3;
+        // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
+        // 480-pixel screen gives 53.
+        this.scaledMargin = (screenWidth * 53) / 480;
+        this.rootTable = new Table();
+        this.primaryStyle = new TextButton.TextButtonStyle();
+        this.secondaryStyle = new TextButton.TextButtonStyle();
+        this.accentStyle = new TextButton.TextButtonStyle();
+        this.dimStyle = new TextButton.TextButtonStyle();
+        this.plainStyle = new TextButton.TextButtonStyle();
+        
+        // These abstract hooks run from the base constructor, before subclass field initializers.
+        // The panels are still null in initWidgets and buildLayout, and gameScene is null until
+        // the last line, so initPanels must not touch it.
+        initWidgets();
+        loadTextures();
+        setupRootActor();
+        applyButtonStyles();
+        buildLayout();
+        
+        profilePanel = new AdTimerPanel(this, this.stage);
+        friendPanel = new FriendSearchPanel(this, this.stage);
+        accountPanel = new AccountPanel(this, this.stage);
+        rankPanel = new LeaderboardPanel(this, this.stage);
+        messagePanel = new SeasonPanel(this, this.stage);
+        matchController = new InviteDialog(this, this.stage);
+        friendListPanel = new FriendListPanel(this, this.stage);
+        searchPanel = new MatchmakingPanel(this, this.stage);
+        
+        initPanels();
+        setupInput();
+        this.gameScene = createGameScene();
+    }
+
+    // =========================================================================
+    // Abstract methods (must be implemented by subclasses)
+    // =========================================================================
+    /** Initializes UI widgets specific to this lobby variant. */
+    protected abstract void initWidgets();
+
+    /** Initializes the lobby panels. */
+    protected abstract void initPanels();
+
+    /** Builds the layout by orchestrating component creation and assembly. */
+    protected abstract void buildLayout();
+
+    /** Creates/returns the game screen used when starting a game. */
+    protected abstract BaseGameScreen createGameScene();
+
+    // =========================================================================
+    // Initialization helpers
+    // =========================================================================
+    private void setupRootActor() {
+        Actor rootActor = UiFactory.createBackground();
+        rootActor.addListener(inputListener);
+        stage.e(rootActor);
+    }
+
+    private void setupInput() {
+        InputAdapter handler = new InputAdapter() {
+            @Override
+            public boolean keyDown(int keycode) {
+                switch (keycode) {
+                    case 4: // Back button
+                    case 131: // Escape key
+                        app.game.back();
+                        // Back and Escape are reported as unhandled. Every other key is consumed
+                        // by returning true.
+                        return false;
+                    default:
+                        return true;
+                }
+            }
+        };
+        // Combine input processors
+        inputProcessor = new InputMultiplexer(stage, handler);
+    }
+
+    private void applyButtonStyles() {
+        // Common colors
+        Color textColor = AuthScreen.PANEL_COLOR;
+        Color highlightColor = Color.BLACK;
+        Color accentColor = AuthScreen.ACCENT_COLOR;
+        Color disabledColor = Color.DARK_GRAY;
+
+        // Primary
+        primaryStyle.font = getFont();
+        primaryStyle.fontColor = textColor;
+        primaryStyle.downFontColor = highlightColor;
+        primaryStyle.checkedFontColor = accentColor;
+
+        // Dim
+        dimStyle.font = getTitleFont();
+        dimStyle.fontColor = textColor;
+        dimStyle.downFontColor = highlightColor;
+        dimStyle.checkedFontColor = disabledColor;
+        dimStyle.disabledFontColor = disabledColor;
+
+        // Plain
+        plainStyle.font = getFont();
+        plainStyle.fontColor = textColor;
+        plainStyle.downFontColor = highlightColor;
+        plainStyle.checkedFontColor = textColor;
+        plainStyle.disabledFontColor = disabledColor;
+
+        // Secondary
+        secondaryStyle.font = getFont();
+        secondaryStyle.fontColor = textColor;
+        secondaryStyle.downFontColor = highlightColor;
+        secondaryStyle.checkedFontColor = textColor;
+        secondaryStyle.disabledFontColor = disabledColor;
+
+        // Accent
+        accentStyle.font = getFont();
+        accentStyle.fontColor = accentColor;
+        accentStyle.downFontColor = highlightColor;
+        accentStyle.checkedFontColor = accentColor;
+        accentStyle.disabledFontColor = disabledColor;
+    }
+
+    private void loadTextures() {
+        // Medal icons
+        medalTextures = new Texture[6];
+        uncheckedMedalTextures = new Texture[6];
+        Texture.TextureFilter linear = Texture.TextureFilter.Linear;
+
+        for (int i = 0; i < medalTextures.length; i++) {
+            medalTextures[i] = TextureCache.getInstance().getTexture(assetPrefix + "medal" + i);
+            medalTextures[i].setFilter(linear, linear);
+        }
+
+        // Unchecked medals share first texture
+        uncheckedMedalTextures[0] = medalTextures[0];
+        for (int i = 1; i < medalTextures.length; i++) {
+            uncheckedMedalTextures[i] = TextureCache.getInstance().getTexture(assetPrefix + "unchecked_medal" + i);
+            uncheckedMedalTextures[i].setFilter(linear, linear);
+        }
+
+        // User indicator textures
+        userTextures = new Texture[5];
+        userTextures[1] = TextureCache.getInstance().getTexture(assetPrefix + "current_user");
+        userTextures[1].setFilter(linear, linear);
+        userTextures[2] = TextureCache.getInstance().getTexture(assetPrefix + "target_user");
+        userTextures[2].setFilter(linear, linear);
+        userTextures[0] = TextureCache.getInstance().getTexture(assetPrefix + "circle_bg");
+        userTextures[0].setFilter(linear, linear);
+        userTextures[3] = TextureCache.getInstance().getTexture(resources.getResourceDir() + "user_bg");
+        userTextures[3].setFilter(linear, linear);
+        userTextures[4] = TextureCache.getInstance().getTexture(resources.getResourceDir() + "user_bg_focus");
+        userTextures[4].setFilter(linear, linear);
+    }
+
+    // =========================================================================
+    // Connection management
+    // =========================================================================
+    private void reconnect(String username, String password) {
+        connectWithRetry(username, password);
+    }
+
+    private void cancelMatch() {
+        // States 1, 2 and 3 each need their own server message. Every other state only clears
+        // local pending data.
+        switch (matchController.getState()) {
+            case 1: // Incoming invitation
+                matchController.onDenyClicked();
+                break;
+            case 2: // Searching for match
+                searchPanel.sendCancel();
+                break;
+            case 3: // Outgoing invitation
+                matchController.cancelPendingInvite();
+                break;
+        }
+        // Resetting initialized makes the next e0 call run initializeLobby again.
+        clearPendingState();
+    }
+
+    private boolean tryConnect(String username, String password) {
+        try {
+            if (!app.isConnected()) {
+                boolean connected = app.connect(true);
+                // A failed connect returns false after disconnecting, so the retry loop tries
+                // again from a clean state.
+                if (!connected) {
+                    showToast(bundle.get("retry_connect"));
+                    app.disconnect();
+                    return connected;
+                }
+            }
+            GameData packet = new GameData(1, username, password);
+            // The server answers with the same height, and onPacket treats 27 as a successful
+            // login.
+            packet.height = 27;
+            if (app.sendMessage(packet)) {
+                return true;
+            }
+            app.disconnect();
+            return false;
+        } catch (Exception ex) {
+            // Any failure leaves the connection closed so the next attempt reconnects from
+            // scratch.
+            app.disconnect();
+            return false;
+        }
+    }
+
+    /** Retries logging in every two seconds, at most 60 times, until it succeeds or is stopped. */
+    public synchronized void connectWithRetry(String username, String password) {
+        // The method is synchronized, so a concurrent caller waits for the running loop to finish
+        // instead of returning here.
+        if (retrying) return;
+
+        int attemptsLeft = 60;
+        retrying = true;
+        resetState();
+        showToast(bundle.get("retry_connect"));
+        // tryConnect runs before the counter check, so one call makes up to 61 attempts with 60
+        // two-second pauses, about two minutes in all. Clearing retrying from another thread stops
+        // the loop after the current attempt.
+        while (retrying && !tryConnect(username, password) && attemptsLeft > 0) {
+            attemptsLeft--;
+            try {
+                Thread.sleep(2000L);
+            } catch (Exception ex) {
+            }
+        }
+        retrying = false;
+    }
+
+    public void sendRequest(int type, int code) {
+        GameData request = new GameData(type);
+        // The height field carries the request code.
+        request.height = code;
+        app.sendMessage(request);
+    }
+
+    // =========================================================================
+    // State helpers
+    // =========================================================================
+    public boolean isReadyToPlay() {
+        return resources.isEnabled();
+    }
+
+    public boolean isWaitingForHost() {
+        return resources.isBusy();
+    }
+
+    private void sendHeartbeat() {
+        // lastHeartbeatTime starts at 0, so the first call always sends. Later calls send at most
+        // once every 5 s.
+        if (lastHeartbeatTime < System.currentTimeMillis()) {
+            lastHeartbeatTime = System.currentTimeMillis() + 5000L;
+            GameData heartbeat = new GameData(11);
+            heartbeat.height = 14;
+            app.sendMessage(heartbeat);
+        }
+    }
+
+    public void clearPendingState() {
+        setSelectedName(null);
+        initialized = false;
+    }
+
+    // =========================================================================
+    // Countdown management
+    // =========================================================================
+    private void runDelayedTask() {
+        if (delayedRunner.d()) {
+            // The first request goes out after one second and then repeats every second.
+            delayedRunner.scheduleTask(delayedTask, 1.0F, 1.0F);
+        } else {
+            delayedRunner.j();
+        }
+    }
+
+    private synchronized void startCountdown(final String message, final int gameType, final int subType) {
+        // Together with synchronized, this guard keeps a second start packet from spawning a
+        // parallel countdown thread.
+        if (countdownRunning) return;
+
+        matchController.setState(5);
+        countdownRunning = true;
+        // Shows readyImage if the search panel is waiting for a response, otherwise waitingImage.
+        setReadyIconVisible(true);
+        countdownSeconds = app.getSettings().getCountdown();
+        countdownThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // A countdown setting of zero or less skips the toasts and goes straight to
+                    // the game. For example, a setting of 3 shows message3, message2 and message1
+                    // one second apart.
+                    while (countdownSeconds > 0) {
+                        showToast(message + countdownSeconds);
+                        countdownSeconds--;
+                        Thread.sleep(1000L);
+                    }
+                    hideToast();
+                    app.attachView(gameScene);
+                    gameScene.waitForResponse(gameType, subType);
+                    matchController.setState(0);
+                } catch (Exception ex) {
+                    matchController.setState(0);
+                    setReadyIconVisible(false);
+                    hideToast();
+                } finally {
+                    countdownSeconds = -1;
+                    countdownRunning = false;
+                    setReadyIconVisible(false);
+                    searchPanel.setWaitingForResponse(false);
+                }
+            }
+        });
+        countdownThread.start();
+    }
+
+    private void resetState() {
+        matchController.stopIncomingCountdown();
+        matchController.stopOutgoingCountdown();
+        searchPanel.stopCountdown();
+        cancelCountdown();
+        setReadyIconVisible(false);
+    }
+
+    private void initializeLobby() {
+        // The profile and rank data load only once until clearPendingState resets the flag.
+        if (initialized) return;
+        sendRequest(6, 0);
+        profilePanel.updateItem(app.getPlayer());
+        accountPanel.showPlayerInfo(app.getPlayer());
+        rankPanel.switchContent();
+        initialized = true;
+    }
+
+    // =========================================================================
+    // LobbyListener implementation
+    // =========================================================================
+    @Override
+    public final void onPacket(GameData packet) {
+        // Any exception from a malformed packet is swallowed so later packets are still processed.
+        // A return inside a case only skips the rest of that packet.
+        try {
+            switch (packet.gameType) {
+                case 1: // LOGIN_RESPONSE
+                    // Height 27 is the code tryConnect puts on the login request.
+                    if (packet.height == 27) {
+                        // Successful login – prepare UI
+                        hideToast();
+                        retrying = false;
+                        friendPanel.setMessage("");
+                        accountPanel.clearFormErrors();
+                        matchController.reset();
+                        resetState();
+                        setReadyIconVisible(false);
+                    }
+                    break;
+
+                case 4:
+                    if (packet.height == 38) {
+                        synchronized (searchPanel.getLock()) {
+                            hideToast();
+                            matchController.setState(7);
+                            searchPanel.startCountdown(bundle.get("finding"));
+                            setSelectedName(packet.sessionToken);
+                            // The token is stored before notify so the thread waiting on this lock
+                            // sees the pending token when it wakes.
+                            searchPanel.getLock().notify();
+                        }
+                    } else if (packet.height == 40) {
+                        synchronized (matchController.lock) {
+                            // Invitations arriving while a match, search or other invite is active
+                            // are dropped.
+                            if (matchController.getState() != 0) return;
+                            matchController.onInvited(packet);
+                        }
+                    } else if (packet.height == 42) {
+                        // A "not found" result for an older search is ignored unless its token
+                        // matches the pending one.
+                        if (!packet.sessionToken.equals(getSelectedName())) return;
+                        searchPanel.stopCountdown();
+                        showMessage(bundle.get("finding_not_found"), 5);
+                    } else if (packet.height == 43) {
+                        // A start packet naming the same player on both sides is ignored.
+                        if (packet.mainState.equals(packet.backupState)) return;
+                        matchController.setState(5);
+                        hideToast();
+                        searchPanel.stopCountdown();
+                        setSelectedName(packet.sessionToken);
+                        gameScene.applyGameStart(packet);
+                        // packet.gameType is always 4 here, with subtype 43.
+                        startCountdown(bundle.get("target_ready"), packet.gameType, 43);
+                    }
+                    break;
+
+                case 5:
+                    switch (packet.height) {
+                        case 45:
+                            matchController.sendInvite(packet.backupState, packet.sessionToken);
+                            break;
+
+                        case 46:
+                            // This break sits inside the synchronized block but still leaves the
+                            // enclosing switch.
+                            synchronized (matchController.lock) {
+                                // A player who is not idle (state 0) declines the second invite
+                                // automatically.
+                                if (matchController.getState() != 0) {
+                                    matchController.sendDecline(packet.sessionToken);
+                                } else {
+                                    matchController.onInvited(packet);
+                                }
+                                break;
+                            }
+
+                        case 48: // INVITE_READY
+                            matchController.setState(5);
+                            matchController.stopOutgoingCountdown();
+                            matchController.stopIncomingCountdown();
+                            searchPanel.stopCountdown();
+                            String statusMsg;
+                            // The opponent is whichever side of the record is not the local
+                            // player, and the message depends on who was first.
+                            if (app.getPlayer().equals(packet.gameRecord.getPlayers().getFirst())) {
+                                friendListPanel.updateFriend(packet.gameRecord.getPlayers().getSecond());
+                                statusMsg = bundle.get("user_ready");
+                            } else {
+                                friendListPanel.updateFriend(packet.gameRecord.getPlayers().getFirst());
+                                statusMsg = bundle.get("target_ready");
+                            }
+                            setSelectedName(packet.sessionToken);
+                            gameScene.applyGameStart(packet);
+                            startCountdown(statusMsg, packet.gameType, 48);
+                            break;
+
+                        case 49:
+                            matchController.onInviteCanceled(packet);
+                            break;
+
+                        case 50:
+                            matchController.onTargetCanceled(packet);
+                            break;
+
+                        case 51: // INVITE_OFFLINE
+                            // All three outcomes return the invite state to idle (0) and release
+                            // the friend row. Only the offline case also stops the incoming
+                            // countdown.
+                            matchController.stopOutgoingCountdown();
+                            matchController.stopIncomingCountdown();
+                            matchController.setState(0);
+                            showMessage(bundle.format("invite_offline", packet.backupState.getName()), 5);
+                            friendPanel.resetRow();
+                            friendListPanel.cancelInvite();
+                            break;
+
+                        case 52: // INVITE_DENIED
+                            matchController.setTargetName("");
+                            matchController.setState(0);
+                            matchController.stopOutgoingCountdown();
+                            showMessage(bundle.format("invite_reject", packet.backupState.getName()), 5);
+                            friendPanel.resetRow();
+                            friendListPanel.cancelInvite();
+                            break;
+
+                        case 53: // INVITE_BUSY
+                            matchController.setState(0);
+                            matchController.stopOutgoingCountdown();
+                            showMessage(bundle.format("invite_busy", packet.backupState.getName()), 5);
+                            friendPanel.resetRow();
+                            friendListPanel.cancelInvite();
+                            break;
+                    }
+                    break;
+
+                case 6:
+                    messagePanel.refresh(packet);
+                    break;
+
+                case 7:
+                    if (packet.height == 9) {
+                        applyProfile(packet.mainState);
+                    }
+                    break;
+
+                case 11:
+                    switch (packet.height) {
+                        case 10: // UPDATE_USERNAME_RESPONSE
+                            if (packet.width == 1) {
+                                // The username error label also shows the success text.
+                                accountPanel.showUsernameError(bundle.get("update_success"));
+                                app.getPlayer().setVersion(2);
+                                resources.navigator.saveAccount(packet.mainState);
+                                accountPanel.onUsernameResult(1);
+                                accountPanel.startCountdown(bundle.get("restart"));
+                            } else {
+                                accountPanel.showUsernameError(bundle.get("username_update_fail"));
+                                accountPanel.onUsernameResult(0);
+                            }
+                            break;
+
+                        case 11: // UPDATE_PASSWORD_RESPONSE
+                            if (packet.width == 1) {
+                                accountPanel.showPasswordError(bundle.get("update_success"));
+                                resources.navigator.saveAccount(packet.mainState);
+                                accountPanel.onPasswordResult(1);
+                            } else {
+                                accountPanel.showPasswordError(bundle.get("password_update_fail"));
+                                accountPanel.onPasswordResult(0);
+                            }
+                            break;
+
+                        case 12: // ADD_PROGRESS_RESPONSE
+                            if (packet.width == 1) {
+                                hideToast();
+                                // The reward is added to the local value. For example, progress 10
+                                // with rounds 5 becomes 15 before the panels redraw.
+                                app.getPlayer().setProgress(app.getPlayer().getProgress() + packet.rounds);
+                                profilePanel.showBonus(packet.rounds, app.getPlayer().getProgress());
+                                accountPanel.showPlayerInfo(app.getPlayer());
+                            } else {
+                                showToast(bundle.get("update_fail"));
+                            }
+                            break;
+
+                        case 13:
+                            if (packet.width == 1) {
+                                rankPanel.updateEntries(packet);
+                            }
+                            break;
+
+                        case 14:
+                            if (packet.width != 1) return;
+                            applyProfile(packet.mainState);
+                            break;
+                    }
+                    break;
+
+                case 12: // CONTACT_OPERATION_RESPONSE
+                    switch (packet.height) {
+                        case 15:
+                            // The list is applied only when it belongs to the current player.
+                            if (packet.width == 1 && app.getPlayer().equals(packet.mainState)) {
+                                friendListPanel.showFriends(packet.pieces);
+                            }
+                            break;
+
+                        case 16: // QUERY_PLAYER_RESPONSE
+                            if (packet.width == 1) {
+                                friendPanel.showFriend(packet.backupState);
+                            } else {
+                                friendPanel.setMessage(bundle.get("not_found"));
+                                friendPanel.hideResults();
+                            }
+                            break;
+
+                        case 17: // DELETE_FRIENDS_RESPONSE
+                            if (packet.width == 1) {
+                                friendListPanel.removeFriends(packet.pieces);
+                            } else {
+                                friendListPanel.setStatus(bundle.get("update_fail"));
+                            }
+                            break;
+
+                        case 18: // ADD_FRIEND_RESPONSE
+                            if (packet.width == 1) {
+                                friendPanel.setMessage(bundle.get("add_friend_success"));
+                                friendListPanel.addFriend(packet.backupState);
+                            } else {
+                                friendPanel.setMessage(bundle.get("add_friend_fail"));
+                            }
+                            break;
+                    }
+                    break;
+
+                case 13:
+                    if (packet.height != 8) return;
+                    gameScene.setPhase(1);
+                    gameScene.sendCommand(4, 9);
+                    break;
+
+                case 14: // JOIN_ROOM_RESPONSE
+                    if (packet.height != 33) return;
+                    // Width 1 resumes the room, 2 means no free slot, and any other value is
+                    // reported as the game having ended.
+                    switch (packet.width) {
+                        case 1:
+                            gameScene.resumeGameView(packet);
+                            app.attachView(gameScene);
+                            break;
+
+                        case 2:
+                            showMessage(bundle.get("out_of_slot"), 3);
+                            break;
+
+                        default:
+                            showMessage(bundle.get("game_exit"), 3);
+                            break;
+                    }
+                    break;
+
+                case 23: // LOCALIZED_NOTICE
+                    showLocalizedNotice(packet.tag3, packet.tag4);
+                    break;
+
+                case 24: // MAINTENANCE_NOTICE
+                    switch (packet.height) {
+                        case 22: // MAINTENANCE_SHOW
+                            matchController.stopOutgoingCountdown();
+                            matchController.stopIncomingCountdown();
+                            delayedRunner.a();
+                            // A maintenance notice stops both invite countdowns and removes any
+                            // toast before it is shown.
+                            hideToast();
+                            showMaintenanceNotice(packet.moveCount, packet.winner);
+                            break;
+
+                        case 23: // MAINTENANCE_DENY
+                            matchController.stopOutgoingCountdown();
+                            matchController.stopIncomingCountdown();
+                            delayedRunner.a();
+                            hideToast();
+                            showNotice(bundle.get("maintain_reject"));
+                            break;
+                    }
+                    break;
+            }
+        } catch (Exception ex) {
+            // Intentionally ignore packet processing errors
+        }
+    }
+
+    @Override
+    public void onError(Exception ex, boolean hasMessage) {
+        String username = app.getPlayer().getName();
+        String password = Prefs.getInstance().getString("password");
+
+        if (app.getLevel() != 1) {
+            // Runs on its own thread because connectWithRetry sleeps between attempts and holds
+            // the monitor. Username and password are read before the thread starts.
+            new Thread(() -> reconnect(username, password)).start();
+        }
+    }
+
+    // =========================================================================
+    // GameScreenInfo implementation
+    // =========================================================================
+    @Override
+    public String getResourceDir() {
+        return resources.getResourceDir();
+    }
+
+    @Override
+    public void dispose() {
+        // The server is told about a pending invite or search before the stage and its widgets are
+        // released.
+        cancelMatch();
+        delayedRunner.a();
+        stage.dispose();
+    }
+
+    @Override
+    public void a() {
+    }
+
+    @Override
+    public void e() {
+        // No-op
+    }
+
+    @Override
+    public void e0() {
+        resources.leftPanel.setVisible(false);
+        resources.rightPanel.setVisible(false);
+
+        // Refresh contact list
+        friendListPanel.requestFriends();
+
+        // Initialize lobby if first visit
+        initializeLobby();
+
+        // Check if a game was in progress within the last 30 seconds
+        int playStatus = Prefs.getInstance().getInt("game_play_status_value");
+        long playTime = Prefs.getInstance().getLong("game_play_status_time");
+        // A game saved as status 2 less than 30 s ago is resumed. For example, a status saved 20 s
+        // ago reopens the game screen directly.
+        if (playStatus == 2 && System.currentTimeMillis() - playTime < 30000L) {
+            app.attachView(gameScene);
+        }
+
+        sendHeartbeat();
+        runDelayedTask();
+        hideToast();
+        // The input processor is installed last, once the lobby state above is ready.
+        Gdx.input.setInputProcessor(inputProcessor);
+    }
+
+    @Override
+    public void f(int width, int height) {
+        // No-op
+    }
+
+    @Override
+    public void f0(float deltaTime) {
+        Gdx.f.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared, to white.
+        Gdx.f.glClear(16384);
+        stage.c();
+        stage.n();
+    }
+
+    @Override
+    public BitmapFont getFont() {
+        return resources.getFontTitle();
+    }
+
+    @Override
+    public void g0() {
+        delayedRunner.k();
+    }
+
+    @Override
+    public void showToast(String message) {
+        // Clearing actions first keeps a pending timed hide from a previous message from cutting
+        // this toast short.
+        toastLabel.clearActions();
+        toastLabel.setText(message);
+        toastLabel.setVisible(true);
+    }
+
+    public void applyProfile(GameRecord2 profile) {
+        app.getPlayer().setLevel(profile.getLevel());
+        app.getPlayer().setStage(profile.getStage());
+        app.getPlayer().setMoveCount(profile.getMoveCount());
+        app.getPlayer().setDepth(profile.getDepth());
+        app.getPlayer().setTurnCount(profile.getTurnCount());
+        app.getPlayer().setProgress(profile.getProgress());
+        profilePanel.updateItem(app.getPlayer());
+        accountPanel.showPlayerInfo(app.getPlayer());
+    }
+
+    // =========================================================================
+    // Public accessors (used by panels and external code)
+    // =========================================================================
+    public int getRank() {
+        return resources.getLayoutIndex();
+    }
+
+    public BitmapFont getTitleFont() {
+        return resources.getFontSmall();
+    }
+
+    public String getSelectedName() {
+        return selectedName;
+    }
+
+    public void setSelectedName(String name) {
+        selectedName = name;
+    }
+
+    public int getMaxPlayers() {
+        return resources.getScrollOffset();
+    }
+
+    public BitmapFont getSmallFont() {
+        return resources.getFontLarge();
+    }
+
+    public Skin getSkin() {
+        return resources.getSkin();
+    }
+
+    public BitmapFont getLabelFont() {
+        return resources.getFontTiny();
+    }
+
+    // =========================================================================
+    // UI listeners
+    // =========================================================================
+    public final InputListener inputListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            stage.J();
+            Gdx.input.setOnscreenKeyboardVisible(false);
+            // Returning false lets the touch continue to other actors. This listener only drops
+            // focus and hides the on-screen keyboard.
+            return false;
+        }
+    };
+
+    public final InputListener tabTouchListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // Returning true is required so scene2d delivers the matching touchUp to this
+            // listener.
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // The touched actor's name is the tab key that selectTab switches on.
+            selectTab(event.c().getName());
+        }
+    };
+
+    // =========================================================================
+    // Common UI helper methods
+    // =========================================================================
+    public void hideToast() {
+        toastLabel.clearActions();
+        toastLabel.setText("");
+        toastLabel.setVisible(false);
+    }
+
+    /** Maintenance notice -- from online server (has time range). */
+    public void showMaintenanceNotice(int startMin, int endMin) {
+        String start = UiFactory.formatStartTime(startMin, bundle);
+        String end = UiFactory.formatEndTime(endMin, bundle);
+        notifyLabel.clearActions();
+        notifyLabel.setText(bundle.format("maintain_notify", start, end));
+        notifyLabel.setX(screenWidth);
+        UiFactory.slideAcross(
+            notifyLabel,
+            notifyLabel.getWidth() * -1.2F,
+            screenWidth * 1.2F,
+            notifyLabel.getY(),
+            35.0F
+        );
+        // The game screen gets the same notice so it is visible during play.
+        gameScene.showMaintenanceNotice(start, end);
+    }
+
+    /** Show notice with locale-appropriate text. */
+    public void showLocalizedNotice(String defaultText, String viText) {
+        notifyLabel.clearActions();
+        // The choice follows the JVM default locale, not the loaded bundle. Any language other
+        // than "vi" gets defaultText.
+        String selected = "vi".equals(Locale.getDefault().getLanguage()) ? viText : defaultText;
+        notifyLabel.setText(selected);
+        notifyLabel.setX(screenWidth);
+        UiFactory.slideAcross(
+            notifyLabel,
+            notifyLabel.getWidth() * -1.2F,
+            screenWidth * 1.2F,
+            notifyLabel.getY(),
+            35.0F
+        );
+        gameScene.showSlideMessage(selected);
+    }
+
+    public void showNotice(String message) {
+        toastLabel.clearActions();
+        toastLabel.setText(message);
+        toastLabel.addAction(
+            Actions.u(
+                Actions.w(),
+                Actions.d(30.0F),
+                Actions.i()
+            )
+        );
+    }
+
+    public void showMessage(String message, int delay) {
+        toastLabel.clearActions();
+        toastLabel.setText(message);
+        toastLabel.addAction(
+            Actions.u(
+                Actions.w(),
+                Actions.d(delay),
+                Actions.i()
+            )
+        );
+    }
+
+    public void setReadyIconVisible(boolean visible) {
+        // Only one of the two icons is turned on, while hiding always clears both.
+        if (visible) {
+            (searchPanel.isWaitingForResponse() ? readyImage : waitingImage).setVisible(true);
+        } else {
+            readyImage.setVisible(false);
+            waitingImage.setVisible(false);
+        }
+    }
+
+    public void onInvalidLife() {
+        showMessage(bundle.get("invalid_life"), 5);
+        ((Button) tabGroup.getButtons().get(Integer.parseInt("6"))).setChecked(true);
+        selectTab(profilePanel.getAdButton().getName());
+    }
+
+    /** Switches to the tab with the given name. */
+    public void selectTab(String tabName) {
+        // A null name behaves like the default branch.
+        if (tabName != null) {
+            switch (tabName) {
+                case "4":
+                    profilePanel.disableAds();
+                    friendPanel.scrollToBottom();
+                    break;
+                case "6":
+                    profilePanel.enableAds();
+                    friendPanel.scrollToTop();
+                    break;
+                case "10":
+                    friendPanel.scrollToTop();
+                    profilePanel.disableAds();
+                    rankPanel.refreshIfDue();
+                    break;
+                case "5":
+                default:
+                    friendPanel.scrollToTop();
+                    profilePanel.disableAds();
+                    break;
+            }
+        } else {
+            friendPanel.scrollToTop();
+            profilePanel.disableAds();
+        }
+
+        // A checked tab is required: getCheckedIndex returns -1 when none is checked. Content is
+        // swapped only when the pane already holds an actor and the tab has one.
+        if (contentPane.getActor() != null && tabActors[tabGroup.getCheckedIndex()] != null) {
+            contentPane.removeActor(contentPane.getActor());
+            contentPane.setActor(tabActors[tabGroup.getCheckedIndex()]);
+            // Each tab switch starts the new content at the top.
+            contentPane.setScrollY(0.0F);
+        }
+    }
+
+    public void cancelCountdown() {
+        if (countdownThread != null && countdownRunning) {
+            countdownSeconds = -1; // Signal thread to exit
+            // A sleeping countdown thread wakes with an InterruptedException and takes the catch
+            // path instead of attaching the game screen.
+            countdownThread.interrupt();
+        }
+    }
+}

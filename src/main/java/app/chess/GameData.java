@@ -1,0 +1,414 @@
+package app.chess;
+
+import net.garrobex.RsaCipher;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The text form is header, "][", sections, "][", lists. It holds 24 header fields, a fixed block
+ * of 142 fields, then three brace-wrapped lists. Every field ends with "|", so a split yields one
+ * empty trailing item.
+ */
+public class GameData {
+    public int gameType;
+    public String player1;
+    public String player2;
+    public int width;
+    public int height;
+    public String sessionToken;
+    public String sessionHint;
+    public String sessionKey;
+    public int turnCount;
+    public int moveCount;
+    public int winner;
+    public int drawCount;
+    public int level;
+    public Cell2 clock;
+    public GameStats extras;
+    public GameRecord2 mainState;
+    public GameRecord2 backupState;
+    public MoveEntry moveInfo;
+    public GameRecord gameRecord;
+    public ResultStats resultStats;
+    public List<GameRecord> records;
+    public String tag1;
+    public String tag2;
+    public String tag3;
+    public String tag4;
+    public String tag5;
+    public int score;
+    public int rounds;
+    public int misses;
+    public int hits;
+    public int bonus;
+    public int timeLimit;
+    public byte[] encrypted;
+    public List<MoveEntry> moves;
+    public List<GameRecord2> pieces;
+
+    public GameData() {
+    }
+
+    public GameData(int type) {
+        this.mainState = new GameRecord2("init_user_empty_");
+        this.backupState = new GameRecord2("init_target_not_data");
+        this.gameType = type;
+    }
+
+    public GameData(int type, String p1, String p2) {
+        this.mainState = new GameRecord2(p1, p2);
+        this.backupState = new GameRecord2("init_target_not_data");
+        this.gameType = type;
+    }
+
+    public GameData(String name, int type) {
+        this.mainState = new GameRecord2(name);
+        this.backupState = new GameRecord2("init_target_not_data");
+        this.gameType = type;
+    }
+
+    public GameData(String p1, String p2, int type) {
+        this.mainState = new GameRecord2(p1);
+        this.backupState = new GameRecord2(p2);
+        this.gameType = type;
+    }
+
+    /**
+     * The text "null" maps back to null because appendTo writes null references as "null". A real
+     * value spelled "null" therefore reads back as null.
+     */
+    private String nullIfEmpty(String s) {
+        return s == null || s.equals("null") || s.isEmpty() ? null : s;
+    }
+
+    private void parseHeader(String headerStr) {
+        String[] arr = headerStr.split("\\|", -1);
+        // Removes a leading "[" if present; appendTo itself never writes one.
+        arr[0] = arr[0].replaceFirst("\\[", "");
+        gameType = parseIntOrZero(arr[0]);
+        width = parseIntOrZero(arr[1]);
+        height = parseIntOrZero(arr[2]);
+        turnCount = parseIntOrZero(arr[3]);
+        moveCount = parseIntOrZero(arr[4]);
+        winner = parseIntOrZero(arr[5]);
+        drawCount = parseIntOrZero(arr[6]);
+        level = parseIntOrZero(arr[7]);
+        timeLimit = parseIntOrZero(arr[8]);
+        bonus = parseIntOrZero(arr[9]);
+        hits = parseIntOrZero(arr[10]);
+        misses = parseIntOrZero(arr[11]);
+        rounds = parseIntOrZero(arr[12]);
+        score = parseIntOrZero(arr[13]);
+        player1 = nullIfEmpty(arr[14]);
+        player2 = nullIfEmpty(arr[15]);
+        sessionToken = nullIfEmpty(arr[16]);
+        sessionHint = nullIfEmpty(arr[17]);
+        sessionKey = nullIfEmpty(arr[18]);
+        tag1 = nullIfEmpty(arr[19]);
+        tag2 = nullIfEmpty(arr[20]);
+        tag3 = nullIfEmpty(arr[21]);
+        tag4 = nullIfEmpty(arr[22]);
+        tag5 = nullIfEmpty(arr[23]);
+    }
+
+    /**
+     * Offsets are mainState 0, backupState 16, moveInfo 32, clock 41, extras 45, gameRecord 69 and
+     * resultStats 109. Each width must match the placeholder count in appendTo.
+     */
+    private void parseSections(String sectionStr) {
+        String[] arr = sectionStr.split("\\|", -1);
+        int start = 0;
+        mainState = new GameRecord2();
+        mainState.deserialize(arr, start);
+        start += 16;
+        backupState = new GameRecord2();
+        backupState.deserialize(arr, start);
+        start += 16;
+        moveInfo = new MoveEntry();
+        moveInfo.parse(arr, start);
+        clock = new Cell2();
+        clock.readFields(arr, start += 9);
+        extras = new GameStats();
+        extras.readFields(arr, start += 4);
+        gameRecord = new GameRecord();
+        gameRecord.parse(arr, start += 24);
+        start += 40;
+        resultStats = new ResultStats();
+        resultStats.parse(arr, start);
+    }
+
+    private void parseLists(String listStr) {
+        // "}{" separates the three lists; all three sections must be present because sections[2]
+        // is read.
+        String[] sections = listStr.split("\\}\\{", -1);
+        int i;
+        String[] arr;
+        // Stops at length - 1 because the trailing "|" leaves an empty last item, so an empty list
+        // adds nothing. A step of 40 is the GameRecord width.
+        for (sections[0] = sections[0].replaceFirst("\\{", ""), sections[2] = sections[2].replaceFirst("\\}", ""), this.records = new ArrayList<>(), arr = sections[0].split("\\|", -1), i = 0; i < arr.length - 1; i += 40) {
+            GameRecord tmp = new GameRecord();
+            tmp.parse(arr, i);
+            this.records.add(tmp);
+        }
+        // A step of 9 is the MoveEntry width.
+        for (this.moves = new ArrayList<>(), arr = sections[1].split("\\|", -1), i = 0; i < arr.length - 1; i += 9) {
+            MoveEntry tmp2 = new MoveEntry();
+            tmp2.parse(arr, i);
+            this.moves.add(tmp2);
+        }
+        // A step of 16 is the GameRecord2 width.
+        for (this.pieces = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
+            GameRecord2 tmp3 = new GameRecord2();
+            tmp3.deserialize(arr, i);
+            this.pieces.add(tmp3);
+        }
+    }
+
+    public static GameData createEmpty() {
+        return new GameData("", 0);
+    }
+
+    /**
+     * Big-endian: 256 becomes 00 00 01 00.
+     */
+    public static final byte[] intToBytes(int v) {
+        byte[] writeBuffer = new byte[4];
+        writeBuffer[0] = (byte) (v >>> 24);
+        writeBuffer[1] = (byte) (v >>> 16);
+        writeBuffer[2] = (byte) (v >>> 8);
+        writeBuffer[3] = (byte) (v);
+        return writeBuffer;
+    }
+
+    /**
+     * null, empty and "null" in any case give 0; any other non-number throws
+     * NumberFormatException.
+     */
+    public static int parseIntOrZero(String str) {
+        return str == null || str.isEmpty() || str.equalsIgnoreCase("null") ? 0 : Integer.parseInt(str);
+    }
+
+    private void appendRecords(StringBuilder b, List<GameRecord> list) {
+        b.append("{");
+        if (list != null)
+            for (GameRecord r : list) {
+                r.appendTo(b);
+            }
+        b.append("}");
+    }
+
+    private void appendMoves(StringBuilder b, List<MoveEntry> list) {
+        b.append("{");
+        if (list != null)
+            for (MoveEntry t : list) {
+                t.appendTo(b);
+            }
+        b.append("}");
+    }
+
+    private void appendPieces(StringBuilder b, List<GameRecord2> list) {
+        b.append("{");
+        if (list != null) {
+            for (GameRecord2 t : list) {
+                t.serialize(b);
+            }
+        }
+        b.append("}");
+    }
+
+    /**
+     * arr[start] is the header, and the next two items are the sections and lists.
+     */
+    public void parse(String[] arr, int start) {
+        parseHeader(arr[start]);
+        parseSections(arr[++start]);
+        parseLists(arr[++start]);
+    }
+
+    /**
+     * The fields copied into the packet are blanked here only after encoding fits: numbers become
+     * -3, strings null and ranks 0. The later text form then carries them only inside encrypted.
+     * Over 245 bytes this throws and leaves those fields unchanged.
+     */
+    public void encryptTo(RsaCipher rsa) {
+        Packet p = new Packet();
+        p.gameType = gameType;
+        p.height = height;
+        p.turnCount = turnCount;
+        p.sessionToken = sessionToken;
+        p.sessionKey = sessionKey;
+        if (mainState != null) {
+            mainState = mainState.clone();
+            p.mainName = mainState.getName();
+            p.mainTag = mainState.getTag();
+            p.mainRank = mainState.getRank();
+        }
+        if (backupState != null) {
+            backupState = backupState.clone();
+            p.backupName = backupState.getName();
+            p.backupRank = backupState.getRank();
+        }
+        // Encoding has to happen before the fields are blanked below.
+        byte[] arr = p.encode();
+        // the packet has to fit into a single cipher block
+        if (arr.length <= 245) {
+            height = -3;
+            gameType = -3;
+            sessionToken = null;
+            sessionKey = null;
+            if (mainState != null) {
+                mainState.setName(null);
+                mainState.setTag(null);
+                mainState.setRank(0);
+            }
+            if (backupState != null) {
+                backupState.setRank(0);
+                backupState.setName(null);
+            }
+            encrypted = rsa.encrypt(arr);
+        } else
+            throw new RuntimeException("Error encrypt");
+    }
+
+    /**
+     * index and len must cover only the text after the length prefix and encrypted block. The text
+     * is decoded with the platform default charset, the same one toBytes encodes with.
+     */
+    public void parseBytes(byte[] bytes, int index, int len) {
+        String dataStr = new String(bytes, index, len);
+        String[] arrs = dataStr.split("\\]\\[", -1);
+        parse(arrs, 0);
+    }
+
+    public void setMove(Move from, Move to) {
+        this.moveInfo = new MoveEntry(from, to);
+    }
+
+    /**
+     * Layout is a 4-byte big-endian length of encrypted, the encrypted bytes, then the text form.
+     * encryptTo must run first; otherwise encrypted is null and this throws.
+     */
+    public byte[] toBytes() {
+        StringBuilder sb = new StringBuilder();
+        appendTo(sb);
+        byte[] encLen = intToBytes(encrypted.length);
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        try {
+            b.write(encLen);
+            b.write(encrypted);
+            b.write(sb.toString().getBytes());
+            b.flush();
+        } catch (IOException ignored) {
+        }
+        return b.toByteArray();
+    }
+
+    /**
+     * Any exception is swallowed, leaving sb partly written.
+     */
+    public void appendTo(StringBuilder sb) {
+        try {
+            sb.append(gameType);
+            sb.append("|");
+            sb.append(width);
+            sb.append("|");
+            sb.append(height);
+            sb.append("|");
+            sb.append(turnCount);
+            sb.append("|");
+            sb.append(moveCount);
+            sb.append("|");
+            sb.append(winner);
+            sb.append("|");
+            sb.append(drawCount);
+            sb.append("|");
+            sb.append(level);
+            sb.append("|");
+            sb.append(timeLimit);
+            sb.append("|");
+            sb.append(bonus);
+            sb.append("|");
+            sb.append(hits);
+            sb.append("|");
+            sb.append(misses);
+            sb.append("|");
+            sb.append(rounds);
+            sb.append("|");
+            sb.append(score);
+            sb.append("|");
+            sb.append(player1);
+            sb.append("|");
+            sb.append(player2);
+            sb.append("|");
+            sb.append(sessionToken);
+            sb.append("|");
+            sb.append(sessionHint);
+            sb.append("|");
+            sb.append(sessionKey);
+            sb.append("|");
+            sb.append(tag1);
+            sb.append("|");
+            sb.append(tag2);
+            sb.append("|");
+            sb.append(tag3);
+            sb.append("|");
+            sb.append(tag4);
+            sb.append("|");
+            sb.append(tag5);
+            sb.append("|");
+            // The "][" pair is what parseBytes splits on.
+            sb.append("]");
+            sb.append("[");
+            if (mainState != null)
+                mainState.serialize(sb);
+            else
+                for (int i = 0; i < 16; i++)
+                    sb.append("|");
+
+            if (backupState != null)
+                backupState.serialize(sb);
+            else
+                for (int i = 0; i < 16; i++)
+                    sb.append("|");
+            if (moveInfo != null)
+                moveInfo.appendTo(sb);
+            else
+                for (int i = 0; i < 9; i++)
+                    sb.append("|");
+            if (clock != null)
+                clock.appendTo(sb);
+            else
+                for (int i = 0; i < 4; i++)
+                    sb.append("|");
+            if (extras != null)
+                extras.appendTo(sb);
+            else
+                for (int i = 0; i < 24; i++)
+                    sb.append("|");
+            if (gameRecord != null)
+                gameRecord.appendTo(sb);
+            else
+                for (int i = 0; i < 40; i++)
+                    sb.append("|");
+            if (resultStats != null)
+                resultStats.appendTo(sb);
+            else
+                for (int i = 0; i < 33; i++)
+                    sb.append("|");
+            sb.append("]");
+            sb.append("[");
+            appendRecords(sb, records);
+            appendMoves(sb, moves);
+            appendPieces(sb, pieces);
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "DO NOT DIAPLAY TOSTRING()";
+    }
+}

@@ -1,0 +1,65 @@
+package app.chess;
+
+/**
+ * Written as 40 pipe-terminated fields: timestamp, player, opponent, 33 for ResultStats and 4 for
+ * Cell2. Readers step through lists by this width.
+ */
+public class GameRecord {
+    private long timestamp;
+    private String opponentName;
+    private String playerName;
+    private ResultStats stats;
+    private Cell2 extra;
+
+    private String nullIfEmpty(String s) {
+        return s == null || s.equals("null") || s.isEmpty() ? null : s;
+    }
+
+    public void parse(String[] arr, int start) {
+        // The "0" prefix makes an empty field read as 0.
+        this.timestamp = Long.valueOf("0" + arr[start]);
+        this.playerName = nullIfEmpty(arr[++start]);
+        this.opponentName = nullIfEmpty(arr[++start]);
+        this.stats = new ResultStats();
+        this.stats.parse(arr, ++start);
+        this.extra = new Cell2();
+        // start now points at the first stats field, so extra begins 33 fields on.
+        this.extra.readFields(arr, start + 33);
+    }
+
+    public ResultStats getStats() {
+        return stats;
+    }
+
+    public Cell2 getExtra() {
+        return extra;
+    }
+
+    public String getTimestampText() {
+        return timestamp + "";
+    }
+
+    public void appendTo(StringBuilder sb) {
+        sb.append(timestamp);
+        sb.append("|");
+        sb.append(playerName);
+        sb.append("|");
+        sb.append(opponentName);
+        sb.append("|");
+        if (stats != null)
+            stats.appendTo(sb);
+        else
+            for (int i = 0; i < 33; i++)
+                sb.append("|");
+        if (extra != null)
+            extra.appendTo(sb);
+        else
+            for (int i = 0; i < 4; i++)
+                sb.append("|");
+    }
+
+    @Override
+    public String toString() {
+        return "toString_";
+    }
+}

@@ -1,0 +1,66 @@
+package app.chess;
+
+/**
+ * Stored as row|col|side|type, each followed by '|'. appendTo and readFields must keep this same
+ * order.
+ */
+public class Move {
+    public int side;
+    public int row;
+    public int col;
+    public int type;
+
+    public Move() {
+    }
+
+    public Move(int row, int col, int type) {
+        this.row = row;
+        this.col = col;
+        this.type = type;
+    }
+
+    public Move(int row, int col) {
+        this.row = row;
+        this.col = col;
+    }
+
+    public void appendTo(StringBuilder sb) {
+        sb.append(this.row);
+        sb.append("|");
+        sb.append(this.col);
+        sb.append("|");
+        sb.append(this.side);
+        sb.append("|");
+        sb.append(this.type);
+        sb.append("|");
+    }
+
+    /**
+     * Only row and col are compared; side and type are ignored. A null argument gives false.
+     */
+    public boolean isSamePosition(Move move) {
+        return move != null && this.row == move.row && this.col == move.col;
+    }
+
+    // Position mirrored through the center of the board.
+    public Move opposite() {
+        // With rows 0–9 and columns 0–8, (0,0) maps to (9,8) and (2,4) maps to (7,4). side and
+        // type are not carried over and stay 0.
+        return new Move(9 - this.row, 8 - this.col);
+    }
+
+    public void readFields(String[] parts, int start) {
+        int colIndex = start + 1;
+        this.row = GameData.parseIntOrZero(parts[start]);
+        int sideIndex = colIndex + 1;
+        this.col = GameData.parseIntOrZero(parts[colIndex]);
+        int typeIndex = sideIndex + 1;
+        this.side = GameData.parseIntOrZero(parts[sideIndex]);
+        this.type = GameData.parseIntOrZero(parts[typeIndex]);
+    }
+
+    @Override
+    public String toString() {
+        return "Move{row=" + this.row + ", col=" + this.col + ", side=" + this.side + ", type=" + this.type + '}';
+    }
+}

@@ -1,0 +1,331 @@
+package app.chess.ui;
+
+import b.a.a.v.a.f;
+import b.a.a.v.a.g;
+
+import app.chess.Move;
+import app.chess.MoveLog;
+import app.chess.SoundEffects;
+import app.ui.ChessEngine;
+import app.ui.UiFactory;
+import app.ui.match.BoardToken;
+import app.ui.match.BoardView;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.l;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Turns touches into selections and moves. Sides are numbered 1 and 2; turn starts at 1, and
+ * humanSide is always 1.
+ */
+public class BoardController extends g {
+    private final Map<String, BoardToken> cellsByName;
+    /**
+     * Indexed by side number, so slot 0 stays empty. Each slot holds the last token captured under
+     * that index.
+     */
+    private final BoardToken[] selection;
+    private final int humanSide;
+    private final List<MoveLog> moveLog;
+    private final BoardView board;
+    private final l timer;
+    private final Image pieceImage;
+    private final Image moveImage;
+    private final Image captureImage;
+    private final BoardToken[][] cells;
+    private SoundEffects controller;
+    private BoardToken clickedCell;
+    private BoardToken selectedCell;
+    private float[][] cellSizes;
+    private int turn;
+
+    public BoardController(BoardState state) {
+        this.cellsByName = state.getCellsByName();
+        this.board = state.getBoard();
+        this.cells = state.getBoardCells();
+        this.pieceImage = state.getTopImage();
+        this.moveImage = state.getLeftImage();
+        this.captureImage = state.getRightImage();
+        this.timer = state.getTimer();
+        this.controller = state.getController();
+        this.cellSizes = state.getCellSizes();
+        this.moveLog = new ArrayList<>();
+        this.turn = 1;
+        this.humanSide = 1;
+        this.selection = new BoardToken[3];
+    }
+
+    /**
+     * Returns true when the touch was handled. Nothing happens unless the board reports player
+     * turn 2 and the game is not over. An empty cell moves the selected piece there.
+     */
+    private boolean selectCell(Move pos) {
+        BoardToken clicked;
+        board.pauseGame();
+        if (board.getPlayerTurn() == 2 && !board.isGameOver()) {
+
+            clickedCell = cells[pos.row][pos.col];
+            if ((clicked = clickedCell) == null) {
+                if (selectedCell != null) {
+                    if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
+                            new Move(pos.row, pos.col, selectedCell.spanY),
+                            false))
+                        return false;
+                }
+            } else {
+                // spanX is compared with turn below, so it holds a side number. Tapping the
+                // selected token again deselects it; a token of another spanX is a capture
+                // attempt.
+                if (selectedCell != null && (selectedCell == clicked || selectedCell.spanX != clicked.spanX)) {
+                    if (selectedCell == clicked) {
+                        selectedCell.hideOverlay();
+                        UiFactory.clearMarkers(this.board.pointMarkers, this.board.captureMarkers);
+                        selectedCell = null;
+                    } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
+                            new Move(clicked.row, clicked.col, clicked.spanY),
+                            false)) {
+                        return false;
+                    }
+                } else if (clicked.spanX == turn) {
+                    selectedCell = clicked;
+                    selectedCell.alignOverlay();
+                    // Old markers are cleared first so those of the previous selection do not stay
+                    // on screen.
+                    UiFactory.clearMarkers(board.pointMarkers, board.captureMarkers);
+                    int[][] moves = ChessEngine.getInstance().getMovesFrom(selectedCell.row, selectedCell.col);
+                    UiFactory.showMarkers(moves, board.pointMarkers, ChessEngine.getInstance().getMoveGrid(),
+                            board.captureMarkers);
+                } else
+                    return false;
+            }
+            return true;
+        } else
+            return false;
+    }
+
+    /**
+     * Returns null unless pointer is -1, and the caller then uses the token's own row and col. The
+     * result is the index of the nearest grid line: with margin 10 and cellSize 50, x 140 gives
+     * rem 30, adjX 160, col 3.
+     */
+    private Move screenToCell(float screenX, float screenY, int pointer) {
+        if (pointer != -1)
+            return null;
+        int row, col;
+        // offset of the touch inside its cell, snapped to the nearer cell edge
+        float remX = (int) (screenX - BoardView.margin) % (int) BoardView.cellSize;
+        float remY = (int) (screenY - BoardView.margin) % (int) BoardView.cellSize;
+        float adjX = screenX - remX + (remX < BoardView.cellSize / 2 ? 0 : (int) BoardView.cellSize);
+        float adjY = screenY - remY + (remY < BoardView.cellSize / 2 ? 0 : (int) BoardView.cellSize);
+        col = (int) ((adjX - BoardView.margin) / BoardView.cellSize);
+        row = (int) ((adjY - BoardView.margin) / BoardView.cellSize);
+        return new Move(row, col);
+    }
+
+    /**
+     * tryMove flips turn before calling this, so turn here is the side to move next. The captured
+     * token is filed under that index in selection and cellSizes.
+     */
+    private boolean applyMove(Move from, Move to, boolean isHuman, boolean animate) {
+        BoardToken captured = cells[to.row][to.col];
+        cells[to.row][to.col] = cells[from.row][from.col];
+        cells[from.row][from.col] = null;
+        cells[to.row][to.col].hideOverlay();
+
+        // Centres pieceImage over the destination token.
+        final int dx = (int) ((cells[to.row][to.col].getX() - (pieceImage.getWidth() - cells[to.row][to.col].getWidth()) / 2f));
+        final int dy = (int) ((cells[to.row][to.col].getY() - (pieceImage.getHeight() - cells[to.row][to.col].getWidth()) / 2f));
+        pieceImage.setPosition(dx, dy);
+        pieceImage.setVisible(true);
+        if (animate) {
+            cells[to.row][to.col].moveAndReveal(to.row, to.col, moveImage);
+        } else
+            cells[to.row][to.col].setCell(to.row, to.col);
+        String capturedName = null;
+        if (captured != null) {
+            capturedName = captured.getName();
+            controller.setCaptureVolume(animate);
+            captured.animateTo(cellSizes[turn], animate);
+            // Only the latest captured token per index stays visible.
+            if (selection[turn] != null)
+                selection[turn].getImage().setVisible(false);
+            selection[turn] = captured;
+        } else {
+            controller.playPieceMove(animate);
+        }
+
+        moveLog.add(new MoveLog(from, to, capturedName));
+        UiFactory.clearMarkers(board.pointMarkers, board.captureMarkers);
+        selectedCell = null;
+        return true;
+    }
+
+    private void clearSelection() {
+        selection[1] = null;
+        selection[2] = null;
+    }
+
+    public void onStart() {
+    }
+
+    /**
+     * isKeyMove marks a move by the other side. It is taken only while turn is opponentTurn, and
+     * both squares are mirrored with opposite() first. Any exception shows the error message and
+     * returns the current value of valid.
+     */
+    public boolean tryMove(Move from, Move to, boolean isKeyMove, boolean animate) {
+        boolean valid = false;
+        try {
+            int opponentTurn = 3 - humanSide;
+
+            if (isKeyMove && turn != opponentTurn)
+                return false;
+
+            if (isKeyMove) {
+                from = from.opposite();
+                to = to.opposite();
+                board.stopAnalysis();
+            }
+
+            valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
+            if (!valid)
+                return false;
+
+            ChessEngine.getInstance().makeMove(from.row, from.col, to.row, to.col);
+            captureImage.setVisible(false);
+            board.hideCheckIndicators();
+            // Runs before turn flips, so turn is the side that just moved: 1 shows "win", 2 shows
+            // "lose".
+            if (ChessEngine.getInstance().isWin(from, to)) {
+                if (animate)
+                    controller.playCheck();
+
+                board.showCheckMate();
+                board.setLevel(1);
+                board.takeBack();
+
+                if (turn == 1) {
+                    board.showMessage(Move.resultText("win", board.getClockText()));
+                    board.onBoardTouch(1, 9);
+                } else if (turn == 2) {
+                    board.showMessage(Move.resultText("lose", board.getClockText()));
+                    board.onBoardTouch(2, 9);
+                }
+
+            } else if (ChessEngine.getInstance().isCheck(from, to)) {
+                board.hideCheck();
+
+                if (animate)
+                    controller.playCheck();
+
+                // kings[3 - turn] is the king of the side that did not move, because turn has not
+                // flipped yet.
+                captureImage.setPosition(
+                        BoardView.kings[3 - turn].getScreenX() - captureImage.getWidth() / 2f,
+                        BoardView.kings[3 - turn].getScreenY() - captureImage.getHeight() / 2f);
+                captureImage.setVisible(true);
+
+            }
+
+            // sides are numbered 1 and 2
+            turn = 3 - turn;
+            // The flip must come before applyMove, which indexes selection and cellSizes by turn.
+            valid = applyMove(from, to, isKeyMove, animate);
+        } catch (Exception e) {
+            board.showMessage(Move.messageText("error"));
+        }
+        return valid;
+    }
+
+    public int getTurn() {
+        return turn;
+    }
+
+    /**
+     * Checks run in this order: engine validity, king exposure, repetition. Each rejection plays a
+     * warning. The clock is reset and the game resumed only after tryMove succeeds.
+     */
+    public boolean validateAndMove(Move from, Move to, boolean isKeyMove) {
+        boolean valid = false;
+        try {
+            valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
+
+            if (!valid) {
+                controller.playWarning();
+                return false;
+            }
+            if (ChessEngine.getInstance().isKingCapturable(from.row, from.col, to.row, to.col)) {
+                board.showMessage(Move.messageText("make_king_die"));
+                controller.playWarning();
+                return false;
+            }
+            if (ChessEngine.getInstance().isRepeatingMove(from, to)) {
+                board.showMessage(Move.messageText("move_loop"));
+                controller.playWarning();
+                return false;
+            }
+
+            // clickedCell is non-null when the touch landed on a token, which on this path means a
+            // capture.
+            board.tryMove(from, to, clickedCell != null);
+            valid = tryMove(from, to, false, true);
+            if (!valid)
+                return false;
+
+            board.resetClock();
+            board.resumeGame();
+        } catch (Exception e) {
+            board.showMessage(Move.messageText("error"));
+        }
+        return valid;
+    }
+
+    /**
+     * turn is left unchanged; setTurn sets it.
+     */
+    public void reset() {
+        captureImage.setVisible(false);
+        board.hideCheckIndicators();
+        pieceImage.setVisible(false);
+        moveImage.setVisible(false);
+        clickedCell = null;
+        selectedCell = null;
+        ChessEngine.getInstance().clear();
+        moveLog.clear();
+        board.stopClock();
+        clearSelection();
+    }
+
+    public void setTurn(int turn) {
+        this.turn = turn;
+    }
+
+    /**
+     * Handled only while turn equals humanSide. The name from event.c() must be numeric: it is
+     * looked up in cellsByName and passed as pointer, so only -1 makes screenToCell use the touch
+     * coordinates. A non-numeric name ends in the error message.
+     */
+    @Override
+    public boolean touchDown(f event, float touchX, float touchY, int pointer, int button) {
+        try {
+            board.pauseGame();
+            if (turn != humanSide)
+                return false;
+
+            String pName = event.c().getName();
+            BoardToken targetToken = cellsByName.get(pName);
+            Move move = screenToCell(touchX, touchY, Integer.valueOf(pName));
+            if (move == null)
+                move = new Move(targetToken.row, targetToken.col);
+            return selectCell(move);
+        } catch (Exception e) {
+            board.showMessage(Move.messageText("error"));
+            return false;
+        }
+    }
+
+}

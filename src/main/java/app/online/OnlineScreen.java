@@ -1,0 +1,284 @@
+package app.online;
+
+import b.a.a.f;
+import b.a.a.p;
+import b.a.a.s.a_2;
+
+import app.auth.LoadingScreen;
+import app.auth.LobbyListener;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.chess.GameStats;
+import app.chess.SoundEffects;
+import app.chess.ui.Engine;
+import app.ui.Prefs;
+
+import net.garrobex.ClientListener;
+import net.garrobex.GameClient;
+
+import com.badlogic.gdx.utils.l;
+
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+
+public class OnlineScreen extends f {
+    private LobbyListener sceneView;
+    private Set<p> disposables = new HashSet<>();
+    private l strings;
+    private SoundEffects pingTask;
+    private GameRecord2 localPlayer;
+    private boolean connecting = false;
+    private int selectedIndex =1;
+    public Engine friendPanel;
+    private GameStats settings;
+    private final GameClient connection;
+
+    public OnlineScreen(Engine callback) {
+        this.friendPanel = callback;
+        settings = new GameStats();
+        // The listener calls into sceneView, so attachView must run before the client can deliver
+        // an error or packet.
+        connection = new GameClient(new ClientListener() {
+            @Override
+            public void onError(Exception e, boolean silent) {
+                onConnectionError(e, silent);
+            }
+
+            @Override
+            public void onPacket(GameData result) {
+                onMessage(result);
+            }
+        });
+
+    }
+
+    private void loadStrings(){
+        a_2 stringFile = b.a.a.g.e.b("i18n/language");
+        String localeCode = Locale.getDefault().toString();
+        Locale locale = new Locale(localeCode);
+        strings = l.b(stringFile, locale, "UTF-8");
+    }
+
+    private void initPingTask(){
+        pingTask = new SoundEffects();
+    }
+
+    /**
+     * Runs on the thread started by startPing, so the 300 ms sleep never blocks the caller; an
+     * interrupted sleep is ignored.
+     */
+    private void retryAdLoad() {
+        try {
+            Thread.sleep(300);
+        }catch (Exception e){
+
+        }
+
+        // Nothing is sent once progress reaches 99, the cap that setPlayer applies.
+        if (getPlayer().getProgress()>=99) return;
+
+        GameData msg = new GameData(11);
+        msg.height =12;
+        msg.mainState = getPlayer();
+
+        if (!sendMessage(msg)) {
+            sceneView.showToast(strings.e("ads_load_fail"));
+        }
+    }
+
+    public void resetLevel(){
+        selectedIndex =1;
+        disconnect();
+    }
+
+    public void onConnectionError(Exception e, boolean silent){
+
+        sceneView.onError(e, silent);
+    }
+
+    public void onMessage(GameData msg){
+
+        sceneView.onPacket(msg);
+
+    }
+
+    public void onLevelChanged(int level){
+
+
+    }
+
+
+
+
+    public boolean sendMessage(GameData data){
+
+        return connection.send(data);
+
+    }
+
+
+
+
+    /**
+     * Caps progress at 99 on the passed record itself, e.g. 120 becomes 99; data must not be null.
+     */
+    public void setPlayer(GameRecord2 data){
+
+        localPlayer = data;
+        if(localPlayer.getProgress()>99){
+            localPlayer.setProgress(99);
+
+        }
+    }
+
+
+
+
+    public void setSettings(GameStats conf){
+        settings = conf;
+    }
+
+    public void setLevel(int level){
+
+        selectedIndex = level;
+    }
+
+
+
+    /**
+     * Fields are nulled below, so attachView, and therefore g, cannot run on this instance again.
+     */
+    @Override public void dispose() {
+        selectedIndex =1;
+
+
+        pingTask.dispose();
+
+        // Failures are swallowed per item so one failing dispose does not stop the rest or the
+        // disconnect below.
+        for (p d : disposables) {
+            try {
+                d.dispose();
+            }catch (Exception e){
+
+            }
+        }
+        disposables.clear();
+        pingTask = null;
+        disposables = null;
+
+        Prefs.getInstance().release();
+
+        disconnect();
+    }
+
+    /**
+     * Strings must be loaded before connect, because a failed background connect shows a toast
+     * built from them.
+     */
+    @Override public void g() {
+        loadStrings();
+        initPingTask();
+
+        LobbyListener scene = new LoadingScreen(this);
+
+        attachView(scene);
+
+        connect(false);
+    }
+
+    public void attachView(LobbyListener scene){
+
+
+        this.sceneView = scene;
+
+        disposables.add(scene);
+
+        b(this.sceneView);
+
+    }
+
+    public synchronized boolean connect(boolean force) {
+        // A call while a connect is pending starts nothing and only reports the current state.
+        if (connecting) return connection.isConnected();
+
+        connecting = true;
+
+        // force connects on the calling thread while holding this lock; otherwise a new thread
+        // connects and this method can return before it finishes, possibly false.
+        if (force) {
+            connection.connect();
+            connecting = false;
+        } else {
+            new Thread(new Runnable() {
+                @Override public void run() {
+                    try {
+                        connection.connect();
+                        if (connection.isConnected()) {
+                            connection.send(new GameData("MSG_PING server, Connect success", 26));
+                        } else {
+                            sceneView.showToast(strings.e("send_error"));
+                        }
+                    } catch (Exception e) {
+
+                    }
+                    // Cleared even after an exception, so a later connect can retry.
+                    connecting = false;
+                }
+            }).start();
+        }
+
+        return connection.isConnected();
+    }
+
+    public synchronized void disconnect() {
+        connection.disconnect();
+    }
+
+    public l getStrings(){
+
+        return strings;
+    }
+
+    public SoundEffects getPingTask(){
+
+        return pingTask;
+    }
+
+    public GameRecord2 getPlayer() {
+        return localPlayer;
+    }
+    public LobbyListener getView(){
+        return sceneView;
+    }
+
+
+    public GameStats getSettings(){
+
+        return settings;
+    }
+
+    public int getLevel(){
+
+        return selectedIndex;
+    }
+
+
+
+    public void startPing(){
+
+        new Thread(() -> retryAdLoad()).start();
+    }
+
+    public boolean isConnected(){
+
+        return connection.isConnected();
+    }
+
+    public boolean isLocalPlayer(){
+
+        return getSettings().getPlayerName().equals(friendPanel.getSavePath());
+
+    }
+}

@@ -1,0 +1,84 @@
+package app.ui.game.widgets;
+
+import app.auth.LobbyScreen;
+import b.a.a.v.a.d;
+import b.a.a.v.a.e;
+
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+
+public class FriendButtons extends e {
+    private TextButton nameButton;
+    private TextButton inviteButton;
+    private TextButton cancelButton;
+    private TextButton addFriendButton;
+
+    /**
+     * Every button starts visible. show() and hideAll() control visibility afterwards.
+     */
+    public FriendButtons(LobbyScreen mainScreen, d nameListener,
+                         d inviteListener, d cancelListener,
+                         d addFriendListener) {
+        nameButton = new TextButton("", mainScreen.secondaryStyle);
+        nameButton.getLabel().setAlignment(8);
+        nameButton.addListener(nameListener);
+        inviteButton = new TextButton(mainScreen.bundle.e("invite"), mainScreen.accentStyle);
+        inviteButton.addListener(inviteListener);
+        cancelButton = new TextButton(mainScreen.bundle.e("cancel"), mainScreen.accentStyle);
+        cancelButton.addListener(cancelListener);
+        addFriendButton = new TextButton(mainScreen.bundle.e("add_friend"), mainScreen.plainStyle);
+        addFriendButton.addListener(addFriendListener);
+
+        addActor(nameButton);
+        addActor(inviteButton);
+        addActor(cancelButton);
+        addActor(addFriendButton);
+    }
+
+    /**
+     * Shows every button except cancel. The flag disables only add-friend, and the other buttons
+     * keep their state.
+     */
+    public void show(boolean disabled) {
+        nameButton.setVisible(true);
+        inviteButton.setVisible(true);
+        addFriendButton.setVisible(true);
+        addFriendButton.setDisabled(disabled);
+    }
+
+    public TextButton getAddFriendButton() {
+        return addFriendButton;
+    }
+
+    public TextButton getCancelButton() {
+        return cancelButton;
+    }
+
+    public TextButton getInviteButton() {
+        return inviteButton;
+    }
+
+    public TextButton getNameButton() {
+        return nameButton;
+    }
+
+    /**
+     * Unlike show(), this also hides cancel.
+     */
+    public void hideAll() {
+        nameButton.setVisible(false);
+        inviteButton.setVisible(false);
+        cancelButton.setVisible(false);
+        addFriendButton.setVisible(false);
+    }
+
+    /**
+     * Gives all four buttons the same name. super is not called.
+     */
+    @Override
+    public void setName(String name) {
+        nameButton.setName(name);
+        inviteButton.setName(name);
+        cancelButton.setName(name);
+        addFriendButton.setName(name);
+    }
+}

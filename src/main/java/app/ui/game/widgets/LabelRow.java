@@ -1,0 +1,61 @@
+package app.ui.game.widgets;
+
+import app.auth.AuthScreen;
+import app.auth.LobbyScreen;
+import app.ui.UiFactory;
+import b.a.a.v.a.e;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+public class LabelRow extends e {
+    private Label firstLabel;
+    private Label secondLabel;
+    private Label thirdLabel;
+
+    public LabelRow(LobbyScreen menuScreen){
+        firstLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "1", menuScreen.getFont());
+        secondLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+        secondLabel.setAlignment(8);
+        thirdLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+
+        addActor(firstLabel);
+        addActor(secondLabel);
+        addActor(thirdLabel);
+    }
+
+    /**
+     * rank is zero-based and evaluation runs left to right, so rank 4 becomes 4+1 = 5 before
+     * concatenation and shows "5".
+     */
+    public LabelRow(LobbyScreen menuScreen, int rank){
+        firstLabel = UiFactory.label(rank+1+"", menuScreen.getFont(), 1);
+        secondLabel = UiFactory.wrapLabel("", menuScreen.getFont(), true);
+        thirdLabel = UiFactory.label("", menuScreen.getFont(), 16);
+
+        addActor(firstLabel);
+        addActor(secondLabel);
+        addActor(thirdLabel);
+    }
+
+    public Label getThirdLabel() {
+        return thirdLabel;
+    }
+
+    public Label getFirstLabel() {
+        return firstLabel;
+    }
+
+    public Label getSecondLabel() {
+        return secondLabel;
+    }
+
+    /**
+     * Toggles the three labels only. super is not called.
+     */
+    @Override
+    public void setVisible(boolean active) {
+        firstLabel.setVisible(active);
+        secondLabel.setVisible(active);
+        thirdLabel.setVisible(active);
+    }
+}

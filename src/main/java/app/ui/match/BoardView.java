@@ -1,0 +1,417 @@
+package app.ui.match;
+
+import app.chess.GameData;
+import app.chess.Move;
+import app.auth.BaseGameScreen;
+import app.chess.ui.BoardController;
+import app.chess.ui.BoardState;
+import app.ui.UiFactory;
+import app.ui.cache.TextureCache;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.l;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Singleton view of the 10-row by 9-column board. _tokens is indexed [row][col]. kings is indexed
+ * by a token's spanX and is filled for tokens whose spanY is 0.
+ */
+public class BoardView {
+    private static BoardView inst;
+    private final BoardToken[][] _tokens = new BoardToken[10][9];
+    private final BaseGameScreen ctx;
+    private final BoardController gc;
+    private final Map<String, BoardToken> _imageMap;
+    public static float boardHeight;
+    public static float boardY = 120;
+    public static float boardWidth;
+    public static float boardX;
+    public static float indicatorHeight;
+    public static float indicatorY = 120;
+    public static float cellSize = 53, boardMargin = 28;
+    private final Image checkMate;
+    private final Image check;
+    private Image boardImage;
+    private Image selectImage;
+    private Image smallFocusImage;
+    private final Image focusImage;
+    private Image blinkCapture;
+    private final Image banner;
+    private l bundle;
+    private List<BoardToken> tokenList = new ArrayList<>();//chess pieces
+    /**
+     * A piece code from pixelCodes indexes this string. Code 7 marks an empty cell and has no
+     * letter.
+     */
+    private String pieceCodes = "kabrcnp";
+    /**
+     * Starting layout. It is point-symmetric: cells [r][c] and [9-r][8-c] always hold the same
+     * code, and setTurn relies on that.
+     */
+    private int[][] pixelCodes = new int[][]{
+            //0 king, 1 mandarin, 2 elephant, 3 chariot, 4 cannon, 5 horse, 6 pawn, 7 empty
+            {3, 5, 2, 1, 0, 1, 2, 5, 3},
+            {7, 7, 7, 7, 7, 7, 7, 7, 7},
+            {7, 4, 7, 7, 7, 7, 7, 4, 7},
+            {6, 7, 6, 7, 6, 7, 6, 7, 6},
+            {7, 7, 7, 7, 7, 7, 7, 7, 7},
+            {7, 7, 7, 7, 7, 7, 7, 7, 7},
+            {6, 7, 6, 7, 6, 7, 6, 7, 6},
+            {7, 4, 7, 7, 7, 7, 7, 4, 7},
+            {7, 7, 7, 7, 7, 7, 7, 7, 7},
+            {3, 5, 2, 1, 0, 1, 2, 5, 3}
+    };
+
+    private String prefix = "";
+
+    public int turn = 0;
+    public List<ImageSlot> pointImages;
+    public List<ImageSlot> blinkImages;
+    public static int turn1 = 1, turn2 = 2;
+
+    private BoardView(int sw, int sh, BaseGameScreen game) {
+        this.ctx = game;
+        bundle = game.getResources();
+        this._imageMap = new HashMap<>();
+        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getLevel() + File.separator + "board"), game.isPlaying());
+        game.setBackground(boardImage);
+        boardImage.setName("-1");
+        boardHeight = boardImage.getHeight();
+        boardWidth = boardImage.getWidth();
+        // cellSize is truncated to whole pixels, and boardMargin splits the leftover width across
+        // both edges. A 480-wide board gives cellSize 53 and margin (480 - 424) / 2 = 28, the same
+        // as the field defaults.
+        cellSize = (int) (boardImage.getWidth() / 9f) ;
+        boardMargin = (boardImage.getWidth() - cellSize * 8) / 2;
+        boardY = game.getAvatarIndex(boardImage);
+        // Centred horizontally on the sw-wide screen and truncated to whole pixels.
+        boardX = (int)((sw - boardImage.getWidth()) / 2);
+        boardImage.setPosition(boardX, boardY);
+        //selected select background
+        float selectSize = cellSize * 338f / 320;
+        // Overlay sizes are given in 320ths of a cell. The selection ring is 338/320, slightly
+        // larger than a cell: about 56 px for a 53 px cell.
+        selectImage = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
+        selectImage.setSize(selectSize, selectSize);
+        selectImage.setVisible(false);
+        UiFactory.setupSelectImage(selectImage);
+
+        //focus small
+        selectSize = cellSize * 139f / 320;
+        smallFocusImage = UiFactory.createImage(TextureCache.getInstance().getTexture("small_focus"), true);
+        smallFocusImage.setSize(selectSize, selectSize);
+        smallFocusImage.setTouchable(b.a.a.v.a.i.disabled);
+        smallFocusImage.setVisible(false);
+
+        //focus
+        selectSize = cellSize * 300f / 320;
+        focusImage = UiFactory.createImage(TextureCache.getInstance().getTexture("focus"), true);
+        focusImage.setSize(selectSize, selectSize);
+        focusImage.setVisible(false);
+        focusImage.setTouchable(b.a.a.v.a.i.disabled);
+
+
+
+        //blink for captured
+        selectSize = cellSize * 280f / 320;
+        blinkCapture = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
+        blinkCapture.setSize(selectSize, selectSize);
+        blinkCapture.setVisible(false);
+        blinkCapture.setTouchable(b.a.a.v.a.i.disabled);
+
+        //20 slots for point image
+        pointImages = new ArrayList<>(20);
+        // Fixed pools of 20 point markers and 20 capture blinks are built once. rebuildGrid resets
+        // them through UiFactory.resetSlots rather than rebuilding them.
+        float imageSize = cellSize * 97f / 320;
+        for (int i = 0; i < 20; i++) {
+            Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
+            img.setSize(imageSize, imageSize);
+            ImageSlot bi = new ImageSlot(img);
+            pointImages.add(bi);
+        }
+        //slots for blink images
+        blinkImages = new ArrayList<>(20);
+        imageSize = cellSize * 280f / 320;
+        for (int i = 0; i < 20; i++) {
+            Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
+            img.setSize(imageSize, imageSize);
+            UiFactory.setupBlinkImage(img);
+            ImageSlot bi = new ImageSlot(img);
+            blinkImages.add(bi);
+        }
+        //add checkmate
+        checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.e("check_mate")),
+                game.isPlaying() || !game.isForceLarge());
+        // Centred on the sw by sh screen, like check below.
+        checkMate.setPosition((sw - checkMate.getWidth()) / 2,
+                (sh - checkMate.getHeight()) / 2);
+        checkMate.setVisible(false);
+        checkMate.setTouchable(b.a.a.v.a.i.disabled);
+        checkMate.setOrigin(1); // center
+        checkMate.setZIndex(990);
+        check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.e("check")),
+                game.isPlaying() || !game.isForceLarge());
+        check.setPosition((sw - check.getWidth()) / 2,
+                (sh - check.getHeight()) / 2);
+        check.setVisible(false);
+        check.setTouchable(b.a.a.v.a.i.disabled);
+        check.setOrigin(1); // center
+        check.setZIndex(990);
+
+        banner = ctx.createBackdrop();
+        indicatorY = banner.getY();
+        indicatorHeight = banner.getHeight();
+        // BoardState is assembled only after every overlay image exists. _tokens is still empty
+        // here, and createPieces fills it afterwards.
+        BoardState state = new BoardState(_imageMap, this, sw, sh);
+        state.setBoardCells(_tokens);
+        state.setTopImage(smallFocusImage);
+        state.setLeftImage(focusImage);
+        state.setRightImage(blinkCapture);
+        state.setTimer(bundle);
+        state.setController(ctx.getController());
+        state.setCellSizes(getGridPositions());
+        gc = new BoardController(state);
+    }
+
+    /**
+     * Returns the singleton instance, creating it on first use.
+     */
+    public synchronized static BoardView getInstance(int sw, int sh, BaseGameScreen ctx) {
+        // The screen-size and context arguments only matter on the first call. Later calls return
+        // the existing view until dispose clears inst.
+        if (inst == null) {
+            inst = new BoardView(sw, sh, ctx);
+        }
+        return inst;
+    }
+
+    public void showCheckMate() {
+        UiFactory.showIndicator(checkMate, true, ctx.getOffsetY(), ctx.getScale());
+    }
+
+    public void takeBack() {
+        ctx.playerPanel.finishTimers();
+    }
+
+    /**
+     * Flips the board by swapping every piece with its point-mirrored counterpart.
+     */
+    public synchronized void setTurn(int turn) {
+        // Each swap pairs a cell in rows 0..4 with its mirror, so looping over half the board
+        // swaps every pair exactly once. Looping over all ten rows would swap them back.
+        if (this.turn == turn)
+            return;
+        this.turn = turn;
+        for (int row = 0; row < 5; row++)
+            for (int col = 0; col < 9; col++) {
+                // Empty cells are judged by the starting layout, which is point-symmetric, so the
+                // mirrored cell is non-empty as well.
+                if (pixelCodes[row][col] == 7) continue;
+                BoardToken t1 = _tokens[row][col], t2 = _tokens[9 - row][8 - col];
+                _tokens[row][col] = t2;
+                _tokens[9 - row][8 - col] = t1;
+                t1.setCell(9 - row, 8 - col);
+                t2.setCell(row, col);
+                t1.saveCell();
+                t2.saveCell();
+                // Maps spanX 1 to 2 and 2 to 1.
+                t1.spanX = 3 - t1.spanX;
+                t2.spanX = 3 - t2.spanX;
+                // When both tokens of a pair have spanY 0, their kings entries are re-indexed
+                // under the new spanX.
+                if (t1.spanY == 0 && t2.spanY == 0) {
+                    kings[t1.spanX] = t1;
+                    kings[t2.spanX] = t2;
+                }
+            }
+    }
+
+    public void resetClock() {
+        ctx.playerPanel.startPlayerTurn();
+    }
+
+    public void showMessage(String message) {
+        ctx.messagePanel.showStatus(message);
+    }
+
+    public void dispose() {
+        for (BoardToken bean : tokenList)
+            bean.dispose();
+        boardImage.clear();
+        boardImage.remove();
+        // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
+        inst = null;
+        gc.onStart();
+    }
+
+    public void stopAnalysis() {
+        ctx.messagePanel.enableDrawButtons();
+    }
+
+    public void animateMove(Move from, Move to, boolean animate, boolean deregister) {
+        gc.tryMove(from, to, animate, deregister);
+    }
+
+    public int getPlayerTurn() {
+        return ctx.getPhase();
+    }
+
+    public float[][] getGridPositions() {
+        return ctx.getLayout();
+    }
+
+    public String getClockText() {
+        return ctx.playerPanel.getOpponentCard().getTimeText();
+    }
+
+    public int getMoveCount() {
+        return gc.getTurn();
+    }
+
+    public void hideCheckIndicators() {
+        checkMate.clearActions();
+        check.clearActions();
+        checkMate.setVisible(false);
+        check.setVisible(false);
+    }
+
+    public void resumeGame() {
+        ctx.messagePanel.clearMessage();
+    }
+
+    public void pauseGame() {
+        ctx.messagePanel.slideOutPanel();
+        ctx.playerPanel.slidePanelsOut();
+    }
+
+    public void createPieces() {
+        // Index 0 is unused. Side 1 gives the "r" prefix and side 2 gives "b".
+        String[] sides = new String[]{"", "r", "b"};
+        // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
+        String prefix = ctx.getTitle();
+        if (ctx.isReduced()) prefix = ctx.getLevel() + File.separator;
+        //create chessmen and put them in _imageMap
+        int side = 1;
+        for (int row = 0; row < 10; row++) {
+            // Rows 0..5 get side 1 and rows 6..9 get side 2. The starting layout has no pieces in
+            // rows 4 and 5.
+            if (row > 5) side = 2;
+            for (int col = 0; col < 9; col++) {
+                int code = pixelCodes[row][col];
+                if (code != 7) {
+                    BoardToken token = new BoardToken(row, col, side, code, ctx.getOffsetX());
+                    // Example: row 0, col 0 has code 3, so the name is this.prefix + "r" + "r".
+                    token.setImageName(this.prefix + sides[side] + pieceCodes.charAt(code));
+                    token.setPrefix(prefix);
+                    token.setEnlarged(ctx.isPlaying());
+                    token.setReduced(ctx.isReduced());
+                    token.setForceLarge(ctx.isForceLarge());
+                    token.setOverlay(selectImage);
+                    token.load();
+                    tokenList.add(token);
+                    _imageMap.put(token.getName(), token);
+                    _tokens[row][col] = token;
+                    if (token.spanY == 0)
+                        kings[token.spanX] = token;
+                }
+            }
+        }
+        // A new board always starts in the turn1 orientation, so a following setTurn(turn1) does
+        // nothing.
+        this.turn = BoardView.turn1;
+    }
+
+    public boolean isGameOver() {
+        return ctx.isObserving();
+    }
+
+    public void setListener(GameData gameScene) {
+
+    }
+    public synchronized void rebuildGrid() {
+        // Every cell is cleared first so that cells vacated during play hold no stale token.
+        for (int row = 0; row < 10; row++)
+            for (int col = 0; col < 9; col++)
+                _tokens[row][col] = null;
+        for (BoardToken bean : tokenList) {
+            // restore runs before row and col are read, so each token lands on the cell restore
+            // leaves it at.
+            bean.restore();
+            _tokens[bean.row][bean.col] = bean;
+        }
+        UiFactory.resetSlots(pointImages, blinkImages);
+
+        gc.reset();
+    }
+
+    public void stopClock() {
+        ctx.playerPanel.pauseTimers();
+    }
+
+    public static BoardToken[] kings = new BoardToken[3];
+
+    public void onBoardTouch(int i, int j) {
+        ctx.sendCommand(i, j);
+    }
+
+    public boolean tryMove(Move from, Move to, boolean animate) {
+        return ctx.addMove(from, to, animate);
+    }
+
+    public void setBlueTurn() {
+        if (turn == turn2) return;
+        setTurn(turn2);
+    }
+
+    public void setRedTurn() {
+        if (turn == turn1) return;
+        setTurn(turn1);
+    }
+
+    public void setLevel(int level) {
+        ctx.setPhase(level);
+    }
+
+    public void selectTurn(int turn) {
+        // Any value other than turn2 selects the red orientation.
+        if (turn == turn2)
+            setBlueTurn();
+        else
+            setRedTurn();
+        gc.setTurn(turn);
+    }
+
+    public void addActors(b.a.a.v.a.h scene) {
+        // The board image and every token share gc as their listener, so touches on either reach
+        // the same controller.
+        boardImage.addListener(gc);
+        if (ctx.isReady())
+            scene.e(banner);
+        scene.e(boardImage);
+        scene.e(selectImage);
+        scene.e(smallFocusImage);
+        scene.e(focusImage);
+        for (BoardToken imageBean : tokenList) {
+            imageBean.addListener(gc);
+            imageBean.addTo(scene);
+        }
+        scene.e(blinkCapture);
+        for (ImageSlot item : pointImages)
+            item.addTo(scene);
+        for (ImageSlot item : blinkImages)
+            item.addTo(scene);
+        scene.e(check);
+        scene.e(checkMate);
+    }
+
+    public void hideCheck() {
+        UiFactory.showIndicator(check, false, ctx.getOffsetY(), ctx.getScale());
+    }
+}

@@ -1,0 +1,194 @@
+package app.ui.match;
+
+import app.ui.ShadowImage;
+import app.ui.cache.TextureCache;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+
+/**
+ * Circle timer and turn indicator for game panels.
+ * <p>
+ * Overview:
+ * - Renders a circular countdown (progress arc) with color transitions and shows an icon in its middle.
+ * <p>
+ * States/Transitions:
+ * - idle -> running via start(); running -> stopped via stop() or when 100% progress reached.
+ */
+public class CountdownCircle {
+    // UI stage and graphic helpers
+    private final b.a.a.v.a.h stage;
+    /**
+     * Created per circle in initImage or initButton and handed to the overlay.
+     */
+    private PolygonSpriteBatch batch;
+    private float posX; // circle x position
+    private float posY; // circle y position
+    private Image icon; // optional icon actor
+    /**
+     * Which of icon and button is set depends on the constructor used. getX and getY rely on that.
+     */
+    private ImageButton button; // optional actor used instead of icon
+    private ShadowImage overlay; // circular progress overlay image
+    private float elapsed = 0f; // seconds elapsed for current duration window
+    private int duration = 30; // default 30 seconds
+    private boolean running = false; // whether the countdown is running
+    /**
+     * Build a circular timer using an Image as the icon.
+     *
+     * @param stage   UI stage to attach actors
+     * @param x       circle x position
+     * @param y       circle y position
+     * @param follow  icon actor centred on the circle
+     * @param skin    skin prefix for overlay texture filename
+     * @param time    unused
+     * @param outDia  overall diameter in px
+     */
+    public CountdownCircle(b.a.a.v.a.h stage, float x, float y, Image follow, String skin, int time, int outDia) {
+        this.stage = stage;
+        this.posX = x;
+        this.posY = y;
+        this.icon = follow;
+        initImage(skin, time, outDia);
+    }
+
+    /**
+     * Build a circular timer using an ImageButton as the icon.
+     */
+    public CountdownCircle(b.a.a.v.a.h stage, float x, float y, ImageButton follow, String skin, int time, int outDia) {
+        this.stage = stage;
+        this.posX = x;
+        this.posY = y;
+        this.button = follow;
+        initButton(skin, time, outDia);
+    }
+
+    private void initImage(String skin, int time, int outDia) {
+        this.batch = new PolygonSpriteBatch();
+        // background circle
+        Texture background = TextureCache.getInstance().getTexture("circle_bg");
+        background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
+        Image background_image = new Image(background);
+        background_image.setSize(outDia, outDia);
+        background_image.setPosition(posX, posY);
+        stage.e(background_image);
+
+        // overlay: progress ring texture
+        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overtr = new TextureRegion(overtext);
+        overlay = new ShadowImage(overtr, batch);
+
+        // Overlay and icon are centred on the outDia square. The offset is half the background
+        // size minus half the actor's own size.
+        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        // Starts transparent, so nothing shows until update recolours it.
+        overlay.setColor(Color.CLEAR);
+        stage.e(overlay);
+
+        // icon
+        icon.setOrigin(icon.getWidth() / 2f, icon.getHeight() / 2f);
+        icon.setPosition(posX + background_image.getWidth() / 2f - icon.getWidth() / 2f,
+                posY + background_image.getHeight() / 2f - icon.getHeight() / 2f);
+        stage.e(icon);
+    }
+
+    private void initButton(String skin, int time, int outDia) {
+        this.batch = new PolygonSpriteBatch();
+        // background circle
+        Texture background = TextureCache.getInstance().getTexture("circle_bg");
+        background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
+        Image background_image = new Image(background);
+        background_image.setSize(outDia, outDia);
+        background_image.setPosition(posX, posY);
+        stage.e(background_image);
+
+        // overlay: progress ring texture
+        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overtr = new TextureRegion(overtext);
+        overlay = new ShadowImage(overtr, batch);
+
+        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        overlay.setColor(Color.CLEAR);
+        stage.e(overlay);
+
+        // button
+        button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
+        button.setPosition(posX + background_image.getWidth() / 2f - button.getWidth() / 2f,
+                posY + background_image.getHeight() / 2f - button.getHeight() / 2f);
+        stage.e(button);
+    }
+
+    public float getX() {
+        // Falls back to button when the ImageButton constructor was used.
+        return icon != null ? icon.getX() : button.getX();
+    }
+
+    public float getY() {
+        return icon != null ? icon.getY() : button.getY();
+    }
+    /**
+     * Advance timer and update visuals.
+     *
+     * @param deltaTime seconds since last frame
+     */
+    public void update(float deltaTime) {
+        // Does nothing until start. duration must be above zero, or the percentage and the modulo
+        // below become infinite or NaN.
+        if (!running) return;
+        elapsed += deltaTime;
+        // percent of current duration window
+        float percentage = (elapsed * 100) / (float) duration;
+
+        // ensure overlay defaults to yellow
+       overlay.setColor(Color.YELLOW);
+
+
+        // Reaching 100% stops and hides the circle and resets elapsed.
+        if (percentage >= 100f) {
+            stop();
+        } else if (percentage > 75f) {
+            overlay.setColor(Color.RED);
+        } else if (percentage > 50f) {
+            overlay.setColor(Color.YELLOW);
+        }
+
+        // drive overlay progress
+        overlay.setProgress(percentage);
+        // Keeps elapsed inside the current window: 31 s of a 30 s window becomes 1 s.
+        elapsed %= duration;
+    }
+
+    public void reset(int startSeconds) {
+        // Pending actions are cleared first so none can recolour the overlay after it is set to
+        // gold.
+        overlay.clearActions();
+        overlay.setColor(Color.GOLD);
+        overlay.setProgress(startSeconds);
+
+    }
+
+    public void setDuration(int seconds) {
+        this.duration = seconds;
+    }
+
+    public void start() {
+        running = true;
+        overlay.setVisible(true);
+    }
+
+    public void stop() {
+        running = false;
+        // elapsed is zeroed so the next start counts a full window.
+        elapsed = 0f;
+        overlay.setProgress(0);
+        overlay.setVisible(false);
+    }
+}

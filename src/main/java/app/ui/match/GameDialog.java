@@ -1,0 +1,162 @@
+package app.ui.match;
+
+import b.a.a.v.a.k.j;
+import b.a.a.v.a.k.n;
+
+import app.game.auth.GameColors;
+import app.auth.GameScreenInfo;
+import app.ui.cache.TextureCache;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Skin;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+public class GameDialog extends Dialog {
+
+    private float unit = b.a.a.g.b.d();
+    /**
+     * Integer arithmetic: a width of 480 gives 53, and buttonPad then gets 53*80/320 = 13.
+     */
+    public final int unitSize = b.a.a.g.b.getWidth() * 53/ 480;
+    private float buttonPad = unitSize*80 / 320;
+    private float contentPad = unit * 10;
+    private BitmapFont bf;
+    private String assetPrefix;
+
+    private boolean highDensity;
+
+    public GameDialog(String title, Skin skin, GameScreenInfo ctx) {
+        super(title, skin);
+        highDensity = ctx.isPlaying();
+        assetPrefix = ctx.getTitle();
+        this.bf = ctx.getFont();
+        initLayout();
+    }
+
+    private void initLayout() {
+        padLeft(contentPad);
+        padRight(contentPad);
+        padBottom(contentPad);
+        padTop(buttonPad * 1.5f);
+        getButtonTable().padBottom(buttonPad);
+        getButtonTable().row().pad(buttonPad);
+        setColor(Color.WHITE);
+        setModal(true);
+        setMovable(false);
+        setResizable(false);
+        initBackground();
+        // Sized only after padding and background are set, since both feed getPrefWidth and
+        // getPrefHeight.
+        setSize(getPrefWidth(), getPrefHeight());
+    }
+
+    private void initBackground() {
+        Texture.TextureFilter tf = Texture.TextureFilter.Linear;
+        // High-density mode uses mipmap filtering and fixed background dimensions.
+        if (highDensity) tf = Texture.TextureFilter.MipMapLinearLinear;
+        Texture dialogBg = TextureCache.getInstance().getTexture(assetPrefix + "dialog");
+        dialogBg.setFilter(tf, tf);
+        n bg = new n(new TextureRegion(dialogBg));
+        if (highDensity) {
+            // Integer math comes first: unitSize 53 gives 379, and the second value is 379 / 2.7,
+            // about 140.4.
+            float width = unitSize * 2290 / 320;
+            bg.k(width);
+            bg.j(width / 2.7f);
+        }
+
+        setBackground(bg);
+    }
+
+    public void addDismissListener(final TextField input) {
+        addListener(new b.a.a.v.a.g() {
+            @Override
+            public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+                // A touch outside the dialog's width and height hides it and clears the input.
+                // Returning false for touches inside leaves them to the dialog's own widgets.
+                if (x < 0 || x > getWidth() || y < 0 || y > getHeight()) {
+                    // input may be null for dialogs without a text field.
+                    if (input != null) input.setText("");
+                    hide();
+                    return true;
+                }
+                return false;
+            }
+        });
+    }
+
+    public Label addLabel(String text, Color color) {
+        Label.LabelStyle ls = new Label.LabelStyle(bf, GameColors.PANEL_COLOR);
+        Label res = new Label(text, ls);
+        res.setAlignment(1); // center
+        res.setWrap(true);
+        getContentTable().add(res).padBottom(contentPad).padTop(contentPad);
+        return res;
+    }
+
+    public GameDialog addText(String text) {
+        Label.LabelStyle ls = new Label.LabelStyle(bf, GameColors.PANEL_COLOR);
+        Label res = new Label(text, ls);
+        res.setAlignment(1); // center
+        res.setWrap(true);
+        getContentTable().add(res).padBottom(contentPad).padTop(contentPad);
+        return this;
+    }
+
+    public TextButton addButton(String s, b.a.a.v.a.g listener, int cellWidth) {
+        TextButton.TextButtonStyle bs = new TextButton.TextButtonStyle();
+        Pixmap pixmap;
+        // A unitSize of 53 gives a 100 by 36 px button face, since the height is 36% of the width.
+        int normalWidth = Math.round(unitSize*604/320);
+        int normalHeight = Math.round(normalWidth * 3.6f / 10f);
+        pixmap = new Pixmap(normalWidth, normalHeight, Pixmap.Format.RGBA8888);
+        Color color = new Color(0x8eb882aa);
+        pixmap.setColor(color);
+        pixmap.fill();
+
+        TextureRegion temp = new TextureRegion(new TextureRegion(new Texture(pixmap)));
+        // The pixmap is disposed once the texture has been built from it.
+        pixmap.dispose();
+        temp = new TextureRegion(temp);
+        NinePatch pat = new NinePatch(temp, color);
+        j button = new j(pat);
+
+        pixmap = new Pixmap(normalWidth, normalHeight, Pixmap.Format.RGBA8888);
+        color = Color.GRAY;
+        pixmap.setColor(color);
+        pixmap.fill();
+        temp = new TextureRegion(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
+        temp = new TextureRegion(temp);
+        pat = new NinePatch(temp, color);
+        j buttonPressed = new j(pat);
+
+        bs.up = button;
+        bs.down = buttonPressed;
+        bs.font = bf;
+        // A cellWidth of 1 picks goldenrod text, and any other value uses the panel colour.
+        bs.fontColor = cellWidth == 1 ? Color.GOLDENROD : GameColors.PANEL_COLOR;
+
+        TextButton btn = new TextButton(s, bs);
+        if (listener != null)
+            btn.addListener(listener);
+        btn.padLeft(buttonPad);
+        btn.padRight(buttonPad);
+        btn.center();
+        button(btn);
+        return btn;
+    }
+
+    @Override
+    public Dialog text(String text) {
+        return addText(text);
+    }
+}

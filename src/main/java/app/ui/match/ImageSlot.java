@@ -1,0 +1,46 @@
+package app.ui.match;
+
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+public class ImageSlot {
+    private int col;
+    private int row;
+    private Image image;
+
+    /**
+     * Starts hidden and untouchable. It shows only once setCell has placed it.
+     */
+    public ImageSlot(Image image) {
+        this.image = image;
+        image.setVisible(false);
+        this.image.setTouchable(b.a.a.v.a.i.disabled);
+    }
+
+    public int getScreenX() {
+        return Math.round(row * BoardView.cellSize + BoardView.margin + BoardView.boardX);
+    }
+
+    public int getScreenY() {
+        return Math.round(col * BoardView.cellSize + BoardView.margin + BoardView.boardY);
+    }
+
+    public void hide() {
+        image.setVisible(false);
+    }
+
+    public void addTo(b.a.a.v.a.h group) {
+        group.e(image);
+    }
+
+    /**
+     * Takes col before row, the reverse of BoardToken.setCell. It centres the image on the
+     * computed point and makes it visible.
+     */
+    public void setCell(int col, int row) {
+        this.col = col;
+        this.row = row;
+        image.setPosition(getScreenX() - image.getWidth() / 2f,
+                getScreenY() - image.getHeight() / 2f);
+        image.setVisible(true);
+    }
+}

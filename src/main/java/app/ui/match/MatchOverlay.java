@@ -1,0 +1,1468 @@
+package app.ui.match;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.AlphaAction;
+import com.badlogic.gdx.scenes.scene2d.ui.Cell;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.ArrayList;
+
+import app.auth.BaseGameScreen;
+import app.auth.LobbyScreen;
+import app.auth.Theme;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.ui.Prefs;
+import app.ui.UiFactory;
+import app.ui.assets.TextureCache;
+
+/** In-game overlay: top bar, side menu, chat, status messages and the rematch, draw and sit-down dialogs. */
+public class MatchOverlay {
+    private final I18NBundle strings;
+    private final Stage stage;
+    private final LobbyScreen app;
+    private final BaseGameScreen game;
+    private boolean counting;
+    private int lineCount = 1;
+    private int maxLines = 2;
+    private int state;
+    private float panelHeight;
+    private long lastTouchTime;
+    private TextButton acceptButton;
+    private int drawCount = 0;
+    private Thread countdownThread;
+    private GameData pendingRequest;
+    private boolean rematchSent;
+    private final int screenWidth;
+    private final ImageButton musicButton;
+    private final ImageButton soundButton;
+    private final ImageButton chatButton;
+    private final ImageButton surrenderButton;
+    private final ImageButton drawButton;
+    private final Label musicLabel;
+    private final Label soundLabel;
+    private final Label chatLabel;
+    private final Label sitDownLabel;
+    private final ImageButton backButton;
+    private final ImageButton settingsButton;
+    private final TextButton surrenderRequestButton;
+    private final TextButton drawClaimButton;
+    private final ImageButton chatToggleButton;
+    private final TextButton rematchButton;
+    private final TextButton giftButton;
+    private final TextButton sitDownButton;
+    private final Table sidePanel;
+    private final Label chatHistoryLabel;
+    private TextField chatInput;
+    private final Label messageLabel;
+    private final Label maintenanceLabel;
+    private final Label startLabel;
+    private final GameDialog exitDialog;
+    private final GameDialog chatDialog;
+    private final GameDialog rematchDialog;
+    private final GameDialog drawDialog;
+    private final GameDialog sitDownDialog;
+    private GameRecord2 opponent;
+    private int countdownSeconds = -1;
+
+    private InputListener giftListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // A press within 1000 ms of the last accepted press is refused. Returning false from
+            // touchDown means touchUp is not delivered to this listener, so the ad is not
+            // requested twice. lastTouchTime is updated only for accepted presses.
+            if (System.currentTimeMillis() - lastTouchTime < 1000L) {
+                return false;
+            }
+            game.playerPanel.stopClock();
+            slideOutPanel();
+            lastTouchTime = System.currentTimeMillis();
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            showTimedMessage(strings.get("ads_loading"), 2);
+            try {
+                // The ads are initialised first when getAds() reports state 1. Any exception from
+                // initialising or showing the ad is reported as a load failure for 3 seconds.
+                if (app.app.getAds().getState() == 1) {
+                    app.app.initAds();
+                }
+                app.app.rewardedAd.show();
+            } catch (Exception ex) {
+                showTimedMessage(strings.get("ads_load_fail"), 3);
+            }
+        }
+    };
+
+
+    private InputListener exitConfirmListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // During phase 2, leaving counts as giving up, and the profile's progress is lowered
+            // by one locally. While waiting for a sit-down answer (state 2), the countdown is
+            // stopped and a type 15 / height 65 packet is sent. In every case the overlay then
+            // resets and returns to the lobby.
+            if (game.getPhase() == 2) {
+                game.playerPanel.clearSelection();
+                game.sendGiveUp();
+                app.app.getProfile().setProgress(app.app.getProfile().getProgress() - 1);
+            } else if (state == 2) {
+                stopCountdown();
+                GameData data = new GameData(15);
+                data.height = 65;
+                data.sessionToken = game.getPlayTableId2();
+                game.send(data);
+                state = 3;
+            }
+            resetGame();
+        }
+    };
+
+    private InputListener musicToggleListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // When the button itself is clicked, it flips its own checked state. When the label is
+            // clicked, it does not, so the toggle method flips it by hand in that case.
+            updateMusicToggle(event.c() instanceof Label);
+        }
+    };
+
+    private InputListener soundToggleListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            updateSoundToggle(event.c() instanceof Label);
+        }
+    };
+
+    private InputListener chatToggleListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            updateChatToggle(event.c() instanceof Label);
+        }
+    };
+
+    private InputListener rematchListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            MatchOverlay.this.slideOutPanel();
+            if (acceptRematch()) {
+                return;
+            }
+            rematchSent = sendRematchPacket();
+            if (rematchSent) {
+                rematchButton.setVisible(false);
+                showTimedMessage(strings.get("rematch_send"), 60);
+            }
+        }
+    };
+
+    private InputListener rematchAcceptListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            acceptRematch();
+        }
+    };
+
+    private InputListener rematchDenyListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // A denial is refused while the phase is 2. Because touchDown returns false, touchUp
+            // and denyRematch never run.
+            return game.getPhase() != 2;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            denyRematch();
+        }
+    };
+
+    private InputListener drawAcceptListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // This packet differs from the decline packet only in drawCount: 1 here, 2 there.
+            GameData data = new GameData(13);
+            data.height = 5;
+            data.drawCount = 1;
+            data.sessionKey = game.getGameDataId();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getProfile();
+            game.send(data);
+        }
+    };
+
+    private InputListener drawDeclineListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            GameData data = new GameData(13);
+            data.height = 5;
+            data.drawCount = 2;
+            data.sessionKey = game.getGameDataId();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getProfile();
+            game.send(data);
+        }
+    };
+
+    private InputListener panelToggleListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            game.playerPanel.stopClock();
+            Actor panel = sidePanel;
+            // The panel is hidden when its x is at or beyond the screen width. In that case it
+            // slides in so that its right edge meets the screen edge; otherwise it slides back
+            // out. The y stays at panelHeight.
+            float targetX = (panel.getX() < (float) screenWidth)
+                    ? (float) screenWidth
+                    : screenWidth - panel.getWidth();
+            panel.addAction(Actions.moveTo(targetX, panelHeight, 0.2f));
+        }
+    };
+
+    private InputListener chatButtonListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // The press is refused when the target player has left, and a toast names that player.
+            // It is also refused while the chat toggle is disabled (chat switched off).
+            if (game.playerPanel.isTargetExit()) {
+                game.showToast(strings.format("target_exit",
+                        game.playerPanel.getCurrentPlayer().getName()));
+                return false;
+            }
+            return !chatToggleButton.isDisabled();
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            slideOutPanel();
+            game.playerPanel.stopClock();
+            chatDialog.show(stage);
+            stage.setKeyboardFocus(chatInput);
+            Gdx.input.setOnscreenKeyboardVisible(true);
+        }
+    };
+
+    private InputListener surrenderListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // Only a seated player in phase 2 can press this. touchUp checks the phase again
+            // because it may have changed between press and release.
+            return !game.isObserving() && game.getPhase() == 2;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            if (game.getPhase() == 1) {
+                return;
+            }
+            slideOutPanel();
+            showStatus(strings.get("surrender_mess"));
+            game.playerPanel.clearSelection();
+            game.sendGiveUp();
+        }
+    };
+
+    private InputListener drawButtonListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // A player can offer a draw at most 3 times per game; drawCount is reset in
+            // resetForNewGame. After an offer, both draw controls stay disabled until
+            // enableDrawButtons runs.
+            return !game.isObserving() && drawCount < 3 && !drawClaimButton.isDisabled();
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            if (game.getPhase() == 1) {
+                return;
+            }
+            drawButton.setDisabled(true);
+            drawClaimButton.setDisabled(true);
+            drawCount++;
+            slideOutPanel();
+            showStatus(strings.get("draw_mess"));
+            GameData data = new GameData(13);
+            data.height = 4;
+            data.sessionKey = game.getGameDataId();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getProfile();
+            game.send(data);
+        }
+    };
+
+    private InputListener acceptSitListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            // A sit-down needs positive progress. The search start and the packet are sent while
+            // holding the match controller's lock. The state moves to 2 and the button hides only
+            // if send reports success.
+            return app.app.getProfile().getProgress() > 0;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            slideOutPanel();
+            synchronized (app.matchController.lock) {
+                if (!app.matchController.isSearching()) {
+                    app.matchController.startSearch();
+                }
+                GameData data = new GameData(15);
+                data.height = 60;
+                data.mainState = app.app.getProfile();
+                data.backupState = opponent;
+                data.sessionToken = game.getPlayTableId2();
+                if (game.send(data)) {
+                    setState(2);
+                    hideSitDownButton();
+                }
+            }
+        }
+    };
+
+    private InputListener acceptSitDialogListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            // The pending request is applied before the acceptance is sent. After resetGame,
+            // pendingRequest is null.
+            game.applyGameStart(pendingRequest);
+            GameData data = new GameData(15);
+            data.height = 62;
+            data.sessionToken = game.getPlayTableId2();
+            game.send(data);
+        }
+    };
+
+    private InputListener denySitListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            denySitDown();
+        }
+    };
+
+    private Runnable waitingResponseRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // Runs on countdownThread. It shows the remaining seconds once per second,
+                // starting from the 10 set by startCountdown. The loop stops when the count
+                // reaches zero, when counting is cleared, or when the thread is interrupted during
+                // sleep.
+                while (counting && countdownSeconds > 0) {
+                    game.playerPanel.showMessage(strings.format("sitdown_waiting_response",
+                            countdownSeconds));
+                    countdownSeconds--;
+                    Thread.sleep(1000L);
+                }
+            } catch (Exception ex) {
+            } finally {
+                // Every exit path ends here. The search is cancelled and the state becomes 3,
+                // however the wait ended. The move highlight is cleared only if the state was
+                // still 2 (waiting).
+                countdownSeconds = -1;
+                counting = false;
+                if (getState() == 2) {
+                    game.playerPanel.clearMoveHighlight();
+                }
+                setState(3);
+                app.matchController.cancelSearch();
+            }
+        }
+    };
+
+    private Runnable acceptCountdownRunnable = new Runnable() {
+        @Override
+        public void run() {
+            try {
+                // Runs on countdownThread. If the count reaches zero, the refusal is sent through
+                // denySitDown. An interrupt from stopCountdown breaks out of sleep into the empty
+                // catch, which skips denySitDown, so only a timeout sends the refusal. The finally
+                // block always resets the counter and hides the dialog.
+                while (counting && countdownSeconds > 0) {
+                    acceptButton.setText(strings.format("accept_countdown", countdownSeconds));
+                    countdownSeconds--;
+                    Thread.sleep(1000L);
+                }
+                denySitDown();
+            } catch (Exception ex) {
+            } finally {
+                countdownSeconds = -1;
+                counting = false;
+                sitDownDialog.hide();
+            }
+        }
+    };
+
+    private InputListener backButtonListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            requestExit();
+        }
+    };
+
+    private InputListener sendChatListener = new InputListener() {
+        @Override
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
+            return true;
+        }
+
+        @Override
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            sendChatMessage();
+        }
+    };
+
+    public MatchOverlay(BaseGameScreen screen, Stage stage) {
+        this.stage = stage;
+        this.game = screen;
+        this.app = screen.host;
+        this.strings = app.bundle;
+        // The width is read once here. All later layout and slide targets use this value.
+        this.screenWidth = Gdx.graphics.getWidth();
+        musicButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("music_on"),
+                TextureCache.getInstance().get("music_off"),
+                TextureCache.getInstance().get("music_off"),
+                true
+        );
+
+        soundButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("sound_on"),
+                TextureCache.getInstance().get("sound_off"),
+                TextureCache.getInstance().get("sound_off"),
+                true
+        );
+
+        chatButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("chat_on"),
+                TextureCache.getInstance().get("chat_off"),
+                TextureCache.getInstance().get("chat_off"),
+                true
+        );
+
+        surrenderButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("surrender"),
+                null,
+                null,
+                true
+        );
+
+        drawButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("draw"),
+                null,
+                null,
+                true
+        );
+
+        // Each label names the action a tap would take. When the preference says off, the label
+        // offers to turn it on.
+        musicLabel = UiFactory.createLabel(
+                strings.get(Prefs.getInstance().getBoolean("offMusic")
+                        ? "turn_on_music"
+                        : "turn_off_music"),
+                app.getFont(),
+                Align.left
+        );
+
+        soundLabel = UiFactory.createLabel(
+                strings.get(Prefs.getInstance().getBoolean("offSound")
+                        ? "turn_on_sound"
+                        : "turn_off_sound"),
+                app.getFont(),
+                Align.left
+        );
+
+        chatLabel = UiFactory.createLabel(
+                strings.get(Prefs.getInstance().getBoolean("offChat")
+                        ? "turn_on_chat"
+                        : "turn_off_chat"),
+                app.getFont(),
+                Align.left
+        );
+
+        sitDownLabel = UiFactory.createLabel("", app.getFont(), Align.center);
+
+        backButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("back_up"),
+                TextureCache.getInstance().get("back_down"),
+                null,
+                true
+        );
+
+        settingsButton = UiFactory.createImageButton(
+                TextureCache.getInstance().get("setting_up"),
+                TextureCache.getInstance().get("setting_down"),
+                null,
+                true
+        );
+
+        surrenderRequestButton = UiFactory.createTextButton(
+                app.getFont(),
+                strings.get("surrender_request")
+        );
+
+        drawClaimButton = UiFactory.createTextButton(
+                app.getFont(),
+                strings.get("draw_claim")
+        );
+
+        chatToggleButton = UiFactory.createToggleButton(
+                TextureCache.getInstance().get("chat_up"),
+                TextureCache.getInstance().get("chat_down"),
+                null,
+                TextureCache.getInstance().get("chat_disabled"),
+                true
+        );
+
+        rematchButton = UiFactory.createTexturedButton(
+                strings.get("rematch"),
+                app.userTextures[3],
+                app.userTextures[3],
+                app.getFont(),
+                Theme.HIGHLIGHT_COLOR
+        );
+
+        giftButton = UiFactory.createTexturedButton(
+                strings.get("gift_title"),
+                app.userTextures[3],
+                app.userTextures[3],
+                app.getFont(),
+                Theme.HIGHLIGHT_COLOR
+        );
+
+        sitDownButton = UiFactory.createTexturedButton(
+                strings.get("sit_down"),
+                app.userTextures[3],
+                app.userTextures[3],
+                app.getFont(),
+                Theme.HIGHLIGHT_COLOR
+        );
+
+        sidePanel = new Table();
+        chatHistoryLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, "", app.getSmallFont());
+        chatInput = UiFactory.createTextField(
+                "",
+                app.getFont(),
+                new Image(app.userTextures[3]).getDrawable(),
+                new Image(app.userTextures[4]).getDrawable()
+        );
+        messageLabel = UiFactory.createMessageLabel(Theme.HIGHLIGHT_COLOR, "", false, app.getSmallFont());
+        maintenanceLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), app.getSmallFont());
+        startLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, strings.get("start"), app.getSmallFont());
+        exitDialog = new GameDialog("", app.getSkin(), screen);
+        chatDialog = new GameDialog("", app.getSkin(), screen);
+        rematchDialog = new GameDialog("", app.getSkin(), screen);
+        drawDialog = new GameDialog("", app.getSkin(), screen);
+        sitDownDialog = new GameDialog("", app.getSkin(), screen);
+        buildDialogs();
+        new ArrayList<>();
+    }
+
+    private void showExitDialog() {
+        game.controller.playWarning();
+        exitDialog.show(stage);
+        exitDialog.setVisible(true);
+    }
+
+    private void sendChatMessage() {
+        try {
+            TextField field = chatInput;
+            // Surrounding spaces and the characters | [ ] { } are removed before sending. If the
+            // text is empty after that, nothing is shown or sent. In all cases, including an
+            // exception, finally clears the field.
+            field.setText(field.getText()
+                    .trim()
+                    .replaceAll("[\\|\\[\\]\\{\\}]", ""));
+            if (chatInput.getText().isEmpty()) {
+                return;
+            }
+            Gdx.input.setOnscreenKeyboardVisible(false);
+            // The message is echoed locally before the banned-word check. A message that matches a
+            // banned phrase is shown to the sender but never sent.
+            appendChatLine(strings.get("me") + ": " + chatInput.getText());
+            if (containsBannedWord(chatInput.getText())) {
+                return;
+            }
+            GameData data = new GameData(game.lobby.getAccount().getName(),
+                    game.playerPanel.getCurrentPlayer().getName(), 10);
+            data.player2 = UiFactory.encode(chatInput.getText());
+            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.sessionToken = game.getPlayTableId2();
+            game.send(data);
+        } catch (Exception ex) {
+        } finally {
+            chatInput.setText("");
+        }
+    }
+
+    private void updateChatToggle(boolean fromLabel) {
+        if (Prefs.getInstance().getBoolean("offChat")) {
+            chatLabel.setText(strings.get("turn_off_chat"));
+        } else {
+            chatLabel.setText(strings.get("turn_on_chat"));
+            chatHistoryLabel.setText("");
+            chatHistoryLabel.clearActions();
+        }
+        if (fromLabel) {
+            chatButton.setChecked(!chatButton.isChecked());
+        }
+        // The chat toggle is disabled exactly when chatButton is checked, and the same value is
+        // saved as "offChat". Turning chat off also clears the history and stops its hide timer.
+        chatToggleButton.setDisabled(chatButton.isChecked());
+        Prefs.getInstance().putBoolean("offChat", chatButton.isChecked());
+    }
+
+    private void updateMusicToggle(boolean fromLabel) {
+        // The label is chosen from the preference value before the toggle, and the preference is
+        // written at the end. Writing it earlier would show the wrong label.
+        if (Prefs.getInstance().getBoolean("offMusic")) {
+            musicLabel.setText(strings.get("turn_off_music"));
+        } else {
+            musicLabel.setText(strings.get("turn_on_music"));
+        }
+        if (fromLabel) {
+            musicButton.setChecked(!musicButton.isChecked());
+        }
+        // The preference is stored as the inverse of the controller's new state, so "offMusic" is
+        // true when music is disabled.
+        game.controller.setMusicEnabled(!game.controller.isMusicEnabled());
+        Prefs.getInstance().putBoolean("offMusic", !game.controller.isMusicEnabled());
+        game.controller.toggleMusic();
+    }
+
+    private void updateSoundToggle(boolean fromLabel) {
+        if (Prefs.getInstance().getBoolean("offSound")) {
+            soundLabel.setText(strings.get("turn_off_sound"));
+        } else {
+            soundLabel.setText(strings.get("turn_on_sound"));
+        }
+        if (fromLabel) {
+            soundButton.setChecked(!soundButton.isChecked());
+        }
+        game.controller.setEffectsEnabled(!game.controller.isEffectsEnabled());
+        Prefs.getInstance().putBoolean("offSound", !game.controller.isEffectsEnabled());
+    }
+
+    private void hideChatDialog() {
+        chatDialog.hide();
+    }
+
+    private void hideExitDialog() {
+        exitDialog.setVisible(false);
+        exitDialog.hide();
+    }
+
+    private void buildDialogs() {
+        exitDialog.setMessage(strings.get("confirm_exit_game"));
+        exitDialog.addButton(strings.get("ok"), exitConfirmListener, 1);
+        exitDialog.addButton(strings.get("cancel"), null, 0);
+        exitDialog.setDefaultFocus(null);
+
+        chatDialog.setTitle(strings.format("input_chat"),
+                app.getFont().getColor());
+        float inputWidth = chatDialog.getWidth() * 0.85f;
+        chatDialog.getContentTable().row();
+        // The input is 85% of the dialog's width at build time. Its height is that width divided
+        // by 8.5.
+        chatDialog.getContentTable().add(chatInput).width(inputWidth).height(inputWidth / 8.5f).padBottom(app.thirdSpan);
+        chatDialog.getContentTable().row();
+        chatDialog.addButton(strings.get("send"), sendChatListener, 1);
+        chatDialog.setDefaultFocus(chatInput);
+        chatDialog.addListener(new InputListener() {
+            @Override
+            public boolean keyUp(InputEvent event, int keycode) {
+                // Enter sends the message and closes the dialog; Escape only closes it.
+                if (keycode == Input.Keys.ENTER) {
+                    sendChatMessage();
+                    chatDialog.hide();
+                } else if (keycode == Input.Keys.ESCAPE) {
+                    chatDialog.hide();
+                }
+                return super.keyUp(event, keycode);
+            }
+        });
+
+        chatInput.addListener(new FocusListener() {
+            @Override
+            public void keyboardFocusChanged(FocusListener.FocusEvent event, Actor actor, boolean focused) {
+                // The on-screen keyboard follows the text field's keyboard focus.
+                Gdx.input.setOnscreenKeyboardVisible(focused);
+            }
+        });
+
+        rematchDialog.setMessage(strings.get("rematch_confirm"));
+        rematchDialog.addButton(strings.get("accept"), rematchAcceptListener, 1);
+        rematchDialog.addButton(strings.get("deny"), rematchDenyListener, 0);
+        drawDialog.setMessage(strings.get("draw_confirm"));
+        drawDialog.addButton(strings.get("accept"), drawAcceptListener, 1);
+        drawDialog.addButton(strings.get("deny"), drawDeclineListener, 0);
+        sitDownLabel.setWrap(true);
+        sitDownDialog.text(sitDownLabel);
+        // acceptButton is kept so the countdown thread can rewrite its text each second.
+        acceptButton = sitDownDialog.addButton(strings.get("accept"), acceptSitDialogListener, 1);
+        sitDownDialog.addButton(strings.get("deny"), denySitListener, 0);
+    }
+
+    /** Checks the message, reduced to letters and spaces, against the banned phrase list. */
+    private boolean containsBannedWord(String text) {
+        String lower = text.toLowerCase();
+        // Every character that is not a letter in any script becomes a space, so punctuation used
+        // to split a word counts as a word break. Phrases are matched as substrings, so a phrase
+        // also matches inside a longer word.
+        String cleaned = new String(lower.replaceAll("[^\\p{L}]", " "));
+        for (String phrase : app.filter.bannedWords.keySet()) {
+            if (cleaned.contains(phrase)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void setMaintenanceText(String text) {
+        maintenanceLabel.setText(text);
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    public void setChatButtonVisible(boolean visible) {
+        chatToggleButton.setVisible(visible);
+    }
+
+    public void showDrawDialog() {
+        slideOutPanel();
+        game.playerPanel.stopClock();
+        drawDialog.show(stage);
+    }
+
+    public void scheduleRematchButton() {
+        if (!game.playerPanel.isTargetExit()) {
+            // The button appears after 3 s, stays for 85 s, then hides again, 88 s in all. Nothing
+            // is scheduled if the target has already left.
+            rematchButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show(), Actions.delay(85.0F),
+                    Actions.hide()));
+        }
+    }
+
+    public void onRematchRequested() {
+        app.matchController.setTargetName(game.playerPanel.getCurrentPlayer().getName());
+        rematchButton.setVisible(false);
+        // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
+        // button is offered instead.
+        if (app.app.getProfile().getProgress() <= 0) {
+            game.showToast(strings.get("not_enough_life_rematch"));
+            giftButton.setVisible(true);
+            return;
+        }
+        if (game.getPhase() != 2) {
+            slideOutPanel();
+            game.controller.playNotify();
+            game.playerPanel.stopClock();
+            rematchDialog.show(stage);
+            app.matchController.setTargetName(game.playerPanel.getCurrentPlayer().getName());
+        }
+    }
+
+    public void offerSitDown() {
+        // A sit-down is offered only to an observer with positive progress in state 1. The
+        // remaining opponent must exist, have a status other than 4 and have positive progress.
+        // The button then appears after 2 s and hides after 45 s; in every other case it is
+        // hidden.
+        if (game.isObserving() && app.app.getProfile().getProgress() > 0 && state == 1) {
+            GameRecord2 target = opponent;
+            if (target != null && target.getStatus() != 4 && opponent.getProgress() > 0) {
+                game.playerPanel.clearMoveHighlight();
+                game.getBoard().reset();
+                sitDownButton.clearActions();
+                sitDownButton.addAction(Actions.sequence(Actions.delay(2.0F), Actions.show(), Actions.delay(45.0F),
+                        Actions.hide()));
+                return;
+            }
+        }
+        hideSitDownButton();
+    }
+
+    public void showStartLabel() {
+        clearStatus();
+        startLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(5.0F), Actions.hide()));
+    }
+
+    public void requestExit() {
+        slideOutPanel();
+        game.playerPanel.stopClock();
+        // && binds tighter than ||. The dialog is shown when the player is not observing and
+        // either the phase is 2 or the state is 2; otherwise the overlay resets at once.
+        if (!game.isObserving() && game.getPhase() == 2 || !game.isObserving() && state == 2) {
+            showExitDialog();
+            return;
+        }
+        resetGame();
+    }
+
+    /**
+     * This is synchronized and returns early while a countdown is running, so at most one
+     * countdown thread is started at a time. The count is always 10 seconds. Type 61 selects the
+     * waiting-for-response loop; any other value, such as the 60 passed by onSitDownRequest,
+     * selects the accept-dialog loop. opponent must be non-null here.
+     */
+    public synchronized void startCountdown(int type) {
+        if (counting) {
+            return;
+        }
+        game.playerPanel.stopClock();
+        slideOutPanel();
+        counting = true;
+        countdownSeconds = 10;
+        app.matchController.setTargetName(opponent.getName());
+        Runnable runnable = type == 61 ? waitingResponseRunnable : acceptCountdownRunnable;
+        (countdownThread = new Thread(runnable)).start();
+    }
+
+    /**
+     * Dialogs and the panel are closed before the leave packet is sent. An observer gets a type 14
+     * packet, and its observing flag is cleared first. A seated player gets a type 13 packet
+     * carrying the profile and the current player. Afterwards the seats are freed, the board is
+     * cleared and screen 6 is shown.
+     */
+    public void resetGame() {
+        hideRematchDialog();
+        hideExitDialog();
+        hideChatDialog();
+        slideOutPanel();
+        game.playerPanel.resetClock();
+        pendingRequest = null;
+        GameData data;
+        if (game.isObserving()) {
+            game.setObserving(false);
+            data = new GameData(14);
+            data.height = 34;
+            data.sessionToken = game.getPlayTableId2();
+        } else {
+            data = new GameData(13);
+            data.height = 24;
+            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.sessionKey = game.getGameDataId();
+        }
+        game.send(data);
+        if (app.matchController.isSearching()) {
+            app.matchController.cancelSearch();
+        }
+        game.playerPanel.setTargetSeatFree(true);
+        game.playerPanel.setOtherSeatFree(true);
+        clearChat();
+        clearStatus();
+        game.playerPanel.clearSelection();
+        game.getBoard().reset();
+        hideEndButtons();
+        game.lobby.enter(app);
+        game.host.switchScreen(6, 0);
+    }
+
+    public void stopCountdown() {
+        Thread thread = this.countdownThread;
+        // counting is cleared before the interrupt. The loop condition then fails even if the
+        // interrupt arrives while the thread is between sleeps rather than inside one. Nothing
+        // happens when no countdown is running.
+        if (thread != null && counting) {
+            counting = false;
+            thread.interrupt();
+            game.playerPanel.clearMoveHighlight();
+        }
+    }
+
+    public void denySitDown() {
+        GameData data = new GameData(15);
+        data.height = 63;
+        data.sessionToken = game.getPlayTableId2();
+        game.send(data);
+        stopCountdown();
+        app.matchController.cancelSearch();
+        setState(1);
+    }
+
+    public void setSurrenderDisabled(boolean disabled) {
+        surrenderButton.setDisabled(disabled);
+        surrenderRequestButton.setDisabled(disabled);
+    }
+
+    /** Adds a chat line, dropping the oldest line once maxLines are shown. */
+    public void appendChatLine(String line) {
+        // While chat is switched off, incoming lines are dropped rather than queued.
+        if (chatToggleButton.isDisabled()) {
+            return;
+        }
+        // lineCount starts at 1, so an empty history counts as one line. With maxLines 2, the
+        // first append adds a newline and the line, and lineCount becomes 2. After that, each
+        // append keeps only the text after the last newline plus the new line, so two rows stay
+        // visible.
+        int max = maxLines;
+        if (1 == max) {
+            chatHistoryLabel.setText(line);
+        } else if (lineCount != max) {
+            chatHistoryLabel.setText(chatHistoryLabel.getText() + "\n" + line);
+            lineCount++;
+        } else {
+            line = chatHistoryLabel.getText().subSequence(chatHistoryLabel.getText().lastIndexOf("\n") + 1,
+                    chatHistoryLabel.getText().length) + "\n" + line;
+            chatHistoryLabel.setText(line);
+        }
+        chatHistoryLabel.clearActions();
+        // Every new line restarts the 60-second timer, after which the whole history hides.
+        chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
+    }
+
+    public void startMatch(GameRecord2 player, int side) {
+        clearStatus();
+        game.playerPanel.setSide(side);
+        game.playerPanel.setOpponent(player);
+        giftButton.clearActions();
+        giftButton.setVisible(false);
+        if (app.app.getProfile().getProgress() > 0 && !game.playerPanel.isTargetExit()) {
+            // When the match starts, the rematch button is shown at once for 60 s if the player
+            // has progress and the target is still present.
+            rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
+        }
+        app.statsPanel.setValue(player.getProgress());
+        app.infoPanel.setPlayer(player);
+    }
+
+    public void showStatus(String text) {
+        hideStartLabel();
+        messageLabel.clearActions();
+        messageLabel.setText(text);
+        messageLabel.setVisible(true);
+    }
+
+    public void showTimedMessage(String text, int seconds) {
+        hideStartLabel();
+        messageLabel.clearActions();
+        messageLabel.setText(text);
+        messageLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(seconds), Actions.hide()));
+    }
+
+    public void onGameOver(String text) {
+        if (game.playerPanel.isTargetExit()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getCurrentPlayer().getName());
+        } else if (game.playerPanel.isOtherExit()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getOtherPlayer().getName());
+        }
+        showStatus(text);
+        if (game.isObserving()) {
+            return;
+        }
+        drawClaimButton.setDisabled(true);
+        drawButton.setDisabled(true);
+        setSurrenderDisabled(true);
+        // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
+        // Observers only get the status text.
+        if (app.app.getProfile().getProgress() <= 0) {
+            giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
+        } else if (!game.playerPanel.isTargetExit()) {
+            scheduleRematchButton();
+        }
+    }
+
+    public void enableDrawButtons() {
+        if (game.isObserving()) {
+            return;
+        }
+        if (drawCount < 3) {
+            drawButton.setDisabled(false);
+            drawClaimButton.setDisabled(false);
+        }
+    }
+
+    public void onPlayerLeft(GameRecord2 player) {
+        hideRematchButton();
+        hideRematchDialog();
+        stopCountdown();
+        GameRecord2 remaining;
+        // If the other seat left, the current player remains; otherwise the other player does.
+        // Once both have left, there is no opponent and no sit-down offer.
+        if (player.equals(game.playerPanel.getOtherPlayer())) {
+            game.playerPanel.setOtherSeatFree(true);
+            remaining = game.playerPanel.getCurrentPlayer();
+        } else {
+            game.playerPanel.setTargetSeatFree(true);
+            remaining = game.playerPanel.getOtherPlayer();
+        }
+        opponent = remaining;
+        if (game.playerPanel.isOtherExit() && game.playerPanel.isTargetExit()) {
+            hideSitDownButton();
+            opponent = null;
+        }
+        String text;
+        // In phase 1, the exit notice is added below any status already shown. When both players
+        // have left and the leaver's status is not 4, it replaces that status instead.
+        if (game.getPhase() == 1) {
+            StringBuilder builder;
+            if (game.playerPanel.isOtherExit() && game.playerPanel.isTargetExit() && player.getStatus() != 4) {
+                builder = new StringBuilder(strings.format("target_exit", player.getName()));
+            } else {
+                builder = new StringBuilder(messageLabel.getText().length > 0 ? messageLabel.getText() + "\n" : "");
+                builder.append(strings.format("target_exit", player.getName()));
+            }
+            text = builder.toString();
+        } else {
+            text = strings.format("target_exit", player.getName());
+        }
+        showStatus(text);
+        offerSitDown();
+    }
+
+    public Label getMaintenanceLabel() {
+        return maintenanceLabel;
+    }
+
+    public float getLargeIconSize() {
+        // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
+        // gives 195.
+        return app.baseSize * 130 / 320 * 2.0F;
+    }
+
+    public GameRecord2 getOpponent() {
+        return opponent;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public float getMediumIconSize() {
+        return app.baseSize * 130 / 320 * 1.5F;
+    }
+
+    public void hideEndButtons() {
+        rematchButton.clearActions();
+        rematchButton.setVisible(false);
+        giftButton.clearActions();
+        giftButton.setVisible(false);
+        hideSitDownButton();
+    }
+
+    public boolean acceptRematch() {
+        // This accepts only when the current player still has a seat and is the same player whose
+        // rematch request was recorded by onRematchRequested. It returns true only if the packet
+        // was sent. The rematch button relies on that result to accept a pending request instead
+        // of sending a new one.
+        if (!game.playerPanel.isTargetExit()
+                && game.playerPanel.getCurrentPlayer().getName().equals(app.matchController.getTargetName())) {
+            slideOutPanel();
+            GameData data = new GameData(8);
+            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.height = 29;
+            data.drawCount = 1;
+            data.sessionToken = game.getPlayTableId2();
+            if (game.send(data)) {
+                hideRematchButton();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void hideChatHistory() {
+        chatHistoryLabel.setVisible(false);
+    }
+
+    public void hideRematchButton() {
+        rematchButton.clearActions();
+        rematchButton.setVisible(false);
+    }
+
+    public void hideRematchDialog() {
+        rematchDialog.hide();
+    }
+
+    public void slideOutPanel() {
+        sidePanel.addAction(Actions.moveTo(screenWidth, panelHeight, 0.2F));
+    }
+
+    public void hideSitDownButton() {
+        sitDownButton.clearActions();
+        sitDownButton.setVisible(false);
+    }
+
+    public void hideStartLabel() {
+        startLabel.clearActions();
+        startLabel.setVisible(false);
+    }
+
+    public void clearStatus() {
+        messageLabel.clearActions();
+        messageLabel.setText("");
+        messageLabel.setVisible(false);
+        hideStartLabel();
+    }
+
+    public void layoutChatHistory() {
+        chatHistoryLabel.setHeight(app.getSmallFont().getData().lineHeight * 3.0F);
+        chatHistoryLabel.setAlignment(1);
+        chatHistoryLabel.setAlignment(4);
+        chatHistoryLabel.setWrap(true);
+        chatHistoryLabel.setWidth(screenWidth * 3 / 5.0F);
+        chatHistoryLabel.setTouchable(Touchable.disabled);
+        // Outside the wide layout, the history sits a third of thirdSpan above the info area. In
+        // the wide layout it sits directly above the wide info area and is given three quarters of
+        // the width instead of three fifths.
+        float posY = BoardLayout.boardTop + BoardLayout.infoHeight + app.thirdSpan / 3.0F;
+        if (game.isWideLayout()) {
+            posY = BoardLayout.wideBoardTop + BoardLayout.wideInfoHeight;
+            chatHistoryLabel.setWidth(screenWidth * 3 / 4.0F);
+        }
+        chatHistoryLabel.setPosition(screenWidth / 2 - chatHistoryLabel.getWidth() / 2.0F, posY);
+        stage.addActor(chatHistoryLabel);
+        if (!game.isWideLayout()) {
+            // Outside the wide layout, only one chat line is shown. This must run before any chat
+            // is appended for the limit to hold from the start.
+            maxLines = 1;
+        }
+    }
+
+    public void layoutEndButtons() {
+        rematchButton.setVisible(false);
+        // Each end-of-game button is made taller by thirdSpan and narrowed to 60% width. All three
+        // buttons are centred in the same spot, halfway up the info area above the board.
+        rematchButton.setHeight(rematchButton.getHeight() + app.thirdSpan);
+        rematchButton.setWidth(rematchButton.getWidth() * 0.6F);
+        rematchButton.addListener(rematchListener);
+        rematchButton.setPosition(screenWidth / 2 - rematchButton.getWidth() / 2.0F,
+                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - rematchButton.getHeight() / 2.0F);
+        stage.addActor(rematchButton);
+        giftButton.setVisible(false);
+        giftButton.setHeight(giftButton.getHeight() + app.thirdSpan);
+        giftButton.setWidth(giftButton.getWidth() * 0.6F);
+        giftButton.addListener(giftListener);
+        giftButton.setPosition(screenWidth / 2 - giftButton.getWidth() / 2.0F,
+                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - giftButton.getHeight() / 2.0F);
+        stage.addActor(giftButton);
+        sitDownButton.setVisible(false);
+        sitDownButton.setHeight(sitDownButton.getHeight() + app.thirdSpan);
+        sitDownButton.setWidth(sitDownButton.getWidth() * 0.6F);
+        sitDownButton.addListener(acceptSitListener);
+        sitDownButton.setPosition(screenWidth / 2 - sitDownButton.getWidth() / 2.0F,
+                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - sitDownButton.getHeight() / 2.0F);
+        stage.addActor(sitDownButton);
+    }
+
+    public void layoutStatusLabels() {
+        // The status line sits one small-font line, plus 5 px, below boardTop. In the wide layout
+        // it sits one line below wideBoardTop without the 5 px.
+        float posY = BoardLayout.boardTop - app.getSmallFont().getData().lineHeight - 5.0F;
+        if (game.isWideLayout()) {
+            posY = BoardLayout.wideBoardTop - app.getSmallFont().getData().lineHeight;
+        }
+        messageLabel.setWidth(screenWidth);
+        messageLabel.setPosition(screenWidth / 2 - messageLabel.getWidth() / 2.0F, posY);
+        messageLabel.setWrap(true);
+        stage.addActor(messageLabel);
+        // The maintenance notice starts at x = screenWidth, just off the right edge, 1.5 line
+        // heights below the status message.
+        maintenanceLabel.setPosition(screenWidth, messageLabel.getY() - app.getSmallFont().getData().lineHeight * 1.5F);
+        stage.addActor(maintenanceLabel);
+        startLabel.setPosition(screenWidth / 2 - startLabel.getWidth() / 2.0F, posY);
+        startLabel.setVisible(false);
+        stage.addActor(startLabel);
+    }
+
+    public void layoutTopBar() {
+        // screenWidth / 13 is integer division. For example, 720 gives 55 plus padding. The height
+        // is capped at boardTop minus one small-font line, so the bar never covers the status
+        // line.
+        float barHeight = screenWidth / 13 + app.padding;
+        chatToggleButton.setDisabled(Prefs.getInstance().getBoolean("offChat"));
+        float height = barHeight > BoardLayout.boardTop - app.getSmallFont().getData().lineHeight
+                ? BoardLayout.boardTop - app.getSmallFont().getData().lineHeight
+                : barHeight;
+        Table background = new Table();
+        background.setHeight(height);
+        background.setWidth(screenWidth);
+        // A 1x1 black pixmap is stretched over the bar as its background, and the alpha action
+        // dims it to 30%. The texture keeps its own data, so the pixmap is disposed at the end.
+        Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
+        pixmap.setColor(Color.BLACK);
+        pixmap.fill();
+        background.setBackground(new TextureRegionDrawable(new TextureRegion(new Texture(pixmap))));
+        background.setPosition(0.0F, 0.0F);
+        AlphaAction alpha = new AlphaAction();
+        alpha.setAlpha(0.3F);
+        background.addAction(alpha);
+        stage.addActor(background);
+        Table bar = new Table();
+        stage.addActor(bar);
+        bar.setHeight(background.getHeight());
+        bar.setWidth(screenWidth);
+        bar.align(1);
+        float buttonSize = screenWidth / 4.5F;
+        // Each button cell is as wide as the smaller of screenWidth / 4.5 and the bar height.
+        float cellWidth = buttonSize > background.getHeight() ? background.getHeight() : buttonSize;
+        bar.row().width(cellWidth).height(background.getHeight()).pad(0.0F, 0.0F, 0.0F, 0.0F);
+        bar.add(backButton).left().expand();
+        bar.add(chatToggleButton).expand().center().padLeft(10.0F).padRight(10.0F);
+        bar.add(settingsButton).expand().right();
+        // panelHeight is only set here. It is the y used by every slide of the side panel, so this
+        // must run before layoutSidePanel positions the panel.
+        panelHeight = background.getHeight();
+        backButton.addListener(backButtonListener);
+        chatToggleButton.addListener(chatButtonListener);
+        settingsButton.addListener(panelToggleListener);
+        pixmap.dispose();
+    }
+
+    public void layoutSidePanel(float rowHeight) {
+        float iconSize = this.app.baseSize * 130 / 320;
+        musicButton.setSize(iconSize, iconSize);
+        musicButton.setChecked(Prefs.getInstance().getBoolean("offMusic"));
+        musicButton.addListener(musicToggleListener);
+        soundButton.setSize(iconSize, iconSize);
+        soundButton.setChecked(Prefs.getInstance().getBoolean("offSound"));
+        soundButton.addListener(soundToggleListener);
+        chatButton.setSize(iconSize, iconSize);
+        chatButton.setChecked(Prefs.getInstance().getBoolean("offChat"));
+        chatButton.addListener(chatToggleListener);
+        surrenderButton.setSize(iconSize, iconSize);
+        surrenderButton.addListener(surrenderListener);
+        drawButton.setSize(iconSize, iconSize);
+        drawButton.addListener(drawButtonListener);
+        musicLabel.addListener(musicToggleListener);
+        soundLabel.addListener(soundToggleListener);
+        chatLabel.addListener(chatToggleListener);
+        surrenderRequestButton.addListener(surrenderListener);
+        drawClaimButton.addListener(drawButtonListener);
+        // Example: on a 720 px screen the panel is 362 px wide.
+        int panelWidth = screenWidth / 2 + 2;
+        sidePanel.setWidth(panelWidth);
+        sidePanel.align(8);
+        Pixmap.Format format = Pixmap.Format.RGB565;
+        Pixmap pixmap = new Pixmap(1, 1, format);
+        pixmap.setColor(Color.BLACK);
+        pixmap.fill();
+        TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        sidePanel.setBackground(background);
+        sidePanel.setTouchable(Touchable.enabled);
+        AlphaAction alpha = new AlphaAction();
+        alpha.setAlpha(0.8F);
+        sidePanel.addAction(alpha);
+        Cell cell = sidePanel.row().height(rowHeight);
+        cell.pad(app.padding, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.add(drawButton).size(iconSize, iconSize);
+        sidePanel.add(drawClaimButton).align(8);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.add(surrenderButton).size(iconSize, iconSize);
+        sidePanel.add(surrenderRequestButton).align(8);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.add(chatButton).size(iconSize, iconSize);
+        sidePanel.add(chatLabel).align(8);
+        Pixmap dividerPixmap = new Pixmap(1, 1, format);
+        dividerPixmap.setColor(Color.GRAY);
+        dividerPixmap.fill();
+        Image divider = new Image(new Texture(dividerPixmap));
+        dividerPixmap.dispose();
+        sidePanel.row().colspan(2);
+        Cell dividerCell = sidePanel.add(divider);
+        float width = sidePanel.getWidth();
+        // The divider spans the panel width plus padding and thirdSpan. Its height is screenWidth
+        // / 480 in integer division: 720 gives 1 px and 1080 gives 2 px.
+        dividerCell.size(width + app.padding + app.thirdSpan, screenWidth / 480).padBottom(app.thirdSpan);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.add(musicButton).size(iconSize, iconSize);
+        sidePanel.add(musicLabel).align(8);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.padding, 0.0F);
+        sidePanel.add(soundButton).size(iconSize, iconSize);
+        sidePanel.add(soundLabel).align(8);
+        // The row count is one more than the table's rows. Those rows are draw, surrender, chat,
+        // divider, music and sound, so the count is 7. Example: with a 130 px icon, padding 10 and
+        // thirdSpan 5, the height is 910 + 80 + 10 = 1000.
+        int rows = sidePanel.getRows() + 1;
+        float rowsHeight = rows * musicButton.getHeight();
+        sidePanel.setHeight(rowsHeight + (rows + 1) * app.padding + app.thirdSpan * 2);
+        // The panel starts just past the right edge, which is the closed position. isPanelOpen
+        // treats any x below screenWidth as open.
+        sidePanel.setPosition(screenWidth, panelHeight);
+        stage.addActor(sidePanel);
+    }
+
+    public boolean isRematchSent() {
+        return rematchSent;
+    }
+
+    public boolean isPanelOpen() {
+        return sidePanel.getX() < screenWidth;
+    }
+
+    public boolean isCounting() {
+        return counting;
+    }
+
+    public void onSitDownCancelled() {
+        sitDownDialog.hide();
+        stopCountdown();
+        showStatus(strings.format("sitdown_cancel", app.matchController.getTargetName()));
+        app.matchController.cancelSearch();
+    }
+
+    /**
+     * The state is set to 3 before the countdown stops, so the waiting thread's cleanup finds the
+     * state already past 2. Observing is turned back on at the end.
+     */
+    public void onSitDownDenied() {
+        setState(3);
+        stopCountdown();
+        game.playerPanel.clearMoveHighlight();
+        game.playerPanel.showMessage(strings.format("sitdown_deny", opponent.getName()));
+        app.matchController.cancelSearch();
+        game.setObserving(true);
+    }
+
+    public void onSitDownRequest(GameData request) {
+        clearStatus();
+        this.pendingRequest = request;
+        game.controller.playNotify();
+        sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
+                "" + request.backupState.getLevel()));
+        app.matchController.setTargetName(request.backupState.getName());
+        game.controller.playNotify();
+        sitDownDialog.show(stage);
+        // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
+        // each second.
+        startCountdown(60);
+        game.playerPanel.showPlayer(request.backupState);
+        game.playerPanel.refresh();
+        game.playerPanel.highlightPlayer(request.backupState);
+    }
+
+    public void denyRematch() {
+        rematchButton.setVisible(false);
+        app.matchController.setTargetName("");
+        GameData data = new GameData(8);
+        data.height = 29;
+        data.drawCount = 2;
+        data.sessionToken = game.getPlayTableId2();
+        game.send(data);
+    }
+
+    public boolean sendRematchPacket() {
+        GameData data = new GameData(8);
+        data.mainState = app.app.getProfile();
+        data.backupState = game.playerPanel.getCurrentPlayer();
+        data.height = 28;
+        data.sessionToken = game.getPlayTableId2();
+        return game.send(data);
+    }
+
+    public void resetForNewGame() {
+        hideEndButtons();
+        hideExitDialog();
+        clearStatus();
+        slideOutPanel();
+        // The draw-offer limit restarts with each game. The draw controls always start disabled
+        // until enableDrawButtons runs. Surrender is enabled only for a seated player with no
+        // countdown running.
+        drawCount = 0;
+        app.matchController.cancelSearch();
+        setState(1);
+        rematchSent = false;
+        if (!game.isObserving() && !isCounting()) {
+            drawClaimButton.setDisabled(true);
+            drawButton.setDisabled(true);
+            setSurrenderDisabled(false);
+            chatToggleButton.setVisible(true);
+        } else {
+            drawClaimButton.setDisabled(true);
+            drawButton.setDisabled(true);
+            setSurrenderDisabled(true);
+            chatToggleButton.setVisible(false);
+        }
+    }
+
+    public void clearChat() {
+        chatHistoryLabel.setText("");
+        // lineCount goes back to 1 to match the empty history; appendChatLine depends on this.
+        lineCount = 1;
+    }
+}

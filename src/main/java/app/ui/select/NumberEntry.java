@@ -1,0 +1,79 @@
+package app.ui.select;
+
+import app.auth.BaseGameScreen;
+import app.auth.LobbyScreen;
+import app.online.OnlineScreen;
+import app.ui.UiFactory;
+import app.ui.cache.TextureCache;
+import app.ui.match.BoardView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+
+public class NumberEntry extends BaseGameScreen {
+
+    public NumberEntry(OnlineScreen controller, LobbyScreen selectView) {
+        super(controller, selectView);
+    }
+
+    @Override
+    public Image createBackdrop() {
+        Image avatarImage = UiFactory.createImage(TextureCache.getInstance().getRegion(getTitle() + "number"), true);
+        if (isReady()) {
+            // The backdrop is 1.22 times as tall as the board is wide; a 400-wide board gives a
+            // 400 x 488 image.
+            avatarImage.setSize(BoardView.boardWidth, BoardView.boardWidth * 1.22F);
+            // The image is centred on screen, then lowered by a third of a cell. getAvatarIndex
+            // repeats this y offset, so change both together.
+            avatarImage.setPosition((screenWidth - avatarImage.getWidth()) / 2,
+                    (screenHeight - avatarImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
+            avatarImage.setTouchable(Touchable.disabled);
+        }
+        return avatarImage;
+    }
+
+    @Override
+    protected void initUi() {
+        messagePanel.layoutStatusLabel();
+        messagePanel.layoutButtons();
+        messagePanel.buildBottomBar();
+        messagePanel.layoutSidebar(messagePanel.getTopBarHeight());
+        messagePanel.layoutMessageLabels();
+    }
+
+    @Override
+    protected void initAssets() {
+        playerPanel.initBackground();
+        playerPanel.initAvatar();
+        playerPanel.initName();
+        playerPanel.initScore();
+        playerPanel.initCards();
+        playerPanel.initButtons();
+        playerPanel.initTimer();
+    }
+
+    @Override
+    public boolean isReady() {
+        // The space estimate scales with height/width and takes 0.8 of a cell size. It is capped
+        // at boardY minus one font line.
+        float boardRatio = Gdx.graphics.getHeight() * 1.0F / screenWidth * BoardView.cellSize * 0.8F;
+        if (boardRatio > BoardView.boardY - getDefaultFont().getData().lineHeight) {
+            boardRatio = BoardView.boardY - getDefaultFont().getData().lineHeight;
+        }
+        // Ready only when at least one full cell of height is left below boardY after the
+        // estimate.
+        return BoardView.boardY - boardRatio >= BoardView.cellSize;
+    }
+
+    @Override
+    public void setBackground(Image numImage) {
+    }
+
+    @Override
+    public int getAvatarIndex(Image numImage) {
+        // This is the same y offset createBackdrop uses, truncated to int.
+        return (int) ((screenHeight - numImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
+    }
+
+}

@@ -1,0 +1,226 @@
+package app.ui.select;
+
+import app.auth.AuthScreen;
+import app.auth.BaseGameScreen;
+import app.auth.LobbyScreen;
+import app.online.OnlineScreen;
+import app.ui.UiFactory;
+import app.ui.cache.TextureCache;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
+
+import java.io.File;
+
+public class ScrollMenu extends LobbyScreen {
+
+    public ScrollMenu(OnlineScreen controller, AuthScreen authView) {
+        super(controller, authView);
+    }
+
+    /**
+     * Reads avatarImage's width, so it must run after addRoomPanel.
+     */
+    private void addMaintainNotice() {
+        //公告
+        bottomBar.layout(thirdSpan);
+        String noticeText = strings.get("maintain_notify", 2, 30);
+        notifyLabel = UiFactory.createLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
+        // Starts at x = screenWidth, just past the right edge. It sits half a line above the
+        // bottom bar.
+        notifyLabel.setPosition(this.screenWidth, bottomBar.getPanel().getY() + bottomBar.getPanel().getHeight() + getFont().getData().lineHeight * 0.5F);
+        notifyLabel.setTouchable(Touchable.disabled);
+        this.stage.addActor(notifyLabel);
+        matchController.setPanelWidth((int) this.avatarImage.getWidth());
+        int labelMargin = this.controller.versionInfo.getPadding() / 2;
+        this.bottomLabel = UiFactory.createLabel(Color.BLACK, this.controller.versionInfo.getText(), this.getFont());
+        this.bottomLabel.setPosition(labelMargin, labelMargin);
+        this.stage.addActor(bottomLabel);
+    }
+
+    /**
+     * Both masks are transparent, touchable and hidden until shown. Added last, they sit above
+     * every other actor and block input to it without drawing. The top mask covers from the tab
+     * bar up; the bottom mask covers the whole screen.
+     */
+    private void addOverlays() {
+        //顶部屏蔽台
+        Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - messagePanel.getTabBar().getY()), Pixmap.Format.RGBA8888);
+        topPixmap.setColor(new Color(0, 0, 0, 0));
+        topPixmap.fill();
+        TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
+        topPixmap.dispose();
+        this.topMask = new Image(upperTextureRegion);
+        this.topMask.setPosition(0, messagePanel.getTabBar().getY());
+        this.topMask.setTouchable(Touchable.enabled);
+        this.topMask.setVisible(false);
+        this.topMask.setColor(Color.DARK_GRAY);
+        this.stage.addActor(topMask);
+        //底部屏蔽台
+        Pixmap bottomPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
+        bottomPixmap.setColor(new Color(0, 0, 0, 0));
+        bottomPixmap.fill();
+        TextureRegion downTextureRegion = new TextureRegion(new TextureRegion(new Texture(bottomPixmap)));
+        bottomPixmap.dispose();
+        this.bottomMask = new Image(downTextureRegion);
+        this.bottomMask.setPosition(0, 0);
+        this.bottomMask.setTouchable(Touchable.enabled);
+        this.bottomMask.setVisible(false);
+        this.bottomMask.setColor(Color.DARK_GRAY);
+        this.stage.addActor(this.bottomMask);
+    }
+
+    private void addRoomPanel() {
+        this.avatarImage = UiFactory.createImage(TextureCache.getInstance().getRegion("room"), true);
+        this.avatarImage.addListener(this.inputListener);
+        // Room image is 95% of screen width, 1.5 times as tall; 720 gives 684 x 1026.
+        float avatarWidth = this.screenWidth * 0.95f;
+        float avatarHeight = avatarWidth * 1.5f;
+        // panelWidth holds a y value here: the account panel top minus 0.7 of a button height.
+        // Later layout reads it too.
+        panelWidth = accountPanel.getTopY() - profilePanel.getButtonHeight() * 0.7f;
+        UiFactory.layoutActor(this.avatarImage,
+                avatarWidth, avatarHeight,
+                this.screenWidth / 2 - avatarWidth / 2,
+                this.panelWidth - avatarHeight, true);
+        this.stage.addActor(this.avatarImage);
+        this.toastLabel = UiFactory.createAlignedLabel("", getFont(), Align.center);
+        // The toast matches the room image width and is three lines tall so wrapped text fits.
+        this.toastLabel.setSize(this.avatarImage.getWidth(), this.getFont().getLineHeight() * 3);
+        this.toastLabel.setPosition(this.screenWidth / 2 - this.toastLabel.getWidth() / 2, this.panelWidth - thirdSpan * 0.1f);
+        this.toastLabel.setWrap(true);
+        this.toastLabel.setTouchable(Touchable.disabled);
+        this.stage.addActor(this.toastLabel);
+    }
+
+    private void bindButtonGroup() {
+        //分类按钮组
+        Button userBtn = profilePanel.getUserButton();
+        Button scoreBtn = profilePanel.getScoreButton();
+        Button rateBtn = profilePanel.getRateButton();
+        Button matchButton = friendPanel.getMatchButton();
+        Button settingButton = accountPanel.getSettingButton();
+        Button friendButton = friendListPanel.getFriendButton();
+        Button rankButton = rankPanel.getRankButton();
+        Button connServerButton = matchController.getConnServerButton();
+        Button enterTextButton = messagePanel.getEnterTextButton();
+        Button authButton = messagePanel.getAuthButton();
+        Button sysMsgsButton = messagePanel.getSysMsgsButton();
+        Button realMsgsButton = messagePanel.getRealMsgsButton();
+
+        // The button order must match tabActors index by index. The user, score and rate buttons
+        // all show the profile table.
+        this.buttonGroup = new ButtonGroup<>(enterTextButton, authButton, sysMsgsButton, realMsgsButton,
+                matchButton, friendButton, userBtn, scoreBtn, rateBtn,
+                settingButton, rankButton, connServerButton
+        );
+        //不允许同时选中多个标签
+        this.buttonGroup.setMaxCheckCount(1);
+
+        Table profilePaneTable = profilePanel.getTable();
+        Table statusPanePanelTable = friendPanel.getTable();
+        Table settingsPanelTable = accountPanel.getTable();
+        Table friendPanelTable = friendListPanel.getTable();
+        Table rankPanelTable = rankPanel.getTable();
+        Table boardPanelTable = matchController.getTable();
+        Table textPaneTable = messagePanel.getTable();
+        Table serverPanelTable = messagePanel.getServerTable();
+        Table gamePanelTable = messagePanel.getGameTable();
+        Table realPanelTable = messagePanel.getRealTable();
+
+        this.tabActors = new Actor[]{
+                textPaneTable, serverPanelTable, gamePanelTable, realPanelTable,
+                statusPanePanelTable, friendPanelTable, profilePaneTable,
+                profilePaneTable, profilePaneTable, settingsPanelTable,
+                rankPanelTable, boardPanelTable
+        };
+
+        // Starts with the first tab checked and its table shown, so selection and content agree.
+        this.buttonGroup.getButtons().get(0).setChecked(true);
+        this.contentPane.setActor(textPaneTable);
+
+    }
+
+    @Override
+    protected void initPanels() {
+        // Integer math gives, for example, 480 * 19 / 120 = 76.
+        this.maxPlayers = (int) Math.ceil(this.getMaxPlayers() * 19 / 120);
+    }
+
+    @Override
+    public synchronized BaseGameScreen createGameScene() {
+        BaseGameScreen controlView;
+        controlView = new NumberEntry(this.controller, this);
+        return controlView;
+    }
+
+    @Override
+    protected void initWidgets() {
+        this.assetPrefix = this.getMaxPlayers() + File.separator;
+    }
+
+    @Override
+    protected void buildLayout() {
+        // Order matters. The scroll list and notice read avatarImage, and bindButtonGroup needs
+        // contentPane from addScrollList. Overlays go last so they stack on top.
+        addRoomPanel();
+        addScrollList();
+        addMaintainNotice();
+        addOverlays();
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return resources.canLogin();
+    }
+
+    protected void addScrollList() {
+        // The list spans from the room image top down to above the bottom bar, less scaledMargin
+        // and halfSpan.
+        this.rootTable.setSize(this.screenWidth * 0.93f,
+                this.avatarImage.getY() + this.avatarImage.getHeight()
+                        - bottomBar.getPanel().getY() - bottomBar.getPanel().getHeight() - scaledMargin - halfSpan);
+        this.rootTable.setPosition(this.screenWidth / 2 - this.rootTable.getWidth() / 2,
+                this.avatarImage.getY() + this.avatarImage.getHeight() - this.rootTable.getHeight() - scaledMargin);
+        ScrollPane.ScrollPaneStyle contentPaneStyle = new ScrollPane.ScrollPaneStyle();
+        // A knob texture scaledMargin/3 wide and one pixel tall, stretched as a nine-patch, in a
+        // packed-int colour.
+        Pixmap interestPane = new Pixmap(scaledMargin / 3, 1, Pixmap.Format.RGBA8888);
+        Color buttonColor = new Color(-1903459670);
+        interestPane.setColor(buttonColor);
+        interestPane.fill();
+        TextureRegion textureRegion = new TextureRegion(new TextureRegion(new Texture(interestPane)));
+        interestPane.dispose();
+        contentPaneStyle.vScrollKnob = new NinePatchDrawable(
+                new NinePatch(new TextureRegion(textureRegion), buttonColor));
+        this.contentPane = new ScrollPane(messagePanel.getTable(), contentPaneStyle);
+        this.contentPane.setFillParent(true);
+        this.rootTable.add(this.contentPane).expand().fill().colspan(4);
+        this.rootTable.row().space(10).padBottom(5);
+        this.stage.addActor(this.rootTable);
+
+        // Panels are initialised before bindButtonGroup reads their buttons and tables.
+        this.messagePanel.init();
+        this.profilePanel.init();
+        this.friendPanel.init();
+        this.friendListPanel.init();
+        this.accountPanel.init();
+        this.matchController.init();
+        this.rankPanel.init();
+
+        bindButtonGroup();
+    }
+
+}

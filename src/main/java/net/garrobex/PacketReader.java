@@ -1,0 +1,117 @@
+package net.garrobex;
+
+import app.chess.GameData;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.concurrent.BlockingQueue;
+
+public class PacketReader implements Runnable {
+    private Thread thread;
+    private final GameClient client;
+    private final BlockingQueue<GameData> queue;
+    private boolean running;
+    public PacketReader(GameClient client){
+        this.thread = null;
+        this.client = client;
+        this.queue = client.getQueue();
+    }
+    public void stop(){
+        running = false;
+        thread.interrupt();
+        thread  = null;
+
+    }
+    public void start(){
+        if (running) {
+            return;
+        }
+        this.running = true;
+        new Thread(this).start();
+    }
+    public int parseLength(byte[] data, int start){
+        int len = 0;
+        for(int j = 0; j < 4;j++){
+            if(j + start < data.length){
+                int v = data[j] & 0xff;
+                len = len << 8 | v;
+            } else {
+                break;
+            }
+        }
+        return len;
+    }
+    private int checkLength(int len) throws IOException {
+        if (len < 0 || len > Integer.MAX_VALUE - 4) {
+            throw new IOException("Invalid packet length: " + len);
+        }
+        return len;
+    }
+    @Override
+    public void run() {
+        thread = Thread.currentThread();
+        DataInputStream in = client.getInput();
+        if(in == null){
+            throw new RuntimeException("Error no input stream for Deocde, please set it or check null!");
+        }
+        ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
+        ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
+        try {
+            byte[] buff = new byte[32768];
+            ByteArrayOutputStream outputStream = outputStream1;
+            ByteArrayOutputStream outputStream3 = outputStream2;
+            int readSize = 0;
+            int dataLen = 0;
+            while (running) {
+                int read = in.read(buff);
+                if (read == -1) {
+                    break;
+                }
+                outputStream.write(buff, 0, read);
+                readSize += read;
+                if (read < 4 && dataLen == 0) {
+                    continue;
+                }
+                byte[] data = outputStream.toByteArray();
+                if (dataLen == 0) {
+                    dataLen = checkLength(parseLength(data, 0));
+                }
+                // each packet is a 4-byte big-endian length followed by its body
+                if (readSize >= dataLen + 4) {
+                    while (readSize >= dataLen + 4) {
+                        int packetSize = dataLen + 4;
+                        try {
+                            GameData gp = new GameData();
+                            gp.parseBytes(data, 4, dataLen);
+                            queue.add(gp);
+                        }catch (Exception ex){}
+                        outputStream.reset();
+                        readSize -= packetSize;
+                        if (readSize > 0) {
+                            outputStream3.write(data, packetSize, readSize);
+                            ByteArrayOutputStream out = outputStream;
+                            outputStream = outputStream3;
+                            outputStream3 = out;
+                        }
+                        if (readSize >= 4) {
+                            data = outputStream.toByteArray();
+                            dataLen = checkLength(parseLength(data, 0));
+                        } else {
+                            dataLen = 0;
+                        }
+                    }
+                }
+            }
+        }catch (Exception ex){
+            client.reportError(ex);
+        } finally {
+            try {
+                outputStream1.close();
+                outputStream2.close();
+            } catch (IOException e) {
+            }
+        }
+        running = false;
+    }
+}

@@ -1,0 +1,58 @@
+package net.garrobex;
+
+import b.a.a.g;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.security.KeyFactory;
+import java.security.PublicKey;
+import java.security.spec.X509EncodedKeySpec;
+
+import javax.crypto.Cipher;
+
+public class RsaCipher {
+    private PublicKey pub;
+    private Cipher cipher;
+
+    private byte[] readResource(String pathToFile){
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        try (InputStream inputStream = g.e.b(pathToFile).m()) {
+            int nRead;
+            byte[] data = new byte[1024];
+            try (BufferedInputStream reader = new BufferedInputStream(inputStream)) {
+                while ((nRead = reader.read(data)) != -1) {
+                    buffer.write(data, 0, nRead);
+                }
+            }
+        } catch (Exception e) {
+        }
+        return buffer.toByteArray();
+    }
+    private PublicKey parsePublicKey(String data){
+        byte[] bData = readResource(data);
+        try {
+            X509EncodedKeySpec spec = new X509EncodedKeySpec(bData);
+            return KeyFactory.getInstance("RSA").generatePublic(spec);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+    public byte[] encrypt(byte[] input){
+        try {
+            if(cipher == null){
+                cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+                cipher.init(Cipher.ENCRYPT_MODE, pub);
+            }
+            return cipher.doFinal(input);
+        }catch(Exception ex){
+
+        }
+        return null;
+    }
+    public synchronized void setPublicKey(String pathToFile){
+        if(pub == null) {
+            this.pub = parsePublicKey(pathToFile);
+        }
+    }
+}
