@@ -1,7 +1,7 @@
 package app.auth;
 
-import b.a.a.j;
-import b.a.a.k;
+import com.badlogic.gdx.InputAdapter;
+import com.badlogic.gdx.InputMultiplexer;
 
 import app.online.OnlineScreen;
 import app.chess.GameData;
@@ -13,7 +13,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public abstract class AuthScreen implements LobbyListener {
     /**
      * One tenth of the screen width, in pixels.
      */
-    public final int unit = (b.a.a.g.b.getWidth() / 10);
+    public final int unit = (com.badlogic.gdx.Gdx.graphics.getWidth() / 10);
     protected int layoutIndex;
     /**
      * Resolution directory prefix.
@@ -73,11 +73,11 @@ public abstract class AuthScreen implements LobbyListener {
     /**
      * Localized strings.
      */
-    public final l bundle;
+    public final I18NBundle bundle;
     /**
      * Scene2D stage of this screen.
      */
-    protected b.a.a.v.a.h stage;
+    protected com.badlogic.gdx.scenes.scene2d.Stage stage;
     /**
      * Left panel image, animated by {@link #showPanels()}.
      */
@@ -118,7 +118,7 @@ public abstract class AuthScreen implements LobbyListener {
     /**
      * Input processor combining the stage and the back-key listener.
      */
-    private k inputMux;
+    private InputMultiplexer inputMux;
     protected boolean loading;
     /**
      * Character alphabet used to decode the obfuscated resource files.
@@ -138,13 +138,13 @@ public abstract class AuthScreen implements LobbyListener {
     public AuthScreen(OnlineScreen app) {
         this.app = app;
         bundle = app.getStrings();
-        stage = new b.a.a.v.a.h(new com.badlogic.gdx.utils.u0.b_2());
-        screenWidth = b.a.a.g.b.getWidth();
-        screenHeight = b.a.a.g.b.getHeight();
+        stage = new com.badlogic.gdx.scenes.scene2d.Stage(new com.badlogic.gdx.utils.viewport.ScreenViewport());
+        screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+        screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
         simplePasswords = new ArrayList<>();
         badWords = new HashMap<>();
         forbiddenFragments = new HashMap<>();
-        skin = new Skin(b.a.a.g.e.b("skin/glassy-ui.json"));
+        skin = new Skin(com.badlogic.gdx.Gdx.files.internal("skin/glassy-ui.json"));
         initBreakpoints();
         // These hooks run from the superclass constructor, so subclass field initializers have not
         // run yet when they are called.
@@ -178,17 +178,17 @@ public abstract class AuthScreen implements LobbyListener {
      * Adds a touch area that notifies the navigator on every touch-down.
      */
     private void setupTouchHandler() {
-        b.a.a.v.a.b_2 button = UiFactory.createTouchArea();
-        button.addListener(new b.a.a.v.a.g() {
+        com.badlogic.gdx.scenes.scene2d.Actor button = UiFactory.createTouchArea();
+        button.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
             @Override
-            public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 navigator.prepareForInput();
                 // Returning false means this listener gets no touchUp or touchDragged events for
                 // the press.
                 return false;
             }
         });
-        stage.e(button);
+        stage.addActor(button);
     }
 
     /**
@@ -198,7 +198,7 @@ public abstract class AuthScreen implements LobbyListener {
         // Each list loads in its own try block, so one failing resource does not affect the other.
         // On failure that map stays empty and no text matches it.
         try {
-            String data = b.a.a.g.e.b("fo").o();
+            String data = com.badlogic.gdx.Gdx.files.internal("fo").readString();
             // Pairs map by index. The two alphabets share no character, so the order of the
             // replacements does not change the result.
             for (int i = 0; i < encodedChars.length; i++) {
@@ -219,7 +219,7 @@ public abstract class AuthScreen implements LobbyListener {
         } catch (Exception e) {
         }
         try {
-            String data = b.a.a.g.e.b("ba").o();
+            String data = com.badlogic.gdx.Gdx.files.internal("ba").readString();
             for (int i = 0; i < encodedChars.length; i++) {
                 data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
             }
@@ -270,18 +270,18 @@ public abstract class AuthScreen implements LobbyListener {
      * Combines the stage with a key listener that handles Back (4) and Escape (131).
      */
     private void setupInputProcessor() {
-        j backListener = new j() {
+        InputAdapter backListener = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 // Keys other than 4 and 131 are passed to the superclass handler.
                 if (keycode != 4 && keycode != 131) {
                     return super.keyUp(keycode);
                 }
-                app.friendPanel.handleBack();
+                app.friendPanel.restart();
                 return false;
             }
         };
-        inputMux = new k(stage, backListener);
+        inputMux = new InputMultiplexer(stage, backListener);
     }
 
     /**
@@ -307,12 +307,12 @@ public abstract class AuthScreen implements LobbyListener {
      */
     private void loadSimplePasswords() {
         try {
-            b.a.a.s.a_2 file = b.a.a.g.e.b("simple_pass.txt");
-            String data = file.o();
+            com.badlogic.gdx.files.FileHandle file = com.badlogic.gdx.Gdx.files.internal("simple_pass.txt");
+            String data = file.readString();
             for (int i = 0; i < encodedChars.length; i++) {
                 data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
             }
-            String[] arr = file.o().split("\\n");
+            String[] arr = file.readString().split("\\n");
             for (String s : arr) {
                 s = s.trim();
                 if (s.isEmpty()) {
@@ -404,7 +404,7 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     @Override
-    public void onCreate() {
+    public void resume() {
     }
 
     @Override
@@ -414,7 +414,7 @@ public abstract class AuthScreen implements LobbyListener {
         if (resp.gameType == 24) {
             hidePanels();
             if (resp.height == 23) {
-                navigator.showMessageAnimated(bundle.e("maintain_reject"));
+                navigator.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
             }
         }
@@ -436,28 +436,28 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     @Override
-    public void onPause() {
+    public void pause() {
     }
 
     @Override
-    public void onShow() {
+    public void show() {
         // The combined processor is installed on every show, before auto-login starts.
-        b.a.a.g.d.setInputProcessor(inputMux);
+        com.badlogic.gdx.Gdx.input.setInputProcessor(inputMux);
         navigator.autoLogin();
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
-    public void onRender(float delta) {
-        b.a.a.g.f.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+    public void render(float delta) {
+        com.badlogic.gdx.Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
         // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared to the white set
         // above.
-        b.a.a.g.f.glClear(16384);
-        stage.c();
-        stage.n();
+        com.badlogic.gdx.Gdx.gl.glClear(16384);
+        stage.act();
+        stage.draw();
     }
 
     @Override
@@ -466,7 +466,7 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     @Override
-    public void onHide() {
+    public void hide() {
     }
 
     public String getResourceDir() {

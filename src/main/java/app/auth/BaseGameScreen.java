@@ -51,7 +51,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             messagePanel.slideOutPanel();
-            playerPanel.slidePanelsOut();
+            playerPanel.hideMessage();
             Gdx.input.setOnscreenKeyboardVisible(false);
             return false;
         }
@@ -129,11 +129,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             board.animateMove(entry.from, entry.to, animateRemote, false);
         }
         // 恢复局内历史
-        playerPanel.restoreHistory(data.gameRecord.getHistory(), data.moves.size());
-        GameRecord2 player1State = data.gameRecord.getSeats().getFirst();
-        GameRecord2 player2State = data.gameRecord.getSeats().getSecond();
-        playerPanel.setClock(player1State, data.timeLimit);
-        playerPanel.setClock(player2State, data.bonus);
+        playerPanel.setTime(data.gameRecord.getExtra(), data.moves.size());
+        GameRecord2 player1State = data.gameRecord.getStats().getFirstPlayer();
+        GameRecord2 player2State = data.gameRecord.getStats().getSecondPlayer();
+        playerPanel.setScores(player1State, data.timeLimit);
+        playerPanel.setScores(player2State, data.bonus);
     }
 
     private void reconnect(String account, String password) {
@@ -148,7 +148,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         msg.sessionToken = getPlayTableId2();
         msg.height = 1;
         msg.moves = moves;
-        msg.backupState = playerPanel.getPlayerCard();
+        msg.backupState = playerPanel.getCopy();
         send(msg);
     }
 
@@ -161,8 +161,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
             // firstPlayer.
             case 66: {
-                playerPanel.setClock(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
-                playerPanel.setClock(playerPanel.getPlayerCard(), !firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLimit : data.bonus);
                 break;
             }
             // Carries a single move in moveInfo. It is recorded before animating so the list stays
@@ -172,12 +172,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 entry = data.moveInfo;
                 Move from = entry.from;
                 Move to = entry.to;
-                messagePanel.clearMessage();
+                messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
                 playerPanel.setViewCount(data.hits);
-                playerPanel.setClock(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
                 boolean animateRemote = !firstPlayer;
-                playerPanel.setClock(playerPanel.getPlayerCard(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLimit : data.bonus);
                 playerPanel.startOpponentTurn();
                 break;
             }
@@ -201,13 +201,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     if (animateOpponent) {
                         playerPanel.startOpponentTurn();
                     } else {
-                        playerPanel.startPlayerTurn();
+                        playerPanel.startCopyTurn();
                     }
                 }
 
                 playerPanel.setViewCount(data.hits);
-                playerPanel.setClock(playerPanel.getOpponentCard(), data.timeLimit);
-                playerPanel.setClock(playerPanel.getPlayerCard(), data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLimit);
+                playerPanel.setScores(playerPanel.getCopy(), data.bonus);
                 break;
             }
         }
@@ -225,13 +225,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (data.width == 1) {
                     // When a rematch was already sent and sendDrawOffer succeeds, or the game is
                     // already in phase 2, the dialog is closed rather than opened.
-                    if ((messagePanel.isRematchSent() && messagePanel.sendDrawOffer()) || getPhase() == 2) {
+                    if ((messagePanel.isRematchSent() && messagePanel.acceptRematch()) || getPhase() == 2) {
                         messagePanel.hideRematchDialog();
                         break;
                     }
-                    messagePanel.showRematchDialog();
+                    messagePanel.onRematchRequested();
                     messagePanel.slideOutPanel();
-                    playerPanel.slidePanelsOut();
+                    playerPanel.hideMessage();
                     break;
                 }
                 messagePanel.showStatus(strings.get("rematch_fail"));
@@ -246,13 +246,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     case 3: {
                         showToast(strings.get("rematch_no_response"));
-                        host.matchController.setRematchTable("");
+                        host.matchController.setTargetName("");
                         break;
                     }
                     case 2: {
-                        showToast(strings.format("rematch_deny", playerPanel.getPlayerCard().getName()));
+                        showToast(strings.format("rematch_deny", playerPanel.getCopy().getName()));
                         messagePanel.hideRematchButton();
-                        host.matchController.setRematchTable("");
+                        host.matchController.setTargetName("");
                     }
                 }
                 break;
@@ -304,11 +304,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * dropped by onPacket.
      */
     private void handleGameEnd(GameData data) {
-        playerPanel.stopTimers();
+        playerPanel.stopTimer();
         setPhase(1);
         String resultLine;
-        // Stays the opponent card for an unknown result code, with an empty result line.
-        GameRecord2 settlement = playerPanel.getOpponentCard();
+        // Stays null for a draw or an unknown result code: no card is marked and neither the win
+        // nor the lose sound plays.
+        GameRecord2 settlement = null;
         switch (data.misses) {
             case 0: {
                 resultLine = strings.get("draw");
@@ -320,67 +321,67 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 // card gets markWinner.
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
-                    playerPanel.markWinner(settlement);
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getPlayerCard();
-                playerPanel.markWinner(settlement);
+                settlement = playerPanel.getCopy();
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 2: {
                 resultLine = strings.format("lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getPlayerCard();
-                    playerPanel.markWinner(settlement);
+                    settlement = playerPanel.getCopy();
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
                 settlement = playerPanel.getOpponentCard();
-                playerPanel.markWinner(settlement);
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 3: {
-                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getPlayerCard().getName() : playerPanel.getOpponentCard().getName();
+                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
                 resultLine = strings.format("surrender_win", opponentName);
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
-                    playerPanel.markWinner(settlement);
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getPlayerCard();
-                playerPanel.markWinner(settlement);
+                settlement = playerPanel.getCopy();
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 4: {
                 resultLine = strings.format("surrender_lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getPlayerCard();
-                    playerPanel.markWinner(settlement);
+                    settlement = playerPanel.getCopy();
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
                 settlement = playerPanel.getOpponentCard();
-                playerPanel.markWinner(settlement);
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 5: {
                 resultLine = strings.format("timeout_win", data.tag1);
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
-                    playerPanel.markWinner(settlement);
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getPlayerCard();
-                playerPanel.markWinner(settlement);
+                settlement = playerPanel.getCopy();
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 6: {
                 resultLine = strings.format("timeout_lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getPlayerCard();
-                    playerPanel.markWinner(settlement);
+                    settlement = playerPanel.getCopy();
+                    playerPanel.highlightPlayer(settlement);
                     break;
                 }
                 settlement = playerPanel.getOpponentCard();
-                playerPanel.markWinner(settlement);
+                playerPanel.highlightPlayer(settlement);
                 break;
             }
             default: {
@@ -388,16 +389,16 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
         }
 
-        if (settlement.equals(playerPanel.getPlayerCard())) {
+        if (settlement != null && settlement.equals(playerPanel.getCopy())) {
             controller.playLose();
-        } else {
+        } else if (settlement != null) {
             controller.playWin();
         }
 
         // 展示
-        playerPanel.showResult(data.resultStats, data.mainState, data.backupState);
+        playerPanel.stopPlay(data.resultStats, data.mainState, data.backupState);
         // 对局结束后显示结果消息
-        messagePanel.showResultMessage(resultLine);
+        messagePanel.onGameOver(resultLine);
     }
 
     /**
@@ -407,16 +408,16 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void resetToIdle() {
         host.matchController.setState(6);
         setPhase(2);
-        playerPanel.setActive(false);
-        playerPanel.beginRound();
+        playerPanel.setReady2(false);
+        playerPanel.slide();
         controller.playStart();
         // 等待操作提示文本
-        messagePanel.clearMessage();
+        messagePanel.clearStatus();
         messagePanel.showStartLabel();
         // 控制全屏按钮区域的可见性/可点击性
-        messagePanel.setButtonsEnabled(false);
+        messagePanel.hideEndButtons();
         // 设置聊天按钮
-        messagePanel.setChatVisible(true);
+        messagePanel.setChatButtonVisible(true);
     }
 
     /**
@@ -426,8 +427,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void startAfterAccept(GameData data) {
         applyGameStart(data);
         setPhase(2);
-        playerPanel.beginRound();
-        playerPanel.setActive(false);
+        playerPanel.slide();
+        playerPanel.setReady2(false);
         controller.playStart();
         messagePanel.showStartLabel();
     }
@@ -437,7 +438,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * duplicate leave packets.
      */
     private void leaveTable() {
-        if ((host.app.getCurrentScreen() instanceof LobbyScreen)) {
+        if ((host.app.getView() instanceof LobbyScreen)) {
             return;
         }
         GameData packet;
@@ -455,19 +456,19 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (getPhase() == 2) {
             sendGiveUp();
         }
-        if (!host.matchController.isIdle()) {
-            host.matchController.cancelMatch();
+        if (host.matchController.getState() != 0) {
+            host.cancelMatch();
         }
 
-        if (messagePanel.isCountingDown()) {
-            messagePanel.cancelSitDown();
+        if (messagePanel.isCounting()) {
+            messagePanel.stopCountdown();
         }
 
         // This leave packet is matched by the server on the game id, not the table id.
         packet = new GameData(13);
         packet.height = 24;
         packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getPlayerCard();
+        packet.backupState = playerPanel.getCopy();
         packet.sessionKey = getGameDataId();
         send(packet);
     }
@@ -509,9 +510,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     public boolean isBusy() {
         if (isObserving()) {
-            return messagePanel.getState() == 2 || !host.matchController.isIdle();
+            return messagePanel.getState() == 2 || host.matchController.getState() != 0;
         }
-        return !playerPanel.isOpponentReady() || !host.matchController.isIdle() || messagePanel.isCountingDown();
+        return !playerPanel.isReady2() || host.matchController.getState() != 0 || messagePanel.isCounting();
     }
 
     abstract public boolean isReady();
@@ -575,7 +576,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
         packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getPlayerCard();
+        packet.backupState = playerPanel.getCopy();
         send(packet);
     }
 
@@ -586,7 +587,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public boolean addMove(Move src, Move dest, boolean confirmed) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
-        msg.backupState = playerPanel.getPlayerCard();
+        msg.backupState = playerPanel.getCopy();
         msg.setMove(src, dest);
         msg.sessionToken = getPlayTableId2();
         msg.height = 2;
@@ -634,8 +635,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
-        playerPanel.setPlayerOne(player1);
-        playerPanel.setPlayerTwo(player2);
+        playerPanel.setOpponentCard(player1);
+        playerPanel.setCopy(player2);
     }
 
     @Override
@@ -666,7 +667,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 5: {
                 switch (msg.height) {
                     case 50: {
-                        host.matchController.handleMatchPacket(msg);
+                        host.matchController.onTargetCanceled(msg);
                         break;
                     }
                     case 46: {
@@ -676,10 +677,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         synchronized (host.matchController.lock) {
                             if (!observing || isBusy()) {
                                 // 正在游戏中
-                                host.matchController.rejectInvite(msg.sessionToken);
+                                host.matchController.sendDecline(msg.sessionToken);
                             } else {
-                                host.matchController.addInvite(msg);
-                                playerPanel.showInvite(strings.format("invited_by", msg.backupState.getName()));
+                                host.matchController.onInvited(msg);
+                                playerPanel.alert(strings.format("invited_by", msg.backupState.getName()));
                             }
                         }
                         break;
@@ -751,7 +752,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // 更新
                         if (1 == msg.width) {
                             host.applyProfile(msg.mainState);
-                            playerPanel.refreshPlayerOne(msg.mainState);
+                            playerPanel.item(msg.mainState);
                         }
                         break;
                     }
@@ -761,7 +762,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
                             // 更新当前游戏中玩家结余
                             client.getPlayer().setProgress(client.getPlayer().getProgress() + msg.rounds);
-                            messagePanel.seatPlayer(client.getPlayer(), msg.rounds);
+                            messagePanel.startMatch(client.getPlayer(), msg.rounds);
                         } else {
                             showToast(strings.get("update_fail"));
                         }
@@ -773,7 +774,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 10: {
                 if (null != msg.player2) {
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.appendChatLine(playerPanel.getPlayerCard().getShortName() + ": " + msg.player2);
+                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.player2);
                         controller.playWarning();
                     }
                 }
@@ -802,7 +803,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         if (host.app.getPlayer().getProgress() <= 0 || isBusy()) {
                             return;
                         }
-                        messagePanel.showSitDownRequest(msg);
+                        messagePanel.onSitDownRequest(msg);
                         break;
                     }
                     case 61: {
@@ -812,30 +813,30 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             // 坐下游戏
                             messagePanel.startCountdown(61);
                             applyGameStart(msg);
-                            playerPanel.resetSeats();
-                            playerPanel.refreshPlayerOne(playerPanel.getOpponentCard());
-                            playerPanel.refreshPlayerTwo(playerPanel.getPlayerCard());
+                            playerPanel.updateTime();
+                            playerPanel.item(playerPanel.getOpponentCard());
+                            playerPanel.copyItem(playerPanel.getCopy());
                             messagePanel.setState(2);
                         } else {
                             // 失败
                             if (2 == messagePanel.getState()) {
                                 messagePanel.setState(1);
-                                playerPanel.showNotice(strings.get("sitdown_too_late"), 5);
-                                messagePanel.hideTurnLabel();
-                                playerPanel.setPlayerOne(messagePanel.getOpponent());
-                                playerPanel.setPlayerTwo(msg.backupState);
-                                playerPanel.resetSeats();
-                                playerPanel.refreshPlayerOne(messagePanel.getOpponent());
-                                playerPanel.refreshPlayerTwo(msg.backupState);
-                                playerPanel.setSeatButtonsVisible(true, true);
+                                playerPanel.alert(strings.get("sitdown_too_late"), 5);
+                                messagePanel.hideSitDownButton();
+                                playerPanel.setOpponentCard(messagePanel.getOpponent());
+                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.updateTime();
+                                playerPanel.item(messagePanel.getOpponent());
+                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.setReady(true, true);
                             } else {
-                                playerPanel.setPlayerOne(messagePanel.getOpponent());
-                                playerPanel.setPlayerTwo(msg.backupState);
-                                playerPanel.resetSeats();
-                                playerPanel.refreshPlayerOne(messagePanel.getOpponent());
-                                playerPanel.refreshPlayerTwo(msg.backupState);
-                                playerPanel.setSeatButtonsVisible(true, true);
-                                messagePanel.hideTurnLabel();
+                                playerPanel.setOpponentCard(messagePanel.getOpponent());
+                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.updateTime();
+                                playerPanel.item(messagePanel.getOpponent());
+                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.setReady(true, true);
+                                messagePanel.hideSitDownButton();
                             }
                         }
                         break;
@@ -851,12 +852,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 64: {
-                        playerPanel.setPlayerOne(messagePanel.getOpponent());
-                        playerPanel.setPlayerTwo(msg.backupState);
-                        playerPanel.resetSeats();
-                        playerPanel.refreshPlayerOne(messagePanel.getOpponent());
-                        playerPanel.refreshPlayerTwo(msg.backupState);
-                        messagePanel.refreshTurnState();
+                        playerPanel.setOpponentCard(messagePanel.getOpponent());
+                        playerPanel.setCopy(msg.backupState);
+                        playerPanel.updateTime();
+                        playerPanel.item(messagePanel.getOpponent());
+                        playerPanel.copyItem(msg.backupState);
+                        messagePanel.offerSitDown();
                         break;
                     }
                     case 65: {
@@ -869,7 +870,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 14: {
                 // Players drop view packets for another game. Observers accept any game id.
                 if (!isObserving() && !msg.sessionKey.equals(getGameDataId())) {
-                    Gdx.app.a(TAG, "Already stop view game, not receive any more!");
+                    Gdx.app.log(TAG, "Already stop view game, not receive any more!");
                     return;
                 }
 
@@ -889,15 +890,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 13: {
-                Gdx.app.a(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
+                Gdx.app.log(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
                 // Height 24 is matched on the table id. All other heights are matched on the game
                 // id.
                 if (msg.height == 24) {
-                    Gdx.app.a(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
+                    Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
                     if (getPlayTableId2().equals(msg.sessionToken)) {
                         messagePanel.onPlayerLeft(msg.backupState);
                     } else {
-                        Gdx.app.a(TAG, "TYPE_BACK_TO_MENU tableId not match!");
+                        Gdx.app.log(TAG, "TYPE_BACK_TO_MENU tableId not match!");
                     }
 
                 } else {
@@ -937,15 +938,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 35: {
-                                playerPanel.handleTableUpdate(msg);
+                                playerPanel.setScores(msg);
                                 break;
                             }
                             case 36: {
-                                playerPanel.setClock(msg.mainState, msg.timeLimit);
+                                playerPanel.setScores(msg.mainState, msg.timeLimit);
                                 break;
                             }
                             case 37: {
-                                playerPanel.stopTimers();
+                                playerPanel.stopTimer();
                                 setPhase(1);
                                 switch (msg.drawCount) {
                                     case 1: {
@@ -954,7 +955,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setClock(msg.mainState, msg.timeLimit);
+                                        playerPanel.setScores(msg.mainState, msg.timeLimit);
                                         break;
                                     }
                                     case 4: {
@@ -967,7 +968,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         }
                     }
                     else {
-                        Gdx.app.a(TAG, "CMD_MAKE_END_GAME gameId not match!");
+                        Gdx.app.log(TAG, "CMD_MAKE_END_GAME gameId not match!");
                     }
 
                 }
@@ -1029,7 +1030,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void resize(int width, int height) {
     }
 
     @Override
@@ -1037,11 +1038,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // The frame is cleared to opaque white before the stage is drawn.
         Gdx.gl.glClearColor(1f, 1f, 1f, 1f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        stage.c();
+        stage.act();
         // Both clocks advance by the frame delta every frame, whether or not it is their turn.
-        playerPanel.getPlayerTimer().update(delta);
-        playerPanel.getOpponentTimer().update(delta);
-        stage.n();
+        playerPanel.getPoint().update(delta);
+        playerPanel.getTimer().update(delta);
+        stage.draw();
     }
 
     @Override
@@ -1050,7 +1051,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public void onHide() {
+    public void hide() {
         controller.stopMusic();
     }
 
@@ -1062,10 +1063,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public void showSlideMessage(String message) {
         // Earlier actions are cleared so a slide still running cannot move the label after the
         // text changes.
-        messagePanel.getStatusLabel().clearActions();
-        messagePanel.setStatusText(message);
-        messagePanel.getStatusLabel().setX(screenWidth);
-        UiFactory.slideLabel(messagePanel.getStatusLabel(), messagePanel.getStatusLabel().getWidth() * -1.20f, screenWidth * 1.2f, messagePanel.getStatusLabel().getY(), 35);
+        messagePanel.getMaintenanceLabel().clearActions();
+        messagePanel.setMaintenanceText(message);
+        messagePanel.getMaintenanceLabel().setX(screenWidth);
+        UiFactory.slideAcross(messagePanel.getMaintenanceLabel(), messagePanel.getMaintenanceLabel().getWidth() * -1.20f, screenWidth * 1.2f, messagePanel.getMaintenanceLabel().getY(), 35);
     }
 
     /**
@@ -1080,10 +1081,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void showMaintenanceNotice(String cd, String type) {
-        messagePanel.getStatusLabel().clearActions();
-        messagePanel.setStatusText(strings.format("maintain_notify", cd, type));
-        messagePanel.getStatusLabel().setX(screenWidth);
-        UiFactory.slideLabel(messagePanel.getStatusLabel(), messagePanel.getStatusLabel().getWidth() * -1.2f, screenWidth * 1.2f, messagePanel.getStatusLabel().getY(), 35);
+        messagePanel.getMaintenanceLabel().clearActions();
+        messagePanel.setMaintenanceText(strings.format("maintain_notify", cd, type));
+        messagePanel.getMaintenanceLabel().setX(screenWidth);
+        UiFactory.slideAcross(messagePanel.getMaintenanceLabel(), messagePanel.getMaintenanceLabel().getWidth() * -1.2f, screenWidth * 1.2f, messagePanel.getMaintenanceLabel().getY(), 35);
     }
 
     /**
@@ -1098,20 +1099,20 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         gameDataId = start.sessionKey;
         // firstPlayer is true only when the local player equals the first seat, and it decides
         // which clock field belongs to whom in handleMoveUpdate.
-        firstPlayer = client.getPlayer().equals(start.gameRecord.getSeats().getFirst());
+        firstPlayer = client.getPlayer().equals(start.gameRecord.getStats().getFirstPlayer());
         // 设置先手方
         board.selectTurn((firstPlayer) ? 1 : 2);
         setPhase(0);
         // When the local player holds either seat, they always land in panel slot one and the
         // other seat in slot two.
-        playerPanel.setPlayerOne(firstPlayer ? start.gameRecord.getSeats().getFirst() : start.gameRecord.getSeats().getSecond());
-        playerPanel.setPlayerTwo(firstPlayer ? start.gameRecord.getSeats().getSecond() : start.gameRecord.getSeats().getFirst());
-        onSeatUpdate(start.gameRecord.getSeats());
-        playerPanel.setGameRecord(start.gameRecord);
-        playerPanel.setActive(false);
-        playerPanel.setPlayerReady(false);
+        playerPanel.setOpponentCard(firstPlayer ? start.gameRecord.getStats().getFirstPlayer() : start.gameRecord.getStats().getSecondPlayer());
+        playerPanel.setCopy(firstPlayer ? start.gameRecord.getStats().getSecondPlayer() : start.gameRecord.getStats().getFirstPlayer());
+        onSeatUpdate(start.gameRecord.getStats());
+        playerPanel.startMatch(start.gameRecord);
+        playerPanel.setReady2(false);
+        playerPanel.setReady1(false);
         playerPanel.setViewCount(start.hits);
-        messagePanel.resetForNewRound();
+        messagePanel.resetForNewGame();
     }
 
     /**
@@ -1132,18 +1133,18 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Observers always view from the first seat's side, so firstPlayer is forced true.
         board.selectTurn(1);
         firstPlayer = true;
-        playerPanel.setPlayerOne(msg.gameRecord.getSeats().getFirst());
-        playerPanel.setPlayerTwo(msg.gameRecord.getSeats().getSecond());
-        onSeatUpdate(msg.gameRecord.getSeats());
-        playerPanel.setGameRecord(msg.gameRecord);
+        playerPanel.setOpponentCard(msg.gameRecord.getStats().getFirstPlayer());
+        playerPanel.setCopy(msg.gameRecord.getStats().getSecondPlayer());
+        onSeatUpdate(msg.gameRecord.getStats());
+        playerPanel.startMatch(msg.gameRecord);
         playerPanel.setViewCount(msg.hits);
-        playerPanel.setActive(false);
-        playerPanel.setPlayerReady(false);
-        messagePanel.resetForNewRound();
+        playerPanel.setReady2(false);
+        playerPanel.setReady1(false);
+        messagePanel.resetForNewGame();
         // Moves are replayed only after the board is rebuilt, so the pieces start from the initial
         // position.
         restoreGame(msg);
-        playerPanel.beginRound();
+        playerPanel.slide();
     }
 
     public void sendGiveUp() {
@@ -1153,7 +1154,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         mgs.turnCount = 4;
         mgs.sessionKey = this.gameDataId;
         mgs.mainState = client.getPlayer();
-        mgs.backupState = playerPanel.getPlayerCard();
+        mgs.backupState = playerPanel.getCopy();
         send(mgs);
     }
 
@@ -1208,8 +1209,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * The full-screen layer behind all actors catches background taps for touchListener.
      */
     protected void initListeners() {
-        Actor getBtn = UiFactory.createTouchLayer();
+        Actor getBtn = UiFactory.createTouchArea();
         getBtn.addListener(touchListener);
-        stage.e(getBtn);
+        stage.addActor(getBtn);
     }
 }

@@ -12,15 +12,15 @@ import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
-import com.badlogic.gdx.utils.l;
-import com.badlogic.gdx.utils.r0;
+import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Timer;
 
 /**
  * Splash screen that fills a progress bar while the next screen is chosen, then hands over to it.
  */
 public class LoadingScreen implements LobbyListener {
-    private l texts;
-    private b.a.a.v.a.h stage;
+    private I18NBundle texts;
+    private com.badlogic.gdx.scenes.scene2d.Stage stage;
     private SpriteBatch batch;
     private SolidProgressBar progressBar;
     private Label percentLabel;
@@ -39,10 +39,10 @@ public class LoadingScreen implements LobbyListener {
         this.countdown = 10;
         this.ready = false;
         this.game = game;
-        screenWidth = b.a.a.g.b.getWidth();
-        screenHeight = b.a.a.g.b.getHeight();
+        screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+        screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
         texts = game.getStrings();
-        stage = new b.a.a.v.a.h();
+        stage = new com.badlogic.gdx.scenes.scene2d.Stage();
         batch = new SpriteBatch();
         // Sizes scale from a 480-pixel-wide layout; for example, width 1080 gives a margin of 67
         // (67.5 truncated).
@@ -60,30 +60,30 @@ public class LoadingScreen implements LobbyListener {
         // Width-to-height ratio of the logo, used to derive its height from its width.
         float aspectRatio = 2.466f;
         float imageHeight = screenWidth * imageRatio / aspectRatio;
-        Image image = UiFactory.createImage(TextureCache.getInstance().get("white_logo"), imageOnly);
+        Image image = UiFactory.createImage(TextureCache.getInstance().getTexture("white_logo"), imageOnly);
 
-        Label title = UiFactory.createLabel(Color.LIGHT_GRAY, texts.e("title"), fontSize);
+        Label title = UiFactory.createLabel(Color.LIGHT_GRAY, texts.get("title"), fontSize);
         title.setPosition(screenWidth / 2 - title.getWidth() / 2, screenHeight / 2);
-        stage.e(title);
+        stage.addActor(title);
 
         float imageWidth = screenWidth * imageRatio;
 
         UiFactory.layoutImage(image, imageWidth, imageHeight,
                 screenWidth / 2 - imageWidth / 2, screenHeight / 2 + 3 * title.getHeight() / 2, true);
-        stage.e(image);
+        stage.addActor(image);
 
         // 63% of the screen wide; height is width/48, so 1080 gives 22.
         progressBar = new SolidProgressBar((int) (screenWidth * 0.63), screenWidth / 48);
         progressBar.setPosition(screenWidth / 2 - progressBar.getWidth() / 2, screenHeight / 2 - 2 * progressBar.getHeight());
-        stage.e(progressBar);
+        stage.addActor(progressBar);
 
         percentLabel = UiFactory.createLabel(Color.LIGHT_GRAY, "00%", fontSize - 4);
         percentLabel.setPosition(screenWidth / 2 - percentLabel.getWidth() / 2, progressBar.getY() - 3 * percentLabel.getHeight() / 2);
-        stage.e(percentLabel);
+        stage.addActor(percentLabel);
 
         shapeRenderer = new ShapeRenderer();
         shapeRenderer.setColor(Color.DARK_GRAY);
-        b.a.a.g.g.glLineWidth(screenWidth / 240);
+        com.badlogic.gdx.Gdx.gl20.glLineWidth(screenWidth / 240);
     }
 
     private AuthScreen createNextScreen() {
@@ -91,8 +91,8 @@ public class LoadingScreen implements LobbyListener {
         // MenuScreen. Anything else gets LogoLayout. For example, 1536x2048 (ratio 1.33) gives
         // MenuScreen, and 1080x1920 (ratio 1.78) gives LogoLayout.
         boolean goLobby = true;
-        int screenWidth = b.a.a.g.b.getWidth();
-        int screenHeight = b.a.a.g.b.getHeight();
+        int screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
+        int screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
         float ratio = 1.0f * screenHeight / screenWidth;
         if (screenWidth < screenHeight && screenWidth >= 480 && ratio < 1.6f) {
             goLobby = false;
@@ -112,11 +112,11 @@ public class LoadingScreen implements LobbyListener {
     }
 
     @Override
-    public void onHide() {
+    public void hide() {
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void resize(int width, int height) {
 
     }
 
@@ -135,9 +135,9 @@ public class LoadingScreen implements LobbyListener {
 
     @Override
     public void render(float delta) {
-        b.a.a.g.f.glClearColor(0, 0, 0, 1);
+        com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
         // color buffer bit
-        b.a.a.g.f.glClear(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(16384);
         // Before ready, the value climbs 3 per frame and then stays at 99, because 102 is pulled
         // back each frame. It only shows 100 once the next screen exists.
         progress += 3;
@@ -153,8 +153,8 @@ public class LoadingScreen implements LobbyListener {
         }
         percentLabel.setText(progress + "%");
         progressBar.setValue(progress / 100.0f);
-        stage.c();
-        stage.n();
+        stage.act();
+        stage.draw();
         // frame around the screen
         shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
         // Each edge runs margin/2 past the corners, so the lines cross instead of just meeting.
@@ -175,7 +175,7 @@ public class LoadingScreen implements LobbyListener {
 
     @Override
     public void show() {
-        r0.e(new r0.a_2() {
+        Timer.schedule(new Timer.Task() {
             @Override
             public void run() {
                 nextScreen = createNextScreen();

@@ -1,13 +1,13 @@
 package app.auth;
 
-import b.a.a.p;
+import com.badlogic.gdx.Screen;
 
 import app.chess.GameData;
 
 /**
  * Receives server packets and status messages for a lobby screen.
  */
-public interface LobbyListener extends p {
+public interface LobbyListener extends Screen {
 
     void onError(Exception error, boolean hasMessage);
 

@@ -99,6 +99,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public OnlineScreen app;
     public String assetPrefix;
 
+    // Season tab keys: the tabGroup indices and actor names of SeasonPanel's four tier buttons.
+    public static final String SEASON_SPRING = "0";
+    public static final String SEASON_SUMMER = "1";
+    public static final String SEASON_AUTUMN = "2";
+    public static final String SEASON_WINTER = "3";
+    // Tab a temporary (version 1) account opens on: the account tab, where it registers a username.
+    public static final String SEASON_COMPETITION_TAB = "9";
+
     // =========================================================================
     // State Management
     // =========================================================================
@@ -152,7 +160,6 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             LobbyScreen.this.app.attachView(LobbyScreen.this.gameScene);
                             LobbyScreen.this.gameScene.setPlayers(
                                 LobbyScreen.this.app.getPlayer(), LobbyScreen.this.app.getPlayer());
-                            LobbyScreen.this.gameScene.match.start();
                         } catch (Exception ex) {
                             showToast(ex.getMessage());
                         }
@@ -176,8 +183,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.stage = new Stage(new ScreenViewport());
         // These use the game width, not the screen width read above. A game width of 800 gives 400
         // and 266.
-        this.halfSpan = app.game.getWidth() / 2;
-        this.thirdSpan = app.game.getWidth() / 3;
+        this.halfSpan = app.friendPanel.getWinner() / 2;
+        this.thirdSpan = app.friendPanel.getWinner() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
         // 480-pixel screen gives 53.
         this.scaledMargin = (screenWidth * 53) / 480;
@@ -230,9 +237,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // Initialization helpers
     // =========================================================================
     private void setupRootActor() {
-        Actor rootActor = UiFactory.createBackground();
+        Actor rootActor = UiFactory.createTouchArea();
         rootActor.addListener(inputListener);
-        stage.e(rootActor);
+        stage.addActor(rootActor);
     }
 
     private void setupInput() {
@@ -242,7 +249,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 switch (keycode) {
                     case 4: // Back button
                     case 131: // Escape key
-                        app.game.back();
+                        app.friendPanel.restart();
                         // Back and Escape are reported as unhandled. Every other key is consumed
                         // by returning true.
                         return false;
@@ -336,7 +343,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         connectWithRetry(username, password);
     }
 
-    private void cancelMatch() {
+    public void cancelMatch() {
         // States 1, 2 and 3 each need their own server message. Every other state only clears
         // local pending data.
         switch (matchController.getState()) {
@@ -350,7 +357,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 matchController.cancelPendingInvite();
                 break;
         }
-        // Resetting initialized makes the next e0 call run initializeLobby again.
+        // Resetting initialized makes the next show call run initializeLobby again.
         clearPendingState();
     }
 
@@ -444,11 +451,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // Countdown management
     // =========================================================================
     private void runDelayedTask() {
-        if (delayedRunner.d()) {
+        if (delayedRunner.isEmpty()) {
             // The first request goes out after one second and then repeats every second.
             delayedRunner.scheduleTask(delayedTask, 1.0F, 1.0F);
         } else {
-            delayedRunner.j();
+            delayedRunner.start();
         }
     }
 
@@ -461,7 +468,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         countdownRunning = true;
         // Shows readyImage if the search panel is waiting for a response, otherwise waitingImage.
         setReadyIconVisible(true);
-        countdownSeconds = app.getSettings().getCountdown();
+        countdownSeconds = app.getSettings().getTime();
         countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -493,7 +500,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         countdownThread.start();
     }
 
-    private void resetState() {
+    public void resetState() {
         matchController.stopIncomingCountdown();
         matchController.stopOutgoingCountdown();
         searchPanel.stopCountdown();
@@ -599,11 +606,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             String statusMsg;
                             // The opponent is whichever side of the record is not the local
                             // player, and the message depends on who was first.
-                            if (app.getPlayer().equals(packet.gameRecord.getPlayers().getFirst())) {
-                                friendListPanel.updateFriend(packet.gameRecord.getPlayers().getSecond());
+                            if (app.getPlayer().equals(packet.gameRecord.getStats().getFirstPlayer())) {
+                                friendListPanel.updateFriend(packet.gameRecord.getStats().getSecondPlayer());
                                 statusMsg = bundle.get("user_ready");
                             } else {
-                                friendListPanel.updateFriend(packet.gameRecord.getPlayers().getFirst());
+                                friendListPanel.updateFriend(packet.gameRecord.getStats().getFirstPlayer());
                                 statusMsg = bundle.get("target_ready");
                             }
                             setSelectedName(packet.sessionToken);
@@ -667,7 +674,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
                                 app.getPlayer().setVersion(2);
-                                resources.navigator.saveAccount(packet.mainState);
+                                resources.navigator.applySavedAccount(packet.mainState);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
                             } else {
@@ -679,7 +686,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 11: // UPDATE_PASSWORD_RESPONSE
                             if (packet.width == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
-                                resources.navigator.saveAccount(packet.mainState);
+                                resources.navigator.applySavedAccount(packet.mainState);
                                 accountPanel.onPasswordResult(1);
                             } else {
                                 accountPanel.showPasswordError(bundle.get("password_update_fail"));
@@ -718,7 +725,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 15:
                             // The list is applied only when it belongs to the current player.
                             if (packet.width == 1 && app.getPlayer().equals(packet.mainState)) {
-                                friendListPanel.showFriends(packet.pieces);
+                                friendListPanel.populateRows(packet.pieces);
                             }
                             break;
 
@@ -785,7 +792,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 22: // MAINTENANCE_SHOW
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
-                            delayedRunner.a();
+                            delayedRunner.clear();
                             // A maintenance notice stops both invite countdowns and removes any
                             // toast before it is shown.
                             hideToast();
@@ -795,7 +802,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 23: // MAINTENANCE_DENY
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
-                            delayedRunner.a();
+                            delayedRunner.clear();
                             hideToast();
                             showNotice(bundle.get("maintain_reject"));
                             break;
@@ -823,7 +830,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // GameScreenInfo implementation
     // =========================================================================
     @Override
-    public String getResourceDir() {
+    public String getTitle() {
         return resources.getResourceDir();
     }
 
@@ -832,21 +839,21 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         // The server is told about a pending invite or search before the stage and its widgets are
         // released.
         cancelMatch();
-        delayedRunner.a();
+        delayedRunner.clear();
         stage.dispose();
     }
 
     @Override
-    public void a() {
+    public void pause() {
     }
 
     @Override
-    public void e() {
+    public void resume() {
         // No-op
     }
 
     @Override
-    public void e0() {
+    public void show() {
         resources.leftPanel.setVisible(false);
         resources.rightPanel.setVisible(false);
 
@@ -873,17 +880,17 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public void f(int width, int height) {
+    public void resize(int width, int height) {
         // No-op
     }
 
     @Override
-    public void f0(float deltaTime) {
-        Gdx.f.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
+    public void render(float deltaTime) {
+        Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
         // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared, to white.
-        Gdx.f.glClear(16384);
-        stage.c();
-        stage.n();
+        Gdx.gl.glClear(16384);
+        stage.act();
+        stage.draw();
     }
 
     @Override
@@ -892,8 +899,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public void g0() {
-        delayedRunner.k();
+    public void hide() {
+        delayedRunner.stop();
     }
 
     @Override
@@ -957,7 +964,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public final InputListener inputListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            stage.J();
+            stage.unfocusAll();
             Gdx.input.setOnscreenKeyboardVisible(false);
             // Returning false lets the touch continue to other actors. This listener only drops
             // focus and hides the on-screen keyboard.
@@ -976,7 +983,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // The touched actor's name is the tab key that selectTab switches on.
-            selectTab(event.c().getName());
+            selectTab(event.getListenerActor().getName());
         }
     };
 
@@ -1029,10 +1036,10 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         toastLabel.clearActions();
         toastLabel.setText(message);
         toastLabel.addAction(
-            Actions.u(
-                Actions.w(),
-                Actions.d(30.0F),
-                Actions.i()
+            Actions.sequence(
+                Actions.show(),
+                Actions.delay(30.0F),
+                Actions.hide()
             )
         );
     }
@@ -1041,10 +1048,10 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         toastLabel.clearActions();
         toastLabel.setText(message);
         toastLabel.addAction(
-            Actions.u(
-                Actions.w(),
-                Actions.d(delay),
-                Actions.i()
+            Actions.sequence(
+                Actions.show(),
+                Actions.delay(delay),
+                Actions.hide()
             )
         );
     }

@@ -221,6 +221,10 @@ public class GameRecord2 {
         return this.shortNameCache;
     }
 
+    public int getStatus() {
+        return this.flags;
+    }
+
     public int getVersion() {
         return this.version;
     }

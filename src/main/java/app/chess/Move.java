@@ -1,5 +1,10 @@
 package app.chess;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.utils.I18NBundle;
+
+import java.util.Locale;
+
 /**
  * Stored as row|col|side|type, each followed by '|'. appendTo and readFields must keep this same
  * order.
@@ -9,6 +14,7 @@ public class Move {
     public int row;
     public int col;
     public int type;
+    private static I18NBundle strings;
 
     public Move() {
     }
@@ -57,6 +63,22 @@ public class Move {
         int typeIndex = sideIndex + 1;
         this.side = GameData.parseIntOrZero(parts[sideIndex]);
         this.type = GameData.parseIntOrZero(parts[typeIndex]);
+    }
+
+    // The strings bundle is loaded on first use, with the same locale rule as OnlineScreen.
+    private static synchronized I18NBundle strings() {
+        if (strings == null) {
+            strings = I18NBundle.createBundle(Gdx.files.internal("i18n/language"), new Locale(Locale.getDefault().toString()), "UTF-8");
+        }
+        return strings;
+    }
+
+    public static String resultText(String key, String arg) {
+        return strings().format(key, arg);
+    }
+
+    public static String messageText(String key) {
+        return strings().get(key);
     }
 
     @Override

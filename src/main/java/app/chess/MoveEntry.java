@@ -5,8 +5,8 @@ package app.chess;
  */
 public class MoveEntry {
     private int moveNumber;
-    private Move from;
-    private Move to;
+    public Move from;
+    public Move to;
 
     public MoveEntry() {
     }

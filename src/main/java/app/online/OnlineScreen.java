@@ -1,8 +1,8 @@
 package app.online;
 
-import b.a.a.f;
-import b.a.a.p;
-import b.a.a.s.a_2;
+import com.badlogic.gdx.Game;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.files.FileHandle;
 
 import app.auth.LoadingScreen;
 import app.auth.LobbyListener;
@@ -16,16 +16,16 @@ import app.ui.Prefs;
 import net.garrobex.ClientListener;
 import net.garrobex.GameClient;
 
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
 
-public class OnlineScreen extends f {
+public class OnlineScreen extends Game {
     private LobbyListener sceneView;
-    private Set<p> disposables = new HashSet<>();
-    private l strings;
+    private Set<Screen> disposables = new HashSet<>();
+    private I18NBundle strings;
     private SoundEffects pingTask;
     private GameRecord2 localPlayer;
     private boolean connecting = false;
@@ -54,10 +54,10 @@ public class OnlineScreen extends f {
     }
 
     private void loadStrings(){
-        a_2 stringFile = b.a.a.g.e.b("i18n/language");
+        FileHandle stringFile = com.badlogic.gdx.Gdx.files.internal("i18n/language");
         String localeCode = Locale.getDefault().toString();
         Locale locale = new Locale(localeCode);
-        strings = l.b(stringFile, locale, "UTF-8");
+        strings = I18NBundle.createBundle(stringFile, locale, "UTF-8");
     }
 
     private void initPingTask(){
@@ -83,7 +83,7 @@ public class OnlineScreen extends f {
         msg.mainState = getPlayer();
 
         if (!sendMessage(msg)) {
-            sceneView.showToast(strings.e("ads_load_fail"));
+            sceneView.showToast(strings.get("ads_load_fail"));
         }
     }
 
@@ -157,7 +157,7 @@ public class OnlineScreen extends f {
 
         // Failures are swallowed per item so one failing dispose does not stop the rest or the
         // disconnect below.
-        for (p d : disposables) {
+        for (Screen d : disposables) {
             try {
                 d.dispose();
             }catch (Exception e){
@@ -177,7 +177,7 @@ public class OnlineScreen extends f {
      * Strings must be loaded before connect, because a failed background connect shows a toast
      * built from them.
      */
-    @Override public void g() {
+    @Override public void create() {
         loadStrings();
         initPingTask();
 
@@ -195,7 +195,7 @@ public class OnlineScreen extends f {
 
         disposables.add(scene);
 
-        b(this.sceneView);
+        setScreen(this.sceneView);
 
     }
 
@@ -218,7 +218,7 @@ public class OnlineScreen extends f {
                         if (connection.isConnected()) {
                             connection.send(new GameData("MSG_PING server, Connect success", 26));
                         } else {
-                            sceneView.showToast(strings.e("send_error"));
+                            sceneView.showToast(strings.get("send_error"));
                         }
                     } catch (Exception e) {
 
@@ -236,7 +236,7 @@ public class OnlineScreen extends f {
         connection.disconnect();
     }
 
-    public l getStrings(){
+    public I18NBundle getStrings(){
 
         return strings;
     }

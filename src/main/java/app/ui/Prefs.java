@@ -1,13 +1,13 @@
 package app.ui;
 
-import b.a.a.g;
-import b.a.a.o;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 public class Prefs {
-    private o prefs;
+    private Preferences prefs;
     private static Prefs instance;
     private Prefs(){
-        prefs = g.a.I0("chess_linh_dun_data");
+        prefs = Gdx.app.getPreferences("chess_linh_dun_data");
     }
     public static synchronized Prefs getInstance() {
         if(instance == null){
@@ -20,29 +20,29 @@ public class Prefs {
         instance = null;
     }
     public Boolean getBoolean(String key){
-        return prefs.c(key, false);
+        return prefs.getBoolean(key, false);
     }
     public int getInt(String key){
-        return prefs.g(key);
+        return prefs.getInteger(key);
     }
     public long getLong(String key){
-        return prefs.a(key, 0L);
+        return prefs.getLong(key, 0L);
     }
     public String getString(String key) {
-        return prefs.e(key);
+        return prefs.getString(key);
     }
 
     public void putInt(String key, int value) {
-        prefs.d(key, value);
+        prefs.putInteger(key, value);
         prefs.flush();
     }
 
     public void putString(String key, String value) {
-        prefs.b(key, value);
+        prefs.putString(key, value);
         prefs.flush();
     }
     public void putBoolean(String key, boolean value){
-        prefs.f(key, value);
+        prefs.putBoolean(key, value);
         prefs.flush();
     }
 }

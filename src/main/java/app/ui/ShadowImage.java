@@ -43,7 +43,7 @@ public class ShadowImage extends Image {
     public void drawShadow(){
 
         ShortArray triangles = new EarClippingTriangulator().computeTriangles(vertices);
-        PolygonRegion polygonRegion = new PolygonRegion(region, vertices, triangles.h());
+        PolygonRegion polygonRegion = new PolygonRegion(region, vertices, triangles.toArray());
         PolygonSprite poly = new PolygonSprite( polygonRegion );
         poly.setPosition(getX(), getY());
         poly.setRotation(getRotation());
@@ -56,13 +56,13 @@ public class ShadowImage extends Image {
     }
     private Vector2 findIntersection(Vector2 pointOuter){
         Vector2 pointIntersect = new Vector2();
-        if(Intersector.c(topLeft,topRight,center,pointOuter,pointIntersect)){
+        if(Intersector.intersectSegments(topLeft,topRight,center,pointOuter,pointIntersect)){
             side = Side.TOP;
-        }else if(Intersector.c(bottomLeft,bottomRight,center,pointOuter,pointIntersect)) {
+        }else if(Intersector.intersectSegments(bottomLeft,bottomRight,center,pointOuter,pointIntersect)) {
             side = Side.BOTTOM;
-        }else if(Intersector.c(topLeft,bottomLeft,center,pointOuter,pointIntersect)) {
+        }else if(Intersector.intersectSegments(topLeft,bottomLeft,center,pointOuter,pointIntersect)) {
             side = Side.LEFT;
-        }else if(Intersector.c(topRight,bottomRight,center,pointOuter,pointIntersect)) {
+        }else if(Intersector.intersectSegments(topRight,bottomRight,center,pointOuter,pointIntersect)) {
             side = Side.RIGHT;
         }else {
             side = Side.NONE;

@@ -1,7 +1,7 @@
 package net.garrobex;
 
 import app.chess.GameData;
-import b.a.a.g;
+import com.badlogic.gdx.Gdx;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -42,7 +42,7 @@ public class GameClient {
                 if(data.gameType == 0){
                     continue;
                 }
-                g.a.a(TAG, "Take queue:"+data);
+                Gdx.app.log(TAG, "Take queue:"+data);
                 listener.onPacket(data);
             }catch (Exception ex){
 

@@ -1,6 +1,6 @@
 package net.garrobex;
 
-import b.a.a.g;
+import com.badlogic.gdx.Gdx;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,7 +17,7 @@ public class RsaCipher {
 
     private byte[] readResource(String pathToFile){
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        try (InputStream inputStream = g.e.b(pathToFile).m()) {
+        try (InputStream inputStream = Gdx.files.internal(pathToFile).read()) {
             int nRead;
             byte[] data = new byte[1024];
             try (BufferedInputStream reader = new BufferedInputStream(inputStream)) {

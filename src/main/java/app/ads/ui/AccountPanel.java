@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -42,7 +43,7 @@ public class AccountPanel {
     private final I18NBundle strings;
     private final AuthScreen userManager;
     private final CheckBox toggleBox;
-    private final b.a.a.v.a.h inputRouter;
+    private final Stage inputRouter;
     private final int headerHeight;
     /**
      * A release within 10 units of the touch-down point on both axes counts as a tap. The logout
@@ -84,7 +85,7 @@ public class AccountPanel {
                 return false;
             }
             // The field's actor name selects the scroll position
-            String action = (String)event.c().getName();
+            String action = (String)event.getListenerActor().getName();
             // Enter scrolls to the position a tap on the next field would use, wrapping around:
             // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
             switch (action) {
@@ -119,7 +120,7 @@ public class AccountPanel {
                     return;
                 }
                 Gdx.input.setOnscreenKeyboardVisible(true);
-                String action = (String)event.c().getName();
+                String action = (String)event.getListenerActor().getName();
                 int pos = Integer.parseInt(action);
                 // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
                 // gives 0.89. A name that is not a number throws here and is caught below, after
@@ -179,13 +180,13 @@ public class AccountPanel {
             // 11 for the password change.
             GameData request = new GameData(11);
             request.height = 10;
-            request.mainState = screen.app.getRecord();
+            request.mainState = screen.app.getPlayer();
             // New username goes in notes and the password in tag. The password form instead puts
             // the new password in tag and the old one in opponent.
             request.mainState.setNotes(usernameForm.getUsernameField().getText());
             request.mainState.setTag(usernameForm.getConfirmField().getText());
             request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = screen.app.sendRequest(request);
+            boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 usernameForm.setMessage(strings.get("send_error"));
                 usernameForm.getUpdateButton().setDisabled(false);
@@ -209,11 +210,11 @@ public class AccountPanel {
             passwordForm.getUpdateButton().setDisabled(true);
             GameData request = new GameData(11);
             request.height = 11;
-            request.mainState = screen.app.getRecord();
+            request.mainState = screen.app.getPlayer();
             request.mainState.setTag(passwordForm.getConfirmField().getText());
             request.mainState.setOpponent(passwordForm.getPasswordField().getText());
             request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = screen.app.sendRequest(request);
+            boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 passwordForm.setMessage(strings.get("send_error"));
                 passwordForm.getUpdateButton().setDisabled(false);
@@ -243,7 +244,7 @@ public class AccountPanel {
      */
     private int countdown = -1;
 
-    public AccountPanel(LobbyScreen screen, b.a.a.v.a.h inputRouter) {
+    public AccountPanel(LobbyScreen screen, Stage inputRouter) {
         this.screen = screen;
         strings = screen.bundle;
         userManager = screen.resources;
@@ -251,7 +252,7 @@ public class AccountPanel {
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
         headerHeight = Gdx.graphics.getHeight();
-        nameButton = UiFactory.createNameButton("Default username\nElo: " + screen.app.getRecord().getLevel(), screen.getFont());
+        nameButton = UiFactory.createTextButton("Default username\nElo: " + screen.app.getPlayer().getLevel(), screen.getFont());
         infoTable = new Table();
         formTable = new Table();
         passwordTable = new Table();
@@ -266,7 +267,7 @@ public class AccountPanel {
         usernameForm = new PasswordForm(chatButton, forfeitButton, screen);
         String logoutText = strings.get("logout");
         BitmapFont font = screen.getFont();
-        logoutButton = UiFactory.createButton(logoutText, screen.userTextures[3], screen.userTextures[4], font, AuthScreen.ACCENT_COLOR);
+        logoutButton = UiFactory.createTextButton(logoutText, screen.userTextures[3], screen.userTextures[4], font, AuthScreen.ACCENT_COLOR);
         logoutButton.addListener(logoutListener);
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
         style.checkboxOn = new Image(TextureCache.getInstance().getTexture(screen.getTitle() + "arrow_up")).getDrawable();
@@ -332,15 +333,15 @@ public class AccountPanel {
      */
     private void logOut() {
         screen.hideToast();
-        userManager.navigator.clear();
-        screen.matchController.disconnect();
-        screen.friendListPanel.clearAll();
-        screen.friendPanel.refresh();
+        userManager.navigator.clearMessage();
+        screen.matchController.reset();
+        screen.friendListPanel.reset2();
+        screen.friendPanel.reset();
         screen.accountPanel.clearFormErrors();
-        screen.matchController.resetState();
-        screen.messagePanel.hide();
+        screen.resetState();
+        screen.messagePanel.reset();
         screen.clearPendingState();
-        screen.app.showScreen(userManager);
+        screen.app.attachView(userManager);
     }
 
     /**
@@ -367,7 +368,7 @@ public class AccountPanel {
             buffer.append("\n");
         }
         // The new password is checked for weakness against the current account name.
-        if (!passwordForm.getConfirmField().getText().isEmpty() && userManager.isWeakPassword(passwordForm.getConfirmField().getText(), screen.app.getRecord().getName())) {
+        if (!passwordForm.getConfirmField().getText().isEmpty() && userManager.isWeakPassword(passwordForm.getConfirmField().getText(), screen.app.getPlayer().getName())) {
             buffer.append(strings.get("new_password_simple"));
             buffer.append("\n");
         }
@@ -396,7 +397,7 @@ public class AccountPanel {
             buffer.append("\n");
         }
         // Compared after normalization against the current record name.
-        if (!usernameForm.getUsernameField().getText().isEmpty() && usernameForm.getUsernameField().getText().equals(screen.app.getRecord().getName())) {
+        if (!usernameForm.getUsernameField().getText().isEmpty() && usernameForm.getUsernameField().getText().equals(screen.app.getPlayer().getName())) {
             buffer.append(strings.get("username_nochange"));
             buffer.append("\n");
         }
@@ -654,9 +655,9 @@ public class AccountPanel {
         nameButton.setWidth(layout.width + (float)screen.thirdSpan);
         // Centres the name button under profilePanel. If that would start left of 0, it is pinned
         // to the panel's min X and its text aligned the other way.
-        float startX = screen.profilePanel.getX() + screen.profilePanel.getWidth() / 2f - nameButton.getWidth() / 2f;
+        float startX = screen.profilePanel.getAdButtonX() + screen.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
         if (startX < 0f) {
-            startX = screen.profilePanel.getMinX();
+            startX = screen.profilePanel.getToggleX();
             nameButton.getLabel().setAlignment(8);
         } else {
             nameButton.getLabel().setAlignment(1);
@@ -669,10 +670,10 @@ public class AccountPanel {
         // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
         // with the logout button disabled and the temporary-name caption. Any other version leaves
         // formTable empty and logout enabled.
-        if (screen.app.getRecord().getVersion() == 2) {
+        if (screen.app.getPlayer().getVersion() == 2) {
             formTable.add(passwordTable);
             toggleBox.setChecked(false);
-        } else if (screen.app.getRecord().getVersion() == 1) {
+        } else if (screen.app.getPlayer().getVersion() == 1) {
             logoutButton.setDisabled(true);
             toggleBox.setChecked(true);
             formTable.add(usernameTable);
@@ -705,6 +706,6 @@ public class AccountPanel {
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);
         nameButton.setName("9");
-        inputRouter.e(nameButton);
+        inputRouter.addActor(nameButton);
     }
 }

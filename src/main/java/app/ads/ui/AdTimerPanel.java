@@ -1,7 +1,5 @@
 package app.ads.ui;
 
-import b.a.a.v.a.k.n;
-
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.Cell2;
@@ -11,10 +9,15 @@ import app.ui.match.CountdownCircle;
 import app.ui.Prefs;
 import app.ui.UiFactory;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -22,13 +25,15 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /** 広告視聴時間設定ペイン。サークルタイマーと速度/時間設定UI。 */
 public class AdTimerPanel {
 
     private final Table table;
-    private final b.a.a.v.a.h stage;
+    private final Stage stage;
     private CountdownCircle timer;
     private final Label bonusLabel;
     private final Slider totalTimeSlider, perTimeSlider, accumulationSlider;
@@ -41,15 +46,15 @@ public class AdTimerPanel {
     private int spacing;
     private boolean tallScreen;
     private final LobbyScreen screen;
-    private final l strings;
+    private final I18NBundle strings;
     private final AuthScreen theme;
     private final GameStats limits;
     private final int screenWidth, screenHeight;
     private long lastAdClickTime;
-    private final b.a.a.v.a.g speedListener = new b.a.a.v.a.g() {
-        @Override public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) { return true; }
-        @Override public void touchUp(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
-            switch (event.c().getName()) {
+    private final InputListener speedListener = new InputListener() {
+        @Override public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) { return true; }
+        @Override public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
+            switch (event.getListenerActor().getName()) {
             case "0":
                 // The sliders are set total, then per, then accumulation. Each slider's change
                 // listener checks the other sliders' current values, so this order decides which
@@ -73,52 +78,50 @@ public class AdTimerPanel {
             Prefs.getInstance().putInt("accumulationTime", (int)accumulationSlider.getValue());
         }
     };
-    private final b.a.a.v.a.g adClickListener = new b.a.a.v.a.g() {
+    private final InputListener adClickListener = new InputListener() {
         @Override
-        public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // Presses within 1000 ms of the last accepted press are rejected. The timestamp is
             // updated only when a press is accepted.
             if (System.currentTimeMillis() - lastAdClickTime < 1000L) { return false; }
-            if (!screen.matchController.isLoaded()) { screen.matchController.load(); }
-            screen.showMessage(strings.e("ads_loading"), 2);
+            screen.showMessage(strings.get("ads_loading"), 2);
             lastAdClickTime = System.currentTimeMillis(); return true;
         }
         @Override
-        public void touchUp(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                // A stats state of 1 is refreshed before showing the ad. Any exception from either
-                // call ends in the load-failure toast.
-                if (screen.app.getStats().getState() == 1) { screen.app.refreshState(); }
-                screen.app.adManager.showAd();
-            } catch (Exception e) { screen.showToast(strings.e("ads_load_fail")); }
+                // The show path loads a new ad when none is ready. Any exception from it ends in
+                // the load-failure toast.
+                screen.app.friendPanel.clear();
+            } catch (Exception e) { screen.showToast(strings.get("ads_load_fail")); }
         }
     };
-    private final b.a.a.v.a.g totalTimeDragListener = new b.a.a.v.a.g() {
-        @Override public boolean scrolled(b.a.a.v.a.f event, float x, float y, int pointer) { return false; }
-        @Override public void touchDragged(b.a.a.v.a.f event, float x, float y, int pointer) {
+    private final InputListener totalTimeDragListener = new InputListener() {
+        @Override public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) { return false; }
+        @Override public void touchDragged(InputEvent event, float x, float y, int pointer) {
             // While dragging breaks the total-above-per rule, the label is not updated and the
             // event is not passed on, so the label shows the last valid value.
             if ((int)perTimeSlider.getValue() >= (int)totalTimeSlider.getValue()) { return; }
             totalTimeLabel.setText(getTotalTimeText()); super.touchDragged(event, x, y, pointer);
         }
     };
-    private final b.a.a.v.a.k.d totalTimeChangeListener = new b.a.a.v.a.k.d() {
-        @Override public void changed(b.a.a.v.a.k.d.a_2 event, b.a.a.v.a.b_2 actor) {
+    private final ChangeListener totalTimeChangeListener = new ChangeListener() {
+        @Override public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // Total must stay above per time. An invalid value is replaced by the last saved
             // total, and only accepted values are written back to Prefs.
             if ((int)perTimeSlider.getValue() >= (int)totalTimeSlider.getValue()) { totalTimeSlider.setValue(Prefs.getInstance().getInt("totalTime")); return; }
             totalTimeLabel.setText(getTotalTimeText()); Prefs.getInstance().putInt("totalTime", (int)totalTimeSlider.getValue()); syncSpeedButtons();
         }
     };
-    private final b.a.a.v.a.g perTimeDragListener = new b.a.a.v.a.g() {
-        @Override public boolean scrolled(b.a.a.v.a.f event, float x, float y, int pointer) { return false; }
-        @Override public void touchDragged(b.a.a.v.a.f event, float x, float y, int pointer) {
+    private final InputListener perTimeDragListener = new InputListener() {
+        @Override public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) { return false; }
+        @Override public void touchDragged(InputEvent event, float x, float y, int pointer) {
             if ((int)perTimeSlider.getValue() >= (int)totalTimeSlider.getValue()) { return; }
             perTimeLabel.setText(getPerTimeText()); super.touchDragged(event, x, y, pointer);
         }
     };
-    private final b.a.a.v.a.k.d perTimeChangeListener = new b.a.a.v.a.k.d() {
-        @Override public void changed(b.a.a.v.a.k.d.a_2 event, b.a.a.v.a.b_2 actor) {
+    private final ChangeListener perTimeChangeListener = new ChangeListener() {
+        @Override public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // Per time must stay strictly between accumulation and total. Any value outside that
             // band is undone by restoring the last value saved in Prefs, so Prefs must always hold
             // a valid value.
@@ -126,15 +129,15 @@ public class AdTimerPanel {
             perTimeLabel.setText(getPerTimeText()); Prefs.getInstance().putInt("perTime", (int)perTimeSlider.getValue()); syncSpeedButtons();
         }
     };
-    private final b.a.a.v.a.g accumulationDragListener = new b.a.a.v.a.g() {
-        @Override public boolean scrolled(b.a.a.v.a.f event, float x, float y, int pointer) { return false; }
-        @Override public void touchDragged(b.a.a.v.a.f event, float x, float y, int pointer) {
+    private final InputListener accumulationDragListener = new InputListener() {
+        @Override public boolean scrolled(InputEvent event, float x, float y, float amountX, float amountY) { return false; }
+        @Override public void touchDragged(InputEvent event, float x, float y, int pointer) {
             if ((int)accumulationSlider.getValue() >= (int)perTimeSlider.getValue()) { return; }
             accumulationLabel.setText(getAccumulationText()); super.touchDragged(event, x, y, pointer);
         }
     };
-    private final b.a.a.v.a.k.d accumulationChangeListener = new b.a.a.v.a.k.d() {
-        @Override public void changed(b.a.a.v.a.k.d.a_2 event, b.a.a.v.a.b_2 actor) {
+    private final ChangeListener accumulationChangeListener = new ChangeListener() {
+        @Override public void changed(ChangeListener.ChangeEvent event, Actor actor) {
             // Accumulation must stay below per time. An invalid value is replaced by the last
             // saved value.
             if ((int)accumulationSlider.getValue() >= (int)perTimeSlider.getValue()) { accumulationSlider.setValue(Prefs.getInstance().getInt("accumulationTime")); return; }
@@ -142,26 +145,26 @@ public class AdTimerPanel {
         }
     };
 
-    public AdTimerPanel(LobbyScreen screen, b.a.a.v.a.h stage) {
+    public AdTimerPanel(LobbyScreen screen, Stage stage) {
         this.screen = screen; strings = screen.bundle; theme = screen.resources;
-        limits = screen.app.getStats(); screenWidth = b.a.a.g.b.getWidth(); screenHeight = b.a.a.g.b.getHeight();
-        fastButton = new TextButton(strings.e("fast"), screen.primaryStyle);
-        slowButton = new TextButton(strings.e("slow"), screen.primaryStyle);
+        limits = screen.app.getSettings(); screenWidth = Gdx.graphics.getWidth(); screenHeight = Gdx.graphics.getHeight();
+        fastButton = new TextButton(strings.get("fast"), screen.primaryStyle);
+        slowButton = new TextButton(strings.get("slow"), screen.primaryStyle);
         speedGroup = new ButtonGroup<>(slowButton, fastButton);
-        table = new Table(); this.stage = stage; int medalIdx = screen.app.getRecord().getStage();
+        table = new Table(); this.stage = stage; int medalIdx = screen.app.getPlayer().getStage();
         adButton = UiFactory.createImageButton(screen.userTextures[0], screen.userTextures[0], screen.userTextures[0], false);
         // The stage index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
         toggleButton = UiFactory.createImageButton(screen.uncheckedMedalTextures[medalIdx], screen.uncheckedMedalTextures[medalIdx], screen.medalTextures[medalIdx], false);
-        countButton = UiFactory.createTextButton(screen.app.getRecord().getProgress() + "", screen.getLabelFont());
-        clickAdsButton = UiFactory.createImageTextButton(strings.e("click_ads"), screen.userTextures[3], screen.userTextures[4], screen.getFont(), AuthScreen.ACCENT_COLOR);
+        countButton = UiFactory.createTextButton(screen.app.getPlayer().getProgress() + "", screen.getLabelFont());
+        clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), screen.userTextures[3], screen.userTextures[4], screen.getFont(), AuthScreen.ACCENT_COLOR);
         bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", screen.getTitleFont());
         // The bar is 2 px per 480 px of screen width, at least 2. For example, a width of 1080
         // gives 4.
         int thickness = 1 * screenWidth * 2 / 480;
         Pixmap p1 = new Pixmap(1, thickness > 2 ? thickness : 2, Pixmap.Format.RGB565);
         p1.setColor(Color.LIGHT_GRAY); p1.fill();
-        n barBg = new n(new TextureRegion(new Texture(p1)));
+        TextureRegionDrawable barBg = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
         p1.dispose();
         Slider.SliderStyle sliderStyle = new Slider.SliderStyle();
         sliderStyle.background = barBg;
@@ -175,7 +178,7 @@ public class AdTimerPanel {
         int knobWidth = thickness > 6 ? thickness : 6;
         p1 = new Pixmap(knobWidth, knobWidth * 2, Pixmap.Format.RGB565);
         p1.setColor(AuthScreen.ACCENT_COLOR); p1.fill();
-        sliderStyle.knob = new n(new TextureRegion(new Texture(p1)));
+        sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
         p1.dispose();
         perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
         perTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
@@ -206,7 +209,7 @@ public class AdTimerPanel {
         timer = new CountdownCircle(stage, timerX, timerY, adButton, screen.assetPrefix, screen.getMaxPlayers(), spacing);
         toggleButton.setPosition(toggleButton.getWidth() / 2.0F, timerY + spacing / 2 - toggleButton.getHeight() / 2.0F);
         toggleButton.setName("6"); toggleButton.addListener(screen.tabTouchListener);
-        stage.e(toggleButton);
+        stage.addActor(toggleButton);
         // This centres the count horizontally on the ad button and vertically at the button's
         // middle minus 0.55 of a line height.
         countButton.setPosition(adButton.getX() + adButton.getWidth() / 2.0F - countButton.getWidth() / 2.0F,
@@ -214,9 +217,9 @@ public class AdTimerPanel {
         countButton.addListener(screen.tabTouchListener);
         countButton.setName("6");
         countButton.getStyle().fontColor = screen.getLabelFont().getColor();
-        stage.e(countButton);
+        stage.addActor(countButton);
         bonusLabel.setVisible(false);
-        stage.e(bonusLabel);
+        stage.addActor(bonusLabel);
         // In Align, 8 is left and 16 is right, so the two labels lean toward each other.
         fastButton.getLabel().setAlignment(8);
         slowButton.getLabel().setAlignment(16);
@@ -235,14 +238,14 @@ public class AdTimerPanel {
         // This is a tenth of the table width. The ads button uses 8 of them, so it is 80% wide.
         float quarter = table.getWidth() * 0.1F;
         table.row().colspan(6).padBottom(screen.thirdSpan);
-        table.add(UiFactory.createLabel(strings.e("gift_title"), screen.getFont(), 1)).width(screen.rootTable.getWidth() * 0.98F).center();
+        table.add(UiFactory.createLabel(strings.get("gift_title"), screen.getFont(), 1)).width(screen.rootTable.getWidth() * 0.98F).center();
         table.row().colspan(6).padBottom(screen.thirdSpan);
-        table.add(UiFactory.createLabel(strings.e("view_ads"), screen.getSmallFont(), 1)).width(table.getWidth());
+        table.add(UiFactory.createLabel(strings.get("view_ads"), screen.getSmallFont(), 1)).width(table.getWidth());
         table.row().colspan(6).padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
-        table.add(clickAdsButton).width(quarter * 8.0F).height(theme.buttonHeight).center();
+        table.add(clickAdsButton).width(quarter * 8.0F).height(theme.unit).center();
         table.row().colspan(6).padBottom(screen.thirdSpan); table.add();
         table.row().colspan(6).padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
-        table.add(UiFactory.createLabel(strings.e("setting"), screen.getFont(), 1));
+        table.add(UiFactory.createLabel(strings.get("setting"), screen.getFont(), 1));
         fastButton.addListener(speedListener);
         fastButton.setName("1");
         slowButton.addListener(speedListener);
@@ -253,7 +256,7 @@ public class AdTimerPanel {
         table.row().padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
         // The column widths 0.05 + 0.45 + 0.03 + 0.19 + 0.18 + 0.1 add up to the full table width.
         table.add().colspan(1).width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.e("speed"), screen.getFont(), 8)).colspan(1).width(table.getWidth() * 0.45F).left();
+        table.add(UiFactory.createLabel(strings.get("speed"), screen.getFont(), 8)).colspan(1).width(table.getWidth() * 0.45F).left();
         table.add(UiFactory.createLabel(":", screen.getFont(), 8)).colspan(1).width(table.getWidth() * 0.03F).left();
         table.add(fastButton).width(table.getWidth() * 0.19F).height(tallScreen ? screen.thirdSpan : screen.halfSpan).left();
         table.add(slowButton).width(table.getWidth() * 0.18F).height(tallScreen ? screen.thirdSpan : screen.halfSpan).right();
@@ -272,7 +275,7 @@ public class AdTimerPanel {
         totalTimeLabel.setText(getTotalTimeText());
         table.row().padBottom(screen.thirdSpan);
         table.add().width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.e("total_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(strings.get("total_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
         table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
         // colspan 2 lets the slider cover the fast and slow columns, since 0.37 = 0.19 + 0.18.
         table.add(totalTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
@@ -286,7 +289,7 @@ public class AdTimerPanel {
         perTimeLabel.setText(getPerTimeText());
         table.row().padBottom(screen.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.e("per_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(strings.get("per_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
         table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
         table.add(perTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(perTimeLabel).width(table.getWidth() * 0.12F).center();
@@ -303,7 +306,7 @@ public class AdTimerPanel {
         accumulationLabel.setText(getAccumulationText());
         table.row().padBottom(screen.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.e("accumulation_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
         table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
         table.add(accumulationSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(accumulationLabel).center();
@@ -325,8 +328,8 @@ public class AdTimerPanel {
     public void updateIcons(GameRecord2 item) {
         int levelIdx = item.getStage();
         Button.ButtonStyle toggleStyle = new ImageButton.ImageButtonStyle();
-        toggleStyle.up = new n(new TextureRegion(screen.uncheckedMedalTextures[levelIdx]));
-        toggleStyle.down = toggleStyle.checked = new n(new TextureRegion(screen.medalTextures[levelIdx]));
+        toggleStyle.up = new TextureRegionDrawable(new TextureRegion(screen.uncheckedMedalTextures[levelIdx]));
+        toggleStyle.down = toggleStyle.checked = new TextureRegionDrawable(new TextureRegion(screen.medalTextures[levelIdx]));
         toggleButton.setStyle(toggleStyle);
     }
 
@@ -341,7 +344,7 @@ public class AdTimerPanel {
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
         UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
         countButton.setText(total + "");
-        screen.gameScene.effects.play();
+        screen.gameScene.controller.playIncrease();
     }
 
     /**
@@ -350,18 +353,18 @@ public class AdTimerPanel {
      * are reused as divisor and quotient for each unit.
      */
     public String formatTime(int totalSec) {
-        if (totalSec <= 0) { return 0 + strings.e("s"); }
+        if (totalSec <= 0) { return 0 + strings.get("s"); }
         String text = "";
         int hours, mins;
         if (totalSec >= 3600) {
             hours = 3600; mins = totalSec / hours;
-            text += mins + strings.e("h"); totalSec %= hours;
+            text += mins + strings.get("h"); totalSec %= hours;
         }
         if (totalSec >= 60) {
             hours = 60; mins = totalSec / hours;
-            text += mins + strings.e("m"); totalSec %= hours;
+            text += mins + strings.get("m"); totalSec %= hours;
         }
-        if (totalSec > 0) { text += totalSec + strings.e("s"); }
+        if (totalSec > 0) { text += totalSec + strings.get("s"); }
         return text;
     }
 

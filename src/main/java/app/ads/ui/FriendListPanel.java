@@ -9,9 +9,9 @@ import app.ui.game.widgets.FriendRow;
 import app.ui.game.widgets.InviteButtons;
 import app.ui.match.GameDialog;
 
-import b.a.a.v.a.f;
-import b.a.a.v.a.g;
-import b.a.a.v.a.h;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
@@ -19,7 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,30 +53,30 @@ public class FriendListPanel {
     private boolean listLoaded = false;
 
     private final GlyphLayout layout = new GlyphLayout();
-    private g confirmTouchListener = new g() {
+    private InputListener confirmTouchListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // The text is rebuilt on each open because buildDialogs set it while the selection
             // count was still 0.
-            deleteLabel.setText(localization.d("confirm_delete", selectedFriends.size()));
+            deleteLabel.setText(localization.format("confirm_delete", selectedFriends.size()));
             deleteDialog.show(stage);
 
         }
     };
 
-    private g cancelTouchListener = new g() {
+    private InputListener cancelTouchListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             if (deleteDialog!=null)
                 deleteDialog.hide();
 
@@ -85,42 +85,42 @@ public class FriendListPanel {
 
 
     };
-	 private g okTouchListener = new g() {
+	 private InputListener okTouchListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             deleteSelected();
         }
     };
 	
-	 private g selectTouchListener = new g() {
+	 private InputListener selectTouchListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             touchDownX =  x;
             touchDownY =  y;
 
-            return game.matchController.getActiveMatches()<3 && !((Button)event.c()).isDisabled();
+            return game.matchController.getState()<3 && !((Button)event.getListenerActor()).isDisabled();
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             if (x>touchDownX+touchSlop
             ||x<touchDownX-touchSlop
             ||y>touchDownY+touchSlop
             ||y<touchDownY-touchSlop)
                 return; //not pushable
 
-            toggleSelection((TextButton)event.c());
+            toggleSelection((TextButton)event.getListenerActor());
         }
     };
 
-    public g inviteListener = new g() {
+    public InputListener inviteListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             touchDownX =  x;
             touchDownY =  y;
 
@@ -128,7 +128,7 @@ public class FriendListPanel {
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
                 // Checks run in this order: drag, no remaining progress, three or more active
                 // matches, disabled button, then a 1000 ms throttle.
@@ -144,9 +144,9 @@ public class FriendListPanel {
                     game.onInvalidLife();
                     return;
                 }
-                if (game.matchController.getActiveMatches()>=3)return;
+                if (game.matchController.getState()>=3)return;
 				
-				 if (((Button)event.c()).isDisabled()) return;
+				 if (((Button)event.getListenerActor()).isDisabled()) return;
 
 
                 // With lastInviteTime at 5000, a tap at 5800 is dropped and one at 6000 goes
@@ -154,7 +154,7 @@ public class FriendListPanel {
                 if (System.currentTimeMillis()-lastInviteTime<1000)
                     return;
 
-                Button clicked = (Button)event.c();
+                Button clicked = (Button)event.getListenerActor();
                 selectedSlot = Integer.parseInt(clicked.getName());
 
 
@@ -162,15 +162,13 @@ public class FriendListPanel {
 
                 // Tapping the friend already targeted goes through sendInvite and returns before
                 // the throttle timestamp is updated.
-                if (friends.get(selectedSlot).getName().equals(game.matchController.getCurrentTarget())){
+                if (friends.get(selectedSlot).getName().equals(game.matchController.getTargetName())){
 
                     sendInvite();
                     return;
 
                 }else{
 					
-					if (!game.matchController.isSearching())
-                        game.matchController.startSearch();
 					
 
                     game.hideToast();
@@ -183,7 +181,7 @@ public class FriendListPanel {
                     msg.mainState = game.app.getPlayer();
                     msg.backupState = friends.get(selectedSlot);
                     msg.height = 45;
-                    msg.clock = game.profilePanel.getClock();
+                    msg.clock = game.profilePanel.getTimeValues();
 
                     boolean ok = game.app.sendMessage(msg);
 
@@ -204,29 +202,29 @@ public class FriendListPanel {
     };
 
 
-    public g cancelInviteListener = new g() {
+    public InputListener cancelInviteListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
 
             return true;
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
 
 
             try {
 
-                Button cancelButton = (Button)event.c();
+                Button cancelButton = (Button)event.getListenerActor();
                 // The cancel button's name holds its row index, set in buildLayout.
                 selectedSlot =Integer.parseInt(cancelButton.getName());
-                game.matchController.cancelSearch();
+                game.matchController.stopOutgoingCountdown();
 
 
 				game.setReadyIconVisible(false);
 
 
-				game.showToast(localization.e("invite_canceling"));
+				game.showToast(localization.get("invite_canceling"));
 				
 				GameData msg = new GameData(5);
 				msg.height = 49;
@@ -243,7 +241,7 @@ public class FriendListPanel {
             }finally {
 
                 // The target is cleared even when building or sending the cancel message failed.
-                game.matchController.setTarget(null);
+                game.matchController.setTargetName(null);
             }
 
         }
@@ -252,9 +250,9 @@ public class FriendListPanel {
 	
 
 	
-    private g checkListener = new g() {
+    private InputListener checkListener = new InputListener() {
         @Override
-        public boolean touchDown(f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
           touchDownX = x;
           touchDownY = y;
 
@@ -263,7 +261,7 @@ public class FriendListPanel {
         }
 
         @Override
-        public void touchUp(f event, float x, float y, int pointer, int btn) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int btn) {
             try{
                 if (x>touchDownX+touchSlop
                 ||x<touchDownX-touchSlop
@@ -273,7 +271,7 @@ public class FriendListPanel {
 
 
 
-                Button button = ((Button)event.c());
+                Button button = ((Button)event.getListenerActor());
 
                 if (button.isDisabled()
                 || game.friendListPanel.canSelect(button)==false){
@@ -312,8 +310,8 @@ public class FriendListPanel {
     };
 
 
-    private final h stage;
-    private final l localization;
+    private final Stage stage;
+    private final I18NBundle localization;
 	
 	private final LobbyScreen game;
 	
@@ -332,14 +330,14 @@ public class FriendListPanel {
     private final Label removeLabel;
     private final Object lock = new Object();
 
-    public FriendListPanel(LobbyScreen game, h stage){
+    public FriendListPanel(LobbyScreen game, Stage stage){
         this.game = game;
         this.localization = game.bundle;
         this.stage = stage;
 
-        friendButton = UiFactory.createButton(localization.d("friend",0), game.getFont());
+        friendButton = UiFactory.createTextButton(localization.format("friend",0), game.getFont());
         headerTable = new Table();
-        statusLabel = UiFactory.createLabel(AuthScreen.ACCENT_COLOR, "", game.getSmallFont());
+        statusLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", game.getSmallFont());
         listTable = new Table();
         statsTable = new Table();
         statsLabels=new FriendRow(game);
@@ -350,8 +348,8 @@ public class FriendListPanel {
         deleteDialog = new GameDialog("", game.getSkin(), game);
 
 
-        accountLabel = UiFactory.createAlignedLabel( localization.e("account"), game.getFont(), 8);
-        removeLabel = UiFactory.createLabel( AuthScreen.ACCENT_COLOR, localization.e("remove"), game.getFont());
+        accountLabel = UiFactory.createLabel( localization.get("account"), game.getFont(), 8);
+        removeLabel = UiFactory.createColoredLabel( AuthScreen.ACCENT_COLOR, localization.get("remove"), game.getFont());
 
 
 
@@ -404,11 +402,11 @@ public class FriendListPanel {
 
     private void buildDialogs(){
 
-        deleteLabel = deleteDialog.addLabel(localization.d("confirm_delete", selectedFriends.size()), Color.WHITE);
+        deleteLabel = deleteDialog.addLabel(localization.format("confirm_delete", selectedFriends.size()), Color.WHITE);
 
-        deleteDialog.addButton(localization.e("ok"),okTouchListener, 1);
+        deleteDialog.addButton(localization.get("ok"),okTouchListener, 1);
 
-        deleteDialog.addButton(localization.e("cancel"), cancelTouchListener, 0);
+        deleteDialog.addButton(localization.get("cancel"), cancelTouchListener, 0);
 
         deleteDialog.addDismissListener(null);
 
@@ -507,7 +505,7 @@ public class FriendListPanel {
 
 
 
-        game.matchController.setTarget(null);
+        game.matchController.setTargetName(null);
     }
 
     public void layoutButton(int tableWidth){
@@ -520,10 +518,10 @@ public class FriendListPanel {
             friendButton.setWidth(tableWidth);
         }
 
-        friendButton.setPosition(game.friendPanel.getCenterX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
+        friendButton.setPosition(game.friendPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
         friendButton.setName("5");
         friendButton.addListener(game.tabTouchListener);
-        stage.e(friendButton);
+        stage.addActor(friendButton);
     }
 
     public void buildLayout(){
@@ -538,7 +536,7 @@ public class FriendListPanel {
 
         headerTable.row().colspan(5).padBottom(game.thirdSpan);
 
-        headerTable.add(UiFactory.createAlignedLabel(localization.e("friend_list"), game.getFont(), 1));
+        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), game.getFont(), 1));
 
         headerTable.row().colspan(5);
 
@@ -592,8 +590,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createAlignedLabel(localization.e("elo"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("elo"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getNameLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -602,8 +600,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createAlignedLabel(localization.e("level"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("level"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getLevelLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -612,8 +610,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_win"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_win"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getScoreLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -621,8 +619,8 @@ public class FriendListPanel {
         statsTable.row().padBottom(game.thirdSpan);
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_lose"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getRankLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -631,8 +629,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createAlignedLabel(localization.e("number_draw"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createAlignedLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getStatusLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -640,7 +638,7 @@ public class FriendListPanel {
 
     public boolean canSelect(Button button){
         // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
-        return (game.matchController.getActiveMatches()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
+        return (game.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
     }
     public void removeFriends(List<GameRecord2> data){
 
@@ -701,7 +699,7 @@ public class FriendListPanel {
 
 
             if (items == 0) {
-                statusLabel.setText(localization.e("friend_empty"));
+                statusLabel.setText(localization.get("friend_empty"));
             } else {
                 statusLabel.setText("");
 
@@ -717,7 +715,7 @@ public class FriendListPanel {
                 }
             }
 
-            friendButton.setText(localization.d("friend", items));
+            friendButton.setText(localization.format("friend", items));
 
 
             listLoaded = true;
@@ -742,8 +740,8 @@ public class FriendListPanel {
             }
     }
     public void sendInvite(){
-        game.matchController.resetState();
-        game.matchController.clearPending();
+        game.matchController.stopIncomingCountdown();
+        game.matchController.hideButtons();
 
         GameData msg  = new GameData(5);
 

@@ -1,6 +1,6 @@
 package app.ads.ui;
 
-import b.a.a.v.a.b_2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
@@ -10,12 +10,13 @@ import app.ui.match.CountdownCircle;
 import app.ui.game.widgets.FriendButtons;
 import app.ui.game.widgets.FriendRow;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -49,10 +50,10 @@ public class FriendSearchPanel {
     private float rowHeight;
     private int selectedIndex;
     private long lastActionTime;
-    private final b.a.a.v.a.h stage;
+    private final Stage stage;
     private final GlyphLayout measureLayout = new GlyphLayout();
 
-    public FriendSearchPanel(LobbyScreen context, b.a.a.v.a.h stage) {
+    public FriendSearchPanel(LobbyScreen context, Stage stage) {
         this.context = context;
         this.stage = stage;
         bundle = context.bundle;
@@ -63,7 +64,7 @@ public class FriendSearchPanel {
         this.statsTable = new Table();
         // The same texture is passed for all three images, so the toggle button looks the same in
         // each of them.
-        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().get(context.assetPrefix + "friend_circle_bg"), false);
+        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), false);
         // Both lists are sized for the single result row that every loop in this class uses (bound
         // 1).
         this.results = new ArrayList<>(1);
@@ -77,10 +78,10 @@ public class FriendSearchPanel {
         // listeners handed to the rows are field initializers, so they already exist when this
         // runs.
         initRows();
-        searchButton = UiFactory.createImageButton(TextureCache.getInstance().get("search_up"), TextureCache.getInstance().get("search_down"), TextureCache.getInstance().get("search_up"), true);
+        searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.getIconSize());
-        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.getIconSize());
+        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.canLogin());
+        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.canLogin());
         this.searchField = UiFactory.createTextField("", context.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
        // Needs stage and toggleButton, which are both assigned above.
@@ -101,15 +102,15 @@ public class FriendSearchPanel {
         }
        String message;
        statsTable.setVisible(false);
-       stage.F(searchField);
+       stage.unfocus(searchField);
        Gdx.input.setOnscreenKeyboardVisible(false);
        searchField.setText(searchField.getText().trim().toLowerCase());
-       if (!context.resources.isValidName(searchField.getText())) {
+       if (!context.resources.isValidUsername(searchField.getText())) {
            message = bundle.format("search_username_invalid", 3, 16);
        } else if (searchField.getText().isEmpty() ||
            searchField.getText().length() < 3) {
             message = bundle.format("search_emty", 3);
-        } else if (searchField.getText().equals(context.app.getUser().getName())) {
+        } else if (searchField.getText().equals(context.app.getPlayer().getName())) {
             message = bundle.get("search_myself");
         } else {
             // lastActionTime is shared with the challenge throttle. A search at t=1000 ms makes a
@@ -141,13 +142,13 @@ public class FriendSearchPanel {
      * reset before the type-5 message with height 47 is sent.
      */
     private void removeFriend() {
-        context.matchController.stop();
+        context.matchController.stopIncomingCountdown();
         context.matchController.reset();
         GameData message = new GameData(5);
         message.height = 47;
-        message.backupState = context.app.getUser();
+        message.backupState = context.app.getPlayer();
         message.sessionToken = context.getSelectedName();
-        context.app.send(message);
+        context.app.sendMessage(message);
     }
 
     private void search() {
@@ -162,7 +163,7 @@ public class FriendSearchPanel {
             GameData message = new GameData(12);
             message.height = 16;
             message.player1 = searchField.getText();
-            context.app.send(message);
+            context.app.sendMessage(message);
         }
     }
 
@@ -171,7 +172,7 @@ public class FriendSearchPanel {
         // Clearing first stops a running sequence from an earlier message from acting on the new
         // text.
         messageLabel.clearActions();
-        messageLabel.addAction(Actions.u(Actions.w(), Actions.d(60.0F), Actions.i()));
+        messageLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
     private void initRows() {
@@ -234,7 +235,7 @@ public class FriendSearchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            int index = Integer.parseInt(((Button) event.c()).getName());
+            int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
             stats.getNameLabel().setText(results.get(index).getLevel() + "");
@@ -254,23 +255,23 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                b_2 b = (Button) event.c();
+                Actor b = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(b.getName());
-                context.matchController.stop();
+                context.matchController.stopOutgoingCountdown();
                 context.setReadyIconVisible(false);
                 context.showToast(bundle.get("invite_canceling"));
                 context.matchController.setState(0);
                 GameData message = new GameData(5);
                 message.height = 49;
-                message.mainState = context.app.getUser();
+                message.mainState = context.app.getPlayer();
                 message.backupState = results.get(selectedIndex);
                 message.sessionToken = context.getSelectedName();
-                context.app.send(message);
+                context.app.sendMessage(message);
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));
                 context.setReadyIconVisible(false);
             } finally {
-                context.matchController.setOpponentName(null);
+                context.matchController.setTargetName(null);
             }
         }
     };
@@ -280,11 +281,11 @@ public class FriendSearchPanel {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // A balance of zero or less shows the warning and swallows the touch, so touchUp never
             // runs.
-            if (context.app.getUser().getBalance() <= 0) {
-                context.showBalanceWarning();
+            if (context.app.getPlayer().getProgress() <= 0) {
+                context.onInvalidLife();
                 return false;
             }
-            return context.matchController.getState() < 3 && !((Button) event.c()).isDisabled();
+            return context.matchController.getState() < 3 && !((Button) event.getListenerActor()).isDisabled();
         }
 
         @Override
@@ -294,26 +295,24 @@ public class FriendSearchPanel {
                 if (System.currentTimeMillis() - lastActionTime < 1000L) {
                     return;
                 }
-                Button button1 = (Button) event.c();
+                Button button1 = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(button1.getName());
                 // Tapping the row of the current opponent takes the removeFriend() path. That path
                 // does not update lastActionTime.
-                if (results.get(selectedIndex).getName().equals(context.matchController.getOpponentName())) {
+                if (results.get(selectedIndex).getName().equals(context.matchController.getTargetName())) {
                     removeFriend();
                 } else {
-                    if (!context.matchController.isRunning()) {
-                        context.matchController.start();
-                    }
-                    context.onInviteStarted();
+                    context.hideToast();
+                    context.matchController.setState(3);
                     GameData message = new GameData(5);
-                    message.mainState = context.app.getUser();
+                    message.mainState = context.app.getPlayer();
                     message.backupState = results.get(selectedIndex);
                     message.height = 45;
-                    message.clock = context.profilePanel.getClock();
-                    // The search panel is disabled only when the send reports success. On failure
+                    message.clock = context.profilePanel.getTimeValues();
+                    // The search panel stops waiting only when the send reports success. On failure
                     // the row buttons are restored.
-                    if (context.app.send(message)) {
-                        context.searchPanel.setEnabled(false);
+                    if (context.app.sendMessage(message)) {
+                        context.searchPanel.setWaitingForResponse(false);
                     } else {
                         context.showToast(bundle.get("send_error"));
                         resetRow();
@@ -364,7 +363,7 @@ public class FriendSearchPanel {
     private final InputListener addFriendListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            if (((Button) event.c()).isDisabled()) {
+            if (((Button) event.getListenerActor()).isDisabled()) {
                 return false;
             }
            // The friend list is capped at 30. A full list shows the message and rejects the touch.
@@ -378,16 +377,16 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                Button b = (Button) event.c();
+                Button b = (Button) event.getListenerActor();
                 // The button is disabled at once, so a second tap is refused in touchDown while
                 // the type-12/height-18 request is pending.
                 b.setDisabled(true);
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);
                 data.height = 18;
-                data.mainState = context.app.getUser();
+                data.mainState = context.app.getPlayer();
                 data.backupState = results.get(addFriendIndex);
-                context.app.send(data);
+                context.app.sendMessage(data);
                 showMessage(bundle.format("processing"));
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));
@@ -428,7 +427,7 @@ public class FriendSearchPanel {
     public void resetRow() {
         rows.get(selectedIndex).getCancelButton().setVisible(false);
         rows.get(selectedIndex).getInviteButton().setDisabled(false);
-        context.matchController.setOpponentName(null);
+        context.matchController.setTargetName(null);
     }
 
     public void initScroller(int roomType) {
@@ -447,7 +446,7 @@ public class FriendSearchPanel {
      * set of rows to the tables.
      */
     public void buildLayout() {
-        mainTable.setWidth(context.container.getWidth() * .98f);
+        mainTable.setWidth(context.rootTable.getWidth() * .98f);
         // 2 is libgdx Align.top.
         mainTable.align(2);
         mainTable.padTop(context.halfSpan);
@@ -460,8 +459,8 @@ public class FriendSearchPanel {
         searchButton.addListener(searchListener);
         mainTable.row().padBottom(context.thirdSpan);
         mainTable.add().colspan(1).width(mainTable.getWidth() * .15f);
-        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(context.resources.inputHeight);
-        mainTable.add(searchButton).width(context.resources.inputHeight * 1.3f).height(context.resources.inputHeight).left();
+        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(context.resources.unit);
+        mainTable.add(searchButton).width(context.resources.unit * 1.3f).height(context.resources.unit).left();
         mainTable.add();
         mainTable.row().colspan(4);
         mainTable.add(messageLabel).width(mainTable.getWidth());

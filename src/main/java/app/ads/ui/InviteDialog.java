@@ -6,11 +6,16 @@ import app.chess.GameData;
 import app.chess.GameRecord2;
 import app.ui.UiFactory;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Shows a received invite with accept and deny buttons, and runs two one-second countdown threads:
@@ -20,12 +25,12 @@ import com.badlogic.gdx.utils.l;
  */
 public class InviteDialog {
 
-    private b.a.a.v.a.g acceptListener;
+    private InputListener acceptListener;
     private int state;
     private final int width;
-    private final b.a.a.v.a.h stage;
+    private final Stage stage;
     private final LobbyScreen game;
-    private final l strings;
+    private final I18NBundle strings;
     private Thread incomingThread;
     private int incomingCountdown;
     private int outgoingCountdown;
@@ -37,7 +42,7 @@ public class InviteDialog {
     private final Label accumulationTimeLabel;
     private final TextButton acceptButton;
     private final TextButton denyButton;
-    private b.a.a.v.a.g denyListener;
+    private InputListener denyListener;
     private boolean outgoingActive;
     private boolean incomingActive;
     public final Object lock;
@@ -48,19 +53,19 @@ public class InviteDialog {
     private String targetName;
     private Thread outgoingThread;
 
-    public InviteDialog(final LobbyScreen game, final b.a.a.v.a.h stage) {
+    public InviteDialog(final LobbyScreen game, final Stage stage) {
         this.incomingCountdown = -1;
         this.outgoingCountdown = -1;
         // Starts as an empty string rather than null; reset and the incoming countdown cleanup
         // restore the empty string.
         this.targetName = "";
         this.state = 0;
-        this.acceptListener = new b.a.a.v.a.g() {
+        this.acceptListener = new InputListener() {
             @Override
-            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the press declines the invite instead of accepting it and
                 // returns false.
-                if (game.app.getPlayer().getLives() <= 0) {
+                if (game.app.getPlayer().getProgress() <= 0) {
                     game.onInvalidLife();
                     declineInvite();
                     return false;
@@ -70,7 +75,7 @@ public class InviteDialog {
             }
 
             @Override
-            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // Stopping the incoming countdown runs its finally block. That block hides the
                 // actions, clears the target name and resets state to 0 unless it is already 5.
                 InviteDialog.this.stopIncomingCountdown();
@@ -80,17 +85,17 @@ public class InviteDialog {
                 // The reply goes to the name onInvited stored from the incoming invite.
                 gameData.sessionToken = game.getSelectedName();
                 gameData.backupState = game.app.getPlayer();
-                game.app.send(gameData);
+                game.app.sendMessage(gameData);
             }
         };
-        this.denyListener = new b.a.a.v.a.g() {
+        this.denyListener = new InputListener() {
             @Override
-            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 return true;
             }
 
             @Override
-            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 InviteDialog.this.onDenyClicked();
             }
         };
@@ -99,21 +104,20 @@ public class InviteDialog {
         this.strings = game.bundle;
         this.metrics = game.resources;
         this.stage = stage;
-        this.width = b.a.a.g.b.getWidth();
+        this.width = Gdx.graphics.getWidth();
         this.table = new Table();
         this.countdownLabel = UiFactory.createLabel("", game.getSmallFont(), 1);
         this.countdownButton = UiFactory.createTextButton("", game.getSmallFont());
-        this.acceptButton = UiFactory.createTextureButton(this.strings.e("accept"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.ACCENT_COLOR);
+        this.acceptButton = UiFactory.createTextButton(this.strings.get("accept"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.ACCENT_COLOR);
         this.acceptButton.addListener(this.acceptListener);
 
-        this.denyButton = UiFactory.createTextureButton(this.strings.e("deny"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.PANEL_COLOR);
+        this.denyButton = UiFactory.createTextButton(this.strings.get("deny"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.PANEL_COLOR);
         this.denyButton.addListener(this.denyListener);
         this.opponentLabel = UiFactory.createLabel("", game.getFont(), 16);
         this.eloLabel = UiFactory.createLabel("", game.getFont(), 16);
         this.totalTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
         this.perTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
         this.accumulationTimeLabel = UiFactory.createLabel("0", game.getFont(), 16);
-        layoutCountdown(game.roomType);
     }
 
     public synchronized void startInviteCountdown(final String prefix, final String msgForTimeOut) {
@@ -124,7 +128,7 @@ public class InviteDialog {
         }
         this.outgoingActive = true;
         this.game.setReadyIconVisible(true);
-        this.outgoingCountdown = this.game.app.getSettings().getInviteTimeout();
+        this.outgoingCountdown = this.game.app.getSettings().getBonus();
         (this.outgoingThread = new Thread(new Runnable() {
 
             @Override
@@ -155,8 +159,8 @@ public class InviteDialog {
                     }
                     outgoingActive = false;
                     countdownLabel.setText("");
-                    game.friendPanel.enableInviteButtons();
-                    game.friendListPanel.resetInviteButtons();
+                    game.friendPanel.resetRow();
+                    game.friendListPanel.cancelInvite();
                 }
 
             }
@@ -176,7 +180,7 @@ public class InviteDialog {
         final GameData gameData = new GameData(5);
         gameData.height = 52;
         gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.send(gameData);
+        this.game.app.sendMessage(gameData);
     }
 
     public void reset() {
@@ -217,9 +221,9 @@ public class InviteDialog {
     public void updateInviteView(final GameData gameData) {
         this.opponentLabel.setText(gameData.backupState.getName());
         this.eloLabel.setText("" + gameData.backupState.getLevel());
-        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getTotalTime()));
-        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getPerTime()));
-        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
+        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getRow()));
+        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getCol()));
+        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getValue()));
         // clearListeners removes every listener on both buttons, so the ones for the current game
         // type must be added back below.
         this.acceptButton.clearListeners();
@@ -234,7 +238,7 @@ public class InviteDialog {
             this.denyButton.addListener(this.game.searchPanel.cancelListener);
         }
         // Disabled with no lives; both accept listeners also check lives on press.
-        acceptButton.setDisabled( game.app.getPlayer().getLives() <= 0 );
+        acceptButton.setDisabled( game.app.getPlayer().getProgress() <= 0 );
 
         this.acceptButton.setVisible(true);
         this.denyButton.setVisible(true);
@@ -248,14 +252,14 @@ public class InviteDialog {
             // in state 3 or 7. If a countdown is already running, the state and invitee are still
             // replaced while the running countdown keeps its old prefix.
             this.setState(3);
-            this.startInviteCountdown(this.strings.d("invite_to", invitee.getName(), this.game.profilePanel.getTotalTimeText(), this.game.profilePanel.getPerTimeText()), this.strings.e("invite_no_response"));
+            this.startInviteCountdown(this.strings.format("invite_to", invitee.getName(), this.game.profilePanel.getTotalTimeText(), this.game.profilePanel.getPerTimeText()), this.strings.get("invite_no_response"));
             // Integer.parseInt("5") is 5. On tab 5 the friend list buttons are locked; on any
             // other tab the friend panel buttons are disabled. The countdown cleanup re-enables
             // both.
             if (this.game.tabGroup.getCheckedIndex() == Integer.parseInt("5")) {
-                this.game.friendListPanel.lockInviteButtons();
+                this.game.friendListPanel.lockRows();
             } else {
-                this.game.friendPanel.disableInviteButtons();
+                this.game.friendPanel.showRowButtons();
             }
             // Kept so cancelPendingInvite can name the invitee.
             this.setInvitee(invitee);
@@ -273,7 +277,7 @@ public class InviteDialog {
         final GameData gameData = new GameData(5);
         gameData.height = 53;
         gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.send(gameData);
+        this.game.app.sendMessage(gameData);
     }
 
     /**
@@ -284,7 +288,7 @@ public class InviteDialog {
         final GameData gameData = new GameData(5);
         gameData.height = 53;
         gameData.sessionToken = name;
-        this.game.app.send(gameData);
+        this.game.app.sendMessage(gameData);
     }
 
     public void onTargetCanceled(final GameData gameData) {
@@ -292,8 +296,8 @@ public class InviteDialog {
         this.setTargetName("");
         this.stopIncomingCountdown();
         this.game.cancelCountdown();
-        this.game.showMessage(this.strings.d("invite_canceled_target", gameData.backupState.getName()),5);
-        this.game.gameScene.statusBar.showText(this.strings.d("invite_canceled_target", gameData.backupState.getName()),5);
+        this.game.showMessage(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
+        this.game.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
         this.hideActions();
     }
 
@@ -305,7 +309,7 @@ public class InviteDialog {
             gameData.height = 49;
             gameData.mainState = this.game.app.getPlayer();
             gameData.backupState = this.invitee;
-            this.game.app.send(gameData);
+            this.game.app.sendMessage(gameData);
             this.setInvitee(null);
         }
     }
@@ -315,9 +319,9 @@ public class InviteDialog {
         // timeout notice.
         this.setState(0);
         this.stopOutgoingCountdown();
-        this.game.showMessage(this.strings.d("invite_canceled", gameData.backupState.getName()) ,5);
-        this.game.friendPanel.enableInviteButtons();
-        this.game.friendListPanel.resetInviteButtons();
+        this.game.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
+        this.game.friendPanel.resetRow();
+        this.game.friendListPanel.cancelInvite();
     }
 
     /**
@@ -357,15 +361,15 @@ public class InviteDialog {
         countdownLabel.setWidth(width * .9f);
         countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, game.panelWidth + game.thirdSpan);
         countdownLabel.setWrap(true);
-        countdownLabel.setTouchable(b.a.a.v.a.i.disabled);
-        stage.e(countdownLabel);
+        countdownLabel.setTouchable(Touchable.disabled);
+        stage.addActor(countdownLabel);
 
         // Two small-font lines tall, and placed below the label at 0.6 of thirdSpan instead of a
         // full thirdSpan.
         countdownButton.setHeight(game.getSmallFont().getLineHeight() * 2);
         countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, game.panelWidth + game.thirdSpan * .6f);
         countdownButton.addListener(game.tabTouchListener);
-        this.stage.e(this.countdownButton);
+        this.stage.addActor(this.countdownButton);
     }
 
     public void buildTable() {
@@ -375,35 +379,35 @@ public class InviteDialog {
         table.align(2);
         table.padTop(game.halfSpan);
         table.row().colspan(5).padBottom(game.halfSpan);
-        table.add(UiFactory.createLabel(strings.e("game_info"), game.getFont(), 1));
+        table.add(UiFactory.createLabel(strings.get("game_info"), game.getFont(), 1));
         table.row().padBottom(game.thirdSpan);
         // Label rows use columns of 5%, 40%, 5%, 40% and 10%, which add up to the full width.
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.e("opponent"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(strings.get("opponent"), game.getFont(), 8)).width(table.getWidth() * .4f);
         table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(opponentLabel).width(table.getWidth() * .4f).right();
         table.add().width(table.getWidth() * .1f);
         table.row().padBottom(game.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.e("elo"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(strings.get("elo"), game.getFont(), 8)).width(table.getWidth() * .4f);
         table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(eloLabel).width(table.getWidth() * .4f).right();
         table.add();
         table.row().padBottom(game.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.e("total_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(strings.get("total_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
         table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(totalTimeLabel).right();
         table.add();
         table.row().padBottom(game.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.e("per_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(strings.get("per_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
         table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(perTimeLabel).right();
         table.add();
         table.row().padBottom(game.halfSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.e("accumulation_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
         table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(accumulationTimeLabel).right();
         table.add();
@@ -423,7 +427,7 @@ public class InviteDialog {
         this.incomingActive = true;
         // Hidden for incoming invites, whereas an outgoing countdown shows it.
         this.game.setReadyIconVisible(false);
-        this.incomingCountdown = this.game.app.getSettings().getInviteTimeout();
+        this.incomingCountdown = this.game.app.getSettings().getBonus();
         (this.incomingThread = new Thread(new Runnable() {
 
             @Override
@@ -432,7 +436,7 @@ public class InviteDialog {
                     while (incomingActive && incomingCountdown > 0) {
                         countdownButton.setText(prefix + incomingCountdown);
                         // The same text is mirrored in the status bar, which cleanup clears.
-                        game.gameScene.statusBar.setCountdownText(prefix + incomingCountdown);
+                        game.gameScene.playerPanel.alert(prefix + incomingCountdown);
                         --incomingCountdown;
                         Thread.sleep(1000L);
                     }
@@ -442,9 +446,9 @@ public class InviteDialog {
                     incomingActive = false;
                     hideActions();
                     countdownButton.setText("");
-                    game.gameScene.statusBar.clearCountdownText();
-                    game.friendPanel.enableInviteButtons();
-                    game.friendListPanel.resetInviteButtons();
+                    game.gameScene.playerPanel.clearAlert();
+                    game.friendPanel.resetRow();
+                    game.friendListPanel.cancelInvite();
                     setTargetName("");
                     if (getState() != 5) {
                         setState(0);
@@ -457,7 +461,7 @@ public class InviteDialog {
     }
 
     public void onInvited(final GameData gameData) {
-        this.game.gameScene.popup.close();
+        this.game.gameScene.messagePanel.slideOutPanel();
         this.game.hideToast();
         this.game.setSelectedName(gameData.sessionToken);
         this.setTargetName(gameData.backupState.getName());
@@ -469,10 +473,10 @@ public class InviteDialog {
             this.setState(1);
         }
         this.updateInviteView(gameData);
-        this.game.friendListPanel.showInviter(gameData.backupState);
+        this.game.friendListPanel.updateFriend(gameData.backupState);
         // If an incoming countdown is already running, this call leaves it as is, even though the
         // view above already shows the new invite.
-        this.startIncomingCountdown( this.strings.d("invited_by", gameData.backupState.getName()));
+        this.startIncomingCountdown( this.strings.format("invited_by", gameData.backupState.getName()));
     }
 
 }

@@ -8,13 +8,17 @@ import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 import app.ui.game.widgets.LabelRow;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.utils.Align;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,23 +53,23 @@ public class LeaderboardPanel {
     private final int width;
     private final int height;
     
-    private final b.a.a.v.a.h stage;
-    private final l bundle;
+    private final Stage stage;
+    private final I18NBundle bundle;
     
     
-    public LeaderboardPanel(LobbyScreen parentScreen, b.a.a.v.a.h stage) {
+    public LeaderboardPanel(LobbyScreen parentScreen, Stage stage) {
         this.screen = parentScreen;
         
         this.bundle = screen.bundle;
         this.stage = stage;
-        this.width = b.a.a.g.b.getWidth();
-        this.height = b.a.a.g.b.getHeight();
+        this.width = Gdx.graphics.getWidth();
+        this.height = Gdx.graphics.getHeight();
         
         this.logoButton = UiFactory.createImageButton(
-            TextureCache.getInstance().get(screen.getTitle() + "logo"), 
-            TextureCache.getInstance().get(screen.getTitle() + "logo"), 
-            TextureCache.getInstance().get(screen.getTitle() + "logo_checked"), 
-            screen.resources.isLargeScreen());
+            TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
+            TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
+            TextureCache.getInstance().getTexture(screen.getTitle() + "logo_checked"), 
+            screen.resources.canLogin());
         
         this.topContainer = new Table();
         
@@ -74,7 +78,7 @@ public class LeaderboardPanel {
         
         rows=new ArrayList<>(20);
         this.upgradeButton = UiFactory.createTextButton(
-            bundle.e("upgrade"), 
+            bundle.get("upgrade"), 
             screen.userTextures[3],screen.userTextures[4],  
             screen.getFont(), 
             AuthScreen.ACCENT_COLOR);
@@ -109,7 +113,7 @@ public class LeaderboardPanel {
     public void switchContent() {
         // Clear first so that only one of the two tables is ever a child.
         contentTable.clear();
-        contentTable.add(screen.app.isPremium() ? top20Table : upgradeTable);
+        contentTable.add(screen.app.isLocalPlayer() ? top20Table : upgradeTable);
     }
     
     
@@ -127,12 +131,12 @@ public class LeaderboardPanel {
      * sends again until one arrives.
      */
     public void refreshIfDue() {
-        if (!screen.app.isPremium())return;
+        if (!screen.app.isLocalPlayer())return;
         
         if (System.currentTimeMillis() > nextRefreshTime) {
             GameData request = new GameData(11);
             request.height=13;
-            screen.app.send(request);
+            screen.app.sendMessage(request);
         }
         
     }
@@ -151,7 +155,7 @@ public class LeaderboardPanel {
         
         float buttonWidth = logoButton.getWidth();
         float buttonHeight = logoButton.getHeight();
-        if (screen.resources.isLargeScreen()) {
+        if (screen.resources.canLogin()) {
             // Scale button to 1/3rd of screen width while maintaining aspect ratio
             buttonWidth = width / 3;
             float aspectRatio = 2.388f; // width/height ratio of the logo
@@ -161,11 +165,11 @@ public class LeaderboardPanel {
         
         // If the space above the profile panel is shorter than the button, the button's top is
         // pinned to the screen top. Otherwise its bottom sits at the profile panel's top.
-        float y = (height - screen.profilePanel.getTopY()) < buttonHeight ?  (height - buttonHeight) : screen.profilePanel.getTopY();
+        float y = (height - screen.profilePanel.getAdButtonY()) < buttonHeight ?  (height - buttonHeight) : screen.profilePanel.getAdButtonY();
         
         logoButton.setPosition((width / 2) - (buttonWidth / 2f), y);
         
-        stage.e(logoButton);
+        stage.addActor(logoButton);
     }
     
     
@@ -191,11 +195,11 @@ public class LeaderboardPanel {
         upgradeTable.setWidth(screen.rootTable.getWidth()*0.98f);
         upgradeTable.padBottom(screen.thirdSpan);
         upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(UiFactory.createLabel(bundle.e("upgrade_title"),screen.getFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
+        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_title"),screen.getFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
         upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(UiFactory.createLabel(bundle.e("upgrade_content"),screen.getSmallFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
+        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_content"),screen.getSmallFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
         upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(screen.resources.buttonHeight).center();
+        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(screen.resources.unit).center();
         upgradeButton.addListener(touchListener);
         
         
@@ -203,7 +207,7 @@ public class LeaderboardPanel {
         top20Table.setVisible(false);
         top20Table.setWidth(  screen.rootTable.getWidth()*0.98f);
         top20Table.row().colspan(5);
-        top20Table.add(UiFactory.createLabel(bundle.e("top20"),screen.getFont(),Align.center));
+        top20Table.add(UiFactory.createLabel(bundle.get("top20"),screen.getFont(),Align.center));
         top20Table.row().padBottom(screen.halfSpan);
         // This empty row fixes the five column widths as shares of the table width: 0.15 + 0.02 +
         // 0.53 + 0.25 + 0.05 = 1.0.
@@ -214,9 +218,9 @@ public class LeaderboardPanel {
         top20Table.add().width(top20Table.getWidth()*0.05f);
         
         top20Table.row().padBottom(screen.halfSpan);
-        top20Table.add(UiFactory.createLabel(bundle.e("num"),screen.getFont(),Align.center)).center();
+        top20Table.add(UiFactory.createLabel(bundle.get("num"),screen.getFont(),Align.center)).center();
         top20Table.add();
-        top20Table.add(UiFactory.createLabel(bundle.e("account"),screen.getFont(),Align.left)).left();
+        top20Table.add(UiFactory.createLabel(bundle.get("account"),screen.getFont(),Align.left)).left();
         top20Table.add(UiFactory.createLabel("Elo",screen.getFont(),Align.right)).right();
         top20Table.add();
         top20Table.row().padBottom(screen.halfSpan);
@@ -238,18 +242,18 @@ public class LeaderboardPanel {
         
     }
     
-    private b.a.a.v.a.g touchListener = new b.a.a.v.a.g() {
+    private InputListener touchListener = new InputListener() {
         @Override
-        public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+        public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             
             return true;  // Needed to receive touchUp
         }
             
         @Override
-        public void touchUp(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+        public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
             // The purchase starts on release, which touchDown enables by returning true.
-            screen.app.store.purchaseUpgrade();
+            screen.app.friendPanel.refresh();
         }
     };
     

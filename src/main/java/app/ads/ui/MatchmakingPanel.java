@@ -5,8 +5,12 @@ import app.chess.Cell2;
 import app.chess.GameData;
 import app.ui.UiFactory;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Owns the play button. A tap either answers a pending invite or sends a new match request and
@@ -16,34 +20,34 @@ public class MatchmakingPanel {
     private boolean waitingForResponse;
     private boolean countdownActive;
     private final TextButton playButton;
-    public b.a.a.v.a.g cancelListener;
+    public InputListener cancelListener;
     private int countdown;
     private final int width;
     private Thread countdownThread;
-    private final b.a.a.v.a.h stage;
+    private final Stage stage;
     private final Object lock;
-    private final l strings;
+    private final I18NBundle strings;
     private final LobbyScreen game;
     private long lastClickTime;
     private final Cell2 settings;
-    public b.a.a.v.a.g playListener;
+    public InputListener playListener;
 
-    public MatchmakingPanel(final LobbyScreen game, final b.a.a.v.a.h stage) {
+    public MatchmakingPanel(final LobbyScreen game, final Stage stage) {
         this.lock = new Object();
-        this.cancelListener = new b.a.a.v.a.g() {
+        this.cancelListener = new InputListener() {
             @Override
-            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 return true;
             }
 
             @Override
-            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 sendCancel();
             }
         };
         // A press counts as a tap only if it stays within tolerance and does not come too soon
         // after the last one.
-        this.dragListener = new b.a.a.v.a.g() {
+        this.dragListener = new InputListener() {
             private float startX;
             // Applied per axis: a press at x = 100 counts for a release up to 110 and is dropped
             // at 110.5.
@@ -51,7 +55,7 @@ public class MatchmakingPanel {
             private float startY;
 
             @Override
-            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 startX = x;
                 startY = y;
                 return true;
@@ -62,7 +66,7 @@ public class MatchmakingPanel {
             }
 
             @Override
-            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // ignore drags that moved beyond the tolerance
                 if (x > startX + tolerance || x < startX - tolerance) {
                     return;
@@ -82,7 +86,7 @@ public class MatchmakingPanel {
                 }
                 try {
                     game.hideToast();
-                    if (game.app.getPlayer().getLives() <= 0) {
+                    if (game.app.getPlayer().getProgress() <= 0) {
                         game.onInvalidLife();
                         return;
                     }
@@ -90,7 +94,7 @@ public class MatchmakingPanel {
                     // to 2 send a new request.
                     final int state = MatchmakingPanel.this.game.matchController.getState();
                     if (state == 1) {
-                        game.friendListPanel.acceptInvite();
+                        game.friendListPanel.sendInvite();
                         return;
                     }
                     if (state == 2) {
@@ -105,11 +109,11 @@ public class MatchmakingPanel {
                 }
             }
         };
-        this.playListener = new b.a.a.v.a.g() {
+        this.playListener = new InputListener() {
             @Override
-            public boolean touchDown(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the pending match is cancelled and false is returned.
-                if (game.app.getPlayer().getLives() <= 0) {
+                if (game.app.getPlayer().getProgress() <= 0) {
                     game.onInvalidLife();
                     sendCancel();
                     return false;
@@ -118,16 +122,16 @@ public class MatchmakingPanel {
             }
 
             @Override
-            public void touchUp(final b.a.a.v.a.f event, final float x, final float y, final int pointer, final int button) {
+            public void touchUp(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 joinGame();
             }
         };
         this.game = game;
         this.strings = game.bundle;
         this.stage = stage;
-        this.width = b.a.a.g.b.getWidth();
-        this.settings = new Cell2(game.app.getSettings().getDefaultTotalTime(), game.app.getSettings().getDefaultPerTime(), game.app.getSettings().getDefaultAccumulationTime(), true);
-        this.playButton = UiFactory.createSkinButton(this.strings.e("play_now"), (game.getSkinPrefix() + "play_up"), (game.getSkinPrefix() + "play_down"), game.getFont(), game.isLargeScreen());
+        this.width = Gdx.graphics.getWidth();
+        this.settings = new Cell2(game.app.getSettings().getHints(), game.app.getSettings().getBestTime(), game.app.getSettings().getChecks(), true);
+        this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (game.getTitle() + "play_up"), (game.getTitle() + "play_down"), game.getFont(), game.isPlaying());
     }
 
     private void joinGame() {
@@ -136,7 +140,7 @@ public class MatchmakingPanel {
         final GameData gameData = new GameData(4);
         gameData.height = 41;
         gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.send(gameData);
+        this.game.app.sendMessage(gameData);
     }
 
     /**
@@ -148,13 +152,13 @@ public class MatchmakingPanel {
             gameData.height = 38;
             gameData.clock = this.settings;
             gameData.mainState = this.game.app.getPlayer();
-            if (!this.game.app.send(gameData)) {
+            if (!this.game.app.sendMessage(gameData)) {
                 return;
             }
             // State 4 marks the request as pending; after the wait, any other state counts as
             // answered. getLock exposes the monitor so the wait can end early.
             this.game.matchController.setState(4);
-            this.game.showToast(this.strings.e("processing"));
+            this.game.showToast(this.strings.get("processing"));
             this.game.readyImage.setVisible(true);
             this.waitingForResponse = true;
             synchronized (this.lock) {
@@ -166,7 +170,7 @@ public class MatchmakingPanel {
                 this.game.readyImage.setVisible(false);
                 this.game.matchController.setState(0);
                 this.waitingForResponse = false;
-                this.game.showNotice(this.strings.e("no_response"));
+                this.game.showNotice(this.strings.get("no_response"));
             }
         } catch (Exception ex) {
             // Any exception, including an interrupted wait, resets state and the waiting flag
@@ -193,14 +197,14 @@ public class MatchmakingPanel {
         float h = playButton.getHeight();
         // On large screens the size comes from scaledMargin: a margin of 40 gives a button of 140
         // by about 36.8.
-        if ( game.isLargeScreen() ) {
+        if ( game.isPlaying() ) {
             w = game.scaledMargin * 3.5f;
             h = w / 3.8f;
             playButton.setSize( w, h );
         }
         // Centred horizontally: a width of 1000 and w of 140 give x = 430.
         this.playButton.setPosition(this.width / 2 - w / 2.0f, y);
-        this.stage.e(this.playButton);
+        this.stage.addActor(this.playButton);
     }
 
     public boolean isWaitingForResponse() {
@@ -228,7 +232,7 @@ public class MatchmakingPanel {
                     game.hideToast();
                     // Shown only when the countdown runs out in state 7; an interrupt skips it.
                     if (game.matchController.getState() == 7) {
-                        game.showToast(strings.e("finding_not_found"));
+                        game.showToast(strings.get("finding_not_found"));
                     }
                 } catch (InterruptedException ex) {
                     // stopped early; the cleanup below still runs
@@ -259,7 +263,7 @@ public class MatchmakingPanel {
         gameData.height = 42;
         gameData.sessionToken = this.game.getSelectedName();
         gameData.clock = this.settings;
-        this.game.app.send(gameData);
+        this.game.app.sendMessage(gameData);
     }
 
     public void setWaitingForResponse(final boolean waitingForResponse) {
@@ -275,5 +279,5 @@ public class MatchmakingPanel {
         game.hideToast();
     }
 
-    protected final b.a.a.v.a.g dragListener;
+    protected final InputListener dragListener;
 }

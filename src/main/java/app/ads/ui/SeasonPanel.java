@@ -4,7 +4,7 @@ import app.auth.LobbyScreen;
 import app.chess.GameData;
 import app.chess.GameRecord;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
+import app.ui.assets.TextureCache;
 import app.ui.game.widgets.SmallBoardButton;
 
 import com.badlogic.gdx.Gdx;
@@ -73,10 +73,10 @@ public class SeasonPanel {
                     int idx = Integer.parseInt(event.getListenerActor().getName());
                     currentData = new GameData(14);
                     currentData.height = 33;
-                    currentData.mainState = game.app.getGameData();
+                    currentData.mainState = game.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
                     currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();
-                    game.app.send(currentData);
+                    game.app.sendMessage(currentData);
 
                 } 
                 catch (Exception ex) {
@@ -89,10 +89,10 @@ public class SeasonPanel {
         this.screenWidth = Gdx.graphics.getWidth();
         this.cellPadding = game.thirdSpan / 4f;
         this.root = new Table();
-        this.springButton = UiFactory.createToggleButton(TextureCache.getInstance().get(this.game.getTitle() + "spring"), TextureCache.getInstance().get(this.game.getTitle() + "spring"), TextureCache.getInstance().get(this.game.getTitle() + "spring_checked"), false);
-        this.summerButton = UiFactory.createToggleButton(TextureCache.getInstance().get(this.game.getTitle() + "summer"), TextureCache.getInstance().get(this.game.getTitle() + "summer"), TextureCache.getInstance().get(this.game.getTitle() + "summer_checked"), false);
-        this.autumnButton = UiFactory.createToggleButton(TextureCache.getInstance().get(this.game.getTitle() + "autumn"), TextureCache.getInstance().get(this.game.getTitle() + "autumn"), TextureCache.getInstance().get(this.game.getTitle() + "autumn_checked"), false);
-        this.winterButton = UiFactory.createToggleButton(TextureCache.getInstance().get(this.game.getTitle() + "winter"), TextureCache.getInstance().get(this.game.getTitle() + "winter"), TextureCache.getInstance().get(this.game.getTitle() + "winter_checked"), false);
+        this.springButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.game.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.game.getTitle() + "spring_checked"), false);
+        this.summerButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.game.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.game.getTitle() + "summer_checked"), false);
+        this.autumnButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn_checked"), false);
+        this.winterButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.game.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.game.getTitle() + "winter_checked"), false);
         this.springButton.setChecked(true);
 
         this.springTable = new Table();
@@ -136,8 +136,8 @@ public class SeasonPanel {
 
             hideCards(search, cardPos + 6);
             for (String k : cardList.keySet()) {
-                cards.get(cardPos).setSubtitle("" + fitName(cardList.get(k).getStats().getSecond().getName()));
-                cards.get(cardPos).setTitle(fitName(cardList.get(k).getStats().getFirst().getName()));
+                cards.get(cardPos).setSubtitle("" + fitName(cardList.get(k).getStats().getSecondPlayer().getName()));
+                cards.get(cardPos).setTitle(fitName(cardList.get(k).getStats().getFirstPlayer().getName()));
                 cards.get(cardPos).setBoard(cardList.get(k));
                 // The slot index is stored as the actor name; the touch listener parses it back to
                 // find the record.
@@ -161,7 +161,7 @@ public class SeasonPanel {
         int season;
         for (GameRecord m : list) {
             // The lower season of the two players decides the group
-            season = (m.getStats().getFirst().getSeason() < m.getStats().getSecond().getSeason() ? m.getStats().getFirst() : m.getStats().getSecond()).getSeason();
+            season = (m.getStats().getFirstPlayer().getStage() < m.getStats().getSecondPlayer().getStage() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getStage();
             if (cardsBySeason.get(seasonKeys.get(season)).size() < 6) {
                 cardsBySeason.get(seasonKeys.get(season)).put(m.getTimestampText(), m);
             }
@@ -172,7 +172,7 @@ public class SeasonPanel {
         // Only the first call after construction or reset() changes the tab. Mode 1 always goes to
         // the competition tab, whatever key is passed.
         if (!defaultSelected) {
-            if (game.app.getGameData().getMode() == 1) {
+            if (game.app.getPlayer().getVersion() == 1) {
                 game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_COMPETITION_TAB)).setChecked(true);
                 game.selectTab(game.SEASON_COMPETITION_TAB);
                 defaultSelected = true;
@@ -201,7 +201,7 @@ public class SeasonPanel {
             // The player's own season group is preferred. Otherwise the first non-empty group in
             // HashMap order is used. If all groups are empty, the player's key is returned; if
             // anything throws, the last assigned key is returned.
-            key = seasonKeys.get(game.app.getGameData().getSeason());
+            key = seasonKeys.get(game.app.getPlayer().getStage());
             if (cardsBySeason.get(key).size() > 0) {
                 return key;
             }
@@ -270,7 +270,7 @@ public class SeasonPanel {
             // With no records, all 24 slots are hidden and the default tab is still selected once.
             if (records == null || records.isEmpty()) {
                 hideCards(0, 24);
-                if (game.app.getGameData().getMode() == 1) {
+                if (game.app.getPlayer().getVersion() == 1) {
                     selectSeason(game.SEASON_COMPETITION_TAB);
                 } else {
                     selectSeason(game.SEASON_SPRING);
@@ -373,7 +373,7 @@ public class SeasonPanel {
     public void reset() {
         // Lets the next refresh choose a tab again.
         this.defaultSelected = false;
-        if (game.app.getGameData().getMode() == 2) {
+        if (game.app.getPlayer().getVersion() == 2) {
             game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_SPRING)).setChecked(true);
             game.selectTab(game.SEASON_SPRING);
         }

@@ -1,8 +1,5 @@
 package app.chess.ui;
 
-import b.a.a.v.a.f;
-import b.a.a.v.a.g;
-
 import app.chess.Move;
 import app.chess.MoveLog;
 import app.chess.SoundEffects;
@@ -11,8 +8,10 @@ import app.ui.UiFactory;
 import app.ui.match.BoardToken;
 import app.ui.match.BoardView;
 
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,7 @@ import java.util.Map;
  * Turns touches into selections and moves. Sides are numbered 1 and 2; turn starts at 1, and
  * humanSide is always 1.
  */
-public class BoardController extends g {
+public class BoardController extends InputListener {
     private final Map<String, BoardToken> cellsByName;
     /**
      * Indexed by side number, so slot 0 stays empty. Each slot holds the last token captured under
@@ -32,7 +31,7 @@ public class BoardController extends g {
     private final int humanSide;
     private final List<MoveLog> moveLog;
     private final BoardView board;
-    private final l timer;
+    private final I18NBundle timer;
     private final Image pieceImage;
     private final Image moveImage;
     private final Image captureImage;
@@ -83,7 +82,7 @@ public class BoardController extends g {
                 if (selectedCell != null && (selectedCell == clicked || selectedCell.spanX != clicked.spanX)) {
                     if (selectedCell == clicked) {
                         selectedCell.hideOverlay();
-                        UiFactory.clearMarkers(this.board.pointMarkers, this.board.captureMarkers);
+                        UiFactory.clearMarkers(this.board.pointImages, this.board.blinkImages);
                         selectedCell = null;
                     } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
                             new Move(clicked.row, clicked.col, clicked.spanY),
@@ -95,10 +94,10 @@ public class BoardController extends g {
                     selectedCell.alignOverlay();
                     // Old markers are cleared first so those of the previous selection do not stay
                     // on screen.
-                    UiFactory.clearMarkers(board.pointMarkers, board.captureMarkers);
+                    UiFactory.clearMarkers(board.pointImages, board.blinkImages);
                     int[][] moves = ChessEngine.getInstance().getMovesFrom(selectedCell.row, selectedCell.col);
-                    UiFactory.showMarkers(moves, board.pointMarkers, ChessEngine.getInstance().getMoveGrid(),
-                            board.captureMarkers);
+                    UiFactory.showMarkers(moves, board.pointImages, ChessEngine.getInstance().getMoveGrid(),
+                            board.blinkImages);
                 } else
                     return false;
             }
@@ -117,12 +116,12 @@ public class BoardController extends g {
             return null;
         int row, col;
         // offset of the touch inside its cell, snapped to the nearer cell edge
-        float remX = (int) (screenX - BoardView.margin) % (int) BoardView.cellSize;
-        float remY = (int) (screenY - BoardView.margin) % (int) BoardView.cellSize;
+        float remX = (int) (screenX - BoardView.boardMargin) % (int) BoardView.cellSize;
+        float remY = (int) (screenY - BoardView.boardMargin) % (int) BoardView.cellSize;
         float adjX = screenX - remX + (remX < BoardView.cellSize / 2 ? 0 : (int) BoardView.cellSize);
         float adjY = screenY - remY + (remY < BoardView.cellSize / 2 ? 0 : (int) BoardView.cellSize);
-        col = (int) ((adjX - BoardView.margin) / BoardView.cellSize);
-        row = (int) ((adjY - BoardView.margin) / BoardView.cellSize);
+        col = (int) ((adjX - BoardView.boardMargin) / BoardView.cellSize);
+        row = (int) ((adjY - BoardView.boardMargin) / BoardView.cellSize);
         return new Move(row, col);
     }
 
@@ -159,7 +158,7 @@ public class BoardController extends g {
         }
 
         moveLog.add(new MoveLog(from, to, capturedName));
-        UiFactory.clearMarkers(board.pointMarkers, board.captureMarkers);
+        UiFactory.clearMarkers(board.pointImages, board.blinkImages);
         selectedCell = null;
         return true;
     }
@@ -310,13 +309,13 @@ public class BoardController extends g {
      * coordinates. A non-numeric name ends in the error message.
      */
     @Override
-    public boolean touchDown(f event, float touchX, float touchY, int pointer, int button) {
+    public boolean touchDown(InputEvent event, float touchX, float touchY, int pointer, int button) {
         try {
             board.pauseGame();
             if (turn != humanSide)
                 return false;
 
-            String pName = event.c().getName();
+            String pName = event.getListenerActor().getName();
             BoardToken targetToken = cellsByName.get(pName);
             Move move = screenToCell(touchX, touchY, Integer.valueOf(pName));
             if (move == null)

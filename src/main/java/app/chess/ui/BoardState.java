@@ -5,7 +5,7 @@ import app.ui.match.BoardToken;
 import app.ui.match.BoardView;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ import java.util.Map;
 public class BoardState {
     private Map<String, BoardToken> board;
     private BoardToken[][] cellGrid;
-    private l timer;
+    private I18NBundle timer;
     private float[][] cellSizes;
     private Image leftImage;
     private Image rightImage;
@@ -37,7 +37,7 @@ public class BoardState {
         return cellGrid;
     }
 
-    public l getTimer() {
+    public I18NBundle getTimer() {
         return timer;
     }
 
@@ -73,7 +73,7 @@ public class BoardState {
         this.cellGrid = cellGrid;
     }
 
-    public void setTimer(l timer) {
+    public void setTimer(I18NBundle timer) {
         this.timer = timer;
     }
 

@@ -5,7 +5,7 @@ import app.online.OnlineScreen;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
-import b.a.a.v.a.i;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -84,7 +84,7 @@ public class LogoLayout extends AuthScreen {
 
     @Override
     protected void bindListeners() {
-        Image logoView = UiFactory.createImage(TextureCache.getInstance().get(resourceDir + "logo"), loading);
+        Image logoView = UiFactory.createImage(TextureCache.getInstance().getTexture(resourceDir + "logo"), loading);
         if (loading) {
             logoView.setSize(screenWidth / 3, screenWidth / 3 / 2.388f);
         }
@@ -94,17 +94,17 @@ public class LogoLayout extends AuthScreen {
         if (x > screenHeight - logoView.getHeight())
             x = screenHeight - 1.1f * logoView.getHeight();
         logoView.setPosition(screenWidth / 2 - logoView.getWidth() / 2, x);
-        stage.e(logoView);
+        stage.addActor(logoView);
     }
 
     @Override
     protected void setupScreen() {
-        navigator.beginLayout();
-        leftPanel = UiFactory.createImage(TextureCache.getInstance().get("select"), true);
+        navigator.buildLayout();
+        leftPanel = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
         leftPanel.setSize(screenWidth * 30 / 480, screenWidth * 30 / 480);
         leftPanel.setPosition(screenWidth / 2 - leftPanel.getWidth() / 2, screenHeight / 2 + 4 * unit + fontTitle.getData().lineHeight * 2);
         leftPanel.setVisible(false);
-        stage.e(leftPanel);
+        stage.addActor(leftPanel);
         // A fully transparent, touchable full-screen image that receives touches anywhere on the
         // screen. The pixmap can be disposed once the texture holds its pixels.
         Pixmap pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
@@ -114,13 +114,13 @@ public class LogoLayout extends AuthScreen {
         pixmap.dispose();
         rightPanel = new Image(texture);
         rightPanel.setPosition(0, 0);
-        rightPanel.setTouchable(i.enabled);
-        stage.e(rightPanel);
-        navigator.endLayout();
-        int pad = app.friendPanel.getMargin() / 2;
-        titleLabel = UiFactory.createStyledLabel(Color.BLACK, app.friendPanel.getFont(), getFontLarge());
+        rightPanel.setTouchable(Touchable.enabled);
+        stage.addActor(rightPanel);
+        navigator.refreshButtons();
+        int pad = app.friendPanel.getWinner() / 2;
+        titleLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
         titleLabel.setPosition(pad, pad);
-        stage.e(titleLabel);
+        stage.addActor(titleLabel);
     }
 
     @Override
@@ -130,16 +130,16 @@ public class LogoLayout extends AuthScreen {
         int fontScale = screenWidth / 23;
         if (fontScale < 5)
             fontScale = 13;
-        fontTitle = UiFactory.loadFont("arial.ttf", fontScale);
+        fontTitle = UiFactory.createFont("arial.ttf", fontScale);
         fontTitle.setColor(PANEL_COLOR);
         fontScale -= 6;
-        fontLarge = UiFactory.loadFont("arial.ttf", fontScale);
+        fontLarge = UiFactory.createFont("arial.ttf", fontScale);
         fontLarge.setColor(PANEL_COLOR);
         // Lets colour markup tags inside label text change colour.
         fontLarge.getData().markupEnabled = true;
-        fontSmall = UiFactory.loadFont("arial.ttf", screenWidth / 16);
+        fontSmall = UiFactory.createFont("arial.ttf", screenWidth / 16);
         fontSmall.setColor(PANEL_COLOR);
-        fontTiny = UiFactory.loadFont("Vnthfapf_0.TTF", screenWidth / 12);
+        fontTiny = UiFactory.createFont("Vnthfapf_0.TTF", screenWidth / 12);
         fontTiny.setColor(new Color(0x151414FF));
     }
 }

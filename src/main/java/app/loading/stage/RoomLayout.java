@@ -7,14 +7,15 @@ import app.online.OnlineScreen;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
-import b.a.a.v.a.i;
-import b.a.a.v.a.k.j;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.ButtonGroup;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -32,16 +33,16 @@ public class RoomLayout extends LobbyScreen {
     private void addStatusWidgets() {
         // Starts at x = screenWidth, just past the right edge, half a small-font line above the
         // search panel.
-        searchPanel.setTopOffset(halfSpan);
-        statusLabel = UiFactory.createStyledLabel(AuthScreen.HIGHLIGHT_COLOR, bundle.d("maintain_notify", 2, 30), getSmallFont());
-        statusLabel.setPosition(screenWidth, searchPanel.getRoot().getY() + searchPanel.getRoot().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
-        statusLabel.setTouchable(i.disabled);
-        inputHandler.e(statusLabel);
-        matchController.setMaxWidth((int) headerImage.getWidth());
-        int x = app.friendPanel.getMargin() / 2;
-        hintLabel = UiFactory.createStyledLabel(Color.BLACK, app.friendPanel.getFont(), getSmallFont());
+        searchPanel.layoutButton(halfSpan);
+        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, bundle.format("maintain_notify", 2, 30), getSmallFont());
+        notifyLabel.setPosition(screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
+        notifyLabel.setTouchable(Touchable.disabled);
+        stage.addActor(notifyLabel);
+        matchController.layoutCountdown(roomType);
+        int x = app.friendPanel.getWinner() / 2;
+        hintLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getSmallFont());
         hintLabel.setPosition(x, x);
-        inputHandler.e(hintLabel);
+        stage.addActor(hintLabel);
     }
 
     private void addOverlays() {
@@ -52,85 +53,85 @@ public class RoomLayout extends LobbyScreen {
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
-        overlayImage = new Image(region);
-        overlayImage.setPosition(0, messagePanel.getRoot().getY());
-        overlayImage.setTouchable(i.enabled);
-        overlayImage.setVisible(false);
-        overlayImage.setColor(Color.DARK_GRAY);
-        inputHandler.e(overlayImage);
+        waitingImage = new Image(region);
+        waitingImage.setPosition(0, messagePanel.getRoot().getY());
+        waitingImage.setTouchable(Touchable.enabled);
+        waitingImage.setVisible(false);
+        waitingImage.setColor(Color.DARK_GRAY);
+        stage.addActor(waitingImage);
         pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
         region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        bottomOverlay = new Image(region);
-        bottomOverlay.setPosition(0, 0);
-        bottomOverlay.setTouchable(i.enabled);
-        bottomOverlay.setVisible(false);
-        bottomOverlay.setColor(Color.DARK_GRAY);
-        inputHandler.e(bottomOverlay);
+        readyImage = new Image(region);
+        readyImage.setPosition(0, 0);
+        readyImage.setTouchable(Touchable.enabled);
+        readyImage.setVisible(false);
+        readyImage.setColor(Color.DARK_GRAY);
+        stage.addActor(readyImage);
     }
 
     private void addHeader() {
-        headerImage = UiFactory.createImage(TextureCache.getInstance().get("room"), true);
-        headerImage.addListener(inputListener);
+        avatarImage = UiFactory.createImage(TextureCache.getInstance().getTexture("room"), true);
+        avatarImage.addListener(inputListener);
         float imageWidth = screenWidth * 0.95f;
         float imageHeight = imageWidth * 1.5f;
         // Despite the name, this holds a y value: the account panel top minus 0.8 spacing. The
         // header's top edge is aligned to it.
-        panelWidth = accountPanel.getTopY() - 0.8f * profilePanel.getSpacing();
-        UiFactory.layoutImage(headerImage, imageWidth, imageHeight,
+        panelWidth = accountPanel.getNameButtonY() - 0.8f * roomType;
+        UiFactory.layoutImage(avatarImage, imageWidth, imageHeight,
                 screenWidth / 2 - imageWidth / 2, panelWidth - imageHeight, true);
-        inputHandler.e(headerImage);
+        stage.addActor(avatarImage);
 
-        toastLabel = UiFactory.createWrappedLabel("", getSmallFont(), 1);
+        toastLabel = UiFactory.createLabel("", getSmallFont(), 1);
         // Three small-font lines tall and as wide as the header.
-        toastLabel.setSize(headerImage.getWidth(), getSmallFont().getLineHeight() * 3);
+        toastLabel.setSize(avatarImage.getWidth(), getSmallFont().getLineHeight() * 3);
         toastLabel.setPosition(screenWidth / 2 - toastLabel.getWidth() / 2, panelWidth - 0.2f * thirdSpan);
         toastLabel.setWrap(true);
 
-        toastLabel.setTouchable(i.disabled);
-        inputHandler.e(toastLabel);
+        toastLabel.setTouchable(Touchable.disabled);
+        stage.addActor(toastLabel);
     }
 
     private void addTabButtons() {
-        Button profileEdit = profilePanel.getEditButton();
-        Button saveButton = profilePanel.getSaveButton();
-        Button cancelButton = profilePanel.getCancelButton();
-        Button addFriendBtn = friendPanel.getAddFriendButton();
-        Button loginButton = accountPanel.getLoginButton();
-        Button inviteBtn = friendListPanel.getInviteButton();
-        Button rankButton = rankPanel.getRankButton();
-        Button matchButton = matchController.getMatchButton();
-        Button sendButton = messagePanel.getSendButton();
-        Button inputButton = messagePanel.getInputButton();
-        Button emojiButton = messagePanel.getEmojiButton();
-        Button cancelInputButton = messagePanel.getCloseButton();
+        Button profileEdit = profilePanel.getAdButton();
+        Button saveButton = profilePanel.getToggleButton();
+        Button cancelButton = profilePanel.getCountButton();
+        Button addFriendBtn = friendPanel.getToggleButton();
+        Button loginButton = accountPanel.getNameButton();
+        Button inviteBtn = friendListPanel.getFriendButton();
+        Button rankButton = rankPanel.getLogoButton();
+        Button matchButton = matchController.getCountdownButton();
+        Button sendButton = messagePanel.getSpringButton();
+        Button inputButton = messagePanel.getSummerButton();
+        Button emojiButton = messagePanel.getAutumnButton();
+        Button cancelInputButton = messagePanel.getWinterButton();
         tabGroup = new ButtonGroup<>(sendButton, inputButton,
                 emojiButton, cancelInputButton, addFriendBtn, inviteBtn, profileEdit, saveButton, cancelButton,
                 loginButton, rankButton, matchButton);
         // Only one button can be checked at a time, so only one tab is active.
         tabGroup.setMaxCheckCount(1);
-        Table profileTab = profilePanel.getProfileTable();
-        Table friendTab = friendPanel.getFriendTable();
-        Table loginTab = accountPanel.getAccountTable();
-        Table inviteTab = friendListPanel.getFriendListTable();
-        Table rankTab = rankPanel.getRankTable();
-        Table matchTab = matchController.getMatchTable();
-        Table msgTable = messagePanel.getMessageTable();
+        Table profileTab = profilePanel.getTable();
+        Table friendTab = friendPanel.getMainTable();
+        Table loginTab = accountPanel.getInfoTable();
+        Table inviteTab = friendListPanel.getHeaderTable();
+        Table rankTab = rankPanel.getTopContainer();
+        Table matchTab = matchController.getTable();
+        Table msgTable = messagePanel.getSpringTable();
         // Parallel to the button order in tabGroup: entry i is the table for button i. The edit,
         // save and cancel buttons all share the profile table. Reordering either list breaks the
         // pairing.
-        tabTables = new b.a.a.v.a.b_2[]{msgTable,
-                messagePanel.getHistoryTable(),
-                messagePanel.getInputTable(),
-                messagePanel.getFooterTable(),
+        tabActors = new Actor[]{msgTable,
+                messagePanel.getSummerTable(),
+                messagePanel.getAutumnTable(),
+                messagePanel.getWinterTable(),
                 friendTab, inviteTab,
                 profileTab, profileTab, profileTab,
                 loginTab, rankTab, matchTab};
         // Starts on the message tab and shows its table to match.
         tabGroup.getButtons().get(0).setChecked(true);
-        scrollPane.setActor(msgTable);
+        contentPane.setActor(msgTable);
     }
 
 
@@ -149,7 +150,7 @@ public class RoomLayout extends LobbyScreen {
         // The title is used as the asset prefix unless resources are loaded, in which case it is
         // the player count plus a separator. isPlaying() reads the same flag.
         assetPrefix = getTitle();
-        if (resources.isLoaded())
+        if (resources.canLogin())
             assetPrefix = getMaxPlayers() + File.separator;
     }
 
@@ -165,13 +166,13 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     public boolean isPlaying() {
-        return resources.isLoaded();
+        return resources.canLogin();
     }
 
     protected void addScrollList() {
         // Fills from a margin below the header's top down to halfSpan above the search panel.
-        scrollTable.setSize(screenWidth * 0.93f, headerImage.getY() + headerImage.getHeight() - searchPanel.getRoot().getY() - searchPanel.getRoot().getHeight() - scaledMargin - halfSpan);
-        scrollTable.setPosition(screenWidth / 2 - scrollTable.getWidth() / 2, headerImage.getY() + headerImage.getHeight() - scrollTable.getHeight() - scaledMargin);
+        rootTable.setSize(screenWidth * 0.93f, avatarImage.getY() + avatarImage.getHeight() - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
+        rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, avatarImage.getY() + avatarImage.getHeight() - rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
         int scrollWidth = scaledMargin / 3;
         // A one-pixel-high strip, scaledMargin/3 wide, stretched by the nine-patch into the scroll
@@ -184,19 +185,19 @@ public class RoomLayout extends LobbyScreen {
         pixmap.dispose();
         TextureRegion textureRegion = new TextureRegion(region);
         NinePatch knobPatch = new NinePatch(textureRegion, color);
-        style.vScrollKnob = new j(knobPatch);
-        scrollPane = new ScrollPane(messagePanel.getMessageTable(), style);
-        scrollPane.setFillParent(true);
-        scrollTable.add(scrollPane).expand().fill().colspan(4);
-        scrollTable.row().space(10).padBottom(5);
-        inputHandler.e(scrollTable);
-        messagePanel.refreshMessages();
-        profilePanel.refreshProfile();
-        friendPanel.refreshFriends();
-        friendListPanel.refreshFriendList();
-        accountPanel.refreshAccount();
-        matchController.refreshMatch();
-        rankPanel.refreshRanks();
+        style.vScrollKnob = new NinePatchDrawable(knobPatch);
+        contentPane = new ScrollPane(messagePanel.getSpringTable(), style);
+        contentPane.setFillParent(true);
+        rootTable.add(contentPane).expand().fill().colspan(4);
+        rootTable.row().space(10).padBottom(5);
+        stage.addActor(rootTable);
+        messagePanel.buildLayout();
+        profilePanel.buildTable();
+        friendPanel.buildLayout();
+        friendListPanel.buildLayout();
+        accountPanel.buildLayout();
+        matchController.buildTable();
+        rankPanel.buildLayout();
         // Runs last, because it sets the scroll pane's actor and needs every panel's buttons and
         // tables built.
         addTabButtons();

@@ -5,7 +5,7 @@ import app.chess.GameData;
 import app.chess.GameRecord2;
 import app.ui.Prefs;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -31,7 +31,7 @@ import java.util.UUID;
 
 public class LoginScreen {
     private final AuthScreen game;
-    private final b.a.a.v.a.h stage;
+    private final com.badlogic.gdx.scenes.scene2d.Stage stage;
     private final Group root;
     private final I18NBundle strings;
 
@@ -62,7 +62,7 @@ public class LoginScreen {
 
     private GameData response;
 
-    public LoginScreen(AuthScreen game, b.a.a.v.a.h stage) {
+    public LoginScreen(AuthScreen game, com.badlogic.gdx.scenes.scene2d.Stage stage) {
         this.game = game;
         this.strings = game.bundle;
         this.stage = stage;
@@ -94,14 +94,14 @@ public class LoginScreen {
             strings.get("login"), blackTexture, focusTexture,
             game.getFontTitle(), AuthScreen.PANEL_COLOR);
 
-        forgotPassButton = UiFactory.createLinkButton(
-            game.getFontLarge(), strings.get("forgot_pass"));
+        forgotPassButton = UiFactory.createTextButton(
+            strings.get("forgot_pass"), game.getFontLarge());
 
         passwordField = UiFactory.createTextField(
             "", game.getFontTitle(),
             blackBg, focusBg);
 
-        passwordLabel = UiFactory.createLabel(
+        passwordLabel = UiFactory.createColoredLabel(
             AuthScreen.PANEL_COLOR, strings.get("password"), game.getFontTitle());
 
         usernameField = UiFactory.createTextField(
@@ -112,7 +112,7 @@ public class LoginScreen {
             Prefs.getInstance().getString("origin_username"), clearTexture, clearTexture,
             game.getFontLarge(), AuthScreen.PANEL_COLOR);
 
-        usernameLabel = UiFactory.createLabel(
+        usernameLabel = UiFactory.createColoredLabel(
             AuthScreen.PANEL_COLOR, strings.get("username"), game.getFontTitle());
 
         viewPassButton = UiFactory.createImageButton(
@@ -120,7 +120,7 @@ public class LoginScreen {
             TextureCache.getInstance().getTexture("view_pass_down"),
             TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.createLabel(AuthScreen.HIGHLIGHT_COLOR, "", game.getFontLarge());
+        messageLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", game.getFontLarge());
 
         autoLoginTask = new Timer.Task() {
             @Override
@@ -266,9 +266,9 @@ public class LoginScreen {
             response = null;
             GameData outgoing = new GameData(1, username, password);
             outgoing.height = 27;
-            outgoing.level = Gdx.app.G0();
+            outgoing.level = Gdx.app.getVersion();
 
-            isSignalSent = game.app.send(outgoing);
+            isSignalSent = game.app.sendMessage(outgoing);
             if (!isSignalSent) {
                 showMessage(strings.get("send_error"));
                 return false;
@@ -290,12 +290,12 @@ public class LoginScreen {
                 switch (response.width) {
                     case 1:
                         isAccountCreated = true;
-                        game.app.setMainState(response.mainState);
+                        game.app.setPlayer(response.mainState);
                         // The password goes into the account tag first because saveLoginState
                         // reads it from there and then sets the tag to null.
-                        game.app.getAccount().setTag(password);
-                        game.app.setExtras(response.extras);
-                        game.app.setStatus(2);
+                        game.app.getPlayer().setTag(password);
+                        game.app.setSettings(response.extras);
+                        game.app.setLevel(2);
 
                         saveLoginState();
 
@@ -388,11 +388,11 @@ public class LoginScreen {
 
                 GameData outgoing = new GameData(2);
                 outgoing.height = 21;
-                outgoing.mainState.setPlayers(TextureCache.getInstance().getDeviceName(), Prefs.getInstance().getString("temp_device_token"));
+                outgoing.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
 
-                outgoing.level = Gdx.app.G0();
+                outgoing.level = Gdx.app.getVersion();
 
-                game.app.send(outgoing);
+                game.app.sendMessage(outgoing);
 
                 synchronized (enterLock) {
                     enterLock.wait(5000);
@@ -415,11 +415,11 @@ public class LoginScreen {
                 } else if (response.width == 1) {
                     // 注册成功：把响应消息中的帐号数据保存到本地
                     isAccountCreated = true;
-                    game.app.setMainState(response.mainState);
-                    game.app.setExtras(response.extras);
-                    game.app.setStatus(2);
+                    game.app.setPlayer(response.mainState);
+                    game.app.setSettings(response.extras);
+                    game.app.setLevel(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
-                    saveOriginAccount(game.app.getAccount().getName(), game.app.getAccount().getTag());
+                    saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag());
                     saveLoginState();
 
                     // Continue on the render thread
@@ -461,14 +461,14 @@ public class LoginScreen {
      * Callers must set the tag before calling this.
      */
     public void saveLoginState() {
-        Prefs.getInstance().putString("username", game.app.getAccount().getName());
+        Prefs.getInstance().putString("username", game.app.getPlayer().getName());
         Prefs.getInstance().putBoolean("auto_login", true);
         usernameField.setText(Prefs.getInstance().getString("username"));
 
-        String password = game.app.getAccount().getTag();
+        String password = game.app.getPlayer().getTag();
         Prefs.getInstance().putString("password", password);
         passwordField.setText(password);
-        game.app.getAccount().setTag(null);
+        game.app.getPlayer().setTag(null);
 
         forgotPassButton.setVisible(
             !Prefs.getInstance().getString("origin_username").isEmpty() &&
@@ -508,10 +508,10 @@ public class LoginScreen {
      */
     public void autoLogin() {
         if (Prefs.getInstance().getBoolean("auto_login") && validateInput()) {
-            if (timer.d()) {
+            if (timer.isEmpty()) {
                 timer.scheduleTask(autoLoginTask, .5f);
             } else {
-                timer.j();
+                timer.start();
             }
         } else {
             // Without auto login, the panels are hidden from a new thread.
@@ -530,10 +530,10 @@ public class LoginScreen {
     public void showMessageAnimated(String message) {
         messageLabel.clearActions();
         messageLabel.setText(message);
-        messageLabel.addAction(Actions.u(
-            Actions.w(),
-            Actions.d(30),
-            Actions.i()));
+        messageLabel.addAction(Actions.sequence(
+            Actions.show(),
+            Actions.delay(30),
+            Actions.hide()));
     }
 
     /**
@@ -544,7 +544,7 @@ public class LoginScreen {
 
     public void cancelAutoLogin() {
         if (timer != null)
-            timer.a();
+            timer.clear();
     }
 
     /**
@@ -554,7 +554,7 @@ public class LoginScreen {
      * field.
      */
     public void onResponse(GameData incoming) {
-        switch (incoming.action) {
+        switch (incoming.gameType) {
             case 2: {
                 synchronized (enterLock) {
                     response = incoming;
@@ -574,7 +574,7 @@ public class LoginScreen {
     }
 
     public void prepareForInput() {
-        stage.J();
+        stage.unfocusAll();
         Gdx.input.setOnscreenKeyboardVisible(false);
         UiFactory.moveTo(root, 0, 0, 0.2f);
     }
@@ -704,6 +704,6 @@ public class LoginScreen {
         messageLabel.setAlignment(12);
         root.addActor(messageLabel);
 
-        stage.e(root);
+        stage.addActor(root);
     }
 }

@@ -2,9 +2,14 @@ package app.ui.match;
 
 import app.chess.ui.BoardController;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
-import b.a.a.v.a.j.m;
+import app.ui.assets.TextureCache;
 
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.MoveToAction;
+import com.badlogic.gdx.scenes.scene2d.actions.ScaleToAction;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class BoardToken {
@@ -31,7 +36,7 @@ public class BoardToken {
     private int savedCol;
     public int spanX;
     public int spanY;
-    private final b.a.a.v.a.j.e moveTarget;
+    private final MoveToAction moveTarget;
 
     /**
      * Every token gets the next idCounter value as its name, and its saved cell starts as the
@@ -47,7 +52,7 @@ public class BoardToken {
         savedCol = col;
         this.spanX = spanX;
         this.spanY = spanY;
-        moveTarget = new b.a.a.v.a.j.e();
+        moveTarget = new MoveToAction();
     }
 
     public void addListener(BoardController controller) {
@@ -61,7 +66,7 @@ public class BoardToken {
      */
     public void load() {
         try {
-            image = UiFactory.image(TextureCache.getInstance()
+            image = UiFactory.createImage(TextureCache.getInstance()
                     .getTexture(prefix + imageName), (enlarged && !reduced) || forceLarge);
             // Resize before positioning, because the centring below uses the image's width and
             // height.
@@ -113,7 +118,7 @@ public class BoardToken {
      * rounded to int.
      */
     public int getScreenX() {
-        return Math.round(col * BoardView.cellSize + BoardView.margin + BoardView.boardX);
+        return Math.round(col * BoardView.cellSize + BoardView.boardMargin + BoardView.boardX);
     }
 
     public float getY() {
@@ -124,11 +129,11 @@ public class BoardToken {
      * Row maps to y, computed the same way as getScreenX with boardY.
      */
     public int getScreenY() {
-        return Math.round(row * BoardView.cellSize + BoardView.margin + BoardView.boardY);
+        return Math.round(row * BoardView.cellSize + BoardView.boardMargin + BoardView.boardY);
     }
 
-    public void addTo(b.a.a.v.a.h group) {
-        group.e(image);
+    public void addTo(Stage group) {
+        group.addActor(image);
     }
 
     /**
@@ -149,19 +154,19 @@ public class BoardToken {
     public void animateTo(float[] pos, boolean capture) {
         if (capture) {
             float scale = getScale();
-            m scaleTo = new m();
-            scaleTo.m(0.5f);
-            scaleTo.j(scale);
-            b.a.a.v.a.j.e move = new b.a.a.v.a.j.e();
-            move.m(pos[0], pos[1]);
-            move.j(scale);
-            image.addAction(b.a.a.v.a.j.a_2.l(scaleTo, move));
+            ScaleToAction scaleTo = new ScaleToAction();
+            scaleTo.setScale(0.5f);
+            scaleTo.setDuration(scale);
+            MoveToAction move = new MoveToAction();
+            move.setPosition(pos[0], pos[1]);
+            move.setDuration(scale);
+            image.addAction(Actions.parallel(scaleTo, move));
         } else {
             image.setPosition(pos[0], pos[1]);
             image.setScale(0.5f);
         }
 
-        image.setTouchable(b.a.a.v.a.i.disabled);
+        image.setTouchable(Touchable.disabled);
     }
 
     /**
@@ -171,23 +176,23 @@ public class BoardToken {
     public void moveAndReveal(int row, int col, final Image piece) {
         this.row = row;
         this.col = col;
-        moveTarget.d();
-        moveTarget.j(scale);
-        moveTarget.m(getScreenX() - image.getWidth() / 2f, getScreenY() - image.getHeight() / 2f);
+        moveTarget.restart();
+        moveTarget.setDuration(scale);
+        moveTarget.setPosition(getScreenX() - image.getWidth() / 2f, getScreenY() - image.getHeight() / 2f);
         // The piece is centred on the new cell using its own size and stays hidden until the
         // queued sequence reaches the show step.
         piece.setPosition(getScreenX() - piece.getWidth() / 2f,
                 getScreenY() - piece.getHeight() / 2f);
         piece.setVisible(false);
         // Shows the piece once the move has run.
-        b.a.a.v.a.a_2 show = new b.a.a.v.a.a_2() {
+        Action show = new Action() {
             @Override
-            public boolean a(float delta) {
+            public boolean act(float delta) {
                 piece.setVisible(true);
                 return true;
             }
         };
-        image.addAction(b.a.a.v.a.j.a_2.t(moveTarget, show));
+        image.addAction(Actions.sequence(moveTarget, show));
     }
 
     /**
@@ -202,7 +207,7 @@ public class BoardToken {
                 getScreenY() - image.getHeight() / 2f);
         image.setVisible(true);
         image.setScale(1f);
-        image.setTouchable(b.a.a.v.a.i.enabled);
+        image.setTouchable(Touchable.enabled);
         overlay.setVisible(false);
     }
 

@@ -6,10 +6,12 @@ import app.auth.BaseGameScreen;
 import app.chess.ui.BoardController;
 import app.chess.ui.BoardState;
 import app.ui.UiFactory;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.utils.l;
+import com.badlogic.gdx.utils.I18NBundle;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -42,7 +44,7 @@ public class BoardView {
     private final Image focusImage;
     private Image blinkCapture;
     private final Image banner;
-    private l bundle;
+    private I18NBundle bundle;
     private List<BoardToken> tokenList = new ArrayList<>();//chess pieces
     /**
      * A piece code from pixelCodes indexes this string. Code 7 marks an empty cell and has no
@@ -105,7 +107,7 @@ public class BoardView {
         selectSize = cellSize * 139f / 320;
         smallFocusImage = UiFactory.createImage(TextureCache.getInstance().getTexture("small_focus"), true);
         smallFocusImage.setSize(selectSize, selectSize);
-        smallFocusImage.setTouchable(b.a.a.v.a.i.disabled);
+        smallFocusImage.setTouchable(Touchable.disabled);
         smallFocusImage.setVisible(false);
 
         //focus
@@ -113,7 +115,7 @@ public class BoardView {
         focusImage = UiFactory.createImage(TextureCache.getInstance().getTexture("focus"), true);
         focusImage.setSize(selectSize, selectSize);
         focusImage.setVisible(false);
-        focusImage.setTouchable(b.a.a.v.a.i.disabled);
+        focusImage.setTouchable(Touchable.disabled);
 
 
 
@@ -122,12 +124,12 @@ public class BoardView {
         blinkCapture = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
         blinkCapture.setSize(selectSize, selectSize);
         blinkCapture.setVisible(false);
-        blinkCapture.setTouchable(b.a.a.v.a.i.disabled);
+        blinkCapture.setTouchable(Touchable.disabled);
 
         //20 slots for point image
         pointImages = new ArrayList<>(20);
         // Fixed pools of 20 point markers and 20 capture blinks are built once. rebuildGrid resets
-        // them through UiFactory.resetSlots rather than rebuilding them.
+        // them through UiFactory.clearMarkers rather than rebuilding them.
         float imageSize = cellSize * 97f / 320;
         for (int i = 0; i < 20; i++) {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
@@ -146,21 +148,21 @@ public class BoardView {
             blinkImages.add(bi);
         }
         //add checkmate
-        checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.e("check_mate")),
-                game.isPlaying() || !game.isForceLarge());
+        checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),
+                game.isPlaying() || !game.isReadyToPlay());
         // Centred on the sw by sh screen, like check below.
         checkMate.setPosition((sw - checkMate.getWidth()) / 2,
                 (sh - checkMate.getHeight()) / 2);
         checkMate.setVisible(false);
-        checkMate.setTouchable(b.a.a.v.a.i.disabled);
+        checkMate.setTouchable(Touchable.disabled);
         checkMate.setOrigin(1); // center
         checkMate.setZIndex(990);
-        check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.e("check")),
-                game.isPlaying() || !game.isForceLarge());
+        check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check")),
+                game.isPlaying() || !game.isReadyToPlay());
         check.setPosition((sw - check.getWidth()) / 2,
                 (sh - check.getHeight()) / 2);
         check.setVisible(false);
-        check.setTouchable(b.a.a.v.a.i.disabled);
+        check.setTouchable(Touchable.disabled);
         check.setOrigin(1); // center
         check.setZIndex(990);
 
@@ -197,7 +199,7 @@ public class BoardView {
     }
 
     public void takeBack() {
-        ctx.playerPanel.finishTimers();
+        ctx.playerPanel.stopTimer();
     }
 
     /**
@@ -234,7 +236,7 @@ public class BoardView {
     }
 
     public void resetClock() {
-        ctx.playerPanel.startPlayerTurn();
+        ctx.playerPanel.startCopyTurn();
     }
 
     public void showMessage(String message) {
@@ -268,7 +270,7 @@ public class BoardView {
     }
 
     public String getClockText() {
-        return ctx.playerPanel.getOpponentCard().getTimeText();
+        return ctx.playerPanel.getOpponentCard().getName();
     }
 
     public int getMoveCount() {
@@ -283,12 +285,12 @@ public class BoardView {
     }
 
     public void resumeGame() {
-        ctx.messagePanel.clearMessage();
+        ctx.messagePanel.clearStatus();
     }
 
     public void pauseGame() {
         ctx.messagePanel.slideOutPanel();
-        ctx.playerPanel.slidePanelsOut();
+        ctx.playerPanel.hideMessage();
     }
 
     public void createPieces() {
@@ -296,7 +298,7 @@ public class BoardView {
         String[] sides = new String[]{"", "r", "b"};
         // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
         String prefix = ctx.getTitle();
-        if (ctx.isReduced()) prefix = ctx.getLevel() + File.separator;
+        if (ctx.isWaitingForHost()) prefix = ctx.getLevel() + File.separator;
         //create chessmen and put them in _imageMap
         int side = 1;
         for (int row = 0; row < 10; row++) {
@@ -311,8 +313,8 @@ public class BoardView {
                     token.setImageName(this.prefix + sides[side] + pieceCodes.charAt(code));
                     token.setPrefix(prefix);
                     token.setEnlarged(ctx.isPlaying());
-                    token.setReduced(ctx.isReduced());
-                    token.setForceLarge(ctx.isForceLarge());
+                    token.setReduced(ctx.isWaitingForHost());
+                    token.setForceLarge(ctx.isReadyToPlay());
                     token.setOverlay(selectImage);
                     token.load();
                     tokenList.add(token);
@@ -346,13 +348,13 @@ public class BoardView {
             bean.restore();
             _tokens[bean.row][bean.col] = bean;
         }
-        UiFactory.resetSlots(pointImages, blinkImages);
+        UiFactory.clearMarkers(pointImages, blinkImages);
 
         gc.reset();
     }
 
     public void stopClock() {
-        ctx.playerPanel.pauseTimers();
+        ctx.playerPanel.stopPlay();
     }
 
     public static BoardToken[] kings = new BoardToken[3];
@@ -388,27 +390,27 @@ public class BoardView {
         gc.setTurn(turn);
     }
 
-    public void addActors(b.a.a.v.a.h scene) {
+    public void addActors(Stage scene) {
         // The board image and every token share gc as their listener, so touches on either reach
         // the same controller.
         boardImage.addListener(gc);
         if (ctx.isReady())
-            scene.e(banner);
-        scene.e(boardImage);
-        scene.e(selectImage);
-        scene.e(smallFocusImage);
-        scene.e(focusImage);
+            scene.addActor(banner);
+        scene.addActor(boardImage);
+        scene.addActor(selectImage);
+        scene.addActor(smallFocusImage);
+        scene.addActor(focusImage);
         for (BoardToken imageBean : tokenList) {
             imageBean.addListener(gc);
             imageBean.addTo(scene);
         }
-        scene.e(blinkCapture);
+        scene.addActor(blinkCapture);
         for (ImageSlot item : pointImages)
             item.addTo(scene);
         for (ImageSlot item : blinkImages)
             item.addTo(scene);
-        scene.e(check);
-        scene.e(checkMate);
+        scene.addActor(check);
+        scene.addActor(checkMate);
     }
 
     public void hideCheck() {

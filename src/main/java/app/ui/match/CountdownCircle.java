@@ -1,12 +1,13 @@
 package app.ui.match;
 
 import app.ui.ShadowImage;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 
@@ -21,7 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
  */
 public class CountdownCircle {
     // UI stage and graphic helpers
-    private final b.a.a.v.a.h stage;
+    private final Stage stage;
     /**
      * Created per circle in initImage or initButton and handed to the overlay.
      */
@@ -48,7 +49,7 @@ public class CountdownCircle {
      * @param time    unused
      * @param outDia  overall diameter in px
      */
-    public CountdownCircle(b.a.a.v.a.h stage, float x, float y, Image follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, Image follow, String skin, int time, int outDia) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
@@ -59,7 +60,7 @@ public class CountdownCircle {
     /**
      * Build a circular timer using an ImageButton as the icon.
      */
-    public CountdownCircle(b.a.a.v.a.h stage, float x, float y, ImageButton follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, ImageButton follow, String skin, int time, int outDia) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
@@ -75,7 +76,7 @@ public class CountdownCircle {
         Image background_image = new Image(background);
         background_image.setSize(outDia, outDia);
         background_image.setPosition(posX, posY);
-        stage.e(background_image);
+        stage.addActor(background_image);
 
         // overlay: progress ring texture
         Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
@@ -89,13 +90,13 @@ public class CountdownCircle {
                 posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
         // Starts transparent, so nothing shows until update recolours it.
         overlay.setColor(Color.CLEAR);
-        stage.e(overlay);
+        stage.addActor(overlay);
 
         // icon
         icon.setOrigin(icon.getWidth() / 2f, icon.getHeight() / 2f);
         icon.setPosition(posX + background_image.getWidth() / 2f - icon.getWidth() / 2f,
                 posY + background_image.getHeight() / 2f - icon.getHeight() / 2f);
-        stage.e(icon);
+        stage.addActor(icon);
     }
 
     private void initButton(String skin, int time, int outDia) {
@@ -106,7 +107,7 @@ public class CountdownCircle {
         Image background_image = new Image(background);
         background_image.setSize(outDia, outDia);
         background_image.setPosition(posX, posY);
-        stage.e(background_image);
+        stage.addActor(background_image);
 
         // overlay: progress ring texture
         Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
@@ -117,13 +118,13 @@ public class CountdownCircle {
         overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
                 posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
         overlay.setColor(Color.CLEAR);
-        stage.e(overlay);
+        stage.addActor(overlay);
 
         // button
         button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
         button.setPosition(posX + background_image.getWidth() / 2f - button.getWidth() / 2f,
                 posY + background_image.getHeight() / 2f - button.getHeight() / 2f);
-        stage.e(button);
+        stage.addActor(button);
     }
 
     public float getX() {

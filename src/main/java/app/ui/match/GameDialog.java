@@ -1,37 +1,43 @@
 package app.ui.match;
 
-import b.a.a.v.a.k.j;
-import b.a.a.v.a.k.n;
-
-import app.game.auth.GameColors;
+import app.auth.AuthScreen;
 import app.auth.GameScreenInfo;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Action;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.InputEvent;
+import com.badlogic.gdx.scenes.scene2d.InputListener;
+import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.Dialog;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 public class GameDialog extends Dialog {
 
-    private float unit = b.a.a.g.b.d();
+    private float unit = Gdx.graphics.getDensity();
     /**
      * Integer arithmetic: a width of 480 gives 53, and buttonPad then gets 53*80/320 = 13.
      */
-    public final int unitSize = b.a.a.g.b.getWidth() * 53/ 480;
+    public final int unitSize = Gdx.graphics.getWidth() * 53/ 480;
     private float buttonPad = unitSize*80 / 320;
     private float contentPad = unit * 10;
     private BitmapFont bf;
     private String assetPrefix;
 
     private boolean highDensity;
+    private Actor defaultFocus;
 
     public GameDialog(String title, Skin skin, GameScreenInfo ctx) {
         super(title, skin);
@@ -64,22 +70,22 @@ public class GameDialog extends Dialog {
         if (highDensity) tf = Texture.TextureFilter.MipMapLinearLinear;
         Texture dialogBg = TextureCache.getInstance().getTexture(assetPrefix + "dialog");
         dialogBg.setFilter(tf, tf);
-        n bg = new n(new TextureRegion(dialogBg));
+        TextureRegionDrawable bg = new TextureRegionDrawable(new TextureRegion(dialogBg));
         if (highDensity) {
             // Integer math comes first: unitSize 53 gives 379, and the second value is 379 / 2.7,
             // about 140.4.
             float width = unitSize * 2290 / 320;
-            bg.k(width);
-            bg.j(width / 2.7f);
+            bg.setMinWidth(width);
+            bg.setMinHeight(width / 2.7f);
         }
 
         setBackground(bg);
     }
 
     public void addDismissListener(final TextField input) {
-        addListener(new b.a.a.v.a.g() {
+        addListener(new InputListener() {
             @Override
-            public boolean touchDown(b.a.a.v.a.f event, float x, float y, int pointer, int button) {
+            public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
                 // A touch outside the dialog's width and height hides it and clears the input.
                 // Returning false for touches inside leaves them to the dialog's own widgets.
                 if (x < 0 || x > getWidth() || y < 0 || y > getHeight()) {
@@ -94,7 +100,7 @@ public class GameDialog extends Dialog {
     }
 
     public Label addLabel(String text, Color color) {
-        Label.LabelStyle ls = new Label.LabelStyle(bf, GameColors.PANEL_COLOR);
+        Label.LabelStyle ls = new Label.LabelStyle(bf, AuthScreen.PANEL_COLOR);
         Label res = new Label(text, ls);
         res.setAlignment(1); // center
         res.setWrap(true);
@@ -103,7 +109,7 @@ public class GameDialog extends Dialog {
     }
 
     public GameDialog addText(String text) {
-        Label.LabelStyle ls = new Label.LabelStyle(bf, GameColors.PANEL_COLOR);
+        Label.LabelStyle ls = new Label.LabelStyle(bf, AuthScreen.PANEL_COLOR);
         Label res = new Label(text, ls);
         res.setAlignment(1); // center
         res.setWrap(true);
@@ -111,7 +117,7 @@ public class GameDialog extends Dialog {
         return this;
     }
 
-    public TextButton addButton(String s, b.a.a.v.a.g listener, int cellWidth) {
+    public TextButton addButton(String s, InputListener listener, int cellWidth) {
         TextButton.TextButtonStyle bs = new TextButton.TextButtonStyle();
         Pixmap pixmap;
         // A unitSize of 53 gives a 100 by 36 px button face, since the height is 36% of the width.
@@ -127,7 +133,7 @@ public class GameDialog extends Dialog {
         pixmap.dispose();
         temp = new TextureRegion(temp);
         NinePatch pat = new NinePatch(temp, color);
-        j button = new j(pat);
+        NinePatchDrawable button = new NinePatchDrawable(pat);
 
         pixmap = new Pixmap(normalWidth, normalHeight, Pixmap.Format.RGBA8888);
         color = Color.GRAY;
@@ -137,13 +143,13 @@ public class GameDialog extends Dialog {
         pixmap.dispose();
         temp = new TextureRegion(temp);
         pat = new NinePatch(temp, color);
-        j buttonPressed = new j(pat);
+        NinePatchDrawable buttonPressed = new NinePatchDrawable(pat);
 
         bs.up = button;
         bs.down = buttonPressed;
         bs.font = bf;
         // A cellWidth of 1 picks goldenrod text, and any other value uses the panel colour.
-        bs.fontColor = cellWidth == 1 ? Color.GOLDENROD : GameColors.PANEL_COLOR;
+        bs.fontColor = cellWidth == 1 ? Color.GOLDENROD : AuthScreen.PANEL_COLOR;
 
         TextButton btn = new TextButton(s, bs);
         if (listener != null)
@@ -158,5 +164,22 @@ public class GameDialog extends Dialog {
     @Override
     public Dialog text(String text) {
         return addText(text);
+    }
+
+    public void setTitle(String title, Color color) {
+        getTitleLabel().setText(title);
+        getTitleLabel().setColor(color);
+    }
+
+    /** The actor that gets the keyboard focus each time the dialog is shown; null leaves it on the dialog. */
+    public void setDefaultFocus(Actor actor) {
+        defaultFocus = actor;
+    }
+
+    @Override
+    public Dialog show(Stage stage, Action action) {
+        super.show(stage, action);
+        if (defaultFocus != null) stage.setKeyboardFocus(defaultFocus);
+        return this;
     }
 }

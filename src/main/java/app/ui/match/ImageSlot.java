@@ -1,5 +1,7 @@
 package app.ui.match;
 
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class ImageSlot {
@@ -13,23 +15,23 @@ public class ImageSlot {
     public ImageSlot(Image image) {
         this.image = image;
         image.setVisible(false);
-        this.image.setTouchable(b.a.a.v.a.i.disabled);
+        this.image.setTouchable(Touchable.disabled);
     }
 
     public int getScreenX() {
-        return Math.round(row * BoardView.cellSize + BoardView.margin + BoardView.boardX);
+        return Math.round(row * BoardView.cellSize + BoardView.boardMargin + BoardView.boardX);
     }
 
     public int getScreenY() {
-        return Math.round(col * BoardView.cellSize + BoardView.margin + BoardView.boardY);
+        return Math.round(col * BoardView.cellSize + BoardView.boardMargin + BoardView.boardY);
     }
 
     public void hide() {
         image.setVisible(false);
     }
 
-    public void addTo(b.a.a.v.a.h group) {
-        group.e(image);
+    public void addTo(Stage group) {
+        group.addActor(image);
     }
 
     /**

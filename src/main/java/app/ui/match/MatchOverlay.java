@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
-import app.auth.Theme;
+import app.auth.AuthScreen;
 import app.chess.GameData;
 import app.chess.GameRecord2;
 import app.ui.Prefs;
@@ -94,7 +94,7 @@ public class MatchOverlay {
             if (System.currentTimeMillis() - lastTouchTime < 1000L) {
                 return false;
             }
-            game.playerPanel.stopClock();
+            game.playerPanel.hideMessage();
             slideOutPanel();
             lastTouchTime = System.currentTimeMillis();
             return true;
@@ -104,12 +104,9 @@ public class MatchOverlay {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             showTimedMessage(strings.get("ads_loading"), 2);
             try {
-                // The ads are initialised first when getAds() reports state 1. Any exception from
-                // initialising or showing the ad is reported as a load failure for 3 seconds.
-                if (app.app.getAds().getState() == 1) {
-                    app.app.initAds();
-                }
-                app.app.rewardedAd.show();
+                // Showing the ad loads a new one when none is ready. Any exception from showing
+                // the ad is reported as a load failure for 3 seconds.
+                app.app.friendPanel.clear();
             } catch (Exception ex) {
                 showTimedMessage(strings.get("ads_load_fail"), 3);
             }
@@ -130,9 +127,9 @@ public class MatchOverlay {
             // stopped and a type 15 / height 65 packet is sent. In every case the overlay then
             // resets and returns to the lobby.
             if (game.getPhase() == 2) {
-                game.playerPanel.clearSelection();
+                game.playerPanel.stopTimer();
                 game.sendGiveUp();
-                app.app.getProfile().setProgress(app.app.getProfile().getProgress() - 1);
+                app.app.getPlayer().setProgress(app.app.getPlayer().getProgress() - 1);
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
@@ -155,7 +152,7 @@ public class MatchOverlay {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // When the button itself is clicked, it flips its own checked state. When the label is
             // clicked, it does not, so the toggle method flips it by hand in that case.
-            updateMusicToggle(event.c() instanceof Label);
+            updateMusicToggle(event.getListenerActor() instanceof Label);
         }
     };
 
@@ -167,7 +164,7 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            updateSoundToggle(event.c() instanceof Label);
+            updateSoundToggle(event.getListenerActor() instanceof Label);
         }
     };
 
@@ -179,7 +176,7 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            updateChatToggle(event.c() instanceof Label);
+            updateChatToggle(event.getListenerActor() instanceof Label);
         }
     };
 
@@ -242,8 +239,8 @@ public class MatchOverlay {
             data.height = 5;
             data.drawCount = 1;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCurrentPlayer();
-            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCopy();
+            data.mainState = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -260,8 +257,8 @@ public class MatchOverlay {
             data.height = 5;
             data.drawCount = 2;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCurrentPlayer();
-            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCopy();
+            data.mainState = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -274,7 +271,7 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            game.playerPanel.stopClock();
+            game.playerPanel.hideMessage();
             Actor panel = sidePanel;
             // The panel is hidden when its x is at or beyond the screen width. In that case it
             // slides in so that its right edge meets the screen edge; otherwise it slides back
@@ -291,9 +288,9 @@ public class MatchOverlay {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // The press is refused when the target player has left, and a toast names that player.
             // It is also refused while the chat toggle is disabled (chat switched off).
-            if (game.playerPanel.isTargetExit()) {
+            if (game.playerPanel.isReady2()) {
                 game.showToast(strings.format("target_exit",
-                        game.playerPanel.getCurrentPlayer().getName()));
+                        game.playerPanel.getCopy().getName()));
                 return false;
             }
             return !chatToggleButton.isDisabled();
@@ -302,7 +299,7 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            game.playerPanel.stopClock();
+            game.playerPanel.hideMessage();
             chatDialog.show(stage);
             stage.setKeyboardFocus(chatInput);
             Gdx.input.setOnscreenKeyboardVisible(true);
@@ -324,7 +321,7 @@ public class MatchOverlay {
             }
             slideOutPanel();
             showStatus(strings.get("surrender_mess"));
-            game.playerPanel.clearSelection();
+            game.playerPanel.stopTimer();
             game.sendGiveUp();
         }
     };
@@ -351,8 +348,8 @@ public class MatchOverlay {
             GameData data = new GameData(13);
             data.height = 4;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCurrentPlayer();
-            data.mainState = app.app.getProfile();
+            data.backupState = game.playerPanel.getCopy();
+            data.mainState = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -360,22 +357,19 @@ public class MatchOverlay {
     private InputListener acceptSitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // A sit-down needs positive progress. The search start and the packet are sent while
-            // holding the match controller's lock. The state moves to 2 and the button hides only
-            // if send reports success.
-            return app.app.getProfile().getProgress() > 0;
+            // A sit-down needs positive progress. The packet is sent while holding the match
+            // controller's lock. The state moves to 2 and the button hides only if send reports
+            // success.
+            return app.app.getPlayer().getProgress() > 0;
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
             synchronized (app.matchController.lock) {
-                if (!app.matchController.isSearching()) {
-                    app.matchController.startSearch();
-                }
                 GameData data = new GameData(15);
                 data.height = 60;
-                data.mainState = app.app.getProfile();
+                data.mainState = app.app.getPlayer();
                 data.backupState = opponent;
                 data.sessionToken = game.getPlayTableId2();
                 if (game.send(data)) {
@@ -425,23 +419,23 @@ public class MatchOverlay {
                 // reaches zero, when counting is cleared, or when the thread is interrupted during
                 // sleep.
                 while (counting && countdownSeconds > 0) {
-                    game.playerPanel.showMessage(strings.format("sitdown_waiting_response",
+                    game.playerPanel.alert(strings.format("sitdown_waiting_response",
                             countdownSeconds));
                     countdownSeconds--;
                     Thread.sleep(1000L);
                 }
             } catch (Exception ex) {
             } finally {
-                // Every exit path ends here. The search is cancelled and the state becomes 3,
-                // however the wait ended. The move highlight is cleared only if the state was
-                // still 2 (waiting).
+                // Every exit path ends here. The outgoing countdown is stopped and the state
+                // becomes 3, however the wait ended. The move highlight is cleared only if the
+                // state was still 2 (waiting).
                 countdownSeconds = -1;
                 counting = false;
                 if (getState() == 2) {
-                    game.playerPanel.clearMoveHighlight();
+                    game.playerPanel.clearAlert();
                 }
                 setState(3);
-                app.matchController.cancelSearch();
+                app.matchController.stopOutgoingCountdown();
             }
         }
     };
@@ -501,35 +495,35 @@ public class MatchOverlay {
         // The width is read once here. All later layout and slide targets use this value.
         this.screenWidth = Gdx.graphics.getWidth();
         musicButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("music_on"),
-                TextureCache.getInstance().get("music_off"),
-                TextureCache.getInstance().get("music_off"),
+                TextureCache.getInstance().getTexture("music_on"),
+                TextureCache.getInstance().getTexture("music_off"),
+                TextureCache.getInstance().getTexture("music_off"),
                 true
         );
 
         soundButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("sound_on"),
-                TextureCache.getInstance().get("sound_off"),
-                TextureCache.getInstance().get("sound_off"),
+                TextureCache.getInstance().getTexture("sound_on"),
+                TextureCache.getInstance().getTexture("sound_off"),
+                TextureCache.getInstance().getTexture("sound_off"),
                 true
         );
 
         chatButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("chat_on"),
-                TextureCache.getInstance().get("chat_off"),
-                TextureCache.getInstance().get("chat_off"),
+                TextureCache.getInstance().getTexture("chat_on"),
+                TextureCache.getInstance().getTexture("chat_off"),
+                TextureCache.getInstance().getTexture("chat_off"),
                 true
         );
 
         surrenderButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("surrender"),
+                TextureCache.getInstance().getTexture("surrender"),
                 null,
                 null,
                 true
         );
 
         drawButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("draw"),
+                TextureCache.getInstance().getTexture("draw"),
                 null,
                 null,
                 true
@@ -564,72 +558,72 @@ public class MatchOverlay {
         sitDownLabel = UiFactory.createLabel("", app.getFont(), Align.center);
 
         backButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("back_up"),
-                TextureCache.getInstance().get("back_down"),
+                TextureCache.getInstance().getTexture("back_up"),
+                TextureCache.getInstance().getTexture("back_down"),
                 null,
                 true
         );
 
         settingsButton = UiFactory.createImageButton(
-                TextureCache.getInstance().get("setting_up"),
-                TextureCache.getInstance().get("setting_down"),
+                TextureCache.getInstance().getTexture("setting_up"),
+                TextureCache.getInstance().getTexture("setting_down"),
                 null,
                 true
         );
 
         surrenderRequestButton = UiFactory.createTextButton(
-                app.getFont(),
-                strings.get("surrender_request")
+                strings.get("surrender_request"),
+                app.getFont()
         );
 
         drawClaimButton = UiFactory.createTextButton(
-                app.getFont(),
-                strings.get("draw_claim")
+                strings.get("draw_claim"),
+                app.getFont()
         );
 
-        chatToggleButton = UiFactory.createToggleButton(
-                TextureCache.getInstance().get("chat_up"),
-                TextureCache.getInstance().get("chat_down"),
+        chatToggleButton = UiFactory.createImageButton(
+                TextureCache.getInstance().getTexture("chat_up"),
+                TextureCache.getInstance().getTexture("chat_down"),
                 null,
-                TextureCache.getInstance().get("chat_disabled"),
+                TextureCache.getInstance().getTexture("chat_disabled"),
                 true
         );
 
-        rematchButton = UiFactory.createTexturedButton(
+        rematchButton = UiFactory.createTextButton(
                 strings.get("rematch"),
                 app.userTextures[3],
                 app.userTextures[3],
                 app.getFont(),
-                Theme.HIGHLIGHT_COLOR
+                AuthScreen.HIGHLIGHT_COLOR
         );
 
-        giftButton = UiFactory.createTexturedButton(
+        giftButton = UiFactory.createTextButton(
                 strings.get("gift_title"),
                 app.userTextures[3],
                 app.userTextures[3],
                 app.getFont(),
-                Theme.HIGHLIGHT_COLOR
+                AuthScreen.HIGHLIGHT_COLOR
         );
 
-        sitDownButton = UiFactory.createTexturedButton(
+        sitDownButton = UiFactory.createTextButton(
                 strings.get("sit_down"),
                 app.userTextures[3],
                 app.userTextures[3],
                 app.getFont(),
-                Theme.HIGHLIGHT_COLOR
+                AuthScreen.HIGHLIGHT_COLOR
         );
 
         sidePanel = new Table();
-        chatHistoryLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, "", app.getSmallFont());
+        chatHistoryLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", app.getSmallFont());
         chatInput = UiFactory.createTextField(
                 "",
                 app.getFont(),
                 new Image(app.userTextures[3]).getDrawable(),
                 new Image(app.userTextures[4]).getDrawable()
         );
-        messageLabel = UiFactory.createMessageLabel(Theme.HIGHLIGHT_COLOR, "", false, app.getSmallFont());
-        maintenanceLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), app.getSmallFont());
-        startLabel = UiFactory.createColoredLabel(Theme.HIGHLIGHT_COLOR, strings.get("start"), app.getSmallFont());
+        messageLabel = UiFactory.createMessageLabel(AuthScreen.HIGHLIGHT_COLOR, "", false, app.getSmallFont());
+        maintenanceLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), app.getSmallFont());
+        startLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.get("start"), app.getSmallFont());
         exitDialog = new GameDialog("", app.getSkin(), screen);
         chatDialog = new GameDialog("", app.getSkin(), screen);
         rematchDialog = new GameDialog("", app.getSkin(), screen);
@@ -664,11 +658,11 @@ public class MatchOverlay {
             if (containsBannedWord(chatInput.getText())) {
                 return;
             }
-            GameData data = new GameData(game.lobby.getAccount().getName(),
-                    game.playerPanel.getCurrentPlayer().getName(), 10);
+            GameData data = new GameData(game.client.getPlayer().getName(),
+                    game.playerPanel.getCopy().getName(), 10);
             data.player2 = UiFactory.encode(chatInput.getText());
-            data.mainState = app.app.getProfile();
-            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getPlayer();
+            data.backupState = game.playerPanel.getCopy();
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         } catch (Exception ex) {
@@ -735,7 +729,7 @@ public class MatchOverlay {
     }
 
     private void buildDialogs() {
-        exitDialog.setMessage(strings.get("confirm_exit_game"));
+        exitDialog.addText(strings.get("confirm_exit_game"));
         exitDialog.addButton(strings.get("ok"), exitConfirmListener, 1);
         exitDialog.addButton(strings.get("cancel"), null, 0);
         exitDialog.setDefaultFocus(null);
@@ -772,10 +766,10 @@ public class MatchOverlay {
             }
         });
 
-        rematchDialog.setMessage(strings.get("rematch_confirm"));
+        rematchDialog.addText(strings.get("rematch_confirm"));
         rematchDialog.addButton(strings.get("accept"), rematchAcceptListener, 1);
         rematchDialog.addButton(strings.get("deny"), rematchDenyListener, 0);
-        drawDialog.setMessage(strings.get("draw_confirm"));
+        drawDialog.addText(strings.get("draw_confirm"));
         drawDialog.addButton(strings.get("accept"), drawAcceptListener, 1);
         drawDialog.addButton(strings.get("deny"), drawDeclineListener, 0);
         sitDownLabel.setWrap(true);
@@ -792,7 +786,7 @@ public class MatchOverlay {
         // to split a word counts as a word break. Phrases are matched as substrings, so a phrase
         // also matches inside a longer word.
         String cleaned = new String(lower.replaceAll("[^\\p{L}]", " "));
-        for (String phrase : app.filter.bannedWords.keySet()) {
+        for (String phrase : app.resources.forbiddenFragments.keySet()) {
             if (cleaned.contains(phrase)) {
                 return true;
             }
@@ -814,12 +808,12 @@ public class MatchOverlay {
 
     public void showDrawDialog() {
         slideOutPanel();
-        game.playerPanel.stopClock();
+        game.playerPanel.hideMessage();
         drawDialog.show(stage);
     }
 
     public void scheduleRematchButton() {
-        if (!game.playerPanel.isTargetExit()) {
+        if (!game.playerPanel.isReady2()) {
             // The button appears after 3 s, stays for 85 s, then hides again, 88 s in all. Nothing
             // is scheduled if the target has already left.
             rematchButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show(), Actions.delay(85.0F),
@@ -828,21 +822,21 @@ public class MatchOverlay {
     }
 
     public void onRematchRequested() {
-        app.matchController.setTargetName(game.playerPanel.getCurrentPlayer().getName());
+        app.matchController.setTargetName(game.playerPanel.getCopy().getName());
         rematchButton.setVisible(false);
         // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
-        if (app.app.getProfile().getProgress() <= 0) {
+        if (app.app.getPlayer().getProgress() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
             giftButton.setVisible(true);
             return;
         }
         if (game.getPhase() != 2) {
             slideOutPanel();
-            game.controller.playNotify();
-            game.playerPanel.stopClock();
+            game.controller.playInvite();
+            game.playerPanel.hideMessage();
             rematchDialog.show(stage);
-            app.matchController.setTargetName(game.playerPanel.getCurrentPlayer().getName());
+            app.matchController.setTargetName(game.playerPanel.getCopy().getName());
         }
     }
 
@@ -851,11 +845,11 @@ public class MatchOverlay {
         // remaining opponent must exist, have a status other than 4 and have positive progress.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
-        if (game.isObserving() && app.app.getProfile().getProgress() > 0 && state == 1) {
+        if (game.isObserving() && app.app.getPlayer().getProgress() > 0 && state == 1) {
             GameRecord2 target = opponent;
             if (target != null && target.getStatus() != 4 && opponent.getProgress() > 0) {
-                game.playerPanel.clearMoveHighlight();
-                game.getBoard().reset();
+                game.playerPanel.clearAlert();
+                game.getBoard().rebuildGrid();
                 sitDownButton.clearActions();
                 sitDownButton.addAction(Actions.sequence(Actions.delay(2.0F), Actions.show(), Actions.delay(45.0F),
                         Actions.hide()));
@@ -872,7 +866,7 @@ public class MatchOverlay {
 
     public void requestExit() {
         slideOutPanel();
-        game.playerPanel.stopClock();
+        game.playerPanel.hideMessage();
         // && binds tighter than ||. The dialog is shown when the player is not observing and
         // either the phase is 2 or the state is 2; otherwise the overlay resets at once.
         if (!game.isObserving() && game.getPhase() == 2 || !game.isObserving() && state == 2) {
@@ -892,7 +886,7 @@ public class MatchOverlay {
         if (counting) {
             return;
         }
-        game.playerPanel.stopClock();
+        game.playerPanel.hideMessage();
         slideOutPanel();
         counting = true;
         countdownSeconds = 10;
@@ -912,7 +906,7 @@ public class MatchOverlay {
         hideExitDialog();
         hideChatDialog();
         slideOutPanel();
-        game.playerPanel.resetClock();
+        game.playerPanel.resetPanels();
         pendingRequest = null;
         GameData data;
         if (game.isObserving()) {
@@ -923,23 +917,21 @@ public class MatchOverlay {
         } else {
             data = new GameData(13);
             data.height = 24;
-            data.mainState = app.app.getProfile();
-            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getPlayer();
+            data.backupState = game.playerPanel.getCopy();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
-        if (app.matchController.isSearching()) {
-            app.matchController.cancelSearch();
-        }
-        game.playerPanel.setTargetSeatFree(true);
-        game.playerPanel.setOtherSeatFree(true);
+        app.matchController.stopOutgoingCountdown();
+        game.playerPanel.setReady2(true);
+        game.playerPanel.setReady1(true);
         clearChat();
         clearStatus();
-        game.playerPanel.clearSelection();
-        game.getBoard().reset();
+        game.playerPanel.stopTimer();
+        game.getBoard().rebuildGrid();
         hideEndButtons();
-        game.lobby.enter(app);
-        game.host.switchScreen(6, 0);
+        game.client.attachView(app);
+        game.host.sendRequest(6, 0);
     }
 
     public void stopCountdown() {
@@ -950,7 +942,7 @@ public class MatchOverlay {
         if (thread != null && counting) {
             counting = false;
             thread.interrupt();
-            game.playerPanel.clearMoveHighlight();
+            game.playerPanel.clearAlert();
         }
     }
 
@@ -960,7 +952,7 @@ public class MatchOverlay {
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
         stopCountdown();
-        app.matchController.cancelSearch();
+        app.matchController.stopOutgoingCountdown();
         setState(1);
     }
 
@@ -997,17 +989,17 @@ public class MatchOverlay {
 
     public void startMatch(GameRecord2 player, int side) {
         clearStatus();
-        game.playerPanel.setSide(side);
-        game.playerPanel.setOpponent(player);
+        game.playerPanel.showPoints(side);
+        game.playerPanel.item(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getProfile().getProgress() > 0 && !game.playerPanel.isTargetExit()) {
+        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isReady2()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
             // has progress and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.statsPanel.setValue(player.getProgress());
-        app.infoPanel.setPlayer(player);
+        app.profilePanel.setCountText(player.getProgress());
+        app.accountPanel.showPlayerInfo(player);
     }
 
     public void showStatus(String text) {
@@ -1025,10 +1017,10 @@ public class MatchOverlay {
     }
 
     public void onGameOver(String text) {
-        if (game.playerPanel.isTargetExit()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getCurrentPlayer().getName());
-        } else if (game.playerPanel.isOtherExit()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getOtherPlayer().getName());
+        if (game.playerPanel.isReady2()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getCopy().getName());
+        } else if (game.playerPanel.isReady1()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getOpponentCard().getName());
         }
         showStatus(text);
         if (game.isObserving()) {
@@ -1039,9 +1031,9 @@ public class MatchOverlay {
         setSurrenderDisabled(true);
         // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
         // Observers only get the status text.
-        if (app.app.getProfile().getProgress() <= 0) {
+        if (app.app.getPlayer().getProgress() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
-        } else if (!game.playerPanel.isTargetExit()) {
+        } else if (!game.playerPanel.isReady2()) {
             scheduleRematchButton();
         }
     }
@@ -1063,15 +1055,15 @@ public class MatchOverlay {
         GameRecord2 remaining;
         // If the other seat left, the current player remains; otherwise the other player does.
         // Once both have left, there is no opponent and no sit-down offer.
-        if (player.equals(game.playerPanel.getOtherPlayer())) {
-            game.playerPanel.setOtherSeatFree(true);
-            remaining = game.playerPanel.getCurrentPlayer();
+        if (player.equals(game.playerPanel.getOpponentCard())) {
+            game.playerPanel.setReady1(true);
+            remaining = game.playerPanel.getCopy();
         } else {
-            game.playerPanel.setTargetSeatFree(true);
-            remaining = game.playerPanel.getOtherPlayer();
+            game.playerPanel.setReady2(true);
+            remaining = game.playerPanel.getOpponentCard();
         }
         opponent = remaining;
-        if (game.playerPanel.isOtherExit() && game.playerPanel.isTargetExit()) {
+        if (game.playerPanel.isReady1() && game.playerPanel.isReady2()) {
             hideSitDownButton();
             opponent = null;
         }
@@ -1080,7 +1072,7 @@ public class MatchOverlay {
         // have left and the leaver's status is not 4, it replaces that status instead.
         if (game.getPhase() == 1) {
             StringBuilder builder;
-            if (game.playerPanel.isOtherExit() && game.playerPanel.isTargetExit() && player.getStatus() != 4) {
+            if (game.playerPanel.isReady1() && game.playerPanel.isReady2() && player.getStatus() != 4) {
                 builder = new StringBuilder(strings.format("target_exit", player.getName()));
             } else {
                 builder = new StringBuilder(messageLabel.getText().length > 0 ? messageLabel.getText() + "\n" : "");
@@ -1101,7 +1093,7 @@ public class MatchOverlay {
     public float getLargeIconSize() {
         // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
         // gives 195.
-        return app.baseSize * 130 / 320 * 2.0F;
+        return app.scaledMargin * 130 / 320 * 2.0F;
     }
 
     public GameRecord2 getOpponent() {
@@ -1113,7 +1105,7 @@ public class MatchOverlay {
     }
 
     public float getMediumIconSize() {
-        return app.baseSize * 130 / 320 * 1.5F;
+        return app.scaledMargin * 130 / 320 * 1.5F;
     }
 
     public void hideEndButtons() {
@@ -1129,12 +1121,12 @@ public class MatchOverlay {
         // rematch request was recorded by onRematchRequested. It returns true only if the packet
         // was sent. The rematch button relies on that result to accept a pending request instead
         // of sending a new one.
-        if (!game.playerPanel.isTargetExit()
-                && game.playerPanel.getCurrentPlayer().getName().equals(app.matchController.getTargetName())) {
+        if (!game.playerPanel.isReady2()
+                && game.playerPanel.getCopy().getName().equals(app.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
-            data.mainState = app.app.getProfile();
-            data.backupState = game.playerPanel.getCurrentPlayer();
+            data.mainState = app.app.getPlayer();
+            data.backupState = game.playerPanel.getCopy();
             data.height = 29;
             data.drawCount = 1;
             data.sessionToken = game.getPlayTableId2();
@@ -1190,14 +1182,14 @@ public class MatchOverlay {
         // Outside the wide layout, the history sits a third of thirdSpan above the info area. In
         // the wide layout it sits directly above the wide info area and is given three quarters of
         // the width instead of three fifths.
-        float posY = BoardLayout.boardTop + BoardLayout.infoHeight + app.thirdSpan / 3.0F;
-        if (game.isWideLayout()) {
-            posY = BoardLayout.wideBoardTop + BoardLayout.wideInfoHeight;
+        float posY = BoardView.indicatorY + BoardView.indicatorHeight + app.thirdSpan / 3.0F;
+        if (!game.isReady()) {
+            posY = BoardView.boardY + BoardView.boardHeight;
             chatHistoryLabel.setWidth(screenWidth * 3 / 4.0F);
         }
         chatHistoryLabel.setPosition(screenWidth / 2 - chatHistoryLabel.getWidth() / 2.0F, posY);
         stage.addActor(chatHistoryLabel);
-        if (!game.isWideLayout()) {
+        if (!!game.isReady()) {
             // Outside the wide layout, only one chat line is shown. This must run before any chat
             // is appended for the limit to hold from the start.
             maxLines = 1;
@@ -1212,30 +1204,30 @@ public class MatchOverlay {
         rematchButton.setWidth(rematchButton.getWidth() * 0.6F);
         rematchButton.addListener(rematchListener);
         rematchButton.setPosition(screenWidth / 2 - rematchButton.getWidth() / 2.0F,
-                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - rematchButton.getHeight() / 2.0F);
+                BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - rematchButton.getHeight() / 2.0F);
         stage.addActor(rematchButton);
         giftButton.setVisible(false);
         giftButton.setHeight(giftButton.getHeight() + app.thirdSpan);
         giftButton.setWidth(giftButton.getWidth() * 0.6F);
         giftButton.addListener(giftListener);
         giftButton.setPosition(screenWidth / 2 - giftButton.getWidth() / 2.0F,
-                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - giftButton.getHeight() / 2.0F);
+                BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - giftButton.getHeight() / 2.0F);
         stage.addActor(giftButton);
         sitDownButton.setVisible(false);
         sitDownButton.setHeight(sitDownButton.getHeight() + app.thirdSpan);
         sitDownButton.setWidth(sitDownButton.getWidth() * 0.6F);
         sitDownButton.addListener(acceptSitListener);
         sitDownButton.setPosition(screenWidth / 2 - sitDownButton.getWidth() / 2.0F,
-                BoardLayout.boardTop + BoardLayout.infoHeight / 2.0F - sitDownButton.getHeight() / 2.0F);
+                BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - sitDownButton.getHeight() / 2.0F);
         stage.addActor(sitDownButton);
     }
 
     public void layoutStatusLabels() {
         // The status line sits one small-font line, plus 5 px, below boardTop. In the wide layout
         // it sits one line below wideBoardTop without the 5 px.
-        float posY = BoardLayout.boardTop - app.getSmallFont().getData().lineHeight - 5.0F;
-        if (game.isWideLayout()) {
-            posY = BoardLayout.wideBoardTop - app.getSmallFont().getData().lineHeight;
+        float posY = BoardView.indicatorY - app.getSmallFont().getData().lineHeight - 5.0F;
+        if (!game.isReady()) {
+            posY = BoardView.boardY - app.getSmallFont().getData().lineHeight;
         }
         messageLabel.setWidth(screenWidth);
         messageLabel.setPosition(screenWidth / 2 - messageLabel.getWidth() / 2.0F, posY);
@@ -1254,10 +1246,10 @@ public class MatchOverlay {
         // screenWidth / 13 is integer division. For example, 720 gives 55 plus padding. The height
         // is capped at boardTop minus one small-font line, so the bar never covers the status
         // line.
-        float barHeight = screenWidth / 13 + app.padding;
+        float barHeight = screenWidth / 13 + app.halfSpan;
         chatToggleButton.setDisabled(Prefs.getInstance().getBoolean("offChat"));
-        float height = barHeight > BoardLayout.boardTop - app.getSmallFont().getData().lineHeight
-                ? BoardLayout.boardTop - app.getSmallFont().getData().lineHeight
+        float height = barHeight > BoardView.indicatorY - app.getSmallFont().getData().lineHeight
+                ? BoardView.indicatorY - app.getSmallFont().getData().lineHeight
                 : barHeight;
         Table background = new Table();
         background.setHeight(height);
@@ -1295,7 +1287,7 @@ public class MatchOverlay {
     }
 
     public void layoutSidePanel(float rowHeight) {
-        float iconSize = this.app.baseSize * 130 / 320;
+        float iconSize = this.app.scaledMargin * 130 / 320;
         musicButton.setSize(iconSize, iconSize);
         musicButton.setChecked(Prefs.getInstance().getBoolean("offMusic"));
         musicButton.addListener(musicToggleListener);
@@ -1329,7 +1321,7 @@ public class MatchOverlay {
         alpha.setAlpha(0.8F);
         sidePanel.addAction(alpha);
         Cell cell = sidePanel.row().height(rowHeight);
-        cell.pad(app.padding, 0.0F, app.thirdSpan, 0.0F);
+        cell.pad(app.halfSpan, 0.0F, app.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
         sidePanel.add(drawClaimButton).align(8);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
@@ -1348,11 +1340,11 @@ public class MatchOverlay {
         float width = sidePanel.getWidth();
         // The divider spans the panel width plus padding and thirdSpan. Its height is screenWidth
         // / 480 in integer division: 720 gives 1 px and 1080 gives 2 px.
-        dividerCell.size(width + app.padding + app.thirdSpan, screenWidth / 480).padBottom(app.thirdSpan);
+        dividerCell.size(width + app.halfSpan + app.thirdSpan, screenWidth / 480).padBottom(app.thirdSpan);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
         sidePanel.add(musicButton).size(iconSize, iconSize);
         sidePanel.add(musicLabel).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.padding, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.halfSpan, 0.0F);
         sidePanel.add(soundButton).size(iconSize, iconSize);
         sidePanel.add(soundLabel).align(8);
         // The row count is one more than the table's rows. Those rows are draw, surrender, chat,
@@ -1360,7 +1352,7 @@ public class MatchOverlay {
         // thirdSpan 5, the height is 910 + 80 + 10 = 1000.
         int rows = sidePanel.getRows() + 1;
         float rowsHeight = rows * musicButton.getHeight();
-        sidePanel.setHeight(rowsHeight + (rows + 1) * app.padding + app.thirdSpan * 2);
+        sidePanel.setHeight(rowsHeight + (rows + 1) * app.halfSpan + app.thirdSpan * 2);
         // The panel starts just past the right edge, which is the closed position. isPanelOpen
         // treats any x below screenWidth as open.
         sidePanel.setPosition(screenWidth, panelHeight);
@@ -1383,7 +1375,7 @@ public class MatchOverlay {
         sitDownDialog.hide();
         stopCountdown();
         showStatus(strings.format("sitdown_cancel", app.matchController.getTargetName()));
-        app.matchController.cancelSearch();
+        app.matchController.stopOutgoingCountdown();
     }
 
     /**
@@ -1393,26 +1385,26 @@ public class MatchOverlay {
     public void onSitDownDenied() {
         setState(3);
         stopCountdown();
-        game.playerPanel.clearMoveHighlight();
-        game.playerPanel.showMessage(strings.format("sitdown_deny", opponent.getName()));
-        app.matchController.cancelSearch();
+        game.playerPanel.clearAlert();
+        game.playerPanel.alert(strings.format("sitdown_deny", opponent.getName()));
+        app.matchController.stopOutgoingCountdown();
         game.setObserving(true);
     }
 
     public void onSitDownRequest(GameData request) {
         clearStatus();
         this.pendingRequest = request;
-        game.controller.playNotify();
+        game.controller.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
                 "" + request.backupState.getLevel()));
         app.matchController.setTargetName(request.backupState.getName());
-        game.controller.playNotify();
+        game.controller.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
-        game.playerPanel.showPlayer(request.backupState);
-        game.playerPanel.refresh();
+        game.playerPanel.setCopy(request.backupState);
+        game.playerPanel.updateTime();
         game.playerPanel.highlightPlayer(request.backupState);
     }
 
@@ -1428,8 +1420,8 @@ public class MatchOverlay {
 
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
-        data.mainState = app.app.getProfile();
-        data.backupState = game.playerPanel.getCurrentPlayer();
+        data.mainState = app.app.getPlayer();
+        data.backupState = game.playerPanel.getCopy();
         data.height = 28;
         data.sessionToken = game.getPlayTableId2();
         return game.send(data);
@@ -1444,7 +1436,7 @@ public class MatchOverlay {
         // until enableDrawButtons runs. Surrender is enabled only for a seated player with no
         // countdown running.
         drawCount = 0;
-        app.matchController.cancelSearch();
+        app.matchController.stopOutgoingCountdown();
         setState(1);
         rematchSent = false;
         if (!game.isObserving() && !isCounting()) {

@@ -6,12 +6,12 @@ import app.auth.LobbyScreen;
 import app.chess.Cell2;
 import app.chess.GameData;
 import app.chess.GameRecord2;
-import app.chess.MatchInfo;
+import app.chess.GameRecord;
 import app.chess.ResultStats;
 import app.ui.UiFactory;
-import app.ui.cache.TextureCache;
-import app.ui.match.widgets.Column;
-import app.ui.match.widgets.Row;
+import app.ui.assets.TextureCache;
+import app.ui.game.widgets.FriendRow;
+import app.ui.game.widgets.StatsRow;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
@@ -66,11 +66,11 @@ public class MatchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            gameScreen.messagePanel.close();
+            gameScreen.messagePanel.requestExit();
             Array<Button> buttons = gameState.tabGroup.getButtons();
             // The tab index and the key passed to onTabChanged must name the same tab.
             buttons.get(Integer.parseInt("11")).setChecked(true);
-            gameState.onTabChanged("11");
+            gameState.selectTab("11");
         }
     };
     private InputListener stopListener = new InputListener() {
@@ -81,7 +81,7 @@ public class MatchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            gameScreen.messagePanel.hideMessage();
+            gameScreen.messagePanel.slideOutPanel();
             rightPanel.setVisible(true);
             // The right panel counts as open when its x is left of the screen edge. Each tap
             // toggles between open and parked in 0.2 s.
@@ -100,7 +100,7 @@ public class MatchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            gameScreen.messagePanel.hideMessage();
+            gameScreen.messagePanel.slideOutPanel();
             leftPanel.setVisible(true);
             // The left panel counts as open when x is 0 or more and parked at minus its width.
             if (leftPanel.getX() >= 0.0F) {
@@ -119,9 +119,10 @@ public class MatchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             GameRecord2 card;
-            // The target actor's name is matched against the copy's name to pick the player. Any
-            // other name is taken as the opponent.
-            if (copy.getName().equals(event.getTarget().getName())) {
+            // The name of the add-friend button the listener sits on (not of its inner label) is
+            // matched against the copy's name to pick the player. Any other name is taken as the
+            // opponent.
+            if (copy.getName().equals(event.getListenerActor().getName())) {
                 card = copy;
             } else {
                 card = opponentCard;
@@ -129,16 +130,16 @@ public class MatchPanel {
 
             // Nothing is sent for the player who is already current. The target is hidden only
             // when send() reports success, so a failed send leaves it visible for another try.
-            if (gameState.app.getCurrentCard().equals(card)) {
+            if (gameState.app.getPlayer().equals(card)) {
                 return;
             }
 
             GameData gameData = new GameData(12);
             gameData.height = 18;
-            gameData.mainState = gameState.app.getCurrentCard();
+            gameData.mainState = gameState.app.getPlayer();
             gameData.backupState = card;
-            if (gameState.app.send(gameData)) {
-                event.getTarget().setVisible(false);
+            if (gameState.app.sendMessage(gameData)) {
+                event.getListenerActor().setVisible(false);
             }
         }
     };
@@ -148,17 +149,17 @@ public class MatchPanel {
             // The touch is accepted only when the left panel is parked off-screen left, the right
             // panel off-screen right, and no message is shown. Otherwise the tap just closes
             // everything and returns false, so touchUp does not toggle the info panel.
-            if (!(leftPanel.getX() >= 0.0F) && !(rightPanel.getX() < width) && !gameScreen.messagePanel.isMessageVisible()) {
+            if (!(leftPanel.getX() >= 0.0F) && !(rightPanel.getX() < width) && !gameScreen.messagePanel.isPanelOpen()) {
                 return true;
             }
             hideMessage();
-            gameScreen.messagePanel.hideMessage();
+            gameScreen.messagePanel.slideOutPanel();
             return false;
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            gameScreen.messagePanel.hideMessage();
+            gameScreen.messagePanel.slideOutPanel();
             infoPanel.setVisible(true);
             // The info panel is parked with its bottom at the top edge of the screen and slides
             // down by its own height to open.
@@ -186,9 +187,9 @@ public class MatchPanel {
     protected final Table rightPanel;
     protected final Table leftPanel;
     protected final Table infoPanel;
-    private final Row item;
-    private final Row player2;
-    private final Column opponent;
+    private final FriendRow item;
+    private final FriendRow player2;
+    private final StatsRow opponent;
     protected final Table status;
     protected final Table lifeRow;
     protected final Table lifeRow2;
@@ -204,8 +205,8 @@ public class MatchPanel {
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
-        this.duration = this.gameState.app.getSession().getBonusTime();
-        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.getButtonStyle());
+        this.duration = this.gameState.app.getSettings().getBonusPoints();
+        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.canLogin());
         // The two blank lines give each name label a two-line height before a name is set.
         // updateTime relies on this height.
         this.userLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
@@ -217,15 +218,15 @@ public class MatchPanel {
         this.rightPanel = new Table();
         this.leftPanel = new Table();
         this.infoPanel = new Table();
-        this.item = new Row(this.gameState, this.faceListener, 8, 16);
-        this.player2 = new Row(this.gameState, this.faceListener, 16, 8);
-        this.opponent = new Column(this.gameState);
+        this.item = new FriendRow(this.gameState, this.faceListener, 8, 16);
+        this.player2 = new FriendRow(this.gameState, this.faceListener, 16, 8);
+        this.opponent = new StatsRow(this.gameState);
         this.status = new Table();
         this.lifeRow = new Table();
         this.lifeRow2 = new Table();
         this.medal = UiFactory.createImage(this.gameState.medalTextures[0], false);
         this.image3 = UiFactory.createImage(this.gameState.medalTextures[0], false);
-        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "hourglass"), this.gameState.isLargeScreen());
+        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "hourglass"), this.gameState.isPlaying());
     }
 
     // Counts down the clocks of the player whose turn it is, once per second, while running.
@@ -341,23 +342,23 @@ public class MatchPanel {
      * setters and 36 from the total-clock setters.
      */
     private void sendMessage(int type, GameRecord2 player) {
-        if (this.gameScreen.isMultiplayer()) {
+        if (this.gameScreen.isObserving()) {
             return;
         }
         GameData gameData = new GameData(13);
         gameData.height = type;
-        gameData.sessionKey = this.gameScreen.getSessionKey();
+        gameData.sessionKey = this.gameScreen.getGameDataId();
         gameData.mainState = player;
         gameData.backupState = this.getCopy();
-        this.gameState.app.send(gameData);
+        this.gameState.app.sendMessage(gameData);
     }
 
     private void enterItem(int totalTime, int perTime, int accumulationTime) {
-        this.opponent.getLeftNameLabel().setText(this.opponentCard.getName());
-        this.opponent.getRightNameLabel().setText(this.copy.getName());
-        this.opponent.getTotalTimeLabel().setText(this.gameState.matchPanel.stringFormat(totalTime));
-        this.opponent.getPerTimeLabel().setText(this.gameState.matchPanel.stringFormat(perTime));
-        this.opponent.getAccumulationLabel().setText(this.gameState.matchPanel.stringFormat(accumulationTime));
+        this.opponent.getLevelValue().setText(this.opponentCard.getName());
+        this.opponent.getRankValue().setText(this.copy.getName());
+        this.opponent.getTitleLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
+        this.opponent.getXpLabel().setText(this.gameState.profilePanel.formatTime(perTime));
+        this.opponent.getGoldLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
     }
 
     /**
@@ -391,26 +392,26 @@ public class MatchPanel {
         // The column widths 0.1, 0.3, 0.1, 0.4 and 0.1 add up to the full panel width.
         float narrowWidth = 0.1F * panelWidth;
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(this.item.getAssetLabel()).colspan(4).left().width(0.9F * panelWidth);
+        this.leftPanel.add(this.item.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.leftPanel.add(this.item.getTimeLabel()).width(valueWidth).right();
+        this.leftPanel.add(this.item.getNameLabel()).width(valueWidth).right();
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getRegionLabel()).width(valueWidth);
+        this.leftPanel.add(this.item.getLevelLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getAverageLabel()).width(valueWidth);
+        this.leftPanel.add(this.item.getScoreLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
@@ -422,7 +423,7 @@ public class MatchPanel {
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getStateLabel()).width(valueWidth);
+        this.leftPanel.add(this.item.getStatusLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row();
         this.leftPanel.add(this.status).colspan(5).width(panelWidth);
@@ -430,11 +431,11 @@ public class MatchPanel {
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow.add(this.item.getLifeLabel()).width(valueWidth);
+        this.lifeRow.add(this.item.getDetailLabel()).width(valueWidth);
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow2.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
         this.lifeRow2.add().width(narrowWidth);
-        this.lifeRow2.add(this.item.getDescriptionLabel()).colspan(3).width(panelWidth * 0.8F);
+        this.lifeRow2.add(this.item.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F);
         this.lifeRow2.add().width(narrowWidth);
         // One extra row is budgeted on top of the table's rows. Example: 8 rows with lineHeight
         // 20, thirdSpan 10 and halfSpan 15 give 8*20 + 8*10 + 30 = 270.
@@ -463,7 +464,7 @@ public class MatchPanel {
      */
     public void setScores(GameData record) {
         boolean isCopy = this.getCopy().equals(record.mainState);
-        int seconds = record.seconds;
+        int seconds = record.timeLimit;
         if (isCopy) {
             this.setDelayTime(seconds, true);
         } else {
@@ -500,7 +501,7 @@ public class MatchPanel {
      */
     public void setReady1(boolean isReady1) {
         this.isReady1 = isReady1;
-        this.card2.getStyle().fontColor = isReady1 ? Color.GRAY : AuthScreen.TEXT_COLOR;
+        this.card2.getStyle().fontColor = isReady1 ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
     public void setOpponentCard(GameRecord2 opponentCard) {
@@ -509,17 +510,17 @@ public class MatchPanel {
 
     public void setReady2(boolean isReady2) {
         this.isReady2 = isReady2;
-        this.userLabel.getStyle().fontColor = isReady2 ? Color.GRAY : AuthScreen.TEXT_COLOR;
+        this.userLabel.getStyle().fontColor = isReady2 ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
     public void setCopy(GameRecord2 copy) {
         this.copy = copy;
     }
 
-    public void startMatch(MatchInfo info) {
+    public void startMatch(GameRecord info) {
         ResultStats stats = info.getStats();
-        this.setScoreText(stats.getScore(this.opponentCard.getName()), stats.getScore(this.copy.getName()));
-        this.applyTimeSettings(info.getTimeSettings());
+        this.setScoreText(stats.formatScore(this.opponentCard.getName()), stats.formatScore(this.copy.getName()));
+        this.applyTimeSettings(info.getExtra());
         this.hideMessage();
         this.clearAlert();
     }
@@ -578,7 +579,7 @@ public class MatchPanel {
         float leftOffset = 0.0F;
         float rightOffset;
         // Keep the names clear of the board indicator when there is not enough room above it.
-        if (!this.gameScreen.isLandscape() && freeY < BoardView.indicatorY + BoardView.indicatorHeight) {
+        if (this.gameScreen.isReady() && freeY < BoardView.indicatorY + BoardView.indicatorHeight) {
             labelY = BoardView.indicatorHeight + BoardView.indicatorY;
             leftOffset = (float) (this.gameState.thirdSpan / 2);
             rightOffset = (float) (this.gameState.thirdSpan / 2);
@@ -586,8 +587,8 @@ public class MatchPanel {
             rightOffset = 0.0F;
         }
 
-        UiFactory.moveLabel(this.card2, leftX, labelY - leftOffset, 0.3F);
-        UiFactory.moveLabel(this.userLabel, rightX, labelY - rightOffset, 0.3F);
+        UiFactory.moveTo(this.card2, leftX, labelY - leftOffset, 0.3F);
+        UiFactory.moveTo(this.userLabel, rightX, labelY - rightOffset, 0.3F);
     }
 
     /**
@@ -597,9 +598,9 @@ public class MatchPanel {
      * gives 10; with increment off it gives 30.
      */
     public void setTime(Cell2 settings, int turn) {
-        this.remainingSeconds = this.remainingTime = settings.getActionCount();
-        settings.getAccumulationTime();
-        this.max = settings.getWinRate();
+        this.remainingSeconds = this.remainingTime = settings.getRow();
+        settings.getValue();
+        this.max = settings.getCol();
         this.incrementTime = settings.isSelected();
         this.time.setText(this.setStatsText(this.remainingTime));
         this.time2.setText(this.setStatsText(this.remainingSeconds));
@@ -618,61 +619,61 @@ public class MatchPanel {
     public void applyTimeSettings(Cell2 settings) {
         this.copyItem(this.copy);
         this.item(this.opponentCard);
-        this.enterItem(settings.getActionCount(), settings.getWinRate(), settings.getAccumulationTime());
+        this.enterItem(settings.getRow(), settings.getCol(), settings.getValue());
         this.updateTime();
         this.setTime(settings, 0);
     }
 
     public void item(GameRecord2 player) {
-        this.item.getAssetLabel().setText(player.getName());
-        this.item.getTimeLabel().setText("" + player.getElo());
-        this.item.getRegionLabel().setText("" + player.getLevel());
-        this.item.getAverageLabel().setText("" + player.getWinCount());
-        this.item.getRankLabel().setText("" + player.getLoseCount());
-        this.item.getStateLabel().setText("" + player.getDrawCount());
-        this.item.getDescriptionLabel().setName("" + player.getName());
+        this.item.getTitleLabel().setText(player.getName());
+        this.item.getNameLabel().setText("" + player.getLevel());
+        this.item.getLevelLabel().setText("" + player.getStage());
+        this.item.getScoreLabel().setText("" + player.getMoveCount());
+        this.item.getRankLabel().setText("" + player.getDepth());
+        this.item.getStatusLabel().setText("" + player.getTurnCount());
+        this.item.getAddFriendButton().setName("" + player.getName());
         // status holds exactly one row: lifeRow2 in multiplayer, lifeRow otherwise.
         this.status.clear();
-        if (this.gameScreen.isMultiplayer()) {
+        if (this.gameScreen.isObserving()) {
             // The friend limit drops from 30 to 29 while the copy's add-friend label is showing.
             // The opponent's label is offered only when copy is set, the player is not the current
             // card, and the player is not already a friend.
-            int limit = this.player2.getDescriptionLabel().isVisible() ? 29 : 30;
-            this.item.getDescriptionLabel().setVisible(this.copy != null && this.gameState.app.getCurrentCard() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
+            int limit = this.player2.getAddFriendButton().isVisible() ? 29 : 30;
+            this.item.getAddFriendButton().setVisible(this.copy != null && this.gameState.app.getPlayer() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
             this.status.add(this.lifeRow2);
         } else {
-            this.item.getLifeLabel().setText("" + player.getLife());
+            this.item.getDetailLabel().setText("" + player.getProgress());
             this.status.add(this.lifeRow);
         }
 
-        // Levels index medalTextures directly, so a level must be a valid index.
-        this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getLevel()])));
-        this.image2.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFlipped() ? 2 : 1])));
+        // The medal level (getStage, 0-5) indexes medalTextures directly; getLevel is the Elo.
+        this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getStage()])));
+        this.image2.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
     public void copyItem(GameRecord2 player) {
         // A null player leaves the previous labels in place and hides the add-friend label.
         // opponentCard must still be set for the medal below.
         if (player != null) {
-            int level = player.getLevel();
+            int level = player.getStage();
             this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[level])));
-            this.player2.getAssetLabel().setText(player.getName());
-            this.player2.getTimeLabel().setText("" + player.getElo());
-            this.player2.getRegionLabel().setText("" + level);
-            this.player2.getAverageLabel().setText("" + player.getWinCount());
-            this.player2.getRankLabel().setText("" + player.getLoseCount());
-            this.player2.getStateLabel().setText("" + player.getDrawCount());
-            this.player2.getDescriptionLabel().setName("" + player.getName());
+            this.player2.getTitleLabel().setText(player.getName());
+            this.player2.getNameLabel().setText("" + player.getLevel());
+            this.player2.getLevelLabel().setText("" + level);
+            this.player2.getScoreLabel().setText("" + player.getMoveCount());
+            this.player2.getRankLabel().setText("" + player.getDepth());
+            this.player2.getStatusLabel().setText("" + player.getTurnCount());
+            this.player2.getAddFriendButton().setName("" + player.getName());
         }
 
-        this.player2.getDescriptionLabel().setVisible(player != null && player != this.opponentCard && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
-        this.medal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.opponentCard.getLevel()])));
-        this.imageCopy.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFlipped() ? 2 : 1])));
+        this.player2.getAddFriendButton().setVisible(player != null && player != this.opponentCard && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
+        this.medal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.opponentCard.getStage()])));
+        this.imageCopy.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
     public void setScoreText(String opponentScore, String copyScore) {
-        this.opponent.getLeftScoreLabel().setText(opponentScore);
-        this.opponent.getRightScoreLabel().setText(copyScore);
+        this.opponent.getScoreValue().setText(opponentScore);
+        this.opponent.getNameValue().setText(copyScore);
     }
 
     public void showPoints(int points) {
@@ -684,11 +685,11 @@ public class MatchPanel {
 
         this.stateLabel.setText(points > 0 ? "+" + points : points + "");
         UiFactory.showFloatingLabel(this.stateLabel, this.score.getX() + this.gameState.roomType, this.score.getY(), this.gameState.roomType / 2);
-        this.gameState.sounds.point.play();
+        this.gameScreen.controller.playIncrease();
     }
 
     public void setViewCount(int count) {
-        this.opponent.getViewCountLabel().setText("" + count);
+        this.opponent.getIdLabel().setText("" + count);
     }
 
     /**
@@ -750,7 +751,7 @@ public class MatchPanel {
      * pending from the timed form.
      */
     public void alert(String text) {
-        this.gameScreen.messagePanel.dismiss();
+        this.gameScreen.messagePanel.clearStatus();
         this.labelCopy.clearActions();
         this.labelCopy.setText(text);
         this.labelCopy.setVisible(true);
@@ -779,16 +780,16 @@ public class MatchPanel {
             this.copy = first;
         }
 
-        this.setScoreText(stats.getScore(this.opponentCard.getName()), stats.getScore(this.copy.getName()));
+        this.setScoreText(stats.formatScore(this.opponentCard.getName()), stats.formatScore(this.copy.getName()));
         this.item(this.opponentCard);
         this.copyItem(this.copy);
         this.stopTimer();
         // Outside multiplayer the opponent becomes the app's current card.
-        if (!this.gameScreen.isMultiplayer()) {
-            this.gameState.app.setCard(this.opponentCard);
+        if (!this.gameScreen.isObserving()) {
+            this.gameState.app.setPlayer(this.opponentCard);
         }
 
-        this.gameState.friendListPanel.updateAliasState(this.copy);
+        this.gameState.friendListPanel.updateFriend(this.copy);
     }
 
     public GameRecord2 getOpponentCard() {
@@ -839,21 +840,21 @@ public class MatchPanel {
     public void setup() {
         this.image2.addListener(this.timelistener);
         this.imageCopy.addListener(this.stopListener);
-        UiFactory.setImageSize(this.imageCopy, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        UiFactory.setImageSize(this.image2, this.gameState.roomType, this.gameState.roomType, null, null, false);
+        UiFactory.layoutImage(this.imageCopy, this.gameState.roomType, this.gameState.roomType, null, null, false);
+        UiFactory.layoutImage(this.image2, this.gameState.roomType, this.gameState.roomType, null, null, false);
         int size = this.gameState.roomType;
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
         float leftX = (float) (size / 3);
         float rightX = (float) this.width - (float) (size * 4) / 3.0F;
         float topY = (float) this.height - size * 1.1F;
-        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getActionType(), this.gameState.roomType);
-        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getActionType(), this.gameState.roomType);
+        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
+        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
         this.card2.addListener(this.timelistener);
         this.userLabel.addListener(this.stopListener);
         this.stage.addActor(this.userLabel);
         this.stage.addActor(this.card2);
-        int buttonSize = this.gameState.buttonSize;
+        int buttonSize = this.gameState.scaledMargin;
         int imageSize = this.gameState.roomType;
         this.gameScreen.setLayout(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
         this.stateLabel.setVisible(false);
@@ -869,11 +870,11 @@ public class MatchPanel {
         float medalHeight = this.medal.getHeight();
         float rightX = (float) this.width - 1.5F * medalWidth;
         float medalY = this.imageCopy.getY() + this.imageCopy.getHeight() / 2.0F - medalHeight / 2.0F;
-        UiFactory.setImageSize(this.medal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.gameState.isLargeScreen());
+        UiFactory.layoutImage(this.medal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.gameState.isPlaying());
         this.stage.addActor(this.medal);
-        UiFactory.setImageSize(this.image3, medalWidth, medalHeight, rightX, medalY, this.gameState.isLargeScreen());
+        UiFactory.layoutImage(this.image3, medalWidth, medalHeight, rightX, medalY, this.gameState.isPlaying());
         this.stage.addActor(this.image3);
-        if (this.gameState.isLargeScreen()) {
+        if (this.gameState.isPlaying()) {
             // Example: a 1920-wide screen gives an 80 by 80 hourglass.
             float iconSize = (float) (this.width / 24);
             this.hourglass.setSize(iconSize, iconSize);
@@ -885,7 +886,7 @@ public class MatchPanel {
         this.time.setHeight(this.hourglass.getHeight());
         this.time.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.time.getWidth(), this.logoButton.getY() - this.time.getHeight() - (float) (this.gameState.thirdSpan / 3));
         int gap;
-        if (this.gameScreen.isLandscape()) {
+        if (!this.gameScreen.isReady()) {
             gap = this.gameState.thirdSpan / 2;
         } else {
             gap = this.gameState.thirdSpan / 3;
@@ -907,7 +908,7 @@ public class MatchPanel {
     public void layoutLogo() {
         float logoWidth = this.logoButton.getWidth();
         float logoHeight = this.logoButton.getHeight();
-        if (this.gameState.isLargeScreen()) {
+        if (this.gameState.isPlaying()) {
             logoWidth = (float) (this.width / 3);
             // Aspect ratio is kept. Example: a 300 by 100 logo on an 1800-wide screen becomes 600
             // by 200.
@@ -915,7 +916,7 @@ public class MatchPanel {
             this.logoButton.setSize(logoWidth, scaledHeight);
         }
 
-        this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.gameState.header.getLogoY());
+        this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.gameState.rankPanel.getLogoY());
         this.logoButton.addListener(this.mListener);
         this.stage.addActor(this.logoButton);
     }
@@ -927,7 +928,7 @@ public class MatchPanel {
         // In portrait the alert sits just above the board indicator. In landscape it sits on top
         // of the board and gets two lines of height.
         float alertY = BoardView.indicatorY + BoardView.indicatorHeight + this.gameState.thirdSpan / 3.0F;
-        if (this.gameScreen.isLandscape()) {
+        if (!this.gameScreen.isReady()) {
             alertY = BoardView.boardHeight + BoardView.boardY;
             lineHeight = this.gameState.getSmallFont().getData().lineHeight * 2.0F;
         }
@@ -956,29 +957,29 @@ public class MatchPanel {
         alphaAction.setAlpha(0.8F);
         this.infoPanel.addAction(alphaAction);
         this.infoPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
-        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.TITLE_COLOR, this.bundle.get("game_info"), this.gameState.getFont())).colspan(5).center().width((float) this.width);
+        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.gameState.getFont())).colspan(5).center().width((float) this.width);
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(this.opponent.getLeftNameLabel()).width(sideWidth).right();
-        this.infoPanel.add(this.opponent.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(16);
+        this.infoPanel.add(this.opponent.getLevelValue()).width(sideWidth).right();
+        this.infoPanel.add(this.opponent.getScoreValue()).width(this.width * 0.06F).right().getActor().setAlignment(16);
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getRightScoreLabel()).width(this.width * 0.06F).left().getActor().setAlignment(8);
-        this.infoPanel.add(this.opponent.getRightNameLabel()).width(sideWidth).left();
+        this.infoPanel.add(this.opponent.getNameValue()).width(this.width * 0.06F).left().getActor().setAlignment(8);
+        this.infoPanel.add(this.opponent.getRankValue()).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getTotalTimeLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.opponent.getTitleLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getPerTimeLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.opponent.getXpLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getAccumulationLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.opponent.getGoldLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getViewCountLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.opponent.getIdLabel()).colspan(2).width(sideWidth).left();
         // This panel uses the regular font's line height and adds a single extra thirdSpan, not
         // two halfSpans.
         int rows = this.infoPanel.getRows() + 1;
@@ -1002,26 +1003,26 @@ public class MatchPanel {
         alphaAction.setAlpha(0.8F);
         this.rightPanel.addAction(alphaAction);
         this.rightPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
-        this.rightPanel.add(this.player2.getAssetLabel()).colspan(4).left().width(0.9F * panelWidth);
+        this.rightPanel.add(this.player2.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
         float narrowWidth = 0.1F * panelWidth;
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.rightPanel.add(this.player2.getTimeLabel()).width(valueWidth);
+        this.rightPanel.add(this.player2.getNameLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getRegionLabel()).width(valueWidth);
+        this.rightPanel.add(this.player2.getLevelLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getAverageLabel()).width(valueWidth);
+        this.rightPanel.add(this.player2.getScoreLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
@@ -1033,13 +1034,13 @@ public class MatchPanel {
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getStateLabel()).width(valueWidth);
+        this.rightPanel.add(this.player2.getStatusLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getDescriptionLabel()).colspan(3).width(panelWidth * 0.8F).height(this.gameState.buttonSize * 0.7F);
+        this.rightPanel.add(this.player2.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F).height(this.gameState.scaledMargin * 0.7F);
         this.rightPanel.add().width(narrowWidth);
         // The right panel mirrors the left one: the value is on the left and the caption is
         // right-aligned before the edge cell.

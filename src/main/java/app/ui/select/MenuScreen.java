@@ -3,7 +3,7 @@ package app.ui.select;
 import app.auth.AuthScreen;
 import app.online.OnlineScreen;
 import app.ui.UiFactory;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -49,7 +49,7 @@ public class MenuScreen extends AuthScreen {
     protected void initUi() {
         // A lookup on the exact screen width; null when the width is not a breakpoint key.
         Integer widthProfile =
-                AuthScreen.breakpoints.get(this.screenWidth);
+                this.breakpoints.get(this.screenWidth);
         // Falls back to 480 when the width has no profile.
         this.layoutIndex = widthProfile != null ? widthProfile : 480;
         // Screens narrower than 480 always use the 480 asset folder and scale images, since
@@ -63,9 +63,9 @@ public class MenuScreen extends AuthScreen {
             this.resourceDir = widthProfile + File.separator;
             // The last entry in iteration order whose value is below widthProfile sets
             // layoutIndex. If none is below, layoutIndex stays widthProfile.
-            for (Integer screenBreakpoint : AuthScreen.breakpoints.keySet()) {
-                if (AuthScreen.breakpoints.get(screenBreakpoint) < widthProfile) {
-                    this.layoutIndex = AuthScreen.breakpoints.get(screenBreakpoint);
+            for (Integer screenBreakpoint : this.breakpoints.keySet()) {
+                if (this.breakpoints.get(screenBreakpoint) < widthProfile) {
+                    this.layoutIndex = this.breakpoints.get(screenBreakpoint);
                 }
             }
             this.scrollOffset = this.layoutIndex;
@@ -75,24 +75,24 @@ public class MenuScreen extends AuthScreen {
                 this.loading = true;
                 int smallestWidthDiff = this.screenWidth;
                 int smallestWidthDiffScale = 0;
-                for (Integer screenBreakpoint : AuthScreen.breakpoints.keySet()) {
+                for (Integer screenBreakpoint : this.breakpoints.keySet()) {
                     // With <=, a later entry at the same distance wins the tie. scrollOffset ends
                     // as the nearest breakpoint value.
-                    if (Math.abs(AuthScreen.breakpoints.get(screenBreakpoint) - this.screenWidth) <= smallestWidthDiff) {
-                        smallestWidthDiff = Math.abs(AuthScreen.breakpoints.get(screenBreakpoint) - this.screenWidth);
-                        this.scrollOffset = AuthScreen.breakpoints.get(screenBreakpoint);
+                    if (Math.abs(this.breakpoints.get(screenBreakpoint) - this.screenWidth) <= smallestWidthDiff) {
+                        smallestWidthDiff = Math.abs(this.breakpoints.get(screenBreakpoint) - this.screenWidth);
+                        this.scrollOffset = this.breakpoints.get(screenBreakpoint);
                     }
                 }
                 // Walks up to the first value at or above the nearest one. resourceDir and
                 // layoutIndex keep the entry just before it. If the first entry already qualifies,
                 // both keep their earlier values.
-                for (Integer screenBreakpoint : AuthScreen.breakpoints.keySet()) {
-                    if (AuthScreen.breakpoints.get(screenBreakpoint) >= this.scrollOffset) {
-                        smallestWidthDiffScale = AuthScreen.breakpoints.get(screenBreakpoint);
+                for (Integer screenBreakpoint : this.breakpoints.keySet()) {
+                    if (this.breakpoints.get(screenBreakpoint) >= this.scrollOffset) {
+                        smallestWidthDiffScale = this.breakpoints.get(screenBreakpoint);
                         break;
                     }
-                    this.resourceDir = AuthScreen.breakpoints.get(screenBreakpoint) + File.separator;
-                    this.layoutIndex = AuthScreen.breakpoints.get(screenBreakpoint);
+                    this.resourceDir = this.breakpoints.get(screenBreakpoint) + File.separator;
+                    this.layoutIndex = this.breakpoints.get(screenBreakpoint);
                 }
                 if (widthProfile == null) {
                     // Takes the smaller of layoutIndex and the first value found at or above the
@@ -149,7 +149,7 @@ public class MenuScreen extends AuthScreen {
 
     @Override
     protected void setupScreen() {
-        this.navigator.beginLayout();
+        this.navigator.buildLayout();
         this.leftPanel = UiFactory.createImage(TextureCache.getInstance().getRegion("select"), true);
         // The selector is 30 px per 480 px of width, in integer math; 720 gives 45.
         this.leftPanel.setSize((int) (this.screenWidth * 30 / 480),
@@ -171,10 +171,10 @@ public class MenuScreen extends AuthScreen {
         this.rightPanel.setPosition(0.0f, 0.0f);
         this.rightPanel.setTouchable(Touchable.enabled);
         this.stage.addActor(this.rightPanel);
-        this.navigator.endLayout();
+        this.navigator.refreshButtons();
         // The version label sits half the version padding in from the bottom-left corner.
-        int labelMargin = this.app.versionInfo.getPadding() / 2;
-        this.titleLabel = UiFactory.createLabel(Color.BLACK, this.app.versionInfo.getText(),
+        int labelMargin = this.app.friendPanel.getWinner() / 2;
+        this.titleLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(),
                 this.getFontLarge());
         this.titleLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(this.titleLabel);

@@ -4,7 +4,7 @@ import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.online.OnlineScreen;
 import app.ui.UiFactory;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 import app.ui.match.BoardView;
 
 import com.badlogic.gdx.Gdx;
@@ -35,22 +35,22 @@ public class NumberEntry extends BaseGameScreen {
 
     @Override
     protected void initUi() {
-        messagePanel.layoutStatusLabel();
-        messagePanel.layoutButtons();
-        messagePanel.buildBottomBar();
-        messagePanel.layoutSidebar(messagePanel.getTopBarHeight());
-        messagePanel.layoutMessageLabels();
+        messagePanel.layoutStatusLabels();
+        messagePanel.layoutEndButtons();
+        messagePanel.layoutTopBar();
+        messagePanel.layoutSidePanel(messagePanel.getMediumIconSize());
+        messagePanel.layoutChatHistory();
     }
 
     @Override
     protected void initAssets() {
-        playerPanel.initBackground();
-        playerPanel.initAvatar();
-        playerPanel.initName();
-        playerPanel.initScore();
-        playerPanel.initCards();
-        playerPanel.initButtons();
-        playerPanel.initTimer();
+        playerPanel.marginPanel();
+        playerPanel.setup();
+        playerPanel.layoutAlert();
+        playerPanel.buildInfoPanel();
+        playerPanel.buildRightPanel();
+        playerPanel.layoutLogo();
+        playerPanel.layoutClocks();
     }
 
     @Override
@@ -58,8 +58,8 @@ public class NumberEntry extends BaseGameScreen {
         // The space estimate scales with height/width and takes 0.8 of a cell size. It is capped
         // at boardY minus one font line.
         float boardRatio = Gdx.graphics.getHeight() * 1.0F / screenWidth * BoardView.cellSize * 0.8F;
-        if (boardRatio > BoardView.boardY - getDefaultFont().getData().lineHeight) {
-            boardRatio = BoardView.boardY - getDefaultFont().getData().lineHeight;
+        if (boardRatio > BoardView.boardY - host.getSmallFont().getData().lineHeight) {
+            boardRatio = BoardView.boardY - host.getSmallFont().getData().lineHeight;
         }
         // Ready only when at least one full cell of height is left below boardY after the
         // estimate.

@@ -5,7 +5,7 @@ import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.online.OnlineScreen;
 import app.ui.UiFactory;
-import app.ui.cache.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -31,23 +31,23 @@ public class ScrollMenu extends LobbyScreen {
     }
 
     /**
-     * Reads avatarImage's width, so it must run after addRoomPanel.
+     * Lays the invite countdown out from panelWidth, so it must run after addRoomPanel.
      */
     private void addMaintainNotice() {
         //公告
-        bottomBar.layout(thirdSpan);
-        String noticeText = strings.get("maintain_notify", 2, 30);
-        notifyLabel = UiFactory.createLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
+        searchPanel.layoutButton(thirdSpan);
+        String noticeText = bundle.format("maintain_notify", 2, 30);
+        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
         // Starts at x = screenWidth, just past the right edge. It sits half a line above the
         // bottom bar.
-        notifyLabel.setPosition(this.screenWidth, bottomBar.getPanel().getY() + bottomBar.getPanel().getHeight() + getFont().getData().lineHeight * 0.5F);
+        notifyLabel.setPosition(this.screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
-        matchController.setPanelWidth((int) this.avatarImage.getWidth());
-        int labelMargin = this.controller.versionInfo.getPadding() / 2;
-        this.bottomLabel = UiFactory.createLabel(Color.BLACK, this.controller.versionInfo.getText(), this.getFont());
-        this.bottomLabel.setPosition(labelMargin, labelMargin);
-        this.stage.addActor(bottomLabel);
+        matchController.layoutCountdown(roomType);
+        int labelMargin = this.app.friendPanel.getWinner() / 2;
+        this.hintLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(), this.getFont());
+        this.hintLabel.setPosition(labelMargin, labelMargin);
+        this.stage.addActor(hintLabel);
     }
 
     /**
@@ -57,29 +57,29 @@ public class ScrollMenu extends LobbyScreen {
      */
     private void addOverlays() {
         //顶部屏蔽台
-        Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - messagePanel.getTabBar().getY()), Pixmap.Format.RGBA8888);
+        Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - messagePanel.getRoot().getY()), Pixmap.Format.RGBA8888);
         topPixmap.setColor(new Color(0, 0, 0, 0));
         topPixmap.fill();
         TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
         topPixmap.dispose();
-        this.topMask = new Image(upperTextureRegion);
-        this.topMask.setPosition(0, messagePanel.getTabBar().getY());
-        this.topMask.setTouchable(Touchable.enabled);
-        this.topMask.setVisible(false);
-        this.topMask.setColor(Color.DARK_GRAY);
-        this.stage.addActor(topMask);
+        this.waitingImage = new Image(upperTextureRegion);
+        this.waitingImage.setPosition(0, messagePanel.getRoot().getY());
+        this.waitingImage.setTouchable(Touchable.enabled);
+        this.waitingImage.setVisible(false);
+        this.waitingImage.setColor(Color.DARK_GRAY);
+        this.stage.addActor(waitingImage);
         //底部屏蔽台
         Pixmap bottomPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
         bottomPixmap.setColor(new Color(0, 0, 0, 0));
         bottomPixmap.fill();
         TextureRegion downTextureRegion = new TextureRegion(new TextureRegion(new Texture(bottomPixmap)));
         bottomPixmap.dispose();
-        this.bottomMask = new Image(downTextureRegion);
-        this.bottomMask.setPosition(0, 0);
-        this.bottomMask.setTouchable(Touchable.enabled);
-        this.bottomMask.setVisible(false);
-        this.bottomMask.setColor(Color.DARK_GRAY);
-        this.stage.addActor(this.bottomMask);
+        this.readyImage = new Image(downTextureRegion);
+        this.readyImage.setPosition(0, 0);
+        this.readyImage.setTouchable(Touchable.enabled);
+        this.readyImage.setVisible(false);
+        this.readyImage.setColor(Color.DARK_GRAY);
+        this.stage.addActor(this.readyImage);
     }
 
     private void addRoomPanel() {
@@ -90,13 +90,13 @@ public class ScrollMenu extends LobbyScreen {
         float avatarHeight = avatarWidth * 1.5f;
         // panelWidth holds a y value here: the account panel top minus 0.7 of a button height.
         // Later layout reads it too.
-        panelWidth = accountPanel.getTopY() - profilePanel.getButtonHeight() * 0.7f;
-        UiFactory.layoutActor(this.avatarImage,
+        panelWidth = accountPanel.getNameButtonY() - profilePanel.getAdButtonHeight() * 0.7f;
+        UiFactory.layoutImage(this.avatarImage,
                 avatarWidth, avatarHeight,
                 this.screenWidth / 2 - avatarWidth / 2,
                 this.panelWidth - avatarHeight, true);
         this.stage.addActor(this.avatarImage);
-        this.toastLabel = UiFactory.createAlignedLabel("", getFont(), Align.center);
+        this.toastLabel = UiFactory.createLabel("", getFont(), Align.center);
         // The toast matches the room image width and is three lines tall so wrapped text fits.
         this.toastLabel.setSize(this.avatarImage.getWidth(), this.getFont().getLineHeight() * 3);
         this.toastLabel.setPosition(this.screenWidth / 2 - this.toastLabel.getWidth() / 2, this.panelWidth - thirdSpan * 0.1f);
@@ -107,38 +107,38 @@ public class ScrollMenu extends LobbyScreen {
 
     private void bindButtonGroup() {
         //分类按钮组
-        Button userBtn = profilePanel.getUserButton();
-        Button scoreBtn = profilePanel.getScoreButton();
-        Button rateBtn = profilePanel.getRateButton();
-        Button matchButton = friendPanel.getMatchButton();
-        Button settingButton = accountPanel.getSettingButton();
+        Button userBtn = profilePanel.getAdButton();
+        Button scoreBtn = profilePanel.getToggleButton();
+        Button rateBtn = profilePanel.getCountButton();
+        Button matchButton = friendPanel.getToggleButton();
+        Button settingButton = accountPanel.getNameButton();
         Button friendButton = friendListPanel.getFriendButton();
-        Button rankButton = rankPanel.getRankButton();
-        Button connServerButton = matchController.getConnServerButton();
-        Button enterTextButton = messagePanel.getEnterTextButton();
-        Button authButton = messagePanel.getAuthButton();
-        Button sysMsgsButton = messagePanel.getSysMsgsButton();
-        Button realMsgsButton = messagePanel.getRealMsgsButton();
+        Button rankButton = rankPanel.getLogoButton();
+        Button connServerButton = matchController.getCountdownButton();
+        Button enterTextButton = messagePanel.getSpringButton();
+        Button authButton = messagePanel.getSummerButton();
+        Button sysMsgsButton = messagePanel.getAutumnButton();
+        Button realMsgsButton = messagePanel.getWinterButton();
 
         // The button order must match tabActors index by index. The user, score and rate buttons
         // all show the profile table.
-        this.buttonGroup = new ButtonGroup<>(enterTextButton, authButton, sysMsgsButton, realMsgsButton,
+        this.tabGroup = new ButtonGroup<>(enterTextButton, authButton, sysMsgsButton, realMsgsButton,
                 matchButton, friendButton, userBtn, scoreBtn, rateBtn,
                 settingButton, rankButton, connServerButton
         );
         //不允许同时选中多个标签
-        this.buttonGroup.setMaxCheckCount(1);
+        this.tabGroup.setMaxCheckCount(1);
 
         Table profilePaneTable = profilePanel.getTable();
-        Table statusPanePanelTable = friendPanel.getTable();
-        Table settingsPanelTable = accountPanel.getTable();
-        Table friendPanelTable = friendListPanel.getTable();
-        Table rankPanelTable = rankPanel.getTable();
+        Table statusPanePanelTable = friendPanel.getMainTable();
+        Table settingsPanelTable = accountPanel.getInfoTable();
+        Table friendPanelTable = friendListPanel.getHeaderTable();
+        Table rankPanelTable = rankPanel.getTopContainer();
         Table boardPanelTable = matchController.getTable();
-        Table textPaneTable = messagePanel.getTable();
-        Table serverPanelTable = messagePanel.getServerTable();
-        Table gamePanelTable = messagePanel.getGameTable();
-        Table realPanelTable = messagePanel.getRealTable();
+        Table textPaneTable = messagePanel.getSpringTable();
+        Table serverPanelTable = messagePanel.getSummerTable();
+        Table gamePanelTable = messagePanel.getAutumnTable();
+        Table realPanelTable = messagePanel.getWinterTable();
 
         this.tabActors = new Actor[]{
                 textPaneTable, serverPanelTable, gamePanelTable, realPanelTable,
@@ -148,21 +148,21 @@ public class ScrollMenu extends LobbyScreen {
         };
 
         // Starts with the first tab checked and its table shown, so selection and content agree.
-        this.buttonGroup.getButtons().get(0).setChecked(true);
+        this.tabGroup.getButtons().get(0).setChecked(true);
         this.contentPane.setActor(textPaneTable);
 
     }
 
     @Override
-    protected void initPanels() {
+    protected void buildLayout() {
         // Integer math gives, for example, 480 * 19 / 120 = 76.
-        this.maxPlayers = (int) Math.ceil(this.getMaxPlayers() * 19 / 120);
+        this.roomType = (int) Math.ceil(this.getMaxPlayers() * 19 / 120);
     }
 
     @Override
     public synchronized BaseGameScreen createGameScene() {
         BaseGameScreen controlView;
-        controlView = new NumberEntry(this.controller, this);
+        controlView = new NumberEntry(this.app, this);
         return controlView;
     }
 
@@ -172,7 +172,7 @@ public class ScrollMenu extends LobbyScreen {
     }
 
     @Override
-    protected void buildLayout() {
+    protected void initPanels() {
         // Order matters. The scroll list and notice read avatarImage, and bindButtonGroup needs
         // contentPane from addScrollList. Overlays go last so they stack on top.
         addRoomPanel();
@@ -191,7 +191,7 @@ public class ScrollMenu extends LobbyScreen {
         // and halfSpan.
         this.rootTable.setSize(this.screenWidth * 0.93f,
                 this.avatarImage.getY() + this.avatarImage.getHeight()
-                        - bottomBar.getPanel().getY() - bottomBar.getPanel().getHeight() - scaledMargin - halfSpan);
+                        - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         this.rootTable.setPosition(this.screenWidth / 2 - this.rootTable.getWidth() / 2,
                 this.avatarImage.getY() + this.avatarImage.getHeight() - this.rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle contentPaneStyle = new ScrollPane.ScrollPaneStyle();
@@ -205,20 +205,20 @@ public class ScrollMenu extends LobbyScreen {
         interestPane.dispose();
         contentPaneStyle.vScrollKnob = new NinePatchDrawable(
                 new NinePatch(new TextureRegion(textureRegion), buttonColor));
-        this.contentPane = new ScrollPane(messagePanel.getTable(), contentPaneStyle);
+        this.contentPane = new ScrollPane(messagePanel.getSpringTable(), contentPaneStyle);
         this.contentPane.setFillParent(true);
         this.rootTable.add(this.contentPane).expand().fill().colspan(4);
         this.rootTable.row().space(10).padBottom(5);
         this.stage.addActor(this.rootTable);
 
         // Panels are initialised before bindButtonGroup reads their buttons and tables.
-        this.messagePanel.init();
-        this.profilePanel.init();
-        this.friendPanel.init();
-        this.friendListPanel.init();
-        this.accountPanel.init();
-        this.matchController.init();
-        this.rankPanel.init();
+        this.messagePanel.buildLayout();
+        this.profilePanel.buildTable();
+        this.friendPanel.buildLayout();
+        this.friendListPanel.buildLayout();
+        this.accountPanel.buildLayout();
+        this.matchController.buildTable();
+        this.rankPanel.buildLayout();
 
         bindButtonGroup();
     }

@@ -1,12 +1,12 @@
 package app.ui.game.widgets;
 
 import app.auth.LobbyScreen;
-import b.a.a.v.a.d;
-import b.a.a.v.a.e;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-public class FriendButtons extends e {
+public class FriendButtons extends Group {
     private TextButton nameButton;
     private TextButton inviteButton;
     private TextButton cancelButton;
@@ -15,17 +15,17 @@ public class FriendButtons extends e {
     /**
      * Every button starts visible. show() and hideAll() control visibility afterwards.
      */
-    public FriendButtons(LobbyScreen mainScreen, d nameListener,
-                         d inviteListener, d cancelListener,
-                         d addFriendListener) {
+    public FriendButtons(LobbyScreen mainScreen, EventListener nameListener,
+                         EventListener inviteListener, EventListener cancelListener,
+                         EventListener addFriendListener) {
         nameButton = new TextButton("", mainScreen.secondaryStyle);
         nameButton.getLabel().setAlignment(8);
         nameButton.addListener(nameListener);
-        inviteButton = new TextButton(mainScreen.bundle.e("invite"), mainScreen.accentStyle);
+        inviteButton = new TextButton(mainScreen.bundle.get("invite"), mainScreen.accentStyle);
         inviteButton.addListener(inviteListener);
-        cancelButton = new TextButton(mainScreen.bundle.e("cancel"), mainScreen.accentStyle);
+        cancelButton = new TextButton(mainScreen.bundle.get("cancel"), mainScreen.accentStyle);
         cancelButton.addListener(cancelListener);
-        addFriendButton = new TextButton(mainScreen.bundle.e("add_friend"), mainScreen.plainStyle);
+        addFriendButton = new TextButton(mainScreen.bundle.get("add_friend"), mainScreen.plainStyle);
         addFriendButton.addListener(addFriendListener);
 
         addActor(nameButton);

@@ -3,13 +3,13 @@ package app.ui.game.widgets;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.ui.UiFactory;
-import b.a.a.v.a.d;
-import b.a.a.v.a.e;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-public class FriendRow extends e {
+public class FriendRow extends Group {
     private Label nameLabel;
     private Label levelLabel;
     private Label scoreLabel;
@@ -25,11 +25,11 @@ public class FriendRow extends e {
      * detailLabel, usernameLabel and addFriendButton stay null with this constructor.
      */
     public FriendRow(LobbyScreen screen) {
-        nameLabel = UiFactory.label("-", screen.getSmallFont(), 16);
-        levelLabel = UiFactory.label("-", screen.getSmallFont(), 16);
-        scoreLabel = UiFactory.label("-", screen.getSmallFont(), 16);
-        rankLabel = UiFactory.label("-", screen.getSmallFont(), 16);
-        statusLabel = UiFactory.label("-", screen.getSmallFont(), 16);
+        nameLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        levelLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        scoreLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        rankLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        statusLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
         addActor(nameLabel);
         addActor(levelLabel);
         addActor(scoreLabel);
@@ -42,18 +42,18 @@ public class FriendRow extends e {
      * but its getter returns null for the other two constructors.
      */
     public FriendRow(LobbyScreen friendsScreen, int align) {
-        usernameLabel = UiFactory.label(friendsScreen.bundle.e("temp_username"),
+        usernameLabel = UiFactory.createLabel(friendsScreen.bundle.get("temp_username"),
                 friendsScreen.getFont(), 8);
-        titleLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "",
+        titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "",
                 friendsScreen.getFont());
         titleLabel.setAlignment(align);
         titleLabel.setWrap(true);
-        nameLabel = UiFactory.label("", friendsScreen.getFont(), align);
-        levelLabel = UiFactory.label("", friendsScreen.getFont(), align);
-        scoreLabel = UiFactory.label("", friendsScreen.getFont(), align);
-        rankLabel = UiFactory.label("", friendsScreen.getFont(), align);
-        statusLabel = UiFactory.label("", friendsScreen.getFont(), align);
-        detailLabel = UiFactory.label("", friendsScreen.getFont(), align);
+        nameLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        levelLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        scoreLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        rankLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        statusLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        detailLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
 
         addActor(titleLabel);
         addActor(nameLabel);
@@ -68,19 +68,19 @@ public class FriendRow extends e {
      * Only this constructor creates addFriendButton, so getAddFriendButton() returns null
      * otherwise. The same texture is passed for both button states, so pressing shows no change.
      */
-    public FriendRow(LobbyScreen friendsScreen, d buttonClickListener, int visibleRows, int labelAlign) {
-        titleLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "", friendsScreen.getFont());
+    public FriendRow(LobbyScreen friendsScreen, EventListener buttonClickListener, int visibleRows, int labelAlign) {
+        titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", friendsScreen.getFont());
         titleLabel.setWrap(true);
         titleLabel.setAlignment(visibleRows);
-        nameLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        levelLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        scoreLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        rankLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        statusLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        detailLabel = UiFactory.label("-", friendsScreen.getSmallFont(), labelAlign);
-        addFriendButton = UiFactory.textButton(friendsScreen.bundle.e("add_friend"),
+        nameLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        levelLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        scoreLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        rankLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        statusLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        detailLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        addFriendButton = UiFactory.createTextButton(friendsScreen.bundle.get("add_friend"),
                 friendsScreen.userTextures[3],
-                friendsScreen.userTextures[3], friendsScreen.resources.m(),
+                friendsScreen.userTextures[3], friendsScreen.resources.getFontTitle(),
                 AuthScreen.HIGHLIGHT_COLOR);
         addFriendButton.addListener(buttonClickListener);
 

@@ -2,13 +2,13 @@ package app.ui.game.widgets;
 
 import app.auth.LobbyScreen;
 import app.ui.UiFactory;
-import b.a.a.v.a.d;
-import b.a.a.v.a.e;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
-public class InviteButtons extends e {
+public class InviteButtons extends Group {
     private TextButton nameButton;
     private TextButton inviteButton;
     private TextButton cancelButton;
@@ -19,16 +19,16 @@ public class InviteButtons extends e {
      * Every button starts visible and enabled. The toggle text "-" means expanded, matching
      * expand().
      */
-    public InviteButtons(LobbyScreen screen, d nameListener,
-                         d inviteListener, d cancelListener,
-                         d toggleListener) {
+    public InviteButtons(LobbyScreen screen, EventListener nameListener,
+                         EventListener inviteListener, EventListener cancelListener,
+                         EventListener toggleListener) {
         nameButton = new TextButton("", screen.secondaryStyle);
         // 8 is libGDX's left-align value, so names line up at the left edge.
         nameButton.getLabel().setAlignment(8);
-        inviteButton = new TextButton(screen.bundle.e("invite"), screen.accentStyle);
-        cancelButton = new TextButton(screen.bundle.e("cancel"), screen.accentStyle);
+        inviteButton = new TextButton(screen.bundle.get("invite"), screen.accentStyle);
+        cancelButton = new TextButton(screen.bundle.get("cancel"), screen.accentStyle);
         toggleButton = new TextButton("-", screen.dimStyle);
-        statusLabel = UiFactory.label("", screen.getSmallFont(), 1);
+        statusLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
         nameButton.addListener(nameListener);
         inviteButton.addListener(inviteListener);
         cancelButton.addListener(cancelListener);

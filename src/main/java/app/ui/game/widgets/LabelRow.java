@@ -3,20 +3,20 @@ package app.ui.game.widgets;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.ui.UiFactory;
-import b.a.a.v.a.e;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class LabelRow extends e {
+public class LabelRow extends Group {
     private Label firstLabel;
     private Label secondLabel;
     private Label thirdLabel;
 
     public LabelRow(LobbyScreen menuScreen){
-        firstLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "1", menuScreen.getFont());
-        secondLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+        firstLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "1", menuScreen.getFont());
+        secondLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
         secondLabel.setAlignment(8);
-        thirdLabel = UiFactory.coloredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+        thirdLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
 
         addActor(firstLabel);
         addActor(secondLabel);
@@ -28,9 +28,9 @@ public class LabelRow extends e {
      * concatenation and shows "5".
      */
     public LabelRow(LobbyScreen menuScreen, int rank){
-        firstLabel = UiFactory.label(rank+1+"", menuScreen.getFont(), 1);
-        secondLabel = UiFactory.wrapLabel("", menuScreen.getFont(), true);
-        thirdLabel = UiFactory.label("", menuScreen.getFont(), 16);
+        firstLabel = UiFactory.createLabel(rank+1+"", menuScreen.getFont(), 1);
+        secondLabel = UiFactory.createWrappedLabel("", menuScreen.getFont(), true);
+        thirdLabel = UiFactory.createLabel("", menuScreen.getFont(), 16);
 
         addActor(firstLabel);
         addActor(secondLabel);

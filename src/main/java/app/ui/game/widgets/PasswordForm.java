@@ -3,8 +3,8 @@ package app.ui.game.widgets;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
-import b.a.a.v.a.e;
+import app.ui.assets.TextureCache;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
-public class PasswordForm extends e {
+public class PasswordForm extends Group {
     private TextField passwordField;
     private TextField confirmField;
     private TextField newPasswordField;
@@ -26,21 +26,21 @@ public class PasswordForm extends e {
      * most 16 characters. usernameField stays null with this constructor.
      */
     public PasswordForm(LobbyScreen lobbyScreen, Image fieldBg, Image cursor) {
-        passwordField = UiFactory.textField("", lobbyScreen.getFont(),
+        passwordField = UiFactory.createTextField("", lobbyScreen.getFont(),
                 fieldBg.getDrawable(), cursor.getDrawable());
         passwordField.setMaxLength(16);
         passwordField.setPasswordCharacter('*');
         passwordField.setPasswordMode(true);
         passwordField.setName("1");
 
-        confirmField = UiFactory.textField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
+        confirmField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
                 cursor.getDrawable());
         confirmField.setMaxLength(16);
         confirmField.setPasswordCharacter('*');
         confirmField.setPasswordMode(true);
         confirmField.setName("2");
 
-        newPasswordField = UiFactory.textField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
+        newPasswordField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
                 cursor.getDrawable());
         newPasswordField.setMaxLength(16);
         newPasswordField.setPasswordCharacter('*');
@@ -48,17 +48,17 @@ public class PasswordForm extends e {
         newPasswordField.setName("3");
 
         // Up and down textures differ, indices 3 and 4.
-        updateButton = UiFactory.textButton(lobbyScreen.bundle.e("update"),
+        updateButton = UiFactory.createTextButton(lobbyScreen.bundle.get("update"),
                 lobbyScreen.userTextures[3],
                 lobbyScreen.userTextures[4], lobbyScreen.getFont(),
                 AuthScreen.ACCENT_COLOR);
 
-        viewPasswordButton = UiFactory.imageButton(
+        viewPasswordButton = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.label("", lobbyScreen.getSmallFont(), 8);
+        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), 8);
         messageLabel.setWrap(true);
         messageLabel.setColor(AuthScreen.ACCENT_COLOR);
     }
@@ -68,38 +68,38 @@ public class PasswordForm extends e {
      * and is not masked, so passwordField stays null.
      */
     public PasswordForm(Image fieldBg, Image cursor, LobbyScreen lobbyScreen) {
-        usernameField = UiFactory.textField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
+        usernameField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
                 cursor.getDrawable());
         usernameField.setMaxLength(16);
         usernameField.setName("1");
 
-        confirmField = UiFactory.textField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
+        confirmField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
                 cursor.getDrawable());
         confirmField.setMaxLength(16);
         confirmField.setPasswordCharacter('*');
         confirmField.setPasswordMode(true);
         confirmField.setName("2");
 
-        newPasswordField = UiFactory.textField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
+        newPasswordField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
                 cursor.getDrawable());
         newPasswordField.setMaxLength(16);
         newPasswordField.setPasswordCharacter('*');
         newPasswordField.setPasswordMode(true);
         newPasswordField.setName("3");
 
-        updateButton = UiFactory.textButton(lobbyScreen.bundle.e("update"),
+        updateButton = UiFactory.createTextButton(lobbyScreen.bundle.get("update"),
                 lobbyScreen.userTextures[3],
                 lobbyScreen.userTextures[4], lobbyScreen.getFont(),
                 AuthScreen.ACCENT_COLOR);
 
-        viewPasswordButton = UiFactory.imageButton(
+        viewPasswordButton = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.label("", lobbyScreen.getSmallFont(), 8);
+        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), 8);
         // The 16 passed here matches the fields' 16-character limit.
-        messageLabel.setText(lobbyScreen.bundle.d("username_invalid", 3, 16));
+        messageLabel.setText(lobbyScreen.bundle.format("username_invalid", 3, 16));
         messageLabel.setWrap(true);
         messageLabel.setColor(AuthScreen.ACCENT_COLOR);
     }

@@ -3,14 +3,14 @@ package app.ui.game.widgets;
 import app.auth.LobbyScreen;
 import app.chess.GameRecord;
 import app.ui.UiFactory;
-import app.ui.texture.TextureCache;
-import b.a.a.v.a.d;
-import b.a.a.v.a.e;
+import app.ui.assets.TextureCache;
+import com.badlogic.gdx.scenes.scene2d.EventListener;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class SmallBoardButton extends e {
+public class SmallBoardButton extends Group {
     private final Label titleLabel;
     private final Label subtitleLabel;
     private final ImageButton button;
@@ -24,9 +24,9 @@ public class SmallBoardButton extends e {
      * constructor's setVisible(false) dispatches to the override below, hiding all three children.
      */
     public SmallBoardButton(LobbyScreen resultsScreen) {
-        titleLabel = UiFactory.label("", resultsScreen.getFont(), 1);
-        subtitleLabel = UiFactory.label("", resultsScreen.getFont(), 1);
-        button = UiFactory.imageButton(
+        titleLabel = UiFactory.createLabel("", resultsScreen.getFont(), 1);
+        subtitleLabel = UiFactory.createLabel("", resultsScreen.getFont(), 1);
+        button = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board"),
                 TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board_down"),
                 null, true);
@@ -46,7 +46,7 @@ public class SmallBoardButton extends e {
      * result is returned.
      */
     @Override
-    public boolean addListener(d listener) {
+    public boolean addListener(EventListener listener) {
         titleLabel.addListener(listener);
         subtitleLabel.addListener(listener);
         return button.addListener(listener);

@@ -3,11 +3,11 @@ package app.ui.game.widgets;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.ui.UiFactory;
-import b.a.a.v.a.e;
+import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-public class StatsRow extends e {
+public class StatsRow extends Group {
     private Label xpLabel;
     private Label levelValue;
     private Label nameValue;
@@ -22,16 +22,16 @@ public class StatsRow extends e {
      * and the small-font labels hold placeholders until set. 16 aligns right and 8 left.
      */
     public StatsRow(LobbyScreen lobbyScreen) {
-        xpLabel = UiFactory.label("", lobbyScreen.getFont(), 16);
+        xpLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 16);
         xpLabel.setWrap(true);
-        levelValue = UiFactory.coloredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        nameValue = UiFactory.label("", lobbyScreen.getFont(), 8);
+        levelValue = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
+        nameValue = UiFactory.createLabel("", lobbyScreen.getFont(), 8);
         nameValue.setWrap(true);
-        scoreValue = UiFactory.coloredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        rankValue = UiFactory.label("-", lobbyScreen.getSmallFont(), 8);
-        goldLabel = UiFactory.label("-", lobbyScreen.getSmallFont(), 8);
-        titleLabel = UiFactory.label("-", lobbyScreen.getSmallFont(), 8);
-        idLabel = UiFactory.label("0", lobbyScreen.getSmallFont(), 8);
+        scoreValue = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
+        rankValue = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        goldLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        titleLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        idLabel = UiFactory.createLabel("0", lobbyScreen.getSmallFont(), 8);
 
         addActor(xpLabel);
         addActor(levelValue);

@@ -11,7 +11,7 @@ import android.provider.Settings;
 
 import app.online.OnlineScreen;
 import app.chess.ui.Engine;
-import app.ui.common.TextureCache;
+import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.backends.android.AndroidApplication;
 import com.google.android.gms.ads.e;
@@ -45,7 +45,7 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
         return e.g.b(this);
     }
     @Override
-    public void getInstance() {
+    public void refresh() {
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id="+this.getPackageName()));
         startActivity(i);

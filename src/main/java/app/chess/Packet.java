@@ -1,0 +1,79 @@
+package app.chess;
+
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.PrivateKey;
+
+import javax.crypto.Cipher;
+
+/**
+ * The fields GameData.encryptTo takes out of the text form, each followed by '|' in the order
+ * encode writes them. The client sends them in one RSA block ahead of the text form; read undoes
+ * that on the side holding the private key.
+ */
+public class Packet {
+    public int gameType;
+    public int height;
+    public int turnCount;
+    public String sessionToken;
+    public String sessionKey;
+    public String mainName;
+    public String mainTag;
+    public int mainRank;
+    public String backupName;
+    public int backupRank;
+
+    private static String nullIfEmpty(String s) {
+        return s == null || s.equals("null") || s.isEmpty() ? null : s;
+    }
+
+    public byte[] encode() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(gameType).append('|').append(height).append('|').append(turnCount).append('|');
+        sb.append(sessionToken).append('|').append(sessionKey).append('|');
+        sb.append(mainName).append('|').append(mainTag).append('|').append(mainRank).append('|');
+        sb.append(backupName).append('|').append(backupRank).append('|');
+        return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    public static Packet decode(byte[] plain) {
+        String[] arr = new String(plain, StandardCharsets.UTF_8).split("\\|", -1);
+        Packet p = new Packet();
+        p.gameType = GameData.parseIntOrZero(arr[0]);
+        p.height = GameData.parseIntOrZero(arr[1]);
+        p.turnCount = GameData.parseIntOrZero(arr[2]);
+        p.sessionToken = nullIfEmpty(arr[3]);
+        p.sessionKey = nullIfEmpty(arr[4]);
+        p.mainName = nullIfEmpty(arr[5]);
+        p.mainTag = nullIfEmpty(arr[6]);
+        p.mainRank = GameData.parseIntOrZero(arr[7]);
+        p.backupName = nullIfEmpty(arr[8]);
+        p.backupRank = GameData.parseIntOrZero(arr[9]);
+        return p;
+    }
+
+    /**
+     * body is what follows the outer length of a client frame, as GameData.toBytes wrote it: the
+     * block length, the RSA block, the text form. The fields the text form blanked are put back
+     * from the decrypted block.
+     */
+    public static GameData read(byte[] body, PrivateKey key) throws Exception {
+        int len = ByteBuffer.wrap(body).getInt();
+        Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
+        cipher.init(Cipher.DECRYPT_MODE, key);
+        Packet p = decode(cipher.doFinal(body, 4, len));
+        GameData gd = new GameData();
+        gd.parseBytes(body, 4 + len, body.length - 4 - len);
+        gd.gameType = p.gameType;
+        gd.height = p.height;
+        gd.turnCount = p.turnCount;
+        gd.sessionToken = p.sessionToken;
+        gd.sessionKey = p.sessionKey;
+        gd.mainState.setName(p.mainName);
+        gd.mainState.setTag(p.mainTag);
+        gd.mainState.setRank(p.mainRank);
+        gd.backupState.setName(p.backupName);
+        gd.backupState.setRank(p.backupRank);
+        return gd;
+    }
+}

@@ -1,0 +1,9 @@
+/* Stand-in for the obfuscated Google Mobile Ads SDK (play-services-ads, legacy RewardedAd API): only what the app calls. */
+package com.google.android.gms.internal.ads;
+
+/**
+ * A factory: get() makes a new instance.
+ */
+public interface x72 {
+    Object get();
+}
