@@ -147,7 +147,7 @@ public class OnlineScreen extends Game {
 
 
     /**
-     * Fields are nulled below, so attachView, and therefore g, cannot run on this instance again.
+     * Fields are nulled below, so attachView, and therefore create, cannot run on this instance again.
      */
     @Override public void dispose() {
         selectedIndex =1;
