@@ -811,6 +811,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             }
         } catch (Exception ex) {
             // Intentionally ignore packet processing errors
+            ex.printStackTrace(); // J2ADEBUG
         }
     }
 
@@ -905,11 +906,15 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void showToast(String message) {
+        // Countdown and network threads call the toast and notice methods: the labels change on
+        // the render thread.
+        Gdx.app.postRunnable(() -> {
         // Clearing actions first keeps a pending timed hide from a previous message from cutting
         // this toast short.
         toastLabel.clearActions();
         toastLabel.setText(message);
         toastLabel.setVisible(true);
+        });
     }
 
     public void applyProfile(GameRecord2 profile) {
@@ -991,13 +996,16 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // Common UI helper methods
     // =========================================================================
     public void hideToast() {
+        Gdx.app.postRunnable(() -> {
         toastLabel.clearActions();
         toastLabel.setText("");
         toastLabel.setVisible(false);
+        });
     }
 
     /** Maintenance notice -- from online server (has time range). */
     public void showMaintenanceNotice(int startMin, int endMin) {
+        Gdx.app.postRunnable(() -> {
         String start = UiFactory.formatStartTime(startMin, bundle);
         String end = UiFactory.formatEndTime(endMin, bundle);
         notifyLabel.clearActions();
@@ -1012,10 +1020,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         );
         // The game screen gets the same notice so it is visible during play.
         gameScene.showMaintenanceNotice(start, end);
+        });
     }
 
     /** Show notice with locale-appropriate text. */
     public void showLocalizedNotice(String defaultText, String viText) {
+        Gdx.app.postRunnable(() -> {
         notifyLabel.clearActions();
         // The choice follows the JVM default locale, not the loaded bundle. Any language other
         // than "vi" gets defaultText.
@@ -1030,9 +1040,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             35.0F
         );
         gameScene.showSlideMessage(selected);
+        });
     }
 
     public void showNotice(String message) {
+        Gdx.app.postRunnable(() -> {
         toastLabel.clearActions();
         toastLabel.setText(message);
         toastLabel.addAction(
@@ -1042,9 +1054,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 Actions.hide()
             )
         );
+        });
     }
 
     public void showMessage(String message, int delay) {
+        Gdx.app.postRunnable(() -> {
         toastLabel.clearActions();
         toastLabel.setText(message);
         toastLabel.addAction(
@@ -1054,6 +1068,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 Actions.hide()
             )
         );
+        });
     }
 
     public void setReadyIconVisible(boolean visible) {

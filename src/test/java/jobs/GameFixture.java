@@ -1,0 +1,208 @@
+package jobs;
+
+import app.auth.BaseGameScreen;
+import app.auth.LobbyScreen;
+import app.chess.Cell2;
+import app.chess.GameData;
+import app.chess.Move;
+import app.chess.MoveEntry;
+import app.ui.match.BoardToken;
+import app.ui.match.BoardView;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+
+import console.HostDriver;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The app (alice) at a game table against an Opponent (bob), both paired by quick match on the
+ * server stand-in the test started with "alice:secret1", "bob:secret2". Board cells are in the
+ * app's view: row 0 is the bottom row (the app's side), col 0 the left column; bob's moves are
+ * given in his own view (his side at the bottom), as the protocol carries them.
+ */
+public class GameFixture {
+    public final HostDriver app;
+    public final Opponent opp;
+    /** Bob's start packet (4/43): table id (sessionToken), game id (sessionKey), seats. */
+    public final GameData start;
+    public final BaseGameScreen table;
+
+    private GameFixture(HostDriver app, Opponent opp, GameData start, BaseGameScreen table) {
+        this.app = app;
+        this.opp = opp;
+        this.start = start;
+        this.table = table;
+    }
+
+    /** Starts the app on the device, logs in as alice through the login screen and waits for the lobby. */
+    public static HostDriver lobby(String device) throws Exception {
+        HostDriver app = HostDriver.start(device);
+        try {
+            app.waitForText("Log in");
+            Stage stage = app.stage();
+            List<int[]> f = app.onGame(() -> {
+                List<int[]> out = new ArrayList<>();
+                fields(stage, stage.getRoot(), out);
+                out.sort((p, q) -> p[1] - q[1]);
+                return out;
+            });
+            for (int i = 0; i < 2; i++) {
+                app.tap(f.get(i)[0], f.get(i)[1]);
+                app.type(i == 0 ? "alice" : "secret1");
+            }
+            app.tap("Log in");
+            app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen, 20000);
+            return app;
+        } catch (Throwable e) {
+            app.close();
+            throw e;
+        }
+    }
+
+    private static void fields(Stage stage, Actor a, List<int[]> out) {
+        if (!a.isVisible()) return;
+        if (a instanceof TextField) {
+            Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            out.add(new int[]{Math.round(p.x), Math.round(p.y)});
+        }
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) fields(stage, c, out);
+    }
+
+    public static GameFixture start(String device, boolean appMovesFirst) throws Exception {
+        return start(device, appMovesFirst, null);
+    }
+
+    /**
+     * Alice (the app, through "Play now") and bob search a quick match; the first to search takes
+     * the first seat (red, moves first) and his clock (bobClock, when bob is first; null: the
+     * server's default) is the game's. Returns once the game has started on both sides.
+     */
+    public static GameFixture start(String device, boolean appMovesFirst, Cell2 bobClock) throws Exception {
+        HostDriver app = lobby(device);
+        Opponent opp = new Opponent("bob", "secret2");
+        try {
+            opp.login();
+            if (appMovesFirst) {
+                app.tap("Play now");
+                opp.await(4, 40, 15000); // the server offers alice's search to bob, who is idle
+                opp.quickMatch();
+            } else {
+                GameData search = opp.request(4, 38);
+                search.clock = bobClock != null ? bobClock : new Cell2(opp.settings.getHints(), opp.settings.getBestTime(), opp.settings.getChecks(), true);
+                opp.send(search);
+                opp.await(4, 38, 10000);
+                // the server offers bob's search to alice (4/40); "Play now" then joins it (4/41)
+                app.waitFor("bob's proposal", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).matchController.getState() == 2));
+                app.tap("Play now");
+            }
+            GameData start = opp.await(4, 43, 15000);
+            GameData ready = opp.request(4, 43);
+            ready.sessionToken = start.sessionToken;
+            opp.send(ready);
+            app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
+            opp.await(4, 44, 15000);
+            return new GameFixture(app, opp, start, (BaseGameScreen) app.screen());
+        } catch (Throwable e) {
+            opp.close();
+            app.close();
+            throw e;
+        }
+    }
+
+    /** A private field's value (the tests read board and panel state with it). */
+    public static Object field(Object o, String name) throws Exception {
+        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o);
+            } catch (NoSuchFieldException e) {
+                if (c.getSuperclass() == null) throw e;
+            }
+        }
+    }
+
+    /** Taps the actor's centre. */
+    public void tap(Actor a) {
+        Vector2 p = app.onGame(() -> a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2))));
+        app.tap(Math.round(p.x), Math.round(p.y));
+    }
+
+    /** Taps the board cell at its screen position. */
+    public void tapCell(int row, int col) {
+        int x = Math.round(col * BoardView.cellSize + BoardView.boardMargin + BoardView.boardX);
+        int y = Math.round(row * BoardView.cellSize + BoardView.boardMargin + BoardView.boardY);
+        app.tap(x, Gdx.graphics.getHeight() - y);
+    }
+
+    /** The app moves (taps the piece, then the target); returns the 3/2 bob receives. */
+    public GameData move(int fr, int fc, int tr, int tc) {
+        tapCell(fr, fc);
+        tapCell(tr, tc);
+        return opp.await(3, 2, 15000);
+    }
+
+    /** Bob moves (3/2, in his own view); returns once the app's board shows it. */
+    public void oppMove(int fr, int fc, int tr, int tc) {
+        GameData m = opp.request(3, 2);
+        m.sessionToken = start.sessionToken;
+        m.moveInfo = new MoveEntry(new Move(fr, fc, 0), new Move(tr, tc, 0));
+        opp.send(m);
+        app.waitFor("bob's move shown", () -> {
+            String[][] b = board();
+            return b[9 - fr][8 - fc] == null && b[9 - tr][8 - tc] != null;
+        });
+    }
+
+    /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with drawCount, ...). */
+    public void oppCommand(int height, int drawCount) {
+        GameData m = opp.request(13, height);
+        m.sessionKey = start.sessionKey;
+        m.drawCount = drawCount;
+        opp.send(m);
+    }
+
+    /** Bob claims a result (7/9, the code as in sendCommand); returns the server's 7/9 to bob. */
+    public GameData oppClaim(int code) {
+        GameData m = opp.request(7, 9);
+        m.turnCount = code;
+        m.sessionToken = start.sessionToken;
+        m.sessionKey = start.sessionKey;
+        opp.send(m);
+        return opp.await(7, 9, 15000);
+    }
+
+    /** The board as the app shows it: each cell's piece texture ("rr" red chariot, "bk" black king), null if empty. */
+    public String[][] board() {
+        return app.onGame(() -> {
+            BoardToken[][] tokens = (BoardToken[][]) field(table.getBoard(), "_tokens");
+            String[][] out = new String[10][9];
+            for (int r = 0; r < 10; r++)
+                for (int c = 0; c < 9; c++)
+                    out[r][c] = tokens[r][c] == null ? null : (String) field(tokens[r][c], "imageName");
+            return out;
+        });
+    }
+
+    public String piece(int row, int col) {
+        return board()[row][col];
+    }
+
+    /** The text of a clock label: the app's own total (mine) or bob's. */
+    public String clock(boolean mine) {
+        return app.onGame(() -> (mine ? table.playerPanel.time : table.playerPanel.time2).getText().toString());
+    }
+
+    public void close() {
+        opp.close();
+        app.close();
+    }
+}

@@ -1,0 +1,140 @@
+package jobs;
+
+import app.chess.Cell2;
+import app.chess.GameData;
+import app.chess.GameRecord2;
+import app.chess.GameStats;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.headless.HeadlessFiles;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+
+import net.garrobex.ClientListener;
+import net.garrobex.GameClient;
+
+/**
+ * The other player in a test: a plain client of the project's own GameClient (the app must be
+ * launched first, as GameClient logs through Gdx.app). Every packet received is kept until an
+ * await takes it, so a packet that came before the await is found too.
+ */
+public class Opponent implements ClientListener {
+    public final String name, password;
+    public GameRecord2 me;
+    public GameStats settings;
+    private final GameClient client = new GameClient(this);
+    private final List<GameData> received = new ArrayList<>();
+
+    public Opponent(String name, String password) {
+        this.name = name;
+        this.password = password;
+    }
+
+    /** Connects and logs in (1/27); the record and settings of the reply are kept. */
+    public Opponent login() {
+        if (Gdx.files == null) Gdx.files = new HeadlessFiles();
+        if (!client.connect()) throw new AssertionError("opponent could not connect");
+        GameData m = new GameData(1, name, password);
+        m.height = 27;
+        send(m);
+        GameData r = await(p -> p.gameType == 1, 10000);
+        if (r.width != 1) throw new AssertionError("opponent login refused: " + r.width);
+        me = r.mainState;
+        settings = r.extras;
+        return this;
+    }
+
+    public void send(GameData m) {
+        if (!client.send(m)) throw new AssertionError("opponent could not send " + m.gameType + "/" + m.height);
+    }
+
+    public GameData request(int type, int height) {
+        GameData m = new GameData(type);
+        m.height = height;
+        m.mainState = me;
+        return m;
+    }
+
+    /** Looks a player up (12/16) and returns its card, or null when not found. */
+    public GameRecord2 find(String player) {
+        GameData m = request(12, 16);
+        m.player1 = player;
+        send(m);
+        GameData r = await(p -> p.gameType == 12 && p.height == 16, 10000);
+        return r.width == 1 ? r.backupState : null;
+    }
+
+    /** Starts a quick-match search (4/38) with the server's default clock; returns the search token. */
+    public String quickMatch() {
+        GameData m = request(4, 38);
+        m.clock = new Cell2(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
+        send(m);
+        return await(p -> p.gameType == 4 && p.height == 38, 10000).sessionToken;
+    }
+
+    /** Invites a player (5/45); returns the server's answer to this client (5/45 ack or 5/51 offline). */
+    public GameData invite(GameRecord2 target) {
+        GameData m = request(5, 45);
+        m.backupState = target;
+        m.clock = new Cell2(settings.getHints(), settings.getBestTime(), settings.getChecks(), false);
+        send(m);
+        return await(p -> p.gameType == 5 && (p.height == 45 || p.height == 51), 10000);
+    }
+
+    /** Answers an invitation token with 5/47 (accept), 5/52 (deny), 5/53 (busy) or 5/49 (cancel own). */
+    public void answer(int height, String token, GameRecord2 other) {
+        GameData m = request(5, height);
+        m.sessionToken = token;
+        if (height == 47) m.backupState = me;
+        else if (other != null) m.backupState = other;
+        send(m);
+    }
+
+    /** The "ready" after a start packet (4/43 or 5/48): the server answers 4/44 once both seats are ready. */
+    public GameData ready(GameData start) {
+        GameData m = request(start.gameType, start.height);
+        m.sessionToken = start.sessionToken;
+        send(m);
+        return await(p -> p.gameType == 4 && p.height == 44, 30000);
+    }
+
+    /** The first packet received (and not yet taken) that matches, waiting at most ms. */
+    public synchronized GameData await(Predicate<GameData> match, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (true) {
+            for (GameData p : received) {
+                if (match.test(p)) {
+                    received.remove(p);
+                    return p;
+                }
+            }
+            long left = end - System.currentTimeMillis();
+            if (left <= 0) throw new AssertionError(name + ": no matching packet within " + ms + " ms");
+            try {
+                wait(left);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    public GameData await(int type, int height, long ms) {
+        return await(p -> p.gameType == type && p.height == height, ms);
+    }
+
+    public void close() {
+        client.disconnect();
+    }
+
+    @Override
+    public synchronized void onPacket(GameData p) {
+        received.add(p);
+        notifyAll();
+    }
+
+    @Override
+    public void onError(Exception e, boolean reg) {
+    }
+}
