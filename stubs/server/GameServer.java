@@ -89,6 +89,7 @@ public class GameServer {
     }
 
     private final ServerSocket server;
+    private final Thread acceptor;
     private final PrivateKey key;
     private final GameStats settings;
     private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
@@ -119,7 +120,8 @@ public class GameServer {
             if (i > 0) addAccount(a.substring(0, i), a.substring(i + 1), 2);
         }
         server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        new Thread(this::acceptLoop, "server-accept").start();
+        acceptor = new Thread(this::acceptLoop, "server-accept");
+        acceptor.start();
     }
 
     /** Starts a server on the port with the given name:password accounts; stop() ends it. */
@@ -139,7 +141,9 @@ public class GameServer {
     public void stop() {
         try {
             server.close();
-        } catch (IOException ignored) {
+            // the port is free once the accepting thread has left accept()
+            acceptor.join(5000);
+        } catch (IOException | InterruptedException ignored) {
         }
         synchronized (this) {
             for (Conn c : new ArrayList<>(conns)) c.close();
@@ -411,11 +415,13 @@ public class GameServer {
     }
 
     private void rename(Account a, GameData m) {
-        String name = field(m.mainState, 14);
-        boolean ok = a.rec.getVersion() == 1 && a.password.equals(m.mainState.getTag()) && name != null
-                && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name);
+        // The guest names itself with a new password (tag); its device token (player2) vouches for it.
+        String name = field(m.mainState, 14), pw = m.mainState.getTag();
+        boolean ok = a.rec.getVersion() == 1 && a.device != null && a.device.equals(field(m.mainState, 12)) && name != null
+                && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 10, ok ? 1 : 0);
         if (ok) {
+            a.password = pw;
             accounts.remove(a.rec.getName());
             a.rec.setName(name);
             a.rec.setVersion(2);
@@ -823,10 +829,12 @@ public class GameServer {
         if (loser == null) return;
         t.ending = true;
         int s = t.players[0] == loser ? 0 : 1;
+        // the loser's total, less the turn running now when it is his (seat 0 moves on even counts)
+        long left = t.left[s] - (t.moves.size() % 2 == s ? System.currentTimeMillis() - t.turnStart : 0);
         for (Account x : t.players) {
             GameData r = command(37, t, loser);
             r.drawCount = x == loser ? 2 : 1;
-            r.timeLimit = m.height == 36 ? 0 : (int) Math.max(0, t.left[s] / 1000);
+            r.timeLimit = m.height == 36 ? 0 : (int) Math.max(0, left / 1000);
             send(x, r);
         }
     }

@@ -20,18 +20,19 @@ import console.HostDriver;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * The app (alice) at a game table against an Opponent (bob), both paired by quick match on the
- * server stand-in the test started with "alice:secret1", "bob:secret2". Board cells are in the
+ * The app (alice) at a game table against an Opponent (bob), paired by quick match or bob's
+ * invitation on the server stand-in the test started with "alice:secret1", "bob:secret2". Board cells are in the
  * app's view: row 0 is the bottom row (the app's side), col 0 the left column; bob's moves are
  * given in his own view (his side at the bottom), as the protocol carries them.
  */
 public class GameFixture {
     public final HostDriver app;
     public final Opponent opp;
-    /** Bob's start packet (4/43): table id (sessionToken), game id (sessionKey), seats. */
+    /** Bob's start packet (4/43 or 5/48): table id (sessionToken), game id (sessionKey), seats. */
     public final GameData start;
     public final BaseGameScreen table;
 
@@ -103,18 +104,40 @@ public class GameFixture {
                 app.waitFor("bob's proposal", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).matchController.getState() == 2));
                 app.tap("Play now");
             }
-            GameData start = opp.await(4, 43, 15000);
-            GameData ready = opp.request(4, 43);
-            ready.sessionToken = start.sessionToken;
-            opp.send(ready);
-            app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
-            opp.await(4, 44, 15000);
-            return new GameFixture(app, opp, start, (BaseGameScreen) app.screen());
+            return seated(app, opp, opp.await(4, 43, 15000));
         } catch (Throwable e) {
             opp.close();
             app.close();
             throw e;
         }
+    }
+
+    /** Bob invites alice (5/45 -> 5/46), she accepts (5/47); the inviter takes seat 1 (red). */
+    public static GameFixture invited(String device) throws Exception {
+        HostDriver app = lobby(device);
+        Opponent opp = new Opponent("bob", "secret2");
+        try {
+            opp.login();
+            opp.invite(opp.find("alice"));
+            // the invitation (state 1) is taken up by "Play now"
+            app.waitFor("bob's invitation", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).matchController.getState() == 1));
+            app.tap("Play now");
+            return seated(app, opp, opp.await(5, 48, 15000));
+        } catch (Throwable e) {
+            opp.close();
+            app.close();
+            throw e;
+        }
+    }
+
+    /** Both sides "ready" after the start packet (4/43 or 5/48); the server's 4/44 starts the game. */
+    private static GameFixture seated(HostDriver app, Opponent opp, GameData start) {
+        GameData ready = opp.request(start.gameType, start.height);
+        ready.sessionToken = start.sessionToken;
+        opp.send(ready);
+        app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
+        opp.await(4, 44, 15000);
+        return new GameFixture(app, opp, start, (BaseGameScreen) app.screen());
     }
 
     /** A private field's value (the tests read board and panel state with it). */
@@ -143,14 +166,21 @@ public class GameFixture {
         app.tap(x, Gdx.graphics.getHeight() - y);
     }
 
-    /** The app moves (taps the piece, then the target); returns the 3/2 bob receives. */
+    /** The app moves (taps the piece, then the target); returns the 3/2 bob receives once the piece has arrived. */
     public GameData move(int fr, int fc, int tr, int tc) {
         tapCell(fr, fc);
         tapCell(tr, tc);
-        return opp.await(3, 2, 15000);
+        GameData sent;
+        try {
+            sent = opp.await(3, 2, 15000);
+        } catch (AssertionError e) {
+            throw new AssertionError("bob got no move; shown: " + app.texts() + "; board: " + Arrays.deepToString(board()), e);
+        }
+        settle(tr, tc);
+        return sent;
     }
 
-    /** Bob moves (3/2, in his own view); returns once the app's board shows it. */
+    /** Bob moves (3/2, in his own view); returns once the app's board shows it and the piece has arrived. */
     public void oppMove(int fr, int fc, int tr, int tc) {
         GameData m = opp.request(3, 2);
         m.sessionToken = start.sessionToken;
@@ -160,6 +190,13 @@ public class GameFixture {
             String[][] b = board();
             return b[9 - fr][8 - fc] == null && b[9 - tr][8 - tc] != null;
         });
+        settle(9 - tr, 8 - tc);
+    }
+
+    /** Waits for the piece on the cell to end its move animation (the next tap must find it there). */
+    private void settle(int row, int col) {
+        app.waitFor("the piece on " + row + "," + col + " at rest", () -> app.onGame(() ->
+                ((BoardToken[][]) field(table.getBoard(), "_tokens"))[row][col].getImage().getActions().isEmpty()));
     }
 
     /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with drawCount, ...). */

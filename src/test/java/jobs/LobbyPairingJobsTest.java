@@ -3,8 +3,20 @@ package jobs;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
+import app.chess.GameRecord2;
+
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import console.HostDriver;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.GameServer;
 
+/** The lobby's jobs that pair the app (alice) with another player (bob, an Opponent), and its account jobs (issue 11: 7, 8, 10-12). */
 @RunWith(RobolectricTestRunner.class)
 public class LobbyPairingJobsTest {
     private GameServer server;
@@ -32,54 +45,232 @@ public class LobbyPairingJobsTest {
         server.stop();
     }
 
-    /** Job 8: quick match finds nobody (4/42), then two searchers are paired (4/38 -> 4/43 -> 4/44) and the game opens. */
+    /** Taps a text once a frame has laid it out (a tab's table moves into place on the frame after it is shown). */
+    private void tap(String text) {
+        HostDriver.Text[] seen = {app.waitForText(text)};
+        app.waitFor(text + " in place", () -> {
+            HostDriver.Text now = app.find(text);
+            boolean same = now != null && now.x == seen[0].x && now.y == seen[0].y;
+            seen[0] = now != null ? now : seen[0];
+            return same;
+        });
+        app.tap(text);
+    }
+
+    /** Taps Invite on bob's row (again, while the app's 1 s throttle drops the tap) until bob receives the invitation. */
+    private GameData inviteBob() {
+        GameData[] got = {null};
+        app.waitFor("bob's invitation (5/46)", () -> {
+            tap("Invite");
+            got[0] = bob.poll(p -> p.gameType == 5 && p.height == 46, 1500);
+            return got[0] != null;
+        });
+        return got[0];
+    }
+
+    /** The game has opened on the app's side and the server has started it for bob (4/44). */
+    private void gameStarts(GameData bobStart) {
+        bob.ready(bobStart);
+        app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
+    }
+
+    /** Job 8 (on a tablet: ScrollMenu): quick match finds nobody (4/42), then two searchers are paired (4/38 -> 4/43 -> 4/44) and the game opens. */
     @Test
-    public void xquickMatch() throws Exception {
-        app = GameFixture.lobby(HostDriver.PHONE);
-        System.out.println("LOBBY " + app.texts());
-        app.tap("Play now");
+    public void quickMatch() throws Exception {
+        app = GameFixture.lobby(HostDriver.TABLET);
+        tap("Play now");
         app.waitForText("Finding an opponent...");
-        System.out.println("FINDING " + app.texts());
         app.waitFor("nobody found", () -> app.hasText("No opponent found. Please try again."), 30000);
-        System.out.println("NOTFOUND " + app.texts());
         bob = new Opponent("bob", "secret2").login();
-        app.tap("Play now");
-        bob.await(4, 40, 15000);
+        tap("Play now");
+        bob.await(4, 40, 15000); // the server offers alice's search to bob, who searches himself instead
         bob.quickMatch();
         GameData start = bob.await(4, 43, 15000);
         app.waitForText("Your opponent is ready.");
-        System.out.println("READY " + app.texts());
-        bob.ready(start);
-        app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
-        System.out.println("TABLE " + app.texts());
+        gameStarts(start);
     }
 
-    /** alice's friend list holds bob (added through a session of her own before the app logs in). */
-    private void befriendBob() {
+    /** Job 7, the app inviting its friend bob: offline (5/51), denied (5/52), busy (5/53), cancelled (5/49, 5/50), no answer, accepted (5/47 -> 5/48 -> game on both). */
+    @Test
+    public void invitationsSent() throws Exception {
+        app = HostDriver.start(HostDriver.PHONE);
         Opponent alice = new Opponent("alice", "secret1").login();
         GameData add = alice.request(12, 18);
         add.backupState = alice.find("bob");
         alice.send(add);
         alice.await(12, 18, 10000);
         alice.close();
-    }
-
-    @Test
-    public void invitationsSent() throws Exception {
-        app = HostDriver.start(HostDriver.PHONE);
-        befriendBob();
         app.close();
         app = GameFixture.lobby(HostDriver.PHONE);
+        tap("Friends (1)");
+        tap("Invite");
+        app.waitForText("bob is offline.");
         bob = new Opponent("bob", "secret2").login();
-        app.tap("Friends (1)");
-        app.waitForText("Invite");
-        System.out.println("FRIENDS " + app.texts());
-        app.tap("Invite");
-        GameData invited = bob.await(5, 46, 10000);
-        app.waitForText("Inviting bob");
-        System.out.println("INVITING " + app.texts());
+        GameRecord2 aliceCard = bob.find("alice");
+
+        GameData invited = inviteBob();
+        app.waitForText("Inviting bob (total 20m, per move 1m)...");
         bob.answer(52, invited.sessionToken, null);
         app.waitForText("bob declined your invitation.");
-        System.out.println("DENIED " + app.texts());
+
+        invited = inviteBob();
+        // bob invites alice back while she waits: the app declines it as busy (5/53); then bob is busy himself
+        bob.invite(aliceCard);
+        bob.await(5, 53, 10000);
+        bob.answer(53, invited.sessionToken, null);
+        app.waitForText("bob is busy.");
+
+        inviteBob();
+        tap("Cancel");
+        bob.await(5, 50, 10000);
+        app.waitForText("You cancelled the invitation to bob.");
+
+        inviteBob();
+        app.waitFor("no answer in time", () -> app.hasText("No response."), 40000);
+
+        invited = inviteBob();
+        bob.answer(47, invited.sessionToken, null);
+        GameData start = bob.await(5, 48, 10000);
+        app.waitForText("You are ready.");
+        gameStarts(start);
+    }
+
+    /** Job 7, bob inviting the app: bob cancels (5/49 -> 5/50), the app denies (5/52), then accepts (5/47 -> 5/48 -> game on both). */
+    @Test
+    public void invitationsReceived() throws Exception {
+        app = GameFixture.lobby(HostDriver.PHONE);
+        bob = new Opponent("bob", "secret2").login();
+        GameRecord2 aliceCard = bob.find("alice");
+
+        GameData ack = bob.invite(aliceCard);
+        app.waitForText("bob invites you to play.");
+        bob.answer(49, ack.sessionToken, aliceCard);
+        app.waitForText("bob cancelled the invitation.");
+
+        bob.invite(aliceCard);
+        tap("bob invites you to play.");
+        app.waitForText("Game information");
+        tap("Deny");
+        bob.await(5, 52, 10000);
+
+        bob.invite(aliceCard);
+        tap("bob invites you to play.");
+        tap("Accept");
+        GameData start = bob.await(5, 48, 10000);
+        app.waitForText("Your opponent is ready.");
+        gameStarts(start);
+    }
+
+    /** Screen centres of the visible text fields of the current screen, top to bottom. */
+    private List<int[]> fields() {
+        Stage stage = app.stage();
+        return app.onGame(() -> {
+            List<int[]> out = new ArrayList<>();
+            collect(stage, stage.getRoot(), out);
+            out.sort((p, q) -> p[1] - q[1]);
+            return out;
+        });
+    }
+
+    private static void collect(Stage stage, Actor a, List<int[]> out) {
+        if (!a.isVisible()) return;
+        if (a instanceof TextField) {
+            Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            out.add(new int[]{Math.round(p.x), Math.round(p.y)});
+        }
+        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(stage, c, out);
+    }
+
+    /** Types each text into the visible fields, top to bottom (replacing their text); a field is tapped once it is in place (tapping one scrolls the form). */
+    private void fill(String... texts) {
+        for (int i = 0; i < texts.length; i++) {
+            List<List<int[]>> seen = new ArrayList<>();
+            int n = i;
+            app.waitFor("the fields in place", () -> {
+                seen.add(0, fields());
+                return seen.size() > 1 && seen.get(0).size() > n && seen.get(0).get(n)[1] == seen.get(1).get(n)[1];
+            });
+            app.tap(seen.get(0).get(i)[0], seen.get(0).get(i)[1]);
+            app.onGame(() -> {
+                ((TextField) app.stage().getKeyboardFocus()).setText("");
+                return null;
+            });
+            app.type(texts[i]);
+        }
+    }
+
+    /** Drags the lobby's tab pane to a scroll position (0 top, 1 bottom). */
+    private void scroll(float percent) {
+        app.onGame(() -> {
+            ((LobbyScreen) app.screen()).contentPane.setScrollPercentY(percent);
+            return null;
+        });
+    }
+
+    /** Job 10: a guest account names itself (11/10) and the app logs out and back in; the info panel; a password change (11/11); log out. */
+    @Test
+    public void account() throws Exception {
+        app = HostDriver.start(HostDriver.PHONE);
+        tap("Play now");
+        app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen, 20000);
+        String guest = app.find("Elo: 1200").text;
+        tap(guest);
+        app.waitForText("Guest account");
+        // The lobby's profile reply (11/14) may still scroll the pane to the form: tap until the notice shows.
+        app.waitFor("the guest's logout refused", () -> {
+            scroll(0);
+            tap("Log out");
+            return app.hasText("You cannot log out now.");
+        });
+        scroll(0.59f);
+        fill("carol", "secret9", "secret9");
+        tap("Update");
+        app.waitForText("Updated.");
+        app.waitForText("Restarting...");
+        app.waitFor("back in as carol", () -> app.hasText("carol\nElo: 1200"), 30000);
+
+        tap("carol\nElo: 1200");
+        app.waitForText("Player information");
+        // The lobby's profile reply (11/14) folds the form up again: tap until it stays open.
+        boolean[] open = {false};
+        app.waitFor("the password form", () -> {
+            boolean was = open[0];
+            open[0] = app.hasText("Change password");
+            if (!open[0]) tap("carol");
+            return was && open[0];
+        });
+        fill("secret9", "secret8", "secret8");
+        tap("Update");
+        app.waitForText("Updated.");
+        scroll(0);
+        tap("Log out");
+        app.waitForText("Log in");
+        fill("carol", "secret8");
+        tap("Log in");
+        app.waitFor("the lobby after logging in with the new password", () -> app.hasText("carol\nElo: 1200"), 20000);
+    }
+
+    /** Job 11: the connection drops (the server restarts) and the lobby logs in again (1/27): its reply is read on the new socket and the server has alice online. */
+    @Test
+    public void reconnect() throws Exception {
+        app = GameFixture.lobby(HostDriver.PHONE);
+        server.stop();
+        app.waitForText("Connection lost. Reconnecting...");
+        server = GameServer.start(9147, "alice:secret1", "bob:secret2");
+        app.waitFor("logged in again", () -> !app.hasText("Connection lost. Reconnecting..."), 30000);
+        bob = new Opponent("bob", "secret2").login();
+        assertEquals(45, bob.invite(bob.find("alice")).height); // 5/51 if she were offline
+    }
+
+    /** Job 12: a text notice (23), a maintenance window (24/22) and a refusal (24/23) reach the lobby. */
+    @Test
+    public void serverNotices() throws Exception {
+        app = GameFixture.lobby(HostDriver.PHONE);
+        server.command("New season starts on Monday");
+        app.waitForText("New season starts on Monday");
+        server.command("maintain 30 90");
+        app.waitForText("Server maintenance starts in");
+        server.command("reject");
+        app.waitForText("The server is under maintenance. Please come back later.");
     }
 }

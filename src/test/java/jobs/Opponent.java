@@ -100,8 +100,15 @@ public class Opponent implements ClientListener {
         return await(p -> p.gameType == 4 && p.height == 44, 30000);
     }
 
-    /** The first packet received (and not yet taken) that matches, waiting at most ms. */
-    public synchronized GameData await(Predicate<GameData> match, long ms) {
+    /** The first packet received (and not yet taken) that matches, waiting at most ms; fails after that. */
+    public GameData await(Predicate<GameData> match, long ms) {
+        GameData p = poll(match, ms);
+        if (p == null) throw new AssertionError(name + ": no matching packet within " + ms + " ms");
+        return p;
+    }
+
+    /** As await, but null after ms. */
+    public synchronized GameData poll(Predicate<GameData> match, long ms) {
         long end = System.currentTimeMillis() + ms;
         while (true) {
             for (GameData p : received) {
@@ -111,7 +118,7 @@ public class Opponent implements ClientListener {
                 }
             }
             long left = end - System.currentTimeMillis();
-            if (left <= 0) throw new AssertionError(name + ": no matching packet within " + ms + " ms");
+            if (left <= 0) return null;
             try {
                 wait(left);
             } catch (InterruptedException e) {

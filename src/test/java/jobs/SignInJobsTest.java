@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import app.auth.AuthScreen;
+import app.auth.LoadingScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
 import app.chess.Packet;
@@ -30,7 +31,6 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -74,18 +74,6 @@ public class SignInJobsTest {
         return online().getStrings().format(key, args);
     }
 
-    private static Object field(Object o, String name) throws Exception {
-        for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o);
-            } catch (NoSuchFieldException e) {
-                if (c.getSuperclass() == null) throw e;
-            }
-        }
-    }
-
     /** Preferences the app finds at its start, as it writes them itself (name, value, ...). */
     private void savedPrefs(String... pairs) throws Exception {
         File dir = tmp.newFolder();
@@ -100,9 +88,13 @@ public class SignInJobsTest {
     /** Starts the app and waits for its login form to take input (the blocker over it hidden). */
     private AuthScreen loginForm(String device) throws Exception {
         app = HostDriver.start(device);
-        app.waitFor("the login form", () -> app.onGame(() -> app.game.getScreen() instanceof AuthScreen
-                && !((Actor) field(app.game.getScreen(), "rightPanel")).isVisible()));
+        formReady();
         return (AuthScreen) app.screen();
+    }
+
+    private void formReady() {
+        app.waitFor("the login form", () -> app.onGame(() -> app.game.getScreen() instanceof AuthScreen
+                && !((Actor) GameFixture.field(app.game.getScreen(), "rightPanel")).isVisible()));
     }
 
     /** The visible text fields (username, password) and image buttons (eye), top to bottom. */
@@ -157,9 +149,9 @@ public class SignInJobsTest {
             listener.setSoTimeout((int) HostDriver.TIMEOUT);
             app = HostDriver.start(HostDriver.PHONE);
             app.waitFor("LogoLayout", () -> app.screen() instanceof LogoLayout);
-            for (Object s : (Iterable<?>) field(app.game, "disposables")) {
-                if (!(s instanceof AuthScreen)) assertEquals("100%", app.onGame(() -> ((Label) field(s, "percentLabel")).getText().toString()));
-            }
+            Object[] splash = new Object[1];
+            for (Object s : (Iterable<?>) GameFixture.field(app.game, "disposables")) if (s instanceof LoadingScreen) splash[0] = s;
+            assertEquals("100%", app.onGame(() -> ((Label) GameFixture.field(splash[0], "percentLabel")).getText().toString()));
             try (Socket c = listener.accept()) {
                 DataInputStream in = new DataInputStream(c.getInputStream());
                 byte[] body = new byte[in.readInt()];
@@ -186,6 +178,7 @@ public class SignInJobsTest {
         typeInto(1, "secret2");
         app.tap(text("login"));
         app.waitForText(text("login_fail"));
+        formReady();
         typeInto(1, "secret1");
         app.tap(text("login"));
         lobbyOpensAs("alice");

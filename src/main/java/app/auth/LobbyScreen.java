@@ -811,7 +811,6 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             }
         } catch (Exception ex) {
             // Intentionally ignore packet processing errors
-            ex.printStackTrace(); // J2ADEBUG
         }
     }
 

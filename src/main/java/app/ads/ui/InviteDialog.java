@@ -138,7 +138,10 @@ public class InviteDialog {
                     // and the loop ends about three seconds in. A timeout of 0 or less skips
                     // straight to cleanup.
                     while (outgoingActive && outgoingCountdown > 0) {
-                        countdownLabel.setText(prefix + outgoingCountdown);
+                        // The countdown texts change on the render thread, which lays the labels out
+                        // as it draws them.
+                        final String text = prefix + outgoingCountdown;
+                        Gdx.app.postRunnable(() -> countdownLabel.setText(text));
                         --outgoingCountdown;
                         Thread.sleep(1000L);
                     }
@@ -158,7 +161,7 @@ public class InviteDialog {
                         setState(0);
                     }
                     outgoingActive = false;
-                    countdownLabel.setText("");
+                    Gdx.app.postRunnable(() -> countdownLabel.setText(""));
                     game.friendPanel.resetRow();
                     game.friendListPanel.cancelInvite();
                 }
@@ -206,7 +209,7 @@ public class InviteDialog {
         if (this.incomingThread != null && this.incomingActive) {
             this.incomingActive = false;
             this.incomingThread.interrupt();
-            this.countdownButton.setText("");
+            Gdx.app.postRunnable(() -> this.countdownButton.setText(""));
         }
     }
 
@@ -214,7 +217,7 @@ public class InviteDialog {
         if (this.outgoingThread != null && this.outgoingActive) {
             this.outgoingActive = false;
             this.outgoingThread.interrupt();
-            this.countdownLabel.setText("");
+            Gdx.app.postRunnable(() -> this.countdownLabel.setText(""));
         }
     }
 
@@ -330,7 +333,7 @@ public class InviteDialog {
     public void hideButtons() {
         this.acceptButton.setVisible(false);
         this.denyButton.setVisible(false);
-        this.countdownButton.setText("");
+        Gdx.app.postRunnable(() -> this.countdownButton.setText(""));
     }
 
     public Table getTable() {
@@ -434,7 +437,8 @@ public class InviteDialog {
             public void run() {
                 try {
                     while (incomingActive && incomingCountdown > 0) {
-                        countdownButton.setText(prefix + incomingCountdown);
+                        final String text = prefix + incomingCountdown;
+                        Gdx.app.postRunnable(() -> countdownButton.setText(text));
                         // The same text is mirrored in the status bar, which cleanup clears.
                         game.gameScene.playerPanel.alert(prefix + incomingCountdown);
                         --incomingCountdown;
@@ -445,7 +449,7 @@ public class InviteDialog {
                 } finally {
                     incomingActive = false;
                     hideActions();
-                    countdownButton.setText("");
+                    Gdx.app.postRunnable(() -> countdownButton.setText(""));
                     game.gameScene.playerPanel.clearAlert();
                     game.friendPanel.resetRow();
                     game.friendListPanel.cancelInvite();

@@ -60,7 +60,6 @@ public class SeasonPanel {
             @Override
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 // Check if finger moved more than slop
-                System.err.println("J2ADEBUG touchUp " + x + "," + y + " " + touchX + "," + touchY + " " + event.getListenerActor().getName());
                 if (x > touchX + touchSlop || x < touchX - touchSlop || y > touchY + touchSlop || y < touchY - touchSlop) {
                     // Ignore this click, it's a drag
                     return;
@@ -81,7 +80,6 @@ public class SeasonPanel {
 
                 } 
                 catch (Exception ex) {
-                    ex.printStackTrace(); // J2ADEBUG
 
                 }
             }

@@ -125,7 +125,7 @@ public class LoginScreen {
         autoLoginTask = new Timer.Task() {
             @Override
             public void run() {
-                loginWithCredentials(usernameField.getText(), passwordField.getText());
+                new Thread(() -> loginWithCredentials(usernameField.getText(), passwordField.getText())).start();
             }
         };
     }

@@ -1403,6 +1403,8 @@ public class MatchOverlay {
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
+        // startCountdown names the seated opponent; the cancel notice names the requester.
+        app.matchController.setTargetName(request.backupState.getName());
         game.playerPanel.setCopy(request.backupState);
         game.playerPanel.updateTime();
         game.playerPanel.highlightPlayer(request.backupState);
