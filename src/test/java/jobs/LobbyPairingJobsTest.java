@@ -229,8 +229,14 @@ public class LobbyPairingJobsTest {
         app.waitForText("Restarting...");
         app.waitFor("back in as carol", () -> app.hasText("carol\nElo: 1200"), 30000);
 
-        tap("carol\nElo: 1200");
-        app.waitForText("Player information");
+        // The new lobby's first live-games answer (6/0) may still switch the tab: tap until the panel stays.
+        boolean[] info = {false};
+        app.waitFor("the info panel", () -> {
+            boolean was = info[0];
+            info[0] = app.hasText("Player information");
+            if (!info[0]) tap("carol\nElo: 1200");
+            return was && info[0];
+        });
         // The lobby's profile reply (11/14) folds the form up again: tap until it stays open.
         boolean[] open = {false};
         app.waitFor("the password form", () -> {

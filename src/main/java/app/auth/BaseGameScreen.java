@@ -538,6 +538,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * screen's monitor for the whole loop, which blocks send and restoreGame meanwhile.
      */
     public synchronized void reconnectLoop(String account, String password) {
+        // Level 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
+        // LobbyScreen.onError reads it, so a closed app logs in no more.
+        if (client.getLevel() == 1) {
+            return;
+        }
         if (retrying) {
             return;
         }
@@ -550,6 +555,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             try {
                 Thread.sleep(2000);
             } catch (Exception ignored) {
+            }
+            if (client.getLevel() == 1) {
+                break;
             }
         }
         retrying = false;

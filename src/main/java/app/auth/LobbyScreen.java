@@ -409,6 +409,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 Thread.sleep(2000L);
             } catch (Exception ex) {
             }
+            // Logged out or disposed meanwhile (level 1, see onError): a closed app logs in no more.
+            if (app.getLevel() == 1) break;
         }
         retrying = false;
     }

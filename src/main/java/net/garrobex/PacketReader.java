@@ -57,6 +57,9 @@ public class PacketReader implements Runnable {
         }
         ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
         ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
+        // Reported below once running is false: a reconnect from onError calls start() for its new
+        // socket, which starts no reader while this one still counts as running.
+        Exception error = null;
         try {
             byte[] buff = new byte[32768];
             ByteArrayOutputStream outputStream = outputStream1;
@@ -104,7 +107,7 @@ public class PacketReader implements Runnable {
                 }
             }
         }catch (Exception ex){
-            client.reportError(ex);
+            error = ex;
         } finally {
             try {
                 outputStream1.close();
@@ -113,5 +116,8 @@ public class PacketReader implements Runnable {
             }
         }
         running = false;
+        if (error != null) {
+            client.reportError(error);
+        }
     }
 }
