@@ -2,8 +2,13 @@
  * (JUnit's runner on this one Robolectric class) and reads commands from standard input. */
 package console;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -15,9 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Commands: show, tap TEXT, tap X Y, type TEXT, back, quit. Settings (system properties): device=phone|tablet;
- * PREFS_DIR, the app's preferences folder (one per player when two instances run side by side). The server's
- * address comes from the environment variable SERVER_IP.
+ * Commands: show, tap TEXT, tap X Y, drag X1 Y1 X2 Y2, type TEXT, back, quit; each activity that the app starts
+ * is printed. Settings (system properties): device=phone|tablet; PREFS_DIR, the app's preferences folder (one per
+ * player when two instances run side by side). The server's address comes from the environment variable SERVER_IP.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Console {
@@ -43,9 +48,13 @@ public class Console {
         });
         reader.setDaemon(true);
         reader.start();
-        System.out.println("Ready. Commands: show, tap TEXT, tap X Y, type TEXT, back, quit");
+        System.out.println("Ready. Commands: show, tap TEXT, tap X Y, drag X1 Y1 X2 Y2, type TEXT, back, quit");
         while (true) {
             app.idle();
+            for (Intent i; (i = shadowOf(app.activity).getNextStartedActivity()) != null; ) {
+                System.out.println("started: " + i.getAction() + (i.getCategories() != null ? " [" + String.join(" ", i.getCategories()) + "]" : "")
+                        + (i.getData() != null ? " " + i.getData() : ""));
+            }
             String line = lines.poll(20, TimeUnit.MILLISECONDS);
             if (line == null || line.isEmpty()) {
                 continue;
@@ -62,6 +71,9 @@ public class Console {
                 } else if (w[0].equals("tap") && arg.matches("\\d+ \\d+")) {
                     String[] xy = arg.split(" ");
                     app.tap(Integer.parseInt(xy[0]), Integer.parseInt(xy[1]));
+                } else if (w[0].equals("drag") && arg.matches("\\d+ \\d+ \\d+ \\d+")) {
+                    int[] p = Arrays.stream(arg.split(" ")).mapToInt(Integer::parseInt).toArray();
+                    app.drag(p[0], p[1], p[2], p[3]);
                 } else if (w[0].equals("tap") && app.hasText(arg)) {
                     app.tap(arg);
                 } else if (w[0].equals("type")) {

@@ -15,13 +15,21 @@ import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.backends.android.HostInput;
+import com.badlogic.gdx.graphics.TextureData;
+import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.CheckBox;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -44,7 +52,10 @@ public class HostDriver {
     public static final String PHONE = "w360dp-h640dp-xhdpi", TABLET = "w768dp-h1024dp-mdpi";
     public static final long TIMEOUT = 15000;
 
-    /** A visible text: a Label, a TextButton or a TextField (its text, else its hint; listed even when empty), centre in screen pixels. */
+    /**
+     * A visible text: a Label, a TextButton or a TextField (its text, else its hint; listed even when empty), centre in
+     * screen pixels; or a picture: an Image, or a button without text, by its picture's file name.
+     */
     public static class Text {
         public final String text, kind;
         public final int x, y;
@@ -208,7 +219,7 @@ public class HostDriver {
             return;
         }
         String text = null, kind = null;
-        if (a instanceof TextButton) {
+        if (a instanceof TextButton && ((TextButton) a).getText().length() > 0) {
             text = ((TextButton) a).getText().toString();
             kind = "button";
         } else if (a instanceof Label) {
@@ -219,6 +230,10 @@ public class HostDriver {
             text = f.getText().isEmpty() && f.getMessageText() != null ? f.getMessageText()
                     : f.isPasswordMode() ? f.getText().replaceAll(".", "*") : f.getText();
             kind = "field";
+        } else if (a instanceof Image || a instanceof Button && !(a instanceof ImageButton)) { // an ImageButton's Image is its child
+            text = picture(a instanceof Image ? ((Image) a).getDrawable()
+                    : a instanceof CheckBox ? ((CheckBox) a).getImage().getDrawable() : ((Button) a).getStyle().up);
+            kind = "image";
         }
         if (text != null && (!text.isEmpty() || a instanceof TextField)) {
             Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
@@ -235,6 +250,12 @@ public class HostDriver {
             }
             ((Group) a).getChildren().end();
         }
+    }
+
+    /** The file name of the picture; null for none, or one drawn from no file. */
+    private static String picture(Drawable d) {
+        TextureData data = d instanceof TextureRegionDrawable ? ((TextureRegionDrawable) d).getRegion().getTexture().getTextureData() : null;
+        return data instanceof FileTextureData ? ((FileTextureData) data).getFileHandle().name() : null;
     }
 
     /** The visible text equal to this one (the topmost), else the topmost containing it; null if none. */
@@ -263,6 +284,16 @@ public class HostDriver {
     /** A tap at (x, y), screen pixels from the top left corner. */
     public void tap(int x, int y) {
         input().tap(x, y);
+    }
+
+    /** A finger pressed at (x1, y1), moved in ten steps a frame apart to (x2, y2), and lifted there. */
+    public void drag(int x1, int y1, int x2, int y2) {
+        input().touch(0, x1, y1);
+        for (int i = 1; i <= 10; i++) {
+            pause();
+            input().touch(1, x1 + (x2 - x1) * i / 10, y1 + (y2 - y1) * i / 10);
+        }
+        input().touch(2, x2, y2);
     }
 
     /** Types the text into the focused field. */

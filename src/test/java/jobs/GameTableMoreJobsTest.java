@@ -110,7 +110,7 @@ public class GameTableMoreJobsTest {
     /**
      * Job 9: bob leaves (13/24) and alice sees it; carol, watching, asks for his seat (15/60),
      * withdraws (15/65), asks again and alice accepts (15/62); then alice leaves mid-game, confirmed: she forfeits, carol is told
-     * (13/7, 13/24) and alice is back in the lobby, where her loss is recorded.
+     * (13/7, 13/24) and alice is back in the lobby, where her loss is recorded and "Play now" searches again.
      */
     @Test
     public void leaveAndSitDown() throws Exception {
@@ -142,6 +142,9 @@ public class GameTableMoreJobsTest {
         g.app.waitFor("the lobby", () -> g.app.screen() instanceof LobbyScreen);
         // the lobby claims the lost game (13/8 -> 7/9) and takes alice's new record
         g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getDepth() == 1);
+        // seated by a sit-down, she is idle again in the lobby: "Play now" sends its search (4/38)
+        g.app.tap("Play now");
+        g.app.waitForText("Finding an opponent...");
     }
 
     /**

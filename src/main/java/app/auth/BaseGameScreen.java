@@ -456,8 +456,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (getPhase() == 2) {
             sendGiveUp();
         }
-        if (host.matchController.getState() != 0) {
-            host.cancelMatch();
+        if (!host.matchController.isIdle()) {
+            host.matchController.cancelMatch();
         }
 
         if (messagePanel.isCounting()) {
@@ -510,9 +510,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     public boolean isBusy() {
         if (isObserving()) {
-            return messagePanel.getState() == 2 || host.matchController.getState() != 0;
+            return messagePanel.getState() == 2 || !host.matchController.isIdle();
         }
-        return !playerPanel.isReady2() || host.matchController.getState() != 0 || messagePanel.isCounting();
+        return !playerPanel.isReady2() || !host.matchController.isIdle() || messagePanel.isCounting();
     }
 
     abstract public boolean isReady();

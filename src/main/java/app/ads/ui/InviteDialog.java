@@ -191,6 +191,19 @@ public class InviteDialog {
         state = 0;
     }
 
+    public boolean isIdle() {
+        return this.state == 0;
+    }
+
+    /**
+     * Sends the lobby's cancel for what is pending in this state, then returns to idle; a state
+     * the lobby's cancel leaves as it is, such as 6 after a sit-down start, is reset too.
+     */
+    public void cancelMatch() {
+        this.game.cancelMatch();
+        this.reset();
+    }
+
     public void setState(final int state) {
         this.state = state;
     }

@@ -923,6 +923,9 @@ public class MatchOverlay {
         }
         game.send(data);
         app.matchController.stopOutgoingCountdown();
+        if (!app.matchController.isIdle()) {
+            app.matchController.cancelMatch();
+        }
         game.playerPanel.setReady2(true);
         game.playerPanel.setReady1(true);
         clearChat();

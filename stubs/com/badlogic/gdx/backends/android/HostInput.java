@@ -45,6 +45,20 @@ public class HostInput extends MockInput {
         });
     }
 
+    /** One event of a finger at (x, y), screen pixels: 0 pressed, 1 moved there, 2 lifted. */
+    public void touch(int event, int x, int y) {
+        Gdx.app.postRunnable(() -> {
+            InputProcessor p = processor;
+            if (p != null && event == 0) {
+                p.touchDown(x, y, 0, 0);
+            } else if (p != null && event == 1) {
+                p.touchDragged(x, y, 0);
+            } else if (p != null) {
+                p.touchUp(x, y, 0, 0);
+            }
+        });
+    }
+
     /** A key pressed and released (Input.Keys). */
     public void key(int keycode) {
         Gdx.app.postRunnable(() -> {
