@@ -48,13 +48,7 @@ public class GameFixture {
         HostDriver app = HostDriver.start(device);
         try {
             app.waitForText("Log in");
-            Stage stage = app.stage();
-            List<int[]> f = app.onGame(() -> {
-                List<int[]> out = new ArrayList<>();
-                fields(stage, stage.getRoot(), out);
-                out.sort((p, q) -> p[1] - q[1]);
-                return out;
-            });
+            List<int[]> f = fields(app);
             for (int i = 0; i < 2; i++) {
                 app.tap(f.get(i)[0], f.get(i)[1]);
                 app.type(i == 0 ? "alice" : "secret1");
@@ -66,6 +60,17 @@ public class GameFixture {
             app.close();
             throw e;
         }
+    }
+
+    /** Screen centres of the visible text fields of the app's current screen, top to bottom. */
+    static List<int[]> fields(HostDriver app) {
+        Stage stage = app.stage();
+        return app.onGame(() -> {
+            List<int[]> out = new ArrayList<>();
+            fields(stage, stage.getRoot(), out);
+            out.sort((p, q) -> p[1] - q[1]);
+            return out;
+        });
     }
 
     private static void fields(Stage stage, Actor a, List<int[]> out) {

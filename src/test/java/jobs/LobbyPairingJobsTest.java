@@ -5,10 +5,6 @@ import app.auth.LobbyScreen;
 import app.chess.GameData;
 import app.chess.GameRecord2;
 
-import com.badlogic.gdx.math.Vector2;
-import com.badlogic.gdx.scenes.scene2d.Actor;
-import com.badlogic.gdx.scenes.scene2d.Group;
-import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import console.HostDriver;
@@ -161,33 +157,13 @@ public class LobbyPairingJobsTest {
         gameStarts(start);
     }
 
-    /** Screen centres of the visible text fields of the current screen, top to bottom. */
-    private List<int[]> fields() {
-        Stage stage = app.stage();
-        return app.onGame(() -> {
-            List<int[]> out = new ArrayList<>();
-            collect(stage, stage.getRoot(), out);
-            out.sort((p, q) -> p[1] - q[1]);
-            return out;
-        });
-    }
-
-    private static void collect(Stage stage, Actor a, List<int[]> out) {
-        if (!a.isVisible()) return;
-        if (a instanceof TextField) {
-            Vector2 p = stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-            out.add(new int[]{Math.round(p.x), Math.round(p.y)});
-        }
-        if (a instanceof Group) for (Actor c : ((Group) a).getChildren()) collect(stage, c, out);
-    }
-
     /** Types each text into the visible fields, top to bottom (replacing their text); a field is tapped once it is in place (tapping one scrolls the form). */
     private void fill(String... texts) {
         for (int i = 0; i < texts.length; i++) {
             List<List<int[]>> seen = new ArrayList<>();
             int n = i;
             app.waitFor("the fields in place", () -> {
-                seen.add(0, fields());
+                seen.add(0, GameFixture.fields(app));
                 return seen.size() > 1 && seen.get(0).size() > n && seen.get(0).get(n)[1] == seen.get(1).get(n)[1];
             });
             app.tap(seen.get(0).get(i)[0], seen.get(0).get(i)[1]);
