@@ -43,7 +43,8 @@ import java.util.concurrent.TimeUnit;
  * A request is an int length, then the RSA block and GameData's text form (GameClient.send); it is
  * read by Packet.read with the private key stubs/server/private.der (property server.key). A reply
  * is an int length and the text form. All state is guarded by this object's monitor.
- * Arguments are accounts, name:password. Each line of standard input goes to every connected
+ * Arguments are accounts, name:password; a new account has 10 lives (property server.lives), and a
+ * lost game costs one. Each line of standard input goes to every connected
  * client: "maintain START END" a maintenance window (24/22, minutes), "reject" a maintenance
  * refusal (24/23), any other text a notice (23).
  */
@@ -309,7 +310,7 @@ public class GameServer {
         a.rec.setRank(accounts.size() + 1);
         a.rec.setName(name);
         a.rec.setLevel(START_ELO);
-        a.rec.setProgress(START_LIVES);
+        a.rec.setProgress(Integer.getInteger("server.lives", START_LIVES));
         a.rec.setVersion(version);
         accounts.put(name, a);
         return a;
@@ -877,6 +878,7 @@ public class GameServer {
             w.rec.setLevel(w.rec.getLevel() + ELO_STEP);
             l.rec.setDepth(l.rec.getDepth() + 1);
             l.rec.setLevel(Math.max(0, l.rec.getLevel() - ELO_STEP));
+            l.rec.setProgress(Math.max(0, l.rec.getProgress() - 1));
             t.scores.merge(w.rec.getName(), 10, Integer::sum);
             t.winner = w.rec.getName();
             t.loser = l.rec.getName();

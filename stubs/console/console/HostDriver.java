@@ -275,10 +275,16 @@ public class HostDriver {
         return find(text) != null;
     }
 
-    /** Waits for the text to be shown, then taps its centre. */
+    /** Waits for the text to be shown where it was a frame before (laid out, and not moving), then taps its centre. */
     public void tap(String text) {
-        Text t = waitForText(text);
-        tap(t.x, t.y);
+        Text[] seen = {waitForText(text)};
+        waitFor("text \"" + text + "\" in place", () -> {
+            Text now = find(text);
+            boolean same = now != null && now.x == seen[0].x && now.y == seen[0].y;
+            seen[0] = now != null ? now : seen[0];
+            return same;
+        });
+        tap(seen[0].x, seen[0].y);
     }
 
     /** A tap at (x, y), screen pixels from the top left corner. */

@@ -198,6 +198,14 @@ public class GameFixture {
         settle(9 - tr, 8 - tc);
     }
 
+    /** Slides the side panel in with the settings button, then taps one of its texts. */
+    public void sidePanel(String text) throws Exception {
+        tap((Actor) field(table.messagePanel, "settingsButton"));
+        app.waitFor("the side panel", () -> app.onGame(() -> table.messagePanel.isPanelOpen()
+                && ((Actor) field(table.messagePanel, "sidePanel")).getActions().isEmpty()));
+        app.tap(text);
+    }
+
     /** Waits for the piece on the cell to end its move animation (the next tap must find it there). */
     private void settle(int row, int col) {
         app.waitFor("the piece on " + row + "," + col + " at rest", () -> app.onGame(() ->

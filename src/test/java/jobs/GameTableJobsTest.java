@@ -80,14 +80,6 @@ public class GameTableJobsTest {
         });
     }
 
-    /** Slides the side panel in with the settings button, then taps one of its texts. */
-    private void sidePanel(String text) throws Exception {
-        g.tap((Actor) GameFixture.field(g.table.messagePanel, "settingsButton"));
-        g.app.waitFor("the side panel", () -> g.app.onGame(() -> g.table.messagePanel.isPanelOpen()
-                && ((Actor) GameFixture.field(g.table.messagePanel, "sidePanel")).getActions().isEmpty()));
-        g.app.tap(text);
-    }
-
     private static String clockText(int seconds) {
         return String.format("%02d:%02d", seconds / 60, seconds % 60);
     }
@@ -225,7 +217,7 @@ public class GameTableJobsTest {
     public void draw() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, false);
         g.oppMove(2, 1, 2, 4); // draw offers open after each of bob's moves
-        sidePanel("Offer draw");
+        g.sidePanel("Offer draw");
         g.opp.await(13, 4, 15000);
         g.oppCommand(5, 2);
         g.app.waitForText("Your opponent declined the draw.");
@@ -242,7 +234,7 @@ public class GameTableJobsTest {
     @Test
     public void resign() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
-        sidePanel("Resign");
+        g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         GameData bob = g.oppClaim(3);
         assertEquals(3, bob.misses);

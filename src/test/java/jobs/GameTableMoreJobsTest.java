@@ -291,16 +291,20 @@ public class GameTableMoreJobsTest {
         g.move(0, 0, 1, 0); // and play goes on
     }
 
-    /** Job 14: out of lives after a game, the gift button shows; the rewarded ad adds a life (11/12). */
+    /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */
     @Test
     public void giftWhenOutOfLives() throws Exception {
+        server.stop();
+        System.setProperty("server.lives", "1");
+        server = GameServer.start(9147, "alice:secret1", "bob:secret2");
+        System.clearProperty("server.lives");
         g = GameFixture.start(HostDriver.PHONE, true);
-        Object alice = ((Map<?, ?>) GameFixture.field(server, "accounts")).get("alice");
-        synchronized (server) {
-            ((GameRecord2) GameFixture.field(alice, "rec")).setProgress(0);
-        }
         OnlineScreen client = (OnlineScreen) g.app.game;
-        bobResigns();
+        assertEquals(1, client.getPlayer().getProgress());
+        g.sidePanel("Resign");
+        g.opp.await(13, 7, 15000);
+        g.oppClaim(3);
+        g.app.waitForText("alice resigned.");
         assertEquals(0, client.getPlayer().getProgress());
         Actor gift = actor(g.table.messagePanel, "giftButton");
         g.app.waitFor("the gift button", () -> g.app.onGame(() -> gift.isVisible() && gift.getActions().isEmpty()));

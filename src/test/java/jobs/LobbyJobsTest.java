@@ -75,22 +75,6 @@ public class LobbyJobsTest {
         app.tap(p[0], p[1]);
     }
 
-    /** Taps a text once it is shown where it was a frame before (the layout has settled). */
-    private void tap(String text) {
-        int[] last = {-1, -1};
-        HostDriver.Text[] t = new HostDriver.Text[1];
-        app.waitFor("text \"" + text + "\" in place", () -> {
-            t[0] = app.find(text);
-            boolean same = t[0] != null && t[0].x == last[0] && t[0].y == last[1];
-            if (t[0] != null) {
-                last[0] = t[0].x;
-                last[1] = t[0].y;
-            }
-            return same;
-        });
-        app.tap(t[0].x, t[0].y);
-    }
-
     /** The visible text fields of the current stage, top to bottom. */
     private List<TextField> fields() {
         Stage stage = app.stage();
@@ -123,7 +107,7 @@ public class LobbyJobsTest {
         f.sort((p, q) -> centre(p)[1] - centre(q)[1]);
         typeInto(f.get(0), name);
         typeInto(f.get(1), password);
-        tap("Log in");
+        app.tap("Log in");
         return lobby();
     }
 
@@ -188,7 +172,7 @@ public class LobbyJobsTest {
         tap(lobby.messagePanel.getWinterButton());
         app.waitFor("the winter tier, empty", () -> !shown("bob"));
         tap(lobby.messagePanel.getSpringButton());
-        tap("bob");
+        app.tap("bob");
         app.waitFor("the table as a spectator", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).isObserving());
         bob.send(move(bob, bobStart));
         assertEquals(1, carol.await(3, 2, 10000).hits);
@@ -231,37 +215,49 @@ public class LobbyJobsTest {
         try {
             app = HostDriver.start(HostDriver.PHONE);
             LobbyScreen lobby = login("alice", "secret1");
-            tap("10");
-            tap("Fast");
+            app.tap("10");
+            app.tap("Fast");
             app.waitFor("the fast preset", () -> times(lobby).equals("10m 30s 5s 600/30/5"));
             List<Slider> s = sliders(lobby);
             tapSlider(s.get(2), 1); // 30 s accumulation is not below 30 s per move: refused
             tapSlider(s.get(1), 0); // 10 s per move, above 5 s accumulation
             tapSlider(s.get(0), 0); // 5 min total
             app.waitFor("the sliders' values", () -> times(lobby).equals("5m 10s 5s 300/10/5"));
-            tap("Slow");
+            app.tap("Slow");
             app.waitFor("the slow preset", () -> times(lobby).equals("20m 1m 10s 1200/60/10"));
             tapSlider(s.get(1), 0); // 10 s per move is not above 10 s accumulation: refused
             app.close();
             app = HostDriver.start(HostDriver.PHONE);
             LobbyScreen again = lobby(); // signed in again by itself (auto_login kept too)
-            tap("10");
+            app.tap("10");
             app.waitFor("the kept values", () -> times(again).equals("20m 1m 10s 1200/60/10"));
         } finally {
             System.clearProperty("PREFS_DIR");
         }
     }
 
-    /** Job 4: a rewarded ad adds a life (11/12), shown as a floating "+1" and the new count. */
+    /**
+     * Job 4: with no lives, "Play now" says so and opens the lives panel; a rewarded ad adds a life
+     * (11/12), shown as a floating "+1" and the new count; "Play now" then searches.
+     */
     @Test
     public void rewardedAdAddsLives() throws Exception {
+        server.stop();
+        System.setProperty("server.lives", "0");
+        server = GameServer.start(9147, "alice:secret1", "bob:secret2");
+        System.clearProperty("server.lives");
         app = HostDriver.start(HostDriver.PHONE);
-        login("alice", "secret1");
-        tap("10");
-        tap("Watch");
+        LobbyScreen lobby = login("alice", "secret1");
+        app.tap("Play now");
+        app.waitForText("You have no lives left.");
+        app.tap("Watch");
         app.waitForText("+1");
-        app.waitForText("11");
-        assertEquals(11, player("bob", "secret2").find("alice").getProgress());
+        app.waitForText("1");
+        assertEquals(1, player("bob", "secret2").find("alice").getProgress());
+        // "Play now" drops a tap within 1.5 s of the last
+        app.waitFor("Play now taking taps", () -> app.onGame(() -> System.currentTimeMillis() - (long) GameFixture.field(lobby.searchPanel, "lastClickTime") >= 1500));
+        app.tap("Play now");
+        app.waitForText("Finding an opponent...");
     }
 
     private boolean shown(String text) {
@@ -291,7 +287,7 @@ public class LobbyJobsTest {
         search("Alice", "You cannot search for yourself.");
         search("zed", "Player not found.");
         search("bob", "Add friend");
-        tap("bob");
+        app.tap("bob");
         app.waitFor("bob's stats", () -> shown("1200"));
     }
 
@@ -302,15 +298,15 @@ public class LobbyJobsTest {
         LobbyScreen lobby = login("alice", "secret1");
         tap(lobby.friendPanel.getToggleButton());
         search("bob", "Add friend");
-        tap("Add friend");
+        app.tap("Add friend");
         app.waitForText("Friend added.");
-        tap("Friends (1)");
-        tap("bob");
+        app.tap("Friends (1)");
+        app.tap("bob");
         app.waitFor("bob's stats", () -> shown("1200"));
-        tap("-");
-        tap("Remove");
-        tap("Remove 1 selected friend(s)?");
-        tap("OK");
+        app.tap("-");
+        app.tap("Remove");
+        app.tap("Remove 1 selected friend(s)?");
+        app.tap("OK");
         app.waitForText("Friends (0)");
         app.waitFor("the dialog closed", () -> !shown("OK"));
     }
@@ -337,7 +333,7 @@ public class LobbyJobsTest {
         tap(lobby.rankPanel.getLogoButton());
         app.waitForText("New version");
         assertFalse(shown("Top 20"));
-        tap("Update");
+        app.tap("Update");
         app.waitFor("the store page", () -> {
             Intent i = shadowOf(app.activity).peekNextStartedActivity();
             return i != null && Intent.ACTION_VIEW.equals(i.getAction());

@@ -41,23 +41,11 @@ public class LobbyPairingJobsTest {
         server.stop();
     }
 
-    /** Taps a text once a frame has laid it out (a tab's table moves into place on the frame after it is shown). */
-    private void tap(String text) {
-        HostDriver.Text[] seen = {app.waitForText(text)};
-        app.waitFor(text + " in place", () -> {
-            HostDriver.Text now = app.find(text);
-            boolean same = now != null && now.x == seen[0].x && now.y == seen[0].y;
-            seen[0] = now != null ? now : seen[0];
-            return same;
-        });
-        app.tap(text);
-    }
-
     /** Taps Invite on bob's row (again, while the app's 1 s throttle drops the tap) until bob receives the invitation. */
     private GameData inviteBob() {
         GameData[] got = {null};
         app.waitFor("bob's invitation (5/46)", () -> {
-            tap("Invite");
+            app.tap("Invite");
             got[0] = bob.poll(p -> p.gameType == 5 && p.height == 46, 1500);
             return got[0] != null;
         });
@@ -74,11 +62,11 @@ public class LobbyPairingJobsTest {
     @Test
     public void quickMatch() throws Exception {
         app = GameFixture.lobby(HostDriver.TABLET);
-        tap("Play now");
+        app.tap("Play now");
         app.waitForText("Finding an opponent...");
         app.waitFor("nobody found", () -> app.hasText("No opponent found. Please try again."), 30000);
         bob = new Opponent("bob", "secret2").login();
-        tap("Play now");
+        app.tap("Play now");
         bob.await(4, 40, 15000); // the server offers alice's search to bob, who searches himself instead
         bob.quickMatch();
         GameData start = bob.await(4, 43, 15000);
@@ -98,8 +86,8 @@ public class LobbyPairingJobsTest {
         alice.close();
         app.close();
         app = GameFixture.lobby(HostDriver.PHONE);
-        tap("Friends (1)");
-        tap("Invite");
+        app.tap("Friends (1)");
+        app.tap("Invite");
         app.waitForText("bob is offline.");
         bob = new Opponent("bob", "secret2").login();
         GameRecord2 aliceCard = bob.find("alice");
@@ -117,7 +105,7 @@ public class LobbyPairingJobsTest {
         app.waitForText("bob is busy.");
 
         inviteBob();
-        tap("Cancel");
+        app.tap("Cancel");
         bob.await(5, 50, 10000);
         app.waitForText("You cancelled the invitation to bob.");
 
@@ -144,14 +132,14 @@ public class LobbyPairingJobsTest {
         app.waitForText("bob cancelled the invitation.");
 
         bob.invite(aliceCard);
-        tap("bob invites you to play.");
+        app.tap("bob invites you to play.");
         app.waitForText("Game information");
-        tap("Deny");
+        app.tap("Deny");
         bob.await(5, 52, 10000);
 
         bob.invite(aliceCard);
-        tap("bob invites you to play.");
-        tap("Accept");
+        app.tap("bob invites you to play.");
+        app.tap("Accept");
         GameData start = bob.await(5, 48, 10000);
         app.waitForText("Your opponent is ready.");
         gameStarts(start);
@@ -187,20 +175,20 @@ public class LobbyPairingJobsTest {
     @Test
     public void account() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
-        tap("Play now");
+        app.tap("Play now");
         app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen, 20000);
         String guest = app.find("Elo: 1200").text;
-        tap(guest);
+        app.tap(guest);
         app.waitForText("Guest account");
         // The lobby's profile reply (11/14) may still scroll the pane to the form: tap until the notice shows.
         app.waitFor("the guest's logout refused", () -> {
             scroll(0);
-            tap("Log out");
+            app.tap("Log out");
             return app.hasText("You cannot log out now.");
         });
         scroll(0.59f);
         fill("carol", "secret9", "secret9");
-        tap("Update");
+        app.tap("Update");
         app.waitForText("Updated.");
         app.waitForText("Restarting...");
         app.waitFor("back in as carol", () -> app.hasText("carol\nElo: 1200"), 30000);
@@ -210,7 +198,7 @@ public class LobbyPairingJobsTest {
         app.waitFor("the info panel", () -> {
             boolean was = info[0];
             info[0] = app.hasText("Player information");
-            if (!info[0]) tap("carol\nElo: 1200");
+            if (!info[0]) app.tap("carol\nElo: 1200");
             return was && info[0];
         });
         // The lobby's profile reply (11/14) folds the form up again: tap until it stays open.
@@ -218,17 +206,17 @@ public class LobbyPairingJobsTest {
         app.waitFor("the password form", () -> {
             boolean was = open[0];
             open[0] = app.hasText("Change password");
-            if (!open[0]) tap("carol");
+            if (!open[0]) app.tap("carol");
             return was && open[0];
         });
         fill("secret9", "secret8", "secret8");
-        tap("Update");
+        app.tap("Update");
         app.waitForText("Updated.");
         scroll(0);
-        tap("Log out");
+        app.tap("Log out");
         app.waitForText("Log in");
         fill("carol", "secret8");
-        tap("Log in");
+        app.tap("Log in");
         app.waitFor("the lobby after logging in with the new password", () -> app.hasText("carol\nElo: 1200"), 20000);
     }
 

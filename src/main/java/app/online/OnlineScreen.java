@@ -99,7 +99,9 @@ public class OnlineScreen extends Game {
 
     public void onMessage(GameData msg){
 
-        sceneView.onPacket(msg);
+        // Handled on the render thread: the screens change their actors for a packet, and an actor
+        // changed on the client's thread while a frame draws it can break that frame.
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> sceneView.onPacket(msg));
 
     }
 
