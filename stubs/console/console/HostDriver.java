@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -275,16 +276,26 @@ public class HostDriver {
         return find(text) != null;
     }
 
-    /** Waits for the text to be shown where it was a frame before (laid out, and not moving), then taps its centre. */
-    public void tap(String text) {
-        Text[] seen = {waitForText(text)};
-        waitFor("text \"" + text + "\" in place", () -> {
-            Text now = find(text);
-            boolean same = now != null && now.x == seen[0].x && now.y == seen[0].y;
-            seen[0] = now != null ? now : seen[0];
+    /** Waits until the point (screen pixels; null while there is none) is where it was a frame before, and returns it. */
+    public int[] inPlace(String description, Supplier<int[]> point) {
+        int[][] seen = {null};
+        waitFor(description + " in place", () -> {
+            int[] now = point.get();
+            boolean same = now != null && seen[0] != null && now[0] == seen[0][0] && now[1] == seen[0][1];
+            seen[0] = now;
             return same;
         });
-        tap(seen[0].x, seen[0].y);
+        return seen[0];
+    }
+
+    /** Waits for the text to be shown where it was a frame before (laid out, and not moving), then taps its centre. */
+    public void tap(String text) {
+        waitForText(text);
+        int[] p = inPlace("text \"" + text + "\"", () -> {
+            Text t = find(text);
+            return t == null ? null : new int[]{t.x, t.y};
+        });
+        tap(p[0], p[1]);
     }
 
     /** A tap at (x, y), screen pixels from the top left corner. */

@@ -48,9 +48,10 @@ public class GameFixture {
         HostDriver app = HostDriver.start(device);
         try {
             app.waitForText("Log in");
-            List<int[]> f = fields(app);
             for (int i = 0; i < 2; i++) {
-                app.tap(f.get(i)[0], f.get(i)[1]);
+                int n = i; // a focused field lifts the form
+                int[] f = app.inPlace("field " + n, () -> fields(app).get(n));
+                app.tap(f[0], f[1]);
                 app.type(i == 0 ? "alice" : "secret1");
             }
             app.tap("Log in");
@@ -158,10 +159,13 @@ public class GameFixture {
         }
     }
 
-    /** Taps the actor's centre. */
+    /** Taps the actor's centre, once in place. */
     public void tap(Actor a) {
-        Vector2 p = app.onGame(() -> a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2))));
-        app.tap(Math.round(p.x), Math.round(p.y));
+        int[] p = app.inPlace("the actor", () -> app.onGame(() -> {
+            Vector2 v = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            return new int[]{Math.round(v.x), Math.round(v.y)};
+        }));
+        app.tap(p[0], p[1]);
     }
 
     /** Taps the board cell at its screen position. */

@@ -71,7 +71,7 @@ public class LobbyJobsTest {
     }
 
     private void tap(Actor a) {
-        int[] p = centre(a);
+        int[] p = app.inPlace("the actor", () -> centre(a));
         app.tap(p[0], p[1]);
     }
 

@@ -9,7 +9,6 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import console.HostDriver;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -148,13 +147,12 @@ public class LobbyPairingJobsTest {
     /** Types each text into the visible fields, top to bottom (replacing their text); a field is tapped once it is in place (tapping one scrolls the form). */
     private void fill(String... texts) {
         for (int i = 0; i < texts.length; i++) {
-            List<List<int[]>> seen = new ArrayList<>();
             int n = i;
-            app.waitFor("the fields in place", () -> {
-                seen.add(0, GameFixture.fields(app));
-                return seen.size() > 1 && seen.get(0).size() > n && seen.get(0).get(n)[1] == seen.get(1).get(n)[1];
+            int[] f = app.inPlace("field " + n, () -> {
+                List<int[]> all = GameFixture.fields(app);
+                return all.size() > n ? all.get(n) : null;
             });
-            app.tap(seen.get(0).get(i)[0], seen.get(0).get(i)[1]);
+            app.tap(f[0], f[1]);
             app.onGame(() -> {
                 ((TextField) app.stage().getKeyboardFocus()).setText("");
                 return null;
