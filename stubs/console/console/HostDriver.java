@@ -298,6 +298,20 @@ public class HostDriver {
         tap(p[0], p[1]);
     }
 
+    /** The actor's centre in screen pixels from the top left corner. */
+    public int[] centre(Actor a) {
+        return onGame(() -> {
+            Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
+            return new int[]{Math.round(p.x), Math.round(p.y)};
+        });
+    }
+
+    /** Taps the actor's centre once it stands where it stood a frame before. */
+    public void tap(Actor a) {
+        int[] p = inPlace("the actor", () -> centre(a));
+        tap(p[0], p[1]);
+    }
+
     /** A tap at (x, y), screen pixels from the top left corner. */
     public void tap(int x, int y) {
         input().tap(x, y);

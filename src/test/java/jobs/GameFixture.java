@@ -23,6 +23,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import server.GameServer;
+
 /**
  * The app (alice) at a game table against an Opponent (bob), paired by quick match or bob's
  * invitation on the server stand-in the test started with "alice:secret1", "bob:secret2". Board cells are in the
@@ -146,6 +148,17 @@ public class GameFixture {
         return new GameFixture(app, opp, start, (BaseGameScreen) app.screen());
     }
 
+    /** Stops the server and starts a new one on port 9147 with the accounts, the system property set while it starts. */
+    public static GameServer restart(GameServer old, String property, String value, String... accounts) throws Exception {
+        old.stop();
+        System.setProperty(property, value);
+        try {
+            return GameServer.start(9147, accounts);
+        } finally {
+            System.clearProperty(property);
+        }
+    }
+
     /** A private field's value (the tests read board and panel state with it). */
     public static Object field(Object o, String name) throws Exception {
         for (Class<?> c = o.getClass(); ; c = c.getSuperclass()) {
@@ -157,15 +170,6 @@ public class GameFixture {
                 if (c.getSuperclass() == null) throw e;
             }
         }
-    }
-
-    /** Taps the actor's centre, once in place. */
-    public void tap(Actor a) {
-        int[] p = app.inPlace("the actor", () -> app.onGame(() -> {
-            Vector2 v = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-            return new int[]{Math.round(v.x), Math.round(v.y)};
-        }));
-        app.tap(p[0], p[1]);
     }
 
     /** Taps the board cell at its screen position. */
@@ -204,7 +208,7 @@ public class GameFixture {
 
     /** Slides the side panel in with the settings button, then taps one of its texts. */
     public void sidePanel(String text) throws Exception {
-        tap((Actor) field(table.messagePanel, "settingsButton"));
+        app.tap((Actor) field(table.messagePanel, "settingsButton"));
         app.waitFor("the side panel", () -> app.onGame(() -> table.messagePanel.isPanelOpen()
                 && ((Actor) field(table.messagePanel, "sidePanel")).getActions().isEmpty()));
         app.tap(text);

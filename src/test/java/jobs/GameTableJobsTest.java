@@ -185,7 +185,7 @@ public class GameTableJobsTest {
         g.app.waitForText("alice wins!");
         OnlineScreen client = (OnlineScreen) g.app.game;
         g.app.waitFor("alice's new record", () -> client.getPlayer().getMoveCount() == 1 && client.getPlayer().getLevel() == 1210);
-        g.tap(g.table.playerPanel.time); // a clock opens the game info panel: the scores
+        g.app.tap(g.table.playerPanel.time); // a clock opens the game info panel: the scores
         g.app.waitFor("the scores 1 : 0", () -> {
             List<HostDriver.Text> t = g.app.texts();
             return t.stream().anyMatch(one -> one.text.equals("1")

@@ -204,7 +204,7 @@ public class GameTableMoreJobsTest {
         banned.put("zqxj", "*");
         Actor chat = actor(g.table.messagePanel, "chatToggleButton");
         for (String line : new String[]{"say zqxj now", "hello bob"}) {
-            g.tap(chat);
+            g.app.tap(chat);
             g.app.waitForText("Send");
             g.app.type(line);
             g.app.tap("Send");
@@ -217,7 +217,7 @@ public class GameTableMoreJobsTest {
         g.opp.send(hi);
         g.app.waitForText("bob: hi alice");
         Actor panel = actor(g.table.messagePanel, "sidePanel");
-        g.tap(actor(g.table.messagePanel, "settingsButton"));
+        g.app.tap(actor(g.table.messagePanel, "settingsButton"));
         g.app.waitFor("the side panel", () -> g.app.onGame(() -> g.table.messagePanel.isPanelOpen() && panel.getActions().isEmpty()));
         for (String what : new String[]{"chat", "music", "sound"}) {
             g.app.tap("Turn off " + what);
@@ -243,16 +243,16 @@ public class GameTableMoreJobsTest {
     public void cardsInfoAndAddFriend() throws Exception {
         g = GameFixture.start(HostDriver.TABLET, true);
         LobbyScreen lobby = g.table.host;
-        g.tap(g.table.playerPanel.time);
+        g.app.tap(g.table.playerPanel.time);
         g.app.waitForText("Game information");
         String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getExtra().getRow()));
         g.app.waitFor("the total time row", () -> sameRow("Total time", total));
-        g.tap(g.table.playerPanel.time); // closes it
+        g.app.tap(g.table.playerPanel.time); // closes it
         Actor info = actor(g.table.playerPanel, "infoPanel");
         g.app.waitFor("the info panel closed", () -> g.app.onGame(() -> info.getActions().isEmpty() && info.getY() >= info.getStage().getHeight()));
-        g.tap(actor(g.table.playerPanel, "image2"));
+        g.app.tap(actor(g.table.playerPanel, "image2"));
         g.app.waitFor("alice's card: 10 lives", () -> sameRow("Lives", "10"));
-        g.tap(actor(g.table.playerPanel, "imageCopy"));
+        g.app.tap(actor(g.table.playerPanel, "imageCopy"));
         g.app.tap("Add friend");
         g.app.waitForText("Friend added.");
         List<GameRecord2> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());
@@ -294,10 +294,7 @@ public class GameTableMoreJobsTest {
     /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */
     @Test
     public void giftWhenOutOfLives() throws Exception {
-        server.stop();
-        System.setProperty("server.lives", "1");
-        server = GameServer.start(9147, "alice:secret1", "bob:secret2");
-        System.clearProperty("server.lives");
+        server = GameFixture.restart(server, "server.lives", "1", "alice:secret1", "bob:secret2");
         g = GameFixture.start(HostDriver.PHONE, true);
         OnlineScreen client = (OnlineScreen) g.app.game;
         assertEquals(1, client.getPlayer().getProgress());

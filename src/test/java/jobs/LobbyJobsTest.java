@@ -17,7 +17,6 @@ import app.ui.Prefs;
 import app.ui.select.ScrollMenu;
 
 import com.badlogic.gdx.Input;
-import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
@@ -62,19 +61,6 @@ public class LobbyJobsTest {
         return o;
     }
 
-    /** Centre of an actor in screen pixels (top-left origin). */
-    private int[] centre(Actor a) {
-        return app.onGame(() -> {
-            Vector2 p = a.getStage().stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2)));
-            return new int[]{Math.round(p.x), Math.round(p.y)};
-        });
-    }
-
-    private void tap(Actor a) {
-        int[] p = app.inPlace("the actor", () -> centre(a));
-        app.tap(p[0], p[1]);
-    }
-
     /** The visible text fields of the current stage, top to bottom. */
     private List<TextField> fields() {
         Stage stage = app.stage();
@@ -92,7 +78,7 @@ public class LobbyJobsTest {
     }
 
     private void typeInto(TextField field, String text) {
-        tap(field);
+        app.tap(field);
         app.onGame(() -> {
             field.setText("");
             return null;
@@ -104,7 +90,7 @@ public class LobbyJobsTest {
     private LobbyScreen login(String name, String password) {
         app.waitForText("Log in");
         List<TextField> f = fields();
-        f.sort((p, q) -> centre(p)[1] - centre(q)[1]);
+        f.sort((p, q) -> app.centre(p)[1] - app.centre(q)[1]);
         typeInto(f.get(0), name);
         typeInto(f.get(1), password);
         app.tap("Log in");
@@ -169,9 +155,9 @@ public class LobbyJobsTest {
         bob.await(4, 44, 10000);
         LobbyScreen lobby = login("alice", "secret1");
         app.waitFor("the game in the players' tier (spring)", () -> shown("bob") && shown("carol"));
-        tap(lobby.messagePanel.getWinterButton());
+        app.tap(lobby.messagePanel.getWinterButton());
         app.waitFor("the winter tier, empty", () -> !shown("bob"));
-        tap(lobby.messagePanel.getSpringButton());
+        app.tap(lobby.messagePanel.getSpringButton());
         app.tap("bob");
         app.waitFor("the table as a spectator", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).isObserving());
         bob.send(move(bob, bobStart));
@@ -198,7 +184,7 @@ public class LobbyJobsTest {
 
     /** Taps a slider near one end (0 left, 1 right). */
     private void tapSlider(Slider s, int end) {
-        int[] c = centre(s);
+        int[] c = app.centre(s);
         int half = app.onGame(() -> Math.round(s.getWidth() / 2));
         app.tap(c[0] + (end == 0 ? -half + 1 : half - 1), c[1]);
     }
@@ -242,10 +228,7 @@ public class LobbyJobsTest {
      */
     @Test
     public void rewardedAdAddsLives() throws Exception {
-        server.stop();
-        System.setProperty("server.lives", "0");
-        server = GameServer.start(9147, "alice:secret1", "bob:secret2");
-        System.clearProperty("server.lives");
+        server = GameFixture.restart(server, "server.lives", "0", "alice:secret1", "bob:secret2");
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
         app.tap("Play now");
@@ -282,7 +265,7 @@ public class LobbyJobsTest {
     public void searchPlayer() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        tap(lobby.friendPanel.getToggleButton());
+        app.tap(lobby.friendPanel.getToggleButton());
         search("b!", "A username has 3 to 16 characters.");
         search("Alice", "You cannot search for yourself.");
         search("zed", "Player not found.");
@@ -296,7 +279,7 @@ public class LobbyJobsTest {
     public void addAndDeleteFriend() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        tap(lobby.friendPanel.getToggleButton());
+        app.tap(lobby.friendPanel.getToggleButton());
         search("bob", "Add friend");
         app.tap("Add friend");
         app.waitForText("Friend added.");
@@ -316,21 +299,15 @@ public class LobbyJobsTest {
     public void leaderboard() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        tap(lobby.rankPanel.getLogoButton());
+        app.tap(lobby.rankPanel.getLogoButton());
         app.waitForText("Top 20");
         app.waitFor("the top players", () -> shown("alice") && shown("bob") && shown("carol") && shown("1200"));
         app.close();
         app = null;
-        server.stop();
-        System.setProperty("server.version", "2.0");
-        try {
-            server = GameServer.start(9147, "alice:secret1");
-        } finally {
-            System.clearProperty("server.version");
-        }
+        server = GameFixture.restart(server, "server.version", "2.0", "alice:secret1");
         app = HostDriver.start(HostDriver.PHONE);
         lobby = login("alice", "secret1");
-        tap(lobby.rankPanel.getLogoButton());
+        app.tap(lobby.rankPanel.getLogoButton());
         app.waitForText("New version");
         assertFalse(shown("Top 20"));
         app.tap("Update");

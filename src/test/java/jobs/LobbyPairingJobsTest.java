@@ -161,6 +161,17 @@ public class LobbyPairingJobsTest {
         }
     }
 
+    /** Taps the text until the awaited one shows on two polls in a row (a reply may still undo a tap). */
+    private void tapUntilShown(String description, String awaited, String text) {
+        boolean[] shown = {false};
+        app.waitFor(description, () -> {
+            boolean was = shown[0];
+            shown[0] = app.hasText(awaited);
+            if (!shown[0]) app.tap(text);
+            return was && shown[0];
+        });
+    }
+
     /** Drags the lobby's tab pane to a scroll position (0 top, 1 bottom). */
     private void scroll(float percent) {
         app.onGame(() -> {
@@ -192,21 +203,9 @@ public class LobbyPairingJobsTest {
         app.waitFor("back in as carol", () -> app.hasText("carol\nElo: 1200"), 30000);
 
         // The new lobby's first live-games answer (6/0) may still switch the tab: tap until the panel stays.
-        boolean[] info = {false};
-        app.waitFor("the info panel", () -> {
-            boolean was = info[0];
-            info[0] = app.hasText("Player information");
-            if (!info[0]) app.tap("carol\nElo: 1200");
-            return was && info[0];
-        });
+        tapUntilShown("the info panel", "Player information", "carol\nElo: 1200");
         // The lobby's profile reply (11/14) folds the form up again: tap until it stays open.
-        boolean[] open = {false};
-        app.waitFor("the password form", () -> {
-            boolean was = open[0];
-            open[0] = app.hasText("Change password");
-            if (!open[0]) app.tap("carol");
-            return was && open[0];
-        });
+        tapUntilShown("the password form", "Change password", "carol");
         fill("secret9", "secret8", "secret8");
         app.tap("Update");
         app.waitForText("Updated.");

@@ -116,9 +116,7 @@ public class SignInJobsTest {
 
     /** Taps the actor's centre and waits until the form stops moving. */
     private void tap(Actor a) {
-        Stage stage = app.stage();
-        Vector2 p = app.onGame(() -> stage.stageToScreenCoordinates(a.localToStageCoordinates(new Vector2(a.getWidth() / 2, a.getHeight() / 2))));
-        app.tap(Math.round(p.x), Math.round(p.y));
+        app.tap(a);
         settle(a);
     }
 
