@@ -34,6 +34,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Timer;
 import com.badlogic.gdx.utils.viewport.ScreenViewport;
@@ -393,8 +394,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     /** Retries logging in every two seconds, at most 60 times, until it succeeds or is stopped. */
     public synchronized void connectWithRetry(String username, String password) {
         // The method is synchronized, so a concurrent caller waits for the running loop to finish
-        // instead of returning here.
-        if (retrying) return;
+        // instead of returning here; it then returns if that loop has connected again (each
+        // connection error starts a caller), so the login is not sent once more.
+        if (retrying || app.isConnected()) return;
 
         int attemptsLeft = 60;
         retrying = true;
@@ -484,7 +486,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         Thread.sleep(1000L);
                     }
                     hideToast();
-                    app.attachView(gameScene);
+                    // The screen switches on the render thread; the wait for the reply stays here.
+                    Gdx.app.postRunnable(() -> app.attachView(gameScene));
                     gameScene.waitForResponse(gameType, subType);
                     matchController.setState(0);
                 } catch (Exception ex) {
@@ -843,6 +846,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         cancelMatch();
         delayedRunner.clear();
         stage.dispose();
+        // The two overlays' textures are made for this screen alone (addOverlays).
+        ((TextureRegionDrawable) waitingImage.getDrawable()).getRegion().getTexture().dispose();
+        ((TextureRegionDrawable) readyImage.getDrawable()).getRegion().getTexture().dispose();
     }
 
     @Override
@@ -1073,6 +1079,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void setReadyIconVisible(boolean visible) {
+        // Countdown threads call this too: the icons change on the render thread.
+        Gdx.app.postRunnable(() -> {
         // Only one of the two icons is turned on, while hiding always clears both.
         if (visible) {
             (searchPanel.isWaitingForResponse() ? readyImage : waitingImage).setVisible(true);
@@ -1080,6 +1088,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             readyImage.setVisible(false);
             waitingImage.setVisible(false);
         }
+        });
     }
 
     public void onInvalidLife() {

@@ -611,6 +611,8 @@ public class AccountPanel {
      * out.
      */
     public void startCountdown(final String prefix) {
+        // A second start while one runs would share the count with it.
+        if (countdown != -1) return;
         screen.setReadyIconVisible(true);
         countdown = 3;
         new Thread(new Runnable() {
@@ -623,10 +625,12 @@ public class AccountPanel {
                         Thread.sleep(1000L);
                     }
                     // Here the game is exited before logOut, the reverse of the order the logout
-                    // button uses.
+                    // button uses. The screen switch and the pane change run on the render thread.
+                    Gdx.app.postRunnable(() -> {
                     userManager.exitGame();
                     logOut();
                     screen.contentPane.setScrollPercentY(0f);
+                    });
                 } catch (Exception err) {
                 } finally {
                     screen.setReadyIconVisible(false);
