@@ -20,8 +20,8 @@ import com.badlogic.gdx.utils.I18NBundle;
 /**
  * Shows a received invite with accept and deny buttons, and runs two one-second countdown threads:
  * an outgoing one for invites this player sent and an incoming one for invites received. Each
- * thread's finally block resets state to 0 unless it is 5, so stopping a countdown also ends the
- * invite locally.
+ * thread's finally block resets state to 0 unless it is 5 (for the outgoing one, nor 1 or 2: an
+ * invite received meanwhile), so stopping a countdown also ends the invite locally.
  */
 public class InviteDialog {
 
@@ -155,8 +155,9 @@ public class InviteDialog {
                     // stopped early; the cleanup below still runs
                 } finally {
                     // Cleanup runs on timeout and on interrupt alike; in state 5 both the state
-                    // and the ready icon are left untouched.
-                    if (getState() != 5) {
+                    // and the ready icon are left untouched, and so in 1 and 2: an invite
+                    // received since keeps its state, so that it can still be accepted.
+                    if (getState() != 5 && getState() != 1 && getState() != 2) {
                         game.setReadyIconVisible(false);
                         setState(0);
                     }
