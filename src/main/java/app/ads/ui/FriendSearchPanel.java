@@ -351,7 +351,8 @@ public class FriendSearchPanel {
             if (!trySearch()) {
                 return false;
             }
-            new Thread(this::runSearch).start();
+            // keyUp runs on the render thread, where search() changes the labels and rows.
+            runSearch();
             return super.keyUp(event, keycode);
         }
 
@@ -386,7 +387,12 @@ public class FriendSearchPanel {
                 data.height = 18;
                 data.mainState = context.app.getPlayer();
                 data.backupState = results.get(addFriendIndex);
-                context.app.sendMessage(data);
+                if (!context.app.sendMessage(data)) {
+                    // Not sent: the button takes a new tap.
+                    b.setDisabled(false);
+                    showMessage(bundle.get("send_error"));
+                    return;
+                }
                 showMessage(bundle.format("processing"));
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));
