@@ -18,7 +18,7 @@ import com.badlogic.gdx.utils.I18NBundle;
  */
 public class MatchmakingPanel {
     private boolean waitingForResponse;
-    private boolean countdownActive;
+    private volatile boolean countdownActive;
     private final TextButton playButton;
     public InputListener cancelListener;
     private int countdown;
@@ -152,6 +152,9 @@ public class MatchmakingPanel {
             gameData.height = 38;
             gameData.clock = this.settings;
             gameData.mainState = this.game.app.getPlayer();
+            // The lock is held from the send to the wait, so a quick reply (which takes it) comes
+            // after state 4 and its notify ends the wait.
+            synchronized (this.lock) {
             if (!this.game.app.sendMessage(gameData)) {
                 return;
             }
@@ -159,15 +162,14 @@ public class MatchmakingPanel {
             // answered. getLock exposes the monitor so the wait can end early.
             this.game.matchController.setState(4);
             this.game.showToast(this.strings.get("processing"));
-            this.game.readyImage.setVisible(true);
+            Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(true));
             this.waitingForResponse = true;
-            synchronized (this.lock) {
                 this.lock.wait(8000L);
             }
             // Still 4 after the wait means nothing answered within 8 seconds, so the request is
             // dropped and state returns to 0.
             if (this.game.matchController.getState() == 4) {
-                this.game.readyImage.setVisible(false);
+                Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(false));
                 this.game.matchController.setState(0);
                 this.waitingForResponse = false;
                 this.game.showNotice(this.strings.get("no_response"));
@@ -238,12 +240,13 @@ public class MatchmakingPanel {
                     // stopped early; the cleanup below still runs
                 } finally {
                     // In state 5 both the state and the ready icon survive cleanup; any other
-                    // state returns to 0.
-                    if (game.matchController.getState() != 5) {
+                    // state returns to 0. A countdown started again since (a new thread) keeps
+                    // its flag and state.
+                    if (countdownThread == Thread.currentThread() && game.matchController.getState() != 5) {
                         game.setReadyIconVisible(false);
                         game.matchController.setState(0);
                     }
-                    countdownActive = false;
+                    if (countdownThread == Thread.currentThread()) countdownActive = false;
                 }
             }
 
