@@ -275,7 +275,7 @@ public abstract class AuthScreen implements LobbyListener {
             public boolean keyDown(int keycode) {
                 // Keys other than 4 and 131 are passed to the superclass handler.
                 if (keycode != 4 && keycode != 131) {
-                    return super.keyUp(keycode);
+                    return super.keyDown(keycode);
                 }
                 app.friendPanel.restart();
                 return false;
@@ -397,10 +397,10 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     /**
-     * Shows the side panels on a new thread.
+     * Shows the side panels on the render thread, from the sign-in threads too.
      */
     public void showPanelsAsync() {
-        new Thread(() -> showPanels()).start();
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> showPanels());
     }
 
     @Override
@@ -433,6 +433,7 @@ public abstract class AuthScreen implements LobbyListener {
         navigator.cancelAutoLogin();
         skin.dispose();
         stage.dispose();
+        navigator.dispose();
     }
 
     @Override
@@ -503,11 +504,14 @@ public abstract class AuthScreen implements LobbyListener {
 
     /**
      * Hides the side panels.
+     * On the render thread, so after a showPanelsAsync called before it.
      */
     public void hidePanels() {
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> {
         leftPanel.setVisible(false);
         leftPanel.clearActions();
         rightPanel.setVisible(false);
+        });
     }
 
     /**

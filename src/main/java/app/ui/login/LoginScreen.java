@@ -53,6 +53,8 @@ public class LoginScreen {
     private final Object loginLock = new Object();
 
     private final Timer.Task autoLoginTask;
+    /** The origin hint's background, made here and released by dispose. */
+    private final Texture clearTexture;
 
     /**
      * Starts true to match setPasswordMode(true) in buildLayout. togglePassListener flips the flag
@@ -83,7 +85,7 @@ public class LoginScreen {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
-        Texture clearTexture = new Texture(pixmap);
+        clearTexture = new Texture(pixmap);
         pixmap.dispose();
 
         playButton = UiFactory.createTextButton(
@@ -297,7 +299,7 @@ public class LoginScreen {
                         game.app.setSettings(response.extras);
                         game.app.setLevel(2);
 
-                        saveLoginState();
+                        Gdx.app.postRunnable(() -> saveLoginState());
 
                         // Continue on the render thread
                         Gdx.app.postRunnable(() -> onAccountCreated());
@@ -316,7 +318,7 @@ public class LoginScreen {
                         break;
                 }
             }
-            return false;
+            return isAccountCreated;
         } catch (Exception e) {
             game.hidePanels();
             showMessage(strings.get("action_error"));
@@ -372,9 +374,12 @@ public class LoginScreen {
             // registering a new one.
             if (!Prefs.getInstance().getString("origin_username").isEmpty() && !Prefs.getInstance().getString("origin_password").isEmpty()) {
                 // 如果存在原始账户，则使用该账户登录
+                Gdx.app.postRunnable(() -> {
                 usernameField.setText(Prefs.getInstance().getString("origin_username"));
                 passwordField.setText(Prefs.getInstance().getString("origin_password"));
-                loginWithCredentials(usernameField.getText(), passwordField.getText());
+                });
+                // A login that succeeds leaves the panels up until the render thread moves on.
+                isAccountCreated = loginWithCredentials(Prefs.getInstance().getString("origin_username"), Prefs.getInstance().getString("origin_password"));
             } else {
                 response = null;
 
@@ -409,7 +414,7 @@ public class LoginScreen {
                     game.app.disconnect();
 
                     // Hide registration button upon registration failure
-                    playButton.setVisible(false);
+                    Gdx.app.postRunnable(() -> playButton.setVisible(false));
                     Prefs.getInstance().putBoolean("hide_register", true);
                     return false;
                 } else if (response.width == 1) {
@@ -419,8 +424,8 @@ public class LoginScreen {
                     game.app.setSettings(response.extras);
                     game.app.setLevel(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
-                    saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag());
-                    saveLoginState();
+                    Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag()));
+                    Gdx.app.postRunnable(() -> saveLoginState());
 
                     // Continue on the render thread
                     Gdx.app.postRunnable(() -> goToMainMenu());
@@ -520,11 +525,14 @@ public class LoginScreen {
     }
 
     public void showMessage(String message) {
+        // The sign-in threads call this too: the label changes on the render thread.
+        Gdx.app.postRunnable(() -> {
         // Clearing actions first stops those queued by an earlier animated message from acting on
         // the new text.
         messageLabel.clearActions();
         messageLabel.setText(message);
         messageLabel.setVisible(true);
+        });
     }
 
     public void showMessageAnimated(String message) {
@@ -545,6 +553,10 @@ public class LoginScreen {
     public void cancelAutoLogin() {
         if (timer != null)
             timer.clear();
+    }
+
+    public void dispose() {
+        clearTexture.dispose();
     }
 
     /**
