@@ -53,6 +53,7 @@ public class RoomLayout extends LobbyScreen {
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
         waitingImage = new Image(region);
         waitingImage.setPosition(0, messagePanel.getRoot().getY());
         waitingImage.setTouchable(Touchable.enabled);
@@ -137,7 +138,7 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     protected void buildLayout() {
-        roomType = (int) Math.ceil(getMaxPlayers() * 19 / 120);
+        roomType = (int) Math.ceil(getMaxPlayers() * 19 / 120f);
     }
 
     @Override

@@ -155,8 +155,8 @@ public class ScrollMenu extends LobbyScreen {
 
     @Override
     protected void buildLayout() {
-        // Integer math gives, for example, 480 * 19 / 120 = 76.
-        this.roomType = (int) Math.ceil(this.getMaxPlayers() * 19 / 120);
+        // Rounded up: for example, 480 * 19 / 120 = 76.
+        this.roomType = (int) Math.ceil(this.getMaxPlayers() * 19 / 120f);
     }
 
     @Override
