@@ -5,13 +5,17 @@ import app.auth.LobbyScreen;
 import app.chess.GameData;
 import app.chess.GameRecord2;
 
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import console.HostDriver;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +59,49 @@ public class LobbyPairingJobsTest {
     private void gameStarts(GameData bobStart) {
         bob.ready(bobStart);
         app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
+    }
+
+    /** Puts in the lobby's two ready icons ones that record the thread of each change to their visibility. */
+    private List<Thread> recordIcons() {
+        List<Thread> threads = Collections.synchronizedList(new ArrayList<>());
+        app.onGame(() -> {
+            LobbyScreen lobby = (LobbyScreen) app.game.getScreen();
+            lobby.readyImage = recording(lobby.readyImage, threads);
+            lobby.waitingImage = recording(lobby.waitingImage, threads);
+            return null;
+        });
+        return threads;
+    }
+
+    static Image recording(Image image, List<Thread> threads) {
+        return new Image(image.getDrawable()) {
+            @Override
+            public void setVisible(boolean visible) {
+                threads.add(Thread.currentThread());
+                super.setVisible(visible);
+            }
+        };
+    }
+
+    static void onRenderThread(HostDriver app, List<Thread> threads) {
+        Thread render = app.onGame(Thread::currentThread);
+        assertFalse("no change recorded", threads.isEmpty());
+        assertEquals(Collections.nCopies(threads.size(), render), new ArrayList<>(threads));
+    }
+
+    /** Job 8: the game's start countdown turns the ready icons on and off on the render thread. */
+    @Test
+    public void startCountdownOnRenderThread() throws Exception {
+        app = GameFixture.lobby(HostDriver.PHONE);
+        LobbyScreen lobby = (LobbyScreen) app.screen();
+        List<Thread> changes = recordIcons();
+        bob = new Opponent("bob", "secret2").login();
+        app.tap("Play now");
+        bob.await(4, 40, 15000);
+        bob.quickMatch();
+        gameStarts(bob.await(4, 43, 15000));
+        app.waitFor("the countdown's end", () -> app.onGame(() -> !(Boolean) GameFixture.field(lobby, "countdownRunning")));
+        onRenderThread(app, changes);
     }
 
     /** Job 8 (on a tablet: ScrollMenu): quick match finds nobody (4/42), then two searchers are paired (4/38 -> 4/43 -> 4/44) and the game opens. */
@@ -186,6 +233,7 @@ public class LobbyPairingJobsTest {
         app = HostDriver.start(HostDriver.PHONE);
         app.tap("Play now");
         app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen, 20000);
+        List<Thread> changes = recordIcons();
         String guest = app.find("Elo: 1200").text;
         app.tap(guest);
         app.waitForText("Guest account");
@@ -201,6 +249,7 @@ public class LobbyPairingJobsTest {
         app.waitForText("Updated.");
         app.waitForText("Restarting...");
         app.waitFor("back in as carol", () -> app.hasText("carol\nElo: 1200"), 30000);
+        onRenderThread(app, changes); // the restart countdown's icons
 
         // The new lobby's first live-games answer (6/0) may still switch the tab: tap until the panel stays.
         tapUntilShown("the info panel", "Player information", "carol\nElo: 1200");

@@ -21,6 +21,7 @@ import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
@@ -216,6 +217,27 @@ public class SignInJobsTest {
         savedPrefs("username", "alice", "password", "secret1", "auto_login", "true");
         app = HostDriver.start(HostDriver.TABLET);
         lobbyOpensAs("alice");
+    }
+
+    /** Job 2: a login's thread shows and hides the side panels (over the form while it waits) on the render thread. */
+    @Test
+    public void panelsOnRenderThread() throws Exception {
+        server = GameServer.start(9147, "alice:secret1");
+        AuthScreen form = loginForm(HostDriver.PHONE);
+        List<Thread> changes = java.util.Collections.synchronizedList(new ArrayList<>());
+        app.onGame(() -> {
+            java.lang.reflect.Field panel = AuthScreen.class.getDeclaredField("rightPanel");
+            panel.setAccessible(true);
+            panel.set(form, LobbyPairingJobsTest.recording((Image) panel.get(form), changes));
+            return null;
+        });
+        typeInto(0, "alice");
+        typeInto(1, "secret2");
+        app.tap(text("login"));
+        app.waitForText(text("login_fail"));
+        formReady();
+        assertTrue(changes.toString(), changes.size() >= 2); // shown, then hidden
+        LobbyPairingJobsTest.onRenderThread(app, changes);
     }
 
     /** Job 5: the hint under the username field and "forgot password" fill in the saved origin account. */
