@@ -454,7 +454,7 @@ public class InviteDialog {
                         final String text = prefix + incomingCountdown;
                         Gdx.app.postRunnable(() -> countdownButton.setText(text));
                         // The same text is mirrored in the status bar, which cleanup clears.
-                        game.gameScene.playerPanel.alert(prefix + incomingCountdown);
+                        Gdx.app.postRunnable(() -> game.gameScene.playerPanel.alert(text));
                         --incomingCountdown;
                         Thread.sleep(1000L);
                     }
@@ -464,7 +464,7 @@ public class InviteDialog {
                     incomingActive = false;
                     hideActions();
                     Gdx.app.postRunnable(() -> countdownButton.setText(""));
-                    game.gameScene.playerPanel.clearAlert();
+                    Gdx.app.postRunnable(() -> game.gameScene.playerPanel.clearAlert());
                     game.friendPanel.resetRow();
                     game.friendListPanel.cancelInvite();
                     setTargetName("");
