@@ -20,6 +20,7 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
@@ -269,7 +270,22 @@ public class LobbyJobsTest {
         search("b!", "A username has 3 to 16 characters.");
         search("Alice", "You cannot search for yourself.");
         search("zed", "Player not found.");
+        // Enter searches on the render thread: the message label records the thread of each text.
+        List<Thread> changes = java.util.Collections.synchronizedList(new ArrayList<>());
+        app.onGame(() -> {
+            java.lang.reflect.Field message = lobby.friendPanel.getClass().getDeclaredField("messageLabel");
+            message.setAccessible(true);
+            message.set(lobby.friendPanel, new Label("", ((Label) message.get(lobby.friendPanel)).getStyle()) {
+                @Override
+                public void setText(CharSequence text) {
+                    changes.add(Thread.currentThread());
+                    super.setText(text);
+                }
+            });
+            return null;
+        });
         search("bob", "Add friend");
+        LobbyPairingJobsTest.onRenderThread(app, changes);
         app.tap("bob");
         app.waitFor("bob's stats", () -> shown("1200"));
     }
