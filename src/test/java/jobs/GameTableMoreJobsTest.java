@@ -291,6 +291,19 @@ public class GameTableMoreJobsTest {
         g.move(0, 0, 1, 0); // and play goes on
     }
 
+    /** Job 13: the connection drops and no server answers; while the app tries again, its own move shows at once. */
+    @Test
+    public void moveWhileReconnecting() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        Object alice = ((Map<?, ?>) GameFixture.field(server, "accounts")).get("alice");
+        ((Socket) GameFixture.field(GameFixture.field(alice, "conn"), "socket")).setSoLinger(true, 0);
+        server.stop(); // a reset: the app's reader fails, and its tries to log in again are refused
+        g.app.waitForText("Connection lost. Reconnecting...");
+        g.tapCell(2, 1);
+        g.tapCell(2, 4);
+        g.app.waitFor("the cannon moved", () -> "rc".equals(g.piece(2, 4)));
+    }
+
     /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */
     @Test
     public void giftWhenOutOfLives() throws Exception {

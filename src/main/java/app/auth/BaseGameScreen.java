@@ -80,7 +80,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * Set while reconnectLoop runs. A successful reconnect packet clears it, which ends the loop
      * early.
      */
-    private boolean retrying = false;
+    private volatile boolean retrying = false;
     /**
      * Single thread, so reconnect attempts queued by onError run one after another, never in
      * parallel.
@@ -288,7 +288,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             msg.height = 27;
             boolean sent = client.sendMessage(msg);
             if (!sent) {
-                messagePanel.showStatus(strings.get("send_error"));
+                Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("send_error")));
                 client.disconnect();
                 return false;
             }
@@ -534,10 +534,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Synchronized together with the retrying flag, so only one loop runs at a time. It holds this
-     * screen's monitor for the whole loop, which blocks send and restoreGame meanwhile.
+     * The retrying flag and the single-thread executor keep one loop at a time. It holds no lock
+     * through its sleeps, so send (and the render thread calling it) never waits for the loop.
      */
-    public synchronized void reconnectLoop(String account, String password) {
+    public void reconnectLoop(String account, String password) {
         // Level 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
         // LobbyScreen.onError reads it, so a closed app logs in no more.
         if (client.getLevel() == 1) {
@@ -549,7 +549,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Up to 30 failed tries 2 s apart, so roughly a minute plus the time spent connecting.
         int cd = 30;
         retrying = true;
-        messagePanel.showStatus(strings.get("retry_connect"));
+        Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("retry_connect")));
         while (retrying && !tryReconnect(account, password) && (cd) > 0) {
             cd--;
             try {
@@ -564,7 +564,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Shares the monitor with reconnectLoop, so a send waits while a reconnect loop is running.
+     * Shares the monitor with restoreGame only; a running reconnect loop never holds it.
      */
     public synchronized boolean send(GameData data) {
         return client.sendMessage(data);
@@ -619,7 +619,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 return;
             }
             synchronized (waitLock) {
-                waitLock.wait(11000);
+                // A reply handled before this point already left state 5 (resetToIdle): no wait.
+                if (host.matchController.getState() == 5) waitLock.wait(11000);
             }
             // State 5 still being set after the wait is treated as no reply to the invite.
             // Interrupts and other exceptions are swallowed.
