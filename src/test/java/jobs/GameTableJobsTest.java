@@ -14,6 +14,7 @@ import app.ui.match.ImageSlot;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import console.HostDriver;
 
@@ -22,7 +23,9 @@ import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.IntSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -270,6 +273,54 @@ public class GameTableJobsTest {
             assertEquals(c[2], Integer.parseInt(c[4]), losses.get());
             assertEquals(1, g.table.getPhase());
         }
+    }
+
+    /** A rematch that starts in the second the game ended (7/9, then 8/30 in one frame): the clocks lose one second a second. */
+    @Test
+    public void rematchClocksTickOnce() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        GameData end = new GameData(7), again = new GameData(8);
+        end.height = 9;
+        end.sessionKey = again.sessionKey = g.start.sessionKey;
+        end.misses = 4;
+        end.tag1 = "alice";
+        end.mainState = g.start.backupState;
+        end.backupState = g.start.mainState;
+        end.resultStats = g.start.gameRecord.getStats();
+        again.height = 30;
+        again.width = 1;
+        again.sessionToken = g.start.sessionToken;
+        again.gameRecord = g.start.gameRecord;
+        IntSupplier left = () -> g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, "remainingTime")
+                + (Integer) GameFixture.field(g.table.playerPanel, "remainingSeconds"));
+        int full = g.app.onGame(() -> {
+            g.table.onPacket(end);
+            g.table.onPacket(again);
+            return left.getAsInt();
+        });
+        long started = System.currentTimeMillis();
+        g.app.waitFor("4 s off the clocks", () -> left.getAsInt() <= full - 4);
+        long took = System.currentTimeMillis() - started;
+        assertTrue("4 s off in " + took + " ms", took >= 2500);
+    }
+
+    /** The clock labels change on the render thread only (the ticking thread hands each text over). */
+    @Test
+    public void clockTextOnRenderThread() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        Set<Thread> writers = ConcurrentHashMap.newKeySet();
+        Thread render = g.app.onGame(() -> {
+            g.table.playerPanel.time = new Label("", g.table.playerPanel.time.getStyle()) {
+                @Override
+                public void setText(CharSequence text) {
+                    writers.add(Thread.currentThread());
+                    super.setText(text);
+                }
+            };
+            return Thread.currentThread();
+        });
+        g.app.waitFor("alice's clock ticking", () -> writers.size() > 0);
+        assertEquals(Set.of(render), writers);
     }
 
     /**

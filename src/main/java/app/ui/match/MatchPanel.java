@@ -46,7 +46,9 @@ public class MatchPanel {
     private boolean isReady1;
     private boolean isReady2;
     private boolean incrementTime;
-    private boolean running;
+    private volatile boolean running;
+    /** The thread the latest slide() started; an older one still sleeping leaves without a tick. */
+    private volatile Thread ticker;
     private int max;
     private int delayTime;
     private int opponentDelayTime;
@@ -54,7 +56,7 @@ public class MatchPanel {
     protected CountdownCircle score;
     public Label time;
     public Label time2;
-    private boolean isTurn = true;
+    private volatile boolean isTurn = true;
     private int currentTurn = 0;
     public final InputListener menuListener = new InputListener() {
         @Override
@@ -241,10 +243,11 @@ public class MatchPanel {
             this.isTurn = true;
             circle = this.bar;
         }
-        circle.start();
+        Gdx.app.postRunnable(circle::start);
 
         // This loop runs on the thread started by slide(), wakes once a second, and exits within a
-        // second of stopTimer() clearing running. Both circles are stopped once it ends.
+        // second of stopTimer() clearing running. Both circles are stopped once it ends, unless a
+        // newer slide() thread took over (that one ticks and stops them).
         while (this.running) {
             try {
                 Thread.sleep(1000L);
@@ -253,6 +256,9 @@ public class MatchPanel {
                 // applies this tick's decrement.
                 this.remainingTime = 0;
                 this.remainingSeconds = 0;
+            }
+            if (this.ticker != Thread.currentThread()) {
+                return;
             }
 
             // isTurn true ticks the copy's per-move delay and total (remainingSeconds); false
@@ -267,8 +273,10 @@ public class MatchPanel {
             }
         }
 
+        Gdx.app.postRunnable(() -> {
         this.score.stop();
         this.bar.stop();
+        });
     }
 
     /**
@@ -301,7 +309,7 @@ public class MatchPanel {
 
         int value = this.remainingSeconds;
         if (value >= 0) {
-            this.time2.setText(this.setStatsText(value));
+            Gdx.app.postRunnable(() -> this.time2.setText(this.setStatsText(value)));
         }
     }
 
@@ -333,7 +341,7 @@ public class MatchPanel {
 
         int value = this.remainingTime;
         if (value >= 0) {
-            this.time.setText(this.setStatsText(value));
+            Gdx.app.postRunnable(() -> this.time.setText(this.setStatsText(value)));
         }
     }
 
@@ -743,7 +751,7 @@ public class MatchPanel {
             return;
         }
         this.running = true;
-        new Thread(() -> this.start()).start();
+        (this.ticker = new Thread(() -> this.start())).start();
     }
 
     /**
