@@ -42,7 +42,7 @@ public class MatchOverlay {
     private final Stage stage;
     private final LobbyScreen app;
     private final BaseGameScreen game;
-    private boolean counting;
+    private volatile boolean counting;
     private int lineCount = 1;
     private int maxLines = 2;
     private int state;
@@ -419,8 +419,10 @@ public class MatchOverlay {
                 // reaches zero, when counting is cleared, or when the thread is interrupted during
                 // sleep.
                 while (counting && countdownSeconds > 0) {
-                    game.playerPanel.alert(strings.format("sitdown_waiting_response",
-                            countdownSeconds));
+                    String waiting = strings.format("sitdown_waiting_response",
+                            countdownSeconds);
+                    // Shown on the render thread, and only if no stopCountdown came first.
+                    Gdx.app.postRunnable(() -> { if (counting) game.playerPanel.alert(waiting); });
                     countdownSeconds--;
                     Thread.sleep(1000L);
                 }
@@ -432,7 +434,7 @@ public class MatchOverlay {
                 countdownSeconds = -1;
                 counting = false;
                 if (getState() == 2) {
-                    game.playerPanel.clearAlert();
+                    Gdx.app.postRunnable(() -> game.playerPanel.clearAlert());
                 }
                 setState(3);
                 app.matchController.stopOutgoingCountdown();
@@ -449,16 +451,18 @@ public class MatchOverlay {
                 // catch, which skips denySitDown, so only a timeout sends the refusal. The finally
                 // block always resets the counter and hides the dialog.
                 while (counting && countdownSeconds > 0) {
-                    acceptButton.setText(strings.format("accept_countdown", countdownSeconds));
+                    String accept = strings.format("accept_countdown", countdownSeconds);
+                    Gdx.app.postRunnable(() -> acceptButton.setText(accept));
                     countdownSeconds--;
                     Thread.sleep(1000L);
                 }
-                denySitDown();
+                // counting still set: the count ran out; cleared: stopCountdown stopped it.
+                if (counting) Gdx.app.postRunnable(() -> denySitDown());
             } catch (Exception ex) {
             } finally {
                 countdownSeconds = -1;
                 counting = false;
-                sitDownDialog.hide();
+                Gdx.app.postRunnable(() -> sitDownDialog.hide());
             }
         }
     };
