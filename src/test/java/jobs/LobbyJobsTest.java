@@ -17,9 +17,11 @@ import app.ui.Prefs;
 import app.ui.select.ScrollMenu;
 
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
@@ -288,6 +290,8 @@ public class LobbyJobsTest {
         app.waitFor("bob's stats", () -> shown("1200"));
         app.tap("-");
         app.tap("Remove");
+        // the question in the colour the friend list asks for
+        assertEquals(Color.WHITE, ((Label) app.waitForText("Remove 1 selected friend(s)?").actor).getStyle().fontColor);
         app.tap("Remove 1 selected friend(s)?");
         app.tap("OK");
         app.waitForText("Friends (0)");

@@ -100,7 +100,7 @@ public class GameDialog extends Dialog {
     }
 
     public Label addLabel(String text, Color color) {
-        Label.LabelStyle ls = new Label.LabelStyle(bf, AuthScreen.PANEL_COLOR);
+        Label.LabelStyle ls = new Label.LabelStyle(bf, color);
         Label res = new Label(text, ls);
         res.setAlignment(1); // center
         res.setWrap(true);
