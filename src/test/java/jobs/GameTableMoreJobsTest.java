@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import console.HostDriver;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.List;
@@ -302,6 +303,17 @@ public class GameTableMoreJobsTest {
         g.tapCell(2, 1);
         g.tapCell(2, 4);
         g.app.waitFor("the cannon moved", () -> "rc".equals(g.piece(2, 4)));
+    }
+
+    /** Job 13: the app closed at the table takes the error of its closed connection without an exception. */
+    @Test
+    public void errorAfterClose() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        BaseGameScreen table = g.table;
+        bob = g.opp;
+        g.app.close();
+        g = null;
+        table.onError(new IOException("Socket closed"), false); // as the client's reader reports it
     }
 
     /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */

@@ -1084,6 +1084,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     @Override
     public void onError(Exception e, boolean recoverable) {
+        // Once dispose has shut the executor down (the app is closing), the closed connection's
+        // error starts nothing: execute would throw on the reader's thread.
+        if (executor.isShutdown()) {
+            return;
+        }
         String acc = client.getPlayer().getName();
         String pwd = Prefs.getInstance().getString("password");
         executor.execute(() -> reconnect(acc, pwd));
