@@ -608,7 +608,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     public void waitForResponse(int action, int type) {
         try {
-            messagePanel.showStatus(strings.get("waiting"));
+            Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("waiting")));
             GameData m = new GameData(action);
             m.height = type;
             m.sessionToken = getPlayTableId2();
@@ -625,7 +625,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             // State 5 still being set after the wait is treated as no reply to the invite.
             // Interrupts and other exceptions are swallowed.
             if (host.matchController.getState() == 5) {
-                showToast(strings.get("invite_no_response"));
+                Gdx.app.postRunnable(() -> showToast(strings.get("invite_no_response")));
             }
         } catch (Exception ignored) {
         }
