@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 
 import console.HostDriver;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.Socket;
 import java.util.List;
@@ -289,6 +290,30 @@ public class GameTableMoreJobsTest {
         // move clears that text at once (clearStatus), so the move on the board is what is waited for.
         g.app.waitFor("the missed move", () -> "bc".equals(g.piece(7, 4)));
         g.move(0, 0, 1, 0); // and play goes on
+    }
+
+    /** Job 13: the connection drops and no server answers; while the app tries again, its own move shows at once. */
+    @Test
+    public void moveWhileReconnecting() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        Object alice = ((Map<?, ?>) GameFixture.field(server, "accounts")).get("alice");
+        ((Socket) GameFixture.field(GameFixture.field(alice, "conn"), "socket")).setSoLinger(true, 0);
+        server.stop(); // a reset: the app's reader fails, and its tries to log in again are refused
+        g.app.waitForText("Connection lost. Reconnecting...");
+        g.tapCell(2, 1);
+        g.tapCell(2, 4);
+        g.app.waitFor("the cannon moved", () -> "rc".equals(g.piece(2, 4)));
+    }
+
+    /** Job 13: the app closed at the table takes the error of its closed connection without an exception. */
+    @Test
+    public void errorAfterClose() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        BaseGameScreen table = g.table;
+        bob = g.opp;
+        g.app.close();
+        g = null;
+        table.onError(new IOException("Socket closed"), false); // as the client's reader reports it
     }
 
     /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */
