@@ -291,6 +291,19 @@ public class GameTableMoreJobsTest {
         g.move(0, 0, 1, 0); // and play goes on
     }
 
+    /** Job 13 with the server closing alice's connection plainly (no reset): the app logs in again and gets bob's move. */
+    @Test
+    public void connectionClosedByServer() throws Exception {
+        g = GameFixture.start(HostDriver.PHONE, true);
+        g.move(2, 1, 2, 4);
+        Object alice = ((Map<?, ?>) GameFixture.field(server, "accounts")).get("alice");
+        synchronized (server) {
+            ((Socket) GameFixture.field(GameFixture.field(alice, "conn"), "socket")).close();
+        }
+        g.oppMove(2, 7, 2, 4);
+        g.move(0, 0, 1, 0);
+    }
+
     /** Job 14: alice's lost game takes her last life; the gift button shows; the rewarded ad adds a life (11/12). */
     @Test
     public void giftWhenOutOfLives() throws Exception {

@@ -4,6 +4,7 @@ import app.chess.GameData;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 
@@ -19,7 +20,7 @@ public class PacketReader implements Runnable {
     }
     public void stop(){
         running = false;
-        thread.interrupt();
+        if (thread != null) thread.interrupt();
         thread  = null;
 
     }
@@ -69,11 +70,13 @@ public class PacketReader implements Runnable {
             while (running) {
                 int read = in.read(buff);
                 if (read == -1) {
+                    // the server closed the connection: reported below like a failed read
+                    error = new EOFException("Connection closed by the server");
                     break;
                 }
                 outputStream.write(buff, 0, read);
                 readSize += read;
-                if (read < 4 && dataLen == 0) {
+                if (readSize < 4 && dataLen == 0) {
                     continue;
                 }
                 byte[] data = outputStream.toByteArray();

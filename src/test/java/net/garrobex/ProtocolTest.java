@@ -103,6 +103,14 @@ public class ProtocolTest {
                 concat(Arrays.copyOfRange(a, 100, a.length), Arrays.copyOfRange(b, 0, 2)), Arrays.copyOfRange(b, 2, b.length)));
     }
 
+    @Test
+    public void repliesInReadsOfThreeBytes() throws Exception {
+        byte[] both = concat(frame(loginReply()), frame(notice()));
+        List<byte[]> chunks = new ArrayList<>();
+        for (int i = 0; i < both.length; i += 3) chunks.add(Arrays.copyOfRange(both, i, Math.min(i + 3, both.length)));
+        checkBoth(readThrough(chunks.toArray(new byte[0][])));
+    }
+
     private static GameData loginReply() {
         GameData r = new GameData(1, "alice", "secret1");
         r.width = 1;
@@ -160,7 +168,15 @@ public class ProtocolTest {
                 return c.length;
             }
         };
-        GameClient client = new GameClient(null) {
+        GameClient client = new GameClient(new ClientListener() {
+            @Override
+            public void onError(Exception e, boolean reg) {
+            }
+
+            @Override
+            public void onPacket(GameData gp) {
+            }
+        }) {
             @Override
             public DataInputStream getInput() {
                 return new DataInputStream(in);
