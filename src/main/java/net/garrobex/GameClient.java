@@ -67,11 +67,15 @@ public class GameClient {
             output = new DataOutputStream(socket.getOutputStream());
             input = new DataInputStream(socket.getInputStream());
             connected = true;
+            // after a lost connection (reportError) the dispatcher still runs: a second one could
+            // hand two packets to the listener in swapped order
+            boolean dispatching = running;
             running = true;
             reader.start();
-            startDispatcher();
+            if (!dispatching) startDispatcher();
         } catch (Exception e){
             connected = false;
+            try { socket.close(); } catch (Exception ignored) { }
         }
         return connected;
     }
