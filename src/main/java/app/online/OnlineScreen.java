@@ -28,7 +28,7 @@ public class OnlineScreen extends Game {
     private I18NBundle strings;
     private SoundEffects pingTask;
     private GameRecord2 localPlayer;
-    private boolean connecting = false;
+    private volatile boolean connecting = false;
     private int selectedIndex =1;
     public Engine friendPanel;
     private GameStats settings;
@@ -55,7 +55,7 @@ public class OnlineScreen extends Game {
 
     private void loadStrings(){
         FileHandle stringFile = com.badlogic.gdx.Gdx.files.internal("i18n/language");
-        String localeCode = Locale.getDefault().toString();
+        String localeCode = Locale.getDefault().getLanguage();
         Locale locale = new Locale(localeCode);
         strings = I18NBundle.createBundle(stringFile, locale, "UTF-8");
     }
@@ -83,7 +83,7 @@ public class OnlineScreen extends Game {
         msg.mainState = getPlayer();
 
         if (!sendMessage(msg)) {
-            sceneView.showToast(strings.get("ads_load_fail"));
+            com.badlogic.gdx.Gdx.app.postRunnable(() -> sceneView.showToast(strings.get("ads_load_fail")));
         }
     }
 
@@ -210,8 +210,11 @@ public class OnlineScreen extends Game {
         // force connects on the calling thread while holding this lock; otherwise a new thread
         // connects and this method can return before it finishes, possibly false.
         if (force) {
-            connection.connect();
-            connecting = false;
+            try {
+                connection.connect();
+            } finally {
+                connecting = false;
+            }
         } else {
             new Thread(new Runnable() {
                 @Override public void run() {
@@ -220,7 +223,7 @@ public class OnlineScreen extends Game {
                         if (connection.isConnected()) {
                             connection.send(new GameData("MSG_PING server, Connect success", 26));
                         } else {
-                            sceneView.showToast(strings.get("send_error"));
+                            com.badlogic.gdx.Gdx.app.postRunnable(() -> sceneView.showToast(strings.get("send_error")));
                         }
                     } catch (Exception e) {
 
