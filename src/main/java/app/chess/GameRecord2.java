@@ -184,6 +184,11 @@ public class GameRecord2 {
         return obj != null && (obj instanceof GameRecord2) && this.rank == ((GameRecord2) obj).rank;
     }
 
+    @Override
+    public int hashCode() {
+        return this.rank;
+    }
+
     public int getRank() {
         return this.rank;
     }

@@ -47,6 +47,8 @@ public class RsaCipher {
             return cipher.doFinal(input);
         }catch(Exception ex){
 
+            // not kept half made (no key yet): the next call makes it again
+            cipher = null;
         }
         return null;
     }
