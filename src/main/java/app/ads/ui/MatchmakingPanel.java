@@ -155,15 +155,15 @@ public class MatchmakingPanel {
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
             // after state 4 and its notify ends the wait.
             synchronized (this.lock) {
-            if (!this.game.app.sendMessage(gameData)) {
-                return;
-            }
-            // State 4 marks the request as pending; after the wait, any other state counts as
-            // answered. getLock exposes the monitor so the wait can end early.
-            this.game.matchController.setState(4);
-            this.game.showToast(this.strings.get("processing"));
-            Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(true));
-            this.waitingForResponse = true;
+                if (!this.game.app.sendMessage(gameData)) {
+                    return;
+                }
+                // State 4 marks the request as pending; after the wait, any other state counts as
+                // answered. getLock exposes the monitor so the wait can end early.
+                this.game.matchController.setState(4);
+                this.game.showToast(this.strings.get("processing"));
+                Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(true));
+                this.waitingForResponse = true;
                 this.lock.wait(8000L);
             }
             // Still 4 after the wait means nothing answered within 8 seconds, so the request is
