@@ -14,16 +14,16 @@ import app.ui.match.ImageSlot;
 import com.badlogic.gdx.audio.Sound;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
-import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import console.HostDriver;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.IntSupplier;
 
@@ -308,19 +308,10 @@ public class GameTableJobsTest {
     @Test
     public void clockTextOnRenderThread() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
-        Set<Thread> writers = ConcurrentHashMap.newKeySet();
-        Thread render = g.app.onGame(() -> {
-            g.table.playerPanel.time = new Label("", g.table.playerPanel.time.getStyle()) {
-                @Override
-                public void setText(CharSequence text) {
-                    writers.add(Thread.currentThread());
-                    super.setText(text);
-                }
-            };
-            return Thread.currentThread();
-        });
+        List<Thread> writers = Collections.synchronizedList(new ArrayList<>());
+        g.app.onGame(() -> g.table.playerPanel.time = LobbyPairingJobsTest.recording(g.table.playerPanel.time, writers));
         g.app.waitFor("alice's clock ticking", () -> writers.size() > 0);
-        assertEquals(Set.of(render), writers);
+        LobbyPairingJobsTest.onRenderThread(g.app, writers);
     }
 
     /**

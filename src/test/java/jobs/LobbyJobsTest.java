@@ -276,13 +276,7 @@ public class LobbyJobsTest {
         app.onGame(() -> {
             java.lang.reflect.Field message = lobby.friendPanel.getClass().getDeclaredField("messageLabel");
             message.setAccessible(true);
-            message.set(lobby.friendPanel, new Label("", ((Label) message.get(lobby.friendPanel)).getStyle()) {
-                @Override
-                public void setText(CharSequence text) {
-                    changes.add(Thread.currentThread());
-                    super.setText(text);
-                }
-            });
+            message.set(lobby.friendPanel, LobbyPairingJobsTest.recording((Label) message.get(lobby.friendPanel), changes));
             return null;
         });
         search("bob", "Add friend");

@@ -6,6 +6,7 @@ import app.chess.GameData;
 import app.chess.GameRecord2;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 
 import console.HostDriver;
@@ -79,6 +80,17 @@ public class LobbyPairingJobsTest {
             public void setVisible(boolean visible) {
                 threads.add(Thread.currentThread());
                 super.setVisible(visible);
+            }
+        };
+    }
+
+    /** A label like the given one that records the thread of each change to its text. */
+    static Label recording(Label label, List<Thread> threads) {
+        return new Label("", label.getStyle()) {
+            @Override
+            public void setText(CharSequence text) {
+                threads.add(Thread.currentThread());
+                super.setText(text);
             }
         };
     }
