@@ -95,7 +95,7 @@ public class SignInJobsTest {
 
     private void formReady() {
         app.waitFor("the login form", () -> app.onGame(() -> app.game.getScreen() instanceof AuthScreen
-                && !((Actor) GameFixture.field(app.game.getScreen(), "rightPanel")).isVisible()));
+                && !((Actor) GameFixture.field(app.game.getScreen(), "inputBlocker")).isVisible()));
     }
 
     /** The visible text fields (username, password) and image buttons (eye), top to bottom. */
@@ -219,14 +219,14 @@ public class SignInJobsTest {
         lobbyOpensAs("alice");
     }
 
-    /** Job 2: a login's thread shows and hides the side panels (over the form while it waits) on the render thread. */
+    /** Job 2: a login's thread shows and hides the busy indicator (over the form while it waits) on the render thread. */
     @Test
     public void panelsOnRenderThread() throws Exception {
         server = GameServer.start(9147, "alice:secret1");
         AuthScreen form = loginForm(HostDriver.PHONE);
         List<Thread> changes = java.util.Collections.synchronizedList(new ArrayList<>());
         app.onGame(() -> {
-            java.lang.reflect.Field panel = AuthScreen.class.getDeclaredField("rightPanel");
+            java.lang.reflect.Field panel = AuthScreen.class.getDeclaredField("inputBlocker");
             panel.setAccessible(true);
             panel.set(form, LobbyPairingJobsTest.recording((Image) panel.get(form), changes));
             return null;

@@ -51,17 +51,17 @@ public abstract class AuthScreen implements LobbyListener {
      * Smallest font.
      */
     protected BitmapFont fontTiny;
-    protected LobbyScreen controller;
+    protected LobbyScreen lobby;
     /**
      * One tenth of the screen width, in pixels.
      */
     public final int unit = (com.badlogic.gdx.Gdx.graphics.getWidth() / 10);
-    protected int layoutIndex;
+    protected int boardResolution;
     /**
      * Resolution directory prefix.
      */
     protected String resourceDir = "1440" + File.separator;
-    protected int scrollOffset;
+    protected int assetResolution;
     /**
      * Maps screen sizes to the resolution they use.
      */
@@ -79,13 +79,13 @@ public abstract class AuthScreen implements LobbyListener {
      */
     protected com.badlogic.gdx.scenes.scene2d.Stage stage;
     /**
-     * Left panel image, animated by {@link #showPanels()}.
+     * Busy indicator, turned round by {@link #showBusy()}.
      */
-    protected Image leftPanel;
+    protected Image busyIndicator;
     /**
-     * Right panel image.
+     * Transparent full-screen image that blocks touches while busy.
      */
-    protected Image rightPanel;
+    protected Image inputBlocker;
     /**
      * Login view that handles responses and messages.
      */
@@ -98,7 +98,7 @@ public abstract class AuthScreen implements LobbyListener {
      * Screen height in pixels at construction.
      */
     protected int screenHeight;
-    protected Label titleLabel;
+    protected Label versionLabel;
     /**
      * All weak/common passwords loaded from {@code simple_pass.txt}.
      */
@@ -119,7 +119,7 @@ public abstract class AuthScreen implements LobbyListener {
      * Input processor combining the stage and the back-key listener.
      */
     private InputMultiplexer inputMux;
-    protected boolean loading;
+    protected boolean scaled;
     /**
      * Character alphabet used to decode the obfuscated resource files.
      */
@@ -162,15 +162,15 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     /**
-     * Shows the side panels and starts the left panel's animation.
+     * Shows the busy indicator and the input blocker and starts the indicator turning.
      */
-    private void showPanels() {
+    private void showBusy() {
         // Pending actions are cleared so a repeated call does not layer a new animation on an
         // earlier one.
-        leftPanel.clearActions();
-        UiFactory.animate(leftPanel);
-        leftPanel.setVisible(true);
-        rightPanel.setVisible(true);
+        busyIndicator.clearActions();
+        UiFactory.animate(busyIndicator);
+        busyIndicator.setVisible(true);
+        inputBlocker.setVisible(true);
     }
 
 
@@ -397,10 +397,10 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     /**
-     * Shows the side panels on the render thread, from the sign-in threads too.
+     * Shows the busy indicator on the render thread, from the sign-in threads too.
      */
-    public void showPanelsAsync() {
-        com.badlogic.gdx.Gdx.app.postRunnable(() -> showPanels());
+    public void showBusyAsync() {
+        com.badlogic.gdx.Gdx.app.postRunnable(() -> showBusy());
     }
 
     @Override
@@ -409,10 +409,10 @@ public abstract class AuthScreen implements LobbyListener {
 
     @Override
     public void onPacket(GameData resp) {
-        // Any packet of type 24 hides the panels. Only a height of 23 shows the message and skips
+        // Any packet of type 24 hides the busy indicator. Only a height of 23 shows the message and skips
         // the navigator, and all other packets still reach it.
         if (resp.gameType == 24) {
-            hidePanels();
+            hideBusy();
             if (resp.height == 23) {
                 navigator.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
@@ -423,8 +423,8 @@ public abstract class AuthScreen implements LobbyListener {
 
     protected abstract void initUi();
 
-    protected int getLayoutIndex() {
-        return layoutIndex;
+    protected int getBoardResolution() {
+        return boardResolution;
     }
 
     @Override
@@ -486,8 +486,8 @@ public abstract class AuthScreen implements LobbyListener {
         return fontTitle;
     }
 
-    protected int getScrollOffset() {
-        return scrollOffset;
+    protected int getAssetResolution() {
+        return assetResolution;
     }
 
     public BitmapFont getFontLarge() {
@@ -503,14 +503,14 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     /**
-     * Hides the side panels.
-     * On the render thread, so after a showPanelsAsync called before it.
+     * Hides the busy indicator and the input blocker.
+     * On the render thread, so after a showBusyAsync called before it.
      */
-    public void hidePanels() {
+    public void hideBusy() {
         com.badlogic.gdx.Gdx.app.postRunnable(() -> {
-        leftPanel.setVisible(false);
-        leftPanel.clearActions();
-        rightPanel.setVisible(false);
+        busyIndicator.setVisible(false);
+        busyIndicator.clearActions();
+        inputBlocker.setVisible(false);
         });
     }
 
@@ -530,5 +530,5 @@ public abstract class AuthScreen implements LobbyListener {
      */
     protected abstract void setupScreen();
 
-    public abstract boolean canLogin();
+    public abstract boolean isScaled();
 }

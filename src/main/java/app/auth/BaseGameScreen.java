@@ -1192,7 +1192,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     public int getLevel() {
-        return host.getRank();
+        return host.getBoardResolution();
     }
 
     public String getGameDataId() {

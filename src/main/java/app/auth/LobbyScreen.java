@@ -862,8 +862,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void show() {
-        resources.leftPanel.setVisible(false);
-        resources.rightPanel.setVisible(false);
+        resources.busyIndicator.setVisible(false);
+        resources.inputBlocker.setVisible(false);
 
         // Refresh contact list
         friendListPanel.requestFriends();
@@ -938,8 +938,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     // Public accessors (used by panels and external code)
     // =========================================================================
-    public int getRank() {
-        return resources.getLayoutIndex();
+    public int getBoardResolution() {
+        return resources.getBoardResolution();
     }
 
     public BitmapFont getTitleFont() {
@@ -954,8 +954,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         selectedName = name;
     }
 
-    public int getMaxPlayers() {
-        return resources.getScrollOffset();
+    public int getAssetResolution() {
+        return resources.getAssetResolution();
     }
 
     public BitmapFont getSmallFont() {

@@ -206,7 +206,7 @@ public class AdTimerPanel {
         float timerX = roomType / 3, timerY = screenHeight - (roomType * 1.1F);
         adButton.addListener(screen.tabTouchListener);
         adButton.setName("6");
-        timer = new CountdownCircle(stage, timerX, timerY, adButton, screen.assetPrefix, screen.getMaxPlayers(), spacing);
+        timer = new CountdownCircle(stage, timerX, timerY, adButton, screen.assetPrefix, screen.getAssetResolution(), spacing);
         toggleButton.setPosition(toggleButton.getWidth() / 2.0F, timerY + spacing / 2 - toggleButton.getHeight() / 2.0F);
         toggleButton.setName("6"); toggleButton.addListener(screen.tabTouchListener);
         stage.addActor(toggleButton);

@@ -80,8 +80,8 @@ public class FriendSearchPanel {
         initRows();
         searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.canLogin());
-        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.canLogin());
+        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.isScaled());
+        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.isScaled());
         this.searchField = UiFactory.createTextField("", context.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
        // Needs stage and toggleButton, which are both assigned above.
@@ -444,7 +444,7 @@ public class FriendSearchPanel {
         float y = screenHeight - size * 1.1f;
         toggleButton.setName("" + 4);
         toggleButton.addListener(context.tabTouchListener);
-        scroller = new CountdownCircle(stage, x, y, toggleButton, context.assetPrefix, context.getMaxPlayers(), size);
+        scroller = new CountdownCircle(stage, x, y, toggleButton, context.assetPrefix, context.getAssetResolution(), size);
     }
 
     /**

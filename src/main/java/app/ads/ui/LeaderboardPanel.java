@@ -69,7 +69,7 @@ public class LeaderboardPanel {
             TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
             TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
             TextureCache.getInstance().getTexture(screen.getTitle() + "logo_checked"), 
-            screen.resources.canLogin());
+            screen.resources.isScaled());
         
         this.topContainer = new Table();
         
@@ -155,7 +155,7 @@ public class LeaderboardPanel {
         
         float buttonWidth = logoButton.getWidth();
         float buttonHeight = logoButton.getHeight();
-        if (screen.resources.canLogin()) {
+        if (screen.resources.isScaled()) {
             // Scale button to 1/3rd of screen width while maintaining aspect ratio
             buttonWidth = width / 3;
             float aspectRatio = 2.388f; // width/height ratio of the logo

@@ -25,51 +25,51 @@ public class LogoLayout extends AuthScreen {
         // The map value is keyed by exact screen width and names the asset folder.
         Integer index = breakpoints.get(screenWidth);
         int checkLimit = index != null ? index : screenWidth;
-        layoutIndex = checkLimit;
-        // Narrow screens always use the 480 folder and set loading, which canLogin() and the logo
+        boardResolution = checkLimit;
+        // Narrow screens always use the 480 folder and set scaled, which isScaled() and the logo
         // sizing read.
         if (screenWidth < 480) {
-            loading = true;
-            layoutIndex = 480;
-            scrollOffset = 480;
-            resourceDir = scrollOffset + File.separator;
+            scaled = true;
+            boardResolution = 480;
+            assetResolution = 480;
+            resourceDir = assetResolution + File.separator;
         } else if (index != null) {
-            layoutIndex = checkLimit;
+            boardResolution = checkLimit;
             resourceDir = checkLimit + File.separator;
-            loading = false;
-            scrollOffset = checkLimit;
+            scaled = false;
+            assetResolution = checkLimit;
         } else {
-            loading = false;
+            scaled = false;
             checkLimit = screenWidth;
             // Otherwise it picks the nearest mapped value not above the screen width; for example,
             // values 480, 720 and 1080 with width 1000 give 720. The distance must be below the
             // screen width, so values of zero or less never win. If nothing qualifies,
-            // scrollOffset keeps its previous value.
+            // assetResolution keeps its previous value.
             for (int breakpoint : breakpoints.keySet()) {
                 if (breakpoints.get(breakpoint) <= screenWidth) {
                     if (Math.abs(breakpoints.get(breakpoint) - screenWidth) < checkLimit) {
                         checkLimit = Math.abs(breakpoints.get(breakpoint) - screenWidth);
-                        scrollOffset = breakpoints.get(breakpoint);
+                        assetResolution = breakpoints.get(breakpoint);
                     }
                 }
             }
-            resourceDir = scrollOffset + File.separator;
-            layoutIndex = scrollOffset;
+            resourceDir = assetResolution + File.separator;
+            boardResolution = assetResolution;
         }
     }
 
     @Override
     public synchronized void refresh() {
         // Synchronized so only one RoomLayout is created, and it is reused on later refreshes.
-        if (controller == null) {
-            controller = new RoomLayout(app, this);
+        if (lobby == null) {
+            lobby = new RoomLayout(app, this);
         }
-        app.attachView(controller);
+        app.attachView(lobby);
     }
 
     @Override
-    public boolean canLogin() {
-        return loading;
+    public boolean isScaled() {
+        return scaled;
     }
 
     @Override
@@ -84,8 +84,8 @@ public class LogoLayout extends AuthScreen {
 
     @Override
     protected void bindListeners() {
-        Image logoView = UiFactory.createImage(TextureCache.getInstance().getTexture(resourceDir + "logo"), loading);
-        if (loading) {
+        Image logoView = UiFactory.createImage(TextureCache.getInstance().getTexture(resourceDir + "logo"), scaled);
+        if (scaled) {
             logoView.setSize(screenWidth / 3, screenWidth / 3 / 2.388f);
         }
         // The logo sits 6.5 units above centre. If its top would leave the screen, it is pulled
@@ -100,11 +100,11 @@ public class LogoLayout extends AuthScreen {
     @Override
     protected void setupScreen() {
         navigator.buildLayout();
-        leftPanel = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
-        leftPanel.setSize(screenWidth * 30 / 480, screenWidth * 30 / 480);
-        leftPanel.setPosition(screenWidth / 2 - leftPanel.getWidth() / 2, screenHeight / 2 + 4 * unit + fontTitle.getData().lineHeight * 2);
-        leftPanel.setVisible(false);
-        stage.addActor(leftPanel);
+        busyIndicator = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
+        busyIndicator.setSize(screenWidth * 30 / 480, screenWidth * 30 / 480);
+        busyIndicator.setPosition(screenWidth / 2 - busyIndicator.getWidth() / 2, screenHeight / 2 + 4 * unit + fontTitle.getData().lineHeight * 2);
+        busyIndicator.setVisible(false);
+        stage.addActor(busyIndicator);
         // A fully transparent, touchable full-screen image that receives touches anywhere on the
         // screen. The pixmap can be disposed once the texture holds its pixels.
         Pixmap pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
@@ -112,15 +112,15 @@ public class LogoLayout extends AuthScreen {
         pixmap.fill();
         Texture texture = new Texture(pixmap);
         pixmap.dispose();
-        rightPanel = new Image(texture);
-        rightPanel.setPosition(0, 0);
-        rightPanel.setTouchable(Touchable.enabled);
-        stage.addActor(rightPanel);
+        inputBlocker = new Image(texture);
+        inputBlocker.setPosition(0, 0);
+        inputBlocker.setTouchable(Touchable.enabled);
+        stage.addActor(inputBlocker);
         navigator.refreshButtons();
         int pad = app.friendPanel.getWinner() / 2;
-        titleLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
-        titleLabel.setPosition(pad, pad);
-        stage.addActor(titleLabel);
+        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
+        versionLabel.setPosition(pad, pad);
+        stage.addActor(versionLabel);
     }
 
     @Override

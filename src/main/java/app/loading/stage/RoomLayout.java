@@ -138,7 +138,7 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     protected void buildLayout() {
-        roomType = (int) Math.ceil(getMaxPlayers() * 19 / 120f);
+        roomType = (int) Math.ceil(getAssetResolution() * 19 / 120f);
     }
 
     @Override
@@ -148,11 +148,11 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     protected void initWidgets() {
-        // The title is used as the asset prefix unless resources are loaded, in which case it is
-        // the player count plus a separator. isPlaying() reads the same flag.
+        // The title is used as the asset prefix unless images are scaled, in which case it is
+        // the asset resolution plus a separator. isPlaying() reads the same flag.
         assetPrefix = getTitle();
-        if (resources.canLogin())
-            assetPrefix = getMaxPlayers() + File.separator;
+        if (resources.isScaled())
+            assetPrefix = getAssetResolution() + File.separator;
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     public boolean isPlaying() {
-        return resources.canLogin();
+        return resources.isScaled();
     }
 
     protected void addScrollList() {

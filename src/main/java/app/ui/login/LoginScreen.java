@@ -256,7 +256,7 @@ public class LoginScreen {
         boolean isAccountCreated = false;
 
         try {
-            game.showPanelsAsync();
+            game.showBusyAsync();
 
             if (game.isSessionReady() == false) {
                 showMessage(strings.get("send_error"));
@@ -320,15 +320,15 @@ public class LoginScreen {
             }
             return isAccountCreated;
         } catch (Exception e) {
-            game.hidePanels();
+            game.hideBusy();
             showMessage(strings.get("action_error"));
             game.app.disconnect();
             return false;
         } finally {
-            // On success the panels stay up until the render thread runs onAccountCreated. Every
-            // other path, including early returns and exceptions, hides them here.
+            // On success the busy indicator stays up until the render thread runs onAccountCreated. Every
+            // other path, including early returns and exceptions, hides it here.
             if (!isAccountCreated) {
-                game.hidePanels();
+                game.hideBusy();
             }
         }
     }
@@ -363,7 +363,7 @@ public class LoginScreen {
         boolean isAccountCreated = false;
 
         try {
-            game.showPanelsAsync();
+            game.showBusyAsync();
 
             if (game.isSessionReady() == false) {
                 showMessage(strings.get("send_error"));
@@ -378,7 +378,7 @@ public class LoginScreen {
                 usernameField.setText(Prefs.getInstance().getString("origin_username"));
                 passwordField.setText(Prefs.getInstance().getString("origin_password"));
                 });
-                // A login that succeeds leaves the panels up until the render thread moves on.
+                // A login that succeeds leaves the busy indicator up until the render thread moves on.
                 isAccountCreated = loginWithCredentials(Prefs.getInstance().getString("origin_username"), Prefs.getInstance().getString("origin_password"));
             } else {
                 response = null;
@@ -435,19 +435,19 @@ public class LoginScreen {
             }
             return false;
         } catch (Exception e) {
-            game.hidePanels();
+            game.hideBusy();
             showMessage(strings.get("action_error"));
             game.app.disconnect();
             return false;
         } finally {
             if (!isAccountCreated) {
-                game.hidePanels();
+                game.hideBusy();
             }
         }
     }
 
     private void releaseInput() {
-        game.hidePanels();
+        game.hideBusy();
     }
 
     // Called on the render thread after registration
@@ -519,7 +519,7 @@ public class LoginScreen {
                 timer.start();
             }
         } else {
-            // Without auto login, the panels are hidden from a new thread.
+            // Without auto login, the busy indicator is hidden from a new thread.
             new Thread(() -> releaseInput()).start();
         }
     }

@@ -208,7 +208,7 @@ public class MatchPanel {
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
         this.duration = this.gameState.app.getSettings().getBonusPoints();
-        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.canLogin());
+        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.isScaled());
         // The two blank lines give each name label a two-line height before a name is set.
         // updateTime relies on this height.
         this.userLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
@@ -856,8 +856,8 @@ public class MatchPanel {
         float leftX = (float) (size / 3);
         float rightX = (float) this.width - (float) (size * 4) / 3.0F;
         float topY = (float) this.height - size * 1.1F;
-        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
-        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
+        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.roomType);
+        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.roomType);
         this.card2.addListener(this.timelistener);
         this.userLabel.addListener(this.stopListener);
         this.stage.addActor(this.userLabel);

@@ -15,8 +15,8 @@ import java.io.File;
 
 public class MenuScreen extends AuthScreen {
 
-    public MenuScreen(OnlineScreen controller) {
-        super(controller);
+    public MenuScreen(OnlineScreen app) {
+        super(app);
     }
 
     @Override
@@ -25,9 +25,9 @@ public class MenuScreen extends AuthScreen {
     }
 
     @Override
-    public boolean canLogin() {
-        // Mirrors the loading flag that initUi sets.
-        return this.loading;
+    public boolean isScaled() {
+        // Mirrors the scaled flag that initUi sets.
+        return this.scaled;
     }
 
     @Override
@@ -39,10 +39,10 @@ public class MenuScreen extends AuthScreen {
     public synchronized void refresh() {
         // The scroll menu is created once and reused on later refreshes. It is then attached again
         // each time.
-        if (this.controller == null) {
-            this.controller = new ScrollMenu(this.app, this);
+        if (this.lobby == null) {
+            this.lobby = new ScrollMenu(this.app, this);
         }
-        this.app.attachView(this.controller);
+        this.app.attachView(this.lobby);
     }
 
     @Override
@@ -51,60 +51,60 @@ public class MenuScreen extends AuthScreen {
         Integer widthProfile =
                 this.breakpoints.get(this.screenWidth);
         // Falls back to 480 when the width has no profile.
-        this.layoutIndex = widthProfile != null ? widthProfile : 480;
+        this.boardResolution = widthProfile != null ? widthProfile : 480;
         // Screens narrower than 480 always use the 480 asset folder and scale images, since
-        // loading is true.
+        // scaled is true.
         if (this.screenWidth < 480) {
-            this.loading = true;
-            this.scrollOffset = 480;
+            this.scaled = true;
+            this.assetResolution = 480;
             this.resourceDir = "480" + File.separator;
         } else if (widthProfile != null) {
-            this.loading = false;
+            this.scaled = false;
             this.resourceDir = widthProfile + File.separator;
             // The last entry in iteration order whose value is below widthProfile sets
-            // layoutIndex. If none is below, layoutIndex stays widthProfile.
+            // boardResolution. If none is below, boardResolution stays widthProfile.
             for (Integer screenBreakpoint : this.breakpoints.keySet()) {
                 if (this.breakpoints.get(screenBreakpoint) < widthProfile) {
-                    this.layoutIndex = this.breakpoints.get(screenBreakpoint);
+                    this.boardResolution = this.breakpoints.get(screenBreakpoint);
                 }
             }
-            this.scrollOffset = this.layoutIndex;
+            this.assetResolution = this.boardResolution;
         } else {
             // Only reached for a width of 480 or more that is not a breakpoint key.
             if (widthProfile == null) {
-                this.loading = true;
+                this.scaled = true;
                 int smallestWidthDiff = this.screenWidth;
                 int smallestWidthDiffScale = 0;
                 for (Integer screenBreakpoint : this.breakpoints.keySet()) {
-                    // With <=, a later entry at the same distance wins the tie. scrollOffset ends
+                    // With <=, a later entry at the same distance wins the tie. assetResolution ends
                     // as the nearest breakpoint value.
                     if (Math.abs(this.breakpoints.get(screenBreakpoint) - this.screenWidth) <= smallestWidthDiff) {
                         smallestWidthDiff = Math.abs(this.breakpoints.get(screenBreakpoint) - this.screenWidth);
-                        this.scrollOffset = this.breakpoints.get(screenBreakpoint);
+                        this.assetResolution = this.breakpoints.get(screenBreakpoint);
                     }
                 }
                 // Walks up to the first value at or above the nearest one. resourceDir and
-                // layoutIndex keep the entry just before it. If the first entry already qualifies,
+                // boardResolution keep the entry just before it. If the first entry already qualifies,
                 // both keep their earlier values.
                 for (Integer screenBreakpoint : this.breakpoints.keySet()) {
-                    if (this.breakpoints.get(screenBreakpoint) >= this.scrollOffset) {
+                    if (this.breakpoints.get(screenBreakpoint) >= this.assetResolution) {
                         smallestWidthDiffScale = this.breakpoints.get(screenBreakpoint);
                         break;
                     }
                     this.resourceDir = this.breakpoints.get(screenBreakpoint) + File.separator;
-                    this.layoutIndex = this.breakpoints.get(screenBreakpoint);
+                    this.boardResolution = this.breakpoints.get(screenBreakpoint);
                 }
                 if (widthProfile == null) {
-                    // Takes the smaller of layoutIndex and the first value found at or above the
+                    // Takes the smaller of boardResolution and the first value found at or above the
                     // nearest one.
-                    this.layoutIndex = this.layoutIndex <= smallestWidthDiffScale ?
-                            this.layoutIndex : smallestWidthDiffScale;
+                    this.boardResolution = this.boardResolution <= smallestWidthDiffScale ?
+                            this.boardResolution : smallestWidthDiffScale;
                 }
-                this.scrollOffset = this.layoutIndex;
+                this.assetResolution = this.boardResolution;
                 // Returns early so the assignment after this block is skipped.
                 return;
             }
-            this.scrollOffset = this.layoutIndex;
+            this.assetResolution = this.boardResolution;
         }
     }
 
@@ -131,8 +131,8 @@ public class MenuScreen extends AuthScreen {
     protected void bindListeners() {
         Image avatarLogo = UiFactory.createImage(
                 TextureCache.getInstance().getRegion(this.resourceDir + "logo"),
-                this.loading);
-        if (this.loading) {
+                this.scaled);
+        if (this.scaled) {
             // Keeps a 2.388:1 logo aspect; a width of 720 gives 240 x about 100.5.
             avatarLogo.setSize(this.screenWidth / 3,
                     this.screenWidth / 3 / 2.388F);
@@ -150,15 +150,15 @@ public class MenuScreen extends AuthScreen {
     @Override
     protected void setupScreen() {
         this.navigator.buildLayout();
-        this.leftPanel = UiFactory.createImage(TextureCache.getInstance().getRegion("select"), true);
+        this.busyIndicator = UiFactory.createImage(TextureCache.getInstance().getRegion("select"), true);
         // The selector is 30 px per 480 px of width, in integer math; 720 gives 45.
-        this.leftPanel.setSize((int) (this.screenWidth * 30 / 480),
+        this.busyIndicator.setSize((int) (this.screenWidth * 30 / 480),
                 (int) (this.screenWidth * 30 / 480));
-        this.leftPanel.setPosition((float) (this.screenWidth / 2 - this.leftPanel.getWidth() / 2),
+        this.busyIndicator.setPosition((float) (this.screenWidth / 2 - this.busyIndicator.getWidth() / 2),
                 this.screenHeight / 2 + this.unit * 4 +
                         this.fontTitle.getData().lineHeight * 2);
-        this.leftPanel.setVisible(false);
-        this.stage.addActor(this.leftPanel);
+        this.busyIndicator.setVisible(false);
+        this.stage.addActor(this.busyIndicator);
         // A full-screen, fully transparent, touchable image added after the selector. It catches
         // touches over the whole screen without drawing anything.
         Pixmap myPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
@@ -167,17 +167,17 @@ public class MenuScreen extends AuthScreen {
         Texture rightTexture = new Texture(myPixmap);
         // The texture holds its own copy of the pixels, so the pixmap can be disposed here.
         myPixmap.dispose();
-        this.rightPanel = new Image(rightTexture);
-        this.rightPanel.setPosition(0.0f, 0.0f);
-        this.rightPanel.setTouchable(Touchable.enabled);
-        this.stage.addActor(this.rightPanel);
+        this.inputBlocker = new Image(rightTexture);
+        this.inputBlocker.setPosition(0.0f, 0.0f);
+        this.inputBlocker.setTouchable(Touchable.enabled);
+        this.stage.addActor(this.inputBlocker);
         this.navigator.refreshButtons();
         // The version label sits half the version padding in from the bottom-left corner.
         int labelMargin = this.app.friendPanel.getWinner() / 2;
-        this.titleLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(),
+        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(),
                 this.getFontLarge());
-        this.titleLabel.setPosition(labelMargin, labelMargin);
-        this.stage.addActor(this.titleLabel);
+        this.versionLabel.setPosition(labelMargin, labelMargin);
+        this.stage.addActor(this.versionLabel);
     }
 
 }

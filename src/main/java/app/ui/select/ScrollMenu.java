@@ -156,7 +156,7 @@ public class ScrollMenu extends LobbyScreen {
     @Override
     protected void buildLayout() {
         // Rounded up: for example, 480 * 19 / 120 = 76.
-        this.roomType = (int) Math.ceil(this.getMaxPlayers() * 19 / 120f);
+        this.roomType = (int) Math.ceil(this.getAssetResolution() * 19 / 120f);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class ScrollMenu extends LobbyScreen {
 
     @Override
     protected void initWidgets() {
-        this.assetPrefix = this.getMaxPlayers() + File.separator;
+        this.assetPrefix = this.getAssetResolution() + File.separator;
     }
 
     @Override
@@ -183,7 +183,7 @@ public class ScrollMenu extends LobbyScreen {
 
     @Override
     public boolean isPlaying() {
-        return resources.canLogin();
+        return resources.isScaled();
     }
 
     protected void addScrollList() {
