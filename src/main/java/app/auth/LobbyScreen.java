@@ -51,14 +51,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     protected Label toastLabel;
     protected Label notifyLabel;
-    protected Label hintLabel;
+    protected Label versionLabel;
     protected Stage stage; // Scene2D stage
     protected InputMultiplexer inputProcessor; // Input multiplexer
 
     // Status icons
     public Image waitingImage;
     public Image readyImage;
-    public Image avatarImage;
+    public Image roomImage;
 
     // Tab navigation
     public ScrollPane contentPane;
@@ -95,8 +95,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public final AuthScreen resources;
     protected final int screenWidth;
     protected final int screenHeight;
-    public float panelWidth;
-    public int roomType;
+    public float headerTop;
+    public int circleSize;
     public OnlineScreen app;
     public String assetPrefix;
 

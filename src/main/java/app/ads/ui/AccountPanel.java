@@ -275,7 +275,7 @@ public class AccountPanel {
         style.font = screen.getFont();
         toggleBox = new CheckBox("", style);
         toggleBox.addListener(toggleCheckListener);
-        layoutNameButton(screen.roomType);
+        layoutNameButton(screen.circleSize);
     }
 
     private void buildUsernameSection() {

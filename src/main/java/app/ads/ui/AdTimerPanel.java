@@ -184,7 +184,7 @@ public class AdTimerPanel {
         perTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
         accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
         accumulationLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
-        layoutButtons(screen.roomType);
+        layoutButtons(screen.circleSize);
     }
 
     private void syncSpeedButtons() {
@@ -199,11 +199,11 @@ public class AdTimerPanel {
 
     public float getAdButtonY() { return adButton.getY(); }
 
-    public void layoutButtons(int roomType) {
-        this.spacing = roomType;
-        // roomType / 3 is integer division done before widening to float. For example, 100 gives
+    public void layoutButtons(int circleSize) {
+        this.spacing = circleSize;
+        // circleSize / 3 is integer division done before widening to float. For example, 100 gives
         // 33, and timerY is the height minus 110.
-        float timerX = roomType / 3, timerY = screenHeight - (roomType * 1.1F);
+        float timerX = circleSize / 3, timerY = screenHeight - (circleSize * 1.1F);
         adButton.addListener(screen.tabTouchListener);
         adButton.setName("6");
         timer = new CountdownCircle(stage, timerX, timerY, adButton, screen.assetPrefix, screen.getAssetResolution(), spacing);

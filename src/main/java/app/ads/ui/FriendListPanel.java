@@ -355,7 +355,7 @@ public class FriendListPanel {
 
         buildDialogs();
 
-        layoutButton(game.roomType);
+        layoutButton(game.circleSize);
 
     }
 

@@ -85,7 +85,7 @@ public class FriendSearchPanel {
         this.searchField = UiFactory.createTextField("", context.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
        // Needs stage and toggleButton, which are both assigned above.
-       initScroller(context.roomType);
+       initScroller(context.circleSize);
     }
 
     /**
@@ -436,8 +436,8 @@ public class FriendSearchPanel {
         context.matchController.setTargetName(null);
     }
 
-    public void initScroller(int roomType) {
-        int size = roomType;
+    public void initScroller(int circleSize) {
+        int size = circleSize;
         // size * 4 is computed as an int and then divided as a float. With width 1080 and size 90,
         // x = 1080 - 120 = 960; with height 1920, y = 1920 - 99 = 1821.
         float x = screenWidth - size * 4 / 3f;

@@ -371,12 +371,12 @@ public class InviteDialog {
         this.denyButton.setVisible(false);
     }
 
-    public void layoutCountdown(final int roomType) {
+    public void layoutCountdown(final int circleSize) {
 
         // The label is 90% of the screen width and centred: a width of 1000 gives a 900-wide label
         // at x = 50.
         countdownLabel.setWidth(width * .9f);
-        countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, game.panelWidth + game.thirdSpan);
+        countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, game.headerTop + game.thirdSpan);
         countdownLabel.setWrap(true);
         countdownLabel.setTouchable(Touchable.disabled);
         stage.addActor(countdownLabel);
@@ -384,7 +384,7 @@ public class InviteDialog {
         // Two small-font lines tall, and placed below the label at 0.6 of thirdSpan instead of a
         // full thirdSpan.
         countdownButton.setHeight(game.getSmallFont().getLineHeight() * 2);
-        countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, game.panelWidth + game.thirdSpan * .6f);
+        countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, game.headerTop + game.thirdSpan * .6f);
         countdownButton.addListener(game.tabTouchListener);
         this.stage.addActor(this.countdownButton);
     }

@@ -124,7 +124,7 @@ public class SeasonPanel {
         this.seasonKeys.put(5, game.SEASON_WINTER);
 
         this.cards = new ArrayList<>(24);
-        init(game.roomType);
+        init(game.circleSize);
     }
 
     private void fillCards(HashMap<String, GameRecord> cardList, int cardPos) {
@@ -326,7 +326,7 @@ public class SeasonPanel {
         return winterTable;
     }
 
-    public void init(int roomType) {
+    public void init(int circleSize) {
         createCards();
     }
 
@@ -334,10 +334,10 @@ public class SeasonPanel {
         // -------------------------------- Header layout ----------------------------------
         // Background Table
         this.root.setBackground(new Image(this.game.userTextures[3]).getDrawable());
-        this.root.setSize(this.game.avatarImage.getWidth(), this.game.scaledMargin);
+        this.root.setSize(this.game.roomImage.getWidth(), this.game.scaledMargin);
         // Centred horizontally, with its top aligned to the avatar image's top edge. The integer
         // halving truncates on odd widths.
-        this.root.setPosition(this.screenWidth / 2 - (this.root.getWidth() / 2f), this.game.avatarImage.getY() + this.game.avatarImage.getHeight() - this.root.getHeight());
+        this.root.setPosition(this.screenWidth / 2 - (this.root.getWidth() / 2f), this.game.roomImage.getY() + this.game.roomImage.getHeight() - this.root.getHeight());
         
         // This local shadows the card width field: the header gives each of four tabs 95%/4 of the
         // screen, e.g. 256.5 on 1080.

@@ -38,11 +38,11 @@ public class RoomLayout extends LobbyScreen {
         notifyLabel.setPosition(screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
         notifyLabel.setTouchable(Touchable.disabled);
         stage.addActor(notifyLabel);
-        matchController.layoutCountdown(roomType);
-        int x = app.friendPanel.getWinner() / 2;
-        hintLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getSmallFont());
-        hintLabel.setPosition(x, x);
-        stage.addActor(hintLabel);
+        matchController.layoutCountdown(circleSize);
+        int labelMargin = app.friendPanel.getWinner() / 2;
+        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getSmallFont());
+        versionLabel.setPosition(labelMargin, labelMargin);
+        stage.addActor(versionLabel);
     }
 
     private void addOverlays() {
@@ -74,21 +74,21 @@ public class RoomLayout extends LobbyScreen {
     }
 
     private void addHeader() {
-        avatarImage = UiFactory.createImage(TextureCache.getInstance().getTexture("room"), true);
-        avatarImage.addListener(inputListener);
+        roomImage = UiFactory.createImage(TextureCache.getInstance().getTexture("room"), true);
+        roomImage.addListener(inputListener);
         float imageWidth = screenWidth * 0.95f;
         float imageHeight = imageWidth * 1.5f;
-        // Despite the name, this holds a y value: the account panel top minus 0.8 spacing. The
+        // The header top: the account panel top minus 0.8 spacing. The
         // header's top edge is aligned to it.
-        panelWidth = accountPanel.getNameButtonY() - 0.8f * roomType;
-        UiFactory.layoutImage(avatarImage, imageWidth, imageHeight,
-                screenWidth / 2 - imageWidth / 2, panelWidth - imageHeight, true);
-        stage.addActor(avatarImage);
+        headerTop = accountPanel.getNameButtonY() - 0.8f * circleSize;
+        UiFactory.layoutImage(roomImage, imageWidth, imageHeight,
+                screenWidth / 2 - imageWidth / 2, headerTop - imageHeight, true);
+        stage.addActor(roomImage);
 
         toastLabel = UiFactory.createLabel("", getSmallFont(), 1);
         // Three small-font lines tall and as wide as the header.
-        toastLabel.setSize(avatarImage.getWidth(), getSmallFont().getLineHeight() * 3);
-        toastLabel.setPosition(screenWidth / 2 - toastLabel.getWidth() / 2, panelWidth - 0.2f * thirdSpan);
+        toastLabel.setSize(roomImage.getWidth(), getSmallFont().getLineHeight() * 3);
+        toastLabel.setPosition(screenWidth / 2 - toastLabel.getWidth() / 2, headerTop - 0.2f * thirdSpan);
         toastLabel.setWrap(true);
 
         toastLabel.setTouchable(Touchable.disabled);
@@ -96,49 +96,49 @@ public class RoomLayout extends LobbyScreen {
     }
 
     private void addTabButtons() {
-        Button profileEdit = profilePanel.getAdButton();
-        Button saveButton = profilePanel.getToggleButton();
-        Button cancelButton = profilePanel.getCountButton();
-        Button addFriendBtn = friendPanel.getToggleButton();
-        Button loginButton = accountPanel.getNameButton();
-        Button inviteBtn = friendListPanel.getFriendButton();
+        Button adButton = profilePanel.getAdButton();
+        Button medalButton = profilePanel.getToggleButton();
+        Button livesButton = profilePanel.getCountButton();
+        Button searchButton = friendPanel.getToggleButton();
+        Button accountButton = accountPanel.getNameButton();
+        Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
-        Button matchButton = matchController.getCountdownButton();
-        Button sendButton = messagePanel.getSpringButton();
-        Button inputButton = messagePanel.getSummerButton();
-        Button emojiButton = messagePanel.getAutumnButton();
-        Button cancelInputButton = messagePanel.getWinterButton();
-        tabGroup = new ButtonGroup<>(sendButton, inputButton,
-                emojiButton, cancelInputButton, addFriendBtn, inviteBtn, profileEdit, saveButton, cancelButton,
-                loginButton, rankButton, matchButton);
+        Button gameInfoButton = matchController.getCountdownButton();
+        Button springButton = messagePanel.getSpringButton();
+        Button summerButton = messagePanel.getSummerButton();
+        Button autumnButton = messagePanel.getAutumnButton();
+        Button winterButton = messagePanel.getWinterButton();
+        tabGroup = new ButtonGroup<>(springButton, summerButton,
+                autumnButton, winterButton, searchButton, friendListButton, adButton, medalButton, livesButton,
+                accountButton, rankButton, gameInfoButton);
         // Only one button can be checked at a time, so only one tab is active.
         tabGroup.setMaxCheckCount(1);
         Table profileTab = profilePanel.getTable();
-        Table friendTab = friendPanel.getMainTable();
-        Table loginTab = accountPanel.getInfoTable();
-        Table inviteTab = friendListPanel.getHeaderTable();
+        Table searchTab = friendPanel.getMainTable();
+        Table accountTab = accountPanel.getInfoTable();
+        Table friendListTab = friendListPanel.getHeaderTable();
         Table rankTab = rankPanel.getTopContainer();
-        Table matchTab = matchController.getTable();
-        Table msgTable = messagePanel.getSpringTable();
-        // Parallel to the button order in tabGroup: entry i is the table for button i. The edit,
-        // save and cancel buttons all share the profile table. Reordering either list breaks the
+        Table gameInfoTab = matchController.getTable();
+        Table springTab = messagePanel.getSpringTable();
+        // Parallel to the button order in tabGroup: entry i is the table for button i. The ad,
+        // medal and lives buttons all share the profile table. Reordering either list breaks the
         // pairing.
-        tabActors = new Actor[]{msgTable,
+        tabActors = new Actor[]{springTab,
                 messagePanel.getSummerTable(),
                 messagePanel.getAutumnTable(),
                 messagePanel.getWinterTable(),
-                friendTab, inviteTab,
+                searchTab, friendListTab,
                 profileTab, profileTab, profileTab,
-                loginTab, rankTab, matchTab};
-        // Starts on the message tab and shows its table to match.
+                accountTab, rankTab, gameInfoTab};
+        // Starts on the spring tab and shows its table to match.
         tabGroup.getButtons().get(0).setChecked(true);
-        contentPane.setActor(msgTable);
+        contentPane.setActor(springTab);
     }
 
 
     @Override
     protected void buildLayout() {
-        roomType = (int) Math.ceil(getAssetResolution() * 19 / 120f);
+        circleSize = (int) Math.ceil(getAssetResolution() * 19 / 120f);
     }
 
     @Override
@@ -172,8 +172,8 @@ public class RoomLayout extends LobbyScreen {
 
     protected void addScrollList() {
         // Fills from a margin below the header's top down to halfSpan above the search panel.
-        rootTable.setSize(screenWidth * 0.93f, avatarImage.getY() + avatarImage.getHeight() - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
-        rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, avatarImage.getY() + avatarImage.getHeight() - rootTable.getHeight() - scaledMargin);
+        rootTable.setSize(screenWidth * 0.93f, roomImage.getY() + roomImage.getHeight() - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
+        rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, roomImage.getY() + roomImage.getHeight() - rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
         int scrollWidth = scaledMargin / 3;
         // A one-pixel-high strip, scaledMargin/3 wide, stretched by the nine-patch into the scroll

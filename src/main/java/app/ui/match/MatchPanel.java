@@ -692,7 +692,7 @@ public class MatchPanel {
         }
 
         this.stateLabel.setText(points > 0 ? "+" + points : points + "");
-        UiFactory.showFloatingLabel(this.stateLabel, this.score.getX() + this.gameState.roomType, this.score.getY(), this.gameState.roomType / 2);
+        UiFactory.showFloatingLabel(this.stateLabel, this.score.getX() + this.gameState.circleSize, this.score.getY(), this.gameState.circleSize / 2);
         this.gameScreen.controller.playIncrease();
     }
 
@@ -848,22 +848,22 @@ public class MatchPanel {
     public void setup() {
         this.image2.addListener(this.timelistener);
         this.imageCopy.addListener(this.stopListener);
-        UiFactory.layoutImage(this.imageCopy, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        UiFactory.layoutImage(this.image2, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        int size = this.gameState.roomType;
+        UiFactory.layoutImage(this.imageCopy, this.gameState.circleSize, this.gameState.circleSize, null, null, false);
+        UiFactory.layoutImage(this.image2, this.gameState.circleSize, this.gameState.circleSize, null, null, false);
+        int size = this.gameState.circleSize;
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
         float leftX = (float) (size / 3);
         float rightX = (float) this.width - (float) (size * 4) / 3.0F;
         float topY = (float) this.height - size * 1.1F;
-        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.roomType);
-        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.roomType);
+        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.circleSize);
+        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getAssetResolution(), this.gameState.circleSize);
         this.card2.addListener(this.timelistener);
         this.userLabel.addListener(this.stopListener);
         this.stage.addActor(this.userLabel);
         this.stage.addActor(this.card2);
         int buttonSize = this.gameState.scaledMargin;
-        int imageSize = this.gameState.roomType;
+        int imageSize = this.gameState.circleSize;
         this.gameScreen.setLayout(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
         this.stateLabel.setVisible(false);
         this.stage.addActor(this.stateLabel);

@@ -13,24 +13,24 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class NumberEntry extends BaseGameScreen {
 
-    public NumberEntry(OnlineScreen controller, LobbyScreen selectView) {
-        super(controller, selectView);
+    public NumberEntry(OnlineScreen app, LobbyScreen host) {
+        super(app, host);
     }
 
     @Override
     public Image createBackdrop() {
-        Image avatarImage = UiFactory.createImage(TextureCache.getInstance().getRegion(getTitle() + "number"), true);
+        Image backdrop = UiFactory.createImage(TextureCache.getInstance().getRegion(getTitle() + "number"), true);
         if (isReady()) {
             // The backdrop is 1.22 times as tall as the board is wide; a 400-wide board gives a
             // 400 x 488 image.
-            avatarImage.setSize(BoardView.boardWidth, BoardView.boardWidth * 1.22F);
+            backdrop.setSize(BoardView.boardWidth, BoardView.boardWidth * 1.22F);
             // The image is centred on screen, then lowered by a third of a cell. getAvatarIndex
             // repeats this y offset, so change both together.
-            avatarImage.setPosition((screenWidth - avatarImage.getWidth()) / 2,
-                    (screenHeight - avatarImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
-            avatarImage.setTouchable(Touchable.disabled);
+            backdrop.setPosition((screenWidth - backdrop.getWidth()) / 2,
+                    (screenHeight - backdrop.getHeight()) / 2 - BoardView.cellSize / 3.0F);
+            backdrop.setTouchable(Touchable.disabled);
         }
-        return avatarImage;
+        return backdrop;
     }
 
     @Override
@@ -57,23 +57,23 @@ public class NumberEntry extends BaseGameScreen {
     public boolean isReady() {
         // The space estimate scales with height/width and takes 0.8 of a cell size. It is capped
         // at boardY minus one font line.
-        float boardRatio = Gdx.graphics.getHeight() * 1.0F / screenWidth * BoardView.cellSize * 0.8F;
-        if (boardRatio > BoardView.boardY - host.getSmallFont().getData().lineHeight) {
-            boardRatio = BoardView.boardY - host.getSmallFont().getData().lineHeight;
+        float panelHeight = Gdx.graphics.getHeight() * 1.0F / screenWidth * BoardView.cellSize * 0.8F;
+        if (panelHeight > BoardView.boardY - host.getSmallFont().getData().lineHeight) {
+            panelHeight = BoardView.boardY - host.getSmallFont().getData().lineHeight;
         }
         // Ready only when at least one full cell of height is left below boardY after the
         // estimate.
-        return BoardView.boardY - boardRatio >= BoardView.cellSize;
+        return BoardView.boardY - panelHeight >= BoardView.cellSize;
     }
 
     @Override
-    public void setBackground(Image numImage) {
+    public void setBackground(Image bgImage) {
     }
 
     @Override
-    public int getAvatarIndex(Image numImage) {
+    public int getAvatarIndex(Image bgImage) {
         // This is the same y offset createBackdrop uses, truncated to int.
-        return (int) ((screenHeight - numImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
+        return (int) ((screenHeight - bgImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
     }
 
 }

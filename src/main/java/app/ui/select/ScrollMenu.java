@@ -26,12 +26,12 @@ import java.io.File;
 
 public class ScrollMenu extends LobbyScreen {
 
-    public ScrollMenu(OnlineScreen controller, AuthScreen authView) {
-        super(controller, authView);
+    public ScrollMenu(OnlineScreen app, AuthScreen host) {
+        super(app, host);
     }
 
     /**
-     * Lays the invite countdown out from panelWidth, so it must run after addRoomPanel.
+     * Lays the invite countdown out from headerTop, so it must run after addRoomPanel.
      */
     private void addMaintainNotice() {
         //公告
@@ -43,11 +43,11 @@ public class ScrollMenu extends LobbyScreen {
         notifyLabel.setPosition(this.screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
-        matchController.layoutCountdown(roomType);
+        matchController.layoutCountdown(circleSize);
         int labelMargin = this.app.friendPanel.getWinner() / 2;
-        this.hintLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(), this.getFont());
-        this.hintLabel.setPosition(labelMargin, labelMargin);
-        this.stage.addActor(hintLabel);
+        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(), this.getFont());
+        this.versionLabel.setPosition(labelMargin, labelMargin);
+        this.stage.addActor(versionLabel);
     }
 
     /**
@@ -83,23 +83,23 @@ public class ScrollMenu extends LobbyScreen {
     }
 
     private void addRoomPanel() {
-        this.avatarImage = UiFactory.createImage(TextureCache.getInstance().getRegion("room"), true);
-        this.avatarImage.addListener(this.inputListener);
+        this.roomImage = UiFactory.createImage(TextureCache.getInstance().getRegion("room"), true);
+        this.roomImage.addListener(this.inputListener);
         // Room image is 95% of screen width, 1.5 times as tall; 720 gives 684 x 1026.
-        float avatarWidth = this.screenWidth * 0.95f;
-        float avatarHeight = avatarWidth * 1.5f;
-        // panelWidth holds a y value here: the account panel top minus 0.7 of a button height.
+        float roomWidth = this.screenWidth * 0.95f;
+        float roomHeight = roomWidth * 1.5f;
+        // The header top: the account panel top minus 0.7 of a button height.
         // Later layout reads it too.
-        panelWidth = accountPanel.getNameButtonY() - profilePanel.getAdButtonHeight() * 0.7f;
-        UiFactory.layoutImage(this.avatarImage,
-                avatarWidth, avatarHeight,
-                this.screenWidth / 2 - avatarWidth / 2,
-                this.panelWidth - avatarHeight, true);
-        this.stage.addActor(this.avatarImage);
+        headerTop = accountPanel.getNameButtonY() - profilePanel.getAdButtonHeight() * 0.7f;
+        UiFactory.layoutImage(this.roomImage,
+                roomWidth, roomHeight,
+                this.screenWidth / 2 - roomWidth / 2,
+                this.headerTop - roomHeight, true);
+        this.stage.addActor(this.roomImage);
         this.toastLabel = UiFactory.createLabel("", getFont(), Align.center);
         // The toast matches the room image width and is three lines tall so wrapped text fits.
-        this.toastLabel.setSize(this.avatarImage.getWidth(), this.getFont().getLineHeight() * 3);
-        this.toastLabel.setPosition(this.screenWidth / 2 - this.toastLabel.getWidth() / 2, this.panelWidth - thirdSpan * 0.1f);
+        this.toastLabel.setSize(this.roomImage.getWidth(), this.getFont().getLineHeight() * 3);
+        this.toastLabel.setPosition(this.screenWidth / 2 - this.toastLabel.getWidth() / 2, this.headerTop - thirdSpan * 0.1f);
         this.toastLabel.setWrap(true);
         this.toastLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(this.toastLabel);
@@ -107,63 +107,61 @@ public class ScrollMenu extends LobbyScreen {
 
     private void bindButtonGroup() {
         //分类按钮组
-        Button userBtn = profilePanel.getAdButton();
-        Button scoreBtn = profilePanel.getToggleButton();
-        Button rateBtn = profilePanel.getCountButton();
-        Button matchButton = friendPanel.getToggleButton();
-        Button settingButton = accountPanel.getNameButton();
-        Button friendButton = friendListPanel.getFriendButton();
+        Button adButton = profilePanel.getAdButton();
+        Button medalButton = profilePanel.getToggleButton();
+        Button livesButton = profilePanel.getCountButton();
+        Button searchButton = friendPanel.getToggleButton();
+        Button accountButton = accountPanel.getNameButton();
+        Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
-        Button connServerButton = matchController.getCountdownButton();
-        Button enterTextButton = messagePanel.getSpringButton();
-        Button authButton = messagePanel.getSummerButton();
-        Button sysMsgsButton = messagePanel.getAutumnButton();
-        Button realMsgsButton = messagePanel.getWinterButton();
+        Button gameInfoButton = matchController.getCountdownButton();
+        Button springButton = messagePanel.getSpringButton();
+        Button summerButton = messagePanel.getSummerButton();
+        Button autumnButton = messagePanel.getAutumnButton();
+        Button winterButton = messagePanel.getWinterButton();
 
-        // The button order must match tabActors index by index. The user, score and rate buttons
+        // The button order must match tabActors index by index. The ad, medal and lives buttons
         // all show the profile table.
-        this.tabGroup = new ButtonGroup<>(enterTextButton, authButton, sysMsgsButton, realMsgsButton,
-                matchButton, friendButton, userBtn, scoreBtn, rateBtn,
-                settingButton, rankButton, connServerButton
+        this.tabGroup = new ButtonGroup<>(springButton, summerButton, autumnButton, winterButton,
+                searchButton, friendListButton, adButton, medalButton, livesButton,
+                accountButton, rankButton, gameInfoButton
         );
         //不允许同时选中多个标签
         this.tabGroup.setMaxCheckCount(1);
 
-        Table profilePaneTable = profilePanel.getTable();
-        Table statusPanePanelTable = friendPanel.getMainTable();
-        Table settingsPanelTable = accountPanel.getInfoTable();
-        Table friendPanelTable = friendListPanel.getHeaderTable();
-        Table rankPanelTable = rankPanel.getTopContainer();
-        Table boardPanelTable = matchController.getTable();
-        Table textPaneTable = messagePanel.getSpringTable();
-        Table serverPanelTable = messagePanel.getSummerTable();
-        Table gamePanelTable = messagePanel.getAutumnTable();
-        Table realPanelTable = messagePanel.getWinterTable();
+        Table profileTable = profilePanel.getTable();
+        Table searchTable = friendPanel.getMainTable();
+        Table accountTable = accountPanel.getInfoTable();
+        Table friendListTable = friendListPanel.getHeaderTable();
+        Table rankTable = rankPanel.getTopContainer();
+        Table gameInfoTable = matchController.getTable();
+        Table springTable = messagePanel.getSpringTable();
+        Table summerTable = messagePanel.getSummerTable();
+        Table autumnTable = messagePanel.getAutumnTable();
+        Table winterTable = messagePanel.getWinterTable();
 
         this.tabActors = new Actor[]{
-                textPaneTable, serverPanelTable, gamePanelTable, realPanelTable,
-                statusPanePanelTable, friendPanelTable, profilePaneTable,
-                profilePaneTable, profilePaneTable, settingsPanelTable,
-                rankPanelTable, boardPanelTable
+                springTable, summerTable, autumnTable, winterTable,
+                searchTable, friendListTable, profileTable,
+                profileTable, profileTable, accountTable,
+                rankTable, gameInfoTable
         };
 
         // Starts with the first tab checked and its table shown, so selection and content agree.
         this.tabGroup.getButtons().get(0).setChecked(true);
-        this.contentPane.setActor(textPaneTable);
+        this.contentPane.setActor(springTable);
 
     }
 
     @Override
     protected void buildLayout() {
         // Rounded up: for example, 480 * 19 / 120 = 76.
-        this.roomType = (int) Math.ceil(this.getAssetResolution() * 19 / 120f);
+        this.circleSize = (int) Math.ceil(this.getAssetResolution() * 19 / 120f);
     }
 
     @Override
     public synchronized BaseGameScreen createGameScene() {
-        BaseGameScreen controlView;
-        controlView = new NumberEntry(this.app, this);
-        return controlView;
+        return new NumberEntry(this.app, this);
     }
 
     @Override
@@ -173,7 +171,7 @@ public class ScrollMenu extends LobbyScreen {
 
     @Override
     protected void initPanels() {
-        // Order matters. The scroll list and notice read avatarImage, and bindButtonGroup needs
+        // Order matters. The scroll list and notice read roomImage, and bindButtonGroup needs
         // contentPane from addScrollList. Overlays go last so they stack on top.
         addRoomPanel();
         addScrollList();
@@ -190,21 +188,21 @@ public class ScrollMenu extends LobbyScreen {
         // The list spans from the room image top down to above the bottom bar, less scaledMargin
         // and halfSpan.
         this.rootTable.setSize(this.screenWidth * 0.93f,
-                this.avatarImage.getY() + this.avatarImage.getHeight()
+                this.roomImage.getY() + this.roomImage.getHeight()
                         - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         this.rootTable.setPosition(this.screenWidth / 2 - this.rootTable.getWidth() / 2,
-                this.avatarImage.getY() + this.avatarImage.getHeight() - this.rootTable.getHeight() - scaledMargin);
+                this.roomImage.getY() + this.roomImage.getHeight() - this.rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle contentPaneStyle = new ScrollPane.ScrollPaneStyle();
         // A knob texture scaledMargin/3 wide and one pixel tall, stretched as a nine-patch, in a
         // packed-int colour.
-        Pixmap interestPane = new Pixmap(scaledMargin / 3, 1, Pixmap.Format.RGBA8888);
-        Color buttonColor = new Color(-1903459670);
-        interestPane.setColor(buttonColor);
-        interestPane.fill();
-        TextureRegion textureRegion = new TextureRegion(new TextureRegion(new Texture(interestPane)));
-        interestPane.dispose();
+        Pixmap knobPixmap = new Pixmap(scaledMargin / 3, 1, Pixmap.Format.RGBA8888);
+        Color knobColor = new Color(-1903459670);
+        knobPixmap.setColor(knobColor);
+        knobPixmap.fill();
+        TextureRegion textureRegion = new TextureRegion(new TextureRegion(new Texture(knobPixmap)));
+        knobPixmap.dispose();
         contentPaneStyle.vScrollKnob = new NinePatchDrawable(
-                new NinePatch(new TextureRegion(textureRegion), buttonColor));
+                new NinePatch(new TextureRegion(textureRegion), knobColor));
         this.contentPane = new ScrollPane(messagePanel.getSpringTable(), contentPaneStyle);
         this.contentPane.setFillParent(true);
         this.rootTable.add(this.contentPane).expand().fill().colspan(4);
