@@ -105,9 +105,9 @@ public class LobbyJobsTest {
         LobbyScreen lobby = (LobbyScreen) app.screen();
         // The first live-games answer (6/0) picks the lobby's tab; taps on tabs come after it.
         app.waitFor("the first live-games answer", () -> app.onGame(() -> {
-            java.lang.reflect.Field chosen = lobby.messagePanel.getClass().getDeclaredField("defaultSelected");
+            java.lang.reflect.Field chosen = lobby.seasonPanel.getClass().getDeclaredField("defaultSelected");
             chosen.setAccessible(true);
-            return chosen.getBoolean(lobby.messagePanel);
+            return chosen.getBoolean(lobby.seasonPanel);
         }));
         return lobby;
     }
@@ -157,9 +157,9 @@ public class LobbyJobsTest {
         bob.await(4, 44, 10000);
         LobbyScreen lobby = login("alice", "secret1");
         app.waitFor("the game in the players' tier (spring)", () -> shown("bob") && shown("carol"));
-        app.tap(lobby.messagePanel.getWinterButton());
+        app.tap(lobby.seasonPanel.getWinterButton());
         app.waitFor("the winter tier, empty", () -> !shown("bob"));
-        app.tap(lobby.messagePanel.getSpringButton());
+        app.tap(lobby.seasonPanel.getSpringButton());
         app.tap("bob");
         app.waitFor("the table as a spectator", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).isObserving());
         bob.send(move(bob, bobStart));
@@ -240,7 +240,7 @@ public class LobbyJobsTest {
         app.waitForText("1");
         assertEquals(1, player("bob", "secret2").find("alice").getProgress());
         // "Play now" drops a tap within 1.5 s of the last
-        app.waitFor("Play now taking taps", () -> app.onGame(() -> System.currentTimeMillis() - (long) GameFixture.field(lobby.searchPanel, "lastClickTime") >= 1500));
+        app.waitFor("Play now taking taps", () -> app.onGame(() -> System.currentTimeMillis() - (long) GameFixture.field(lobby.matchmakingPanel, "lastClickTime") >= 1500));
         app.tap("Play now");
         app.waitForText("Finding an opponent...");
     }
@@ -267,16 +267,16 @@ public class LobbyJobsTest {
     public void searchPlayer() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        app.tap(lobby.friendPanel.getToggleButton());
+        app.tap(lobby.friendSearchPanel.getToggleButton());
         search("b!", "A username has 3 to 16 characters.");
         search("Alice", "You cannot search for yourself.");
         search("zed", "Player not found.");
         // Enter searches on the render thread: the message label records the thread of each text.
         List<Thread> changes = java.util.Collections.synchronizedList(new ArrayList<>());
         app.onGame(() -> {
-            java.lang.reflect.Field message = lobby.friendPanel.getClass().getDeclaredField("messageLabel");
+            java.lang.reflect.Field message = lobby.friendSearchPanel.getClass().getDeclaredField("messageLabel");
             message.setAccessible(true);
-            message.set(lobby.friendPanel, LobbyPairingJobsTest.recording((Label) message.get(lobby.friendPanel), changes));
+            message.set(lobby.friendSearchPanel, LobbyPairingJobsTest.recording((Label) message.get(lobby.friendSearchPanel), changes));
             return null;
         });
         search("bob", "Add friend");
@@ -290,7 +290,7 @@ public class LobbyJobsTest {
     public void addAndDeleteFriend() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        app.tap(lobby.friendPanel.getToggleButton());
+        app.tap(lobby.friendSearchPanel.getToggleButton());
         search("bob", "Add friend");
         app.tap("Add friend");
         app.waitForText("Friend added.");

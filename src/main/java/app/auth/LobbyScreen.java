@@ -67,13 +67,13 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     // Lobby panels (delegated functionality)
     public final AdTimerPanel profilePanel;
-    public final FriendSearchPanel friendPanel;
+    public final FriendSearchPanel friendSearchPanel;
     public final AccountPanel accountPanel;
     public final LeaderboardPanel rankPanel;
-    public final SeasonPanel messagePanel;
+    public final SeasonPanel seasonPanel;
     public final InviteDialog matchController;
     public final FriendListPanel friendListPanel;
-    public final MatchmakingPanel searchPanel;
+    public final MatchmakingPanel matchmakingPanel;
     public final BaseGameScreen gameScene;
 
     // =========================================================================
@@ -206,13 +206,13 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         buildLayout();
         
         profilePanel = new AdTimerPanel(this, this.stage);
-        friendPanel = new FriendSearchPanel(this, this.stage);
+        friendSearchPanel = new FriendSearchPanel(this, this.stage);
         accountPanel = new AccountPanel(this, this.stage);
         rankPanel = new LeaderboardPanel(this, this.stage);
-        messagePanel = new SeasonPanel(this, this.stage);
+        seasonPanel = new SeasonPanel(this, this.stage);
         matchController = new InviteDialog(this, this.stage);
         friendListPanel = new FriendListPanel(this, this.stage);
-        searchPanel = new MatchmakingPanel(this, this.stage);
+        matchmakingPanel = new MatchmakingPanel(this, this.stage);
         
         initPanels();
         setupInput();
@@ -352,7 +352,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 matchController.onDenyClicked();
                 break;
             case 2: // Searching for match
-                searchPanel.sendCancel();
+                matchmakingPanel.sendCancel();
                 break;
             case 3: // Outgoing invitation
                 matchController.cancelPendingInvite();
@@ -470,7 +470,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
         matchController.setState(5);
         countdownRunning = true;
-        // Shows readyImage if the search panel is waiting for a response, otherwise waitingImage.
+        // Shows readyImage if the matchmaking panel is waiting for a response, otherwise waitingImage.
         setReadyIconVisible(true);
         countdownSeconds = app.getSettings().getTime();
         countdownThread = new Thread(new Runnable() {
@@ -498,7 +498,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     countdownSeconds = -1;
                     countdownRunning = false;
                     setReadyIconVisible(false);
-                    searchPanel.setWaitingForResponse(false);
+                    matchmakingPanel.setWaitingForResponse(false);
                 }
             }
         });
@@ -508,7 +508,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public void resetState() {
         matchController.stopIncomingCountdown();
         matchController.stopOutgoingCountdown();
-        searchPanel.stopCountdown();
+        matchmakingPanel.stopCountdown();
         cancelCountdown();
         setReadyIconVisible(false);
     }
@@ -538,7 +538,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         // Successful login – prepare UI
                         hideToast();
                         retrying = false;
-                        friendPanel.setMessage("");
+                        friendSearchPanel.setMessage("");
                         accountPanel.clearFormErrors();
                         matchController.reset();
                         resetState();
@@ -548,14 +548,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                 case 4:
                     if (packet.height == 38) {
-                        synchronized (searchPanel.getLock()) {
+                        synchronized (matchmakingPanel.getLock()) {
                             hideToast();
                             matchController.setState(7);
-                            searchPanel.startCountdown(bundle.get("finding"));
+                            matchmakingPanel.startCountdown(bundle.get("finding"));
                             setSelectedName(packet.sessionToken);
                             // The token is stored before notify so the thread waiting on this lock
                             // sees the pending token when it wakes.
-                            searchPanel.getLock().notify();
+                            matchmakingPanel.getLock().notify();
                         }
                     } else if (packet.height == 40) {
                         synchronized (matchController.lock) {
@@ -568,14 +568,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         // A "not found" result for an older search is ignored unless its token
                         // matches the pending one.
                         if (!packet.sessionToken.equals(getSelectedName())) return;
-                        searchPanel.stopCountdown();
+                        matchmakingPanel.stopCountdown();
                         showMessage(bundle.get("finding_not_found"), 5);
                     } else if (packet.height == 43) {
                         // A start packet naming the same player on both sides is ignored.
                         if (packet.mainState.equals(packet.backupState)) return;
                         matchController.setState(5);
                         hideToast();
-                        searchPanel.stopCountdown();
+                        matchmakingPanel.stopCountdown();
                         setSelectedName(packet.sessionToken);
                         gameScene.applyGameStart(packet);
                         // packet.gameType is always 4 here, with subtype 43.
@@ -607,7 +607,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.setState(5);
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
-                            searchPanel.stopCountdown();
+                            matchmakingPanel.stopCountdown();
                             String statusMsg;
                             // The opponent is whichever side of the record is not the local
                             // player, and the message depends on who was first.
@@ -639,7 +639,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.stopIncomingCountdown();
                             matchController.setState(0);
                             showMessage(bundle.format("invite_offline", packet.backupState.getName()), 5);
-                            friendPanel.resetRow();
+                            friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
 
@@ -648,7 +648,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
                             showMessage(bundle.format("invite_reject", packet.backupState.getName()), 5);
-                            friendPanel.resetRow();
+                            friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
 
@@ -656,14 +656,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
                             showMessage(bundle.format("invite_busy", packet.backupState.getName()), 5);
-                            friendPanel.resetRow();
+                            friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
                     }
                     break;
 
                 case 6:
-                    messagePanel.refresh(packet);
+                    seasonPanel.refresh(packet);
                     break;
 
                 case 7:
@@ -736,10 +736,10 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                         case 16: // QUERY_PLAYER_RESPONSE
                             if (packet.width == 1) {
-                                friendPanel.showFriend(packet.backupState);
+                                friendSearchPanel.showFriend(packet.backupState);
                             } else {
-                                friendPanel.setMessage(bundle.get("not_found"));
-                                friendPanel.hideResults();
+                                friendSearchPanel.setMessage(bundle.get("not_found"));
+                                friendSearchPanel.hideResults();
                             }
                             break;
 
@@ -753,10 +753,10 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                         case 18: // ADD_FRIEND_RESPONSE
                             if (packet.width == 1) {
-                                friendPanel.setMessage(bundle.get("add_friend_success"));
+                                friendSearchPanel.setMessage(bundle.get("add_friend_success"));
                                 friendListPanel.addFriend(packet.backupState);
                             } else {
-                                friendPanel.setMessage(bundle.get("add_friend_fail"));
+                                friendSearchPanel.setMessage(bundle.get("add_friend_fail"));
                             }
                             break;
                     }
@@ -1083,7 +1083,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         Gdx.app.postRunnable(() -> {
         // Only one of the two icons is turned on, while hiding always clears both.
         if (visible) {
-            (searchPanel.isWaitingForResponse() ? readyImage : waitingImage).setVisible(true);
+            (matchmakingPanel.isWaitingForResponse() ? readyImage : waitingImage).setVisible(true);
         } else {
             readyImage.setVisible(false);
             waitingImage.setVisible(false);
@@ -1104,25 +1104,25 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             switch (tabName) {
                 case "4":
                     profilePanel.disableAds();
-                    friendPanel.scrollToBottom();
+                    friendSearchPanel.scrollToBottom();
                     break;
                 case "6":
                     profilePanel.enableAds();
-                    friendPanel.scrollToTop();
+                    friendSearchPanel.scrollToTop();
                     break;
                 case "10":
-                    friendPanel.scrollToTop();
+                    friendSearchPanel.scrollToTop();
                     profilePanel.disableAds();
                     rankPanel.refreshIfDue();
                     break;
                 case "5":
                 default:
-                    friendPanel.scrollToTop();
+                    friendSearchPanel.scrollToTop();
                     profilePanel.disableAds();
                     break;
             }
         } else {
-            friendPanel.scrollToTop();
+            friendSearchPanel.scrollToTop();
             profilePanel.disableAds();
         }
 

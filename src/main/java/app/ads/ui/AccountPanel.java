@@ -336,10 +336,10 @@ public class AccountPanel {
         userManager.navigator.clearMessage();
         screen.matchController.reset();
         screen.friendListPanel.reset2();
-        screen.friendPanel.reset();
+        screen.friendSearchPanel.reset();
         screen.accountPanel.clearFormErrors();
         screen.resetState();
-        screen.messagePanel.reset();
+        screen.seasonPanel.reset();
         screen.clearPendingState();
         screen.app.attachView(userManager);
     }

@@ -188,7 +188,7 @@ public class FriendListPanel {
                     // On a failed send, cancelInvite hides the row's cancel button and re-enables
                     // the toggles.
                     if (ok)
-                        game.searchPanel.setWaitingForResponse(false);
+                        game.matchmakingPanel.setWaitingForResponse(false);
                     else
                         cancelInvite();
 
@@ -511,14 +511,14 @@ public class FriendListPanel {
     public void layoutButton(int tableWidth){
         float buttonWidth = friendButton.getWidth();
 
-        // Only widens the button, never narrows it; it is then centred at friendPanel's centre
+        // Only widens the button, never narrows it; it is then centred at friendSearchPanel's centre
         // plus tableWidth/2 in integer division, so 301 gives an offset of 150.
         if (buttonWidth<tableWidth){
 
             friendButton.setWidth(tableWidth);
         }
 
-        friendButton.setPosition(game.friendPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
+        friendButton.setPosition(game.friendSearchPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
         friendButton.setName("5");
         friendButton.addListener(game.tabTouchListener);
         stage.addActor(friendButton);

@@ -309,10 +309,10 @@ public class FriendSearchPanel {
                     message.backupState = results.get(selectedIndex);
                     message.height = 45;
                     message.clock = context.profilePanel.getTimeValues();
-                    // The search panel stops waiting only when the send reports success. On failure
+                    // The matchmaking panel stops waiting only when the send reports success. On failure
                     // the row buttons are restored.
                     if (context.app.sendMessage(message)) {
-                        context.searchPanel.setWaitingForResponse(false);
+                        context.matchmakingPanel.setWaitingForResponse(false);
                     } else {
                         context.showToast(bundle.get("send_error"));
                         resetRow();

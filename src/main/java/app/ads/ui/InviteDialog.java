@@ -163,7 +163,7 @@ public class InviteDialog {
                     }
                     outgoingActive = false;
                     Gdx.app.postRunnable(() -> countdownLabel.setText(""));
-                    game.friendPanel.resetRow();
+                    game.friendSearchPanel.resetRow();
                     game.friendListPanel.cancelInvite();
                 }
 
@@ -245,14 +245,14 @@ public class InviteDialog {
         // type must be added back below.
         this.acceptButton.clearListeners();
         this.denyButton.clearListeners();
-        // Game type 5 is answered by this dialog; any other type goes to the search panel's play
+        // Game type 5 is answered by this dialog; any other type goes to the matchmaking panel's play
         // and cancel listeners.
         if (gameData.gameType == 5) {
             this.acceptButton.addListener(this.acceptListener);
             this.denyButton.addListener(this.denyListener);
         } else {
-            this.acceptButton.addListener(this.game.searchPanel.playListener);
-            this.denyButton.addListener(this.game.searchPanel.cancelListener);
+            this.acceptButton.addListener(this.game.matchmakingPanel.playListener);
+            this.denyButton.addListener(this.game.matchmakingPanel.cancelListener);
         }
         // Disabled with no lives; both accept listeners also check lives on press.
         acceptButton.setDisabled( game.app.getPlayer().getProgress() <= 0 );
@@ -276,7 +276,7 @@ public class InviteDialog {
             if (this.game.tabGroup.getCheckedIndex() == Integer.parseInt("5")) {
                 this.game.friendListPanel.lockRows();
             } else {
-                this.game.friendPanel.showRowButtons();
+                this.game.friendSearchPanel.showRowButtons();
             }
             // Kept so cancelPendingInvite can name the invitee.
             this.setInvitee(invitee);
@@ -337,7 +337,7 @@ public class InviteDialog {
         this.setState(0);
         this.stopOutgoingCountdown();
         this.game.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
-        this.game.friendPanel.resetRow();
+        this.game.friendSearchPanel.resetRow();
         this.game.friendListPanel.cancelInvite();
     }
 
@@ -465,7 +465,7 @@ public class InviteDialog {
                     hideActions();
                     Gdx.app.postRunnable(() -> countdownButton.setText(""));
                     Gdx.app.postRunnable(() -> game.gameScene.playerPanel.clearAlert());
-                    game.friendPanel.resetRow();
+                    game.friendSearchPanel.resetRow();
                     game.friendListPanel.cancelInvite();
                     setTargetName("");
                     if (getState() != 5) {

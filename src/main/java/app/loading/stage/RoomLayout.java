@@ -32,10 +32,10 @@ public class RoomLayout extends LobbyScreen {
 
     private void addStatusWidgets() {
         // Starts at x = screenWidth, just past the right edge, half a small-font line above the
-        // search panel.
-        searchPanel.layoutButton(halfSpan);
+        // matchmaking panel.
+        matchmakingPanel.layoutButton(halfSpan);
         notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, bundle.format("maintain_notify", 2, 30), getSmallFont());
-        notifyLabel.setPosition(screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
+        notifyLabel.setPosition(screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
         notifyLabel.setTouchable(Touchable.disabled);
         stage.addActor(notifyLabel);
         matchController.layoutCountdown(circleSize);
@@ -46,16 +46,16 @@ public class RoomLayout extends LobbyScreen {
     }
 
     private void addOverlays() {
-        // Two hidden, touchable, transparent images. The first covers from the message panel's y
+        // Two hidden, touchable, transparent images. The first covers from the season panel's y
         // to the top, and the second covers the whole screen. When shown, they take touches meant
         // for widgets beneath them.
-        Pixmap pixmap = new Pixmap(screenWidth, (int) (screenHeight - messagePanel.getRoot().getY()), Pixmap.Format.RGBA8888);
+        Pixmap pixmap = new Pixmap(screenWidth, (int) (screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
         waitingImage = new Image(region);
-        waitingImage.setPosition(0, messagePanel.getRoot().getY());
+        waitingImage.setPosition(0, seasonPanel.getRoot().getY());
         waitingImage.setTouchable(Touchable.enabled);
         waitingImage.setVisible(false);
         waitingImage.setColor(Color.DARK_GRAY);
@@ -99,34 +99,34 @@ public class RoomLayout extends LobbyScreen {
         Button adButton = profilePanel.getAdButton();
         Button medalButton = profilePanel.getToggleButton();
         Button livesButton = profilePanel.getCountButton();
-        Button searchButton = friendPanel.getToggleButton();
+        Button searchButton = friendSearchPanel.getToggleButton();
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
         Button gameInfoButton = matchController.getCountdownButton();
-        Button springButton = messagePanel.getSpringButton();
-        Button summerButton = messagePanel.getSummerButton();
-        Button autumnButton = messagePanel.getAutumnButton();
-        Button winterButton = messagePanel.getWinterButton();
+        Button springButton = seasonPanel.getSpringButton();
+        Button summerButton = seasonPanel.getSummerButton();
+        Button autumnButton = seasonPanel.getAutumnButton();
+        Button winterButton = seasonPanel.getWinterButton();
         tabGroup = new ButtonGroup<>(springButton, summerButton,
                 autumnButton, winterButton, searchButton, friendListButton, adButton, medalButton, livesButton,
                 accountButton, rankButton, gameInfoButton);
         // Only one button can be checked at a time, so only one tab is active.
         tabGroup.setMaxCheckCount(1);
         Table profileTab = profilePanel.getTable();
-        Table searchTab = friendPanel.getMainTable();
+        Table searchTab = friendSearchPanel.getMainTable();
         Table accountTab = accountPanel.getInfoTable();
         Table friendListTab = friendListPanel.getHeaderTable();
         Table rankTab = rankPanel.getTopContainer();
         Table gameInfoTab = matchController.getTable();
-        Table springTab = messagePanel.getSpringTable();
+        Table springTab = seasonPanel.getSpringTable();
         // Parallel to the button order in tabGroup: entry i is the table for button i. The ad,
         // medal and lives buttons all share the profile table. Reordering either list breaks the
         // pairing.
         tabActors = new Actor[]{springTab,
-                messagePanel.getSummerTable(),
-                messagePanel.getAutumnTable(),
-                messagePanel.getWinterTable(),
+                seasonPanel.getSummerTable(),
+                seasonPanel.getAutumnTable(),
+                seasonPanel.getWinterTable(),
                 searchTab, friendListTab,
                 profileTab, profileTab, profileTab,
                 accountTab, rankTab, gameInfoTab};
@@ -171,8 +171,8 @@ public class RoomLayout extends LobbyScreen {
     }
 
     protected void addScrollList() {
-        // Fills from a margin below the header's top down to halfSpan above the search panel.
-        rootTable.setSize(screenWidth * 0.93f, roomImage.getY() + roomImage.getHeight() - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
+        // Fills from a margin below the header's top down to halfSpan above the matchmaking panel.
+        rootTable.setSize(screenWidth * 0.93f, roomImage.getY() + roomImage.getHeight() - matchmakingPanel.getPlayButton().getY() - matchmakingPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, roomImage.getY() + roomImage.getHeight() - rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
         int scrollWidth = scaledMargin / 3;
@@ -187,14 +187,14 @@ public class RoomLayout extends LobbyScreen {
         TextureRegion textureRegion = new TextureRegion(region);
         NinePatch knobPatch = new NinePatch(textureRegion, color);
         style.vScrollKnob = new NinePatchDrawable(knobPatch);
-        contentPane = new ScrollPane(messagePanel.getSpringTable(), style);
+        contentPane = new ScrollPane(seasonPanel.getSpringTable(), style);
         contentPane.setFillParent(true);
         rootTable.add(contentPane).expand().fill().colspan(4);
         rootTable.row().space(10).padBottom(5);
         stage.addActor(rootTable);
-        messagePanel.buildLayout();
+        seasonPanel.buildLayout();
         profilePanel.buildTable();
-        friendPanel.buildLayout();
+        friendSearchPanel.buildLayout();
         friendListPanel.buildLayout();
         accountPanel.buildLayout();
         matchController.buildTable();

@@ -35,12 +35,12 @@ public class ScrollMenu extends LobbyScreen {
      */
     private void addMaintainNotice() {
         //公告
-        searchPanel.layoutButton(thirdSpan);
+        matchmakingPanel.layoutButton(thirdSpan);
         String noticeText = bundle.format("maintain_notify", 2, 30);
         notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
         // Starts at x = screenWidth, just past the right edge. It sits half a line above the
         // bottom bar.
-        notifyLabel.setPosition(this.screenWidth, searchPanel.getPlayButton().getY() + searchPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
+        notifyLabel.setPosition(this.screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
         matchController.layoutCountdown(circleSize);
@@ -57,13 +57,13 @@ public class ScrollMenu extends LobbyScreen {
      */
     private void addOverlays() {
         //顶部屏蔽台
-        Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - messagePanel.getRoot().getY()), Pixmap.Format.RGBA8888);
+        Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
         topPixmap.setColor(new Color(0, 0, 0, 0));
         topPixmap.fill();
         TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
         topPixmap.dispose();
         this.waitingImage = new Image(upperTextureRegion);
-        this.waitingImage.setPosition(0, messagePanel.getRoot().getY());
+        this.waitingImage.setPosition(0, seasonPanel.getRoot().getY());
         this.waitingImage.setTouchable(Touchable.enabled);
         this.waitingImage.setVisible(false);
         this.waitingImage.setColor(Color.DARK_GRAY);
@@ -110,15 +110,15 @@ public class ScrollMenu extends LobbyScreen {
         Button adButton = profilePanel.getAdButton();
         Button medalButton = profilePanel.getToggleButton();
         Button livesButton = profilePanel.getCountButton();
-        Button searchButton = friendPanel.getToggleButton();
+        Button searchButton = friendSearchPanel.getToggleButton();
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
         Button gameInfoButton = matchController.getCountdownButton();
-        Button springButton = messagePanel.getSpringButton();
-        Button summerButton = messagePanel.getSummerButton();
-        Button autumnButton = messagePanel.getAutumnButton();
-        Button winterButton = messagePanel.getWinterButton();
+        Button springButton = seasonPanel.getSpringButton();
+        Button summerButton = seasonPanel.getSummerButton();
+        Button autumnButton = seasonPanel.getAutumnButton();
+        Button winterButton = seasonPanel.getWinterButton();
 
         // The button order must match tabActors index by index. The ad, medal and lives buttons
         // all show the profile table.
@@ -130,15 +130,15 @@ public class ScrollMenu extends LobbyScreen {
         this.tabGroup.setMaxCheckCount(1);
 
         Table profileTable = profilePanel.getTable();
-        Table searchTable = friendPanel.getMainTable();
+        Table searchTable = friendSearchPanel.getMainTable();
         Table accountTable = accountPanel.getInfoTable();
         Table friendListTable = friendListPanel.getHeaderTable();
         Table rankTable = rankPanel.getTopContainer();
         Table gameInfoTable = matchController.getTable();
-        Table springTable = messagePanel.getSpringTable();
-        Table summerTable = messagePanel.getSummerTable();
-        Table autumnTable = messagePanel.getAutumnTable();
-        Table winterTable = messagePanel.getWinterTable();
+        Table springTable = seasonPanel.getSpringTable();
+        Table summerTable = seasonPanel.getSummerTable();
+        Table autumnTable = seasonPanel.getAutumnTable();
+        Table winterTable = seasonPanel.getWinterTable();
 
         this.tabActors = new Actor[]{
                 springTable, summerTable, autumnTable, winterTable,
@@ -189,7 +189,7 @@ public class ScrollMenu extends LobbyScreen {
         // and halfSpan.
         this.rootTable.setSize(this.screenWidth * 0.93f,
                 this.roomImage.getY() + this.roomImage.getHeight()
-                        - searchPanel.getPlayButton().getY() - searchPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
+                        - matchmakingPanel.getPlayButton().getY() - matchmakingPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         this.rootTable.setPosition(this.screenWidth / 2 - this.rootTable.getWidth() / 2,
                 this.roomImage.getY() + this.roomImage.getHeight() - this.rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle contentPaneStyle = new ScrollPane.ScrollPaneStyle();
@@ -203,16 +203,16 @@ public class ScrollMenu extends LobbyScreen {
         knobPixmap.dispose();
         contentPaneStyle.vScrollKnob = new NinePatchDrawable(
                 new NinePatch(new TextureRegion(textureRegion), knobColor));
-        this.contentPane = new ScrollPane(messagePanel.getSpringTable(), contentPaneStyle);
+        this.contentPane = new ScrollPane(seasonPanel.getSpringTable(), contentPaneStyle);
         this.contentPane.setFillParent(true);
         this.rootTable.add(this.contentPane).expand().fill().colspan(4);
         this.rootTable.row().space(10).padBottom(5);
         this.stage.addActor(this.rootTable);
 
         // Panels are initialised before bindButtonGroup reads their buttons and tables.
-        this.messagePanel.buildLayout();
+        this.seasonPanel.buildLayout();
         this.profilePanel.buildTable();
-        this.friendPanel.buildLayout();
+        this.friendSearchPanel.buildLayout();
         this.friendListPanel.buildLayout();
         this.accountPanel.buildLayout();
         this.matchController.buildTable();
