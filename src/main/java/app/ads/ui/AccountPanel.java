@@ -33,7 +33,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 public class AccountPanel {
     private float touchX, touchY;
     private boolean passwordHidden = true;
-    private final LobbyScreen screen;
+    private final LobbyScreen lobby;
     private final Table infoTable, formTable;
     private final Table passwordTable, usernameTable;
     private final FriendRow statsPanel;
@@ -41,9 +41,9 @@ public class AccountPanel {
     private final PasswordForm usernameForm;
     private final TextButton nameButton, logoutButton;
     private final I18NBundle strings;
-    private final AuthScreen userManager;
+    private final AuthScreen authScreen;
     private final CheckBox toggleBox;
-    private final Stage inputRouter;
+    private final Stage stage;
     private final int headerHeight;
     /**
      * A release within 10 units of the touch-down point on both axes counts as a tap. The logout
@@ -68,13 +68,13 @@ public class AccountPanel {
             // A disabled logout button still receives this listener, so the user gets a notice
             // instead of a silent press. showPlayerInfo disables it for version 1 records.
             if (logoutButton.isDisabled()) {
-                screen.showNotice(strings.get("can_not_logout"));
+                lobby.showNotice(strings.get("can_not_logout"));
             } else {
                 // The auto-login flag is cleared before logging out, so it is already false when
                 // the auth screen is shown.
                 Prefs.getInstance().putBoolean("auto_login", false);
                 logOut();
-                userManager.exitGame();
+                authScreen.exitGame();
             }
         }
     };
@@ -90,13 +90,13 @@ public class AccountPanel {
             // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
             switch (action) {
                 case "1":
-                    screen.contentPane.setScrollPercentY(0.78999996f);
+                    lobby.contentPane.setScrollPercentY(0.78999996f);
                     break;
                 case "2":
-                    screen.contentPane.setScrollPercentY(0.89f);
+                    lobby.contentPane.setScrollPercentY(0.89f);
                     break;
                 case "3":
-                    screen.contentPane.setScrollPercentY(0.69f);
+                    lobby.contentPane.setScrollPercentY(0.69f);
                     break;
             }
             return super.keyUp(event, keycode);
@@ -125,7 +125,7 @@ public class AccountPanel {
                 // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
                 // gives 0.89. A name that is not a number throws here and is caught below, after
                 // the keyboard has already been shown.
-                screen.contentPane.setScrollPercentY(0.59f + pos * 0.1f);
+                lobby.contentPane.setScrollPercentY(0.59f + pos * 0.1f);
             } catch (Exception err) {
             }
         }
@@ -139,7 +139,7 @@ public class AccountPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // Tapping the title label has the same effect as checking the toggle: the form is
             // shown and scrolled to 0.59.
-            screen.contentPane.setScrollPercentY(0.59f);
+            lobby.contentPane.setScrollPercentY(0.59f);
             toggleBox.setChecked(true);
             formTable.setVisible(true);
         }
@@ -160,7 +160,7 @@ public class AccountPanel {
     private InputListener usernameSubmitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            screen.contentPane.setScrollPercentY(0.59f);
+            lobby.contentPane.setScrollPercentY(0.59f);
             // Returning false from touchDown means touchUp is never delivered, so a request is
             // sent only when the button is enabled and validation passes.
             if (!usernameForm.getUpdateButton().isDisabled()) {
@@ -180,13 +180,13 @@ public class AccountPanel {
             // 11 for the password change.
             GameData request = new GameData(11);
             request.height = 10;
-            request.mainState = screen.app.getPlayer();
+            request.mainState = lobby.app.getPlayer();
             // New username goes in notes and the password in tag. The password form instead puts
             // the new password in tag and the old one in opponent.
             request.mainState.setNotes(usernameForm.getUsernameField().getText());
             request.mainState.setTag(usernameForm.getConfirmField().getText());
             request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = screen.app.sendMessage(request);
+            boolean ok = lobby.app.sendMessage(request);
             if (!ok) {
                 usernameForm.setMessage(strings.get("send_error"));
                 usernameForm.getUpdateButton().setDisabled(false);
@@ -196,7 +196,7 @@ public class AccountPanel {
     private InputListener passwordSubmitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            screen.contentPane.setScrollPercentY(0.59f);
+            lobby.contentPane.setScrollPercentY(0.59f);
             if (!passwordForm.getUpdateButton().isDisabled()) {
                 return validatePasswordForm();
             } else {
@@ -210,11 +210,11 @@ public class AccountPanel {
             passwordForm.getUpdateButton().setDisabled(true);
             GameData request = new GameData(11);
             request.height = 11;
-            request.mainState = screen.app.getPlayer();
+            request.mainState = lobby.app.getPlayer();
             request.mainState.setTag(passwordForm.getConfirmField().getText());
             request.mainState.setOpponent(passwordForm.getPasswordField().getText());
             request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = screen.app.sendMessage(request);
+            boolean ok = lobby.app.sendMessage(request);
             if (!ok) {
                 passwordForm.setMessage(strings.get("send_error"));
                 passwordForm.getUpdateButton().setDisabled(false);
@@ -231,10 +231,10 @@ public class AccountPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             if (toggleBox.isChecked()) {
                 formTable.setVisible(true);
-                screen.contentPane.setScrollPercentY(0.59f);
+                lobby.contentPane.setScrollPercentY(0.59f);
             } else {
                 formTable.setVisible(false);
-                screen.contentPane.setScrollPercentY(0f);
+                lobby.contentPane.setScrollPercentY(0f);
             }
         }
     };
@@ -244,87 +244,87 @@ public class AccountPanel {
      */
     private int countdown = -1;
 
-    public AccountPanel(LobbyScreen screen, Stage inputRouter) {
-        this.screen = screen;
-        strings = screen.bundle;
-        userManager = screen.resources;
-        this.inputRouter = inputRouter;
+    public AccountPanel(LobbyScreen lobby, Stage stage) {
+        this.lobby = lobby;
+        strings = lobby.bundle;
+        authScreen = lobby.resources;
+        this.stage = stage;
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
         headerHeight = Gdx.graphics.getHeight();
-        nameButton = UiFactory.createTextButton("Default username\nElo: " + screen.app.getPlayer().getLevel(), screen.getFont());
+        nameButton = UiFactory.createTextButton("Default username\nElo: " + lobby.app.getPlayer().getLevel(), lobby.getFont());
         infoTable = new Table();
         formTable = new Table();
         passwordTable = new Table();
         usernameTable = new Table();
-        Texture blueButton = screen.userTextures[3];
+        Texture blueButton = lobby.userTextures[3];
         boolean scaleX = true;
         Image chatButton = UiFactory.createImage(blueButton, scaleX);
-        Texture redButton = screen.userTextures[4];
+        Texture redButton = lobby.userTextures[4];
         Image forfeitButton = UiFactory.createImage(redButton, scaleX);
-        statsPanel = new FriendRow(screen, 16);
-        passwordForm = new PasswordForm(screen, chatButton, forfeitButton);
-        usernameForm = new PasswordForm(chatButton, forfeitButton, screen);
+        statsPanel = new FriendRow(lobby, 16);
+        passwordForm = new PasswordForm(lobby, chatButton, forfeitButton);
+        usernameForm = new PasswordForm(chatButton, forfeitButton, lobby);
         String logoutText = strings.get("logout");
-        BitmapFont font = screen.getFont();
-        logoutButton = UiFactory.createTextButton(logoutText, screen.userTextures[3], screen.userTextures[4], font, AuthScreen.ACCENT_COLOR);
+        BitmapFont font = lobby.getFont();
+        logoutButton = UiFactory.createTextButton(logoutText, lobby.userTextures[3], lobby.userTextures[4], font, AuthScreen.ACCENT_COLOR);
         logoutButton.addListener(logoutListener);
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
-        style.checkboxOn = new Image(TextureCache.getInstance().getTexture(screen.getTitle() + "arrow_up")).getDrawable();
-        style.checkboxOff = new Image(TextureCache.getInstance().getTexture(screen.getTitle() + "arrow_down")).getDrawable();
-        style.font = screen.getFont();
+        style.checkboxOn = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_up")).getDrawable();
+        style.checkboxOff = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_down")).getDrawable();
+        style.font = lobby.getFont();
         toggleBox = new CheckBox("", style);
         toggleBox.addListener(toggleCheckListener);
-        layoutNameButton(screen.circleSize);
+        layoutNameButton(lobby.circleSize);
     }
 
     private void buildUsernameSection() {
         usernameTable.setWidth(infoTable.getWidth());
         usernameTable.align(2);
-        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
-        Label changeLabel = UiFactory.createLabel(strings.get("change_username"), screen.getFont(), 1);
+        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_username"), lobby.getFont(), 1);
         usernameTable.add(changeLabel).center().width(infoTable.getWidth());
-        changeLabel.addListener(screen.inputListener);
-        usernameTable.row().padBottom((float)screen.thirdSpan);
+        changeLabel.addListener(lobby.inputListener);
+        usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.add(usernameForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         usernameTable.add();
         usernameTable.row();
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
-        usernameTable.add(UiFactory.createLabel(strings.get("new_username"), screen.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("new_username"), lobby.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).align(8);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
-        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(userManager.unit).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.8f).align(8);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.row();
         usernameTable.add().colspan(1);
-        usernameTable.add(UiFactory.createLabel(strings.get("password"), screen.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("password"), lobby.getFont(), 8)).colspan(3).align(8);
         usernameTable.add();
-        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(userManager.unit).fillX().align(8);
-        usernameTable.add(usernameForm.getViewPasswordButton()).width(screen.resources.unit * 1.3f).height(screen.resources.unit).left();
+        usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
         usernameTable.row();
         usernameTable.add().colspan(1);
-        usernameTable.add(UiFactory.createLabel(strings.get("repassword"), screen.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("repassword"), lobby.getFont(), 8)).colspan(3).align(8);
         usernameTable.add();
-        usernameTable.row().padBottom((float)screen.thirdSpan);
+        usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
         usernameTable.add();
-        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         usernameTable.add();
-        usernameTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(userManager.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(8);
         usernameForm.getUsernameField().addListener(formKeyListener);
         usernameForm.getConfirmField().addListener(formKeyListener);
         usernameForm.getNewPasswordField().addListener(formKeyListener);
         usernameForm.getUpdateButton().addListener(usernameSubmitListener);
-        usernameForm.getUpdateButton().addListener(screen.inputListener);
+        usernameForm.getUpdateButton().addListener(lobby.inputListener);
         usernameForm.getViewPasswordButton().addListener(togglePasswordListener);
-        usernameForm.getMessageLabel().addListener(screen.inputListener);
+        usernameForm.getMessageLabel().addListener(lobby.inputListener);
     }
 
     /**
@@ -332,16 +332,16 @@ public class AccountPanel {
      * screen. The screen switch is deliberately the last step.
      */
     private void logOut() {
-        screen.hideToast();
-        userManager.navigator.clearMessage();
-        screen.matchController.reset();
-        screen.friendListPanel.reset2();
-        screen.friendSearchPanel.reset();
-        screen.accountPanel.clearFormErrors();
-        screen.resetState();
-        screen.seasonPanel.reset();
-        screen.clearPendingState();
-        screen.app.attachView(userManager);
+        lobby.hideToast();
+        authScreen.navigator.clearMessage();
+        lobby.matchController.reset();
+        lobby.friendListPanel.reset2();
+        lobby.friendSearchPanel.reset();
+        lobby.accountPanel.clearFormErrors();
+        lobby.resetState();
+        lobby.seasonPanel.reset();
+        lobby.clearPendingState();
+        lobby.app.attachView(authScreen);
     }
 
     /**
@@ -351,7 +351,7 @@ public class AccountPanel {
     private boolean validatePasswordForm() {
         StringBuilder buffer = new StringBuilder("");
         passwordForm.setMessage("");
-        if (!userManager.isValidPassword(passwordForm.getPasswordField().getText())) {
+        if (!authScreen.isValidPassword(passwordForm.getPasswordField().getText())) {
             // 6 and 12 only fill the message placeholders here; the actual limits are whatever
             // isValidPassword checks.
             buffer.append(strings.format("old_password_missing", 6, 12));
@@ -363,12 +363,12 @@ public class AccountPanel {
             buffer.append(strings.get("password_nochange"));
             buffer.append("\n");
         }
-        if (!userManager.isValidPassword(passwordForm.getConfirmField().getText())) {
+        if (!authScreen.isValidPassword(passwordForm.getConfirmField().getText())) {
             buffer.append(strings.format("new_password_missing", 6, 12));
             buffer.append("\n");
         }
         // The new password is checked for weakness against the current account name.
-        if (!passwordForm.getConfirmField().getText().isEmpty() && userManager.isWeakPassword(passwordForm.getConfirmField().getText(), screen.app.getPlayer().getName())) {
+        if (!passwordForm.getConfirmField().getText().isEmpty() && authScreen.isWeakPassword(passwordForm.getConfirmField().getText(), lobby.app.getPlayer().getName())) {
             buffer.append(strings.get("new_password_simple"));
             buffer.append("\n");
         }
@@ -392,29 +392,29 @@ public class AccountPanel {
         // The field is trimmed and lower-cased in place, so the user sees the normalized name and
         // every later check uses it.
         usernameForm.getUsernameField().setText(usernameForm.getUsernameField().getText().trim().toLowerCase());
-        if (!userManager.isValidUsername(usernameForm.getUsernameField().getText())) {
+        if (!authScreen.isValidUsername(usernameForm.getUsernameField().getText())) {
             buffer.append(strings.format("username_invalid", 3, 16));
             buffer.append("\n");
         }
         // Compared after normalization against the current record name.
-        if (!usernameForm.getUsernameField().getText().isEmpty() && usernameForm.getUsernameField().getText().equals(screen.app.getPlayer().getName())) {
+        if (!usernameForm.getUsernameField().getText().isEmpty() && usernameForm.getUsernameField().getText().equals(lobby.app.getPlayer().getName())) {
             buffer.append(strings.get("username_nochange"));
             buffer.append("\n");
         }
-        if (userManager.isKtNumber(usernameForm.getUsernameField().getText())) {
+        if (authScreen.isKtNumber(usernameForm.getUsernameField().getText())) {
             buffer.append(strings.get("username_exist"));
             buffer.append("\n");
         }
-        if (!usernameForm.getUsernameField().getText().isEmpty() && screen.resources.containsForbiddenWord(usernameForm.getUsernameField().getText())) {
+        if (!usernameForm.getUsernameField().getText().isEmpty() && lobby.resources.containsForbiddenWord(usernameForm.getUsernameField().getText())) {
             buffer.append(strings.get("username2_invalid"));
             buffer.append("\n");
         }
-        if (!userManager.isValidPassword(usernameForm.getConfirmField().getText())) {
+        if (!authScreen.isValidPassword(usernameForm.getConfirmField().getText())) {
             buffer.append(strings.format("password_missing", 6, 12));
             buffer.append("\n");
         }
         if (!usernameForm.getConfirmField().getText().isEmpty()
-                && userManager.isWeakPassword(usernameForm.getConfirmField().getText(), usernameForm.getUsernameField().getText())) {
+                && authScreen.isWeakPassword(usernameForm.getConfirmField().getText(), usernameForm.getUsernameField().getText())) {
             buffer.append(strings.get("password_simple"));
             buffer.append("\n");
         }
@@ -434,51 +434,51 @@ public class AccountPanel {
     private void buildPasswordSection() {
         passwordTable.setWidth(infoTable.getWidth());
         passwordTable.align(2);
-        passwordTable.row().colspan(5).padBottom((float)screen.thirdSpan);
-        Label changeLabel = UiFactory.createLabel(strings.get("change_password"), screen.getFont(), 1);
+        passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_password"), lobby.getFont(), 1);
         passwordTable.add(changeLabel).center().width(infoTable.getWidth());
-        changeLabel.addListener(screen.inputListener);
-        passwordTable.row().padBottom((float)screen.thirdSpan);
+        changeLabel.addListener(lobby.inputListener);
+        passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         passwordTable.add();
         passwordTable.row();
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        passwordTable.add(UiFactory.createLabel(strings.get("old_password"), screen.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
+        passwordTable.add(UiFactory.createLabel(strings.get("old_password"), lobby.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
-        passwordTable.add(passwordForm.getViewPasswordButton()).width(screen.resources.unit * 1.3f).height(screen.resources.unit).left();
+        passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
         passwordTable.row();
         passwordTable.add().colspan(1);
-        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), screen.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), lobby.getFont(), 8)).colspan(3).align(8);
         passwordTable.add();
-        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(8);
         passwordTable.add();
         passwordTable.row();
         passwordTable.add().colspan(1);
-        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), screen.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), lobby.getFont(), 8)).colspan(3).align(8);
         passwordTable.add();
-        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
         passwordTable.add();
-        passwordTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         passwordTable.add();
-        passwordTable.row().padBottom((float)screen.thirdSpan);
+        passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add();
-        passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(userManager.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(8);
         passwordTable.add();
         passwordForm.getPasswordField().addListener(formKeyListener);
         passwordForm.getConfirmField().addListener(formKeyListener);
         passwordForm.getNewPasswordField().addListener(formKeyListener);
         passwordForm.getUpdateButton().addListener(passwordSubmitListener);
-        passwordForm.getUpdateButton().addListener(screen.inputListener);
+        passwordForm.getUpdateButton().addListener(lobby.inputListener);
         passwordForm.getViewPasswordButton().addListener(togglePasswordListener);
-        passwordForm.getMessageLabel().addListener(screen.inputListener);
+        passwordForm.getMessageLabel().addListener(lobby.inputListener);
     }
 
     /**
@@ -486,73 +486,73 @@ public class AccountPanel {
      * size their columns from it.
      */
     public void buildLayout() {
-        infoTable.setWidth(screen.rootTable.getWidth() * 0.98f);
+        infoTable.setWidth(lobby.rootTable.getWidth() * 0.98f);
         infoTable.align(2);
-        infoTable.padTop((float)screen.halfSpan);
-        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
-        infoTable.add(UiFactory.createLabel(strings.get("customer_info"), screen.getFont(), 1)).center();
+        infoTable.padTop((float)lobby.halfSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
+        infoTable.add(UiFactory.createLabel(strings.get("customer_info"), lobby.getFont(), 1)).center();
         infoTable.row();
         // The columns take 0.1, 0.4, 0.05 and 0.35 of the width, which leaves the fifth column the
         // remaining 0.1.
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        infoTable.add(statsPanel.getUsernameLabel()).width(screen.rootTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).colspan(1).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getTitleLabel()).colspan(1).width(infoTable.getWidth() * 0.35f).height(userManager.unit);
+        infoTable.add(statsPanel.getUsernameLabel()).width(lobby.rootTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).colspan(1).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getTitleLabel()).colspan(1).width(infoTable.getWidth() * 0.35f).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("elo"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getNameLabel()).width(infoTable.getWidth() * 0.35f).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getNameLabel()).width(infoTable.getWidth() * 0.35f).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("level"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("level"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f).height(authScreen.unit);
         infoTable.add(statsPanel.getLevelLabel()).align(16);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_win"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getScoreLabel()).align(16).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_win"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getScoreLabel()).align(16).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_lose"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getRankLabel()).align(16).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_lose"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getRankLabel()).align(16).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_draw"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getStatusLabel()).align(16).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_draw"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getStatusLabel()).align(16).height(authScreen.unit);
         infoTable.add();
-        infoTable.row().padBottom((float)screen.thirdSpan);
+        infoTable.row().padBottom((float)lobby.thirdSpan);
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("life"), screen.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(16).height(userManager.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("life"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(16).height(authScreen.unit);
         infoTable.add();
-        infoTable.row().padBottom((float)screen.thirdSpan);
+        infoTable.row().padBottom((float)lobby.thirdSpan);
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        infoTable.add(logoutButton).colspan(3).height(userManager.unit).width(infoTable.getWidth() * 0.4f).center();
+        infoTable.add(logoutButton).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.4f).center();
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         infoTable.add();
-        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         infoTable.add(toggleBox);
-        infoTable.row().colspan(5).padBottom((float)screen.thirdSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         formTable.setWidth(infoTable.getWidth());
         infoTable.add(formTable).width(infoTable.getWidth());
-        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
         infoTable.add();
         // Both sections are always built, but showPlayerInfo adds at most one of them to
         // formTable.
         buildPasswordSection();
         buildUsernameSection();
-        infoTable.row().colspan(5).padBottom((float)screen.halfSpan);
+        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
         // Bottom spacer one third of the screen height, computed with integer division.
         infoTable.add().height((float)(headerHeight / 3));
         statsPanel.getTitleLabel().addListener(scrollToTopListener);
@@ -613,30 +613,30 @@ public class AccountPanel {
     public void startCountdown(final String prefix) {
         // A second start while one runs would share the count with it.
         if (countdown != -1) return;
-        screen.setReadyIconVisible(true);
+        lobby.setReadyIconVisible(true);
         countdown = 3;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
                     while (countdown > 0) {
-                        screen.showToast(prefix + countdown);
+                        lobby.showToast(prefix + countdown);
                         --countdown;
                         Thread.sleep(1000L);
                     }
                     // Here the game is exited before logOut, the reverse of the order the logout
                     // button uses. The screen switch and the pane change run on the render thread.
                     Gdx.app.postRunnable(() -> {
-                    userManager.exitGame();
+                    authScreen.exitGame();
                     logOut();
-                    screen.contentPane.setScrollPercentY(0f);
+                    lobby.contentPane.setScrollPercentY(0f);
                     });
                 } catch (Exception err) {
                 } finally {
-                    screen.setReadyIconVisible(false);
-                    screen.hideToast();
+                    lobby.setReadyIconVisible(false);
+                    lobby.hideToast();
                     countdown = -1;
-                    screen.matchController.setState(0);
+                    lobby.matchController.setState(0);
                 }
             }
         }).start();
@@ -655,13 +655,13 @@ public class AccountPanel {
         GlyphLayout layout = new GlyphLayout();
         // Width is measured with the title font plus thirdSpan of padding, so it follows the
         // current name and Elo text.
-        layout.setText(userManager.getFontTitle(), nameButton.getText());
-        nameButton.setWidth(layout.width + (float)screen.thirdSpan);
+        layout.setText(authScreen.getFontTitle(), nameButton.getText());
+        nameButton.setWidth(layout.width + (float)lobby.thirdSpan);
         // Centres the name button under profilePanel. If that would start left of 0, it is pinned
         // to the panel's min X and its text aligned the other way.
-        float startX = screen.profilePanel.getAdButtonX() + screen.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
+        float startX = lobby.profilePanel.getAdButtonX() + lobby.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
         if (startX < 0f) {
-            startX = screen.profilePanel.getToggleX();
+            startX = lobby.profilePanel.getToggleX();
             nameButton.getLabel().setAlignment(8);
         } else {
             nameButton.getLabel().setAlignment(1);
@@ -674,10 +674,10 @@ public class AccountPanel {
         // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
         // with the logout button disabled and the temporary-name caption. Any other version leaves
         // formTable empty and logout enabled.
-        if (screen.app.getPlayer().getVersion() == 2) {
+        if (lobby.app.getPlayer().getVersion() == 2) {
             formTable.add(passwordTable);
             toggleBox.setChecked(false);
-        } else if (screen.app.getPlayer().getVersion() == 1) {
+        } else if (lobby.app.getPlayer().getVersion() == 1) {
             logoutButton.setDisabled(true);
             toggleBox.setChecked(true);
             formTable.add(usernameTable);
@@ -702,14 +702,14 @@ public class AccountPanel {
      */
     public void layoutNameButton(int topOffset) {
         int btnWidth = topOffset / 3;
-        nameButton.addListener(screen.tabTouchListener);
+        nameButton.addListener(lobby.tabTouchListener);
         float btnX = (float)(topOffset / 2 + btnWidth) - nameButton.getWidth() / 2f;
         float btnY = (float)headerHeight
                 - topOffset * 1.1f
-                - (float)(screen.thirdSpan / 2)
+                - (float)(lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);
         nameButton.setName("9");
-        inputRouter.addActor(nameButton);
+        stage.addActor(nameButton);
     }
 }

@@ -45,9 +45,9 @@ public class AdTimerPanel {
     private final TextButton clickAdsButton;
     private int spacing;
     private boolean tallScreen;
-    private final LobbyScreen screen;
+    private final LobbyScreen lobby;
     private final I18NBundle strings;
-    private final AuthScreen theme;
+    private final AuthScreen authScreen;
     private final GameStats limits;
     private final int screenWidth, screenHeight;
     private long lastAdClickTime;
@@ -84,7 +84,7 @@ public class AdTimerPanel {
             // Presses within 1000 ms of the last accepted press are rejected. The timestamp is
             // updated only when a press is accepted.
             if (System.currentTimeMillis() - lastAdClickTime < 1000L) { return false; }
-            screen.showMessage(strings.get("ads_loading"), 2);
+            lobby.showMessage(strings.get("ads_loading"), 2);
             lastAdClickTime = System.currentTimeMillis(); return true;
         }
         @Override
@@ -92,8 +92,8 @@ public class AdTimerPanel {
             try {
                 // The show path loads a new ad when none is ready. Any exception from it ends in
                 // the load-failure toast.
-                screen.app.friendPanel.clear();
-            } catch (Exception e) { screen.showToast(strings.get("ads_load_fail")); }
+                lobby.app.friendPanel.clear();
+            } catch (Exception e) { lobby.showToast(strings.get("ads_load_fail")); }
         }
     };
     private final InputListener totalTimeDragListener = new InputListener() {
@@ -145,20 +145,20 @@ public class AdTimerPanel {
         }
     };
 
-    public AdTimerPanel(LobbyScreen screen, Stage stage) {
-        this.screen = screen; strings = screen.bundle; theme = screen.resources;
-        limits = screen.app.getSettings(); screenWidth = Gdx.graphics.getWidth(); screenHeight = Gdx.graphics.getHeight();
-        fastButton = new TextButton(strings.get("fast"), screen.primaryStyle);
-        slowButton = new TextButton(strings.get("slow"), screen.primaryStyle);
+    public AdTimerPanel(LobbyScreen lobby, Stage stage) {
+        this.lobby = lobby; strings = lobby.bundle; authScreen = lobby.resources;
+        limits = lobby.app.getSettings(); screenWidth = Gdx.graphics.getWidth(); screenHeight = Gdx.graphics.getHeight();
+        fastButton = new TextButton(strings.get("fast"), lobby.primaryStyle);
+        slowButton = new TextButton(strings.get("slow"), lobby.primaryStyle);
         speedGroup = new ButtonGroup<>(slowButton, fastButton);
-        table = new Table(); this.stage = stage; int medalIdx = screen.app.getPlayer().getStage();
-        adButton = UiFactory.createImageButton(screen.userTextures[0], screen.userTextures[0], screen.userTextures[0], false);
+        table = new Table(); this.stage = stage; int medalIdx = lobby.app.getPlayer().getStage();
+        adButton = UiFactory.createImageButton(lobby.userTextures[0], lobby.userTextures[0], lobby.userTextures[0], false);
         // The stage index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
-        toggleButton = UiFactory.createImageButton(screen.uncheckedMedalTextures[medalIdx], screen.uncheckedMedalTextures[medalIdx], screen.medalTextures[medalIdx], false);
-        countButton = UiFactory.createTextButton(screen.app.getPlayer().getProgress() + "", screen.getLabelFont());
-        clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), screen.userTextures[3], screen.userTextures[4], screen.getFont(), AuthScreen.ACCENT_COLOR);
-        bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", screen.getTitleFont());
+        toggleButton = UiFactory.createImageButton(lobby.uncheckedMedalTextures[medalIdx], lobby.uncheckedMedalTextures[medalIdx], lobby.medalTextures[medalIdx], false);
+        countButton = UiFactory.createTextButton(lobby.app.getPlayer().getProgress() + "", lobby.getLabelFont());
+        clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
+        bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", lobby.getTitleFont());
         // The bar is 2 px per 480 px of screen width, at least 2. For example, a width of 1080
         // gives 4.
         int thickness = 1 * screenWidth * 2 / 480;
@@ -171,7 +171,7 @@ public class AdTimerPanel {
         // The arguments are min, max and step. The stored-value checks in buildTable use the same
         // min and max.
         totalTimeSlider = new Slider(limits.getWins(), limits.getLosses(), limits.getDraws(), false, sliderStyle);
-        totalTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
+        totalTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
         // The knob is 6 px per 480 px of width, at least 6, and twice as tall as wide. For
         // example, a width of 1080 gives 13x26.
         thickness = screenWidth * 6 / 480;
@@ -181,10 +181,10 @@ public class AdTimerPanel {
         sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
         p1.dispose();
         perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
-        perTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
+        perTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
         accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
-        accumulationLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
-        layoutButtons(screen.circleSize);
+        accumulationLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        layoutButtons(lobby.circleSize);
     }
 
     private void syncSpeedButtons() {
@@ -204,19 +204,19 @@ public class AdTimerPanel {
         // circleSize / 3 is integer division done before widening to float. For example, 100 gives
         // 33, and timerY is the height minus 110.
         float timerX = circleSize / 3, timerY = screenHeight - (circleSize * 1.1F);
-        adButton.addListener(screen.tabTouchListener);
+        adButton.addListener(lobby.tabTouchListener);
         adButton.setName("6");
-        timer = new CountdownCircle(stage, timerX, timerY, adButton, screen.assetPrefix, screen.getAssetResolution(), spacing);
+        timer = new CountdownCircle(stage, timerX, timerY, adButton, lobby.assetPrefix, lobby.getAssetResolution(), spacing);
         toggleButton.setPosition(toggleButton.getWidth() / 2.0F, timerY + spacing / 2 - toggleButton.getHeight() / 2.0F);
-        toggleButton.setName("6"); toggleButton.addListener(screen.tabTouchListener);
+        toggleButton.setName("6"); toggleButton.addListener(lobby.tabTouchListener);
         stage.addActor(toggleButton);
         // This centres the count horizontally on the ad button and vertically at the button's
         // middle minus 0.55 of a line height.
         countButton.setPosition(adButton.getX() + adButton.getWidth() / 2.0F - countButton.getWidth() / 2.0F,
-                adButton.getY() + adButton.getHeight() / 2.0F - screen.getLabelFont().getData().lineHeight * 0.55F);
-        countButton.addListener(screen.tabTouchListener);
+                adButton.getY() + adButton.getHeight() / 2.0F - lobby.getLabelFont().getData().lineHeight * 0.55F);
+        countButton.addListener(lobby.tabTouchListener);
         countButton.setName("6");
-        countButton.getStyle().fontColor = screen.getLabelFont().getColor();
+        countButton.getStyle().fontColor = lobby.getLabelFont().getColor();
         stage.addActor(countButton);
         bonusLabel.setVisible(false);
         stage.addActor(bonusLabel);
@@ -226,26 +226,26 @@ public class AdTimerPanel {
     }
 
     public void buildTable() {
-        float spaceRatio = screenHeight * 1.0F / screen.rootTable.getHeight();
+        float spaceRatio = screenHeight * 1.0F / lobby.rootTable.getHeight();
         // A screen is tall when its height is at least 1.64 times the root table's height. For
         // example, 1920 / 1000 = 1.92 counts as tall. Tall screens get the smaller thirdSpan
         // padding and thinner sliders.
         tallScreen = spaceRatio >= 1.64F;
         clickAdsButton.setName("view_ads");
         clickAdsButton.addListener(adClickListener);
-        table.setWidth(screen.rootTable.getWidth() * 0.98F);
-        table.align(2); table.padTop(screen.halfSpan);
+        table.setWidth(lobby.rootTable.getWidth() * 0.98F);
+        table.align(2); table.padTop(lobby.halfSpan);
         // This is a tenth of the table width. The ads button uses 8 of them, so it is 80% wide.
         float quarter = table.getWidth() * 0.1F;
-        table.row().colspan(6).padBottom(screen.thirdSpan);
-        table.add(UiFactory.createLabel(strings.get("gift_title"), screen.getFont(), 1)).width(screen.rootTable.getWidth() * 0.98F).center();
-        table.row().colspan(6).padBottom(screen.thirdSpan);
-        table.add(UiFactory.createLabel(strings.get("view_ads"), screen.getSmallFont(), 1)).width(table.getWidth());
-        table.row().colspan(6).padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
-        table.add(clickAdsButton).width(quarter * 8.0F).height(theme.unit).center();
-        table.row().colspan(6).padBottom(screen.thirdSpan); table.add();
-        table.row().colspan(6).padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
-        table.add(UiFactory.createLabel(strings.get("setting"), screen.getFont(), 1));
+        table.row().colspan(6).padBottom(lobby.thirdSpan);
+        table.add(UiFactory.createLabel(strings.get("gift_title"), lobby.getFont(), 1)).width(lobby.rootTable.getWidth() * 0.98F).center();
+        table.row().colspan(6).padBottom(lobby.thirdSpan);
+        table.add(UiFactory.createLabel(strings.get("view_ads"), lobby.getSmallFont(), 1)).width(table.getWidth());
+        table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
+        table.add(clickAdsButton).width(quarter * 8.0F).height(authScreen.unit).center();
+        table.row().colspan(6).padBottom(lobby.thirdSpan); table.add();
+        table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
+        table.add(UiFactory.createLabel(strings.get("setting"), lobby.getFont(), 1));
         fastButton.addListener(speedListener);
         fastButton.setName("1");
         slowButton.addListener(speedListener);
@@ -253,15 +253,15 @@ public class AdTimerPanel {
         slowButton.setName("0");
         speedGroup.setMinCheckCount(0);
         speedGroup.setMaxCheckCount(1);
-        table.row().padBottom(tallScreen ? screen.thirdSpan : screen.halfSpan);
+        table.row().padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
         // The column widths 0.05 + 0.45 + 0.03 + 0.19 + 0.18 + 0.1 add up to the full table width.
         table.add().colspan(1).width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.get("speed"), screen.getFont(), 8)).colspan(1).width(table.getWidth() * 0.45F).left();
-        table.add(UiFactory.createLabel(":", screen.getFont(), 8)).colspan(1).width(table.getWidth() * 0.03F).left();
-        table.add(fastButton).width(table.getWidth() * 0.19F).height(tallScreen ? screen.thirdSpan : screen.halfSpan).left();
-        table.add(slowButton).width(table.getWidth() * 0.18F).height(tallScreen ? screen.thirdSpan : screen.halfSpan).right();
+        table.add(UiFactory.createLabel(strings.get("speed"), lobby.getFont(), 8)).colspan(1).width(table.getWidth() * 0.45F).left();
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).colspan(1).width(table.getWidth() * 0.03F).left();
+        table.add(fastButton).width(table.getWidth() * 0.19F).height(tallScreen ? lobby.thirdSpan : lobby.halfSpan).left();
+        table.add(slowButton).width(table.getWidth() * 0.18F).height(tallScreen ? lobby.thirdSpan : lobby.halfSpan).right();
         table.add().width(table.getWidth() * 0.1F);
-        float sliderH = tallScreen ? (0.6F * screen.scaledMargin) : (0.8F * screen.scaledMargin);
+        float sliderH = tallScreen ? (0.6F * lobby.scaledMargin) : (0.8F * lobby.scaledMargin);
         totalTimeSlider.setAnimateDuration(0.2F);
         // The listeners are attached before the stored value is applied, so restoring also runs
         // validation, saves to Prefs and syncs the speed buttons.
@@ -273,10 +273,10 @@ public class AdTimerPanel {
             totalTimeSlider.setValue(Prefs.getInstance().getInt("totalTime"));
         } else { totalTimeSlider.setValue(limits.getHints()); }
         totalTimeLabel.setText(getTotalTimeText());
-        table.row().padBottom(screen.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.get("total_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
         // colspan 2 lets the slider cover the fast and slow columns, since 0.37 = 0.19 + 0.18.
         table.add(totalTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(totalTimeLabel).width(table.getWidth() * 0.12F).center();
@@ -287,10 +287,10 @@ public class AdTimerPanel {
             perTimeSlider.setValue(Prefs.getInstance().getInt("perTime"));
         } else { perTimeSlider.setValue(limits.getBestTime()); }
         perTimeLabel.setText(getPerTimeText());
-        table.row().padBottom(screen.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.get("per_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
         table.add(perTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(perTimeLabel).width(table.getWidth() * 0.12F).center();
         // This value is set before the listeners are attached, so it is not validated.
@@ -304,10 +304,10 @@ public class AdTimerPanel {
             accumulationSlider.setValue(Prefs.getInstance().getInt("accumulationTime"));
         } else { accumulationSlider.setValue(limits.getChecks()); }
         accumulationLabel.setText(getAccumulationText());
-        table.row().padBottom(screen.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.get("accumulation_time"), screen.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", screen.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
         table.add(accumulationSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(accumulationLabel).center();
         syncSpeedButtons();
@@ -328,8 +328,8 @@ public class AdTimerPanel {
     public void updateIcons(GameRecord2 item) {
         int levelIdx = item.getStage();
         Button.ButtonStyle toggleStyle = new ImageButton.ImageButtonStyle();
-        toggleStyle.up = new TextureRegionDrawable(new TextureRegion(screen.uncheckedMedalTextures[levelIdx]));
-        toggleStyle.down = toggleStyle.checked = new TextureRegionDrawable(new TextureRegion(screen.medalTextures[levelIdx]));
+        toggleStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[levelIdx]));
+        toggleStyle.down = toggleStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[levelIdx]));
         toggleButton.setStyle(toggleStyle);
     }
 
@@ -344,7 +344,7 @@ public class AdTimerPanel {
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
         UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
         countButton.setText(total + "");
-        screen.gameScene.controller.playIncrease();
+        lobby.gameScene.controller.playIncrease();
     }
 
     /**

@@ -103,7 +103,7 @@ public class FriendListPanel {
             touchDownX =  x;
             touchDownY =  y;
 
-            return game.matchController.getState()<3 && !((Button)event.getListenerActor()).isDisabled();
+            return lobby.matchController.getState()<3 && !((Button)event.getListenerActor()).isDisabled();
         }
 
         @Override
@@ -139,12 +139,12 @@ public class FriendListPanel {
                     return; //not pushable
 
 
-                if (game.app.getPlayer().getProgress()<=0){
+                if (lobby.app.getPlayer().getProgress()<=0){
 
-                    game.onInvalidLife();
+                    lobby.onInvalidLife();
                     return;
                 }
-                if (game.matchController.getState()>=3)return;
+                if (lobby.matchController.getState()>=3)return;
 				
 				 if (((Button)event.getListenerActor()).isDisabled()) return;
 
@@ -162,7 +162,7 @@ public class FriendListPanel {
 
                 // Tapping the friend already targeted goes through sendInvite and returns before
                 // the throttle timestamp is updated.
-                if (friends.get(selectedSlot).getName().equals(game.matchController.getTargetName())){
+                if (friends.get(selectedSlot).getName().equals(lobby.matchController.getTargetName())){
 
                     sendInvite();
                     return;
@@ -171,24 +171,24 @@ public class FriendListPanel {
 					
 					
 
-                    game.hideToast();
+                    lobby.hideToast();
 
-                    game.matchController.setState(3);
+                    lobby.matchController.setState(3);
 
 
                     GameData msg  = new GameData(5);
 
-                    msg.mainState = game.app.getPlayer();
+                    msg.mainState = lobby.app.getPlayer();
                     msg.backupState = friends.get(selectedSlot);
                     msg.height = 45;
-                    msg.clock = game.profilePanel.getTimeValues();
+                    msg.clock = lobby.profilePanel.getTimeValues();
 
-                    boolean ok = game.app.sendMessage(msg);
+                    boolean ok = lobby.app.sendMessage(msg);
 
                     // On a failed send, cancelInvite hides the row's cancel button and re-enables
                     // the toggles.
                     if (ok)
-                        game.matchmakingPanel.setWaitingForResponse(false);
+                        lobby.matchmakingPanel.setWaitingForResponse(false);
                     else
                         cancelInvite();
 
@@ -218,30 +218,30 @@ public class FriendListPanel {
                 Button cancelButton = (Button)event.getListenerActor();
                 // The cancel button's name holds its row index, set in buildLayout.
                 selectedSlot =Integer.parseInt(cancelButton.getName());
-                game.matchController.stopOutgoingCountdown();
+                lobby.matchController.stopOutgoingCountdown();
 
 
-				game.setReadyIconVisible(false);
+				lobby.setReadyIconVisible(false);
 
 
-				game.showToast(localization.get("invite_canceling"));
+				lobby.showToast(localization.get("invite_canceling"));
 				
 				GameData msg = new GameData(5);
 				msg.height = 49;
-				msg.mainState = game.app.getPlayer();
+				msg.mainState = lobby.app.getPlayer();
 				msg.backupState = friends.get(selectedSlot);
-				msg.sessionToken = game.getSelectedName();
+				msg.sessionToken = lobby.getSelectedName();
 
-				game.app.sendMessage(msg);
+				lobby.app.sendMessage(msg);
 
 
             }catch (Exception e) {
 
-                game.setReadyIconVisible(false);
+                lobby.setReadyIconVisible(false);
             }finally {
 
                 // The target is cleared even when building or sending the cancel message failed.
-                game.matchController.setTargetName(null);
+                lobby.matchController.setTargetName(null);
             }
 
         }
@@ -274,7 +274,7 @@ public class FriendListPanel {
                 Button button = ((Button)event.getListenerActor());
 
                 if (button.isDisabled()
-                || game.friendListPanel.canSelect(button)==false){
+                || lobby.friendListPanel.canSelect(button)==false){
                   return;
                 }
                 selectedSlot = Integer.parseInt(button.getName());
@@ -293,7 +293,7 @@ public class FriendListPanel {
                       listTable.getCell(rows.get(selectedSlot).getStatusLabel()).setActor(statsTable);
 
 
-                      GameRecord2 player = game.friendListPanel.getFriends().get(selectedSlot);
+                      GameRecord2 player = lobby.friendListPanel.getFriends().get(selectedSlot);
                       showStats(player);
 
                 }
@@ -313,7 +313,7 @@ public class FriendListPanel {
     private final Stage stage;
     private final I18NBundle localization;
 	
-	private final LobbyScreen game;
+	private final LobbyScreen lobby;
 	
     private final TextButton friendButton;
     private final Table headerTable;
@@ -330,32 +330,32 @@ public class FriendListPanel {
     private final Label removeLabel;
     private final Object lock = new Object();
 
-    public FriendListPanel(LobbyScreen game, Stage stage){
-        this.game = game;
-        this.localization = game.bundle;
+    public FriendListPanel(LobbyScreen lobby, Stage stage){
+        this.lobby = lobby;
+        this.localization = lobby.bundle;
         this.stage = stage;
 
-        friendButton = UiFactory.createTextButton(localization.format("friend",0), game.getFont());
+        friendButton = UiFactory.createTextButton(localization.format("friend",0), lobby.getFont());
         headerTable = new Table();
-        statusLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", game.getSmallFont());
+        statusLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobby.getSmallFont());
         listTable = new Table();
         statsTable = new Table();
-        statsLabels=new FriendRow(game);
+        statsLabels=new FriendRow(lobby);
         friends =new ArrayList(30);
         rows =new ArrayList(30);
         selectedFriends=new ArrayList(30);
 
-        deleteDialog = new GameDialog("", game.getSkin(), game);
+        deleteDialog = new GameDialog("", lobby.getSkin(), lobby);
 
 
-        accountLabel = UiFactory.createLabel( localization.get("account"), game.getFont(), 8);
-        removeLabel = UiFactory.createColoredLabel( AuthScreen.ACCENT_COLOR, localization.get("remove"), game.getFont());
+        accountLabel = UiFactory.createLabel( localization.get("account"), lobby.getFont(), 8);
+        removeLabel = UiFactory.createColoredLabel( AuthScreen.ACCENT_COLOR, localization.get("remove"), lobby.getFont());
 
 
 
         buildDialogs();
 
-        layoutButton(game.circleSize);
+        layoutButton(lobby.circleSize);
 
     }
 
@@ -370,7 +370,7 @@ public class FriendListPanel {
         // pieces is this same list object, not a copy, and it is cleared right after sending.
         msg.pieces = selectedFriends;
 
-        game.app.sendMessage(msg);
+        lobby.app.sendMessage(msg);
 
         selectedFriends.clear();
 
@@ -392,7 +392,7 @@ public class FriendListPanel {
 
         String playerName = player.getName();
 
-        layout.setText(game.getFont(), playerName);
+        layout.setText(lobby.getFont(), playerName);
 
        // The 0.4 matches the name column width in buildLayout; with a 980-wide header, names wider
        // than 392 use the short form.
@@ -413,11 +413,11 @@ public class FriendListPanel {
 
         // Exactly 30 rows; buildLayout and populateRows index them assuming that count.
         for (int i=0; i<30;i++){
-            rows.add(new InviteButtons(game,checkListener, inviteListener,cancelInviteListener, selectTouchListener));
+            rows.add(new InviteButtons(lobby,checkListener, inviteListener,cancelInviteListener, selectTouchListener));
         }
 
         // Used as the height of every list row and of the remove label.
-        labelHeight = accountLabel.getHeight()+game.thirdSpan;
+        labelHeight = accountLabel.getHeight()+lobby.thirdSpan;
 
     }
 
@@ -505,7 +505,7 @@ public class FriendListPanel {
 
 
 
-        game.matchController.setTargetName(null);
+        lobby.matchController.setTargetName(null);
     }
 
     public void layoutButton(int tableWidth){
@@ -518,9 +518,9 @@ public class FriendListPanel {
             friendButton.setWidth(tableWidth);
         }
 
-        friendButton.setPosition(game.friendSearchPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,game.accountPanel.getNameButtonY());
+        friendButton.setPosition(lobby.friendSearchPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,lobby.accountPanel.getNameButtonY());
         friendButton.setName("5");
-        friendButton.addListener(game.tabTouchListener);
+        friendButton.addListener(lobby.tabTouchListener);
         stage.addActor(friendButton);
     }
 
@@ -528,15 +528,15 @@ public class FriendListPanel {
 
         // All column widths below derive from this, so rootTable must already have its width; with
         // a root of 1000, the header is 980 and the columns are 49, 392, 196, 147 and 196.
-        headerTable.setWidth(game.rootTable.getWidth()*0.98f);
+        headerTable.setWidth(lobby.rootTable.getWidth()*0.98f);
 
         headerTable.align(2);
 
-        headerTable.padTop(game.halfSpan);
+        headerTable.padTop(lobby.halfSpan);
 
-        headerTable.row().colspan(5).padBottom(game.thirdSpan);
+        headerTable.row().colspan(5).padBottom(lobby.thirdSpan);
 
-        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), game.getFont(), 1));
+        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), lobby.getFont(), 1));
 
         headerTable.row().colspan(5);
 
@@ -545,7 +545,7 @@ public class FriendListPanel {
 
         headerTable.add(listTable);
 
-        headerTable.row().colspan(5).padBottom(game.halfSpan);
+        headerTable.row().colspan(5).padBottom(lobby.halfSpan);
 
 
         removeLabel.setVisible(false);
@@ -559,7 +559,7 @@ public class FriendListPanel {
         listTable.add().width(headerTable.getWidth()*0.2f);
         listTable.add().width(headerTable.getWidth()*0.15f);
         listTable.add().width(headerTable.getWidth()*0.2f);
-        listTable.row().padBottom(game.thirdSpan);
+        listTable.row().padBottom(lobby.thirdSpan);
         listTable.add();
         listTable.add(accountLabel).left();
         listTable.add();
@@ -575,7 +575,7 @@ public class FriendListPanel {
             listTable.add(rows.get(i).getNameButton()).height(labelHeight).width(headerTable.getWidth()*0.4f).left();
             ((TextButton)listTable.add(rows.get(i).getInviteButton()).height(labelHeight).getActor()).setName(""+i);
             ((TextButton)listTable.add(rows.get(i).getCancelButton()).height(labelHeight).getActor()).setName(""+i);
-            listTable.add(rows.get(i).getToggleButton()).width(game.halfSpan).height(labelHeight);
+            listTable.add(rows.get(i).getToggleButton()).width(lobby.halfSpan).height(labelHeight);
             listTable.row();
             listTable.add(rows.get(i).getStatusLabel()).colspan(5);
 
@@ -585,52 +585,52 @@ public class FriendListPanel {
         statsTable.setWidth(headerTable.getWidth() * 0.98f);
         statsTable.align(2);
 
-        statsTable.padTop(game.thirdSpan);
-        statsTable.row().padBottom(game.thirdSpan);
+        statsTable.padTop(lobby.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("elo"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getNameLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.row().padBottom(game.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("level"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getLevelLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.row().padBottom(game.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_win"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getScoreLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.row().padBottom(game.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getRankLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.row().padBottom(game.halfSpan);
+        statsTable.row().padBottom(lobby.halfSpan);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", game.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getStatusLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -638,7 +638,7 @@ public class FriendListPanel {
 
     public boolean canSelect(Button button){
         // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
-        return (game.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
+        return (lobby.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
     }
     public void removeFriends(List<GameRecord2> data){
 
@@ -740,16 +740,16 @@ public class FriendListPanel {
             }
     }
     public void sendInvite(){
-        game.matchController.stopIncomingCountdown();
-        game.matchController.hideButtons();
+        lobby.matchController.stopIncomingCountdown();
+        lobby.matchController.hideButtons();
 
         GameData msg  = new GameData(5);
 
         msg.height = 47;
-        msg.sessionToken = game.getSelectedName();
-        msg.backupState = game.app.getPlayer();
+        msg.sessionToken = lobby.getSelectedName();
+        msg.backupState = lobby.app.getPlayer();
 
-        game.app.sendMessage(msg);
+        lobby.app.sendMessage(msg);
     }
     public void addFriend(GameRecord2 record){
 
@@ -764,9 +764,9 @@ public class FriendListPanel {
         if (!listLoaded) {
             GameData msg = new GameData(12);
             msg.height =15;
-            msg.mainState = game.app.getPlayer();
+            msg.mainState = lobby.app.getPlayer();
 
-            game.app.sendMessage(msg);
+            lobby.app.sendMessage(msg);
         }
     }
 }

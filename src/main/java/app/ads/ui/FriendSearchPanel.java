@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class FriendSearchPanel {
 
-    private final LobbyScreen context;
+    private final LobbyScreen lobby;
     protected final TextField searchField;
     private final Table mainTable, resultTable, statsTable;
     private final ImageButton toggleButton;
@@ -46,17 +46,17 @@ public class FriendSearchPanel {
     private final FriendRow stats;
     private final I18NBundle bundle;
     private final int screenWidth, screenHeight;
-    private CountdownCircle scroller;
+    private CountdownCircle circle;
     private float rowHeight;
     private int selectedIndex;
     private long lastActionTime;
     private final Stage stage;
     private final GlyphLayout measureLayout = new GlyphLayout();
 
-    public FriendSearchPanel(LobbyScreen context, Stage stage) {
-        this.context = context;
+    public FriendSearchPanel(LobbyScreen lobby, Stage stage) {
+        this.lobby = lobby;
         this.stage = stage;
-        bundle = context.bundle;
+        bundle = lobby.bundle;
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
         this.mainTable = new Table();
@@ -64,15 +64,15 @@ public class FriendSearchPanel {
         this.statsTable = new Table();
         // The same texture is passed for all three images, so the toggle button looks the same in
         // each of them.
-        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(context.assetPrefix + "friend_circle_bg"), false);
+        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), false);
         // Both lists are sized for the single result row that every loop in this class uses (bound
         // 1).
         this.results = new ArrayList<>(1);
         this.rows = new ArrayList<>(1);
-        this.stats = new FriendRow(context);
+        this.stats = new FriendRow(lobby);
 
-        this.accountLabel = UiFactory.createLabel(bundle.get("account"), context.getFont(), 8);
-        this.messageLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", context.getSmallFont());
+        this.accountLabel = UiFactory.createLabel(bundle.get("account"), lobby.getFont(), 8);
+        this.messageLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobby.getSmallFont());
         messageLabel.setWrap(true);
         // Must come after accountLabel is created, because rowHeight is read from its height. The
         // listeners handed to the rows are field initializers, so they already exist when this
@@ -80,12 +80,12 @@ public class FriendSearchPanel {
         initRows();
         searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(context.userTextures[3], context.resources.isScaled());
-        Image focusIcon = UiFactory.createImage(context.userTextures[4], context.resources.isScaled());
-        this.searchField = UiFactory.createTextField("", context.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
+        Image normalIcon = UiFactory.createImage(lobby.userTextures[3], lobby.resources.isScaled());
+        Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.resources.isScaled());
+        this.searchField = UiFactory.createTextField("", lobby.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
        // Needs stage and toggleButton, which are both assigned above.
-       initScroller(context.circleSize);
+       initCircle(lobby.circleSize);
     }
 
     /**
@@ -97,7 +97,7 @@ public class FriendSearchPanel {
     private boolean trySearch() {
         // States above 2 block searching; challengeListener accepts taps only below 3, so both use
         // the same cutoff.
-        if (context.matchController.getState() > 2) {
+        if (lobby.matchController.getState() > 2) {
             return false;
         }
        String message;
@@ -105,12 +105,12 @@ public class FriendSearchPanel {
        stage.unfocus(searchField);
        Gdx.input.setOnscreenKeyboardVisible(false);
        searchField.setText(searchField.getText().trim().toLowerCase());
-       if (!context.resources.isValidUsername(searchField.getText())) {
+       if (!lobby.resources.isValidUsername(searchField.getText())) {
            message = bundle.format("search_username_invalid", 3, 16);
        } else if (searchField.getText().isEmpty() ||
            searchField.getText().length() < 3) {
             message = bundle.format("search_emty", 3);
-        } else if (searchField.getText().equals(context.app.getPlayer().getName())) {
+        } else if (searchField.getText().equals(lobby.app.getPlayer().getName())) {
             message = bundle.get("search_myself");
         } else {
             // lastActionTime is shared with the challenge throttle. A search at t=1000 ms makes a
@@ -129,12 +129,12 @@ public class FriendSearchPanel {
 
     public void scrollToBottom() {
         if (!toggleButton.isDisabled()) {
-          scroller.reset(100);
+          circle.reset(100);
         }
     }
 
     public void scrollToTop() {
-        scroller.reset(0);
+        circle.reset(0);
     }
 
     /**
@@ -142,13 +142,13 @@ public class FriendSearchPanel {
      * reset before the type-5 message with height 47 is sent.
      */
     private void removeFriend() {
-        context.matchController.stopIncomingCountdown();
-        context.matchController.reset();
+        lobby.matchController.stopIncomingCountdown();
+        lobby.matchController.reset();
         GameData message = new GameData(5);
         message.height = 47;
-        message.backupState = context.app.getPlayer();
-        message.sessionToken = context.getSelectedName();
-        context.app.sendMessage(message);
+        message.backupState = lobby.app.getPlayer();
+        message.sessionToken = lobby.getSelectedName();
+        lobby.app.sendMessage(message);
     }
 
     private void search() {
@@ -156,14 +156,14 @@ public class FriendSearchPanel {
         showMessage(bundle.get("searching"));
         // The local friend list is checked first. The server is asked (type 12, height 16) only
         // when the name is not found there.
-        GameRecord2 searchInFriend = context.friendListPanel.findFriend(searchField.getText());
+        GameRecord2 searchInFriend = lobby.friendListPanel.findFriend(searchField.getText());
         if (searchInFriend != null) {
             showFriend(searchInFriend);
         } else {
             GameData message = new GameData(12);
             message.height = 16;
             message.player1 = searchField.getText();
-            context.app.sendMessage(message);
+            lobby.app.sendMessage(message);
         }
     }
 
@@ -177,11 +177,11 @@ public class FriendSearchPanel {
 
     private void initRows() {
         for (int i = 0; i < 1; i++) {
-            rows.add(new FriendButtons(context,
+            rows.add(new FriendButtons(lobby,
                     infoListener, challengeListener, inviteListener, addFriendListener));
         }
         // Row height is the account label's height plus one thirdSpan.
-        rowHeight = this.accountLabel.getHeight() + this.context.thirdSpan;
+        rowHeight = this.accountLabel.getHeight() + this.lobby.thirdSpan;
     }
 
     public void setMessage(String message) {
@@ -220,7 +220,7 @@ public class FriendSearchPanel {
                 // 900000 ms is 15 minutes after the moment the record is shown.
                 results.get(i).setTimestamp(System.currentTimeMillis() + 900000L);
                 // The row is told whether this player is already in the friend list.
-                rows.get(i).show(context.friendListPanel.getFriends().contains(results.get(i)));
+                rows.get(i).show(lobby.friendListPanel.getFriends().contains(results.get(i)));
             }
         } catch (Exception ignored) {
         }
@@ -257,21 +257,21 @@ public class FriendSearchPanel {
             try {
                 Actor b = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(b.getName());
-                context.matchController.stopOutgoingCountdown();
-                context.setReadyIconVisible(false);
-                context.showToast(bundle.get("invite_canceling"));
-                context.matchController.setState(0);
+                lobby.matchController.stopOutgoingCountdown();
+                lobby.setReadyIconVisible(false);
+                lobby.showToast(bundle.get("invite_canceling"));
+                lobby.matchController.setState(0);
                 GameData message = new GameData(5);
                 message.height = 49;
-                message.mainState = context.app.getPlayer();
+                message.mainState = lobby.app.getPlayer();
                 message.backupState = results.get(selectedIndex);
-                message.sessionToken = context.getSelectedName();
-                context.app.sendMessage(message);
+                message.sessionToken = lobby.getSelectedName();
+                lobby.app.sendMessage(message);
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));
-                context.setReadyIconVisible(false);
+                lobby.setReadyIconVisible(false);
             } finally {
-                context.matchController.setTargetName(null);
+                lobby.matchController.setTargetName(null);
             }
         }
     };
@@ -281,11 +281,11 @@ public class FriendSearchPanel {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // A balance of zero or less shows the warning and swallows the touch, so touchUp never
             // runs.
-            if (context.app.getPlayer().getProgress() <= 0) {
-                context.onInvalidLife();
+            if (lobby.app.getPlayer().getProgress() <= 0) {
+                lobby.onInvalidLife();
                 return false;
             }
-            return context.matchController.getState() < 3 && !((Button) event.getListenerActor()).isDisabled();
+            return lobby.matchController.getState() < 3 && !((Button) event.getListenerActor()).isDisabled();
         }
 
         @Override
@@ -299,22 +299,22 @@ public class FriendSearchPanel {
                 selectedIndex = Integer.parseInt(button1.getName());
                 // Tapping the row of the current opponent takes the removeFriend() path. That path
                 // does not update lastActionTime.
-                if (results.get(selectedIndex).getName().equals(context.matchController.getTargetName())) {
+                if (results.get(selectedIndex).getName().equals(lobby.matchController.getTargetName())) {
                     removeFriend();
                 } else {
-                    context.hideToast();
-                    context.matchController.setState(3);
+                    lobby.hideToast();
+                    lobby.matchController.setState(3);
                     GameData message = new GameData(5);
-                    message.mainState = context.app.getPlayer();
+                    message.mainState = lobby.app.getPlayer();
                     message.backupState = results.get(selectedIndex);
                     message.height = 45;
-                    message.clock = context.profilePanel.getTimeValues();
+                    message.clock = lobby.profilePanel.getTimeValues();
                     // The matchmaking panel stops waiting only when the send reports success. On failure
                     // the row buttons are restored.
-                    if (context.app.sendMessage(message)) {
-                        context.matchmakingPanel.setWaitingForResponse(false);
+                    if (lobby.app.sendMessage(message)) {
+                        lobby.matchmakingPanel.setWaitingForResponse(false);
                     } else {
-                        context.showToast(bundle.get("send_error"));
+                        lobby.showToast(bundle.get("send_error"));
                         resetRow();
                     }
                     // Reached after both send outcomes, so a failed send still starts the 1000 ms
@@ -368,7 +368,7 @@ public class FriendSearchPanel {
                 return false;
             }
            // The friend list is capped at 30. A full list shows the message and rejects the touch.
-           if (context.friendListPanel.getFriends().size() >= 30) {
+           if (lobby.friendListPanel.getFriends().size() >= 30) {
                 showMessage(bundle.format("friend_list_full", 30));
                 return false;
             }
@@ -385,9 +385,9 @@ public class FriendSearchPanel {
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);
                 data.height = 18;
-                data.mainState = context.app.getPlayer();
+                data.mainState = lobby.app.getPlayer();
                 data.backupState = results.get(addFriendIndex);
-                if (!context.app.sendMessage(data)) {
+                if (!lobby.app.sendMessage(data)) {
                     // Not sent: the button takes a new tap.
                     b.setDisabled(false);
                     showMessage(bundle.get("send_error"));
@@ -407,7 +407,7 @@ public class FriendSearchPanel {
      */
     private String displayName(GameRecord2 record) {
         String displayName = record.getName();
-        measureLayout.setText(context.getFont(), displayName);
+        measureLayout.setText(lobby.getFont(), displayName);
         if (measureLayout.width > mainTable.getWidth() * 0.38f) {
             displayName = record.getShortName();
         }
@@ -433,18 +433,18 @@ public class FriendSearchPanel {
     public void resetRow() {
         rows.get(selectedIndex).getCancelButton().setVisible(false);
         rows.get(selectedIndex).getInviteButton().setDisabled(false);
-        context.matchController.setTargetName(null);
+        lobby.matchController.setTargetName(null);
     }
 
-    public void initScroller(int circleSize) {
+    public void initCircle(int circleSize) {
         int size = circleSize;
         // size * 4 is computed as an int and then divided as a float. With width 1080 and size 90,
         // x = 1080 - 120 = 960; with height 1920, y = 1920 - 99 = 1821.
         float x = screenWidth - size * 4 / 3f;
         float y = screenHeight - size * 1.1f;
         toggleButton.setName("" + 4);
-        toggleButton.addListener(context.tabTouchListener);
-        scroller = new CountdownCircle(stage, x, y, toggleButton, context.assetPrefix, context.getAssetResolution(), size);
+        toggleButton.addListener(lobby.tabTouchListener);
+        circle = new CountdownCircle(stage, x, y, toggleButton, lobby.assetPrefix, lobby.getAssetResolution(), size);
     }
 
     /**
@@ -452,41 +452,41 @@ public class FriendSearchPanel {
      * set of rows to the tables.
      */
     public void buildLayout() {
-        mainTable.setWidth(context.rootTable.getWidth() * .98f);
+        mainTable.setWidth(lobby.rootTable.getWidth() * .98f);
         // 2 is libgdx Align.top.
         mainTable.align(2);
-        mainTable.padTop(context.halfSpan);
-        mainTable.row().colspan(4).padBottom(context.halfSpan);
-        mainTable.add(UiFactory.createLabel(bundle.get("search_title"), context.getFont(), 1));
+        mainTable.padTop(lobby.halfSpan);
+        mainTable.row().colspan(4).padBottom(lobby.halfSpan);
+        mainTable.add(UiFactory.createLabel(bundle.get("search_title"), lobby.getFont(), 1));
         // 16 matches the upper bound given in the invalid-name message in trySearch().
         searchField.setMaxLength(16);
         searchField.setMessageText(bundle.get("friend_name_search"));
         searchField.addListener(enterKeyListener);
         searchButton.addListener(searchListener);
-        mainTable.row().padBottom(context.thirdSpan);
+        mainTable.row().padBottom(lobby.thirdSpan);
         mainTable.add().colspan(1).width(mainTable.getWidth() * .15f);
-        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(context.resources.unit);
-        mainTable.add(searchButton).width(context.resources.unit * 1.3f).height(context.resources.unit).left();
+        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(lobby.resources.unit);
+        mainTable.add(searchButton).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
         mainTable.add();
         mainTable.row().colspan(4);
         mainTable.add(messageLabel).width(mainTable.getWidth());
         mainTable.row().colspan(4);
         mainTable.add(resultTable);
         resultTable.setVisible(false);
-        resultTable.row().padBottom(context.thirdSpan);
+        resultTable.row().padBottom(lobby.thirdSpan);
         // The four column widths add up to 0.98 of the main table. The first one (0.38) is the
         // limit displayName() measures against.
         resultTable.add().width(mainTable.getWidth() * .38f);
         resultTable.add().width(mainTable.getWidth() * .2f);
         resultTable.add().width(mainTable.getWidth() * .15f);
         resultTable.add().width(mainTable.getWidth() * .25f);
-        resultTable.row().padBottom(context.thirdSpan);
+        resultTable.row().padBottom(lobby.thirdSpan);
         resultTable.add(accountLabel).left();
         resultTable.add();
         resultTable.add();
         resultTable.add();
         for (int i = 0; i < 1; i++) {
-            resultTable.row().padBottom(context.halfSpan);
+            resultTable.row().padBottom(lobby.halfSpan);
             resultTable.add(rows.get(i).getNameButton()).height(rowHeight).width(mainTable.getWidth() * .38f);
             // The invite, cancel and add-friend buttons are named with the row index so that their
             // listeners can locate the record.
@@ -498,36 +498,36 @@ public class FriendSearchPanel {
                     .getActor().setName("" + i);
         }
         statsTable.setVisible(false);
-        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         // The five stats columns add up to the full main table width (0.25 + 0.25 + 0.05 + 0.2 +
         // 0.25).
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("elo"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("elo"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getNameLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("level"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("level"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getLevelLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_win"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_win"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getScoreLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getRankLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.row().padBottom(context.thirdSpan);
+        statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), context.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", context.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getStatusLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         mainTable.row().colspan(4);

@@ -29,14 +29,14 @@ public class InviteDialog {
     private int state;
     private final int width;
     private final Stage stage;
-    private final LobbyScreen game;
+    private final LobbyScreen lobby;
     private final I18NBundle strings;
     private Thread incomingThread;
     private int incomingCountdown;
     private int outgoingCountdown;
     private final Label opponentLabel;
     private final Label eloLabel;
-    private final AuthScreen metrics;
+    private final AuthScreen authScreen;
     private final Label totalTimeLabel;
     private final Label perTimeLabel;
     private final Label accumulationTimeLabel;
@@ -53,7 +53,7 @@ public class InviteDialog {
     private String targetName;
     private Thread outgoingThread;
 
-    public InviteDialog(final LobbyScreen game, final Stage stage) {
+    public InviteDialog(final LobbyScreen lobby, final Stage stage) {
         this.incomingCountdown = -1;
         this.outgoingCountdown = -1;
         // Starts as an empty string rather than null; reset and the incoming countdown cleanup
@@ -65,8 +65,8 @@ public class InviteDialog {
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the press declines the invite instead of accepting it and
                 // returns false.
-                if (game.app.getPlayer().getProgress() <= 0) {
-                    game.onInvalidLife();
+                if (lobby.app.getPlayer().getProgress() <= 0) {
+                    lobby.onInvalidLife();
                     declineInvite();
                     return false;
                 }
@@ -83,9 +83,9 @@ public class InviteDialog {
                 final GameData gameData = new GameData(5);
                 gameData.height = 47;
                 // The reply goes to the name onInvited stored from the incoming invite.
-                gameData.sessionToken = game.getSelectedName();
-                gameData.backupState = game.app.getPlayer();
-                game.app.sendMessage(gameData);
+                gameData.sessionToken = lobby.getSelectedName();
+                gameData.backupState = lobby.app.getPlayer();
+                lobby.app.sendMessage(gameData);
             }
         };
         this.denyListener = new InputListener() {
@@ -100,24 +100,24 @@ public class InviteDialog {
             }
         };
         this.lock = new Object();
-        this.game = game;
-        this.strings = game.bundle;
-        this.metrics = game.resources;
+        this.lobby = lobby;
+        this.strings = lobby.bundle;
+        this.authScreen = lobby.resources;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
         this.table = new Table();
-        this.countdownLabel = UiFactory.createLabel("", game.getSmallFont(), 1);
-        this.countdownButton = UiFactory.createTextButton("", game.getSmallFont());
-        this.acceptButton = UiFactory.createTextButton(this.strings.get("accept"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.ACCENT_COLOR);
+        this.countdownLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        this.countdownButton = UiFactory.createTextButton("", lobby.getSmallFont());
+        this.acceptButton = UiFactory.createTextButton(this.strings.get("accept"), lobby.userTextures[3], lobby.userTextures[3], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         this.acceptButton.addListener(this.acceptListener);
 
-        this.denyButton = UiFactory.createTextButton(this.strings.get("deny"), game.userTextures[3], game.userTextures[3], game.getFont(), AuthScreen.PANEL_COLOR);
+        this.denyButton = UiFactory.createTextButton(this.strings.get("deny"), lobby.userTextures[3], lobby.userTextures[3], lobby.getFont(), AuthScreen.PANEL_COLOR);
         this.denyButton.addListener(this.denyListener);
-        this.opponentLabel = UiFactory.createLabel("", game.getFont(), 16);
-        this.eloLabel = UiFactory.createLabel("", game.getFont(), 16);
-        this.totalTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
-        this.perTimeLabel = UiFactory.createLabel("", game.getFont(), 16);
-        this.accumulationTimeLabel = UiFactory.createLabel("0", game.getFont(), 16);
+        this.opponentLabel = UiFactory.createLabel("", lobby.getFont(), 16);
+        this.eloLabel = UiFactory.createLabel("", lobby.getFont(), 16);
+        this.totalTimeLabel = UiFactory.createLabel("", lobby.getFont(), 16);
+        this.perTimeLabel = UiFactory.createLabel("", lobby.getFont(), 16);
+        this.accumulationTimeLabel = UiFactory.createLabel("0", lobby.getFont(), 16);
     }
 
     public synchronized void startInviteCountdown(final String prefix, final String msgForTimeOut) {
@@ -127,8 +127,8 @@ public class InviteDialog {
             return;
         }
         this.outgoingActive = true;
-        this.game.setReadyIconVisible(true);
-        this.outgoingCountdown = this.game.app.getSettings().getBonus();
+        this.lobby.setReadyIconVisible(true);
+        this.outgoingCountdown = this.lobby.app.getSettings().getBonus();
         (this.outgoingThread = new Thread(new Runnable() {
 
             @Override
@@ -149,7 +149,7 @@ public class InviteDialog {
                     // skips this notice. The state check also keeps the notice off after
                     // onInviteCanceled, which sets state 0 before stopping the countdown.
                     if (getState() == 3 || getState() == 7) {
-                        game.showNotice(msgForTimeOut);
+                        lobby.showNotice(msgForTimeOut);
                     }
                 } catch (InterruptedException e) {
                     // stopped early; the cleanup below still runs
@@ -158,13 +158,13 @@ public class InviteDialog {
                     // and the ready icon are left untouched, and so in 1 and 2: an invite
                     // received since keeps its state, so that it can still be accepted.
                     if (getState() != 5 && getState() != 1 && getState() != 2) {
-                        game.setReadyIconVisible(false);
+                        lobby.setReadyIconVisible(false);
                         setState(0);
                     }
                     outgoingActive = false;
                     Gdx.app.postRunnable(() -> countdownLabel.setText(""));
-                    game.friendSearchPanel.resetRow();
-                    game.friendListPanel.cancelInvite();
+                    lobby.friendSearchPanel.resetRow();
+                    lobby.friendListPanel.cancelInvite();
                 }
 
             }
@@ -183,8 +183,8 @@ public class InviteDialog {
         this.hideButtons();
         final GameData gameData = new GameData(5);
         gameData.height = 52;
-        gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.sendMessage(gameData);
+        gameData.sessionToken = this.lobby.getSelectedName();
+        this.lobby.app.sendMessage(gameData);
     }
 
     public void reset() {
@@ -201,7 +201,7 @@ public class InviteDialog {
      * the lobby's cancel leaves as it is, such as 6 after a sit-down start, is reset too.
      */
     public void cancelMatch() {
-        this.game.cancelMatch();
+        this.lobby.cancelMatch();
         this.reset();
     }
 
@@ -238,9 +238,9 @@ public class InviteDialog {
     public void updateInviteView(final GameData gameData) {
         this.opponentLabel.setText(gameData.backupState.getName());
         this.eloLabel.setText("" + gameData.backupState.getLevel());
-        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getRow()));
-        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getCol()));
-        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getValue()));
+        this.totalTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getRow()));
+        this.perTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getCol()));
+        this.accumulationTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getValue()));
         // clearListeners removes every listener on both buttons, so the ones for the current game
         // type must be added back below.
         this.acceptButton.clearListeners();
@@ -251,11 +251,11 @@ public class InviteDialog {
             this.acceptButton.addListener(this.acceptListener);
             this.denyButton.addListener(this.denyListener);
         } else {
-            this.acceptButton.addListener(this.game.matchmakingPanel.playListener);
-            this.denyButton.addListener(this.game.matchmakingPanel.cancelListener);
+            this.acceptButton.addListener(this.lobby.matchmakingPanel.playListener);
+            this.denyButton.addListener(this.lobby.matchmakingPanel.cancelListener);
         }
         // Disabled with no lives; both accept listeners also check lives on press.
-        acceptButton.setDisabled( game.app.getPlayer().getProgress() <= 0 );
+        acceptButton.setDisabled( lobby.app.getPlayer().getProgress() <= 0 );
 
         this.acceptButton.setVisible(true);
         this.denyButton.setVisible(true);
@@ -264,19 +264,19 @@ public class InviteDialog {
     public void sendInvite(final GameRecord2 invitee, final String selectedName) {
         // Guards on lock, not on this; startInviteCountdown takes the monitor on this separately.
         synchronized (this.lock) {
-            this.game.setSelectedName(selectedName);
+            this.lobby.setSelectedName(selectedName);
             // Set before the countdown starts because the countdown shows its timeout notice only
             // in state 3 or 7. If a countdown is already running, the state and invitee are still
             // replaced while the running countdown keeps its old prefix.
             this.setState(3);
-            this.startInviteCountdown(this.strings.format("invite_to", invitee.getName(), this.game.profilePanel.getTotalTimeText(), this.game.profilePanel.getPerTimeText()), this.strings.get("invite_no_response"));
+            this.startInviteCountdown(this.strings.format("invite_to", invitee.getName(), this.lobby.profilePanel.getTotalTimeText(), this.lobby.profilePanel.getPerTimeText()), this.strings.get("invite_no_response"));
             // Integer.parseInt("5") is 5. On tab 5 the friend list buttons are locked; on any
             // other tab the friend panel buttons are disabled. The countdown cleanup re-enables
             // both.
-            if (this.game.tabGroup.getCheckedIndex() == Integer.parseInt("5")) {
-                this.game.friendListPanel.lockRows();
+            if (this.lobby.tabGroup.getCheckedIndex() == Integer.parseInt("5")) {
+                this.lobby.friendListPanel.lockRows();
             } else {
-                this.game.friendSearchPanel.showRowButtons();
+                this.lobby.friendSearchPanel.showRowButtons();
             }
             // Kept so cancelPendingInvite can name the invitee.
             this.setInvitee(invitee);
@@ -293,8 +293,8 @@ public class InviteDialog {
         this.hideButtons();
         final GameData gameData = new GameData(5);
         gameData.height = 53;
-        gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.sendMessage(gameData);
+        gameData.sessionToken = this.lobby.getSelectedName();
+        this.lobby.app.sendMessage(gameData);
     }
 
     /**
@@ -305,16 +305,16 @@ public class InviteDialog {
         final GameData gameData = new GameData(5);
         gameData.height = 53;
         gameData.sessionToken = name;
-        this.game.app.sendMessage(gameData);
+        this.lobby.app.sendMessage(gameData);
     }
 
     public void onTargetCanceled(final GameData gameData) {
         this.setState(0);
         this.setTargetName("");
         this.stopIncomingCountdown();
-        this.game.cancelCountdown();
-        this.game.showMessage(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
-        this.game.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
+        this.lobby.cancelCountdown();
+        this.lobby.showMessage(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
+        this.lobby.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
         this.hideActions();
     }
 
@@ -324,9 +324,9 @@ public class InviteDialog {
         if (this.invitee != null) {
             final GameData gameData = new GameData(5);
             gameData.height = 49;
-            gameData.mainState = this.game.app.getPlayer();
+            gameData.mainState = this.lobby.app.getPlayer();
             gameData.backupState = this.invitee;
-            this.game.app.sendMessage(gameData);
+            this.lobby.app.sendMessage(gameData);
             this.setInvitee(null);
         }
     }
@@ -336,9 +336,9 @@ public class InviteDialog {
         // timeout notice.
         this.setState(0);
         this.stopOutgoingCountdown();
-        this.game.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
-        this.game.friendSearchPanel.resetRow();
-        this.game.friendListPanel.cancelInvite();
+        this.lobby.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
+        this.lobby.friendSearchPanel.resetRow();
+        this.lobby.friendListPanel.cancelInvite();
     }
 
     /**
@@ -376,64 +376,64 @@ public class InviteDialog {
         // The label is 90% of the screen width and centred: a width of 1000 gives a 900-wide label
         // at x = 50.
         countdownLabel.setWidth(width * .9f);
-        countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, game.headerTop + game.thirdSpan);
+        countdownLabel.setPosition(width / 2 - countdownLabel.getWidth() / 2.0f, lobby.headerTop + lobby.thirdSpan);
         countdownLabel.setWrap(true);
         countdownLabel.setTouchable(Touchable.disabled);
         stage.addActor(countdownLabel);
 
         // Two small-font lines tall, and placed below the label at 0.6 of thirdSpan instead of a
         // full thirdSpan.
-        countdownButton.setHeight(game.getSmallFont().getLineHeight() * 2);
-        countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, game.headerTop + game.thirdSpan * .6f);
-        countdownButton.addListener(game.tabTouchListener);
+        countdownButton.setHeight(lobby.getSmallFont().getLineHeight() * 2);
+        countdownButton.setPosition(width / 2 - countdownButton.getWidth() / 2.0f, lobby.headerTop + lobby.thirdSpan * .6f);
+        countdownButton.addListener(lobby.tabTouchListener);
         this.stage.addActor(this.countdownButton);
     }
 
     public void buildTable() {
 
         // The width must be set first, because every column width below is a fraction of it.
-        table.setWidth( game.rootTable.getWidth() * .98f );
+        table.setWidth( lobby.rootTable.getWidth() * .98f );
         table.align(2);
-        table.padTop(game.halfSpan);
-        table.row().colspan(5).padBottom(game.halfSpan);
-        table.add(UiFactory.createLabel(strings.get("game_info"), game.getFont(), 1));
-        table.row().padBottom(game.thirdSpan);
+        table.padTop(lobby.halfSpan);
+        table.row().colspan(5).padBottom(lobby.halfSpan);
+        table.add(UiFactory.createLabel(strings.get("game_info"), lobby.getFont(), 1));
+        table.row().padBottom(lobby.thirdSpan);
         // Label rows use columns of 5%, 40%, 5%, 40% and 10%, which add up to the full width.
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("opponent"), game.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("opponent"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(opponentLabel).width(table.getWidth() * .4f).right();
         table.add().width(table.getWidth() * .1f);
-        table.row().padBottom(game.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("elo"), game.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(eloLabel).width(table.getWidth() * .4f).right();
         table.add();
-        table.row().padBottom(game.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("total_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(totalTimeLabel).right();
         table.add();
-        table.row().padBottom(game.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("per_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(perTimeLabel).right();
         table.add();
-        table.row().padBottom(game.halfSpan);
+        table.row().padBottom(lobby.halfSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("accumulation_time"), game.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", game.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
         table.add(accumulationTimeLabel).right();
         table.add();
-        table.row().padBottom(game.thirdSpan);
+        table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
         // Button row: a 5% gap, accept at 40%, a 5% gap, deny at 40%, then one unsized cell.
-        table.add(acceptButton).width(table.getWidth() * .4f).height(metrics.unit).center();
+        table.add(acceptButton).width(table.getWidth() * .4f).height(authScreen.unit).center();
         table.add().width(table.getWidth() * .05f);
-        table.add(denyButton).width(table.getWidth() * .4f).height(metrics.unit).center();
+        table.add(denyButton).width(table.getWidth() * .4f).height(authScreen.unit).center();
         table.add();
     }
 
@@ -443,8 +443,8 @@ public class InviteDialog {
         }
         this.incomingActive = true;
         // Hidden for incoming invites, whereas an outgoing countdown shows it.
-        this.game.setReadyIconVisible(false);
-        this.incomingCountdown = this.game.app.getSettings().getBonus();
+        this.lobby.setReadyIconVisible(false);
+        this.incomingCountdown = this.lobby.app.getSettings().getBonus();
         (this.incomingThread = new Thread(new Runnable() {
 
             @Override
@@ -454,7 +454,7 @@ public class InviteDialog {
                         final String text = prefix + incomingCountdown;
                         Gdx.app.postRunnable(() -> countdownButton.setText(text));
                         // The same text is mirrored in the status bar, which cleanup clears.
-                        Gdx.app.postRunnable(() -> game.gameScene.playerPanel.alert(text));
+                        Gdx.app.postRunnable(() -> lobby.gameScene.playerPanel.alert(text));
                         --incomingCountdown;
                         Thread.sleep(1000L);
                     }
@@ -464,9 +464,9 @@ public class InviteDialog {
                     incomingActive = false;
                     hideActions();
                     Gdx.app.postRunnable(() -> countdownButton.setText(""));
-                    Gdx.app.postRunnable(() -> game.gameScene.playerPanel.clearAlert());
-                    game.friendSearchPanel.resetRow();
-                    game.friendListPanel.cancelInvite();
+                    Gdx.app.postRunnable(() -> lobby.gameScene.playerPanel.clearAlert());
+                    lobby.friendSearchPanel.resetRow();
+                    lobby.friendListPanel.cancelInvite();
                     setTargetName("");
                     if (getState() != 5) {
                         setState(0);
@@ -479,9 +479,9 @@ public class InviteDialog {
     }
 
     public void onInvited(final GameData gameData) {
-        this.game.gameScene.messagePanel.slideOutPanel();
-        this.game.hideToast();
-        this.game.setSelectedName(gameData.sessionToken);
+        this.lobby.gameScene.messagePanel.slideOutPanel();
+        this.lobby.hideToast();
+        this.lobby.setSelectedName(gameData.sessionToken);
         this.setTargetName(gameData.backupState.getName());
         // Game type 4 gives state 2 and any other type gives state 1; acceptListener accepts only
         // in these two states.
@@ -491,7 +491,7 @@ public class InviteDialog {
             this.setState(1);
         }
         this.updateInviteView(gameData);
-        this.game.friendListPanel.updateFriend(gameData.backupState);
+        this.lobby.friendListPanel.updateFriend(gameData.backupState);
         // If an incoming countdown is already running, this call leaves it as is, even though the
         // view above already shows the new invite.
         this.startIncomingCountdown( this.strings.format("invited_by", gameData.backupState.getName()));

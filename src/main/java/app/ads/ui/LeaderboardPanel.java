@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class LeaderboardPanel {
     
-    private final LobbyScreen screen;
+    private final LobbyScreen lobby;
     
     // Leaderboard data
     private List<GameRecord2> entries;
@@ -58,18 +58,18 @@ public class LeaderboardPanel {
     
     
     public LeaderboardPanel(LobbyScreen parentScreen, Stage stage) {
-        this.screen = parentScreen;
+        this.lobby = parentScreen;
         
-        this.bundle = screen.bundle;
+        this.bundle = lobby.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         
         this.logoButton = UiFactory.createImageButton(
-            TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
-            TextureCache.getInstance().getTexture(screen.getTitle() + "logo"), 
-            TextureCache.getInstance().getTexture(screen.getTitle() + "logo_checked"), 
-            screen.resources.isScaled());
+            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
+            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
+            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo_checked"), 
+            lobby.resources.isScaled());
         
         this.topContainer = new Table();
         
@@ -79,8 +79,8 @@ public class LeaderboardPanel {
         rows=new ArrayList<>(20);
         this.upgradeButton = UiFactory.createTextButton(
             bundle.get("upgrade"), 
-            screen.userTextures[3],screen.userTextures[4],  
-            screen.getFont(), 
+            lobby.userTextures[3],lobby.userTextures[4],  
+            lobby.getFont(), 
             AuthScreen.ACCENT_COLOR);
         
         this.contentTable = new Table();
@@ -99,7 +99,7 @@ public class LeaderboardPanel {
      */
     private String fitName(GameRecord2 entry) {
         String name = entry.getName();
-        layout.setText(screen.getFont(), name);
+        layout.setText(lobby.getFont(), name);
         
         // If name is too wide, use short name
         if (layout.width > top20Table.getWidth() * 0.53f) {
@@ -113,7 +113,7 @@ public class LeaderboardPanel {
     public void switchContent() {
         // Clear first so that only one of the two tables is ever a child.
         contentTable.clear();
-        contentTable.add(screen.app.isLocalPlayer() ? top20Table : upgradeTable);
+        contentTable.add(lobby.app.isLocalPlayer() ? top20Table : upgradeTable);
     }
     
     
@@ -131,12 +131,12 @@ public class LeaderboardPanel {
      * sends again until one arrives.
      */
     public void refreshIfDue() {
-        if (!screen.app.isLocalPlayer())return;
+        if (!lobby.app.isLocalPlayer())return;
         
         if (System.currentTimeMillis() > nextRefreshTime) {
             GameData request = new GameData(11);
             request.height=13;
-            screen.app.sendMessage(request);
+            lobby.app.sendMessage(request);
         }
         
     }
@@ -148,14 +148,14 @@ public class LeaderboardPanel {
     public void setupLogo() {     
         
         // Add listener to logo button to handle tab switching
-        logoButton.addListener(screen.tabTouchListener);
+        logoButton.addListener(lobby.tabTouchListener);
         
         // Set name for tab identification
         logoButton.setName("10");
         
         float buttonWidth = logoButton.getWidth();
         float buttonHeight = logoButton.getHeight();
-        if (screen.resources.isScaled()) {
+        if (lobby.resources.isScaled()) {
             // Scale button to 1/3rd of screen width while maintaining aspect ratio
             buttonWidth = width / 3;
             float aspectRatio = 2.388f; // width/height ratio of the logo
@@ -165,7 +165,7 @@ public class LeaderboardPanel {
         
         // If the space above the profile panel is shorter than the button, the button's top is
         // pinned to the screen top. Otherwise its bottom sits at the profile panel's top.
-        float y = (height - screen.profilePanel.getAdButtonY()) < buttonHeight ?  (height - buttonHeight) : screen.profilePanel.getAdButtonY();
+        float y = (height - lobby.profilePanel.getAdButtonY()) < buttonHeight ?  (height - buttonHeight) : lobby.profilePanel.getAdButtonY();
         
         logoButton.setPosition((width / 2) - (buttonWidth / 2f), y);
         
@@ -178,37 +178,37 @@ public class LeaderboardPanel {
      */
     public void buildLayout() {
         
-        topContainer.setWidth(screen.rootTable.getWidth()*0.98f);
+        topContainer.setWidth(lobby.rootTable.getWidth()*0.98f);
         topContainer.align(Align.top);
-        topContainer.padTop(screen.halfSpan);
+        topContainer.padTop(lobby.halfSpan);
         
         // Row 0 uses a different constructor from rows 1 to 19.
-        rows.add(new LabelRow(screen));
+        rows.add(new LabelRow(lobby));
         for (int i = 1; i < 20; i++) {
-            rows.add(new LabelRow(screen,i));
+            rows.add(new LabelRow(lobby,i));
         }
-        contentTable.setWidth(screen.rootTable.getWidth()*0.98f);
+        contentTable.setWidth(lobby.rootTable.getWidth()*0.98f);
         topContainer.row().colspan(5);
         topContainer.add(contentTable);
         
         
-        upgradeTable.setWidth(screen.rootTable.getWidth()*0.98f);
-        upgradeTable.padBottom(screen.thirdSpan);
-        upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_title"),screen.getFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
-        upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_content"),screen.getSmallFont(),Align.center)).width(screen.rootTable.getWidth()*0.98f).center();
-        upgradeTable.row().colspan(5).padBottom(screen.thirdSpan);
-        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(screen.resources.unit).center();
+        upgradeTable.setWidth(lobby.rootTable.getWidth()*0.98f);
+        upgradeTable.padBottom(lobby.thirdSpan);
+        upgradeTable.row().colspan(5).padBottom(lobby.thirdSpan);
+        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_title"),lobby.getFont(),Align.center)).width(lobby.rootTable.getWidth()*0.98f).center();
+        upgradeTable.row().colspan(5).padBottom(lobby.thirdSpan);
+        upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_content"),lobby.getSmallFont(),Align.center)).width(lobby.rootTable.getWidth()*0.98f).center();
+        upgradeTable.row().colspan(5).padBottom(lobby.thirdSpan);
+        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(lobby.resources.unit).center();
         upgradeButton.addListener(touchListener);
         
         
         // Stays hidden until updateEntries receives a non-empty list.
         top20Table.setVisible(false);
-        top20Table.setWidth(  screen.rootTable.getWidth()*0.98f);
+        top20Table.setWidth(  lobby.rootTable.getWidth()*0.98f);
         top20Table.row().colspan(5);
-        top20Table.add(UiFactory.createLabel(bundle.get("top20"),screen.getFont(),Align.center));
-        top20Table.row().padBottom(screen.halfSpan);
+        top20Table.add(UiFactory.createLabel(bundle.get("top20"),lobby.getFont(),Align.center));
+        top20Table.row().padBottom(lobby.halfSpan);
         // This empty row fixes the five column widths as shares of the table width: 0.15 + 0.02 +
         // 0.53 + 0.25 + 0.05 = 1.0.
         top20Table.add().width(top20Table.getWidth()*0.15f);
@@ -217,13 +217,13 @@ public class LeaderboardPanel {
         top20Table.add().width(top20Table.getWidth()*0.25f);
         top20Table.add().width(top20Table.getWidth()*0.05f);
         
-        top20Table.row().padBottom(screen.halfSpan);
-        top20Table.add(UiFactory.createLabel(bundle.get("num"),screen.getFont(),Align.center)).center();
+        top20Table.row().padBottom(lobby.halfSpan);
+        top20Table.add(UiFactory.createLabel(bundle.get("num"),lobby.getFont(),Align.center)).center();
         top20Table.add();
-        top20Table.add(UiFactory.createLabel(bundle.get("account"),screen.getFont(),Align.left)).left();
-        top20Table.add(UiFactory.createLabel("Elo",screen.getFont(),Align.right)).right();
+        top20Table.add(UiFactory.createLabel(bundle.get("account"),lobby.getFont(),Align.left)).left();
+        top20Table.add(UiFactory.createLabel("Elo",lobby.getFont(),Align.right)).right();
         top20Table.add();
-        top20Table.row().padBottom(screen.halfSpan);
+        top20Table.row().padBottom(lobby.halfSpan);
         top20Table.add(rows.get(0).getFirstLabel()).center();
         top20Table.add();
         top20Table.add(rows.get(0).getSecondLabel()).left();
@@ -232,7 +232,7 @@ public class LeaderboardPanel {
         
         
         for (int i = 1; i < 20; i++) {
-            top20Table.row().padBottom(screen.halfSpan);
+            top20Table.row().padBottom(lobby.halfSpan);
             top20Table.add(rows.get(i).getFirstLabel()).center();
             top20Table.add();
             top20Table.add(rows.get(i).getSecondLabel()).left();
@@ -253,7 +253,7 @@ public class LeaderboardPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
             // The purchase starts on release, which touchDown enables by returning true.
-            screen.app.friendPanel.refresh();
+            lobby.app.friendPanel.refresh();
         }
     };
     

@@ -27,12 +27,12 @@ public class MatchmakingPanel {
     private final Stage stage;
     private final Object lock;
     private final I18NBundle strings;
-    private final LobbyScreen game;
+    private final LobbyScreen lobby;
     private long lastClickTime;
     private final Cell2 settings;
     public InputListener playListener;
 
-    public MatchmakingPanel(final LobbyScreen game, final Stage stage) {
+    public MatchmakingPanel(final LobbyScreen lobby, final Stage stage) {
         this.lock = new Object();
         this.cancelListener = new InputListener() {
             @Override
@@ -81,20 +81,20 @@ public class MatchmakingPanel {
                 }
                 MatchmakingPanel.this.lastClickTime = System.currentTimeMillis();
                 // States above 2, such as 4 while requestMatch waits, drop the tap.
-                if (MatchmakingPanel.this.game.matchController.getState() > 2) {
+                if (MatchmakingPanel.this.lobby.matchController.getState() > 2) {
                     return;
                 }
                 try {
-                    game.hideToast();
-                    if (game.app.getPlayer().getProgress() <= 0) {
-                        game.onInvalidLife();
+                    lobby.hideToast();
+                    if (lobby.app.getPlayer().getProgress() <= 0) {
+                        lobby.onInvalidLife();
                         return;
                     }
                     // State 1 accepts the pending invite and state 2 joins. Only other states up
                     // to 2 send a new request.
-                    final int state = MatchmakingPanel.this.game.matchController.getState();
+                    final int state = MatchmakingPanel.this.lobby.matchController.getState();
                     if (state == 1) {
-                        game.friendListPanel.sendInvite();
+                        lobby.friendListPanel.sendInvite();
                         return;
                     }
                     if (state == 2) {
@@ -105,7 +105,7 @@ public class MatchmakingPanel {
                     // thread rather than the input thread.
                     new Thread( () -> startRequest() ).start();
                 } catch (Exception ex) {
-                    game.showToast( ex.getMessage() );
+                    lobby.showToast( ex.getMessage() );
                 }
             }
         };
@@ -113,8 +113,8 @@ public class MatchmakingPanel {
             @Override
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the pending match is cancelled and false is returned.
-                if (game.app.getPlayer().getProgress() <= 0) {
-                    game.onInvalidLife();
+                if (lobby.app.getPlayer().getProgress() <= 0) {
+                    lobby.onInvalidLife();
                     sendCancel();
                     return false;
                 }
@@ -126,21 +126,21 @@ public class MatchmakingPanel {
                 joinGame();
             }
         };
-        this.game = game;
-        this.strings = game.bundle;
+        this.lobby = lobby;
+        this.strings = lobby.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
-        this.settings = new Cell2(game.app.getSettings().getHints(), game.app.getSettings().getBestTime(), game.app.getSettings().getChecks(), true);
-        this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (game.getTitle() + "play_up"), (game.getTitle() + "play_down"), game.getFont(), game.isPlaying());
+        this.settings = new Cell2(lobby.app.getSettings().getHints(), lobby.app.getSettings().getBestTime(), lobby.app.getSettings().getChecks(), true);
+        this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (lobby.getTitle() + "play_up"), (lobby.getTitle() + "play_down"), lobby.getFont(), lobby.isPlaying());
     }
 
     private void joinGame() {
-        this.game.matchController.stopIncomingCountdown();
-        this.game.matchController.hideButtons();
+        this.lobby.matchController.stopIncomingCountdown();
+        this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.height = 41;
-        gameData.sessionToken = this.game.getSelectedName();
-        this.game.app.sendMessage(gameData);
+        gameData.sessionToken = this.lobby.getSelectedName();
+        this.lobby.app.sendMessage(gameData);
     }
 
     /**
@@ -151,34 +151,34 @@ public class MatchmakingPanel {
             final GameData gameData = new GameData(4);
             gameData.height = 38;
             gameData.clock = this.settings;
-            gameData.mainState = this.game.app.getPlayer();
+            gameData.mainState = this.lobby.app.getPlayer();
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
             // after state 4 and its notify ends the wait.
             synchronized (this.lock) {
-                if (!this.game.app.sendMessage(gameData)) {
+                if (!this.lobby.app.sendMessage(gameData)) {
                     return;
                 }
                 // State 4 marks the request as pending; after the wait, any other state counts as
                 // answered. getLock exposes the monitor so the wait can end early.
-                this.game.matchController.setState(4);
-                this.game.showToast(this.strings.get("processing"));
-                Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(true));
+                this.lobby.matchController.setState(4);
+                this.lobby.showToast(this.strings.get("processing"));
+                Gdx.app.postRunnable(() -> this.lobby.readyImage.setVisible(true));
                 this.waitingForResponse = true;
                 this.lock.wait(8000L);
             }
             // Still 4 after the wait means nothing answered within 8 seconds, so the request is
             // dropped and state returns to 0.
-            if (this.game.matchController.getState() == 4) {
-                Gdx.app.postRunnable(() -> this.game.readyImage.setVisible(false));
-                this.game.matchController.setState(0);
+            if (this.lobby.matchController.getState() == 4) {
+                Gdx.app.postRunnable(() -> this.lobby.readyImage.setVisible(false));
+                this.lobby.matchController.setState(0);
                 this.waitingForResponse = false;
-                this.game.showNotice(this.strings.get("no_response"));
+                this.lobby.showNotice(this.strings.get("no_response"));
             }
         } catch (Exception ex) {
             // Any exception, including an interrupted wait, resets state and the waiting flag
             // without a notice.
-            this.game.setReadyIconVisible(false);
-            this.game.matchController.setState(0);
+            this.lobby.setReadyIconVisible(false);
+            this.lobby.matchController.setState(0);
             this.waitingForResponse = false;
         }
     }
@@ -199,8 +199,8 @@ public class MatchmakingPanel {
         float h = playButton.getHeight();
         // On large screens the size comes from scaledMargin: a margin of 40 gives a button of 140
         // by about 36.8.
-        if ( game.isPlaying() ) {
-            w = game.scaledMargin * 3.5f;
+        if ( lobby.isPlaying() ) {
+            w = lobby.scaledMargin * 3.5f;
             h = w / 3.8f;
             playButton.setSize( w, h );
         }
@@ -220,21 +220,21 @@ public class MatchmakingPanel {
         this.countdownActive = true;
         // Fixed at 15 one-second ticks, not the invite timeout from settings.
         this.countdown = 15;
-        this.game.setReadyIconVisible(true);
+        this.lobby.setReadyIconVisible(true);
         (this.countdownThread = new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
                     while (countdownActive && countdown > 0) {
-                        game.showToast( prefix + countdown );
+                        lobby.showToast( prefix + countdown );
                         --countdown;
                         Thread.sleep(1000L);
                     }
-                    game.hideToast();
+                    lobby.hideToast();
                     // Shown only when the countdown runs out in state 7; an interrupt skips it.
-                    if (game.matchController.getState() == 7) {
-                        game.showToast(strings.get("finding_not_found"));
+                    if (lobby.matchController.getState() == 7) {
+                        lobby.showToast(strings.get("finding_not_found"));
                     }
                 } catch (InterruptedException ex) {
                     // stopped early; the cleanup below still runs
@@ -242,9 +242,9 @@ public class MatchmakingPanel {
                     // In state 5 both the state and the ready icon survive cleanup; any other
                     // state returns to 0. A countdown started again since (a new thread) keeps
                     // its flag and state.
-                    if (countdownThread == Thread.currentThread() && game.matchController.getState() != 5) {
-                        game.setReadyIconVisible(false);
-                        game.matchController.setState(0);
+                    if (countdownThread == Thread.currentThread() && lobby.matchController.getState() != 5) {
+                        lobby.setReadyIconVisible(false);
+                        lobby.matchController.setState(0);
                     }
                     if (countdownThread == Thread.currentThread()) countdownActive = false;
                 }
@@ -258,15 +258,15 @@ public class MatchmakingPanel {
      * Clears the local invite first, then sends the cancel with the default clock.
      */
     public void sendCancel() {
-        this.game.matchController.setTargetName("");
-        this.game.matchController.setState(0);
-        this.game.matchController.stopIncomingCountdown();
-        this.game.matchController.hideButtons();
+        this.lobby.matchController.setTargetName("");
+        this.lobby.matchController.setState(0);
+        this.lobby.matchController.stopIncomingCountdown();
+        this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.height = 42;
-        gameData.sessionToken = this.game.getSelectedName();
+        gameData.sessionToken = this.lobby.getSelectedName();
         gameData.clock = this.settings;
-        this.game.app.sendMessage(gameData);
+        this.lobby.app.sendMessage(gameData);
     }
 
     public void setWaitingForResponse(final boolean waitingForResponse) {
@@ -279,7 +279,7 @@ public class MatchmakingPanel {
             this.countdownThread.interrupt();
         }
         // The toast is hidden even when no countdown was running.
-        game.hideToast();
+        lobby.hideToast();
     }
 
     protected final InputListener dragListener;

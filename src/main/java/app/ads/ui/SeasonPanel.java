@@ -27,7 +27,7 @@ public class SeasonPanel {
     
     public final Map<Integer, String> seasonKeys;
 
-    private final LobbyScreen game;
+    private final LobbyScreen lobby;
     private final Stage stage;
     private final Table root;
     private final int screenWidth;
@@ -43,7 +43,7 @@ public class SeasonPanel {
     private float touchX, touchY;
     private InputListener touchListener;
 
-    public SeasonPanel(LobbyScreen game, Stage stage) {
+    public SeasonPanel(LobbyScreen lobby, Stage stage) {
         this.touchSlop = 10f;
         this.defaultSelected = false;
         this.layout = new GlyphLayout();
@@ -73,10 +73,10 @@ public class SeasonPanel {
                     int idx = Integer.parseInt(event.getListenerActor().getName());
                     currentData = new GameData(14);
                     currentData.height = 33;
-                    currentData.mainState = game.app.getPlayer();
+                    currentData.mainState = lobby.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
                     currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();
-                    game.app.sendMessage(currentData);
+                    lobby.app.sendMessage(currentData);
 
                 } 
                 catch (Exception ex) {
@@ -84,15 +84,15 @@ public class SeasonPanel {
                 }
             }
         };
-        this.game = game;
+        this.lobby = lobby;
         this.stage = stage;
         this.screenWidth = Gdx.graphics.getWidth();
-        this.cellPadding = game.thirdSpan / 4f;
+        this.cellPadding = lobby.thirdSpan / 4f;
         this.root = new Table();
-        this.springButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.game.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.game.getTitle() + "spring_checked"), false);
-        this.summerButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.game.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.game.getTitle() + "summer_checked"), false);
-        this.autumnButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.game.getTitle() + "autumn_checked"), false);
-        this.winterButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.game.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.game.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.game.getTitle() + "winter_checked"), false);
+        this.springButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring_checked"), false);
+        this.summerButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer_checked"), false);
+        this.autumnButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn_checked"), false);
+        this.winterButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter_checked"), false);
         this.springButton.setChecked(true);
 
         this.springTable = new Table();
@@ -108,23 +108,23 @@ public class SeasonPanel {
         this.winterTable.align(Align.top);
 
         this.cardsBySeason = new HashMap<>();
-        this.cardsBySeason.put(game.SEASON_SPRING, new HashMap<>(6));
-        this.cardsBySeason.put(game.SEASON_SUMMER, new HashMap<>(6));
-        this.cardsBySeason.put(game.SEASON_AUTUMN, new HashMap<>(6));
-        this.cardsBySeason.put(game.SEASON_WINTER, new HashMap<>(6));
+        this.cardsBySeason.put(lobby.SEASON_SPRING, new HashMap<>(6));
+        this.cardsBySeason.put(lobby.SEASON_SUMMER, new HashMap<>(6));
+        this.cardsBySeason.put(lobby.SEASON_AUTUMN, new HashMap<>(6));
+        this.cardsBySeason.put(lobby.SEASON_WINTER, new HashMap<>(6));
 
         this.seasonKeys = new HashMap<>();
-        this.seasonKeys.put(0, game.SEASON_SPRING);
-        this.seasonKeys.put(1, game.SEASON_SUMMER);
-        this.seasonKeys.put(2, game.SEASON_AUTUMN);
+        this.seasonKeys.put(0, lobby.SEASON_SPRING);
+        this.seasonKeys.put(1, lobby.SEASON_SUMMER);
+        this.seasonKeys.put(2, lobby.SEASON_AUTUMN);
         // Six season values fold into four groups: 0 is spring, 1 summer, 2 and 3 autumn, 4 and 5
         // winter. Any other value yields a null key, and grouping then throws inside refresh.
-        this.seasonKeys.put(3, game.SEASON_AUTUMN);
-        this.seasonKeys.put(4, game.SEASON_WINTER);
-        this.seasonKeys.put(5, game.SEASON_WINTER);
+        this.seasonKeys.put(3, lobby.SEASON_AUTUMN);
+        this.seasonKeys.put(4, lobby.SEASON_WINTER);
+        this.seasonKeys.put(5, lobby.SEASON_WINTER);
 
         this.cards = new ArrayList<>(24);
-        init(game.circleSize);
+        init(lobby.circleSize);
     }
 
     private void fillCards(HashMap<String, GameRecord> cardList, int cardPos) {
@@ -172,21 +172,21 @@ public class SeasonPanel {
         // Only the first call after construction or reset() changes the tab. Mode 1 always goes to
         // the competition tab, whatever key is passed.
         if (!defaultSelected) {
-            if (game.app.getPlayer().getVersion() == 1) {
-                game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_COMPETITION_TAB)).setChecked(true);
-                game.selectTab(game.SEASON_COMPETITION_TAB);
+            if (lobby.app.getPlayer().getVersion() == 1) {
+                lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.SEASON_COMPETITION_TAB)).setChecked(true);
+                lobby.selectTab(lobby.SEASON_COMPETITION_TAB);
                 defaultSelected = true;
             } else {
                 // Season keys must parse as integers that index tabGroup buttons.
-                game.tabGroup.getButtons().get(Integer.parseInt(key)).setChecked(true);
-                game.selectTab(key);
+                lobby.tabGroup.getButtons().get(Integer.parseInt(key)).setChecked(true);
+                lobby.selectTab(key);
                 defaultSelected = true;
             }
         }
     }
 
     private String fitName(String s1) {
-        layout.setText(this.game.getFont(), s1);
+        layout.setText(this.lobby.getFont(), s1);
         // The name is measured in the game font and shortened only when wider than a card.
         if (layout.width > buttonWidth) {
             s1 = UiFactory.ellipsize(s1);
@@ -196,12 +196,12 @@ public class SeasonPanel {
     }
 
     private String pickSeason() {
-        String key = game.SEASON_SPRING;
+        String key = lobby.SEASON_SPRING;
         try {
             // The player's own season group is preferred. Otherwise the first non-empty group in
             // HashMap order is used. If all groups are empty, the player's key is returned; if
             // anything throws, the last assigned key is returned.
-            key = seasonKeys.get(game.app.getPlayer().getStage());
+            key = seasonKeys.get(lobby.app.getPlayer().getStage());
             if (cardsBySeason.get(key).size() > 0) {
                 return key;
             }
@@ -233,7 +233,7 @@ public class SeasonPanel {
     private void createCards() {
         // 24 slots are four seasons of six, at offsets 0, 6, 12 and 18.
         for (int i = 0; i < 24; i++) {
-            cards.add(new SmallBoardButton(this.game));
+            cards.add(new SmallBoardButton(this.lobby));
             cards.get(i).addListener(touchListener);
         }
 
@@ -243,8 +243,8 @@ public class SeasonPanel {
     }
 
     private void layoutCards(Table t, int start) {
-        t.padTop(game.thirdSpan);
-        t.padBottom(game.thirdSpan);
+        t.padTop(lobby.thirdSpan);
+        t.padBottom(lobby.thirdSpan);
         t.row();
         // Three rows of card pairs, each drawn as a subtitle row, a button row and a title row.
         // start + 5 must stay below 24.
@@ -255,8 +255,8 @@ public class SeasonPanel {
             t.add(cards.get(i).getButton());
             t.add(cards.get(i + 1).getButton());
             t.row();
-            t.add(cards.get(i).getTitleLabel()).width(buttonWidth).padBottom(game.halfSpan);
-            t.add(cards.get(i + 1).getTitleLabel()).width(buttonWidth).padBottom(game.halfSpan);
+            t.add(cards.get(i).getTitleLabel()).width(buttonWidth).padBottom(lobby.halfSpan);
+            t.add(cards.get(i + 1).getTitleLabel()).width(buttonWidth).padBottom(lobby.halfSpan);
             t.row();
         }
     }
@@ -270,19 +270,19 @@ public class SeasonPanel {
             // With no records, all 24 slots are hidden and the default tab is still selected once.
             if (records == null || records.isEmpty()) {
                 hideCards(0, 24);
-                if (game.app.getPlayer().getVersion() == 1) {
-                    selectSeason(game.SEASON_COMPETITION_TAB);
+                if (lobby.app.getPlayer().getVersion() == 1) {
+                    selectSeason(lobby.SEASON_COMPETITION_TAB);
                 } else {
-                    selectSeason(game.SEASON_SPRING);
+                    selectSeason(lobby.SEASON_SPRING);
                 }
                 return;
             }
 
             groupBySeason(data.records);
-            fillCards(cardsBySeason.get(game.SEASON_SPRING), 0);
-            fillCards(cardsBySeason.get(game.SEASON_SUMMER), 6);
-            fillCards(cardsBySeason.get(game.SEASON_AUTUMN), 12);
-            fillCards(cardsBySeason.get(game.SEASON_WINTER), 18);
+            fillCards(cardsBySeason.get(lobby.SEASON_SPRING), 0);
+            fillCards(cardsBySeason.get(lobby.SEASON_SUMMER), 6);
+            fillCards(cardsBySeason.get(lobby.SEASON_AUTUMN), 12);
+            fillCards(cardsBySeason.get(lobby.SEASON_WINTER), 18);
             selectSeason(pickSeason());
 
         } catch (Exception ex) {
@@ -333,11 +333,11 @@ public class SeasonPanel {
     public void buildLayout() {
         // -------------------------------- Header layout ----------------------------------
         // Background Table
-        this.root.setBackground(new Image(this.game.userTextures[3]).getDrawable());
-        this.root.setSize(this.game.roomImage.getWidth(), this.game.scaledMargin);
+        this.root.setBackground(new Image(this.lobby.userTextures[3]).getDrawable());
+        this.root.setSize(this.lobby.roomImage.getWidth(), this.lobby.scaledMargin);
         // Centred horizontally, with its top aligned to the avatar image's top edge. The integer
         // halving truncates on odd widths.
-        this.root.setPosition(this.screenWidth / 2 - (this.root.getWidth() / 2f), this.game.roomImage.getY() + this.game.roomImage.getHeight() - this.root.getHeight());
+        this.root.setPosition(this.screenWidth / 2 - (this.root.getWidth() / 2f), this.lobby.roomImage.getY() + this.lobby.roomImage.getHeight() - this.root.getHeight());
         
         // This local shadows the card width field: the header gives each of four tabs 95%/4 of the
         // screen, e.g. 256.5 on 1080.
@@ -350,32 +350,32 @@ public class SeasonPanel {
         this.stage.addActor(this.root);
         
         // -------------------------------- SPRING layout --------------------------------------
-        this.springButton.setName(game.SEASON_SPRING);
-        this.springButton.addListener(this.game.tabTouchListener);
+        this.springButton.setName(lobby.SEASON_SPRING);
+        this.springButton.addListener(this.lobby.tabTouchListener);
         layoutCards(springTable, 0);
 
         // -------------------------------- SUMMER layout --------------------------------------
-        this.summerButton.setName(game.SEASON_SUMMER);
-        this.summerButton.addListener(this.game.tabTouchListener);
+        this.summerButton.setName(lobby.SEASON_SUMMER);
+        this.summerButton.addListener(this.lobby.tabTouchListener);
         layoutCards(summerTable, 6);
 
         // -------------------------------- AUTUMN layout --------------------------------------
-        this.autumnButton.setName(game.SEASON_AUTUMN);
-        this.autumnButton.addListener(this.game.tabTouchListener);
+        this.autumnButton.setName(lobby.SEASON_AUTUMN);
+        this.autumnButton.addListener(this.lobby.tabTouchListener);
         layoutCards(autumnTable, 12);
 
         // -------------------------------- WINTER layout --------------------------------------
-        this.winterButton.setName(game.SEASON_WINTER);
-        this.winterButton.addListener(this.game.tabTouchListener);
+        this.winterButton.setName(lobby.SEASON_WINTER);
+        this.winterButton.addListener(this.lobby.tabTouchListener);
         layoutCards(winterTable, 18);
     }
 
     public void reset() {
         // Lets the next refresh choose a tab again.
         this.defaultSelected = false;
-        if (game.app.getPlayer().getVersion() == 2) {
-            game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_SPRING)).setChecked(true);
-            game.selectTab(game.SEASON_SPRING);
+        if (lobby.app.getPlayer().getVersion() == 2) {
+            lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.SEASON_SPRING)).setChecked(true);
+            lobby.selectTab(lobby.SEASON_SPRING);
         }
     }
 
