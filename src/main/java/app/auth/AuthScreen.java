@@ -89,7 +89,7 @@ public abstract class AuthScreen implements LobbyListener {
     /**
      * Login view that handles responses and messages.
      */
-    public final LoginScreen navigator;
+    public final LoginScreen loginScreen;
     /**
      * Screen width in pixels at construction.
      */
@@ -153,9 +153,9 @@ public abstract class AuthScreen implements LobbyListener {
         setupTouchHandler();
         loadSimplePasswords();
         loadWordLists();
-        // The navigator is built after the word lists load and before bindListeners() and
+        // The login screen is built after the word lists load and before bindListeners() and
         // setupScreen(). Code in initUi() and createWidgets() runs while it is still null.
-        navigator = new LoginScreen(this, stage);
+        loginScreen = new LoginScreen(this, stage);
         bindListeners();
         setupScreen();
         setupInputProcessor();
@@ -175,14 +175,14 @@ public abstract class AuthScreen implements LobbyListener {
 
 
     /**
-     * Adds a touch area that notifies the navigator on every touch-down.
+     * Adds a touch area that notifies the login screen on every touch-down.
      */
     private void setupTouchHandler() {
         com.badlogic.gdx.scenes.scene2d.Actor button = UiFactory.createTouchArea();
         button.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
             @Override
             public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
-                navigator.prepareForInput();
+                loginScreen.prepareForInput();
                 // Returning false means this listener gets no touchUp or touchDragged events for
                 // the press.
                 return false;
@@ -410,15 +410,15 @@ public abstract class AuthScreen implements LobbyListener {
     @Override
     public void onPacket(GameData resp) {
         // Any packet of type 24 hides the busy indicator. Only a height of 23 shows the message and skips
-        // the navigator, and all other packets still reach it.
+        // the login screen, and all other packets still reach it.
         if (resp.gameType == 24) {
             hideBusy();
             if (resp.height == 23) {
-                navigator.showMessageAnimated(bundle.get("maintain_reject"));
+                loginScreen.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
             }
         }
-        navigator.onResponse(resp);
+        loginScreen.onResponse(resp);
     }
 
     protected abstract void initUi();
@@ -430,10 +430,10 @@ public abstract class AuthScreen implements LobbyListener {
     @Override
     public void dispose() {
         // Auto-login is cancelled before the skin and stage it may use are disposed.
-        navigator.cancelAutoLogin();
+        loginScreen.cancelAutoLogin();
         skin.dispose();
         stage.dispose();
-        navigator.dispose();
+        loginScreen.dispose();
     }
 
     @Override
@@ -444,7 +444,7 @@ public abstract class AuthScreen implements LobbyListener {
     public void show() {
         // The combined processor is installed on every show, before auto-login starts.
         com.badlogic.gdx.Gdx.input.setInputProcessor(inputMux);
-        navigator.autoLogin();
+        loginScreen.autoLogin();
     }
 
     @Override
@@ -463,7 +463,7 @@ public abstract class AuthScreen implements LobbyListener {
 
     @Override
     public void showToast(String text) {
-        navigator.showMessage(text);
+        loginScreen.showMessage(text);
     }
 
     @Override
@@ -521,7 +521,7 @@ public abstract class AuthScreen implements LobbyListener {
     protected abstract void createWidgets();
 
     /**
-     * Called once during construction, after the navigator is created.
+     * Called once during construction, after the login screen is created.
      */
     protected abstract void bindListeners();
 

@@ -679,7 +679,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
                                 app.getPlayer().setVersion(2);
-                                resources.navigator.applySavedAccount(packet.mainState);
+                                resources.loginScreen.applySavedAccount(packet.mainState);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
                             } else {
@@ -691,7 +691,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 11: // UPDATE_PASSWORD_RESPONSE
                             if (packet.width == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
-                                resources.navigator.applySavedAccount(packet.mainState);
+                                resources.loginScreen.applySavedAccount(packet.mainState);
                                 accountPanel.onPasswordResult(1);
                             } else {
                                 accountPanel.showPasswordError(bundle.get("password_update_fail"));

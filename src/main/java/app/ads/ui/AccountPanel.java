@@ -328,12 +328,12 @@ public class AccountPanel {
     }
 
     /**
-     * Clears the navigator, match, friend, message and form state, then switches to the auth
+     * Clears the login message, match, friend, message and form state, then switches to the auth
      * screen. The screen switch is deliberately the last step.
      */
     private void logOut() {
         lobby.hideToast();
-        authScreen.navigator.clearMessage();
+        authScreen.loginScreen.clearMessage();
         lobby.matchController.reset();
         lobby.friendListPanel.reset2();
         lobby.friendSearchPanel.reset();

@@ -99,7 +99,7 @@ public class LogoLayout extends AuthScreen {
 
     @Override
     protected void setupScreen() {
-        navigator.buildLayout();
+        loginScreen.buildLayout();
         busyIndicator = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
         busyIndicator.setSize(screenWidth * 30 / 480, screenWidth * 30 / 480);
         busyIndicator.setPosition(screenWidth / 2 - busyIndicator.getWidth() / 2, screenHeight / 2 + 4 * unit + fontTitle.getData().lineHeight * 2);
@@ -116,7 +116,7 @@ public class LogoLayout extends AuthScreen {
         inputBlocker.setPosition(0, 0);
         inputBlocker.setTouchable(Touchable.enabled);
         stage.addActor(inputBlocker);
-        navigator.refreshButtons();
+        loginScreen.refreshButtons();
         int pad = app.friendPanel.getWinner() / 2;
         versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
         versionLabel.setPosition(pad, pad);

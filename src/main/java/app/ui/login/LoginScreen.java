@@ -24,13 +24,14 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.FocusListener;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Timer;
 
 import java.util.UUID;
 
 public class LoginScreen {
-    private final AuthScreen game;
+    private final AuthScreen authScreen;
     private final com.badlogic.gdx.scenes.scene2d.Stage stage;
     private final Group root;
     private final I18NBundle strings;
@@ -54,7 +55,7 @@ public class LoginScreen {
 
     private final Timer.Task autoLoginTask;
     /** The origin hint's background, made here and released by dispose. */
-    private final Texture clearTexture;
+    private final Texture hintTexture;
 
     /**
      * Starts true to match setPasswordMode(true) in buildLayout. togglePassListener flips the flag
@@ -64,9 +65,9 @@ public class LoginScreen {
 
     private GameData response;
 
-    public LoginScreen(AuthScreen game, com.badlogic.gdx.scenes.scene2d.Stage stage) {
-        this.game = game;
-        this.strings = game.bundle;
+    public LoginScreen(AuthScreen authScreen, com.badlogic.gdx.scenes.scene2d.Stage stage) {
+        this.authScreen = authScreen;
+        this.strings = authScreen.bundle;
         this.stage = stage;
 
         // 获取设备分辨率大小
@@ -76,8 +77,8 @@ public class LoginScreen {
         root = new Group();
         root.setPosition(0, 0);
 
-        Texture blackTexture = TextureCache.getInstance().getTexture(game.getResourceDir() + "user_bg");
-        Texture focusTexture = TextureCache.getInstance().getTexture(game.getResourceDir() + "user_bg_focus");
+        Texture blackTexture = TextureCache.getInstance().getTexture(authScreen.getResourceDir() + "user_bg");
+        Texture focusTexture = TextureCache.getInstance().getTexture(authScreen.getResourceDir() + "user_bg_focus");
         Drawable blackBg = new Image(blackTexture).getDrawable();
         Drawable focusBg = new Image(focusTexture).getDrawable();
 
@@ -85,44 +86,44 @@ public class LoginScreen {
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
-        clearTexture = new Texture(pixmap);
+        hintTexture = new Texture(pixmap);
         pixmap.dispose();
 
         playButton = UiFactory.createTextButton(
             strings.get("enter"), blackTexture, focusTexture,
-            game.getFontTitle(), AuthScreen.HIGHLIGHT_COLOR);
+            authScreen.getFontTitle(), AuthScreen.HIGHLIGHT_COLOR);
 
         loginButton = UiFactory.createTextButton(
             strings.get("login"), blackTexture, focusTexture,
-            game.getFontTitle(), AuthScreen.PANEL_COLOR);
+            authScreen.getFontTitle(), AuthScreen.PANEL_COLOR);
 
         forgotPassButton = UiFactory.createTextButton(
-            strings.get("forgot_pass"), game.getFontLarge());
+            strings.get("forgot_pass"), authScreen.getFontLarge());
 
         passwordField = UiFactory.createTextField(
-            "", game.getFontTitle(),
+            "", authScreen.getFontTitle(),
             blackBg, focusBg);
 
         passwordLabel = UiFactory.createColoredLabel(
-            AuthScreen.PANEL_COLOR, strings.get("password"), game.getFontTitle());
+            AuthScreen.PANEL_COLOR, strings.get("password"), authScreen.getFontTitle());
 
         usernameField = UiFactory.createTextField(
-            "", game.getFontTitle(),
+            "", authScreen.getFontTitle(),
             blackBg, focusBg);
 
         originHintButton = UiFactory.createTextButton(
-            Prefs.getInstance().getString("origin_username"), clearTexture, clearTexture,
-            game.getFontLarge(), AuthScreen.PANEL_COLOR);
+            Prefs.getInstance().getString("origin_username"), hintTexture, hintTexture,
+            authScreen.getFontLarge(), AuthScreen.PANEL_COLOR);
 
         usernameLabel = UiFactory.createColoredLabel(
-            AuthScreen.PANEL_COLOR, strings.get("username"), game.getFontTitle());
+            AuthScreen.PANEL_COLOR, strings.get("username"), authScreen.getFontTitle());
 
         viewPassButton = UiFactory.createImageButton(
             TextureCache.getInstance().getTexture("view_pass_up"),
             TextureCache.getInstance().getTexture("view_pass_down"),
             TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", game.getFontLarge());
+        messageLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", authScreen.getFontLarge());
 
         autoLoginTask = new Timer.Task() {
             @Override
@@ -256,9 +257,9 @@ public class LoginScreen {
         boolean isAccountCreated = false;
 
         try {
-            game.showBusyAsync();
+            authScreen.showBusyAsync();
 
-            if (game.isSessionReady() == false) {
+            if (authScreen.isSessionReady() == false) {
                 showMessage(strings.get("send_error"));
                 return false;
             }
@@ -270,7 +271,7 @@ public class LoginScreen {
             outgoing.height = 27;
             outgoing.level = Gdx.app.getVersion();
 
-            isSignalSent = game.app.sendMessage(outgoing);
+            isSignalSent = authScreen.app.sendMessage(outgoing);
             if (!isSignalSent) {
                 showMessage(strings.get("send_error"));
                 return false;
@@ -285,19 +286,19 @@ public class LoginScreen {
             }
             if (response == null) {
                 showMessage(strings.get("no_response"));
-                game.app.disconnect();
+                authScreen.app.disconnect();
             } else {
                 // width carries the result. 1 stores the account and continues. 0, 3 and 2 only
                 // show a message. Any other value shows nothing.
                 switch (response.width) {
                     case 1:
                         isAccountCreated = true;
-                        game.app.setPlayer(response.mainState);
+                        authScreen.app.setPlayer(response.mainState);
                         // The password goes into the account tag first because saveLoginState
                         // reads it from there and then sets the tag to null.
-                        game.app.getPlayer().setTag(password);
-                        game.app.setSettings(response.extras);
-                        game.app.setLevel(2);
+                        authScreen.app.getPlayer().setTag(password);
+                        authScreen.app.setSettings(response.extras);
+                        authScreen.app.setLevel(2);
 
                         Gdx.app.postRunnable(() -> saveLoginState());
 
@@ -320,15 +321,15 @@ public class LoginScreen {
             }
             return isAccountCreated;
         } catch (Exception e) {
-            game.hideBusy();
+            authScreen.hideBusy();
             showMessage(strings.get("action_error"));
-            game.app.disconnect();
+            authScreen.app.disconnect();
             return false;
         } finally {
             // On success the busy indicator stays up until the render thread runs onAccountCreated. Every
             // other path, including early returns and exceptions, hides it here.
             if (!isAccountCreated) {
-                game.hideBusy();
+                authScreen.hideBusy();
             }
         }
     }
@@ -339,12 +340,12 @@ public class LoginScreen {
 
         // Trim and lower-case the username
         usernameField.setText(usernameField.getText().trim().toLowerCase());
-        if (!game.isValidUsername(usernameField.getText())) {
+        if (!authScreen.isValidUsername(usernameField.getText())) {
             errorMsg.append(strings.format("username_missing", 3));
             errorMsg.append("\n");
         }
 
-        if (!game.isValidPassword(passwordField.getText())) {
+        if (!authScreen.isValidPassword(passwordField.getText())) {
             errorMsg.append(strings.format("password_missing", 6, 12));
             errorMsg.append("\n");
         }
@@ -363,9 +364,9 @@ public class LoginScreen {
         boolean isAccountCreated = false;
 
         try {
-            game.showBusyAsync();
+            authScreen.showBusyAsync();
 
-            if (game.isSessionReady() == false) {
+            if (authScreen.isSessionReady() == false) {
                 showMessage(strings.get("send_error"));
                 return false;
             }
@@ -397,7 +398,7 @@ public class LoginScreen {
 
                 outgoing.level = Gdx.app.getVersion();
 
-                game.app.sendMessage(outgoing);
+                authScreen.app.sendMessage(outgoing);
 
                 synchronized (enterLock) {
                     enterLock.wait(5000);
@@ -411,7 +412,7 @@ public class LoginScreen {
                 // refreshButtons keeps the play button hidden afterwards.
                 if (response.width == 0) {
                     showMessage(strings.get("enter_fail"));
-                    game.app.disconnect();
+                    authScreen.app.disconnect();
 
                     // Hide registration button upon registration failure
                     Gdx.app.postRunnable(() -> playButton.setVisible(false));
@@ -420,11 +421,11 @@ public class LoginScreen {
                 } else if (response.width == 1) {
                     // 注册成功：把响应消息中的帐号数据保存到本地
                     isAccountCreated = true;
-                    game.app.setPlayer(response.mainState);
-                    game.app.setSettings(response.extras);
-                    game.app.setLevel(2);
+                    authScreen.app.setPlayer(response.mainState);
+                    authScreen.app.setSettings(response.extras);
+                    authScreen.app.setLevel(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
-                    Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag()));
+                    Gdx.app.postRunnable(() -> saveOriginAccount(authScreen.app.getPlayer().getName(), authScreen.app.getPlayer().getTag()));
                     Gdx.app.postRunnable(() -> saveLoginState());
 
                     // Continue on the render thread
@@ -435,30 +436,30 @@ public class LoginScreen {
             }
             return false;
         } catch (Exception e) {
-            game.hideBusy();
+            authScreen.hideBusy();
             showMessage(strings.get("action_error"));
-            game.app.disconnect();
+            authScreen.app.disconnect();
             return false;
         } finally {
             if (!isAccountCreated) {
-                game.hideBusy();
+                authScreen.hideBusy();
             }
         }
     }
 
     private void releaseInput() {
-        game.hideBusy();
+        authScreen.hideBusy();
     }
 
     // Called on the render thread after registration
     private void goToMainMenu() {
-        game.refresh();
+        authScreen.refresh();
     }
 
     // Called on the render thread after login
     private void onAccountCreated() {
         Prefs.getInstance().putBoolean("created_account", true);
-        game.refresh();
+        authScreen.refresh();
     }
 
     /**
@@ -466,14 +467,14 @@ public class LoginScreen {
      * Callers must set the tag before calling this.
      */
     public void saveLoginState() {
-        Prefs.getInstance().putString("username", game.app.getPlayer().getName());
+        Prefs.getInstance().putString("username", authScreen.app.getPlayer().getName());
         Prefs.getInstance().putBoolean("auto_login", true);
         usernameField.setText(Prefs.getInstance().getString("username"));
 
-        String password = game.app.getPlayer().getTag();
+        String password = authScreen.app.getPlayer().getTag();
         Prefs.getInstance().putString("password", password);
         passwordField.setText(password);
-        game.app.getPlayer().setTag(null);
+        authScreen.app.getPlayer().setTag(null);
 
         forgotPassButton.setVisible(
             !Prefs.getInstance().getString("origin_username").isEmpty() &&
@@ -556,7 +557,7 @@ public class LoginScreen {
     }
 
     public void dispose() {
-        clearTexture.dispose();
+        hintTexture.dispose();
     }
 
     /**
@@ -609,7 +610,7 @@ public class LoginScreen {
     public void refreshButtons() {
         if (Prefs.getInstance().getBoolean("hide_register")) {
             playButton.setVisible(false);
-            loginButton.setY(playButton.getY() + game.unit * 2 - game.unit / 2);
+            loginButton.setY(playButton.getY() + authScreen.unit * 2 - authScreen.unit / 2);
             forgotPassButton.setVisible(
                 !Prefs.getInstance().getString("origin_username").isEmpty() &&
                     !Prefs.getInstance().getString("origin_password").isEmpty());
@@ -617,25 +618,25 @@ public class LoginScreen {
     }
 
     /**
-     * Builds the form upward from the play button in steps of game.unit. With screenHeight 1000
+     * Builds the form upward from the play button in steps of authScreen.unit. With screenHeight 1000
      * and unit 50, play sits at 350, login at 450, password at 550, username at 650 and the
      * message at 740.
      */
     public void buildLayout() {
         float fullWidth = screenWidth * 0.7f;
 
-        playButton.setSize(fullWidth, game.unit);
+        playButton.setSize(fullWidth, authScreen.unit);
         playButton.setPosition(
             screenWidth / 2 - playButton.getWidth() / 2,
-            screenHeight / 2 - game.unit * 3);
+            screenHeight / 2 - authScreen.unit * 3);
         playButton.setName("playNow");
         playButton.addListener(playNowListener);
         root.addActor(playButton);
 
-        loginButton.setSize(fullWidth, game.unit);
+        loginButton.setSize(fullWidth, authScreen.unit);
         loginButton.setPosition(
             playButton.getX(),
-            playButton.getY() + game.unit * 2);
+            playButton.getY() + authScreen.unit * 2);
         loginButton.addListener(loginListener);
         loginButton.setName("login");
         root.addActor(loginButton);
@@ -645,19 +646,19 @@ public class LoginScreen {
         // between the login button and the password field.
         forgotPassButton.setPosition(
             loginButton.getX() + loginButton.getWidth() - forgotPassButton.getWidth(),
-            loginButton.getY() + game.unit * 1.5f - forgotPassButton.getHeight() / 2);
+            loginButton.getY() + authScreen.unit * 1.5f - forgotPassButton.getHeight() / 2);
         forgotPassButton.setVisible(
             !Prefs.getInstance().getString("origin_username").isEmpty() &&
                 !Prefs.getInstance().getString("origin_password").isEmpty());
         forgotPassButton.addListener(forgotPassListener);
         root.addActor(forgotPassButton);
 
-        passwordField.setSize(fullWidth, game.unit);
+        passwordField.setSize(fullWidth, authScreen.unit);
         // Password input is capped at 12 characters, and the username field at 16.
         passwordField.setMaxLength(12);
         passwordField.setPosition(
             loginButton.getX(),
-            loginButton.getY() + game.unit * 2);
+            loginButton.getY() + authScreen.unit * 2);
         passwordField.setPasswordCharacter('*');
         passwordField.setText(Prefs.getInstance().getString("password"));
         passwordField.setPasswordMode(true);
@@ -666,23 +667,22 @@ public class LoginScreen {
 
         passwordLabel.setPosition(
             passwordField.getX(),
-            passwordField.getY() + game.unit);
+            passwordField.getY() + authScreen.unit);
         root.addActor(passwordLabel);
 
-        usernameField.setSize(fullWidth, game.unit);
+        usernameField.setSize(fullWidth, authScreen.unit);
         usernameField.setMaxLength(16);
         usernameField.setText(Prefs.getInstance().getString("username"));
         usernameField.setPosition(
             passwordField.getX(),
-            passwordField.getY() + game.unit * 2);
+            passwordField.getY() + authScreen.unit * 2);
         usernameField.addListener(focusListener);
         usernameField.addListener(usernameChangedListener);
         root.addActor(usernameField);
 
         originHintButton.setWidth(usernameField.getWidth() * .75f);
-        originHintButton.setHeight(game.getFontLarge().getLineHeight() * 2);
-        // 8 is Align.left in libGDX.
-        originHintButton.getLabel().setAlignment(8);
+        originHintButton.setHeight(authScreen.getFontLarge().getLineHeight() * 2);
+        originHintButton.getLabel().setAlignment(Align.left);
         originHintButton.getLabel().setColor(AuthScreen.ACCENT_COLOR);
         originHintButton.setVisible(false);
         originHintButton.addListener(originAccountListener);
@@ -694,26 +694,25 @@ public class LoginScreen {
 
         usernameLabel.setPosition(
             usernameField.getX(),
-            usernameField.getY() + game.unit);
+            usernameField.getY() + authScreen.unit);
         root.addActor(usernameLabel);
 
-        viewPassButton.setSize(game.unit * 1.3f, game.unit);
+        viewPassButton.setSize(authScreen.unit * 1.3f, authScreen.unit);
         // Sits just right of the password field, centered on the field's middle, since the field
         // is one unit high.
         viewPassButton.setPosition(
             passwordField.getX() + passwordField.getWidth(),
-            passwordField.getY() + game.unit / 2 - viewPassButton.getHeight() / 2);
+            passwordField.getY() + authScreen.unit / 2 - viewPassButton.getHeight() / 2);
         viewPassButton.addListener(togglePassListener);
         root.addActor(viewPassButton);
 
-        messageLabel.setWidth(fullWidth + game.unit);
+        messageLabel.setWidth(fullWidth + authScreen.unit);
         messageLabel.setPosition(
             usernameField.getX(),
-                usernameField.getY() + game.unit * 1.8f);
+                usernameField.getY() + authScreen.unit * 1.8f);
         messageLabel.setWrap(true);
         messageLabel.setVisible(false);
-        // 12 is Align.bottom | Align.left, so text sits at the bottom left of the label's bounds.
-        messageLabel.setAlignment(12);
+        messageLabel.setAlignment(Align.bottom | Align.left);
         root.addActor(messageLabel);
 
         stage.addActor(root);

@@ -149,7 +149,7 @@ public class MenuScreen extends AuthScreen {
 
     @Override
     protected void setupScreen() {
-        this.navigator.buildLayout();
+        this.loginScreen.buildLayout();
         this.busyIndicator = UiFactory.createImage(TextureCache.getInstance().getRegion("select"), true);
         // The selector is 30 px per 480 px of width, in integer math; 720 gives 45.
         this.busyIndicator.setSize((int) (this.screenWidth * 30 / 480),
@@ -171,7 +171,7 @@ public class MenuScreen extends AuthScreen {
         this.inputBlocker.setPosition(0.0f, 0.0f);
         this.inputBlocker.setTouchable(Touchable.enabled);
         this.stage.addActor(this.inputBlocker);
-        this.navigator.refreshButtons();
+        this.loginScreen.refreshButtons();
         // The version label sits half the version padding in from the bottom-left corner.
         int labelMargin = this.app.friendPanel.getWinner() / 2;
         this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(),
