@@ -1,5 +1,6 @@
 package app.auth;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 
@@ -9,6 +10,7 @@ import app.ui.UiFactory;
 import app.ui.login.LoginScreen;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -273,8 +275,8 @@ public abstract class AuthScreen implements LobbyListener {
         InputAdapter backListener = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
-                // Keys other than 4 and 131 are passed to the superclass handler.
-                if (keycode != 4 && keycode != 131) {
+                // Keys other than Back and Escape are passed to the superclass handler.
+                if (keycode != Input.Keys.BACK && keycode != Input.Keys.ESCAPE) {
                     return super.keyDown(keycode);
                 }
                 app.friendPanel.restart();
@@ -454,9 +456,7 @@ public abstract class AuthScreen implements LobbyListener {
     @Override
     public void render(float delta) {
         com.badlogic.gdx.Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared to the white set
-        // above.
-        com.badlogic.gdx.Gdx.gl.glClear(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act();
         stage.draw();
     }

@@ -8,6 +8,7 @@ import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
@@ -136,8 +137,7 @@ public class LoadingScreen implements LobbyListener {
     @Override
     public void render(float delta) {
         com.badlogic.gdx.Gdx.gl.glClearColor(0, 0, 0, 1);
-        // color buffer bit
-        com.badlogic.gdx.Gdx.gl.glClear(16384);
+        com.badlogic.gdx.Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         // Before ready, the value climbs 3 per frame and then stays at 99, because 102 is pulled
         // back each frame. It only shows 100 once the next screen exists.
         progress += 3;

@@ -16,9 +16,11 @@ import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputAdapter;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -248,8 +250,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             @Override
             public boolean keyDown(int keycode) {
                 switch (keycode) {
-                    case 4: // Back button
-                    case 131: // Escape key
+                    case Input.Keys.BACK:
+                    case Input.Keys.ESCAPE:
                         app.friendPanel.restart();
                         // Back and Escape are reported as unhandled. Every other key is consumed
                         // by returning true.
@@ -895,8 +897,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     @Override
     public void render(float deltaTime) {
         Gdx.gl.glClearColor(1.0F, 1.0F, 1.0F, 1.0F);
-        // 16384 is GL_COLOR_BUFFER_BIT, so only the color buffer is cleared, to white.
-        Gdx.gl.glClear(16384);
+        Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act();
         stage.draw();
     }

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 /**
@@ -280,9 +281,9 @@ public class AccountPanel {
 
     private void buildUsernameSection() {
         usernameTable.setWidth(infoTable.getWidth());
-        usernameTable.align(2);
+        usernameTable.align(Align.top);
         usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
-        Label changeLabel = UiFactory.createLabel(strings.get("change_username"), lobby.getFont(), 1);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_username"), lobby.getFont(), Align.center);
         usernameTable.add(changeLabel).center().width(infoTable.getWidth());
         changeLabel.addListener(lobby.inputListener);
         usernameTable.row().padBottom((float)lobby.thirdSpan);
@@ -291,33 +292,33 @@ public class AccountPanel {
         usernameTable.add();
         usernameTable.row();
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
-        usernameTable.add(UiFactory.createLabel(strings.get("new_username"), lobby.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("new_username"), lobby.getFont(), Align.left)).colspan(3).width(infoTable.getWidth() * 0.8f).align(Align.left);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.8f).align(8);
+        usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.8f).align(Align.left);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.row();
         usernameTable.add().colspan(1);
-        usernameTable.add(UiFactory.createLabel(strings.get("password"), lobby.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("password"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         usernameTable.add();
         usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameTable.add(usernameForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
         usernameTable.row();
         usernameTable.add().colspan(1);
-        usernameTable.add(UiFactory.createLabel(strings.get("repassword"), lobby.getFont(), 8)).colspan(3).align(8);
+        usernameTable.add(UiFactory.createLabel(strings.get("repassword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         usernameTable.add();
         usernameTable.row().padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameTable.add();
         usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         usernameTable.add();
         usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         usernameTable.add().colspan(1);
-        usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(8);
+        usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameForm.getUsernameField().addListener(formKeyListener);
         usernameForm.getConfirmField().addListener(formKeyListener);
         usernameForm.getNewPasswordField().addListener(formKeyListener);
@@ -433,9 +434,9 @@ public class AccountPanel {
 
     private void buildPasswordSection() {
         passwordTable.setWidth(infoTable.getWidth());
-        passwordTable.align(2);
+        passwordTable.align(Align.top);
         passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
-        Label changeLabel = UiFactory.createLabel(strings.get("change_password"), lobby.getFont(), 1);
+        Label changeLabel = UiFactory.createLabel(strings.get("change_password"), lobby.getFont(), Align.center);
         passwordTable.add(changeLabel).center().width(infoTable.getWidth());
         changeLabel.addListener(lobby.inputListener);
         passwordTable.row().padBottom((float)lobby.thirdSpan);
@@ -444,33 +445,33 @@ public class AccountPanel {
         passwordTable.add();
         passwordTable.row();
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        passwordTable.add(UiFactory.createLabel(strings.get("old_password"), lobby.getFont(), 8)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
+        passwordTable.add(UiFactory.createLabel(strings.get("old_password"), lobby.getFont(), Align.left)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
         passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add(passwordForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
         passwordTable.row();
         passwordTable.add().colspan(1);
-        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), lobby.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         passwordTable.add();
         passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
         passwordTable.row();
         passwordTable.add().colspan(1);
-        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), lobby.getFont(), 8)).colspan(3).align(8);
+        passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         passwordTable.add();
         passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add().colspan(1);
-        passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
         passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
         passwordTable.add();
         passwordTable.row().padBottom((float)lobby.thirdSpan);
         passwordTable.add();
-        passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(8);
+        passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
         passwordForm.getPasswordField().addListener(formKeyListener);
         passwordForm.getConfirmField().addListener(formKeyListener);
@@ -487,53 +488,53 @@ public class AccountPanel {
      */
     public void buildLayout() {
         infoTable.setWidth(lobby.rootTable.getWidth() * 0.98f);
-        infoTable.align(2);
+        infoTable.align(Align.top);
         infoTable.padTop((float)lobby.halfSpan);
         infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
-        infoTable.add(UiFactory.createLabel(strings.get("customer_info"), lobby.getFont(), 1)).center();
+        infoTable.add(UiFactory.createLabel(strings.get("customer_info"), lobby.getFont(), Align.center)).center();
         infoTable.row();
         // The columns take 0.1, 0.4, 0.05 and 0.35 of the width, which leaves the fifth column the
         // remaining 0.1.
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
         infoTable.add(statsPanel.getUsernameLabel()).width(lobby.rootTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).colspan(1).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).colspan(1).width(infoTable.getWidth() * 0.05f);
         infoTable.add(statsPanel.getTitleLabel()).colspan(1).width(infoTable.getWidth() * 0.35f).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
         infoTable.add(statsPanel.getNameLabel()).width(infoTable.getWidth() * 0.35f).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("level"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f).height(authScreen.unit);
-        infoTable.add(statsPanel.getLevelLabel()).align(16);
+        infoTable.add(UiFactory.createLabel(strings.get("level"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f).height(authScreen.unit);
+        infoTable.add(statsPanel.getLevelLabel()).align(Align.right);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_win"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getScoreLabel()).align(16).height(authScreen.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_win"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getScoreLabel()).align(Align.right).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_lose"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getRankLabel()).align(16).height(authScreen.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_lose"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getRankLabel()).align(Align.right).height(authScreen.unit);
         infoTable.add();
         infoTable.row();
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("number_draw"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getStatusLabel()).align(16).height(authScreen.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("number_draw"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getStatusLabel()).align(Align.right).height(authScreen.unit);
         infoTable.add();
         infoTable.row().padBottom((float)lobby.thirdSpan);
         infoTable.add().width(infoTable.getWidth() * 0.1f);
-        infoTable.add(UiFactory.createLabel(strings.get("life"), lobby.getFont(), 8)).width(infoTable.getWidth() * 0.4f);
-        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(infoTable.getWidth() * 0.05f);
-        infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(16).height(authScreen.unit);
+        infoTable.add(UiFactory.createLabel(strings.get("life"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
+        infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
+        infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(Align.right).height(authScreen.unit);
         infoTable.add();
         infoTable.row().padBottom((float)lobby.thirdSpan);
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
@@ -662,9 +663,9 @@ public class AccountPanel {
         float startX = lobby.profilePanel.getAdButtonX() + lobby.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
         if (startX < 0f) {
             startX = lobby.profilePanel.getToggleX();
-            nameButton.getLabel().setAlignment(8);
+            nameButton.getLabel().setAlignment(Align.left);
         } else {
-            nameButton.getLabel().setAlignment(1);
+            nameButton.getLabel().setAlignment(Align.center);
         }
         nameButton.setX(startX);
         // The table is cleared first so repeated calls do not stack a second section.

@@ -27,6 +27,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 /** 広告視聴時間設定ペイン。サークルタイマーと速度/時間設定UI。 */
@@ -171,7 +172,7 @@ public class AdTimerPanel {
         // The arguments are min, max and step. The stored-value checks in buildTable use the same
         // min and max.
         totalTimeSlider = new Slider(limits.getWins(), limits.getLosses(), limits.getDraws(), false, sliderStyle);
-        totalTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        totalTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         // The knob is 6 px per 480 px of width, at least 6, and twice as tall as wide. For
         // example, a width of 1080 gives 13x26.
         thickness = screenWidth * 6 / 480;
@@ -181,9 +182,9 @@ public class AdTimerPanel {
         sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
         p1.dispose();
         perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
-        perTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        perTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
-        accumulationLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        accumulationLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         layoutButtons(lobby.circleSize);
     }
 
@@ -220,9 +221,9 @@ public class AdTimerPanel {
         stage.addActor(countButton);
         bonusLabel.setVisible(false);
         stage.addActor(bonusLabel);
-        // In Align, 8 is left and 16 is right, so the two labels lean toward each other.
-        fastButton.getLabel().setAlignment(8);
-        slowButton.getLabel().setAlignment(16);
+        // Left and right aligned, so the two labels lean toward each other.
+        fastButton.getLabel().setAlignment(Align.left);
+        slowButton.getLabel().setAlignment(Align.right);
     }
 
     public void buildTable() {
@@ -234,18 +235,18 @@ public class AdTimerPanel {
         clickAdsButton.setName("view_ads");
         clickAdsButton.addListener(adClickListener);
         table.setWidth(lobby.rootTable.getWidth() * 0.98F);
-        table.align(2); table.padTop(lobby.halfSpan);
+        table.align(Align.top); table.padTop(lobby.halfSpan);
         // This is a tenth of the table width. The ads button uses 8 of them, so it is 80% wide.
         float quarter = table.getWidth() * 0.1F;
         table.row().colspan(6).padBottom(lobby.thirdSpan);
-        table.add(UiFactory.createLabel(strings.get("gift_title"), lobby.getFont(), 1)).width(lobby.rootTable.getWidth() * 0.98F).center();
+        table.add(UiFactory.createLabel(strings.get("gift_title"), lobby.getFont(), Align.center)).width(lobby.rootTable.getWidth() * 0.98F).center();
         table.row().colspan(6).padBottom(lobby.thirdSpan);
-        table.add(UiFactory.createLabel(strings.get("view_ads"), lobby.getSmallFont(), 1)).width(table.getWidth());
+        table.add(UiFactory.createLabel(strings.get("view_ads"), lobby.getSmallFont(), Align.center)).width(table.getWidth());
         table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
         table.add(clickAdsButton).width(quarter * 8.0F).height(authScreen.unit).center();
         table.row().colspan(6).padBottom(lobby.thirdSpan); table.add();
         table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
-        table.add(UiFactory.createLabel(strings.get("setting"), lobby.getFont(), 1));
+        table.add(UiFactory.createLabel(strings.get("setting"), lobby.getFont(), Align.center));
         fastButton.addListener(speedListener);
         fastButton.setName("1");
         slowButton.addListener(speedListener);
@@ -256,8 +257,8 @@ public class AdTimerPanel {
         table.row().padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
         // The column widths 0.05 + 0.45 + 0.03 + 0.19 + 0.18 + 0.1 add up to the full table width.
         table.add().colspan(1).width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.get("speed"), lobby.getFont(), 8)).colspan(1).width(table.getWidth() * 0.45F).left();
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).colspan(1).width(table.getWidth() * 0.03F).left();
+        table.add(UiFactory.createLabel(strings.get("speed"), lobby.getFont(), Align.left)).colspan(1).width(table.getWidth() * 0.45F).left();
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).colspan(1).width(table.getWidth() * 0.03F).left();
         table.add(fastButton).width(table.getWidth() * 0.19F).height(tallScreen ? lobby.thirdSpan : lobby.halfSpan).left();
         table.add(slowButton).width(table.getWidth() * 0.18F).height(tallScreen ? lobby.thirdSpan : lobby.halfSpan).right();
         table.add().width(table.getWidth() * 0.1F);
@@ -275,8 +276,8 @@ public class AdTimerPanel {
         totalTimeLabel.setText(getTotalTimeText());
         table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * 0.05F);
-        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), Align.left)).width(table.getWidth() * 0.45F).align(Align.left);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(table.getWidth() * 0.03F);
         // colspan 2 lets the slider cover the fast and slow columns, since 0.37 = 0.19 + 0.18.
         table.add(totalTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(totalTimeLabel).width(table.getWidth() * 0.12F).center();
@@ -289,8 +290,8 @@ public class AdTimerPanel {
         perTimeLabel.setText(getPerTimeText());
         table.row().padBottom(lobby.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), Align.left)).width(table.getWidth() * 0.45F).align(Align.left);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(table.getWidth() * 0.03F);
         table.add(perTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(perTimeLabel).width(table.getWidth() * 0.12F).center();
         // This value is set before the listeners are attached, so it is not validated.
@@ -306,8 +307,8 @@ public class AdTimerPanel {
         accumulationLabel.setText(getAccumulationText());
         table.row().padBottom(lobby.thirdSpan);
         table.add();
-        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), 8)).width(table.getWidth() * 0.45F).align(8);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 8)).width(table.getWidth() * 0.03F);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), Align.left)).width(table.getWidth() * 0.45F).align(Align.left);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(table.getWidth() * 0.03F);
         table.add(accumulationSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(accumulationLabel).center();
         syncSpeedButtons();

@@ -19,6 +19,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
@@ -348,7 +349,7 @@ public class FriendListPanel {
         deleteDialog = new GameDialog("", lobby.getSkin(), lobby);
 
 
-        accountLabel = UiFactory.createLabel( localization.get("account"), lobby.getFont(), 8);
+        accountLabel = UiFactory.createLabel( localization.get("account"), lobby.getFont(), Align.left);
         removeLabel = UiFactory.createColoredLabel( AuthScreen.ACCENT_COLOR, localization.get("remove"), lobby.getFont());
 
 
@@ -530,13 +531,13 @@ public class FriendListPanel {
         // a root of 1000, the header is 980 and the columns are 49, 392, 196, 147 and 196.
         headerTable.setWidth(lobby.rootTable.getWidth()*0.98f);
 
-        headerTable.align(2);
+        headerTable.align(Align.top);
 
         headerTable.padTop(lobby.halfSpan);
 
         headerTable.row().colspan(5).padBottom(lobby.thirdSpan);
 
-        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), lobby.getFont(), 1));
+        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), lobby.getFont(), Align.center));
 
         headerTable.row().colspan(5);
 
@@ -583,15 +584,15 @@ public class FriendListPanel {
         
 
         statsTable.setWidth(headerTable.getWidth() * 0.98f);
-        statsTable.align(2);
+        statsTable.align(Align.top);
 
         statsTable.padTop(lobby.thirdSpan);
         statsTable.row().padBottom(lobby.thirdSpan);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getNameLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -600,8 +601,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getLevelLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -610,8 +611,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getScoreLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -619,8 +620,8 @@ public class FriendListPanel {
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getRankLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
@@ -629,8 +630,8 @@ public class FriendListPanel {
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(headerTable.getWidth() * 0.05f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
         statsTable.add(statsLabels.getStatusLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);

@@ -24,6 +24,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.util.ArrayList;
@@ -71,7 +72,7 @@ public class FriendSearchPanel {
         this.rows = new ArrayList<>(1);
         this.stats = new FriendRow(lobby);
 
-        this.accountLabel = UiFactory.createLabel(bundle.get("account"), lobby.getFont(), 8);
+        this.accountLabel = UiFactory.createLabel(bundle.get("account"), lobby.getFont(), Align.left);
         this.messageLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobby.getSmallFont());
         messageLabel.setWrap(true);
         // Must come after accountLabel is created, because rowHeight is read from its height. The
@@ -453,11 +454,10 @@ public class FriendSearchPanel {
      */
     public void buildLayout() {
         mainTable.setWidth(lobby.rootTable.getWidth() * .98f);
-        // 2 is libgdx Align.top.
-        mainTable.align(2);
+        mainTable.align(Align.top);
         mainTable.padTop(lobby.halfSpan);
         mainTable.row().colspan(4).padBottom(lobby.halfSpan);
-        mainTable.add(UiFactory.createLabel(bundle.get("search_title"), lobby.getFont(), 1));
+        mainTable.add(UiFactory.createLabel(bundle.get("search_title"), lobby.getFont(), Align.center));
         // 16 matches the upper bound given in the invalid-name message in trySearch().
         searchField.setMaxLength(16);
         searchField.setMessageText(bundle.get("friend_name_search"));
@@ -502,32 +502,32 @@ public class FriendSearchPanel {
         // The five stats columns add up to the full main table width (0.25 + 0.25 + 0.05 + 0.2 +
         // 0.25).
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("elo"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("elo"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getNameLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("level"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("level"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getLevelLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_win"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_win"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getScoreLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getRankLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), 8)).width(mainTable.getWidth() * .05f);
+        statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
         statsTable.add(stats.getStatusLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         mainTable.row().colspan(4);

@@ -15,6 +15,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Button;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 /**
@@ -106,18 +107,18 @@ public class InviteDialog {
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
         this.table = new Table();
-        this.countdownLabel = UiFactory.createLabel("", lobby.getSmallFont(), 1);
+        this.countdownLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         this.countdownButton = UiFactory.createTextButton("", lobby.getSmallFont());
         this.acceptButton = UiFactory.createTextButton(this.strings.get("accept"), lobby.userTextures[3], lobby.userTextures[3], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         this.acceptButton.addListener(this.acceptListener);
 
         this.denyButton = UiFactory.createTextButton(this.strings.get("deny"), lobby.userTextures[3], lobby.userTextures[3], lobby.getFont(), AuthScreen.PANEL_COLOR);
         this.denyButton.addListener(this.denyListener);
-        this.opponentLabel = UiFactory.createLabel("", lobby.getFont(), 16);
-        this.eloLabel = UiFactory.createLabel("", lobby.getFont(), 16);
-        this.totalTimeLabel = UiFactory.createLabel("", lobby.getFont(), 16);
-        this.perTimeLabel = UiFactory.createLabel("", lobby.getFont(), 16);
-        this.accumulationTimeLabel = UiFactory.createLabel("0", lobby.getFont(), 16);
+        this.opponentLabel = UiFactory.createLabel("", lobby.getFont(), Align.right);
+        this.eloLabel = UiFactory.createLabel("", lobby.getFont(), Align.right);
+        this.totalTimeLabel = UiFactory.createLabel("", lobby.getFont(), Align.right);
+        this.perTimeLabel = UiFactory.createLabel("", lobby.getFont(), Align.right);
+        this.accumulationTimeLabel = UiFactory.createLabel("0", lobby.getFont(), Align.right);
     }
 
     public synchronized void startInviteCountdown(final String prefix, final String msgForTimeOut) {
@@ -393,39 +394,39 @@ public class InviteDialog {
 
         // The width must be set first, because every column width below is a fraction of it.
         table.setWidth( lobby.rootTable.getWidth() * .98f );
-        table.align(2);
+        table.align(Align.top);
         table.padTop(lobby.halfSpan);
         table.row().colspan(5).padBottom(lobby.halfSpan);
-        table.add(UiFactory.createLabel(strings.get("game_info"), lobby.getFont(), 1));
+        table.add(UiFactory.createLabel(strings.get("game_info"), lobby.getFont(), Align.center));
         table.row().padBottom(lobby.thirdSpan);
         // Label rows use columns of 5%, 40%, 5%, 40% and 10%, which add up to the full width.
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("opponent"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("opponent"), lobby.getFont(), Align.left)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.right)).width(table.getWidth() * .05f);
         table.add(opponentLabel).width(table.getWidth() * .4f).right();
         table.add().width(table.getWidth() * .1f);
         table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("elo"), lobby.getFont(), Align.left)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.right)).width(table.getWidth() * .05f);
         table.add(eloLabel).width(table.getWidth() * .4f).right();
         table.add();
         table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("total_time"), lobby.getFont(), Align.left)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.right)).width(table.getWidth() * .05f);
         table.add(totalTimeLabel).right();
         table.add();
         table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("per_time"), lobby.getFont(), Align.left)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.right)).width(table.getWidth() * .05f);
         table.add(perTimeLabel).right();
         table.add();
         table.row().padBottom(lobby.halfSpan);
         table.add().width(table.getWidth() * .05f);
-        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), 8)).width(table.getWidth() * .4f);
-        table.add(UiFactory.createLabel(":", lobby.getFont(), 16)).width(table.getWidth() * .05f);
+        table.add(UiFactory.createLabel(strings.get("accumulation_time"), lobby.getFont(), Align.left)).width(table.getWidth() * .4f);
+        table.add(UiFactory.createLabel(":", lobby.getFont(), Align.right)).width(table.getWidth() * .05f);
         table.add(accumulationTimeLabel).right();
         table.add();
         table.row().padBottom(lobby.thirdSpan);

@@ -9,6 +9,7 @@ import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
+import com.badlogic.gdx.utils.Align;
 
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Pixmap;
@@ -85,7 +86,7 @@ public class RoomLayout extends LobbyScreen {
                 screenWidth / 2 - imageWidth / 2, headerTop - imageHeight, true);
         stage.addActor(roomImage);
 
-        toastLabel = UiFactory.createLabel("", getSmallFont(), 1);
+        toastLabel = UiFactory.createLabel("", getSmallFont(), Align.center);
         // Three small-font lines tall and as wide as the header.
         toastLabel.setSize(roomImage.getWidth(), getSmallFont().getLineHeight() * 3);
         toastLabel.setPosition(screenWidth / 2 - toastLabel.getWidth() / 2, headerTop - 0.2f * thirdSpan);
