@@ -91,14 +91,14 @@ public class LoadingScreen implements LobbyListener {
         // Portrait screens at least 480 wide and not taller than 1.6 times their width get
         // MenuScreen. Anything else gets LogoLayout. For example, 1536x2048 (ratio 1.33) gives
         // MenuScreen, and 1080x1920 (ratio 1.78) gives LogoLayout.
-        boolean goLobby = true;
+        boolean useLogoLayout = true;
         int screenWidth = com.badlogic.gdx.Gdx.graphics.getWidth();
         int screenHeight = com.badlogic.gdx.Gdx.graphics.getHeight();
         float ratio = 1.0f * screenHeight / screenWidth;
         if (screenWidth < screenHeight && screenWidth >= 480 && ratio < 1.6f) {
-            goLobby = false;
+            useLogoLayout = false;
         }
-        if (goLobby)
+        if (useLogoLayout)
             return new app.loading.stage.LogoLayout(game);
         else
             return new MenuScreen(game);

@@ -114,12 +114,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // State Management
     // =========================================================================
     private long lastHeartbeatTime; // Timestamp for next heartbeat
-    private final Timer delayedRunner; // Handles delayed actions
-    private final Timer.Task delayedTask; // Delayed task reference
+    private final Timer pollTimer; // Repeats the live games request
+    private final Timer.Task pollTask; // Sends the live games request (6/0)
     /**
      * This is compared against incoming session tokens to ignore results for stale requests.
      */
-    private String selectedName; // Token of the pending match or invite
+    private String pendingToken; // Token of the pending match or invite
     private Thread countdownThread; // Background thread for countdown
     private boolean countdownRunning; // Is countdown active?
     /**
@@ -170,8 +170,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 }
             }
         };
-        this.delayedRunner = new Timer();
-        this.delayedTask = new Timer.Task() {
+        this.pollTimer = new Timer();
+        this.pollTask = new Timer.Task() {
             @Override
             public void run() {
                 // Type 6 with code 0 is the same request initializeLobby sends once.
@@ -449,19 +449,19 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void clearPendingState() {
-        setSelectedName(null);
+        setPendingToken(null);
         initialized = false;
     }
 
     // =========================================================================
     // Countdown management
     // =========================================================================
-    private void runDelayedTask() {
-        if (delayedRunner.isEmpty()) {
+    private void startPolling() {
+        if (pollTimer.isEmpty()) {
             // The first request goes out after one second and then repeats every second.
-            delayedRunner.scheduleTask(delayedTask, 1.0F, 1.0F);
+            pollTimer.scheduleTask(pollTask, 1.0F, 1.0F);
         } else {
-            delayedRunner.start();
+            pollTimer.start();
         }
     }
 
@@ -554,7 +554,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             hideToast();
                             matchController.setState(7);
                             matchmakingPanel.startCountdown(bundle.get("finding"));
-                            setSelectedName(packet.sessionToken);
+                            setPendingToken(packet.sessionToken);
                             // The token is stored before notify so the thread waiting on this lock
                             // sees the pending token when it wakes.
                             matchmakingPanel.getLock().notify();
@@ -569,7 +569,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     } else if (packet.height == 42) {
                         // A "not found" result for an older search is ignored unless its token
                         // matches the pending one.
-                        if (!packet.sessionToken.equals(getSelectedName())) return;
+                        if (!packet.sessionToken.equals(getPendingToken())) return;
                         matchmakingPanel.stopCountdown();
                         showMessage(bundle.get("finding_not_found"), 5);
                     } else if (packet.height == 43) {
@@ -578,7 +578,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         matchController.setState(5);
                         hideToast();
                         matchmakingPanel.stopCountdown();
-                        setSelectedName(packet.sessionToken);
+                        setPendingToken(packet.sessionToken);
                         gameScene.applyGameStart(packet);
                         // packet.gameType is always 4 here, with subtype 43.
                         startCountdown(bundle.get("target_ready"), packet.gameType, 43);
@@ -620,7 +620,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 friendListPanel.updateFriend(packet.gameRecord.getStats().getFirstPlayer());
                                 statusMsg = bundle.get("target_ready");
                             }
-                            setSelectedName(packet.sessionToken);
+                            setPendingToken(packet.sessionToken);
                             gameScene.applyGameStart(packet);
                             startCountdown(statusMsg, packet.gameType, 48);
                             break;
@@ -799,7 +799,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 22: // MAINTENANCE_SHOW
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
-                            delayedRunner.clear();
+                            pollTimer.clear();
                             // A maintenance notice stops both invite countdowns and removes any
                             // toast before it is shown.
                             hideToast();
@@ -809,7 +809,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 23: // MAINTENANCE_DENY
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
-                            delayedRunner.clear();
+                            pollTimer.clear();
                             hideToast();
                             showNotice(bundle.get("maintain_reject"));
                             break;
@@ -846,7 +846,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         // The server is told about a pending invite or search before the stage and its widgets are
         // released.
         cancelMatch();
-        delayedRunner.clear();
+        pollTimer.clear();
         stage.dispose();
         // The two overlays' textures are made for this screen alone (addOverlays).
         ((TextureRegionDrawable) waitingImage.getDrawable()).getRegion().getTexture().dispose();
@@ -883,7 +883,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         }
 
         sendHeartbeat();
-        runDelayedTask();
+        startPolling();
         hideToast();
         // The input processor is installed last, once the lobby state above is ready.
         Gdx.input.setInputProcessor(inputProcessor);
@@ -909,7 +909,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void hide() {
-        delayedRunner.stop();
+        pollTimer.stop();
     }
 
     @Override
@@ -947,12 +947,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         return resources.getFontSmall();
     }
 
-    public String getSelectedName() {
-        return selectedName;
+    public String getPendingToken() {
+        return pendingToken;
     }
 
-    public void setSelectedName(String name) {
-        selectedName = name;
+    public void setPendingToken(String token) {
+        pendingToken = token;
     }
 
     public int getAssetResolution() {

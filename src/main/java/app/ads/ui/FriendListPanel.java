@@ -231,7 +231,7 @@ public class FriendListPanel {
 				msg.height = 49;
 				msg.mainState = lobby.app.getPlayer();
 				msg.backupState = friends.get(selectedSlot);
-				msg.sessionToken = lobby.getSelectedName();
+				msg.sessionToken = lobby.getPendingToken();
 
 				lobby.app.sendMessage(msg);
 
@@ -747,7 +747,7 @@ public class FriendListPanel {
         GameData msg  = new GameData(5);
 
         msg.height = 47;
-        msg.sessionToken = lobby.getSelectedName();
+        msg.sessionToken = lobby.getPendingToken();
         msg.backupState = lobby.app.getPlayer();
 
         lobby.app.sendMessage(msg);

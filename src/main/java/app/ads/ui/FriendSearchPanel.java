@@ -148,7 +148,7 @@ public class FriendSearchPanel {
         GameData message = new GameData(5);
         message.height = 47;
         message.backupState = lobby.app.getPlayer();
-        message.sessionToken = lobby.getSelectedName();
+        message.sessionToken = lobby.getPendingToken();
         lobby.app.sendMessage(message);
     }
 
@@ -266,7 +266,7 @@ public class FriendSearchPanel {
                 message.height = 49;
                 message.mainState = lobby.app.getPlayer();
                 message.backupState = results.get(selectedIndex);
-                message.sessionToken = lobby.getSelectedName();
+                message.sessionToken = lobby.getPendingToken();
                 lobby.app.sendMessage(message);
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));

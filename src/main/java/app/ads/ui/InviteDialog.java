@@ -84,7 +84,7 @@ public class InviteDialog {
                 final GameData gameData = new GameData(5);
                 gameData.height = 47;
                 // The reply goes to the name onInvited stored from the incoming invite.
-                gameData.sessionToken = lobby.getSelectedName();
+                gameData.sessionToken = lobby.getPendingToken();
                 gameData.backupState = lobby.app.getPlayer();
                 lobby.app.sendMessage(gameData);
             }
@@ -184,7 +184,7 @@ public class InviteDialog {
         this.hideButtons();
         final GameData gameData = new GameData(5);
         gameData.height = 52;
-        gameData.sessionToken = this.lobby.getSelectedName();
+        gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
 
@@ -262,10 +262,10 @@ public class InviteDialog {
         this.denyButton.setVisible(true);
     }
 
-    public void sendInvite(final GameRecord2 invitee, final String selectedName) {
+    public void sendInvite(final GameRecord2 invitee, final String sessionToken) {
         // Guards on lock, not on this; startInviteCountdown takes the monitor on this separately.
         synchronized (this.lock) {
-            this.lobby.setSelectedName(selectedName);
+            this.lobby.setPendingToken(sessionToken);
             // Set before the countdown starts because the countdown shows its timeout notice only
             // in state 3 or 7. If a countdown is already running, the state and invitee are still
             // replaced while the running countdown keeps its old prefix.
@@ -294,7 +294,7 @@ public class InviteDialog {
         this.hideButtons();
         final GameData gameData = new GameData(5);
         gameData.height = 53;
-        gameData.sessionToken = this.lobby.getSelectedName();
+        gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
 
@@ -482,7 +482,7 @@ public class InviteDialog {
     public void onInvited(final GameData gameData) {
         this.lobby.gameScene.messagePanel.slideOutPanel();
         this.lobby.hideToast();
-        this.lobby.setSelectedName(gameData.sessionToken);
+        this.lobby.setPendingToken(gameData.sessionToken);
         this.setTargetName(gameData.backupState.getName());
         // Game type 4 gives state 2 and any other type gives state 1; acceptListener accepts only
         // in these two states.

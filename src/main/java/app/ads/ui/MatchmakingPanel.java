@@ -139,7 +139,7 @@ public class MatchmakingPanel {
         this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.height = 41;
-        gameData.sessionToken = this.lobby.getSelectedName();
+        gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
 
@@ -264,7 +264,7 @@ public class MatchmakingPanel {
         this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.height = 42;
-        gameData.sessionToken = this.lobby.getSelectedName();
+        gameData.sessionToken = this.lobby.getPendingToken();
         gameData.clock = this.settings;
         this.lobby.app.sendMessage(gameData);
     }
