@@ -1105,25 +1105,25 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             switch (tabName) {
                 case "4":
                     profilePanel.disableAds();
-                    friendSearchPanel.scrollToBottom();
+                    friendSearchPanel.fillCircle();
                     break;
                 case "6":
                     profilePanel.enableAds();
-                    friendSearchPanel.scrollToTop();
+                    friendSearchPanel.clearCircle();
                     break;
                 case "10":
-                    friendSearchPanel.scrollToTop();
+                    friendSearchPanel.clearCircle();
                     profilePanel.disableAds();
                     rankPanel.refreshIfDue();
                     break;
                 case "5":
                 default:
-                    friendSearchPanel.scrollToTop();
+                    friendSearchPanel.clearCircle();
                     profilePanel.disableAds();
                     break;
             }
         } else {
-            friendSearchPanel.scrollToTop();
+            friendSearchPanel.clearCircle();
             profilePanel.disableAds();
         }
 

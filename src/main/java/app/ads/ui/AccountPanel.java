@@ -131,7 +131,7 @@ public class AccountPanel {
             }
         }
     };
-    private InputListener scrollToTopListener = new InputListener() {
+    private InputListener showFormListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
@@ -282,11 +282,11 @@ public class AccountPanel {
     private void buildUsernameSection() {
         usernameTable.setWidth(infoTable.getWidth());
         usernameTable.align(Align.top);
-        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        usernameTable.row().colspan(5).padBottom(lobby.thirdSpan);
         Label changeLabel = UiFactory.createLabel(strings.get("change_username"), lobby.getFont(), Align.center);
         usernameTable.add(changeLabel).center().width(infoTable.getWidth());
         changeLabel.addListener(lobby.inputListener);
-        usernameTable.row().padBottom((float)lobby.thirdSpan);
+        usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.add(usernameForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         usernameTable.add();
@@ -294,7 +294,7 @@ public class AccountPanel {
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.add(UiFactory.createLabel(strings.get("new_username"), lobby.getFont(), Align.left)).colspan(3).width(infoTable.getWidth() * 0.8f).align(Align.left);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
-        usernameTable.row().padBottom((float)lobby.thirdSpan);
+        usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
         usernameTable.add(usernameForm.getUsernameField()).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.8f).align(Align.left);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
@@ -302,7 +302,7 @@ public class AccountPanel {
         usernameTable.add().colspan(1);
         usernameTable.add(UiFactory.createLabel(strings.get("password"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         usernameTable.add();
-        usernameTable.row().padBottom((float)lobby.thirdSpan);
+        usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().colspan(1);
         usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameTable.add(usernameForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
@@ -310,13 +310,13 @@ public class AccountPanel {
         usernameTable.add().colspan(1);
         usernameTable.add(UiFactory.createLabel(strings.get("repassword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         usernameTable.add();
-        usernameTable.row().padBottom((float)lobby.thirdSpan);
+        usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().colspan(1);
         usernameTable.add(usernameForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameTable.add();
-        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        usernameTable.row().colspan(5).padBottom(lobby.thirdSpan);
         usernameTable.add();
-        usernameTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        usernameTable.row().colspan(5).padBottom(lobby.thirdSpan);
         usernameTable.add().colspan(1);
         usernameTable.add(usernameForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         usernameForm.getUsernameField().addListener(formKeyListener);
@@ -435,11 +435,11 @@ public class AccountPanel {
     private void buildPasswordSection() {
         passwordTable.setWidth(infoTable.getWidth());
         passwordTable.align(Align.top);
-        passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        passwordTable.row().colspan(5).padBottom(lobby.thirdSpan);
         Label changeLabel = UiFactory.createLabel(strings.get("change_password"), lobby.getFont(), Align.center);
         passwordTable.add(changeLabel).center().width(infoTable.getWidth());
         changeLabel.addListener(lobby.inputListener);
-        passwordTable.row().padBottom((float)lobby.thirdSpan);
+        passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         passwordTable.add();
@@ -447,7 +447,7 @@ public class AccountPanel {
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
         passwordTable.add(UiFactory.createLabel(strings.get("old_password"), lobby.getFont(), Align.left)).colspan(3).width(infoTable.getWidth() * 0.8f).left();
         passwordTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        passwordTable.row().padBottom((float)lobby.thirdSpan);
+        passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add(passwordForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
@@ -455,7 +455,7 @@ public class AccountPanel {
         passwordTable.add().colspan(1);
         passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         passwordTable.add();
-        passwordTable.row().padBottom((float)lobby.thirdSpan);
+        passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
@@ -463,13 +463,13 @@ public class AccountPanel {
         passwordTable.add().colspan(1);
         passwordTable.add(UiFactory.createLabel(strings.get("new_pasword2"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
         passwordTable.add();
-        passwordTable.row().padBottom((float)lobby.thirdSpan);
+        passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getNewPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
-        passwordTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        passwordTable.row().colspan(5).padBottom(lobby.thirdSpan);
         passwordTable.add();
-        passwordTable.row().padBottom((float)lobby.thirdSpan);
+        passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add();
         passwordTable.add(passwordForm.getUpdateButton()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
         passwordTable.add();
@@ -489,8 +489,8 @@ public class AccountPanel {
     public void buildLayout() {
         infoTable.setWidth(lobby.rootTable.getWidth() * 0.98f);
         infoTable.align(Align.top);
-        infoTable.padTop((float)lobby.halfSpan);
-        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
+        infoTable.padTop(lobby.halfSpan);
+        infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         infoTable.add(UiFactory.createLabel(strings.get("customer_info"), lobby.getFont(), Align.center)).center();
         infoTable.row();
         // The columns take 0.1, 0.4, 0.05 and 0.35 of the width, which leaves the fifth column the
@@ -530,33 +530,33 @@ public class AccountPanel {
         infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
         infoTable.add(statsPanel.getStatusLabel()).align(Align.right).height(authScreen.unit);
         infoTable.add();
-        infoTable.row().padBottom((float)lobby.thirdSpan);
+        infoTable.row().padBottom(lobby.thirdSpan);
         infoTable.add().width(infoTable.getWidth() * 0.1f);
         infoTable.add(UiFactory.createLabel(strings.get("life"), lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.4f);
         infoTable.add(UiFactory.createLabel(":", lobby.getFont(), Align.left)).width(infoTable.getWidth() * 0.05f);
         infoTable.add(statsPanel.getDetailLabel()).width(infoTable.getWidth() * 0.35f).align(Align.right).height(authScreen.unit);
         infoTable.add();
-        infoTable.row().padBottom((float)lobby.thirdSpan);
+        infoTable.row().padBottom(lobby.thirdSpan);
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
         infoTable.add(logoutButton).colspan(3).height(authScreen.unit).width(infoTable.getWidth() * 0.4f).center();
         infoTable.add().colspan(1).width(infoTable.getWidth() * 0.1f);
-        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        infoTable.row().colspan(5).padBottom(lobby.thirdSpan);
         infoTable.add();
-        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        infoTable.row().colspan(5).padBottom(lobby.thirdSpan);
         infoTable.add(toggleBox);
-        infoTable.row().colspan(5).padBottom((float)lobby.thirdSpan);
+        infoTable.row().colspan(5).padBottom(lobby.thirdSpan);
         formTable.setWidth(infoTable.getWidth());
         infoTable.add(formTable).width(infoTable.getWidth());
-        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
+        infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         infoTable.add();
         // Both sections are always built, but showPlayerInfo adds at most one of them to
         // formTable.
         buildPasswordSection();
         buildUsernameSection();
-        infoTable.row().colspan(5).padBottom((float)lobby.halfSpan);
+        infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         // Bottom spacer one third of the screen height, computed with integer division.
         infoTable.add().height((float)(headerHeight / 3));
-        statsPanel.getTitleLabel().addListener(scrollToTopListener);
+        statsPanel.getTitleLabel().addListener(showFormListener);
     }
 
     /**
@@ -657,7 +657,7 @@ public class AccountPanel {
         // Width is measured with the title font plus thirdSpan of padding, so it follows the
         // current name and Elo text.
         layout.setText(authScreen.getFontTitle(), nameButton.getText());
-        nameButton.setWidth(layout.width + (float)lobby.thirdSpan);
+        nameButton.setWidth(layout.width + lobby.thirdSpan);
         // Centres the name button under profilePanel. If that would start left of 0, it is pinned
         // to the panel's min X and its text aligned the other way.
         float startX = lobby.profilePanel.getAdButtonX() + lobby.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
@@ -704,10 +704,10 @@ public class AccountPanel {
     public void layoutNameButton(int topOffset) {
         int btnWidth = topOffset / 3;
         nameButton.addListener(lobby.tabTouchListener);
-        float btnX = (float)(topOffset / 2 + btnWidth) - nameButton.getWidth() / 2f;
-        float btnY = (float)headerHeight
+        float btnX = (topOffset / 2 + btnWidth) - nameButton.getWidth() / 2f;
+        float btnY = headerHeight
                 - topOffset * 1.1f
-                - (float)(lobby.thirdSpan / 2)
+                - (lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);
         nameButton.setName("9");

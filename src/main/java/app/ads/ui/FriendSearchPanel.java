@@ -128,13 +128,13 @@ public class FriendSearchPanel {
         return false;
     }
 
-    public void scrollToBottom() {
+    public void fillCircle() {
         if (!toggleButton.isDisabled()) {
           circle.reset(100);
         }
     }
 
-    public void scrollToTop() {
+    public void clearCircle() {
         circle.reset(0);
     }
 
@@ -256,8 +256,8 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                Actor b = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(b.getName());
+                Actor tapped = (Button) event.getListenerActor();
+                selectedIndex = Integer.parseInt(tapped.getName());
                 lobby.matchController.stopOutgoingCountdown();
                 lobby.setReadyIconVisible(false);
                 lobby.showToast(bundle.get("invite_canceling"));
@@ -296,8 +296,8 @@ public class FriendSearchPanel {
                 if (System.currentTimeMillis() - lastActionTime < 1000L) {
                     return;
                 }
-                Button button1 = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(button1.getName());
+                Button tapped = (Button) event.getListenerActor();
+                selectedIndex = Integer.parseInt(tapped.getName());
                 // Tapping the row of the current opponent takes the removeFriend() path. That path
                 // does not update lastActionTime.
                 if (results.get(selectedIndex).getName().equals(lobby.matchController.getTargetName())) {
@@ -437,8 +437,7 @@ public class FriendSearchPanel {
         lobby.matchController.setTargetName(null);
     }
 
-    public void initCircle(int circleSize) {
-        int size = circleSize;
+    public void initCircle(int size) {
         // size * 4 is computed as an int and then divided as a float. With width 1080 and size 90,
         // x = 1080 - 120 = 960; with height 1920, y = 1920 - 99 = 1821.
         float x = screenWidth - size * 4 / 3f;

@@ -83,7 +83,7 @@ public class InviteDialog {
                 InviteDialog.this.hideButtons();
                 final GameData gameData = new GameData(5);
                 gameData.height = 47;
-                // The reply goes to the name onInvited stored from the incoming invite.
+                // The reply goes to the token onInvited stored from the incoming invite.
                 gameData.sessionToken = lobby.getPendingToken();
                 gameData.backupState = lobby.app.getPlayer();
                 lobby.app.sendMessage(gameData);

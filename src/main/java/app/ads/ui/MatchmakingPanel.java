@@ -29,7 +29,7 @@ public class MatchmakingPanel {
     private final I18NBundle strings;
     private final LobbyScreen lobby;
     private long lastClickTime;
-    private final Cell2 settings;
+    private final Cell2 defaultClock;
     public InputListener playListener;
 
     public MatchmakingPanel(final LobbyScreen lobby, final Stage stage) {
@@ -47,7 +47,7 @@ public class MatchmakingPanel {
         };
         // A press counts as a tap only if it stays within tolerance and does not come too soon
         // after the last one.
-        this.dragListener = new InputListener() {
+        this.tapListener = new InputListener() {
             private float startX;
             // Applied per axis: a press at x = 100 counts for a release up to 110 and is dropped
             // at 110.5.
@@ -130,7 +130,7 @@ public class MatchmakingPanel {
         this.strings = lobby.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
-        this.settings = new Cell2(lobby.app.getSettings().getHints(), lobby.app.getSettings().getBestTime(), lobby.app.getSettings().getChecks(), true);
+        this.defaultClock = new Cell2(lobby.app.getSettings().getHints(), lobby.app.getSettings().getBestTime(), lobby.app.getSettings().getChecks(), true);
         this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (lobby.getTitle() + "play_up"), (lobby.getTitle() + "play_down"), lobby.getFont(), lobby.isPlaying());
     }
 
@@ -150,7 +150,7 @@ public class MatchmakingPanel {
         try {
             final GameData gameData = new GameData(4);
             gameData.height = 38;
-            gameData.clock = this.settings;
+            gameData.clock = this.defaultClock;
             gameData.mainState = this.lobby.app.getPlayer();
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
             // after state 4 and its notify ends the wait.
@@ -193,7 +193,7 @@ public class MatchmakingPanel {
 
     public void layoutButton( final int y) {
 
-        playButton.addListener( dragListener );
+        playButton.addListener( tapListener );
 
         float w = playButton.getWidth();
         float h = playButton.getHeight();
@@ -265,7 +265,7 @@ public class MatchmakingPanel {
         final GameData gameData = new GameData(4);
         gameData.height = 42;
         gameData.sessionToken = this.lobby.getPendingToken();
-        gameData.clock = this.settings;
+        gameData.clock = this.defaultClock;
         this.lobby.app.sendMessage(gameData);
     }
 
@@ -282,5 +282,5 @@ public class MatchmakingPanel {
         lobby.hideToast();
     }
 
-    protected final InputListener dragListener;
+    protected final InputListener tapListener;
 }
