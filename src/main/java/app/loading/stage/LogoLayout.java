@@ -23,8 +23,8 @@ public class LogoLayout extends AuthScreen {
     @Override
     protected void initUi() {
         // The map value is keyed by exact screen width and names the asset folder.
-        Integer index = breakpoints.get(screenWidth);
-        int checkLimit = index != null ? index : screenWidth;
+        Integer widthProfile = breakpoints.get(screenWidth);
+        int checkLimit = widthProfile != null ? widthProfile : screenWidth;
         boardResolution = checkLimit;
         // Narrow screens always use the 480 folder and set scaled, which isScaled() and the logo
         // sizing read.
@@ -33,7 +33,7 @@ public class LogoLayout extends AuthScreen {
             boardResolution = 480;
             assetResolution = 480;
             resourceDir = assetResolution + File.separator;
-        } else if (index != null) {
+        } else if (widthProfile != null) {
             boardResolution = checkLimit;
             resourceDir = checkLimit + File.separator;
             scaled = false;
@@ -90,10 +90,10 @@ public class LogoLayout extends AuthScreen {
         }
         // The logo sits 6.5 units above centre. If its top would leave the screen, it is pulled
         // down to 1.1 logo heights below the top.
-        float x = screenHeight / 2 + 4 * unit + 2.5f * unit;
-        if (x > screenHeight - logoView.getHeight())
-            x = screenHeight - 1.1f * logoView.getHeight();
-        logoView.setPosition(screenWidth / 2 - logoView.getWidth() / 2, x);
+        float imageY = screenHeight / 2 + 4 * unit + 2.5f * unit;
+        if (imageY > screenHeight - logoView.getHeight())
+            imageY = screenHeight - 1.1f * logoView.getHeight();
+        logoView.setPosition(screenWidth / 2 - logoView.getWidth() / 2, imageY);
         stage.addActor(logoView);
     }
 
@@ -110,16 +110,16 @@ public class LogoLayout extends AuthScreen {
         Pixmap pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
-        Texture texture = new Texture(pixmap);
+        Texture blockerTexture = new Texture(pixmap);
         pixmap.dispose();
-        inputBlocker = new Image(texture);
+        inputBlocker = new Image(blockerTexture);
         inputBlocker.setPosition(0, 0);
         inputBlocker.setTouchable(Touchable.enabled);
         stage.addActor(inputBlocker);
         loginScreen.refreshButtons();
-        int pad = app.friendPanel.getWinner() / 2;
+        int labelMargin = app.friendPanel.getWinner() / 2;
         versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
-        versionLabel.setPosition(pad, pad);
+        versionLabel.setPosition(labelMargin, labelMargin);
         stage.addActor(versionLabel);
     }
 

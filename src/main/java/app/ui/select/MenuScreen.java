@@ -129,22 +129,22 @@ public class MenuScreen extends AuthScreen {
 
     @Override
     protected void bindListeners() {
-        Image avatarLogo = UiFactory.createImage(
+        Image logoView = UiFactory.createImage(
                 TextureCache.getInstance().getRegion(this.resourceDir + "logo"),
                 this.scaled);
         if (this.scaled) {
             // Keeps a 2.388:1 logo aspect; a width of 720 gives 240 x about 100.5.
-            avatarLogo.setSize(this.screenWidth / 3,
+            logoView.setSize(this.screenWidth / 3,
                     this.screenWidth / 3 / 2.388F);
         }
         float imageY = this.screenHeight / 2 + this.unit * 4 + this.unit * 2.5F;
         // Keeps the logo on screen. When it would pass the top edge, it drops to 1.1 of its height
         // below the top.
-        if (imageY > this.screenHeight - avatarLogo.getHeight()) {
-            imageY = this.screenHeight - avatarLogo.getHeight() * 1.1F;
+        if (imageY > this.screenHeight - logoView.getHeight()) {
+            imageY = this.screenHeight - logoView.getHeight() * 1.1F;
         }
-        avatarLogo.setPosition((float) (this.screenWidth / 2 - avatarLogo.getWidth() / 2), imageY);
-        this.stage.addActor(avatarLogo);
+        logoView.setPosition(this.screenWidth / 2 - logoView.getWidth() / 2, imageY);
+        this.stage.addActor(logoView);
     }
 
     @Override
@@ -152,22 +152,22 @@ public class MenuScreen extends AuthScreen {
         this.loginScreen.buildLayout();
         this.busyIndicator = UiFactory.createImage(TextureCache.getInstance().getRegion("select"), true);
         // The selector is 30 px per 480 px of width, in integer math; 720 gives 45.
-        this.busyIndicator.setSize((int) (this.screenWidth * 30 / 480),
-                (int) (this.screenWidth * 30 / 480));
-        this.busyIndicator.setPosition((float) (this.screenWidth / 2 - this.busyIndicator.getWidth() / 2),
+        this.busyIndicator.setSize(this.screenWidth * 30 / 480,
+                this.screenWidth * 30 / 480);
+        this.busyIndicator.setPosition(this.screenWidth / 2 - this.busyIndicator.getWidth() / 2,
                 this.screenHeight / 2 + this.unit * 4 +
                         this.fontTitle.getData().lineHeight * 2);
         this.busyIndicator.setVisible(false);
         this.stage.addActor(this.busyIndicator);
         // A full-screen, fully transparent, touchable image added after the selector. It catches
         // touches over the whole screen without drawing anything.
-        Pixmap myPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
-        myPixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
-        myPixmap.fill();
-        Texture rightTexture = new Texture(myPixmap);
+        Pixmap pixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
+        pixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
+        pixmap.fill();
+        Texture blockerTexture = new Texture(pixmap);
         // The texture holds its own copy of the pixels, so the pixmap can be disposed here.
-        myPixmap.dispose();
-        this.inputBlocker = new Image(rightTexture);
+        pixmap.dispose();
+        this.inputBlocker = new Image(blockerTexture);
         this.inputBlocker.setPosition(0.0f, 0.0f);
         this.inputBlocker.setTouchable(Touchable.enabled);
         this.stage.addActor(this.inputBlocker);
