@@ -267,7 +267,7 @@ public class LobbyJobsTest {
     public void searchPlayer() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        app.tap(lobby.friendSearchPanel.getToggleButton());
+        app.tap(lobby.friendSearchPanel.getTabButton());
         search("b!", "A username has 3 to 16 characters.");
         search("Alice", "You cannot search for yourself.");
         search("zed", "Player not found.");
@@ -290,7 +290,7 @@ public class LobbyJobsTest {
     public void addAndDeleteFriend() throws Exception {
         app = HostDriver.start(HostDriver.PHONE);
         LobbyScreen lobby = login("alice", "secret1");
-        app.tap(lobby.friendSearchPanel.getToggleButton());
+        app.tap(lobby.friendSearchPanel.getTabButton());
         search("bob", "Add friend");
         app.tap("Add friend");
         app.waitForText("Friend added.");

@@ -336,7 +336,7 @@ public class AccountPanel {
         lobby.hideToast();
         authScreen.loginScreen.clearMessage();
         lobby.matchController.reset();
-        lobby.friendListPanel.reset2();
+        lobby.friendListPanel.reset();
         lobby.friendSearchPanel.reset();
         lobby.accountPanel.clearFormErrors();
         lobby.resetState();
@@ -662,7 +662,7 @@ public class AccountPanel {
         // to the panel's min X and its text aligned the other way.
         float startX = lobby.profilePanel.getAdButtonX() + lobby.profilePanel.getAdButtonWidth() / 2f - nameButton.getWidth() / 2f;
         if (startX < 0f) {
-            startX = lobby.profilePanel.getToggleX();
+            startX = lobby.profilePanel.getMedalX();
             nameButton.getLabel().setAlignment(Align.left);
         } else {
             nameButton.getLabel().setAlignment(Align.center);
@@ -697,16 +697,16 @@ public class AccountPanel {
     public float getNameButtonY() { return nameButton.getY(); }
 
     /**
-     * Integer division is applied before the float math. For example, topOffset 300 gives btnWidth
+     * Integer division is applied before the float math. For example, circleSize 300 gives btnWidth
      * 100 and btnX = 150 + 100 - width/2, and btnY = headerHeight - 330 - thirdSpan/2 - label
      * height.
      */
-    public void layoutNameButton(int topOffset) {
-        int btnWidth = topOffset / 3;
+    public void layoutNameButton(int circleSize) {
+        int btnWidth = circleSize / 3;
         nameButton.addListener(lobby.tabTouchListener);
-        float btnX = (topOffset / 2 + btnWidth) - nameButton.getWidth() / 2f;
+        float btnX = (circleSize / 2 + btnWidth) - nameButton.getWidth() / 2f;
         float btnY = headerHeight
-                - topOffset * 1.1f
+                - circleSize * 1.1f
                 - (lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);

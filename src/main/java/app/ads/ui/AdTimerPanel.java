@@ -41,8 +41,8 @@ public class AdTimerPanel {
     private final Label totalTimeLabel, perTimeLabel, accumulationLabel;
     private final TextButton fastButton, slowButton;
     private final ButtonGroup<Button> speedGroup;
-    private final ImageButton adButton, toggleButton;
-    private final TextButton countButton;
+    private final ImageButton adButton, medalButton;
+    private final TextButton livesButton;
     private final TextButton clickAdsButton;
     private int spacing;
     private boolean tallScreen;
@@ -156,17 +156,17 @@ public class AdTimerPanel {
         adButton = UiFactory.createImageButton(lobby.userTextures[0], lobby.userTextures[0], lobby.userTextures[0], false);
         // The stage index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
-        toggleButton = UiFactory.createImageButton(lobby.uncheckedMedalTextures[medalIdx], lobby.uncheckedMedalTextures[medalIdx], lobby.medalTextures[medalIdx], false);
-        countButton = UiFactory.createTextButton(lobby.app.getPlayer().getProgress() + "", lobby.getLabelFont());
+        medalButton = UiFactory.createImageButton(lobby.uncheckedMedalTextures[medalIdx], lobby.uncheckedMedalTextures[medalIdx], lobby.medalTextures[medalIdx], false);
+        livesButton = UiFactory.createTextButton(lobby.app.getPlayer().getProgress() + "", lobby.getLabelFont());
         clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", lobby.getTitleFont());
         // The bar is 2 px per 480 px of screen width, at least 2. For example, a width of 1080
         // gives 4.
         int thickness = 1 * screenWidth * 2 / 480;
-        Pixmap p1 = new Pixmap(1, thickness > 2 ? thickness : 2, Pixmap.Format.RGB565);
-        p1.setColor(Color.LIGHT_GRAY); p1.fill();
-        TextureRegionDrawable barBg = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
-        p1.dispose();
+        Pixmap pixmap = new Pixmap(1, thickness > 2 ? thickness : 2, Pixmap.Format.RGB565);
+        pixmap.setColor(Color.LIGHT_GRAY); pixmap.fill();
+        TextureRegionDrawable barBg = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
         Slider.SliderStyle sliderStyle = new Slider.SliderStyle();
         sliderStyle.background = barBg;
         // The arguments are min, max and step. The stored-value checks in buildTable use the same
@@ -177,10 +177,10 @@ public class AdTimerPanel {
         // example, a width of 1080 gives 13x26.
         thickness = screenWidth * 6 / 480;
         int knobWidth = thickness > 6 ? thickness : 6;
-        p1 = new Pixmap(knobWidth, knobWidth * 2, Pixmap.Format.RGB565);
-        p1.setColor(AuthScreen.ACCENT_COLOR); p1.fill();
-        sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
-        p1.dispose();
+        pixmap = new Pixmap(knobWidth, knobWidth * 2, Pixmap.Format.RGB565);
+        pixmap.setColor(AuthScreen.ACCENT_COLOR); pixmap.fill();
+        sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
         perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
         perTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
@@ -208,17 +208,17 @@ public class AdTimerPanel {
         adButton.addListener(lobby.tabTouchListener);
         adButton.setName("6");
         timer = new CountdownCircle(stage, timerX, timerY, adButton, lobby.assetPrefix, lobby.getAssetResolution(), spacing);
-        toggleButton.setPosition(toggleButton.getWidth() / 2.0F, timerY + spacing / 2 - toggleButton.getHeight() / 2.0F);
-        toggleButton.setName("6"); toggleButton.addListener(lobby.tabTouchListener);
-        stage.addActor(toggleButton);
+        medalButton.setPosition(medalButton.getWidth() / 2.0F, timerY + spacing / 2 - medalButton.getHeight() / 2.0F);
+        medalButton.setName("6"); medalButton.addListener(lobby.tabTouchListener);
+        stage.addActor(medalButton);
         // This centres the count horizontally on the ad button and vertically at the button's
         // middle minus 0.55 of a line height.
-        countButton.setPosition(adButton.getX() + adButton.getWidth() / 2.0F - countButton.getWidth() / 2.0F,
+        livesButton.setPosition(adButton.getX() + adButton.getWidth() / 2.0F - livesButton.getWidth() / 2.0F,
                 adButton.getY() + adButton.getHeight() / 2.0F - lobby.getLabelFont().getData().lineHeight * 0.55F);
-        countButton.addListener(lobby.tabTouchListener);
-        countButton.setName("6");
-        countButton.getStyle().fontColor = lobby.getLabelFont().getColor();
-        stage.addActor(countButton);
+        livesButton.addListener(lobby.tabTouchListener);
+        livesButton.setName("6");
+        livesButton.getStyle().fontColor = lobby.getLabelFont().getColor();
+        stage.addActor(livesButton);
         bonusLabel.setVisible(false);
         stage.addActor(bonusLabel);
         // Left and right aligned, so the two labels lean toward each other.
@@ -316,27 +316,27 @@ public class AdTimerPanel {
 
     public void enableAds() {
         // Nothing happens if either button is disabled, so the timer is not restarted.
-        if (adButton.isDisabled() || toggleButton.isDisabled()) { return; }
-        toggleButton.setChecked(true);
+        if (adButton.isDisabled() || medalButton.isDisabled()) { return; }
+        medalButton.setChecked(true);
         timer.reset(100);
     }
 
     public void disableAds() {
-        toggleButton.setChecked(false);
+        medalButton.setChecked(false);
         timer.reset(0);
     }
 
     public void updateIcons(GameRecord2 item) {
         int levelIdx = item.getStage();
-        Button.ButtonStyle toggleStyle = new ImageButton.ImageButtonStyle();
-        toggleStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[levelIdx]));
-        toggleStyle.down = toggleStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[levelIdx]));
-        toggleButton.setStyle(toggleStyle);
+        Button.ButtonStyle medalStyle = new ImageButton.ImageButtonStyle();
+        medalStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[levelIdx]));
+        medalStyle.down = medalStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[levelIdx]));
+        medalButton.setStyle(medalStyle);
     }
 
-    public void setCountText(int count) { countButton.setText(count + ""); }
+    public void setLivesText(int count) { livesButton.setText(count + ""); }
 
-    public void updateItem(GameRecord2 item) { updateIcons(item); setCountText(item.getProgress()); }
+    public void updateItem(GameRecord2 item) { updateIcons(item); setLivesText(item.getProgress()); }
 
     public void showBonus(int gained, int total) {
         // A zero gain changes nothing. A negative gain keeps its own sign, so -3 shows "-3" and 2
@@ -344,7 +344,7 @@ public class AdTimerPanel {
         if (gained == 0) { return; }
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
         UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
-        countButton.setText(total + "");
+        livesButton.setText(total + "");
         lobby.gameScene.controller.playIncrease();
     }
 
@@ -375,9 +375,9 @@ public class AdTimerPanel {
 
     public float getAdButtonHeight() { return adButton.getHeight(); }
 
-    public Button getCountButton() { return countButton; }
+    public Button getLivesButton() { return livesButton; }
 
-    public float getToggleX() { return toggleButton.getX(); }
+    public float getMedalX() { return medalButton.getX(); }
 
     public String getPerTimeText() { return formatTime((int)perTimeSlider.getValue()); }
 
@@ -392,7 +392,7 @@ public class AdTimerPanel {
 
     public String getTotalTimeText() { return formatTime((int)totalTimeSlider.getValue()); }
 
-    public Button getToggleButton() { return toggleButton; }
+    public Button getMedalButton() { return medalButton; }
 
     public float getAdButtonWidth() { return adButton.getWidth(); }
 

@@ -509,17 +509,17 @@ public class FriendListPanel {
         lobby.matchController.setTargetName(null);
     }
 
-    public void layoutButton(int tableWidth){
+    public void layoutButton(int circleSize){
         float buttonWidth = friendButton.getWidth();
 
         // Only widens the button, never narrows it; it is then centred at friendSearchPanel's centre
-        // plus tableWidth/2 in integer division, so 301 gives an offset of 150.
-        if (buttonWidth<tableWidth){
+        // plus circleSize/2 in integer division, so 301 gives an offset of 150.
+        if (buttonWidth<circleSize){
 
-            friendButton.setWidth(tableWidth);
+            friendButton.setWidth(circleSize);
         }
 
-        friendButton.setPosition(lobby.friendSearchPanel.getToggleX()+tableWidth/2-friendButton.getWidth()/2,lobby.accountPanel.getNameButtonY());
+        friendButton.setPosition(lobby.friendSearchPanel.getTabX()+circleSize/2-friendButton.getWidth()/2,lobby.accountPanel.getNameButtonY());
         friendButton.setName("5");
         friendButton.addListener(lobby.tabTouchListener);
         stage.addActor(friendButton);
@@ -653,7 +653,7 @@ public class FriendListPanel {
 
         }
     }
-    public void reset2(){
+    public void reset(){
 
         selectedSlot=0;
 
@@ -761,7 +761,7 @@ public class FriendListPanel {
     }
     public void requestFriends(){
 
-        // Sent only until populateRows marks the list loaded; reset2 allows it again.
+        // Sent only until populateRows marks the list loaded; reset allows it again.
         if (!listLoaded) {
             GameData msg = new GameData(12);
             msg.height =15;

@@ -39,7 +39,7 @@ public class FriendSearchPanel {
     private final LobbyScreen lobby;
     protected final TextField searchField;
     private final Table mainTable, resultTable, statsTable;
-    private final ImageButton toggleButton;
+    private final ImageButton tabButton;
     private final Label accountLabel, messageLabel;
     private final ImageButton searchButton;
     private final List<GameRecord2> results;
@@ -63,9 +63,9 @@ public class FriendSearchPanel {
         this.mainTable = new Table();
         this.resultTable = new Table();
         this.statsTable = new Table();
-        // The same texture is passed for all three images, so the toggle button looks the same in
+        // The same texture is passed for all three images, so the tab button looks the same in
         // each of them.
-        this.toggleButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), false);
+        this.tabButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), TextureCache.getInstance().getTexture(lobby.assetPrefix + "friend_circle_bg"), false);
         // Both lists are sized for the single result row that every loop in this class uses (bound
         // 1).
         this.results = new ArrayList<>(1);
@@ -85,7 +85,7 @@ public class FriendSearchPanel {
         Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.resources.isScaled());
         this.searchField = UiFactory.createTextField("", lobby.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
-       // Needs stage and toggleButton, which are both assigned above.
+       // Needs stage and tabButton, which are both assigned above.
        initCircle(lobby.circleSize);
     }
 
@@ -129,7 +129,7 @@ public class FriendSearchPanel {
     }
 
     public void fillCircle() {
-        if (!toggleButton.isDisabled()) {
+        if (!tabButton.isDisabled()) {
           circle.reset(100);
         }
     }
@@ -419,12 +419,12 @@ public class FriendSearchPanel {
         return mainTable;
     }
 
-    public Button getToggleButton() {
-        return toggleButton;
+    public Button getTabButton() {
+        return tabButton;
     }
 
-    public float getToggleX() {
-        return toggleButton.getX();
+    public float getTabX() {
+        return tabButton.getX();
     }
 
     public void hideResults() {
@@ -442,9 +442,9 @@ public class FriendSearchPanel {
         // x = 1080 - 120 = 960; with height 1920, y = 1920 - 99 = 1821.
         float x = screenWidth - size * 4 / 3f;
         float y = screenHeight - size * 1.1f;
-        toggleButton.setName("" + 4);
-        toggleButton.addListener(lobby.tabTouchListener);
-        circle = new CountdownCircle(stage, x, y, toggleButton, lobby.assetPrefix, lobby.getAssetResolution(), size);
+        tabButton.setName("" + 4);
+        tabButton.addListener(lobby.tabTouchListener);
+        circle = new CountdownCircle(stage, x, y, tabButton, lobby.assetPrefix, lobby.getAssetResolution(), size);
     }
 
     /**

@@ -185,14 +185,14 @@ public class SeasonPanel {
         }
     }
 
-    private String fitName(String s1) {
-        layout.setText(this.lobby.getFont(), s1);
+    private String fitName(String name) {
+        layout.setText(this.lobby.getFont(), name);
         // The name is measured in the game font and shortened only when wider than a card.
         if (layout.width > buttonWidth) {
-            s1 = UiFactory.ellipsize(s1);
+            name = UiFactory.ellipsize(name);
         }
 
-        return s1;
+        return name;
     }
 
     private String pickSeason() {

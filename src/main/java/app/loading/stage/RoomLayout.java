@@ -98,9 +98,9 @@ public class RoomLayout extends LobbyScreen {
 
     private void addTabButtons() {
         Button adButton = profilePanel.getAdButton();
-        Button medalButton = profilePanel.getToggleButton();
-        Button livesButton = profilePanel.getCountButton();
-        Button searchButton = friendSearchPanel.getToggleButton();
+        Button medalButton = profilePanel.getMedalButton();
+        Button livesButton = profilePanel.getLivesButton();
+        Button searchButton = friendSearchPanel.getTabButton();
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();

@@ -1005,7 +1005,7 @@ public class MatchOverlay {
             // has progress and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.profilePanel.setCountText(player.getProgress());
+        app.profilePanel.setLivesText(player.getProgress());
         app.accountPanel.showPlayerInfo(player);
     }
 

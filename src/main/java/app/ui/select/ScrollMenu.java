@@ -108,9 +108,9 @@ public class ScrollMenu extends LobbyScreen {
     private void bindButtonGroup() {
         //分类按钮组
         Button adButton = profilePanel.getAdButton();
-        Button medalButton = profilePanel.getToggleButton();
-        Button livesButton = profilePanel.getCountButton();
-        Button searchButton = friendSearchPanel.getToggleButton();
+        Button medalButton = profilePanel.getMedalButton();
+        Button livesButton = profilePanel.getLivesButton();
+        Button searchButton = friendSearchPanel.getTabButton();
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
