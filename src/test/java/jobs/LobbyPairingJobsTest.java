@@ -62,13 +62,13 @@ public class LobbyPairingJobsTest {
         app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
     }
 
-    /** Puts in the lobby's two ready icons ones that record the thread of each change to their visibility. */
+    /** Puts in the lobby's two masks ones that record the thread of each change to their visibility. */
     private List<Thread> recordIcons() {
         List<Thread> threads = Collections.synchronizedList(new ArrayList<>());
         app.onGame(() -> {
             LobbyScreen lobby = (LobbyScreen) app.game.getScreen();
-            lobby.readyImage = recording(lobby.readyImage, threads);
-            lobby.waitingImage = recording(lobby.waitingImage, threads);
+            lobby.screenMask = recording(lobby.screenMask, threads);
+            lobby.topMask = recording(lobby.topMask, threads);
             return null;
         });
         return threads;
@@ -101,7 +101,7 @@ public class LobbyPairingJobsTest {
         assertEquals(Collections.nCopies(threads.size(), render), new ArrayList<>(threads));
     }
 
-    /** Job 8: the game's start countdown turns the ready icons on and off on the render thread. */
+    /** Job 8: the game's start countdown turns the masks on and off on the render thread. */
     @Test
     public void startCountdownOnRenderThread() throws Exception {
         app = GameFixture.lobby(HostDriver.PHONE);

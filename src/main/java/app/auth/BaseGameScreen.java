@@ -1035,7 +1035,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Input is routed to this screen only while it is shown.
         Gdx.input.setInputProcessor(inputHandler);
         controller.playMusic();
-        host.setReadyIconVisible(false);
+        host.setMaskVisible(false);
     }
 
     @Override

@@ -57,9 +57,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     protected Stage stage; // Scene2D stage
     protected InputMultiplexer inputProcessor; // Input multiplexer
 
-    // Status icons
-    public Image waitingImage;
-    public Image readyImage;
+    // Input masks and the room image
+    public Image topMask;
+    public Image screenMask;
     public Image roomImage;
 
     // Tab navigation
@@ -472,8 +472,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
         matchController.setState(5);
         countdownRunning = true;
-        // Shows readyImage if the matchmaking panel is waiting for a response, otherwise waitingImage.
-        setReadyIconVisible(true);
+        // Shows screenMask if the matchmaking panel is waiting for a response, otherwise topMask.
+        setMaskVisible(true);
         countdownSeconds = app.getSettings().getTime();
         countdownThread = new Thread(new Runnable() {
             @Override
@@ -494,12 +494,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     matchController.setState(0);
                 } catch (Exception ex) {
                     matchController.setState(0);
-                    setReadyIconVisible(false);
+                    setMaskVisible(false);
                     hideToast();
                 } finally {
                     countdownSeconds = -1;
                     countdownRunning = false;
-                    setReadyIconVisible(false);
+                    setMaskVisible(false);
                     matchmakingPanel.setWaitingForResponse(false);
                 }
             }
@@ -512,7 +512,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         matchController.stopOutgoingCountdown();
         matchmakingPanel.stopCountdown();
         cancelCountdown();
-        setReadyIconVisible(false);
+        setMaskVisible(false);
     }
 
     private void initializeLobby() {
@@ -544,7 +544,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         accountPanel.clearFormErrors();
                         matchController.reset();
                         resetState();
-                        setReadyIconVisible(false);
+                        setMaskVisible(false);
                     }
                     break;
 
@@ -849,8 +849,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         pollTimer.clear();
         stage.dispose();
         // The two overlays' textures are made for this screen alone (addOverlays).
-        ((TextureRegionDrawable) waitingImage.getDrawable()).getRegion().getTexture().dispose();
-        ((TextureRegionDrawable) readyImage.getDrawable()).getRegion().getTexture().dispose();
+        ((TextureRegionDrawable) topMask.getDrawable()).getRegion().getTexture().dispose();
+        ((TextureRegionDrawable) screenMask.getDrawable()).getRegion().getTexture().dispose();
     }
 
     @Override
@@ -1079,15 +1079,15 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         });
     }
 
-    public void setReadyIconVisible(boolean visible) {
-        // Countdown threads call this too: the icons change on the render thread.
+    public void setMaskVisible(boolean visible) {
+        // Countdown threads call this too: the masks change on the render thread.
         Gdx.app.postRunnable(() -> {
-        // Only one of the two icons is turned on, while hiding always clears both.
+        // Only one of the two masks is turned on, while hiding always clears both.
         if (visible) {
-            (matchmakingPanel.isWaitingForResponse() ? readyImage : waitingImage).setVisible(true);
+            (matchmakingPanel.isWaitingForResponse() ? screenMask : topMask).setVisible(true);
         } else {
-            readyImage.setVisible(false);
-            waitingImage.setVisible(false);
+            screenMask.setVisible(false);
+            topMask.setVisible(false);
         }
         });
     }

@@ -614,7 +614,7 @@ public class AccountPanel {
     public void startCountdown(final String prefix) {
         // A second start while one runs would share the count with it.
         if (countdown != -1) return;
-        lobby.setReadyIconVisible(true);
+        lobby.setMaskVisible(true);
         countdown = 3;
         new Thread(new Runnable() {
             @Override
@@ -634,7 +634,7 @@ public class AccountPanel {
                     });
                 } catch (Exception err) {
                 } finally {
-                    lobby.setReadyIconVisible(false);
+                    lobby.setMaskVisible(false);
                     lobby.hideToast();
                     countdown = -1;
                     lobby.matchController.setState(0);

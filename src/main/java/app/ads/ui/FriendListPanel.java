@@ -222,7 +222,7 @@ public class FriendListPanel {
                 lobby.matchController.stopOutgoingCountdown();
 
 
-				lobby.setReadyIconVisible(false);
+				lobby.setMaskVisible(false);
 
 
 				lobby.showToast(localization.get("invite_canceling"));
@@ -238,7 +238,7 @@ public class FriendListPanel {
 
             }catch (Exception e) {
 
-                lobby.setReadyIconVisible(false);
+                lobby.setMaskVisible(false);
             }finally {
 
                 // The target is cleared even when building or sending the cancel message failed.

@@ -259,7 +259,7 @@ public class FriendSearchPanel {
                 Actor tapped = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(tapped.getName());
                 lobby.matchController.stopOutgoingCountdown();
-                lobby.setReadyIconVisible(false);
+                lobby.setMaskVisible(false);
                 lobby.showToast(bundle.get("invite_canceling"));
                 lobby.matchController.setState(0);
                 GameData message = new GameData(5);
@@ -270,7 +270,7 @@ public class FriendSearchPanel {
                 lobby.app.sendMessage(message);
             } catch (Exception e) {
                 showMessage(bundle.format("action_error"));
-                lobby.setReadyIconVisible(false);
+                lobby.setMaskVisible(false);
             } finally {
                 lobby.matchController.setTargetName(null);
             }

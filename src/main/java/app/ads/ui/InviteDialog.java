@@ -128,7 +128,7 @@ public class InviteDialog {
             return;
         }
         this.outgoingActive = true;
-        this.lobby.setReadyIconVisible(true);
+        this.lobby.setMaskVisible(true);
         this.outgoingCountdown = this.lobby.app.getSettings().getBonus();
         (this.outgoingThread = new Thread(new Runnable() {
 
@@ -156,10 +156,10 @@ public class InviteDialog {
                     // stopped early; the cleanup below still runs
                 } finally {
                     // Cleanup runs on timeout and on interrupt alike; in state 5 both the state
-                    // and the ready icon are left untouched, and so in 1 and 2: an invite
+                    // and the mask are left untouched, and so in 1 and 2: an invite
                     // received since keeps its state, so that it can still be accepted.
                     if (getState() != 5 && getState() != 1 && getState() != 2) {
-                        lobby.setReadyIconVisible(false);
+                        lobby.setMaskVisible(false);
                         setState(0);
                     }
                     outgoingActive = false;
@@ -444,7 +444,7 @@ public class InviteDialog {
         }
         this.incomingActive = true;
         // Hidden for incoming invites, whereas an outgoing countdown shows it.
-        this.lobby.setReadyIconVisible(false);
+        this.lobby.setMaskVisible(false);
         this.incomingCountdown = this.lobby.app.getSettings().getBonus();
         (this.incomingThread = new Thread(new Runnable() {
 

@@ -162,14 +162,14 @@ public class MatchmakingPanel {
                 // answered. getLock exposes the monitor so the wait can end early.
                 this.lobby.matchController.setState(4);
                 this.lobby.showToast(this.strings.get("processing"));
-                Gdx.app.postRunnable(() -> this.lobby.readyImage.setVisible(true));
+                Gdx.app.postRunnable(() -> this.lobby.screenMask.setVisible(true));
                 this.waitingForResponse = true;
                 this.lock.wait(8000L);
             }
             // Still 4 after the wait means nothing answered within 8 seconds, so the request is
             // dropped and state returns to 0.
             if (this.lobby.matchController.getState() == 4) {
-                Gdx.app.postRunnable(() -> this.lobby.readyImage.setVisible(false));
+                Gdx.app.postRunnable(() -> this.lobby.screenMask.setVisible(false));
                 this.lobby.matchController.setState(0);
                 this.waitingForResponse = false;
                 this.lobby.showNotice(this.strings.get("no_response"));
@@ -177,7 +177,7 @@ public class MatchmakingPanel {
         } catch (Exception ex) {
             // Any exception, including an interrupted wait, resets state and the waiting flag
             // without a notice.
-            this.lobby.setReadyIconVisible(false);
+            this.lobby.setMaskVisible(false);
             this.lobby.matchController.setState(0);
             this.waitingForResponse = false;
         }
@@ -220,7 +220,7 @@ public class MatchmakingPanel {
         this.countdownActive = true;
         // Fixed at 15 one-second ticks, not the invite timeout from settings.
         this.countdown = 15;
-        this.lobby.setReadyIconVisible(true);
+        this.lobby.setMaskVisible(true);
         (this.countdownThread = new Thread(new Runnable() {
 
             @Override
@@ -239,11 +239,11 @@ public class MatchmakingPanel {
                 } catch (InterruptedException ex) {
                     // stopped early; the cleanup below still runs
                 } finally {
-                    // In state 5 both the state and the ready icon survive cleanup; any other
+                    // In state 5 both the state and the mask survive cleanup; any other
                     // state returns to 0. A countdown started again since (a new thread) keeps
                     // its flag and state.
                     if (countdownThread == Thread.currentThread() && lobby.matchController.getState() != 5) {
-                        lobby.setReadyIconVisible(false);
+                        lobby.setMaskVisible(false);
                         lobby.matchController.setState(0);
                     }
                     if (countdownThread == Thread.currentThread()) countdownActive = false;

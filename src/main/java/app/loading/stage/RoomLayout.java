@@ -55,23 +55,23 @@ public class RoomLayout extends LobbyScreen {
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        waitingImage = new Image(region);
-        waitingImage.setPosition(0, seasonPanel.getRoot().getY());
-        waitingImage.setTouchable(Touchable.enabled);
-        waitingImage.setVisible(false);
-        waitingImage.setColor(Color.DARK_GRAY);
-        stage.addActor(waitingImage);
+        topMask = new Image(region);
+        topMask.setPosition(0, seasonPanel.getRoot().getY());
+        topMask.setTouchable(Touchable.enabled);
+        topMask.setVisible(false);
+        topMask.setColor(Color.DARK_GRAY);
+        stage.addActor(topMask);
         pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
         pixmap.setColor(new Color(0, 0, 0, 0));
         pixmap.fill();
         region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        readyImage = new Image(region);
-        readyImage.setPosition(0, 0);
-        readyImage.setTouchable(Touchable.enabled);
-        readyImage.setVisible(false);
-        readyImage.setColor(Color.DARK_GRAY);
-        stage.addActor(readyImage);
+        screenMask = new Image(region);
+        screenMask.setPosition(0, 0);
+        screenMask.setTouchable(Touchable.enabled);
+        screenMask.setVisible(false);
+        screenMask.setColor(Color.DARK_GRAY);
+        stage.addActor(screenMask);
     }
 
     private void addHeader() {

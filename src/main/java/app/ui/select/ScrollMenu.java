@@ -62,24 +62,24 @@ public class ScrollMenu extends LobbyScreen {
         topPixmap.fill();
         TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
         topPixmap.dispose();
-        this.waitingImage = new Image(upperTextureRegion);
-        this.waitingImage.setPosition(0, seasonPanel.getRoot().getY());
-        this.waitingImage.setTouchable(Touchable.enabled);
-        this.waitingImage.setVisible(false);
-        this.waitingImage.setColor(Color.DARK_GRAY);
-        this.stage.addActor(waitingImage);
+        this.topMask = new Image(upperTextureRegion);
+        this.topMask.setPosition(0, seasonPanel.getRoot().getY());
+        this.topMask.setTouchable(Touchable.enabled);
+        this.topMask.setVisible(false);
+        this.topMask.setColor(Color.DARK_GRAY);
+        this.stage.addActor(topMask);
         //底部屏蔽台
         Pixmap bottomPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
         bottomPixmap.setColor(new Color(0, 0, 0, 0));
         bottomPixmap.fill();
         TextureRegion downTextureRegion = new TextureRegion(new TextureRegion(new Texture(bottomPixmap)));
         bottomPixmap.dispose();
-        this.readyImage = new Image(downTextureRegion);
-        this.readyImage.setPosition(0, 0);
-        this.readyImage.setTouchable(Touchable.enabled);
-        this.readyImage.setVisible(false);
-        this.readyImage.setColor(Color.DARK_GRAY);
-        this.stage.addActor(this.readyImage);
+        this.screenMask = new Image(downTextureRegion);
+        this.screenMask.setPosition(0, 0);
+        this.screenMask.setTouchable(Touchable.enabled);
+        this.screenMask.setVisible(false);
+        this.screenMask.setColor(Color.DARK_GRAY);
+        this.stage.addActor(this.screenMask);
     }
 
     private void addRoomPanel() {
