@@ -180,8 +180,8 @@ public abstract class AuthScreen implements LobbyListener {
      * Adds a touch area that notifies the login screen on every touch-down.
      */
     private void setupTouchHandler() {
-        com.badlogic.gdx.scenes.scene2d.Actor button = UiFactory.createTouchArea();
-        button.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
+        com.badlogic.gdx.scenes.scene2d.Actor touchArea = UiFactory.createTouchArea();
+        touchArea.addListener(new com.badlogic.gdx.scenes.scene2d.InputListener() {
             @Override
             public boolean touchDown(com.badlogic.gdx.scenes.scene2d.InputEvent event, float x, float y, int pointer, int button) {
                 loginScreen.prepareForInput();
@@ -190,7 +190,7 @@ public abstract class AuthScreen implements LobbyListener {
                 return false;
             }
         });
-        stage.addActor(button);
+        stage.addActor(touchArea);
     }
 
     /**
@@ -206,17 +206,17 @@ public abstract class AuthScreen implements LobbyListener {
             for (int i = 0; i < encodedChars.length; i++) {
                 data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
             }
-            String[] arr = data.split("\\n");
-            for (String s : arr) {
-                s = s.trim();
+            String[] lines = data.split("\\n");
+            for (String line : lines) {
+                line = line.trim();
                 // Lines are trimmed first, so stray carriage returns and whitespace-only lines
                 // never become keys.
-                if (s.isEmpty()) {
+                if (line.isEmpty()) {
                     continue;
                 }
                 // Only the presence of a key is checked, so the value is never read. Duplicate
                 // lines collapse into one entry.
-                forbiddenFragments.put(s, "*");
+                forbiddenFragments.put(line, "*");
             }
         } catch (Exception e) {
         }
@@ -225,13 +225,13 @@ public abstract class AuthScreen implements LobbyListener {
             for (int i = 0; i < encodedChars.length; i++) {
                 data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
             }
-            String[] arr = data.split("\\n");
-            for (String s : arr) {
-                s = s.trim();
-                if (s.isEmpty()) {
+            String[] lines = data.split("\\n");
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty()) {
                     continue;
                 }
-                badWords.put(s, "*");
+                badWords.put(line, "*");
             }
         } catch (Exception e) {
         }
@@ -248,13 +248,13 @@ public abstract class AuthScreen implements LobbyListener {
         // rejoined. Every other non-letter becomes a space. For example "ab|c-de" becomes "abc
         // de".
         txt = txt.replace("|", "");
-        ArrayList<String> arr = new ArrayList<>();
+        ArrayList<String> words = new ArrayList<>();
         txt = new String(txt.replaceAll("[^\\p{L}]", " "));
-        arr.addAll(Arrays.asList(txt.split(" ")));
-        for (int i = 0; i < arr.size(); i++) {
+        words.addAll(Arrays.asList(txt.split(" ")));
+        for (int i = 0; i < words.size(); i++) {
             // Whole-word lookup is exact and case-sensitive. The empty tokens left by consecutive
             // separators never match, because blank lines are skipped at load.
-            if (badWords.get(arr.get(i)) != null) {
+            if (badWords.get(words.get(i)) != null) {
                 return true;
             }
         }
@@ -314,13 +314,13 @@ public abstract class AuthScreen implements LobbyListener {
             for (int i = 0; i < encodedChars.length; i++) {
                 data = data.replaceAll(encodedChars[i] + "", decodedChars[i] + "");
             }
-            String[] arr = file.readString().split("\\n");
-            for (String s : arr) {
-                s = s.trim();
-                if (s.isEmpty()) {
+            String[] lines = file.readString().split("\\n");
+            for (String line : lines) {
+                line = line.trim();
+                if (line.isEmpty()) {
                     continue;
                 }
-                simplePasswords.add(s);
+                simplePasswords.add(line);
             }
         } catch (Exception e) {
         }

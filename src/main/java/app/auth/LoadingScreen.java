@@ -50,18 +50,18 @@ public class LoadingScreen implements LobbyListener {
         margin = screenWidth * 30 / 480;
         int fontSize = screenWidth * 18 / 480;
         float imageRatio = 0.7f;
-        boolean imageOnly = true;
+        boolean scaled = true;
         // Landscape uses a smaller logo and a font scaled against 1080; for example, width 1920
         // gives font size 53.
         if (screenWidth > screenHeight) {
             imageRatio = 0.4f;
             fontSize = screenWidth * 30 / 1080;
-            imageOnly = false;
+            scaled = false;
         }
         // Width-to-height ratio of the logo, used to derive its height from its width.
         float aspectRatio = 2.466f;
         float imageHeight = screenWidth * imageRatio / aspectRatio;
-        Image image = UiFactory.createImage(TextureCache.getInstance().getTexture("white_logo"), imageOnly);
+        Image logo = UiFactory.createImage(TextureCache.getInstance().getTexture("white_logo"), scaled);
 
         Label title = UiFactory.createLabel(Color.LIGHT_GRAY, texts.get("title"), fontSize);
         title.setPosition(screenWidth / 2 - title.getWidth() / 2, screenHeight / 2);
@@ -69,9 +69,9 @@ public class LoadingScreen implements LobbyListener {
 
         float imageWidth = screenWidth * imageRatio;
 
-        UiFactory.layoutImage(image, imageWidth, imageHeight,
+        UiFactory.layoutImage(logo, imageWidth, imageHeight,
                 screenWidth / 2 - imageWidth / 2, screenHeight / 2 + 3 * title.getHeight() / 2, true);
-        stage.addActor(image);
+        stage.addActor(logo);
 
         // 63% of the screen wide; height is width/48, so 1080 gives 22.
         progressBar = new SolidProgressBar((int) (screenWidth * 0.63), screenWidth / 48);
