@@ -108,7 +108,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public static final String SEASON_AUTUMN = "2";
     public static final String SEASON_WINTER = "3";
     // Tab a temporary (version 1) account opens on: the account tab, where it registers a username.
-    public static final String SEASON_COMPETITION_TAB = "9";
+    public static final String ACCOUNT_TAB = "9";
 
     // =========================================================================
     // State Management

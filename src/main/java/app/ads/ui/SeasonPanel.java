@@ -169,12 +169,12 @@ public class SeasonPanel {
     }
 
     private void selectSeason(String key) {
-        // Only the first call after construction or reset() changes the tab. Mode 1 always goes to
-        // the competition tab, whatever key is passed.
+        // Only the first call after construction or reset() changes the tab. A version 1 account always
+        // goes to the account tab, whatever key is passed.
         if (!defaultSelected) {
             if (lobby.app.getPlayer().getVersion() == 1) {
-                lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.SEASON_COMPETITION_TAB)).setChecked(true);
-                lobby.selectTab(lobby.SEASON_COMPETITION_TAB);
+                lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.ACCOUNT_TAB)).setChecked(true);
+                lobby.selectTab(lobby.ACCOUNT_TAB);
                 defaultSelected = true;
             } else {
                 // Season keys must parse as integers that index tabGroup buttons.
@@ -271,7 +271,7 @@ public class SeasonPanel {
             if (records == null || records.isEmpty()) {
                 hideCards(0, 24);
                 if (lobby.app.getPlayer().getVersion() == 1) {
-                    selectSeason(lobby.SEASON_COMPETITION_TAB);
+                    selectSeason(lobby.ACCOUNT_TAB);
                 } else {
                     selectSeason(lobby.SEASON_SPRING);
                 }
