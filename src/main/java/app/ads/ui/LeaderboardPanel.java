@@ -57,8 +57,8 @@ public class LeaderboardPanel {
     private final I18NBundle bundle;
     
     
-    public LeaderboardPanel(LobbyScreen parentScreen, Stage stage) {
-        this.lobby = parentScreen;
+    public LeaderboardPanel(LobbyScreen lobby, Stage stage) {
+        this.lobby = lobby;
         
         this.bundle = lobby.bundle;
         this.stage = stage;
