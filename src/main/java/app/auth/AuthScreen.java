@@ -410,17 +410,17 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     @Override
-    public void onPacket(GameData resp) {
+    public void onPacket(GameData packet) {
         // Any packet of type 24 hides the busy indicator. Only a height of 23 shows the message and skips
         // the login screen, and all other packets still reach it.
-        if (resp.gameType == 24) {
+        if (packet.gameType == 24) {
             hideBusy();
-            if (resp.height == 23) {
+            if (packet.height == 23) {
                 loginScreen.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
             }
         }
-        loginScreen.onResponse(resp);
+        loginScreen.onResponse(packet);
     }
 
     protected abstract void initUi();
@@ -475,7 +475,7 @@ public abstract class AuthScreen implements LobbyListener {
     }
 
     @Override
-    public void onError(Exception error, boolean isFatal) {
+    public void onError(Exception error, boolean silent) {
     }
 
     public BitmapFont getFontSmall() {

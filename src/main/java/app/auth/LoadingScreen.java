@@ -105,7 +105,7 @@ public class LoadingScreen implements LobbyListener {
     }
 
     @Override
-    public void onError(Exception exception, boolean isCritical) {
+    public void onError(Exception error, boolean silent) {
     }
 
     @Override

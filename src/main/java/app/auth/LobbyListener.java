@@ -9,12 +9,12 @@ import app.chess.GameData;
  */
 public interface LobbyListener extends Screen {
 
-    void onError(Exception error, boolean hasMessage);
+    void onError(Exception error, boolean silent);
 
     /**
      * Receives every decoded server packet; dispatch is by gameType, then height.
      */
-    void onPacket(GameData gameData);
+    void onPacket(GameData packet);
 
     void showToast(String msg);
 }

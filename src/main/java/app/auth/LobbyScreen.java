@@ -822,7 +822,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public void onError(Exception ex, boolean hasMessage) {
+    public void onError(Exception error, boolean silent) {
         String username = app.getPlayer().getName();
         String password = Prefs.getInstance().getString("password");
 
