@@ -241,12 +241,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     private void setupRootActor() {
         Actor rootActor = UiFactory.createTouchArea();
-        rootActor.addListener(inputListener);
+        rootActor.addListener(unfocusListener);
         stage.addActor(rootActor);
     }
 
     private void setupInput() {
-        InputAdapter handler = new InputAdapter() {
+        InputAdapter backListener = new InputAdapter() {
             @Override
             public boolean keyDown(int keycode) {
                 switch (keycode) {
@@ -262,7 +262,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             }
         };
         // Combine input processors
-        inputProcessor = new InputMultiplexer(stage, handler);
+        inputProcessor = new InputMultiplexer(stage, backListener);
     }
 
     private void applyButtonStyles() {
@@ -974,7 +974,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     // UI listeners
     // =========================================================================
-    public final InputListener inputListener = new InputListener() {
+    public final InputListener unfocusListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             stage.unfocusAll();

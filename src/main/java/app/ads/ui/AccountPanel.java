@@ -285,7 +285,7 @@ public class AccountPanel {
         usernameTable.row().colspan(5).padBottom(lobby.thirdSpan);
         Label changeLabel = UiFactory.createLabel(strings.get("change_username"), lobby.getFont(), Align.center);
         usernameTable.add(changeLabel).center().width(infoTable.getWidth());
-        changeLabel.addListener(lobby.inputListener);
+        changeLabel.addListener(lobby.unfocusListener);
         usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().width(infoTable.getWidth() * 0.1f);
         usernameTable.add(usernameForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
@@ -323,9 +323,9 @@ public class AccountPanel {
         usernameForm.getConfirmField().addListener(formKeyListener);
         usernameForm.getNewPasswordField().addListener(formKeyListener);
         usernameForm.getUpdateButton().addListener(usernameSubmitListener);
-        usernameForm.getUpdateButton().addListener(lobby.inputListener);
+        usernameForm.getUpdateButton().addListener(lobby.unfocusListener);
         usernameForm.getViewPasswordButton().addListener(togglePasswordListener);
-        usernameForm.getMessageLabel().addListener(lobby.inputListener);
+        usernameForm.getMessageLabel().addListener(lobby.unfocusListener);
     }
 
     /**
@@ -438,7 +438,7 @@ public class AccountPanel {
         passwordTable.row().colspan(5).padBottom(lobby.thirdSpan);
         Label changeLabel = UiFactory.createLabel(strings.get("change_password"), lobby.getFont(), Align.center);
         passwordTable.add(changeLabel).center().width(infoTable.getWidth());
-        changeLabel.addListener(lobby.inputListener);
+        changeLabel.addListener(lobby.unfocusListener);
         passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getMessageLabel()).colspan(3).width(infoTable.getWidth() * 0.8f).left();
@@ -477,9 +477,9 @@ public class AccountPanel {
         passwordForm.getConfirmField().addListener(formKeyListener);
         passwordForm.getNewPasswordField().addListener(formKeyListener);
         passwordForm.getUpdateButton().addListener(passwordSubmitListener);
-        passwordForm.getUpdateButton().addListener(lobby.inputListener);
+        passwordForm.getUpdateButton().addListener(lobby.unfocusListener);
         passwordForm.getViewPasswordButton().addListener(togglePasswordListener);
-        passwordForm.getMessageLabel().addListener(lobby.inputListener);
+        passwordForm.getMessageLabel().addListener(lobby.unfocusListener);
     }
 
     /**

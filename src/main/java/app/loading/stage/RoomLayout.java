@@ -76,7 +76,7 @@ public class RoomLayout extends LobbyScreen {
 
     private void addHeader() {
         roomImage = UiFactory.createImage(TextureCache.getInstance().getTexture("room"), true);
-        roomImage.addListener(inputListener);
+        roomImage.addListener(unfocusListener);
         float imageWidth = screenWidth * 0.95f;
         float imageHeight = imageWidth * 1.5f;
         // The header top: the account panel top minus 0.8 spacing. The

@@ -84,7 +84,7 @@ public class ScrollMenu extends LobbyScreen {
 
     private void addRoomPanel() {
         this.roomImage = UiFactory.createImage(TextureCache.getInstance().getRegion("room"), true);
-        this.roomImage.addListener(this.inputListener);
+        this.roomImage.addListener(this.unfocusListener);
         // Room image is 95% of screen width, 1.5 times as tall; 720 gives 684 x 1026.
         float roomWidth = this.screenWidth * 0.95f;
         float roomHeight = roomWidth * 1.5f;
