@@ -96,7 +96,7 @@ public class FriendSearchPanel {
      * leaves the results visible.
      */
     private boolean trySearch() {
-        // States above 2 block searching; challengeListener accepts taps only below 3, so both use
+        // States above 2 block searching; inviteListener accepts taps only below 3, so both use
         // the same cutoff.
         if (lobby.matchController.getState() > 2) {
             return false;
@@ -114,8 +114,8 @@ public class FriendSearchPanel {
         } else if (searchField.getText().equals(lobby.app.getPlayer().getName())) {
             message = bundle.get("search_myself");
         } else {
-            // lastActionTime is shared with the challenge throttle. A search at t=1000 ms makes a
-            // challenge tap at t=1500 ms return early (500 < 1000).
+            // lastActionTime is shared with the invite throttle. A search at t=1000 ms makes a
+            // invite tap at t=1500 ms return early (500 < 1000).
             if (System.currentTimeMillis() - lastActionTime < 700L) {
                 return false;
             }
@@ -142,7 +142,7 @@ public class FriendSearchPanel {
      * Used when the tapped row is already the pending opponent. The controller is stopped and
      * reset before the type-5 message with height 47 is sent.
      */
-    private void removeFriend() {
+    private void acceptInvite() {
         lobby.matchController.stopIncomingCountdown();
         lobby.matchController.reset();
         GameData message = new GameData(5);
@@ -157,9 +157,9 @@ public class FriendSearchPanel {
         showMessage(bundle.get("searching"));
         // The local friend list is checked first. The server is asked (type 12, height 16) only
         // when the name is not found there.
-        GameRecord2 searchInFriend = lobby.friendListPanel.findFriend(searchField.getText());
-        if (searchInFriend != null) {
-            showFriend(searchInFriend);
+        GameRecord2 found = lobby.friendListPanel.findFriend(searchField.getText());
+        if (found != null) {
+            showFriend(found);
         } else {
             GameData message = new GameData(12);
             message.height = 16;
@@ -179,7 +179,7 @@ public class FriendSearchPanel {
     private void initRows() {
         for (int i = 0; i < 1; i++) {
             rows.add(new FriendButtons(lobby,
-                    infoListener, challengeListener, inviteListener, addFriendListener));
+                    infoListener, inviteListener, cancelInviteListener, addFriendListener));
         }
         // Row height is the account label's height plus one thirdSpan.
         rowHeight = this.accountLabel.getHeight() + this.lobby.thirdSpan;
@@ -198,7 +198,7 @@ public class FriendSearchPanel {
         rows.get(selectedIndex).getInviteButton().setDisabled(true);
     }
 
-    public void showFriend(GameRecord2 searchInFriend) {
+    public void showFriend(GameRecord2 found) {
         try {
             showMessage("");
             results.clear();
@@ -206,8 +206,8 @@ public class FriendSearchPanel {
                 rows.get(i).hideAll();
             }
             // A null record leaves the results cleared and hidden.
-            if (searchInFriend != null) {
-                results.add(searchInFriend);
+            if (found != null) {
+                results.add(found);
                 resultTable.setVisible(true);
             } else {
                 resultTable.setVisible(false);
@@ -247,7 +247,7 @@ public class FriendSearchPanel {
         }
     };
 
-    private final InputListener inviteListener = new InputListener() {
+    private final InputListener cancelInviteListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
@@ -277,7 +277,7 @@ public class FriendSearchPanel {
         }
     };
 
-    private final InputListener challengeListener = new InputListener() {
+    private final InputListener inviteListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // A balance of zero or less shows the warning and swallows the touch, so touchUp never
@@ -292,16 +292,16 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                // 1000 ms throttle, measured from the last challenge or accepted search.
+                // 1000 ms throttle, measured from the last invite or accepted search.
                 if (System.currentTimeMillis() - lastActionTime < 1000L) {
                     return;
                 }
                 Button tapped = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(tapped.getName());
-                // Tapping the row of the current opponent takes the removeFriend() path. That path
+                // Tapping the row of the current opponent takes the acceptInvite() path. That path
                 // does not update lastActionTime.
                 if (results.get(selectedIndex).getName().equals(lobby.matchController.getTargetName())) {
-                    removeFriend();
+                    acceptInvite();
                 } else {
                     lobby.hideToast();
                     lobby.matchController.setState(3);
@@ -540,7 +540,7 @@ public class FriendSearchPanel {
         results.clear();
         resultTable.setVisible(false);
         statsTable.setVisible(false);
-        // Zero means the next search or challenge is not throttled.
+        // Zero means the next search or invite is not throttled.
         lastActionTime = 0;
     }
 }
