@@ -161,11 +161,11 @@ public class FriendListPanel {
 
 
 
-                // Tapping the friend already targeted goes through sendInvite and returns before
+                // Tapping the friend already targeted goes through acceptInvite and returns before
                 // the throttle timestamp is updated.
                 if (friends.get(selectedSlot).getName().equals(lobby.matchController.getTargetName())){
 
-                    sendInvite();
+                    acceptInvite();
                     return;
 
                 }else{
@@ -740,7 +740,7 @@ public class FriendListPanel {
                 friend.setTimestamp(System.currentTimeMillis()+ 900000L);
             }
     }
-    public void sendInvite(){
+    public void acceptInvite(){
         lobby.matchController.stopIncomingCountdown();
         lobby.matchController.hideButtons();
 

@@ -94,7 +94,7 @@ public class MatchmakingPanel {
                     // to 2 send a new request.
                     final int state = MatchmakingPanel.this.lobby.matchController.getState();
                     if (state == 1) {
-                        lobby.friendListPanel.sendInvite();
+                        lobby.friendListPanel.acceptInvite();
                         return;
                     }
                     if (state == 2) {
