@@ -1,7 +1,7 @@
 /* Stand-in for the game's server (a plain one, not the real server): just enough for every job of the client to run on this machine. */
 package server;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.GameRecord;
 import app.chess.GameRecord2;
@@ -57,7 +57,7 @@ public class GameServer {
         final GameRecord2 rec = new GameRecord2();
         final Set<Account> friends = new LinkedHashSet<>();
         String password, device, search, proposal;
-        Cell2 searchClock;
+        TimeControl searchClock;
         Conn conn;
         Table table, watching;
     }
@@ -65,7 +65,7 @@ public class GameServer {
     static class Table {
         final String id;
         String game, sitGame;
-        Cell2 clock;
+        TimeControl clock;
         final Account[] seats = new Account[2], players = new Account[2];
         final Set<Account> watchers = new LinkedHashSet<>();
         final Map<String, Integer> scores = new LinkedHashMap<>();
@@ -86,7 +86,7 @@ public class GameServer {
     static class Invite {
         String token;
         Account from, to;
-        Cell2 clock;
+        TimeControl clock;
     }
 
     private final ServerSocket server;
@@ -550,7 +550,7 @@ public class GameServer {
         if (m.sessionToken != null && m.sessionToken.equals(a.proposal)) a.proposal = null;
     }
 
-    private void pair(Account first, Account second, Cell2 clock) {
+    private void pair(Account first, Account second, TimeControl clock) {
         first.search = second.search = null;
         first.proposal = second.proposal = null;
         Table t = newTable(first, second, clock);
@@ -662,13 +662,13 @@ public class GameServer {
         return t.seats[0] == a ? 0 : t.seats[1] == a ? 1 : -1;
     }
 
-    private Table newTable(Account first, Account second, Cell2 clock) {
+    private Table newTable(Account first, Account second, TimeControl clock) {
         for (Account x : new Account[]{first, second}) {
             if (x.table != null) leave(x);
             unwatch(x);
         }
         Table t = new Table(newId());
-        t.clock = clock != null && clock.getRow() > 0 ? clock : new Cell2(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
+        t.clock = clock != null && clock.getTotalTime() > 0 ? clock : new TimeControl(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
         tables.put(t.id, t);
         newGame(t, newId(), first, second);
         return t;
@@ -682,7 +682,7 @@ public class GameServer {
         first.table = second.table = t;
         t.moves.clear();
         t.ready[0] = t.ready[1] = false;
-        t.left[0] = t.left[1] = t.clock.getRow() * 1000L;
+        t.left[0] = t.left[1] = t.clock.getTotalTime() * 1000L;
         t.playing = t.ending = t.over = false;
         t.rematch = t.sitter = null;
         t.scores.putIfAbsent(first.rec.getName(), 0);
@@ -736,7 +736,7 @@ public class GameServer {
         if (s < 0 || t.over) return;
         if (t.playing) {
             long now = System.currentTimeMillis();
-            t.left[s] += t.clock.getValue() * 1000L - (now - t.turnStart);
+            t.left[s] += t.clock.getAccumulationTime() * 1000L - (now - t.turnStart);
             t.turnStart = now;
         }
         t.moves.add(m.moveInfo);
@@ -1054,7 +1054,7 @@ public class GameServer {
         r.mainState = card(rest);
         r.backupState = card(a);
         r.hits = t.watchers.size();
-        r.timeLimit = r.bonus = t.clock.getRow();
+        r.timeLimit = r.bonus = t.clock.getTotalTime();
         send(rest, r);
         GameData w = reply(15, 61, 1);
         w.sessionToken = t.id;

@@ -2,7 +2,7 @@ package jobs;
 
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.Move;
 import app.chess.MoveEntry;
@@ -94,7 +94,7 @@ public class GameFixture {
      * the first seat (red, moves first) and his clock (bobClock, when bob is first; null: the
      * server's default) is the game's. Returns once the game has started on both sides.
      */
-    public static GameFixture start(String device, boolean appMovesFirst, Cell2 bobClock) throws Exception {
+    public static GameFixture start(String device, boolean appMovesFirst, TimeControl bobClock) throws Exception {
         HostDriver app = lobby(device);
         Opponent opp = new Opponent("bob", "secret2");
         try {
@@ -105,7 +105,7 @@ public class GameFixture {
                 opp.quickMatch();
             } else {
                 GameData search = opp.request(4, 38);
-                search.clock = bobClock != null ? bobClock : new Cell2(opp.settings.getHints(), opp.settings.getBestTime(), opp.settings.getChecks(), true);
+                search.clock = bobClock != null ? bobClock : new TimeControl(opp.settings.getHints(), opp.settings.getBestTime(), opp.settings.getChecks(), true);
                 opp.send(search);
                 opp.await(4, 38, 10000);
                 // the server offers bob's search to alice (4/40); "Play now" then joins it (4/41)

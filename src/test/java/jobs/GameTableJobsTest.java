@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.SoundEffects;
 import app.online.OnlineScreen;
@@ -103,7 +103,7 @@ public class GameTableJobsTest {
         }
         assertTrue(g.app.hasText("alice") && g.app.hasText("bob"));
         assertEquals(1, (int) g.app.onGame(() -> g.table.getBoard().getMoveCount()));
-        String full = clockText(g.start.gameRecord.getExtra().getRow());
+        String full = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(full));
         assertEquals(full, g.clock(false));
     }
@@ -150,7 +150,7 @@ public class GameTableJobsTest {
         g = GameFixture.invited(HostDriver.TABLET);
         assertEquals("bk", g.piece(0, 4));
         assertEquals("rk", g.piece(9, 4));
-        String full = clockText(g.start.gameRecord.getExtra().getRow());
+        String full = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("bob's clock running", () -> !g.clock(false).equals(full));
         assertEquals(full, g.clock(true));
         g.oppMove(2, 1, 2, 4);
@@ -201,7 +201,7 @@ public class GameTableJobsTest {
     public void clockRunsOut() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         long started = System.currentTimeMillis();
-        String total = clockText(g.start.gameRecord.getExtra().getRow());
+        String total = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(total));
         assertEquals(total, g.clock(false));
         GameData end = g.opp.await(13, 37, 40000); // alice's 13/35 made the server tell bob he won on time
@@ -320,7 +320,7 @@ public class GameTableJobsTest {
      */
     @Test
     public void clockRules() throws Exception {
-        g = GameFixture.start(HostDriver.PHONE, false, new Cell2(30, 120, 0, true));
+        g = GameFixture.start(HostDriver.PHONE, false, new TimeControl(30, 120, 0, true));
         g.app.waitFor("bob's clock running", () -> !g.clock(false).equals("00:30"));
         assertEquals("00:30", g.clock(true));
         int bonus = g.opp.settings.getBonusPoints();

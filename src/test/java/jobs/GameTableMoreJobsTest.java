@@ -246,7 +246,7 @@ public class GameTableMoreJobsTest {
         LobbyScreen lobby = g.table.host;
         g.app.tap(g.table.playerPanel.time);
         g.app.waitForText("Game information");
-        String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getExtra().getRow()));
+        String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getTimeControl().getTotalTime()));
         g.app.waitFor("the total time row", () -> sameRow("Total time", total));
         g.app.tap(g.table.playerPanel.time); // closes it
         Actor info = actor(g.table.playerPanel, "infoPanel");

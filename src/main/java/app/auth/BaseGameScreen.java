@@ -129,7 +129,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             board.animateMove(entry.from, entry.to, animateRemote, false);
         }
         // 恢复局内历史
-        playerPanel.setTime(data.gameRecord.getExtra(), data.moves.size());
+        playerPanel.setTime(data.gameRecord.getTimeControl(), data.moves.size());
         GameRecord2 player1State = data.gameRecord.getStats().getFirstPlayer();
         GameRecord2 player2State = data.gameRecord.getStats().getSecondPlayer();
         playerPanel.setScores(player1State, data.timeLimit);

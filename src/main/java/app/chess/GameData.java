@@ -26,7 +26,7 @@ public class GameData {
     public int winner;
     public int drawCount;
     public int level;
-    public Cell2 clock;
+    public TimeControl clock;
     public GameStats extras;
     public GameRecord2 mainState;
     public GameRecord2 backupState;
@@ -129,7 +129,7 @@ public class GameData {
         start += 16;
         moveInfo = new MoveEntry();
         moveInfo.parse(arr, start);
-        clock = new Cell2();
+        clock = new TimeControl();
         clock.readFields(arr, start += 9);
         extras = new GameStats();
         extras.readFields(arr, start += 4);

@@ -2,14 +2,14 @@ package app.chess;
 
 /**
  * Written as 40 pipe-terminated fields: timestamp, player, opponent, 33 for ResultStats and 4 for
- * Cell2. Readers step through lists by this width.
+ * TimeControl. Readers step through lists by this width.
  */
 public class GameRecord {
     private long timestamp;
     private String opponentName;
     private String playerName;
     private ResultStats stats;
-    private Cell2 extra;
+    private TimeControl timeControl;
 
     private String nullIfEmpty(String s) {
         return s == null || s.equals("null") || s.isEmpty() ? null : s;
@@ -22,17 +22,17 @@ public class GameRecord {
         this.opponentName = nullIfEmpty(arr[++start]);
         this.stats = new ResultStats();
         this.stats.parse(arr, ++start);
-        this.extra = new Cell2();
-        // start now points at the first stats field, so extra begins 33 fields on.
-        this.extra.readFields(arr, start + 33);
+        this.timeControl = new TimeControl();
+        // start now points at the first stats field, so timeControl begins 33 fields on.
+        this.timeControl.readFields(arr, start + 33);
     }
 
     public ResultStats getStats() {
         return stats;
     }
 
-    public Cell2 getExtra() {
-        return extra;
+    public TimeControl getTimeControl() {
+        return timeControl;
     }
 
     public String getTimestampText() {
@@ -51,8 +51,8 @@ public class GameRecord {
         else
             for (int i = 0; i < 33; i++)
                 sb.append("|");
-        if (extra != null)
-            extra.appendTo(sb);
+        if (timeControl != null)
+            timeControl.appendTo(sb);
         else
             for (int i = 0; i < 4; i++)
                 sb.append("|");

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.GameRecord2;
 import app.chess.Move;
@@ -49,7 +49,7 @@ public class ProtocolTest {
         sent.mainState.setRank(42);
         sent.mainState.setProgress(5);
         sent.backupState.setRank(43);
-        sent.clock = new Cell2(600, 60, 5, true);
+        sent.clock = new TimeControl(600, 60, 5, true);
         sent.moves = Collections.singletonList(new MoveEntry(new Move(0, 1, 3), new Move(2, 2, 3)));
         GameRecord2 friend = new GameRecord2("carol");
         friend.setRank(44);
@@ -81,8 +81,8 @@ public class ProtocolTest {
         assertEquals(5, got.mainState.getProgress());
         assertEquals("bob", got.backupState.getName());
         assertEquals(43, got.backupState.getRank());
-        assertEquals(60, got.clock.getCol());
-        assertTrue(got.clock.isSelected());
+        assertEquals(60, got.clock.getPerTime());
+        assertTrue(got.clock.isIncrementTime());
         assertEquals(2, got.moves.get(0).to.row);
         assertEquals(44, got.pieces.get(0).getRank());
     }

@@ -2,7 +2,7 @@ package app.ads.ui;
 
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameRecord2;
 import app.chess.GameStats;
 import app.ui.match.CountdownCircle;
@@ -385,8 +385,8 @@ public class AdTimerPanel {
     /**
      * The values are ordered total, per, accumulation and truncated to int.
      */
-    public Cell2 getTimeValues() {
-        return new Cell2((int)totalTimeSlider.getValue(), (int)perTimeSlider.getValue(), (int)accumulationSlider.getValue());
+    public TimeControl getTimeValues() {
+        return new TimeControl((int)totalTimeSlider.getValue(), (int)perTimeSlider.getValue(), (int)accumulationSlider.getValue());
     }
 
     public String getTotalTimeText() { return formatTime((int)totalTimeSlider.getValue()); }

@@ -238,9 +238,9 @@ public class InviteDialog {
     public void updateInviteView(final GameData gameData) {
         this.opponentLabel.setText(gameData.backupState.getName());
         this.eloLabel.setText("" + gameData.backupState.getLevel());
-        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getRow()));
-        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getCol()));
-        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getValue()));
+        this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getTotalTime()));
+        this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getPerTime()));
+        this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
         // clearListeners removes every listener on both buttons, so the ones for the current game
         // type must be added back below.
         this.acceptButton.clearListeners();

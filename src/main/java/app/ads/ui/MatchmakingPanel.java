@@ -1,7 +1,7 @@
 package app.ads.ui;
 
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.ui.UiFactory;
 
@@ -29,7 +29,7 @@ public class MatchmakingPanel {
     private final I18NBundle strings;
     private final LobbyScreen game;
     private long lastClickTime;
-    private final Cell2 settings;
+    private final TimeControl settings;
     public InputListener playListener;
 
     public MatchmakingPanel(final LobbyScreen game, final Stage stage) {
@@ -130,7 +130,7 @@ public class MatchmakingPanel {
         this.strings = game.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
-        this.settings = new Cell2(game.app.getSettings().getHints(), game.app.getSettings().getBestTime(), game.app.getSettings().getChecks(), true);
+        this.settings = new TimeControl(game.app.getSettings().getHints(), game.app.getSettings().getBestTime(), game.app.getSettings().getChecks(), true);
         this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (game.getTitle() + "play_up"), (game.getTitle() + "play_down"), game.getFont(), game.isPlaying());
     }
 

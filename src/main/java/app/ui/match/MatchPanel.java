@@ -3,7 +3,7 @@ package app.ui.match;
 import app.auth.AuthScreen;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.GameRecord2;
 import app.chess.GameRecord;
@@ -528,7 +528,7 @@ public class MatchPanel {
     public void startMatch(GameRecord info) {
         ResultStats stats = info.getStats();
         this.setScoreText(stats.formatScore(this.opponentCard.getName()), stats.formatScore(this.copy.getName()));
-        this.applyTimeSettings(info.getExtra());
+        this.applyTimeSettings(info.getTimeControl());
         this.hideMessage();
         this.clearAlert();
     }
@@ -605,11 +605,11 @@ public class MatchPanel {
      * bonus, both per-move delays start at the bonus instead. Example: bonus 10, max 30, turn 0
      * gives 10; with increment off it gives 30.
      */
-    public void setTime(Cell2 settings, int turn) {
-        this.remainingSeconds = this.remainingTime = settings.getRow();
-        settings.getValue();
-        this.max = settings.getCol();
-        this.incrementTime = settings.isSelected();
+    public void setTime(TimeControl settings, int turn) {
+        this.remainingSeconds = this.remainingTime = settings.getTotalTime();
+        settings.getAccumulationTime();
+        this.max = settings.getPerTime();
+        this.incrementTime = settings.isIncrementTime();
         this.time.setText(this.setStatsText(this.remainingTime));
         this.time2.setText(this.setStatsText(this.remainingSeconds));
         this.currentTurn = turn;
@@ -624,10 +624,10 @@ public class MatchPanel {
         this.bar.setDuration(this.delayTime);
     }
 
-    public void applyTimeSettings(Cell2 settings) {
+    public void applyTimeSettings(TimeControl settings) {
         this.copyItem(this.copy);
         this.item(this.opponentCard);
-        this.enterItem(settings.getRow(), settings.getCol(), settings.getValue());
+        this.enterItem(settings.getTotalTime(), settings.getPerTime(), settings.getAccumulationTime());
         this.updateTime();
         this.setTime(settings, 0);
     }
