@@ -164,7 +164,7 @@ public class GameServer {
             g = reply(24, 23, 1);
         } else {
             g = reply(23, 0, 1);
-            g.tag3 = g.tag4 = line.replaceAll("[\\|\\[\\]\\{\\}]", "");
+            g.noticeText = g.noticeTextVi = line.replaceAll("[\\|\\[\\]\\{\\}]", "");
         }
         for (Conn c : conns) c.send(g);
     }
@@ -853,7 +853,7 @@ public class GameServer {
         GameData r = reply(7, 9, 1);
         r.turnCount = code;
         r.misses = code;
-        r.tag1 = code % 2 == 1 ? t.winner : t.loser;
+        r.resultName = code % 2 == 1 ? t.winner : t.loser;
         r.sessionToken = t.id;
         r.sessionKey = m.sessionKey;
         r.mainState = card(a);
@@ -888,7 +888,7 @@ public class GameServer {
         r.sessionToken = t.id;
         r.sessionKey = t.game;
         r.misses = t.result;
-        r.tag1 = t.winner;
+        r.resultName = t.winner;
         r.mainState = card(t.players[0]);
         r.backupState = card(t.players[1]);
         r.resultStats = stats(t, t.players[0], t.players[1]);

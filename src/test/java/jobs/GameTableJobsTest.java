@@ -180,7 +180,7 @@ public class GameTableJobsTest {
         g.app.waitFor("the mate sign", () -> visible("checkMate"));
         GameData bob = g.oppClaim(2);
         assertEquals(2, bob.misses);
-        assertEquals("bob", bob.tag1);
+        assertEquals("bob", bob.resultName);
         assertEquals(1, bob.mainState.getDepth());
         assertEquals(1190, bob.mainState.getLevel());
         assertEquals("1", bob.resultStats.formatScore("alice"));
@@ -211,7 +211,7 @@ public class GameTableJobsTest {
         assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusPoints() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
         assertEquals(5, bob.misses);
-        assertEquals("bob", bob.tag1);
+        assertEquals("bob", bob.resultName);
         g.app.waitForText("alice ran out of time.");
     }
 
@@ -241,7 +241,7 @@ public class GameTableJobsTest {
         g.opp.await(13, 7, 15000);
         GameData bob = g.oppClaim(3);
         assertEquals(3, bob.misses);
-        assertEquals("bob", bob.tag1);
+        assertEquals("bob", bob.resultName);
         g.app.waitForText("alice resigned.");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
     }
@@ -260,7 +260,7 @@ public class GameTableJobsTest {
             end.height = 9;
             end.sessionKey = g.start.sessionKey;
             end.misses = Integer.parseInt(c[0]);
-            end.tag1 = c[1];
+            end.resultName = c[1];
             end.mainState = g.start.backupState;
             end.backupState = g.start.mainState;
             end.resultStats = g.start.gameRecord.getStats();
@@ -283,7 +283,7 @@ public class GameTableJobsTest {
         end.height = 9;
         end.sessionKey = again.sessionKey = g.start.sessionKey;
         end.misses = 4;
-        end.tag1 = "alice";
+        end.resultName = "alice";
         end.mainState = g.start.backupState;
         end.backupState = g.start.mainState;
         end.resultStats = g.start.gameRecord.getStats();

@@ -316,10 +316,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 1: {
-                resultLine = strings.format("win", data.tag1);
-                // For each result code, tag1 is compared with the opponent's name to choose which
+                resultLine = strings.format("win", data.resultName);
+                // For each result code, resultName is compared with the opponent's name to choose which
                 // card gets markWinner.
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -329,8 +329,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 2: {
-                resultLine = strings.format("lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -340,9 +340,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 3: {
-                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
+                String opponentName = playerPanel.getOpponentCard().getName().equals(data.resultName) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
                 resultLine = strings.format("surrender_win", opponentName);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -352,8 +352,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 4: {
-                resultLine = strings.format("surrender_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("surrender_lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -363,8 +363,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 5: {
-                resultLine = strings.format("timeout_win", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("timeout_win", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -374,8 +374,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 6: {
-                resultLine = strings.format("timeout_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("timeout_lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;

@@ -789,7 +789,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 23: // LOCALIZED_NOTICE
-                    showLocalizedNotice(packet.tag3, packet.tag4);
+                    showLocalizedNotice(packet.noticeText, packet.noticeTextVi);
                     break;
 
                 case 24: // MAINTENANCE_NOTICE

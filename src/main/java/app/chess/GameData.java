@@ -34,10 +34,10 @@ public class GameData {
     public GameRecord gameRecord;
     public ResultStats resultStats;
     public List<GameRecord> records;
-    public String tag1;
+    public String resultName;
     public String tag2;
-    public String tag3;
-    public String tag4;
+    public String noticeText;
+    public String noticeTextVi;
     public String tag5;
     public int score;
     public int rounds;
@@ -107,10 +107,10 @@ public class GameData {
         sessionToken = nullIfEmpty(arr[16]);
         sessionHint = nullIfEmpty(arr[17]);
         sessionKey = nullIfEmpty(arr[18]);
-        tag1 = nullIfEmpty(arr[19]);
+        resultName = nullIfEmpty(arr[19]);
         tag2 = nullIfEmpty(arr[20]);
-        tag3 = nullIfEmpty(arr[21]);
-        tag4 = nullIfEmpty(arr[22]);
+        noticeText = nullIfEmpty(arr[21]);
+        noticeTextVi = nullIfEmpty(arr[22]);
         tag5 = nullIfEmpty(arr[23]);
     }
 
@@ -349,13 +349,13 @@ public class GameData {
             sb.append("|");
             sb.append(sessionKey);
             sb.append("|");
-            sb.append(tag1);
+            sb.append(resultName);
             sb.append("|");
             sb.append(tag2);
             sb.append("|");
-            sb.append(tag3);
+            sb.append(noticeText);
             sb.append("|");
-            sb.append(tag4);
+            sb.append(noticeTextVi);
             sb.append("|");
             sb.append(tag5);
             sb.append("|");

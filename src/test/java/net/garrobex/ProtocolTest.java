@@ -121,7 +121,7 @@ public class ProtocolTest {
 
     private static GameData notice() {
         GameData r = new GameData(23);
-        r.tag3 = "news";
+        r.noticeText = "news";
         return r;
     }
 
@@ -131,7 +131,7 @@ public class ProtocolTest {
         assertEquals("secret1", got.get(0).mainState.getTag());
         assertEquals(42, got.get(0).mainState.getRank());
         assertEquals(23, got.get(1).gameType);
-        assertEquals("news", got.get(1).tag3);
+        assertEquals("news", got.get(1).noticeText);
     }
 
     /** The server's framing: a 4-byte big-endian length, then the text form. */
