@@ -137,7 +137,7 @@ public class SignInJobsTest {
 
     private void lobbyOpensAs(String name) {
         app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen);
-        assertEquals(2, online().getLevel());
+        assertEquals(2, online().getLoginState());
         assertEquals(name, app.onGame(() -> online().getPlayer().getName()));
     }
 

@@ -277,7 +277,7 @@ public abstract class AuthScreen implements LobbyListener {
                 if (keycode != 4 && keycode != 131) {
                     return super.keyDown(keycode);
                 }
-                app.friendPanel.restart();
+                app.engine.restart();
                 return false;
             }
         };
@@ -356,7 +356,7 @@ public abstract class AuthScreen implements LobbyListener {
     public abstract boolean isBusy();
 
     public void exitGame() {
-        app.resetLevel();
+        app.resetLoginState();
     }
 
     public boolean isKtNumber(String text) {

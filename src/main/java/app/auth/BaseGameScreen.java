@@ -95,7 +95,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         this.client = screen;
         this.host = host;
         strings = client.getStrings();
-        controller = client.getPingTask();
+        controller = client.getSounds();
         // The preferences store "off" flags, so a missing or false flag leaves music and effects
         // enabled.
         controller.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
@@ -538,9 +538,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * through its sleeps, so send (and the render thread calling it) never waits for the loop.
      */
     public void reconnectLoop(String account, String password) {
-        // Level 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
+        // Login state 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
         // LobbyScreen.onError reads it, so a closed app logs in no more.
-        if (client.getLevel() == 1) {
+        if (client.getLoginState() == 1) {
             return;
         }
         if (retrying) {
@@ -556,7 +556,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Thread.sleep(2000);
             } catch (Exception ignored) {
             }
-            if (client.getLevel() == 1) {
+            if (client.getLoginState() == 1) {
                 break;
             }
         }

@@ -184,8 +184,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.stage = new Stage(new ScreenViewport());
         // These use the game width, not the screen width read above. A game width of 800 gives 400
         // and 266.
-        this.halfSpan = app.friendPanel.getWinner() / 2;
-        this.thirdSpan = app.friendPanel.getWinner() / 3;
+        this.halfSpan = app.engine.getWinner() / 2;
+        this.thirdSpan = app.engine.getWinner() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
         // 480-pixel screen gives 53.
         this.scaledMargin = (screenWidth * 53) / 480;
@@ -250,7 +250,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 switch (keycode) {
                     case 4: // Back button
                     case 131: // Escape key
-                        app.friendPanel.restart();
+                        app.engine.restart();
                         // Back and Escape are reported as unhandled. Every other key is consumed
                         // by returning true.
                         return false;
@@ -411,8 +411,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 Thread.sleep(2000L);
             } catch (Exception ex) {
             }
-            // Logged out or disposed meanwhile (level 1, see onError): a closed app logs in no more.
-            if (app.getLevel() == 1) break;
+            // Logged out or disposed meanwhile (login state 1, see onError): a closed app logs in no more.
+            if (app.getLoginState() == 1) break;
         }
         retrying = false;
     }
@@ -824,7 +824,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         String username = app.getPlayer().getName();
         String password = Prefs.getInstance().getString("password");
 
-        if (app.getLevel() != 1) {
+        if (app.getLoginState() != 1) {
             // Runs on its own thread because connectWithRetry sleeps between attempts and holds
             // the monitor. Username and password are read before the thread starts.
             new Thread(() -> reconnect(username, password)).start();

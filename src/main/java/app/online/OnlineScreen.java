@@ -26,16 +26,16 @@ public class OnlineScreen extends Game {
     private LobbyListener sceneView;
     private Set<Screen> disposables = new HashSet<>();
     private I18NBundle strings;
-    private SoundEffects pingTask;
+    private SoundEffects sounds;
     private GameRecord2 localPlayer;
     private volatile boolean connecting = false;
-    private int selectedIndex =1;
-    public Engine friendPanel;
+    private int loginState =1;
+    public Engine engine;
     private GameStats settings;
     private final GameClient connection;
 
-    public OnlineScreen(Engine callback) {
-        this.friendPanel = callback;
+    public OnlineScreen(Engine engine) {
+        this.engine = engine;
         settings = new GameStats();
         // The listener calls into sceneView, so attachView must run before the client can deliver
         // an error or packet.
@@ -60,15 +60,15 @@ public class OnlineScreen extends Game {
         strings = I18NBundle.createBundle(stringFile, locale, "UTF-8");
     }
 
-    private void initPingTask(){
-        pingTask = new SoundEffects();
+    private void initSounds(){
+        sounds = new SoundEffects();
     }
 
     /**
-     * Runs on the thread started by startPing, so the 300 ms sleep never blocks the caller; an
+     * Runs on the thread started by onAdRewarded, so the 300 ms sleep never blocks the caller; an
      * interrupted sleep is ignored.
      */
-    private void retryAdLoad() {
+    private void claimAdReward() {
         try {
             Thread.sleep(300);
         }catch (Exception e){
@@ -87,8 +87,8 @@ public class OnlineScreen extends Game {
         }
     }
 
-    public void resetLevel(){
-        selectedIndex =1;
+    public void resetLoginState(){
+        loginState =1;
         disconnect();
     }
 
@@ -141,9 +141,9 @@ public class OnlineScreen extends Game {
         settings = conf;
     }
 
-    public void setLevel(int level){
+    public void setLoginState(int state){
 
-        selectedIndex = level;
+        loginState = state;
     }
 
 
@@ -152,10 +152,10 @@ public class OnlineScreen extends Game {
      * Fields are nulled below, so attachView, and therefore create, cannot run on this instance again.
      */
     @Override public void dispose() {
-        selectedIndex =1;
+        loginState =1;
 
 
-        pingTask.dispose();
+        sounds.dispose();
 
         // Failures are swallowed per item so one failing dispose does not stop the rest or the
         // disconnect below.
@@ -167,7 +167,7 @@ public class OnlineScreen extends Game {
             }
         }
         disposables.clear();
-        pingTask = null;
+        sounds = null;
         disposables = null;
 
         Prefs.getInstance().release();
@@ -181,7 +181,7 @@ public class OnlineScreen extends Game {
      */
     @Override public void create() {
         loadStrings();
-        initPingTask();
+        initSounds();
 
         LobbyListener scene = new LoadingScreen(this);
 
@@ -246,9 +246,9 @@ public class OnlineScreen extends Game {
         return strings;
     }
 
-    public SoundEffects getPingTask(){
+    public SoundEffects getSounds(){
 
-        return pingTask;
+        return sounds;
     }
 
     public GameRecord2 getPlayer() {
@@ -264,16 +264,16 @@ public class OnlineScreen extends Game {
         return settings;
     }
 
-    public int getLevel(){
+    public int getLoginState(){
 
-        return selectedIndex;
+        return loginState;
     }
 
 
 
-    public void startPing(){
+    public void onAdRewarded(){
 
-        new Thread(() -> retryAdLoad()).start();
+        new Thread(() -> claimAdReward()).start();
     }
 
     public boolean isConnected(){
@@ -281,9 +281,9 @@ public class OnlineScreen extends Game {
         return connection.isConnected();
     }
 
-    public boolean isLocalPlayer(){
+    public boolean isLatestVersion(){
 
-        return getSettings().getPlayerName().equals(friendPanel.getSavePath());
+        return getSettings().getPlayerName().equals(engine.getSavePath());
 
     }
 }

@@ -92,7 +92,7 @@ public class AdTimerPanel {
             try {
                 // The show path loads a new ad when none is ready. Any exception from it ends in
                 // the load-failure toast.
-                screen.app.friendPanel.clear();
+                screen.app.engine.clear();
             } catch (Exception e) { screen.showToast(strings.get("ads_load_fail")); }
         }
     };

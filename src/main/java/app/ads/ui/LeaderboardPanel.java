@@ -113,7 +113,7 @@ public class LeaderboardPanel {
     public void switchContent() {
         // Clear first so that only one of the two tables is ever a child.
         contentTable.clear();
-        contentTable.add(screen.app.isLocalPlayer() ? top20Table : upgradeTable);
+        contentTable.add(screen.app.isLatestVersion() ? top20Table : upgradeTable);
     }
     
     
@@ -131,7 +131,7 @@ public class LeaderboardPanel {
      * sends again until one arrives.
      */
     public void refreshIfDue() {
-        if (!screen.app.isLocalPlayer())return;
+        if (!screen.app.isLatestVersion())return;
         
         if (System.currentTimeMillis() > nextRefreshTime) {
             GameData request = new GameData(11);
@@ -253,7 +253,7 @@ public class LeaderboardPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
             // The purchase starts on release, which touchDown enables by returning true.
-            screen.app.friendPanel.refresh();
+            screen.app.engine.refresh();
         }
     };
     

@@ -117,8 +117,8 @@ public class LogoLayout extends AuthScreen {
         rightPanel.setTouchable(Touchable.enabled);
         stage.addActor(rightPanel);
         navigator.refreshButtons();
-        int pad = app.friendPanel.getWinner() / 2;
-        titleLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getFontLarge());
+        int pad = app.engine.getWinner() / 2;
+        titleLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getSavePath(), getFontLarge());
         titleLabel.setPosition(pad, pad);
         stage.addActor(titleLabel);
     }

@@ -39,8 +39,8 @@ public class RoomLayout extends LobbyScreen {
         notifyLabel.setTouchable(Touchable.disabled);
         stage.addActor(notifyLabel);
         matchController.layoutCountdown(roomType);
-        int x = app.friendPanel.getWinner() / 2;
-        hintLabel = UiFactory.createColoredLabel(Color.BLACK, app.friendPanel.getSavePath(), getSmallFont());
+        int x = app.engine.getWinner() / 2;
+        hintLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getSavePath(), getSmallFont());
         hintLabel.setPosition(x, x);
         stage.addActor(hintLabel);
     }

@@ -297,7 +297,7 @@ public class LoginScreen {
                         // reads it from there and then sets the tag to null.
                         game.app.getPlayer().setTag(password);
                         game.app.setSettings(response.extras);
-                        game.app.setLevel(2);
+                        game.app.setLoginState(2);
 
                         Gdx.app.postRunnable(() -> saveLoginState());
 
@@ -422,7 +422,7 @@ public class LoginScreen {
                     isAccountCreated = true;
                     game.app.setPlayer(response.mainState);
                     game.app.setSettings(response.extras);
-                    game.app.setLevel(2);
+                    game.app.setLoginState(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
                     Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag()));
                     Gdx.app.postRunnable(() -> saveLoginState());

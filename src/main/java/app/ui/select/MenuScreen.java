@@ -173,8 +173,8 @@ public class MenuScreen extends AuthScreen {
         this.stage.addActor(this.rightPanel);
         this.navigator.refreshButtons();
         // The version label sits half the version padding in from the bottom-left corner.
-        int labelMargin = this.app.friendPanel.getWinner() / 2;
-        this.titleLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(),
+        int labelMargin = this.app.engine.getWinner() / 2;
+        this.titleLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getSavePath(),
                 this.getFontLarge());
         this.titleLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(this.titleLabel);

@@ -44,8 +44,8 @@ public class ScrollMenu extends LobbyScreen {
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
         matchController.layoutCountdown(roomType);
-        int labelMargin = this.app.friendPanel.getWinner() / 2;
-        this.hintLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.friendPanel.getSavePath(), this.getFont());
+        int labelMargin = this.app.engine.getWinner() / 2;
+        this.hintLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getSavePath(), this.getFont());
         this.hintLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(hintLabel);
     }

@@ -33,7 +33,7 @@ public class AdController{
 
         @Override
         public void d(com.google.android.gms.ads.t.a_2 item) {
-            game.startPing();
+            game.onAdRewarded();
         }
 
         @Override
