@@ -15,10 +15,10 @@ import app.online.OnlineScreen;
 
 public class AdController{
     private AndroidApplication app;
-    private b_2 interstitialAd;
+    private b_2 rewardedAd;
     /**
      * Passed to b_2.c when an ad is shown. b forwards its int to game.onLevelChanged, a replaces
-     * the interstitial with a newly loading one, and d starts a ping.
+     * the rewarded ad with a newly loading one, and d claims the reward.
      */
     c_2 adListener = new c_2() {
         @Override
@@ -28,7 +28,7 @@ public class AdController{
 
         @Override
         public void a() {
-            interstitialAd = createInterstitialAd();
+            rewardedAd = createRewardedAd();
         }
 
         @Override
@@ -79,20 +79,15 @@ public class AdController{
         layout.addView(gameView);
 
         setupAds();
-        RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT,
-                RelativeLayout.LayoutParams.WRAP_CONTENT);
-        params2.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        params2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         return layout;
     }
 
     /**
-     * Replaces interstitialAd with a new instance and starts its load. The load callbacks ignore
+     * Replaces rewardedAd with a new instance and starts its load. The load callbacks ignore
      * both success and error.
      */
-    private b_2 createInterstitialAd() {
-        interstitialAd = new b_2(app, "ca-app-pub-0000000000000000/0000000000");
+    private b_2 createRewardedAd() {
+        rewardedAd = new b_2(app, "ca-app-pub-0000000000000000/0000000000");
 
         d adLoadCallback = new d() {
             @Override
@@ -105,11 +100,10 @@ public class AdController{
 
             }
         };
-        d interstitialAdLoadCallback = adLoadCallback;
         com.google.android.gms.ads.d request = new com.google.android.gms.ads.d.a_2().d();
-        interstitialAd.b(request, interstitialAdLoadCallback);
+        rewardedAd.b(request, adLoadCallback);
 
-        return interstitialAd;
+        return rewardedAd;
     }
 
     public void onPause() {
@@ -121,7 +115,7 @@ public class AdController{
     }
 
     private void setupAds() {
-        interstitialAd = new b_2(app, "ca-app-pub-0000000000000000/0000000000");
+        rewardedAd = new b_2(app, "ca-app-pub-0000000000000000/0000000000");
 
         d adLoadCallback = new d() {
             @Override
@@ -134,9 +128,8 @@ public class AdController{
 
             }
         };
-        d interstitialAdLoadCallback = adLoadCallback;
         com.google.android.gms.ads.d request = new com.google.android.gms.ads.d.a_2().d();
-        interstitialAd.b(request, interstitialAdLoadCallback);
+        rewardedAd.b(request, adLoadCallback);
         // The Handler binds to the Looper of the thread running this method.
         adHandler = new AdHandler(this);
     }
@@ -152,12 +145,12 @@ public class AdController{
      * ready either, nothing is shown on this call.
      */
     public void showAdIfReady() {
-        if(interstitialAd.a()) {
-            interstitialAd.c(app, adListener);
+        if(rewardedAd.a()) {
+            rewardedAd.c(app, adListener);
         }else {
-            interstitialAd = createInterstitialAd();
-            if(interstitialAd.a()) {
-                interstitialAd.c(app, adListener);
+            rewardedAd = createRewardedAd();
+            if(rewardedAd.a()) {
+                rewardedAd.c(app, adListener);
             }
         }
     }

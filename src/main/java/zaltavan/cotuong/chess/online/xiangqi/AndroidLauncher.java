@@ -23,7 +23,7 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
         // calls it.
         System.loadLibrary("native-lib");
     }
-    private TextureCache gameHelper;
+    private TextureCache textureCache;
     private void initPlatform() {
     }
     public native byte[] checksum(String path, int size, AssetManager assets);
@@ -35,10 +35,10 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     @Override
     public void restart() {
         // Starts the home screen in a new task; this activity is not relaunched.
-        Intent mStartActivity = new Intent(Intent.ACTION_MAIN);
-        mStartActivity.addCategory(Intent.CATEGORY_HOME);
-        mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(mStartActivity);
+        Intent homeIntent = new Intent(Intent.ACTION_MAIN);
+        homeIntent.addCategory(Intent.CATEGORY_HOME);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(homeIntent);
     }
     @Override
     public int getWinner(){
@@ -46,9 +46,9 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     }
     @Override
     public void refresh() {
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setData(Uri.parse("market://details?id="+this.getPackageName()));
-        startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("market://details?id="+this.getPackageName()));
+        startActivity(intent);
     }
     @Override
     public String getSavePath() {
@@ -66,7 +66,6 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     @SuppressLint("HardwareIds")
     @Override
     public String getStatus() {
-        getContext();
         return  Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
@@ -79,8 +78,8 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     protected void onCreate(Bundle savedInstanceState) {
         // The cache is attached before super.onCreate and released after super.onDestroy, which
         // brackets the activity's lifetime.
-        gameHelper = TextureCache.getInstance();
-        gameHelper.attach(this);
+        textureCache = TextureCache.getInstance();
+        textureCache.attach(this);
         initPlatform();
         super.onCreate(savedInstanceState);
         OnlineScreen screen = new OnlineScreen(this);
@@ -94,7 +93,7 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     protected void onDestroy() {
         super.onDestroy();
         adController.onDestroy();
-        gameHelper.release();
+        textureCache.release();
     }
 
     @Override
