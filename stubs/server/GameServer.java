@@ -110,8 +110,8 @@ public class GameServer {
         byte[] der = Files.readAllBytes(Paths.get(System.getProperty("server.key", "stubs/server/private.der")));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         // Slider ranges and presets (total, per move, accumulation) as AdTimerPanel reads them,
-        // then the pre-game countdown (time), the per-move time of turns 1-5 (bonusPoints), the
-        // latest app version (playerName) and the invitation timeout (bonus).
+        // then the pre-game countdown (startCountdown), the per-move time of turns 1-5 (bonusTime), the
+        // latest app version (latestVersion) and the invitation timeout (inviteTimeout).
         String[] v = {"300", "3600", "60", "600", "1200", "10", "120", "5", "30", "60", "0", "30", "1", "5", "10",
                 "0", "0", "0", "0", "3", "20", "0", System.getProperty("server.version", "1.0"), "20"};
         settings = new GameStats();
@@ -602,7 +602,7 @@ public class GameServer {
         p.backupState = card(a);
         p.clock = m.clock;
         send(b, p);
-        later(settings.getBonus() + 5, () -> invites.remove(i.token, i));
+        later(settings.getInviteTimeout() + 5, () -> invites.remove(i.token, i));
     }
 
     private void acceptInvite(Account a, GameData m) {
@@ -668,7 +668,7 @@ public class GameServer {
             unwatch(x);
         }
         Table t = new Table(newId());
-        t.clock = clock != null && clock.getTotalTime() > 0 ? clock : new TimeControl(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
+        t.clock = clock != null && clock.getTotalTime() > 0 ? clock : new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), true);
         tables.put(t.id, t);
         newGame(t, newId(), first, second);
         return t;

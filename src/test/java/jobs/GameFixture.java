@@ -105,7 +105,7 @@ public class GameFixture {
                 opp.quickMatch();
             } else {
                 GameData search = opp.request(4, 38);
-                search.clock = bobClock != null ? bobClock : new TimeControl(opp.settings.getHints(), opp.settings.getBestTime(), opp.settings.getChecks(), true);
+                search.clock = bobClock != null ? bobClock : new TimeControl(opp.settings.getSlowTotalTime(), opp.settings.getSlowPerTime(), opp.settings.getSlowAccumulationTime(), true);
                 opp.send(search);
                 opp.await(4, 38, 10000);
                 // the server offers bob's search to alice (4/40); "Play now" then joins it (4/41)

@@ -208,7 +208,7 @@ public class GameTableJobsTest {
         assertEquals(1, end.drawCount);
         assertEquals("alice", end.mainState.getName());
         assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
-        assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusPoints() - 1) * 1000L);
+        assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
         assertEquals(5, bob.misses);
         assertEquals("bob", bob.resultName);
@@ -323,7 +323,7 @@ public class GameTableJobsTest {
         g = GameFixture.start(HostDriver.PHONE, false, new TimeControl(30, 120, 0, true));
         g.app.waitFor("bob's clock running", () -> !g.clock(false).equals("00:30"));
         assertEquals("00:30", g.clock(true));
-        int bonus = g.opp.settings.getBonusPoints();
+        int bonus = g.opp.settings.getBonusTime();
         int[][] bobMoves = {{0, 0, 1, 0}, {1, 0, 2, 0}, {2, 0, 1, 0}, {1, 0, 0, 0}};
         int[][] aliceMoves = {{0, 0, 1, 0}, {1, 0, 2, 0}, {2, 0, 1, 0}};
         for (int turn = 1; turn <= 7; turn++) {

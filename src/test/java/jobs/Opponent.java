@@ -69,7 +69,7 @@ public class Opponent implements ClientListener {
     /** Starts a quick-match search (4/38) with the server's default clock; returns the search token. */
     public String quickMatch() {
         GameData m = request(4, 38);
-        m.clock = new TimeControl(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
+        m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), true);
         send(m);
         return await(p -> p.gameType == 4 && p.height == 38, 10000).sessionToken;
     }
@@ -78,7 +78,7 @@ public class Opponent implements ClientListener {
     public GameData invite(GameRecord2 target) {
         GameData m = request(5, 45);
         m.backupState = target;
-        m.clock = new TimeControl(settings.getHints(), settings.getBestTime(), settings.getChecks(), false);
+        m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), false);
         send(m);
         return await(p -> p.gameType == 5 && (p.height == 45 || p.height == 51), 10000);
     }

@@ -472,7 +472,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         countdownRunning = true;
         // Shows readyImage if the search panel is waiting for a response, otherwise waitingImage.
         setReadyIconVisible(true);
-        countdownSeconds = app.getSettings().getTime();
+        countdownSeconds = app.getSettings().getStartCountdown();
         countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,40 +1,41 @@
 package app.chess;
 
 /**
- * Holds 24 counters plus a player name, stored as fields each followed by '|'. Nothing sets these
- * fields except readFields, so a new instance reports zeros and a null name until it is read.
+ * Holds 23 settings plus the latest app version, stored as fields each followed by '|'. Nothing
+ * sets these fields except readFields, so a new instance reports zeros and a null version until it
+ * is read.
  * appendTo and readFields must list the fields in the same order. Adding or moving one field means
  * updating both methods and every index after it.
  */
 public class GameStats {
-    private int bestTime;
-    private int bonus;
-    private int bonusPoints;
-    private int captures;
-    private int checks;
+    private int slowPerTime;
+    private int inviteTimeout;
+    private int bonusTime;
+    private int accumulationTimeStep;
+    private int slowAccumulationTime;
     private int combo;
-    private int draws;
+    private int totalTimeStep;
     private int elo;
-    private int games;
+    private int perTimeMin;
     private int level;
     private int lives;
-    private int losses;
-    private int mistakes;
-    private int moves;
-    private String playerName;
-    private int points;
+    private int totalTimeMax;
+    private int accumulationTimeMax;
+    private int fastAccumulationTime;
+    private String latestVersion;
+    private int perTimeMax;
     private int penalty;
-    private int highScore;
-    private int rating;
-    private int streak;
-    private int time;
-    private int undos;
-    private int wins;
-    private int hints;
+    private int fastPerTime;
+    private int perTimeStep;
+    private int fastTotalTime;
+    private int startCountdown;
+    private int accumulationTimeMin;
+    private int totalTimeMin;
+    private int slowTotalTime;
 
     /**
-     * A null playerName is written by appendTo as the text "null". This turns that token, or an
-     * empty field, back into null. A player actually named "null" also comes back as null.
+     * A null latestVersion is written by appendTo as the text "null". This turns that token, or an
+     * empty field, back into null. A version actually named "null" also comes back as null.
      */
     private String nullIfEmpty(String value) {
         if (value == null || value.equals("null") || value.isEmpty()) {
@@ -48,87 +49,87 @@ public class GameStats {
      * ArrayIndexOutOfBoundsException after the earlier fields have already been overwritten.
      */
     public void readFields(String[] parts, int start) {
-        this.wins = GameData.parseIntOrZero(parts[start]);
-        this.losses = GameData.parseIntOrZero(parts[start+1]);
-        this.draws = GameData.parseIntOrZero(parts[start+2]);
-        this.streak = GameData.parseIntOrZero(parts[start+3]);
-        this.hints = GameData.parseIntOrZero(parts[start+4]);
-        this.games = GameData.parseIntOrZero(parts[start+5]);
-        this.points = GameData.parseIntOrZero(parts[start+6]);
-        this.rating = GameData.parseIntOrZero(parts[start+7]);
-        this.highScore = GameData.parseIntOrZero(parts[start+8]);
-        this.bestTime = GameData.parseIntOrZero(parts[start+9]);
-        this.undos = GameData.parseIntOrZero(parts[start+10]);
-        this.mistakes = GameData.parseIntOrZero(parts[start+11]);
-        this.captures = GameData.parseIntOrZero(parts[start+12]);
-        this.moves = GameData.parseIntOrZero(parts[start+13]);
-        this.checks = GameData.parseIntOrZero(parts[start+14]);
+        this.totalTimeMin = GameData.parseIntOrZero(parts[start]);
+        this.totalTimeMax = GameData.parseIntOrZero(parts[start+1]);
+        this.totalTimeStep = GameData.parseIntOrZero(parts[start+2]);
+        this.fastTotalTime = GameData.parseIntOrZero(parts[start+3]);
+        this.slowTotalTime = GameData.parseIntOrZero(parts[start+4]);
+        this.perTimeMin = GameData.parseIntOrZero(parts[start+5]);
+        this.perTimeMax = GameData.parseIntOrZero(parts[start+6]);
+        this.perTimeStep = GameData.parseIntOrZero(parts[start+7]);
+        this.fastPerTime = GameData.parseIntOrZero(parts[start+8]);
+        this.slowPerTime = GameData.parseIntOrZero(parts[start+9]);
+        this.accumulationTimeMin = GameData.parseIntOrZero(parts[start+10]);
+        this.accumulationTimeMax = GameData.parseIntOrZero(parts[start+11]);
+        this.accumulationTimeStep = GameData.parseIntOrZero(parts[start+12]);
+        this.fastAccumulationTime = GameData.parseIntOrZero(parts[start+13]);
+        this.slowAccumulationTime = GameData.parseIntOrZero(parts[start+14]);
         this.elo = GameData.parseIntOrZero(parts[start+15]);
         this.penalty = GameData.parseIntOrZero(parts[start+16]);
         this.combo = GameData.parseIntOrZero(parts[start+17]);
         this.lives = GameData.parseIntOrZero(parts[start+18]);
-        this.time = GameData.parseIntOrZero(parts[start+19]);
-        this.bonusPoints = GameData.parseIntOrZero(parts[start+20]);
+        this.startCountdown = GameData.parseIntOrZero(parts[start+19]);
+        this.bonusTime = GameData.parseIntOrZero(parts[start+20]);
         this.level = GameData.parseIntOrZero(parts[start+21]);
-        // The name sits at offset 22, between level and bonus, the same slot appendTo uses.
-        this.playerName = nullIfEmpty(parts[start+22]);
-        this.bonus = GameData.parseIntOrZero(parts[start+23]);
+        // The version sits at offset 22, between level and inviteTimeout, the same slot appendTo uses.
+        this.latestVersion = nullIfEmpty(parts[start+22]);
+        this.inviteTimeout = GameData.parseIntOrZero(parts[start+23]);
     }
 
-    public int getMoves() {
-        return this.moves;
+    public int getFastAccumulationTime() {
+        return this.fastAccumulationTime;
     }
 
-    public int getMistakes() {
-        return this.mistakes;
+    public int getAccumulationTimeMax() {
+        return this.accumulationTimeMax;
     }
 
-    public int getUndos() {
-        return this.undos;
+    public int getAccumulationTimeMin() {
+        return this.accumulationTimeMin;
     }
 
-    public int getChecks() {
-        return this.checks;
+    public int getSlowAccumulationTime() {
+        return this.slowAccumulationTime;
     }
 
-    public int getCaptures() {
-        return this.captures;
+    public int getAccumulationTimeStep() {
+        return this.accumulationTimeStep;
     }
 
-    public String getPlayerName() {
-        return this.playerName;
+    public String getLatestVersion() {
+        return this.latestVersion;
     }
 
-    public int getBonus() {
-        return this.bonus;
+    public int getInviteTimeout() {
+        return this.inviteTimeout;
     }
 
     public int getLevel() {
         return this.level;
     }
 
-    public int getUndos2() {
-        return this.highScore;
+    public int getFastPerTime() {
+        return this.fastPerTime;
     }
 
-    public int getPoints() {
-        return this.points;
+    public int getPerTimeMax() {
+        return this.perTimeMax;
     }
 
-    public int getGames() {
-        return this.games;
+    public int getPerTimeMin() {
+        return this.perTimeMin;
     }
 
-    public int getBestTime() {
-        return this.bestTime;
+    public int getSlowPerTime() {
+        return this.slowPerTime;
     }
 
-    public int getRating() {
-        return this.rating;
+    public int getPerTimeStep() {
+        return this.perTimeStep;
     }
 
-    public int getTime() {
-        return this.time;
+    public int getStartCountdown() {
+        return this.startCountdown;
     }
 
     public int getLives() {
@@ -143,64 +144,64 @@ public class GameStats {
         return this.penalty;
     }
 
-    public int getBonusPoints() {
-        return this.bonusPoints;
+    public int getBonusTime() {
+        return this.bonusTime;
     }
 
-    public int getStreak() {
-        return this.streak;
+    public int getFastTotalTime() {
+        return this.fastTotalTime;
     }
 
-    public int getLosses() {
-        return this.losses;
+    public int getTotalTimeMax() {
+        return this.totalTimeMax;
     }
 
-    public int getWins() {
-        return this.wins;
+    public int getTotalTimeMin() {
+        return this.totalTimeMin;
     }
 
-    public int getHints() {
-        return this.hints;
+    public int getSlowTotalTime() {
+        return this.slowTotalTime;
     }
 
-    public int getDraws() {
-        return this.draws;
+    public int getTotalTimeStep() {
+        return this.totalTimeStep;
     }
 
     /**
-     * playerName is written without escaping, so it must not contain '|'. Otherwise bonus and
-     * every field after it would shift when the data is read back.
+     * latestVersion is written without escaping, so it must not contain '|'. Otherwise inviteTimeout
+     * and every field after it would shift when the data is read back.
      */
     public void appendTo(StringBuilder sb) {
-        sb.append(this.wins);
+        sb.append(this.totalTimeMin);
         sb.append("|");
-        sb.append(this.losses);
+        sb.append(this.totalTimeMax);
         sb.append("|");
-        sb.append(this.draws);
+        sb.append(this.totalTimeStep);
         sb.append("|");
-        sb.append(this.streak);
+        sb.append(this.fastTotalTime);
         sb.append("|");
-        sb.append(this.hints);
+        sb.append(this.slowTotalTime);
         sb.append("|");
-        sb.append(this.games);
+        sb.append(this.perTimeMin);
         sb.append("|");
-        sb.append(this.points);
+        sb.append(this.perTimeMax);
         sb.append("|");
-        sb.append(this.rating);
+        sb.append(this.perTimeStep);
         sb.append("|");
-        sb.append(this.highScore);
+        sb.append(this.fastPerTime);
         sb.append("|");
-        sb.append(this.bestTime);
+        sb.append(this.slowPerTime);
         sb.append("|");
-        sb.append(this.undos);
+        sb.append(this.accumulationTimeMin);
         sb.append("|");
-        sb.append(this.mistakes);
+        sb.append(this.accumulationTimeMax);
         sb.append("|");
-        sb.append(this.captures);
+        sb.append(this.accumulationTimeStep);
         sb.append("|");
-        sb.append(this.moves);
+        sb.append(this.fastAccumulationTime);
         sb.append("|");
-        sb.append(this.checks);
+        sb.append(this.slowAccumulationTime);
         sb.append("|");
         sb.append(this.elo);
         sb.append("|");
@@ -210,15 +211,15 @@ public class GameStats {
         sb.append("|");
         sb.append(this.lives);
         sb.append("|");
-        sb.append(this.time);
+        sb.append(this.startCountdown);
         sb.append("|");
-        sb.append(this.bonusPoints);
+        sb.append(this.bonusTime);
         sb.append("|");
         sb.append(this.level);
         sb.append("|");
-        sb.append(this.playerName);
+        sb.append(this.latestVersion);
         sb.append("|");
-        sb.append(this.bonus);
+        sb.append(this.inviteTimeout);
         sb.append("|");
     }
 }

@@ -59,10 +59,10 @@ public class AdTimerPanel {
                 // The sliders are set total, then per, then accumulation. Each slider's change
                 // listener checks the other sliders' current values, so this order decides which
                 // preset values are accepted.
-                totalTimeSlider.setValue(limits.getHints()); perTimeSlider.setValue(limits.getBestTime()); accumulationSlider.setValue(limits.getChecks());
+                totalTimeSlider.setValue(limits.getSlowTotalTime()); perTimeSlider.setValue(limits.getSlowPerTime()); accumulationSlider.setValue(limits.getSlowAccumulationTime());
                 break;
             case "1":
-                totalTimeSlider.setValue(limits.getStreak()); perTimeSlider.setValue(limits.getUndos2()); accumulationSlider.setValue(limits.getMoves());
+                totalTimeSlider.setValue(limits.getFastTotalTime()); perTimeSlider.setValue(limits.getFastPerTime()); accumulationSlider.setValue(limits.getFastAccumulationTime());
                 break;
             // Any other button name only saves the current values. It leaves the labels as they
             // are.
@@ -170,7 +170,7 @@ public class AdTimerPanel {
         sliderStyle.background = barBg;
         // The arguments are min, max and step. The stored-value checks in buildTable use the same
         // min and max.
-        totalTimeSlider = new Slider(limits.getWins(), limits.getLosses(), limits.getDraws(), false, sliderStyle);
+        totalTimeSlider = new Slider(limits.getTotalTimeMin(), limits.getTotalTimeMax(), limits.getTotalTimeStep(), false, sliderStyle);
         totalTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
         // The knob is 6 px per 480 px of width, at least 6, and twice as tall as wide. For
         // example, a width of 1080 gives 13x26.
@@ -180,9 +180,9 @@ public class AdTimerPanel {
         p1.setColor(AuthScreen.ACCENT_COLOR); p1.fill();
         sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(p1)));
         p1.dispose();
-        perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
+        perTimeSlider = new Slider(limits.getPerTimeMin(), limits.getPerTimeMax(), limits.getPerTimeStep(), false, sliderStyle);
         perTimeLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
-        accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
+        accumulationSlider = new Slider(limits.getAccumulationTimeMin(), limits.getAccumulationTimeMax(), limits.getAccumulationTimeStep(), false, sliderStyle);
         accumulationLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
         layoutButtons(screen.roomType);
     }
@@ -190,9 +190,9 @@ public class AdTimerPanel {
     private void syncSpeedButtons() {
         // A preset counts as selected only when all three sliders match it exactly. Otherwise both
         // buttons are cleared, which setMinCheckCount(0) allows.
-        if ((int)totalTimeSlider.getValue() == limits.getStreak()  && (int)perTimeSlider.getValue() == limits.getUndos2() && (int)accumulationSlider.getValue() == limits.getMoves()) {
+        if ((int)totalTimeSlider.getValue() == limits.getFastTotalTime()  && (int)perTimeSlider.getValue() == limits.getFastPerTime() && (int)accumulationSlider.getValue() == limits.getFastAccumulationTime()) {
             fastButton.setChecked(true);
-        } else if ((int)totalTimeSlider.getValue() == limits.getHints() && (int)perTimeSlider.getValue() == limits.getBestTime() && (int)accumulationSlider.getValue() == limits.getChecks()) {
+        } else if ((int)totalTimeSlider.getValue() == limits.getSlowTotalTime() && (int)perTimeSlider.getValue() == limits.getSlowPerTime() && (int)accumulationSlider.getValue() == limits.getSlowAccumulationTime()) {
             slowButton.setChecked(true);
         } else { fastButton.setChecked(false); slowButton.setChecked(false); }
     }
@@ -269,9 +269,9 @@ public class AdTimerPanel {
         totalTimeSlider.addListener(totalTimeDragListener);
         // Zero is treated as unset. A stored value outside the slider's own min/max falls back to
         // the slow preset.
-        if (Prefs.getInstance().getInt("totalTime") != 0 && Prefs.getInstance().getInt("totalTime") >= limits.getWins() && Prefs.getInstance().getInt("totalTime") <= limits.getLosses()) {
+        if (Prefs.getInstance().getInt("totalTime") != 0 && Prefs.getInstance().getInt("totalTime") >= limits.getTotalTimeMin() && Prefs.getInstance().getInt("totalTime") <= limits.getTotalTimeMax()) {
             totalTimeSlider.setValue(Prefs.getInstance().getInt("totalTime"));
-        } else { totalTimeSlider.setValue(limits.getHints()); }
+        } else { totalTimeSlider.setValue(limits.getSlowTotalTime()); }
         totalTimeLabel.setText(getTotalTimeText());
         table.row().padBottom(screen.thirdSpan);
         table.add().width(table.getWidth() * 0.05F);
@@ -283,9 +283,9 @@ public class AdTimerPanel {
         perTimeSlider.setAnimateDuration(0.2F);
         perTimeSlider.addListener(perTimeDragListener);
         perTimeSlider.addListener(perTimeChangeListener);
-        if (Prefs.getInstance().getInt("perTime") != 0 && Prefs.getInstance().getInt("perTime") >= limits.getGames() && Prefs.getInstance().getInt("perTime") <= limits.getPoints()) {
+        if (Prefs.getInstance().getInt("perTime") != 0 && Prefs.getInstance().getInt("perTime") >= limits.getPerTimeMin() && Prefs.getInstance().getInt("perTime") <= limits.getPerTimeMax()) {
             perTimeSlider.setValue(Prefs.getInstance().getInt("perTime"));
-        } else { perTimeSlider.setValue(limits.getBestTime()); }
+        } else { perTimeSlider.setValue(limits.getSlowPerTime()); }
         perTimeLabel.setText(getPerTimeText());
         table.row().padBottom(screen.thirdSpan);
         table.add();
@@ -294,15 +294,15 @@ public class AdTimerPanel {
         table.add(perTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(perTimeLabel).width(table.getWidth() * 0.12F).center();
         // This value is set before the listeners are attached, so it is not validated.
-        accumulationSlider.setValue(limits.getChecks());
+        accumulationSlider.setValue(limits.getSlowAccumulationTime());
         accumulationSlider.setAnimateDuration(0.2F);
         accumulationSlider.addListener(accumulationDragListener);
         accumulationSlider.addListener(accumulationChangeListener);
         // A stored accumulation is used only when no speed preset is checked by now. The change
         // listeners on total and per may already have checked one through syncSpeedButtons.
-        if (speedGroup.getCheckedIndex() < 0 && Prefs.getInstance().getInt("accumulationTime") >= 0 && Prefs.getInstance().getInt("accumulationTime") >= limits.getUndos() && Prefs.getInstance().getInt("accumulationTime") <= limits.getMistakes()) {
+        if (speedGroup.getCheckedIndex() < 0 && Prefs.getInstance().getInt("accumulationTime") >= 0 && Prefs.getInstance().getInt("accumulationTime") >= limits.getAccumulationTimeMin() && Prefs.getInstance().getInt("accumulationTime") <= limits.getAccumulationTimeMax()) {
             accumulationSlider.setValue(Prefs.getInstance().getInt("accumulationTime"));
-        } else { accumulationSlider.setValue(limits.getChecks()); }
+        } else { accumulationSlider.setValue(limits.getSlowAccumulationTime()); }
         accumulationLabel.setText(getAccumulationText());
         table.row().padBottom(screen.thirdSpan);
         table.add();

@@ -128,7 +128,7 @@ public class InviteDialog {
         }
         this.outgoingActive = true;
         this.game.setReadyIconVisible(true);
-        this.outgoingCountdown = this.game.app.getSettings().getBonus();
+        this.outgoingCountdown = this.game.app.getSettings().getInviteTimeout();
         (this.outgoingThread = new Thread(new Runnable() {
 
             @Override
@@ -444,7 +444,7 @@ public class InviteDialog {
         this.incomingActive = true;
         // Hidden for incoming invites, whereas an outgoing countdown shows it.
         this.game.setReadyIconVisible(false);
-        this.incomingCountdown = this.game.app.getSettings().getBonus();
+        this.incomingCountdown = this.game.app.getSettings().getInviteTimeout();
         (this.incomingThread = new Thread(new Runnable() {
 
             @Override

@@ -130,7 +130,7 @@ public class MatchmakingPanel {
         this.strings = game.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
-        this.settings = new TimeControl(game.app.getSettings().getHints(), game.app.getSettings().getBestTime(), game.app.getSettings().getChecks(), true);
+        this.settings = new TimeControl(game.app.getSettings().getSlowTotalTime(), game.app.getSettings().getSlowPerTime(), game.app.getSettings().getSlowAccumulationTime(), true);
         this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (game.getTitle() + "play_up"), (game.getTitle() + "play_down"), game.getFont(), game.isPlaying());
     }
 

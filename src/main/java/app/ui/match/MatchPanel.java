@@ -207,7 +207,7 @@ public class MatchPanel {
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
-        this.duration = this.gameState.app.getSettings().getBonusPoints();
+        this.duration = this.gameState.app.getSettings().getBonusTime();
         this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.canLogin());
         // The two blank lines give each name label a two-line height before a name is set.
         // updateTime relies on this height.
