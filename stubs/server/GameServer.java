@@ -4,7 +4,7 @@ package server;
 import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.GameRecord;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 import app.chess.MoveEntry;
 import app.chess.Packet;
@@ -54,7 +54,7 @@ public class GameServer {
     static final String NAME = "^[a-zA-Z][a-zA-Z0-9._-]{2,15}$", PASSWORD = "^(?=\\S+$).{6,12}$";
 
     static class Account {
-        final GameRecord2 rec = new GameRecord2();
+        final PlayerRecord rec = new PlayerRecord();
         final Set<Account> friends = new LinkedHashSet<>();
         String password, device, search, proposal;
         TimeControl searchClock;
@@ -307,31 +307,31 @@ public class GameServer {
     private Account addAccount(String name, String password, int version) {
         Account a = new Account();
         a.password = password;
-        a.rec.setRank(accounts.size() + 1);
+        a.rec.setId(accounts.size() + 1);
         a.rec.setName(name);
-        a.rec.setLevel(START_ELO);
-        a.rec.setProgress(Integer.getInteger("server.lives", START_LIVES));
-        a.rec.setVersion(version);
+        a.rec.setElo(START_ELO);
+        a.rec.setLives(Integer.getInteger("server.lives", START_LIVES));
+        a.rec.setAccountType(version);
         accounts.put(name, a);
         return a;
     }
 
-    private Account byRank(int rank) {
-        for (Account a : accounts.values()) if (a.rec.getRank() == rank) return a;
+    private Account byId(int id) {
+        for (Account a : accounts.values()) if (a.rec.getId() == id) return a;
         return null;
     }
 
     /** The record as others see it: no password, no device. */
-    private static GameRecord2 card(Account a) {
+    private static PlayerRecord card(Account a) {
         if (a == null) return null;
-        GameRecord2 r = a.rec.clone();
-        r.setTag(null);
-        r.setPlayers(null, null);
+        PlayerRecord r = a.rec.clone();
+        r.setPassword(null);
+        r.setDevice(null, null);
         return r;
     }
 
     /** A record field that has no getter (11 device, 12 token, 13 opponent, 14 notes). */
-    private static String field(GameRecord2 r, int i) {
+    private static String field(PlayerRecord r, int i) {
         StringBuilder sb = new StringBuilder();
         r.serialize(sb);
         String s = sb.toString().split("\\|", -1)[i];
@@ -355,7 +355,7 @@ public class GameServer {
 
     private void login(Conn c, GameData m) {
         Account a = accounts.get(m.mainState.getName());
-        if (a == null || !a.password.equals(m.mainState.getTag())) {
+        if (a == null || !a.password.equals(m.mainState.getPassword())) {
             c.send(reply(1, 0, 0));
             return;
         }
@@ -370,7 +370,7 @@ public class GameServer {
         String token = field(m.mainState, 12);
         Account a = null;
         for (Account x : accounts.values()) {
-            if (token != null && token.equals(x.device) && x.rec.getVersion() == 1) a = x;
+            if (token != null && token.equals(x.device) && x.rec.getAccountType() == 1) a = x;
         }
         if (a == null) {
             String name;
@@ -381,12 +381,12 @@ public class GameServer {
             for (int i = 0; i < 8; i++) pw.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(random.nextInt(32)));
             a = addAccount(name, pw.toString(), 1);
             a.device = token;
-            a.rec.setPlayers(field(m.mainState, 11), token);
+            a.rec.setDevice(field(m.mainState, 11), token);
         }
         bind(c, a);
         GameData r = reply(2, 21, 1);
         r.mainState = card(a);
-        r.mainState.setTag(a.password);
+        r.mainState.setPassword(a.password);
         r.extras = settings;
         c.send(r);
     }
@@ -399,7 +399,7 @@ public class GameServer {
 
     private void top(Account a) {
         List<Account> all = new ArrayList<>(accounts.values());
-        all.sort((x, y) -> y.rec.getLevel() - x.rec.getLevel());
+        all.sort((x, y) -> y.rec.getElo() - x.rec.getElo());
         GameData r = reply(11, 13, 1);
         r.pieces = new ArrayList<>();
         for (int i = 0; i < all.size() && i < 20; i++) r.pieces.add(card(all.get(i)));
@@ -407,40 +407,40 @@ public class GameServer {
     }
 
     private void reward(Account a) {
-        int before = a.rec.getProgress();
-        a.rec.setProgress(before + 1);
+        int before = a.rec.getLives();
+        a.rec.setLives(before + 1);
         GameData r = reply(11, 12, 1);
-        r.rounds = a.rec.getProgress() - before;
+        r.rounds = a.rec.getLives() - before;
         r.mainState = card(a);
         send(a, r);
     }
 
     private void rename(Account a, GameData m) {
-        // The guest names itself with a new password (tag); its device token (player2) vouches for it.
-        String name = field(m.mainState, 14), pw = m.mainState.getTag();
-        boolean ok = a.rec.getVersion() == 1 && a.device != null && a.device.equals(field(m.mainState, 12)) && name != null
+        // The guest names itself with a new password (password); its device token (deviceToken) vouches for it.
+        String name = field(m.mainState, 14), pw = m.mainState.getPassword();
+        boolean ok = a.rec.getAccountType() == 1 && a.device != null && a.device.equals(field(m.mainState, 12)) && name != null
                 && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 10, ok ? 1 : 0);
         if (ok) {
             a.password = pw;
             accounts.remove(a.rec.getName());
             a.rec.setName(name);
-            a.rec.setVersion(2);
+            a.rec.setAccountType(2);
             accounts.put(name, a);
             r.mainState = card(a);
-            r.mainState.setTag(a.password);
+            r.mainState.setPassword(a.password);
         }
         send(a, r);
     }
 
     private void changePassword(Account a, GameData m) {
-        String pw = m.mainState.getTag();
+        String pw = m.mainState.getPassword();
         boolean ok = a.password.equals(field(m.mainState, 13)) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 11, ok ? 1 : 0);
         if (ok) {
             a.password = pw;
             r.mainState = card(a);
-            r.mainState.setTag(pw);
+            r.mainState.setPassword(pw);
         }
         send(a, r);
     }
@@ -463,9 +463,9 @@ public class GameServer {
     }
 
     private void deleteFriends(Account a, GameData m) {
-        List<GameRecord2> removed = new ArrayList<>();
-        for (GameRecord2 p : m.pieces) {
-            Account f = byRank(p.getRank());
+        List<PlayerRecord> removed = new ArrayList<>();
+        for (PlayerRecord p : m.pieces) {
+            Account f = byId(p.getId());
             if (f != null && a.friends.remove(f)) removed.add(card(f));
         }
         GameData r = reply(12, 17, removed.isEmpty() ? 0 : 1);
@@ -474,7 +474,7 @@ public class GameServer {
     }
 
     private void addFriend(Account a, GameData m) {
-        Account f = byRank(m.backupState.getRank());
+        Account f = byId(m.backupState.getId());
         boolean ok = f != null && f != a && a.friends.add(f);
         GameData r = reply(12, 18, ok ? 1 : 0);
         r.backupState = card(f);
@@ -490,7 +490,7 @@ public class GameServer {
 
     private boolean idle(Account x) {
         return x.conn != null && x.table == null && x.watching == null && x.search == null
-                && searcher(x.proposal) == null && x.rec.getProgress() > 0 && !invited(x);
+                && searcher(x.proposal) == null && x.rec.getLives() > 0 && !invited(x);
     }
 
     private boolean invited(Account x) {
@@ -580,7 +580,7 @@ public class GameServer {
     // ---- invitations ----------------------------------------------------------------------
 
     private void invite(Account a, GameData m) {
-        Account b = byRank(m.backupState.getRank());
+        Account b = byId(m.backupState.getId());
         if (b == null || b == a || b.conn == null) {
             GameData r = reply(5, 51, 1);
             r.backupState = b != null ? card(b) : m.backupState;
@@ -634,10 +634,10 @@ public class GameServer {
         if (found == null || found.from != a) {
             found = null;
             for (Invite i : invites.values()) {
-                if (i.from == a && i.to.rec.getRank() == m.backupState.getRank()) found = i;
+                if (i.from == a && i.to.rec.getId() == m.backupState.getId()) found = i;
             }
         }
-        Account b = found != null ? found.to : byRank(m.backupState.getRank());
+        Account b = found != null ? found.to : byId(m.backupState.getId());
         if (found != null) {
             invites.remove(found.token);
             GameData r = reply(5, 50, 1);
@@ -825,8 +825,8 @@ public class GameServer {
     private void timeout(Account a, GameData m) {
         Table t = running(a, m);
         if (t == null || t.ending) return;
-        Account loser = t.players[0].rec.getRank() == m.mainState.getRank() ? t.players[0]
-                : t.players[1].rec.getRank() == m.mainState.getRank() ? t.players[1] : null;
+        Account loser = t.players[0].rec.getId() == m.mainState.getId() ? t.players[0]
+                : t.players[1].rec.getId() == m.mainState.getId() ? t.players[1] : null;
         if (loser == null) return;
         t.ending = true;
         int s = t.players[0] == loser ? 0 : 1;
@@ -867,18 +867,18 @@ public class GameServer {
         t.playing = false;
         if (code == 0) {
             for (Account x : t.players) {
-                x.rec.setTurnCount(x.rec.getTurnCount() + 1);
+                x.rec.setDraws(x.rec.getDraws() + 1);
                 t.scores.merge(x.rec.getName(), 5, Integer::sum);
             }
             t.winner = t.loser = null;
             t.result = 0;
         } else {
             Account w = code % 2 == 1 ? a : o, l = code % 2 == 1 ? o : a;
-            w.rec.setMoveCount(w.rec.getMoveCount() + 1);
-            w.rec.setLevel(w.rec.getLevel() + ELO_STEP);
-            l.rec.setDepth(l.rec.getDepth() + 1);
-            l.rec.setLevel(Math.max(0, l.rec.getLevel() - ELO_STEP));
-            l.rec.setProgress(Math.max(0, l.rec.getProgress() - 1));
+            w.rec.setWins(w.rec.getWins() + 1);
+            w.rec.setElo(w.rec.getElo() + ELO_STEP);
+            l.rec.setLosses(l.rec.getLosses() + 1);
+            l.rec.setElo(Math.max(0, l.rec.getElo() - ELO_STEP));
+            l.rec.setLives(Math.max(0, l.rec.getLives() - 1));
             t.scores.merge(w.rec.getName(), 10, Integer::sum);
             t.winner = w.rec.getName();
             t.loser = l.rec.getName();
@@ -1038,7 +1038,7 @@ public class GameServer {
         Table t = m.sessionToken == null ? null : tables.get(m.sessionToken);
         Account rest = t == null ? null : t.seats[0] != null ? t.seats[0] : t.seats[1];
         boolean free = t != null && (t.seats[0] == null) != (t.seats[1] == null);
-        if (!free || a.watching != t || t.sitter != null || rest.conn == null || a.rec.getProgress() <= 0) {
+        if (!free || a.watching != t || t.sitter != null || rest.conn == null || a.rec.getLives() <= 0) {
             GameData r = reply(15, 61, 0);
             r.sessionToken = m.sessionToken;
             r.backupState = t == null ? m.backupState : card(t.seats[1] != null ? t.seats[1] : rest);

@@ -181,13 +181,13 @@ public class GameTableJobsTest {
         GameData bob = g.oppClaim(2);
         assertEquals(2, bob.misses);
         assertEquals("bob", bob.resultName);
-        assertEquals(1, bob.mainState.getDepth());
-        assertEquals(1190, bob.mainState.getLevel());
+        assertEquals(1, bob.mainState.getLosses());
+        assertEquals(1190, bob.mainState.getElo());
         assertEquals("1", bob.resultStats.formatScore("alice"));
         assertEquals("0", bob.resultStats.formatScore("bob"));
         g.app.waitForText("alice wins!");
         OnlineScreen client = (OnlineScreen) g.app.game;
-        g.app.waitFor("alice's new record", () -> client.getPlayer().getMoveCount() == 1 && client.getPlayer().getLevel() == 1210);
+        g.app.waitFor("alice's new record", () -> client.getPlayer().getWins() == 1 && client.getPlayer().getElo() == 1210);
         g.app.tap(g.table.playerPanel.time); // a clock opens the game info panel: the scores
         g.app.waitFor("the scores 1 : 0", () -> {
             List<HostDriver.Text> t = g.app.texts();

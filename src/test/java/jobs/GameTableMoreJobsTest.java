@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.online.OnlineScreen;
@@ -142,7 +142,7 @@ public class GameTableMoreJobsTest {
         carol.await(p -> p.gameType == 13 && p.height == 24 && p.backupState.getName().equals("alice"), 15000);
         g.app.waitFor("the lobby", () -> g.app.screen() instanceof LobbyScreen);
         // the lobby claims the lost game (13/8 -> 7/9) and takes alice's new record
-        g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getDepth() == 1);
+        g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getLosses() == 1);
         // seated by a sit-down, she is idle again in the lobby: "Play now" sends its search (4/38)
         g.app.tap("Play now");
         g.app.waitForText("Finding an opponent...");
@@ -256,7 +256,7 @@ public class GameTableMoreJobsTest {
         g.app.tap(actor(g.table.playerPanel, "imageCopy"));
         g.app.tap("Add friend");
         g.app.waitForText("Friend added.");
-        List<GameRecord2> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());
+        List<PlayerRecord> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());
         assertEquals("bob", friends.size() == 1 ? friends.get(0).getName() : friends.toString());
         assertFalse(g.app.hasText("Add friend"));
     }
@@ -335,17 +335,17 @@ public class GameTableMoreJobsTest {
         server = GameFixture.restart(server, "server.lives", "1", "alice:secret1", "bob:secret2");
         g = GameFixture.start(HostDriver.PHONE, true);
         OnlineScreen client = (OnlineScreen) g.app.game;
-        assertEquals(1, client.getPlayer().getProgress());
+        assertEquals(1, client.getPlayer().getLives());
         g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         g.oppClaim(3);
         g.app.waitForText("alice resigned.");
-        assertEquals(0, client.getPlayer().getProgress());
+        assertEquals(0, client.getPlayer().getLives());
         Actor gift = actor(g.table.messagePanel, "giftButton");
         g.app.waitFor("the gift button", () -> g.app.onGame(() -> gift.isVisible() && gift.getActions().isEmpty()));
         assertFalse(g.app.hasText("Rematch"));
         g.app.tap("Free lives");
-        g.app.waitFor("a life from the ad", () -> client.getPlayer().getProgress() == 1);
+        g.app.waitFor("a life from the ad", () -> client.getPlayer().getLives() == 1);
         waitGone(gift);
         g.app.waitForText("Rematch");
     }

@@ -238,7 +238,7 @@ public class LobbyJobsTest {
         app.tap("Watch");
         app.waitForText("+1");
         app.waitForText("1");
-        assertEquals(1, player("bob", "secret2").find("alice").getProgress());
+        assertEquals(1, player("bob", "secret2").find("alice").getLives());
         // "Play now" drops a tap within 1.5 s of the last
         app.waitFor("Play now taking taps", () -> app.onGame(() -> System.currentTimeMillis() - (long) GameFixture.field(lobby.searchPanel, "lastClickTime") >= 1500));
         app.tap("Play now");

@@ -3,7 +3,7 @@ package jobs;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -148,7 +148,7 @@ public class LobbyPairingJobsTest {
         app.tap("Invite");
         app.waitForText("bob is offline.");
         bob = new Opponent("bob", "secret2").login();
-        GameRecord2 aliceCard = bob.find("alice");
+        PlayerRecord aliceCard = bob.find("alice");
 
         GameData invited = inviteBob();
         app.waitForText("Inviting bob (total 20m, per move 1m)...");
@@ -182,7 +182,7 @@ public class LobbyPairingJobsTest {
     public void invitationsReceived() throws Exception {
         app = GameFixture.lobby(HostDriver.PHONE);
         bob = new Opponent("bob", "secret2").login();
-        GameRecord2 aliceCard = bob.find("alice");
+        PlayerRecord aliceCard = bob.find("alice");
 
         GameData ack = bob.invite(aliceCard);
         app.waitForText("bob invites you to play.");

@@ -2,7 +2,7 @@ package jobs;
 
 import app.chess.TimeControl;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 
 import com.badlogic.gdx.Gdx;
@@ -22,7 +22,7 @@ import net.garrobex.GameClient;
  */
 public class Opponent implements ClientListener {
     public final String name, password;
-    public GameRecord2 me;
+    public PlayerRecord me;
     public GameStats settings;
     private final GameClient client = new GameClient(this);
     private final List<GameData> received = new ArrayList<>();
@@ -58,7 +58,7 @@ public class Opponent implements ClientListener {
     }
 
     /** Looks a player up (12/16) and returns its card, or null when not found. */
-    public GameRecord2 find(String player) {
+    public PlayerRecord find(String player) {
         GameData m = request(12, 16);
         m.player1 = player;
         send(m);
@@ -75,7 +75,7 @@ public class Opponent implements ClientListener {
     }
 
     /** Invites a player (5/45); returns the server's answer to this client (5/45 ack or 5/51 offline). */
-    public GameData invite(GameRecord2 target) {
+    public GameData invite(PlayerRecord target) {
         GameData m = request(5, 45);
         m.backupState = target;
         m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), false);
@@ -84,7 +84,7 @@ public class Opponent implements ClientListener {
     }
 
     /** Answers an invitation token with 5/47 (accept), 5/52 (deny), 5/53 (busy) or 5/49 (cancel own). */
-    public void answer(int height, String token, GameRecord2 other) {
+    public void answer(int height, String token, PlayerRecord other) {
         GameData m = request(5, height);
         m.sessionToken = token;
         if (height == 47) m.backupState = me;

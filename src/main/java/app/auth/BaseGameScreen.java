@@ -1,7 +1,7 @@
 package app.auth;
 
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.chess.ResultStats;
@@ -130,8 +130,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
         // 恢复局内历史
         playerPanel.setTime(data.gameRecord.getTimeControl(), data.moves.size());
-        GameRecord2 player1State = data.gameRecord.getStats().getFirstPlayer();
-        GameRecord2 player2State = data.gameRecord.getStats().getSecondPlayer();
+        PlayerRecord player1State = data.gameRecord.getStats().getFirstPlayer();
+        PlayerRecord player2State = data.gameRecord.getStats().getSecondPlayer();
         playerPanel.setScores(player1State, data.timeLimit);
         playerPanel.setScores(player2State, data.bonus);
     }
@@ -309,7 +309,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         String resultLine;
         // Stays null for a draw or an unknown result code: no card is marked and neither the win
         // nor the lose sound plays.
-        GameRecord2 settlement = null;
+        PlayerRecord settlement = null;
         switch (data.misses) {
             case 0: {
                 resultLine = strings.get("draw");
@@ -643,7 +643,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         layout[2][1] = x2;
     }
 
-    public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
+    public void setPlayers(PlayerRecord player1, PlayerRecord player2) {
         playerPanel.setOpponentCard(player1);
         playerPanel.setCopy(player2);
     }
@@ -770,7 +770,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // so a negative value lowers it.
                         if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
                             // 更新当前游戏中玩家结余
-                            client.getPlayer().setProgress(client.getPlayer().getProgress() + msg.rounds);
+                            client.getPlayer().setLives(client.getPlayer().getLives() + msg.rounds);
                             messagePanel.startMatch(client.getPlayer(), msg.rounds);
                         } else {
                             showToast(strings.get("update_fail"));
@@ -809,7 +809,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 switch (msg.height) {
                     case 60: {
                         // 发送『申请坐下』本地弹出确认框倒记时
-                        if (host.app.getPlayer().getProgress() <= 0 || isBusy()) {
+                        if (host.app.getPlayer().getLives() <= 0 || isBusy()) {
                             return;
                         }
                         messagePanel.onSitDownRequest(msg);

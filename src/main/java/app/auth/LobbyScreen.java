@@ -9,7 +9,7 @@ import app.ads.ui.LeaderboardPanel;
 import app.ads.ui.MatchmakingPanel;
 import app.ads.ui.SeasonPanel;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.online.OnlineScreen;
 import app.ui.Prefs;
 import app.ui.UiFactory;
@@ -678,7 +678,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             if (packet.width == 1) {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
-                                app.getPlayer().setVersion(2);
+                                app.getPlayer().setAccountType(2);
                                 resources.navigator.applySavedAccount(packet.mainState);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
@@ -704,8 +704,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 hideToast();
                                 // The reward is added to the local value. For example, progress 10
                                 // with rounds 5 becomes 15 before the panels redraw.
-                                app.getPlayer().setProgress(app.getPlayer().getProgress() + packet.rounds);
-                                profilePanel.showBonus(packet.rounds, app.getPlayer().getProgress());
+                                app.getPlayer().setLives(app.getPlayer().getLives() + packet.rounds);
+                                profilePanel.showBonus(packet.rounds, app.getPlayer().getLives());
                                 accountPanel.showPlayerInfo(app.getPlayer());
                             } else {
                                 showToast(bundle.get("update_fail"));
@@ -924,13 +924,13 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         });
     }
 
-    public void applyProfile(GameRecord2 profile) {
-        app.getPlayer().setLevel(profile.getLevel());
-        app.getPlayer().setStage(profile.getStage());
-        app.getPlayer().setMoveCount(profile.getMoveCount());
-        app.getPlayer().setDepth(profile.getDepth());
-        app.getPlayer().setTurnCount(profile.getTurnCount());
-        app.getPlayer().setProgress(profile.getProgress());
+    public void applyProfile(PlayerRecord profile) {
+        app.getPlayer().setElo(profile.getElo());
+        app.getPlayer().setMedal(profile.getMedal());
+        app.getPlayer().setWins(profile.getWins());
+        app.getPlayer().setLosses(profile.getLosses());
+        app.getPlayer().setDraws(profile.getDraws());
+        app.getPlayer().setLives(profile.getLives());
         profilePanel.updateItem(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
     }

@@ -28,8 +28,8 @@ public class GameData {
     public int level;
     public TimeControl clock;
     public GameStats extras;
-    public GameRecord2 mainState;
-    public GameRecord2 backupState;
+    public PlayerRecord mainState;
+    public PlayerRecord backupState;
     public MoveEntry moveInfo;
     public GameRecord gameRecord;
     public ResultStats resultStats;
@@ -47,32 +47,32 @@ public class GameData {
     public int timeLimit;
     public byte[] encrypted;
     public List<MoveEntry> moves;
-    public List<GameRecord2> pieces;
+    public List<PlayerRecord> pieces;
 
     public GameData() {
     }
 
     public GameData(int type) {
-        this.mainState = new GameRecord2("init_user_empty_");
-        this.backupState = new GameRecord2("init_target_not_data");
+        this.mainState = new PlayerRecord("init_user_empty_");
+        this.backupState = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(int type, String p1, String p2) {
-        this.mainState = new GameRecord2(p1, p2);
-        this.backupState = new GameRecord2("init_target_not_data");
+        this.mainState = new PlayerRecord(p1, p2);
+        this.backupState = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(String name, int type) {
-        this.mainState = new GameRecord2(name);
-        this.backupState = new GameRecord2("init_target_not_data");
+        this.mainState = new PlayerRecord(name);
+        this.backupState = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(String p1, String p2, int type) {
-        this.mainState = new GameRecord2(p1);
-        this.backupState = new GameRecord2(p2);
+        this.mainState = new PlayerRecord(p1);
+        this.backupState = new PlayerRecord(p2);
         this.gameType = type;
     }
 
@@ -121,10 +121,10 @@ public class GameData {
     private void parseSections(String sectionStr) {
         String[] arr = sectionStr.split("\\|", -1);
         int start = 0;
-        mainState = new GameRecord2();
+        mainState = new PlayerRecord();
         mainState.deserialize(arr, start);
         start += 16;
-        backupState = new GameRecord2();
+        backupState = new PlayerRecord();
         backupState.deserialize(arr, start);
         start += 16;
         moveInfo = new MoveEntry();
@@ -159,9 +159,9 @@ public class GameData {
             tmp2.parse(arr, i);
             this.moves.add(tmp2);
         }
-        // A step of 16 is the GameRecord2 width.
+        // A step of 16 is the PlayerRecord width.
         for (this.pieces = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
-            GameRecord2 tmp3 = new GameRecord2();
+            PlayerRecord tmp3 = new PlayerRecord();
             tmp3.deserialize(arr, i);
             this.pieces.add(tmp3);
         }
@@ -209,10 +209,10 @@ public class GameData {
         b.append("}");
     }
 
-    private void appendPieces(StringBuilder b, List<GameRecord2> list) {
+    private void appendPieces(StringBuilder b, List<PlayerRecord> list) {
         b.append("{");
         if (list != null) {
-            for (GameRecord2 t : list) {
+            for (PlayerRecord t : list) {
                 t.serialize(b);
             }
         }
@@ -230,7 +230,7 @@ public class GameData {
 
     /**
      * The fields copied into the packet are blanked here only after encoding fits: numbers become
-     * -3, strings null and ranks 0. The later text form then carries them only inside encrypted.
+     * -3, strings null and ids 0. The later text form then carries them only inside encrypted.
      * Over 245 bytes this throws and leaves those fields unchanged.
      */
     public void encryptTo(RsaCipher rsa) {
@@ -243,13 +243,13 @@ public class GameData {
         if (mainState != null) {
             mainState = mainState.clone();
             p.mainName = mainState.getName();
-            p.mainTag = mainState.getTag();
-            p.mainRank = mainState.getRank();
+            p.mainPassword = mainState.getPassword();
+            p.mainId = mainState.getId();
         }
         if (backupState != null) {
             backupState = backupState.clone();
             p.backupName = backupState.getName();
-            p.backupRank = backupState.getRank();
+            p.backupId = backupState.getId();
         }
         // Encoding has to happen before the fields are blanked below.
         byte[] arr = p.encode();
@@ -261,11 +261,11 @@ public class GameData {
             sessionKey = null;
             if (mainState != null) {
                 mainState.setName(null);
-                mainState.setTag(null);
-                mainState.setRank(0);
+                mainState.setPassword(null);
+                mainState.setId(0);
             }
             if (backupState != null) {
-                backupState.setRank(0);
+                backupState.setId(0);
                 backupState.setName(null);
             }
             encrypted = rsa.encrypt(arr);

@@ -18,10 +18,10 @@ public class Packet {
     public String sessionToken;
     public String sessionKey;
     public String mainName;
-    public String mainTag;
-    public int mainRank;
+    public String mainPassword;
+    public int mainId;
     public String backupName;
-    public int backupRank;
+    public int backupId;
 
     private static String nullIfEmpty(String s) {
         return s == null || s.equals("null") || s.isEmpty() ? null : s;
@@ -31,8 +31,8 @@ public class Packet {
         StringBuilder sb = new StringBuilder();
         sb.append(gameType).append('|').append(height).append('|').append(turnCount).append('|');
         sb.append(sessionToken).append('|').append(sessionKey).append('|');
-        sb.append(mainName).append('|').append(mainTag).append('|').append(mainRank).append('|');
-        sb.append(backupName).append('|').append(backupRank).append('|');
+        sb.append(mainName).append('|').append(mainPassword).append('|').append(mainId).append('|');
+        sb.append(backupName).append('|').append(backupId).append('|');
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
@@ -45,10 +45,10 @@ public class Packet {
         p.sessionToken = nullIfEmpty(arr[3]);
         p.sessionKey = nullIfEmpty(arr[4]);
         p.mainName = nullIfEmpty(arr[5]);
-        p.mainTag = nullIfEmpty(arr[6]);
-        p.mainRank = GameData.parseIntOrZero(arr[7]);
+        p.mainPassword = nullIfEmpty(arr[6]);
+        p.mainId = GameData.parseIntOrZero(arr[7]);
         p.backupName = nullIfEmpty(arr[8]);
-        p.backupRank = GameData.parseIntOrZero(arr[9]);
+        p.backupId = GameData.parseIntOrZero(arr[9]);
         return p;
     }
 
@@ -70,10 +70,10 @@ public class Packet {
         gd.sessionToken = p.sessionToken;
         gd.sessionKey = p.sessionKey;
         gd.mainState.setName(p.mainName);
-        gd.mainState.setTag(p.mainTag);
-        gd.mainState.setRank(p.mainRank);
+        gd.mainState.setPassword(p.mainPassword);
+        gd.mainState.setId(p.mainId);
         gd.backupState.setName(p.backupName);
-        gd.backupState.setRank(p.backupRank);
+        gd.backupState.setId(p.backupId);
         return gd;
     }
 }

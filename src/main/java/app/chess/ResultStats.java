@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Takes 33 fields: one for the score map, then 16 for each GameRecord2.
+ * Takes 33 fields: one for the score map, then 16 for each PlayerRecord.
  */
 public class ResultStats {
     private Map<String, Integer> scores;
-    private GameRecord2 firstPlayer;
-    private GameRecord2 secondPlayer;
+    private PlayerRecord firstPlayer;
+    private PlayerRecord secondPlayer;
 
     /**
      * Reads back Map.toString output: "{a=12, b=5}" becomes "a,12,b,5", giving a→12 and b→5. Keys
@@ -40,10 +40,10 @@ public class ResultStats {
 
     public void parse(String[] arr, int start) {
         this.scores = parseScores(arr[start++]);
-        this.firstPlayer = new GameRecord2();
+        this.firstPlayer = new PlayerRecord();
         this.firstPlayer.deserialize(arr, start);
         start += 16;
-        this.secondPlayer = new GameRecord2();
+        this.secondPlayer = new PlayerRecord();
         this.secondPlayer.deserialize(arr, start);
     }
 
@@ -57,11 +57,11 @@ public class ResultStats {
         return s / 10 + "" + (s % 10 != 0 ? "." + (s % 10) : "");
     }
 
-    public GameRecord2 getFirstPlayer() {
+    public PlayerRecord getFirstPlayer() {
         return firstPlayer;
     }
 
-    public GameRecord2 getSecondPlayer() {
+    public PlayerRecord getSecondPlayer() {
         return secondPlayer;
     }
 

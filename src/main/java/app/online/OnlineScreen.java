@@ -7,7 +7,7 @@ import com.badlogic.gdx.files.FileHandle;
 import app.auth.LoadingScreen;
 import app.auth.LobbyListener;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 import app.chess.SoundEffects;
 import app.chess.ui.Engine;
@@ -27,7 +27,7 @@ public class OnlineScreen extends Game {
     private Set<Screen> disposables = new HashSet<>();
     private I18NBundle strings;
     private SoundEffects sounds;
-    private GameRecord2 localPlayer;
+    private PlayerRecord localPlayer;
     private volatile boolean connecting = false;
     private int loginState =1;
     public Engine engine;
@@ -75,8 +75,8 @@ public class OnlineScreen extends Game {
 
         }
 
-        // Nothing is sent once progress reaches 99, the cap that setPlayer applies.
-        if (getPlayer().getProgress()>=99) return;
+        // Nothing is sent once lives reach 99, the cap that setPlayer applies.
+        if (getPlayer().getLives()>=99) return;
 
         GameData msg = new GameData(11);
         msg.height =12;
@@ -123,13 +123,13 @@ public class OnlineScreen extends Game {
 
 
     /**
-     * Caps progress at 99 on the passed record itself, e.g. 120 becomes 99; data must not be null.
+     * Caps lives at 99 on the passed record itself, e.g. 120 becomes 99; data must not be null.
      */
-    public void setPlayer(GameRecord2 data){
+    public void setPlayer(PlayerRecord data){
 
         localPlayer = data;
-        if(localPlayer.getProgress()>99){
-            localPlayer.setProgress(99);
+        if(localPlayer.getLives()>99){
+            localPlayer.setLives(99);
 
         }
     }
@@ -251,7 +251,7 @@ public class OnlineScreen extends Game {
         return sounds;
     }
 
-    public GameRecord2 getPlayer() {
+    public PlayerRecord getPlayer() {
         return localPlayer;
     }
     public LobbyListener getView(){

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.chess.TimeControl;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.chess.Packet;
@@ -45,14 +45,14 @@ public class ProtocolTest {
         sent.sessionToken = "table-1";
         sent.sessionKey = "game-1";
         sent.player2 = "hello";
-        sent.mainState.setTag("secret1");
-        sent.mainState.setRank(42);
-        sent.mainState.setProgress(5);
-        sent.backupState.setRank(43);
+        sent.mainState.setPassword("secret1");
+        sent.mainState.setId(42);
+        sent.mainState.setLives(5);
+        sent.backupState.setId(43);
         sent.clock = new TimeControl(600, 60, 5, true);
         sent.moves = Collections.singletonList(new MoveEntry(new Move(0, 1, 3), new Move(2, 2, 3)));
-        GameRecord2 friend = new GameRecord2("carol");
-        friend.setRank(44);
+        PlayerRecord friend = new PlayerRecord("carol");
+        friend.setId(44);
         sent.pieces = Collections.singletonList(friend);
         sent.encryptTo(cipher);
         byte[] body = sent.toBytes();
@@ -63,8 +63,8 @@ public class ProtocolTest {
         clear.parseBytes(body, 4 + blockLen, body.length - 4 - blockLen);
         assertEquals(-3, clear.gameType);
         assertNull(clear.sessionToken);
-        assertNull(clear.mainState.getTag());
-        assertEquals(0, clear.backupState.getRank());
+        assertNull(clear.mainState.getPassword());
+        assertEquals(0, clear.backupState.getId());
 
         byte[] pkcs8 = Files.readAllBytes(Paths.get("stubs/server/private.der"));
         GameData got = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
@@ -76,15 +76,15 @@ public class ProtocolTest {
         assertEquals("game-1", got.sessionKey);
         assertEquals("hello", got.player2);
         assertEquals("alice", got.mainState.getName());
-        assertEquals("secret1", got.mainState.getTag());
-        assertEquals(42, got.mainState.getRank());
-        assertEquals(5, got.mainState.getProgress());
+        assertEquals("secret1", got.mainState.getPassword());
+        assertEquals(42, got.mainState.getId());
+        assertEquals(5, got.mainState.getLives());
         assertEquals("bob", got.backupState.getName());
-        assertEquals(43, got.backupState.getRank());
+        assertEquals(43, got.backupState.getId());
         assertEquals(60, got.clock.getPerTime());
         assertTrue(got.clock.isIncrementTime());
         assertEquals(2, got.moves.get(0).to.row);
-        assertEquals(44, got.pieces.get(0).getRank());
+        assertEquals(44, got.pieces.get(0).getId());
     }
 
     @Test
@@ -115,7 +115,7 @@ public class ProtocolTest {
         GameData r = new GameData(1, "alice", "secret1");
         r.width = 1;
         r.height = 27;
-        r.mainState.setRank(42);
+        r.mainState.setId(42);
         return r;
     }
 
@@ -128,8 +128,8 @@ public class ProtocolTest {
     private static void checkBoth(List<GameData> got) {
         assertEquals(2, got.size());
         assertEquals(27, got.get(0).height);
-        assertEquals("secret1", got.get(0).mainState.getTag());
-        assertEquals(42, got.get(0).mainState.getRank());
+        assertEquals("secret1", got.get(0).mainState.getPassword());
+        assertEquals(42, got.get(0).mainState.getId());
         assertEquals(23, got.get(1).gameType);
         assertEquals("news", got.get(1).noticeText);
     }

@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.game.widgets.FriendRow;
 import app.ui.game.widgets.PasswordForm;
 import app.ui.Prefs;
@@ -183,9 +183,9 @@ public class AccountPanel {
             request.mainState = screen.app.getPlayer();
             // New username goes in notes and the password in tag. The password form instead puts
             // the new password in tag and the old one in opponent.
-            request.mainState.setNotes(usernameForm.getUsernameField().getText());
-            request.mainState.setTag(usernameForm.getConfirmField().getText());
-            request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            request.mainState.setNewName(usernameForm.getUsernameField().getText());
+            request.mainState.setPassword(usernameForm.getConfirmField().getText());
+            request.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
             boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 usernameForm.setMessage(strings.get("send_error"));
@@ -211,9 +211,9 @@ public class AccountPanel {
             GameData request = new GameData(11);
             request.height = 11;
             request.mainState = screen.app.getPlayer();
-            request.mainState.setTag(passwordForm.getConfirmField().getText());
-            request.mainState.setOpponent(passwordForm.getPasswordField().getText());
-            request.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            request.mainState.setPassword(passwordForm.getConfirmField().getText());
+            request.mainState.setOldPassword(passwordForm.getPasswordField().getText());
+            request.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
             boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 passwordForm.setMessage(strings.get("send_error"));
@@ -252,7 +252,7 @@ public class AccountPanel {
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
         headerHeight = Gdx.graphics.getHeight();
-        nameButton = UiFactory.createTextButton("Default username\nElo: " + screen.app.getPlayer().getLevel(), screen.getFont());
+        nameButton = UiFactory.createTextButton("Default username\nElo: " + screen.app.getPlayer().getElo(), screen.getFont());
         infoTable = new Table();
         formTable = new Table();
         passwordTable = new Table();
@@ -642,16 +642,16 @@ public class AccountPanel {
         }).start();
     }
 
-    public void showPlayerInfo(GameRecord2 record) {
-        String buildText = record.getName() + "\nElo: " + record.getLevel();
+    public void showPlayerInfo(PlayerRecord record) {
+        String buildText = record.getName() + "\nElo: " + record.getElo();
         nameButton.getLabel().setText(buildText);
         statsPanel.getTitleLabel().setText(record.getName());
-        statsPanel.getNameLabel().setText(record.getLevel() + "");
-        statsPanel.getLevelLabel().setText(record.getStage() + "");
-        statsPanel.getScoreLabel().setText(record.getMoveCount() + "");
-        statsPanel.getRankLabel().setText(record.getDepth() + "");
-        statsPanel.getStatusLabel().setText(record.getTurnCount() + "");
-        statsPanel.getDetailLabel().setText(record.getProgress() + "");
+        statsPanel.getNameLabel().setText(record.getElo() + "");
+        statsPanel.getLevelLabel().setText(record.getMedal() + "");
+        statsPanel.getScoreLabel().setText(record.getWins() + "");
+        statsPanel.getRankLabel().setText(record.getLosses() + "");
+        statsPanel.getStatusLabel().setText(record.getDraws() + "");
+        statsPanel.getDetailLabel().setText(record.getLives() + "");
         GlyphLayout layout = new GlyphLayout();
         // Width is measured with the title font plus thirdSpan of padding, so it follows the
         // current name and Elo text.
@@ -674,10 +674,10 @@ public class AccountPanel {
         // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
         // with the logout button disabled and the temporary-name caption. Any other version leaves
         // formTable empty and logout enabled.
-        if (screen.app.getPlayer().getVersion() == 2) {
+        if (screen.app.getPlayer().getAccountType() == 2) {
             formTable.add(passwordTable);
             toggleBox.setChecked(false);
-        } else if (screen.app.getPlayer().getVersion() == 1) {
+        } else if (screen.app.getPlayer().getAccountType() == 1) {
             logoutButton.setDisabled(true);
             toggleBox.setChecked(true);
             formTable.add(usernameTable);

@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.TimeControl;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 import app.ui.match.CountdownCircle;
 import app.ui.Prefs;
@@ -151,12 +151,12 @@ public class AdTimerPanel {
         fastButton = new TextButton(strings.get("fast"), screen.primaryStyle);
         slowButton = new TextButton(strings.get("slow"), screen.primaryStyle);
         speedGroup = new ButtonGroup<>(slowButton, fastButton);
-        table = new Table(); this.stage = stage; int medalIdx = screen.app.getPlayer().getStage();
+        table = new Table(); this.stage = stage; int medalIdx = screen.app.getPlayer().getMedal();
         adButton = UiFactory.createImageButton(screen.userTextures[0], screen.userTextures[0], screen.userTextures[0], false);
         // The stage index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
         toggleButton = UiFactory.createImageButton(screen.uncheckedMedalTextures[medalIdx], screen.uncheckedMedalTextures[medalIdx], screen.medalTextures[medalIdx], false);
-        countButton = UiFactory.createTextButton(screen.app.getPlayer().getProgress() + "", screen.getLabelFont());
+        countButton = UiFactory.createTextButton(screen.app.getPlayer().getLives() + "", screen.getLabelFont());
         clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), screen.userTextures[3], screen.userTextures[4], screen.getFont(), AuthScreen.ACCENT_COLOR);
         bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", screen.getTitleFont());
         // The bar is 2 px per 480 px of screen width, at least 2. For example, a width of 1080
@@ -325,8 +325,8 @@ public class AdTimerPanel {
         timer.reset(0);
     }
 
-    public void updateIcons(GameRecord2 item) {
-        int levelIdx = item.getStage();
+    public void updateIcons(PlayerRecord item) {
+        int levelIdx = item.getMedal();
         Button.ButtonStyle toggleStyle = new ImageButton.ImageButtonStyle();
         toggleStyle.up = new TextureRegionDrawable(new TextureRegion(screen.uncheckedMedalTextures[levelIdx]));
         toggleStyle.down = toggleStyle.checked = new TextureRegionDrawable(new TextureRegion(screen.medalTextures[levelIdx]));
@@ -335,7 +335,7 @@ public class AdTimerPanel {
 
     public void setCountText(int count) { countButton.setText(count + ""); }
 
-    public void updateItem(GameRecord2 item) { updateIcons(item); setCountText(item.getProgress()); }
+    public void updateItem(PlayerRecord item) { updateIcons(item); setCountText(item.getLives()); }
 
     public void showBonus(int gained, int total) {
         // A zero gain changes nothing. A negative gain keeps its own sign, so -3 shows "-3" and 2

@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 import app.ui.game.widgets.FriendRow;
 import app.ui.game.widgets.InviteButtons;
@@ -139,7 +139,7 @@ public class FriendListPanel {
                     return; //not pushable
 
 
-                if (game.app.getPlayer().getProgress()<=0){
+                if (game.app.getPlayer().getLives()<=0){
 
                     game.onInvalidLife();
                     return;
@@ -293,7 +293,7 @@ public class FriendListPanel {
                       listTable.getCell(rows.get(selectedSlot).getStatusLabel()).setActor(statsTable);
 
 
-                      GameRecord2 player = game.friendListPanel.getFriends().get(selectedSlot);
+                      PlayerRecord player = game.friendListPanel.getFriends().get(selectedSlot);
                       showStats(player);
 
                 }
@@ -321,9 +321,9 @@ public class FriendListPanel {
     private final Table listTable;
     private final Table statsTable;
     private final FriendRow statsLabels;
-    private List<GameRecord2> friends;
+    private List<PlayerRecord> friends;
     private final ArrayList<InviteButtons> rows;
-    private List<GameRecord2> selectedFriends;
+    private List<PlayerRecord> selectedFriends;
     private final GameDialog deleteDialog;
 
     private final Label accountLabel;
@@ -388,7 +388,7 @@ public class FriendListPanel {
             }
         }
     }
-    private String formatName(GameRecord2 player){
+    private String formatName(PlayerRecord player){
 
         String playerName = player.getName();
 
@@ -421,15 +421,15 @@ public class FriendListPanel {
 
     }
 
-    private void showStats(GameRecord2 guest){
+    private void showStats(PlayerRecord guest){
 
         // Filled to match the rows buildLayout labels: elo from getLevel, level from getStage,
         // wins from getMoveCount, losses from getDepth, draws from getTurnCount.
-        statsLabels.getNameLabel().setText(""+guest.getLevel());
-        statsLabels.getLevelLabel().setText(""+guest.getStage());
-        statsLabels.getScoreLabel().setText(""+guest.getMoveCount());
-        statsLabels.getRankLabel().setText(""+guest.getDepth());
-        statsLabels.getStatusLabel().setText(""+guest.getTurnCount());
+        statsLabels.getNameLabel().setText(""+guest.getElo());
+        statsLabels.getLevelLabel().setText(""+guest.getMedal());
+        statsLabels.getScoreLabel().setText(""+guest.getWins());
+        statsLabels.getRankLabel().setText(""+guest.getLosses());
+        statsLabels.getStatusLabel().setText(""+guest.getDraws());
 
     }
     public void toggleSelection(TextButton button){
@@ -465,7 +465,7 @@ public class FriendListPanel {
     /**
      * Returns null when no friend matches; a null name throws inside the try and also yields null.
      */
-    public GameRecord2 findFriend(String name){
+    public PlayerRecord findFriend(String name){
         try {
             for (int i = 0; i < friends.size(); i++) {
 
@@ -490,7 +490,7 @@ public class FriendListPanel {
         return friendButton;
     }
 
-    public List<GameRecord2> getFriends(){
+    public List<PlayerRecord> getFriends(){
 
         return friends;
     }
@@ -640,7 +640,7 @@ public class FriendListPanel {
         // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
         return (game.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
     }
-    public void removeFriends(List<GameRecord2> data){
+    public void removeFriends(List<PlayerRecord> data){
 
         try {
             // removeAll matches by equals; the rows are then redrawn from the start.
@@ -676,7 +676,7 @@ public class FriendListPanel {
 
         setRowsEnabled(true);
     }
-    public void populateRows(List<GameRecord2> data) {
+    public void populateRows(List<PlayerRecord> data) {
 
         if (data == null) return;
         synchronized (friends) {
@@ -722,19 +722,19 @@ public class FriendListPanel {
         }
     }
 
-    public void updateFriend(GameRecord2 opponent){
+    public void updateFriend(PlayerRecord opponent){
 
 
-            GameRecord2 friend = findFriend(opponent.getName());
+            PlayerRecord friend = findFriend(opponent.getName());
             // Unknown names are ignored; row and stats labels are not refreshed here.
             if (friend != null) {
 
-                friend.setLevel(opponent.getLevel());
-                friend.setStage(opponent.getStage());
+                friend.setElo(opponent.getElo());
+                friend.setMedal(opponent.getMedal());
 
-                friend.setMoveCount(opponent.getMoveCount());
-                friend.setDepth(opponent.getDepth());
-                friend.setTurnCount(opponent.getTurnCount());
+                friend.setWins(opponent.getWins());
+                friend.setLosses(opponent.getLosses());
+                friend.setDraws(opponent.getDraws());
 
                 friend.setTimestamp(System.currentTimeMillis()+ 900000L);
             }
@@ -751,7 +751,7 @@ public class FriendListPanel {
 
         game.app.sendMessage(msg);
     }
-    public void addFriend(GameRecord2 record){
+    public void addFriend(PlayerRecord record){
 
         synchronized (friends) {
             friends.add(record);

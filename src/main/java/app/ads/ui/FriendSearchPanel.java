@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.match.CountdownCircle;
 import app.ui.game.widgets.FriendButtons;
 import app.ui.game.widgets.FriendRow;
@@ -41,7 +41,7 @@ public class FriendSearchPanel {
     private final ImageButton toggleButton;
     private final Label accountLabel, messageLabel;
     private final ImageButton searchButton;
-    private final List<GameRecord2> results;
+    private final List<PlayerRecord> results;
     private final List<FriendButtons> rows;
     private final FriendRow stats;
     private final I18NBundle bundle;
@@ -156,7 +156,7 @@ public class FriendSearchPanel {
         showMessage(bundle.get("searching"));
         // The local friend list is checked first. The server is asked (type 12, height 16) only
         // when the name is not found there.
-        GameRecord2 searchInFriend = context.friendListPanel.findFriend(searchField.getText());
+        PlayerRecord searchInFriend = context.friendListPanel.findFriend(searchField.getText());
         if (searchInFriend != null) {
             showFriend(searchInFriend);
         } else {
@@ -197,7 +197,7 @@ public class FriendSearchPanel {
         rows.get(selectedIndex).getInviteButton().setDisabled(true);
     }
 
-    public void showFriend(GameRecord2 searchInFriend) {
+    public void showFriend(PlayerRecord searchInFriend) {
         try {
             showMessage("");
             results.clear();
@@ -238,11 +238,11 @@ public class FriendSearchPanel {
             int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
-            stats.getNameLabel().setText(results.get(index).getLevel() + "");
-            stats.getLevelLabel().setText(results.get(index).getStage() + "");
-            stats.getScoreLabel().setText(results.get(index).getMoveCount() + "");
-            stats.getRankLabel().setText(results.get(index).getDepth() + "");
-            stats.getStatusLabel().setText(results.get(index).getTurnCount() + "");
+            stats.getNameLabel().setText(results.get(index).getElo() + "");
+            stats.getLevelLabel().setText(results.get(index).getMedal() + "");
+            stats.getScoreLabel().setText(results.get(index).getWins() + "");
+            stats.getRankLabel().setText(results.get(index).getLosses() + "");
+            stats.getStatusLabel().setText(results.get(index).getDraws() + "");
         }
     };
 
@@ -281,7 +281,7 @@ public class FriendSearchPanel {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // A balance of zero or less shows the warning and swallows the touch, so touchUp never
             // runs.
-            if (context.app.getPlayer().getProgress() <= 0) {
+            if (context.app.getPlayer().getLives() <= 0) {
                 context.onInvalidLife();
                 return false;
             }
@@ -405,7 +405,7 @@ public class FriendSearchPanel {
      * table, names wider than 190 px use the short name. Before buildLayout() the width is 0, so
      * any non-empty name uses the short name.
      */
-    private String displayName(GameRecord2 record) {
+    private String displayName(PlayerRecord record) {
         String displayName = record.getName();
         measureLayout.setText(context.getFont(), displayName);
         if (measureLayout.width > mainTable.getWidth() * 0.38f) {

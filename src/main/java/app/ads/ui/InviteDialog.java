@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 
 import com.badlogic.gdx.Gdx;
@@ -46,7 +46,7 @@ public class InviteDialog {
     private boolean outgoingActive;
     private boolean incomingActive;
     public final Object lock;
-    private GameRecord2 invitee;
+    private PlayerRecord invitee;
     private final TextButton countdownButton;
     private final Table table;
     private final Label countdownLabel;
@@ -65,7 +65,7 @@ public class InviteDialog {
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the press declines the invite instead of accepting it and
                 // returns false.
-                if (game.app.getPlayer().getProgress() <= 0) {
+                if (game.app.getPlayer().getLives() <= 0) {
                     game.onInvalidLife();
                     declineInvite();
                     return false;
@@ -209,7 +209,7 @@ public class InviteDialog {
         this.state = state;
     }
 
-    public void setInvitee(final GameRecord2 invitee) {
+    public void setInvitee(final PlayerRecord invitee) {
         this.invitee = invitee;
     }
 
@@ -237,7 +237,7 @@ public class InviteDialog {
 
     public void updateInviteView(final GameData gameData) {
         this.opponentLabel.setText(gameData.backupState.getName());
-        this.eloLabel.setText("" + gameData.backupState.getLevel());
+        this.eloLabel.setText("" + gameData.backupState.getElo());
         this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getTotalTime()));
         this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getPerTime()));
         this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
@@ -255,13 +255,13 @@ public class InviteDialog {
             this.denyButton.addListener(this.game.searchPanel.cancelListener);
         }
         // Disabled with no lives; both accept listeners also check lives on press.
-        acceptButton.setDisabled( game.app.getPlayer().getProgress() <= 0 );
+        acceptButton.setDisabled( game.app.getPlayer().getLives() <= 0 );
 
         this.acceptButton.setVisible(true);
         this.denyButton.setVisible(true);
     }
 
-    public void sendInvite(final GameRecord2 invitee, final String selectedName) {
+    public void sendInvite(final PlayerRecord invitee, final String selectedName) {
         // Guards on lock, not on this; startInviteCountdown takes the monitor on this separately.
         synchronized (this.lock) {
             this.game.setSelectedName(selectedName);

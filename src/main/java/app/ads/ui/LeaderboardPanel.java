@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 import app.ui.game.widgets.LabelRow;
@@ -31,7 +31,7 @@ public class LeaderboardPanel {
     private final LobbyScreen screen;
     
     // Leaderboard data
-    private List<GameRecord2> entries;
+    private List<PlayerRecord> entries;
     private final ArrayList<LabelRow> rows;
     
     // UI elements
@@ -97,7 +97,7 @@ public class LeaderboardPanel {
      * @param entry The leaderboard entry
      * @return Name that fits in available space
      */
-    private String fitName(GameRecord2 entry) {
+    private String fitName(PlayerRecord entry) {
         String name = entry.getName();
         layout.setText(screen.getFont(), name);
         
@@ -284,12 +284,12 @@ public class LeaderboardPanel {
             
             if(length>0) {
                 rows.get(0).getSecondLabel().setText(fitName(entries.get(0)));
-                rows.get(0).getThirdLabel().setText(entries.get(0).getLevel() + "");
+                rows.get(0).getThirdLabel().setText(entries.get(0).getElo() + "");
             }
             
             for (int i = 1; i < length; i++) {
                 rows.get(i).getSecondLabel().setText(fitName(entries.get(i)));
-                rows.get(i).getThirdLabel().setText(entries.get(i).getLevel() + "");
+                rows.get(i).getThirdLabel().setText(entries.get(i).getElo() + "");
             }
             
             

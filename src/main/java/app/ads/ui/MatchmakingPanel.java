@@ -86,7 +86,7 @@ public class MatchmakingPanel {
                 }
                 try {
                     game.hideToast();
-                    if (game.app.getPlayer().getProgress() <= 0) {
+                    if (game.app.getPlayer().getLives() <= 0) {
                         game.onInvalidLife();
                         return;
                     }
@@ -113,7 +113,7 @@ public class MatchmakingPanel {
             @Override
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the pending match is cancelled and false is returned.
-                if (game.app.getPlayer().getProgress() <= 0) {
+                if (game.app.getPlayer().getLives() <= 0) {
                     game.onInvalidLife();
                     sendCancel();
                     return false;

@@ -161,7 +161,7 @@ public class SeasonPanel {
         int season;
         for (GameRecord m : list) {
             // The lower season of the two players decides the group
-            season = (m.getStats().getFirstPlayer().getStage() < m.getStats().getSecondPlayer().getStage() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getStage();
+            season = (m.getStats().getFirstPlayer().getMedal() < m.getStats().getSecondPlayer().getMedal() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getMedal();
             if (cardsBySeason.get(seasonKeys.get(season)).size() < 6) {
                 cardsBySeason.get(seasonKeys.get(season)).put(m.getTimestampText(), m);
             }
@@ -172,7 +172,7 @@ public class SeasonPanel {
         // Only the first call after construction or reset() changes the tab. Mode 1 always goes to
         // the competition tab, whatever key is passed.
         if (!defaultSelected) {
-            if (game.app.getPlayer().getVersion() == 1) {
+            if (game.app.getPlayer().getAccountType() == 1) {
                 game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_COMPETITION_TAB)).setChecked(true);
                 game.selectTab(game.SEASON_COMPETITION_TAB);
                 defaultSelected = true;
@@ -201,7 +201,7 @@ public class SeasonPanel {
             // The player's own season group is preferred. Otherwise the first non-empty group in
             // HashMap order is used. If all groups are empty, the player's key is returned; if
             // anything throws, the last assigned key is returned.
-            key = seasonKeys.get(game.app.getPlayer().getStage());
+            key = seasonKeys.get(game.app.getPlayer().getMedal());
             if (cardsBySeason.get(key).size() > 0) {
                 return key;
             }
@@ -270,7 +270,7 @@ public class SeasonPanel {
             // With no records, all 24 slots are hidden and the default tab is still selected once.
             if (records == null || records.isEmpty()) {
                 hideCards(0, 24);
-                if (game.app.getPlayer().getVersion() == 1) {
+                if (game.app.getPlayer().getAccountType() == 1) {
                     selectSeason(game.SEASON_COMPETITION_TAB);
                 } else {
                     selectSeason(game.SEASON_SPRING);
@@ -373,7 +373,7 @@ public class SeasonPanel {
     public void reset() {
         // Lets the next refresh choose a tab again.
         this.defaultSelected = false;
-        if (game.app.getPlayer().getVersion() == 2) {
+        if (game.app.getPlayer().getAccountType() == 2) {
             game.tabGroup.getButtons().get(Integer.parseInt(game.SEASON_SPRING)).setChecked(true);
             game.selectTab(game.SEASON_SPRING);
         }

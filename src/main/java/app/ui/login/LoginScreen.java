@@ -2,7 +2,7 @@ package app.ui.login;
 
 import app.auth.AuthScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.Prefs;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
@@ -295,7 +295,7 @@ public class LoginScreen {
                         game.app.setPlayer(response.mainState);
                         // The password goes into the account tag first because saveLoginState
                         // reads it from there and then sets the tag to null.
-                        game.app.getPlayer().setTag(password);
+                        game.app.getPlayer().setPassword(password);
                         game.app.setSettings(response.extras);
                         game.app.setLoginState(2);
 
@@ -393,7 +393,7 @@ public class LoginScreen {
 
                 GameData outgoing = new GameData(2);
                 outgoing.height = 21;
-                outgoing.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
+                outgoing.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
 
                 outgoing.level = Gdx.app.getVersion();
 
@@ -424,7 +424,7 @@ public class LoginScreen {
                     game.app.setSettings(response.extras);
                     game.app.setLoginState(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
-                    Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getTag()));
+                    Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getPassword()));
                     Gdx.app.postRunnable(() -> saveLoginState());
 
                     // Continue on the render thread
@@ -470,10 +470,10 @@ public class LoginScreen {
         Prefs.getInstance().putBoolean("auto_login", true);
         usernameField.setText(Prefs.getInstance().getString("username"));
 
-        String password = game.app.getPlayer().getTag();
+        String password = game.app.getPlayer().getPassword();
         Prefs.getInstance().putString("password", password);
         passwordField.setText(password);
-        game.app.getPlayer().setTag(null);
+        game.app.getPlayer().setPassword(null);
 
         forgotPassButton.setVisible(
             !Prefs.getInstance().getString("origin_username").isEmpty() &&
@@ -484,15 +484,15 @@ public class LoginScreen {
      * Stores the record's name and tag as both the current and the origin account, then blanks
      * tag, opponent and notes on the record.
      */
-    public void applySavedAccount(GameRecord2 rec) {
+    public void applySavedAccount(PlayerRecord rec) {
         Prefs.getInstance().putString("username", rec.getName());
         usernameField.setText(Prefs.getInstance().getString("username"));
-        Prefs.getInstance().putString("password", rec.getTag());
+        Prefs.getInstance().putString("password", rec.getPassword());
         passwordField.setText(Prefs.getInstance().getString("password"));
-        saveOriginAccount(rec.getName(), rec.getTag());
-        rec.setTag("");
-        rec.setOpponent("");
-        rec.setNotes("");
+        saveOriginAccount(rec.getName(), rec.getPassword());
+        rec.setPassword("");
+        rec.setOldPassword("");
+        rec.setNewName("");
     }
 
     /**

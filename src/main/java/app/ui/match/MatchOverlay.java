@@ -31,7 +31,7 @@ import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.auth.AuthScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.Prefs;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
@@ -82,7 +82,7 @@ public class MatchOverlay {
     private final GameDialog rematchDialog;
     private final GameDialog drawDialog;
     private final GameDialog sitDownDialog;
-    private GameRecord2 opponent;
+    private PlayerRecord opponent;
     private int countdownSeconds = -1;
 
     private InputListener giftListener = new InputListener() {
@@ -129,7 +129,7 @@ public class MatchOverlay {
             if (game.getPhase() == 2) {
                 game.playerPanel.stopTimer();
                 game.sendGiveUp();
-                app.app.getPlayer().setProgress(app.app.getPlayer().getProgress() - 1);
+                app.app.getPlayer().setLives(app.app.getPlayer().getLives() - 1);
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
@@ -360,7 +360,7 @@ public class MatchOverlay {
             // A sit-down needs positive progress. The packet is sent while holding the match
             // controller's lock. The state moves to 2 and the button hides only if send reports
             // success.
-            return app.app.getPlayer().getProgress() > 0;
+            return app.app.getPlayer().getLives() > 0;
         }
 
         @Override
@@ -830,7 +830,7 @@ public class MatchOverlay {
         rematchButton.setVisible(false);
         // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (app.app.getPlayer().getLives() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
             giftButton.setVisible(true);
             return;
@@ -849,9 +849,9 @@ public class MatchOverlay {
         // remaining opponent must exist, have a status other than 4 and have positive progress.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
-        if (game.isObserving() && app.app.getPlayer().getProgress() > 0 && state == 1) {
-            GameRecord2 target = opponent;
-            if (target != null && target.getStatus() != 4 && opponent.getProgress() > 0) {
+        if (game.isObserving() && app.app.getPlayer().getLives() > 0 && state == 1) {
+            PlayerRecord target = opponent;
+            if (target != null && target.getStatus() != 4 && opponent.getLives() > 0) {
                 game.playerPanel.clearAlert();
                 game.getBoard().rebuildGrid();
                 sitDownButton.clearActions();
@@ -994,18 +994,18 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(GameRecord2 player, int side) {
+    public void startMatch(PlayerRecord player, int side) {
         clearStatus();
         game.playerPanel.showPoints(side);
         game.playerPanel.item(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isReady2()) {
+        if (app.app.getPlayer().getLives() > 0 && !game.playerPanel.isReady2()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
             // has progress and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.profilePanel.setCountText(player.getProgress());
+        app.profilePanel.setCountText(player.getLives());
         app.accountPanel.showPlayerInfo(player);
     }
 
@@ -1038,7 +1038,7 @@ public class MatchOverlay {
         setSurrenderDisabled(true);
         // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
         // Observers only get the status text.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (app.app.getPlayer().getLives() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
         } else if (!game.playerPanel.isReady2()) {
             scheduleRematchButton();
@@ -1055,11 +1055,11 @@ public class MatchOverlay {
         }
     }
 
-    public void onPlayerLeft(GameRecord2 player) {
+    public void onPlayerLeft(PlayerRecord player) {
         hideRematchButton();
         hideRematchDialog();
         stopCountdown();
-        GameRecord2 remaining;
+        PlayerRecord remaining;
         // If the other seat left, the current player remains; otherwise the other player does.
         // Once both have left, there is no opponent and no sit-down offer.
         if (player.equals(game.playerPanel.getOpponentCard())) {
@@ -1103,7 +1103,7 @@ public class MatchOverlay {
         return app.scaledMargin * 130 / 320 * 2.0F;
     }
 
-    public GameRecord2 getOpponent() {
+    public PlayerRecord getOpponent() {
         return opponent;
     }
 
@@ -1403,7 +1403,7 @@ public class MatchOverlay {
         this.pendingRequest = request;
         game.controller.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
-                "" + request.backupState.getLevel()));
+                "" + request.backupState.getElo()));
         app.matchController.setTargetName(request.backupState.getName());
         game.controller.playInvite();
         sitDownDialog.show(stage);

@@ -5,7 +5,7 @@ import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.TimeControl;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameRecord;
 import app.chess.ResultStats;
 import app.ui.UiFactory;
@@ -41,8 +41,8 @@ public class MatchPanel {
      */
     private int remainingTime;
     private int remainingSeconds;
-    private GameRecord2 copy;
-    private GameRecord2 opponentCard;
+    private PlayerRecord copy;
+    private PlayerRecord opponentCard;
     private boolean isReady1;
     private boolean isReady2;
     private boolean incrementTime;
@@ -120,7 +120,7 @@ public class MatchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            GameRecord2 card;
+            PlayerRecord card;
             // The name of the add-friend button the listener sits on (not of its inner label) is
             // matched against the copy's name to pick the player. Any other name is taken as the
             // opponent.
@@ -349,7 +349,7 @@ public class MatchPanel {
      * In multiplayer this returns without sending anything. The type is 35 from the per-move
      * setters and 36 from the total-clock setters.
      */
-    private void sendMessage(int type, GameRecord2 player) {
+    private void sendMessage(int type, PlayerRecord player) {
         if (this.gameScreen.isObserving()) {
             return;
         }
@@ -462,7 +462,7 @@ public class MatchPanel {
         return this.isReady2;
     }
 
-    public void highlightPlayer(GameRecord2 player) {
+    public void highlightPlayer(PlayerRecord player) {
         (player.equals(this.opponentCard) ? this.card2 : this.userLabel).getStyle().fontColor = AuthScreen.HIGHLIGHT_COLOR;
     }
 
@@ -483,7 +483,7 @@ public class MatchPanel {
     /**
      * The total clock is set absolutely. Any exception is discarded and the caller gets no signal.
      */
-    public void setScores(GameRecord2 player, int seconds) {
+    public void setScores(PlayerRecord player, int seconds) {
         try {
             if (this.getCopy().equals(player)) {
                 this.setRemainingSeconds(seconds, true);
@@ -512,7 +512,7 @@ public class MatchPanel {
         this.card2.getStyle().fontColor = isReady1 ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
-    public void setOpponentCard(GameRecord2 opponentCard) {
+    public void setOpponentCard(PlayerRecord opponentCard) {
         this.opponentCard = opponentCard;
     }
 
@@ -521,7 +521,7 @@ public class MatchPanel {
         this.userLabel.getStyle().fontColor = isReady2 ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
-    public void setCopy(GameRecord2 copy) {
+    public void setCopy(PlayerRecord copy) {
         this.copy = copy;
     }
 
@@ -632,13 +632,13 @@ public class MatchPanel {
         this.setTime(settings, 0);
     }
 
-    public void item(GameRecord2 player) {
+    public void item(PlayerRecord player) {
         this.item.getTitleLabel().setText(player.getName());
-        this.item.getNameLabel().setText("" + player.getLevel());
-        this.item.getLevelLabel().setText("" + player.getStage());
-        this.item.getScoreLabel().setText("" + player.getMoveCount());
-        this.item.getRankLabel().setText("" + player.getDepth());
-        this.item.getStatusLabel().setText("" + player.getTurnCount());
+        this.item.getNameLabel().setText("" + player.getElo());
+        this.item.getLevelLabel().setText("" + player.getMedal());
+        this.item.getScoreLabel().setText("" + player.getWins());
+        this.item.getRankLabel().setText("" + player.getLosses());
+        this.item.getStatusLabel().setText("" + player.getDraws());
         this.item.getAddFriendButton().setName("" + player.getName());
         // status holds exactly one row: lifeRow2 in multiplayer, lifeRow otherwise.
         this.status.clear();
@@ -650,32 +650,32 @@ public class MatchPanel {
             this.item.getAddFriendButton().setVisible(this.copy != null && this.gameState.app.getPlayer() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
             this.status.add(this.lifeRow2);
         } else {
-            this.item.getDetailLabel().setText("" + player.getProgress());
+            this.item.getDetailLabel().setText("" + player.getLives());
             this.status.add(this.lifeRow);
         }
 
         // The medal level (getStage, 0-5) indexes medalTextures directly; getLevel is the Elo.
-        this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getStage()])));
+        this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getMedal()])));
         this.image2.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
-    public void copyItem(GameRecord2 player) {
+    public void copyItem(PlayerRecord player) {
         // A null player leaves the previous labels in place and hides the add-friend label.
         // opponentCard must still be set for the medal below.
         if (player != null) {
-            int level = player.getStage();
+            int level = player.getMedal();
             this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[level])));
             this.player2.getTitleLabel().setText(player.getName());
-            this.player2.getNameLabel().setText("" + player.getLevel());
+            this.player2.getNameLabel().setText("" + player.getElo());
             this.player2.getLevelLabel().setText("" + level);
-            this.player2.getScoreLabel().setText("" + player.getMoveCount());
-            this.player2.getRankLabel().setText("" + player.getDepth());
-            this.player2.getStatusLabel().setText("" + player.getTurnCount());
+            this.player2.getScoreLabel().setText("" + player.getWins());
+            this.player2.getRankLabel().setText("" + player.getLosses());
+            this.player2.getStatusLabel().setText("" + player.getDraws());
             this.player2.getAddFriendButton().setName("" + player.getName());
         }
 
         this.player2.getAddFriendButton().setVisible(player != null && player != this.opponentCard && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
-        this.medal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.opponentCard.getStage()])));
+        this.medal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.opponentCard.getMedal()])));
         this.imageCopy.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
@@ -779,7 +779,7 @@ public class MatchPanel {
      * Whichever argument equals the current opponent stays the opponent, so the sides do not swap
      * on screen.
      */
-    public void stopPlay(ResultStats stats, GameRecord2 first, GameRecord2 second) {
+    public void stopPlay(ResultStats stats, PlayerRecord first, PlayerRecord second) {
         if (first.equals(this.opponentCard)) {
             this.opponentCard = first;
             this.copy = second;
@@ -800,11 +800,11 @@ public class MatchPanel {
         this.gameState.friendListPanel.updateFriend(this.copy);
     }
 
-    public GameRecord2 getOpponentCard() {
+    public PlayerRecord getOpponentCard() {
         return this.opponentCard;
     }
 
-    public GameRecord2 getCopy() {
+    public PlayerRecord getCopy() {
         return this.copy;
     }
 
