@@ -46,8 +46,8 @@ public class OnlineScreen extends Game {
             }
 
             @Override
-            public void onPacket(GameData result) {
-                onMessage(result);
+            public void onPacket(GameData packet) {
+                onMessage(packet);
             }
         });
 

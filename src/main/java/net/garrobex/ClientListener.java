@@ -3,6 +3,6 @@ package net.garrobex;
 import app.chess.GameData;
 
 public interface ClientListener {
-    void onError(Exception e, boolean reg);
-    void onPacket(GameData gp);
+    void onError(Exception e, boolean silent);
+    void onPacket(GameData packet);
 }

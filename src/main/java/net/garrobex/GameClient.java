@@ -59,10 +59,6 @@ public class GameClient {
         }
         try {
             socket = new Socket();
-            socket.getSoTimeout();
-            socket.getReceiveBufferSize();
-            socket.getTcpNoDelay();
-            socket.getKeepAlive();
             socket.connect(new InetSocketAddress(host, port));
             output = new DataOutputStream(socket.getOutputStream());
             input = new DataInputStream(socket.getInputStream());
@@ -103,12 +99,12 @@ public class GameClient {
     public boolean isConnected(){
         return connected;
     }
-    public synchronized boolean send(GameData gp){
+    public synchronized boolean send(GameData packet){
         try{
-            gp.encryptTo(cipher);
-            byte[] writter = gp.toBytes();
-            output.writeInt(writter.length);
-            output.write(writter);
+            packet.encryptTo(cipher);
+            byte[] bytes = packet.toBytes();
+            output.writeInt(bytes.length);
+            output.write(bytes);
             return true;
         }catch(Exception ex){
             reportError(ex);

@@ -56,15 +56,15 @@ public class PacketReader implements Runnable {
         if(in == null){
             throw new RuntimeException("Error no input stream for Deocde, please set it or check null!");
         }
-        ByteArrayOutputStream outputStream1 = new ByteArrayOutputStream();
-        ByteArrayOutputStream outputStream2 = new ByteArrayOutputStream();
+        ByteArrayOutputStream bufferA = new ByteArrayOutputStream();
+        ByteArrayOutputStream bufferB = new ByteArrayOutputStream();
         // Reported below once running is false: a reconnect from onError calls start() for its new
         // socket, which starts no reader while this one still counts as running.
         Exception error = null;
         try {
             byte[] buff = new byte[32768];
-            ByteArrayOutputStream outputStream = outputStream1;
-            ByteArrayOutputStream outputStream3 = outputStream2;
+            ByteArrayOutputStream current = bufferA;
+            ByteArrayOutputStream spare = bufferB;
             int readSize = 0;
             int dataLen = 0;
             while (running) {
@@ -74,12 +74,12 @@ public class PacketReader implements Runnable {
                     error = new EOFException("Connection closed by the server");
                     break;
                 }
-                outputStream.write(buff, 0, read);
+                current.write(buff, 0, read);
                 readSize += read;
                 if (readSize < 4 && dataLen == 0) {
                     continue;
                 }
-                byte[] data = outputStream.toByteArray();
+                byte[] data = current.toByteArray();
                 if (dataLen == 0) {
                     dataLen = checkLength(parseLength(data, 0));
                 }
@@ -88,20 +88,20 @@ public class PacketReader implements Runnable {
                     while (readSize >= dataLen + 4) {
                         int packetSize = dataLen + 4;
                         try {
-                            GameData gp = new GameData();
-                            gp.parseBytes(data, 4, dataLen);
-                            queue.add(gp);
+                            GameData packet = new GameData();
+                            packet.parseBytes(data, 4, dataLen);
+                            queue.add(packet);
                         }catch (Exception ex){}
-                        outputStream.reset();
+                        current.reset();
                         readSize -= packetSize;
                         if (readSize > 0) {
-                            outputStream3.write(data, packetSize, readSize);
-                            ByteArrayOutputStream out = outputStream;
-                            outputStream = outputStream3;
-                            outputStream3 = out;
+                            spare.write(data, packetSize, readSize);
+                            ByteArrayOutputStream consumed = current;
+                            current = spare;
+                            spare = consumed;
                         }
                         if (readSize >= 4) {
-                            data = outputStream.toByteArray();
+                            data = current.toByteArray();
                             dataLen = checkLength(parseLength(data, 0));
                         } else {
                             dataLen = 0;
@@ -113,8 +113,8 @@ public class PacketReader implements Runnable {
             error = ex;
         } finally {
             try {
-                outputStream1.close();
-                outputStream2.close();
+                bufferA.close();
+                bufferB.close();
             } catch (IOException e) {
             }
         }

@@ -12,7 +12,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RsaCipher {
-    private PublicKey pub;
+    private PublicKey publicKey;
     private Cipher cipher;
 
     private byte[] readResource(String pathToFile){
@@ -29,10 +29,10 @@ public class RsaCipher {
         }
         return buffer.toByteArray();
     }
-    private PublicKey parsePublicKey(String data){
-        byte[] bData = readResource(data);
+    private PublicKey parsePublicKey(String pathToFile){
+        byte[] keyBytes = readResource(pathToFile);
         try {
-            X509EncodedKeySpec spec = new X509EncodedKeySpec(bData);
+            X509EncodedKeySpec spec = new X509EncodedKeySpec(keyBytes);
             return KeyFactory.getInstance("RSA").generatePublic(spec);
         } catch (Exception e) {
             return null;
@@ -42,7 +42,7 @@ public class RsaCipher {
         try {
             if(cipher == null){
                 cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA1AndMGF1Padding");
-                cipher.init(Cipher.ENCRYPT_MODE, pub);
+                cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             }
             return cipher.doFinal(input);
         }catch(Exception ex){
@@ -53,8 +53,8 @@ public class RsaCipher {
         return null;
     }
     public synchronized void setPublicKey(String pathToFile){
-        if(pub == null) {
-            this.pub = parsePublicKey(pathToFile);
+        if(publicKey == null) {
+            this.publicKey = parsePublicKey(pathToFile);
         }
     }
 }
