@@ -7,6 +7,7 @@ import com.badlogic.gdx.graphics.g2d.PolygonSpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.EarClippingTriangulator;
 import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.utils.ShortArray;
@@ -23,7 +24,7 @@ public class ShadowImage extends Image {
     float[] vertices ;
     Side side;
     float toRadians(float deg){
-        return deg * 0.017453292f;
+        return deg * MathUtils.degreesToRadians;
     }
     public ShadowImage(TextureRegion region, PolygonSpriteBatch batch){
         super(region);
@@ -35,8 +36,6 @@ public class ShadowImage extends Image {
         bottomLeft = new Vector2(0, 0);
         bottomRight = new Vector2(getWidth(), 0);
         topRight = new Vector2(getWidth(), getHeight());
-        getWidth();
-        getHeight();
         setProgress(0);
 
     }
