@@ -158,8 +158,8 @@ public class GameServer {
         GameData g;
         if (w[0].equals("maintain") && w.length == 3) {
             g = reply(24, 22, 1);
-            g.moveCount = Integer.parseInt(w[1]);
-            g.winner = Integer.parseInt(w[2]);
+            g.maintenanceStart = Integer.parseInt(w[1]);
+            g.maintenanceEnd = Integer.parseInt(w[2]);
         } else if (line.equals("reject")) {
             g = reply(24, 23, 1);
         } else {
@@ -401,8 +401,8 @@ public class GameServer {
         List<Account> all = new ArrayList<>(accounts.values());
         all.sort((x, y) -> y.rec.getElo() - x.rec.getElo());
         GameData r = reply(11, 13, 1);
-        r.pieces = new ArrayList<>();
-        for (int i = 0; i < all.size() && i < 20; i++) r.pieces.add(card(all.get(i)));
+        r.players = new ArrayList<>();
+        for (int i = 0; i < all.size() && i < 20; i++) r.players.add(card(all.get(i)));
         send(a, r);
     }
 
@@ -410,7 +410,7 @@ public class GameServer {
         int before = a.rec.getLives();
         a.rec.setLives(before + 1);
         GameData r = reply(11, 12, 1);
-        r.rounds = a.rec.getLives() - before;
+        r.bonusLives = a.rec.getLives() - before;
         r.mainState = card(a);
         send(a, r);
     }
@@ -450,8 +450,8 @@ public class GameServer {
     private void friends(Account a) {
         GameData r = reply(12, 15, 1);
         r.mainState = card(a);
-        r.pieces = new ArrayList<>();
-        for (Account f : a.friends) r.pieces.add(card(f));
+        r.players = new ArrayList<>();
+        for (Account f : a.friends) r.players.add(card(f));
         send(a, r);
     }
 
@@ -464,12 +464,12 @@ public class GameServer {
 
     private void deleteFriends(Account a, GameData m) {
         List<PlayerRecord> removed = new ArrayList<>();
-        for (PlayerRecord p : m.pieces) {
+        for (PlayerRecord p : m.players) {
             Account f = byId(p.getId());
             if (f != null && a.friends.remove(f)) removed.add(card(f));
         }
         GameData r = reply(12, 17, removed.isEmpty() ? 0 : 1);
-        r.pieces = removed;
+        r.players = removed;
         send(a, r);
     }
 
@@ -725,7 +725,7 @@ public class GameServer {
     }
 
     private void clocks(GameData r, Table t) {
-        r.hits = t.watchers.size();
+        r.viewCount = t.watchers.size();
         r.timeLimit = (int) Math.max(0, t.left[0] / 1000);
         r.bonus = (int) Math.max(0, t.left[1] / 1000);
     }
@@ -852,7 +852,7 @@ public class GameServer {
         if (!t.over && m.sessionKey.equals(t.game)) settle(t, a, o, code);
         GameData r = reply(7, 9, 1);
         r.turnCount = code;
-        r.misses = code;
+        r.resultCode = code;
         r.resultName = code % 2 == 1 ? t.winner : t.loser;
         r.sessionToken = t.id;
         r.sessionKey = m.sessionKey;
@@ -887,7 +887,7 @@ public class GameServer {
         GameData r = reply(14, 32, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.misses = t.result;
+        r.resultCode = t.result;
         r.resultName = t.winner;
         r.mainState = card(t.players[0]);
         r.backupState = card(t.players[1]);
@@ -1053,7 +1053,7 @@ public class GameServer {
         r.gameRecord = record(t, rest, a);
         r.mainState = card(rest);
         r.backupState = card(a);
-        r.hits = t.watchers.size();
+        r.viewCount = t.watchers.size();
         r.timeLimit = r.bonus = t.clock.getTotalTime();
         send(rest, r);
         GameData w = reply(15, 61, 1);
@@ -1062,7 +1062,7 @@ public class GameServer {
         w.gameRecord = r.gameRecord;
         w.mainState = card(a);
         w.backupState = card(rest);
-        w.hits = r.hits;
+        w.viewCount = r.viewCount;
         w.timeLimit = w.bonus = r.timeLimit;
         send(a, w);
     }

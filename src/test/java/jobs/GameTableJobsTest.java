@@ -179,7 +179,7 @@ public class GameTableJobsTest {
         g.move(6, 2, 9, 2);
         g.app.waitFor("the mate sign", () -> visible("checkMate"));
         GameData bob = g.oppClaim(2);
-        assertEquals(2, bob.misses);
+        assertEquals(2, bob.resultCode);
         assertEquals("bob", bob.resultName);
         assertEquals(1, bob.mainState.getLosses());
         assertEquals(1190, bob.mainState.getElo());
@@ -210,7 +210,7 @@ public class GameTableJobsTest {
         assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
         assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
-        assertEquals(5, bob.misses);
+        assertEquals(5, bob.resultCode);
         assertEquals("bob", bob.resultName);
         g.app.waitForText("alice ran out of time.");
     }
@@ -228,7 +228,7 @@ public class GameTableJobsTest {
         g.oppCommand(4, 0);
         g.app.tap("Accept");
         assertEquals(1, g.opp.await(13, 5, 15000).drawCount);
-        assertEquals(0, g.oppClaim(0).misses);
+        assertEquals(0, g.oppClaim(0).resultCode);
         g.app.waitForText("Draw");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
     }
@@ -240,7 +240,7 @@ public class GameTableJobsTest {
         g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         GameData bob = g.oppClaim(3);
-        assertEquals(3, bob.misses);
+        assertEquals(3, bob.resultCode);
         assertEquals("bob", bob.resultName);
         g.app.waitForText("alice resigned.");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
@@ -259,7 +259,7 @@ public class GameTableJobsTest {
             GameData end = new GameData(7);
             end.height = 9;
             end.sessionKey = g.start.sessionKey;
-            end.misses = Integer.parseInt(c[0]);
+            end.resultCode = Integer.parseInt(c[0]);
             end.resultName = c[1];
             end.mainState = g.start.backupState;
             end.backupState = g.start.mainState;
@@ -282,7 +282,7 @@ public class GameTableJobsTest {
         GameData end = new GameData(7), again = new GameData(8);
         end.height = 9;
         end.sessionKey = again.sessionKey = g.start.sessionKey;
-        end.misses = 4;
+        end.resultCode = 4;
         end.resultName = "alice";
         end.mainState = g.start.backupState;
         end.backupState = g.start.mainState;

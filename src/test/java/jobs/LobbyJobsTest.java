@@ -163,14 +163,14 @@ public class LobbyJobsTest {
         app.tap("bob");
         app.waitFor("the table as a spectator", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).isObserving());
         bob.send(move(bob, bobStart));
-        assertEquals(1, carol.await(3, 2, 10000).hits);
+        assertEquals(1, carol.await(3, 2, 10000).viewCount);
         app.back();
         app.waitFor("the lobby again", () -> app.screen() == lobby);
         // The leave (14/34) travels on the app's connection: the players see the watcher gone within a few moves.
         int hits = 1;
         for (int i = 0; i < 20 && hits > 0; i++) {
             carol.send(move(carol, carolStart));
-            hits = bob.await(3, 2, 10000).hits;
+            hits = bob.await(3, 2, 10000).viewCount;
         }
         assertEquals(0, hits);
     }

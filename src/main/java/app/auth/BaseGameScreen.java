@@ -174,7 +174,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Move to = entry.to;
                 messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
-                playerPanel.setViewCount(data.hits);
+                playerPanel.setViewCount(data.viewCount);
                 playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
                 boolean animateRemote = !firstPlayer;
                 playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLimit : data.bonus);
@@ -205,7 +205,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                 }
 
-                playerPanel.setViewCount(data.hits);
+                playerPanel.setViewCount(data.viewCount);
                 playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLimit);
                 playerPanel.setScores(playerPanel.getCopy(), data.bonus);
                 break;
@@ -310,7 +310,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Stays null for a draw or an unknown result code: no card is marked and neither the win
         // nor the lose sound plays.
         PlayerRecord settlement = null;
-        switch (data.misses) {
+        switch (data.resultCode) {
             case 0: {
                 resultLine = strings.get("draw");
                 break;
@@ -770,8 +770,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // so a negative value lowers it.
                         if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
                             // 更新当前游戏中玩家结余
-                            client.getPlayer().setLives(client.getPlayer().getLives() + msg.rounds);
-                            messagePanel.startMatch(client.getPlayer(), msg.rounds);
+                            client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
+                            messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
                         } else {
                             showToast(strings.get("update_fail"));
                         }
@@ -796,7 +796,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 22: {
-                        host.showMaintenanceNotice(msg.moveCount, msg.winner);
+                        host.showMaintenanceNotice(msg.maintenanceStart, msg.maintenanceEnd);
                         break;
                     }
                 }
@@ -1125,7 +1125,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.startMatch(start.gameRecord);
         playerPanel.setReady2(false);
         playerPanel.setReady1(false);
-        playerPanel.setViewCount(start.hits);
+        playerPanel.setViewCount(start.viewCount);
         messagePanel.resetForNewGame();
     }
 
@@ -1151,7 +1151,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.setCopy(msg.gameRecord.getStats().getSecondPlayer());
         onSeatUpdate(msg.gameRecord.getStats());
         playerPanel.startMatch(msg.gameRecord);
-        playerPanel.setViewCount(msg.hits);
+        playerPanel.setViewCount(msg.viewCount);
         playerPanel.setReady2(false);
         playerPanel.setReady1(false);
         messagePanel.resetForNewGame();

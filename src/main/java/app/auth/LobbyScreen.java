@@ -704,8 +704,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 hideToast();
                                 // The reward is added to the local value. For example, progress 10
                                 // with rounds 5 becomes 15 before the panels redraw.
-                                app.getPlayer().setLives(app.getPlayer().getLives() + packet.rounds);
-                                profilePanel.showBonus(packet.rounds, app.getPlayer().getLives());
+                                app.getPlayer().setLives(app.getPlayer().getLives() + packet.bonusLives);
+                                profilePanel.showBonus(packet.bonusLives, app.getPlayer().getLives());
                                 accountPanel.showPlayerInfo(app.getPlayer());
                             } else {
                                 showToast(bundle.get("update_fail"));
@@ -730,7 +730,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 15:
                             // The list is applied only when it belongs to the current player.
                             if (packet.width == 1 && app.getPlayer().equals(packet.mainState)) {
-                                friendListPanel.populateRows(packet.pieces);
+                                friendListPanel.populateRows(packet.players);
                             }
                             break;
 
@@ -745,7 +745,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                         case 17: // DELETE_FRIENDS_RESPONSE
                             if (packet.width == 1) {
-                                friendListPanel.removeFriends(packet.pieces);
+                                friendListPanel.removeFriends(packet.players);
                             } else {
                                 friendListPanel.setStatus(bundle.get("update_fail"));
                             }
@@ -801,7 +801,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             // A maintenance notice stops both invite countdowns and removes any
                             // toast before it is shown.
                             hideToast();
-                            showMaintenanceNotice(packet.moveCount, packet.winner);
+                            showMaintenanceNotice(packet.maintenanceStart, packet.maintenanceEnd);
                             break;
 
                         case 23: // MAINTENANCE_DENY

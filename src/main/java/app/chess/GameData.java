@@ -22,8 +22,8 @@ public class GameData {
     public String sessionHint;
     public String sessionKey;
     public int turnCount;
-    public int moveCount;
-    public int winner;
+    public int maintenanceStart;
+    public int maintenanceEnd;
     public int drawCount;
     public int level;
     public TimeControl clock;
@@ -40,14 +40,14 @@ public class GameData {
     public String noticeTextVi;
     public String tag5;
     public int score;
-    public int rounds;
-    public int misses;
-    public int hits;
+    public int bonusLives;
+    public int resultCode;
+    public int viewCount;
     public int bonus;
     public int timeLimit;
     public byte[] encrypted;
     public List<MoveEntry> moves;
-    public List<PlayerRecord> pieces;
+    public List<PlayerRecord> players;
 
     public GameData() {
     }
@@ -58,8 +58,8 @@ public class GameData {
         this.gameType = type;
     }
 
-    public GameData(int type, String p1, String p2) {
-        this.mainState = new PlayerRecord(p1, p2);
+    public GameData(int type, String name, String password) {
+        this.mainState = new PlayerRecord(name, password);
         this.backupState = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
@@ -70,9 +70,9 @@ public class GameData {
         this.gameType = type;
     }
 
-    public GameData(String p1, String p2, int type) {
-        this.mainState = new PlayerRecord(p1);
-        this.backupState = new PlayerRecord(p2);
+    public GameData(String mainName, String backupName, int type) {
+        this.mainState = new PlayerRecord(mainName);
+        this.backupState = new PlayerRecord(backupName);
         this.gameType = type;
     }
 
@@ -92,15 +92,15 @@ public class GameData {
         width = parseIntOrZero(arr[1]);
         height = parseIntOrZero(arr[2]);
         turnCount = parseIntOrZero(arr[3]);
-        moveCount = parseIntOrZero(arr[4]);
-        winner = parseIntOrZero(arr[5]);
+        maintenanceStart = parseIntOrZero(arr[4]);
+        maintenanceEnd = parseIntOrZero(arr[5]);
         drawCount = parseIntOrZero(arr[6]);
         level = parseIntOrZero(arr[7]);
         timeLimit = parseIntOrZero(arr[8]);
         bonus = parseIntOrZero(arr[9]);
-        hits = parseIntOrZero(arr[10]);
-        misses = parseIntOrZero(arr[11]);
-        rounds = parseIntOrZero(arr[12]);
+        viewCount = parseIntOrZero(arr[10]);
+        resultCode = parseIntOrZero(arr[11]);
+        bonusLives = parseIntOrZero(arr[12]);
         score = parseIntOrZero(arr[13]);
         player1 = nullIfEmpty(arr[14]);
         player2 = nullIfEmpty(arr[15]);
@@ -149,21 +149,21 @@ public class GameData {
         // Stops at length - 1 because the trailing "|" leaves an empty last item, so an empty list
         // adds nothing. A step of 40 is the GameRecord width.
         for (sections[0] = sections[0].replaceFirst("\\{", ""), sections[2] = sections[2].replaceFirst("\\}", ""), this.records = new ArrayList<>(), arr = sections[0].split("\\|", -1), i = 0; i < arr.length - 1; i += 40) {
-            GameRecord tmp = new GameRecord();
-            tmp.parse(arr, i);
-            this.records.add(tmp);
+            GameRecord record = new GameRecord();
+            record.parse(arr, i);
+            this.records.add(record);
         }
         // A step of 9 is the MoveEntry width.
         for (this.moves = new ArrayList<>(), arr = sections[1].split("\\|", -1), i = 0; i < arr.length - 1; i += 9) {
-            MoveEntry tmp2 = new MoveEntry();
-            tmp2.parse(arr, i);
-            this.moves.add(tmp2);
+            MoveEntry entry = new MoveEntry();
+            entry.parse(arr, i);
+            this.moves.add(entry);
         }
         // A step of 16 is the PlayerRecord width.
-        for (this.pieces = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
-            PlayerRecord tmp3 = new PlayerRecord();
-            tmp3.deserialize(arr, i);
-            this.pieces.add(tmp3);
+        for (this.players = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
+            PlayerRecord player = new PlayerRecord();
+            player.deserialize(arr, i);
+            this.players.add(player);
         }
     }
 
@@ -209,7 +209,7 @@ public class GameData {
         b.append("}");
     }
 
-    private void appendPieces(StringBuilder b, List<PlayerRecord> list) {
+    private void appendPlayers(StringBuilder b, List<PlayerRecord> list) {
         b.append("{");
         if (list != null) {
             for (PlayerRecord t : list) {
@@ -319,9 +319,9 @@ public class GameData {
             sb.append("|");
             sb.append(turnCount);
             sb.append("|");
-            sb.append(moveCount);
+            sb.append(maintenanceStart);
             sb.append("|");
-            sb.append(winner);
+            sb.append(maintenanceEnd);
             sb.append("|");
             sb.append(drawCount);
             sb.append("|");
@@ -331,11 +331,11 @@ public class GameData {
             sb.append("|");
             sb.append(bonus);
             sb.append("|");
-            sb.append(hits);
+            sb.append(viewCount);
             sb.append("|");
-            sb.append(misses);
+            sb.append(resultCode);
             sb.append("|");
-            sb.append(rounds);
+            sb.append(bonusLives);
             sb.append("|");
             sb.append(score);
             sb.append("|");
@@ -402,7 +402,7 @@ public class GameData {
             sb.append("[");
             appendRecords(sb, records);
             appendMoves(sb, moves);
-            appendPieces(sb, pieces);
+            appendPlayers(sb, players);
         } catch (Exception e) {
         }
     }

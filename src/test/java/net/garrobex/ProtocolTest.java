@@ -53,7 +53,7 @@ public class ProtocolTest {
         sent.moves = Collections.singletonList(new MoveEntry(new Move(0, 1, 3), new Move(2, 2, 3)));
         PlayerRecord friend = new PlayerRecord("carol");
         friend.setId(44);
-        sent.pieces = Collections.singletonList(friend);
+        sent.players = Collections.singletonList(friend);
         sent.encryptTo(cipher);
         byte[] body = sent.toBytes();
 
@@ -84,7 +84,7 @@ public class ProtocolTest {
         assertEquals(60, got.clock.getPerTime());
         assertTrue(got.clock.isIncrementTime());
         assertEquals(2, got.moves.get(0).to.row);
-        assertEquals(44, got.pieces.get(0).getId());
+        assertEquals(44, got.players.get(0).getId());
     }
 
     @Test

@@ -368,7 +368,7 @@ public class FriendListPanel {
 
         msg.height = 17;
         // pieces is this same list object, not a copy, and it is cleared right after sending.
-        msg.pieces = selectedFriends;
+        msg.players = selectedFriends;
 
         game.app.sendMessage(msg);
 

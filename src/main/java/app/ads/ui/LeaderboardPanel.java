@@ -266,7 +266,7 @@ public class LeaderboardPanel {
         try {
             // The field takes the new list before the null check, so a null response also clears
             // it.
-            entries = response.pieces ;
+            entries = response.players ;
             
             if(entries==null){
                 return;
