@@ -266,7 +266,7 @@ public class GameServer {
         }
         Account a = c.acc;
         if (a == null || a.conn != c) return;
-        switch (m.gameType * 100 + m.height) {
+        switch (m.gameType * 100 + m.subType) {
             case 301: rejoin(a, m); break;
             case 302: move(a, m); break;
             case 438: search(a, m); break;
@@ -623,7 +623,7 @@ public class GameServer {
         Invite i = invites.get(m.sessionToken);
         if (i == null || i.to != a) return;
         invites.remove(i.token);
-        GameData r = reply(5, m.height, 1);
+        GameData r = reply(5, m.subType, 1);
         r.sessionToken = i.token;
         r.backupState = card(a);
         send(i.from, r);
@@ -713,8 +713,8 @@ public class GameServer {
     }
 
     /** The start payload: table, game, seats (first moves first), scores, time control. */
-    private GameData start(int type, int height, Table t, Account to) {
-        GameData r = reply(type, height, 1);
+    private GameData start(int type, int subType, Table t, Account to) {
+        GameData r = reply(type, subType, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
         r.gameRecord = record(t, t.seats[0], t.seats[1]);
@@ -790,8 +790,8 @@ public class GameServer {
         return t.players[0] == a ? t.players[1] : t.players[0];
     }
 
-    private GameData command(int height, Table t, Account about) {
-        GameData r = reply(13, height, 1);
+    private GameData command(int subType, Table t, Account about) {
+        GameData r = reply(13, subType, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
         r.mainState = card(about);
@@ -812,9 +812,9 @@ public class GameServer {
     private void draw(Account a, GameData m) {
         Table t = running(a, m);
         if (t == null || t.ending) return;
-        GameData r = command(m.height, t, a);
+        GameData r = command(m.subType, t, a);
         r.drawCount = m.drawCount;
-        if (m.height == 5 && m.drawCount == 1) {
+        if (m.subType == 5 && m.drawCount == 1) {
             t.ending = true;
             send(a, r);
         }
@@ -835,7 +835,7 @@ public class GameServer {
         for (Account x : t.players) {
             GameData r = command(37, t, loser);
             r.drawCount = x == loser ? 2 : 1;
-            r.timeLimit = m.height == 36 ? 0 : (int) Math.max(0, left / 1000);
+            r.timeLimit = m.subType == 36 ? 0 : (int) Math.max(0, left / 1000);
             send(x, r);
         }
     }
@@ -1027,8 +1027,8 @@ public class GameServer {
         }
     }
 
-    private GameData sitReply(int height, Table t) {
-        GameData r = reply(15, height, 1);
+    private GameData sitReply(int subType, Table t) {
+        GameData r = reply(15, subType, 1);
         r.sessionToken = t.id;
         return r;
     }
@@ -1072,11 +1072,11 @@ public class GameServer {
         Table t = m.sessionToken == null ? null : tables.get(m.sessionToken);
         if (t == null || t.sitter == null) return;
         Account sitter = t.sitter, rest = t.seats[0] != null ? t.seats[0] : t.seats[1];
-        if (m.height == 65) {
+        if (m.subType == 65) {
             if (a != sitter) return;
             t.sitter = null;
             send(rest, sitReply(65, t));
-        } else if (a == rest && m.height == 63) {
+        } else if (a == rest && m.subType == 63) {
             t.sitter = null;
             send(sitter, sitReply(63, t));
         } else if (a == rest) {
@@ -1095,11 +1095,11 @@ public class GameServer {
 
     // ---- plumbing -------------------------------------------------------------------------
 
-    private static GameData reply(int type, int height, int width) {
+    private static GameData reply(int type, int subType, int result) {
         GameData g = new GameData();
         g.gameType = type;
-        g.height = height;
-        g.width = width;
+        g.subType = subType;
+        g.result = result;
         return g;
     }
 

@@ -140,7 +140,7 @@ public class GameFixture {
 
     /** Both sides "ready" after the start packet (4/43 or 5/48); the server's 4/44 starts the game. */
     private static GameFixture seated(HostDriver app, Opponent opp, GameData start) {
-        GameData ready = opp.request(start.gameType, start.height);
+        GameData ready = opp.request(start.gameType, start.subType);
         ready.sessionToken = start.sessionToken;
         opp.send(ready);
         app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);

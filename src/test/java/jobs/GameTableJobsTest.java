@@ -257,7 +257,7 @@ public class GameTableJobsTest {
                 {"6", "alice", "alice ran out of time.", "3", "3"}};
         for (String[] c : cases) {
             GameData end = new GameData(7);
-            end.height = 9;
+            end.subType = 9;
             end.sessionKey = g.start.sessionKey;
             end.resultCode = Integer.parseInt(c[0]);
             end.resultName = c[1];
@@ -280,15 +280,15 @@ public class GameTableJobsTest {
     public void rematchClocksTickOnce() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         GameData end = new GameData(7), again = new GameData(8);
-        end.height = 9;
+        end.subType = 9;
         end.sessionKey = again.sessionKey = g.start.sessionKey;
         end.resultCode = 4;
         end.resultName = "alice";
         end.mainState = g.start.backupState;
         end.backupState = g.start.mainState;
         end.resultStats = g.start.gameRecord.getStats();
-        again.height = 30;
-        again.width = 1;
+        again.subType = 30;
+        again.result = 1;
         again.sessionToken = g.start.sessionToken;
         again.gameRecord = g.start.gameRecord;
         IntSupplier left = () -> g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, "remainingTime")

@@ -119,7 +119,7 @@ public class GameTableMoreJobsTest {
         String table = g.start.sessionToken;
         carol = new Opponent("carol", "secret3").login();
         carol.send(packet(carol, 14, 33, table));
-        assertEquals(1, carol.await(14, 33, 10000).width);
+        assertEquals(1, carol.await(14, 33, 10000).result);
         g.opp.send(g.opp.request(13, 24));
         g.app.waitForText("bob has left the table.");
         carol.send(packet(carol, 15, 60, table));
@@ -139,7 +139,7 @@ public class GameTableMoreJobsTest {
         g.app.waitForText("Leave the game? A game in progress counts as lost.");
         g.app.tap("OK");
         carol.await(13, 7, 15000);
-        carol.await(p -> p.gameType == 13 && p.height == 24 && p.backupState.getName().equals("alice"), 15000);
+        carol.await(p -> p.gameType == 13 && p.subType == 24 && p.backupState.getName().equals("alice"), 15000);
         g.app.waitFor("the lobby", () -> g.app.screen() instanceof LobbyScreen);
         // the lobby claims the lost game (13/8 -> 7/9) and takes alice's new record
         g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getLosses() == 1);

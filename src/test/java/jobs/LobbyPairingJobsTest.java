@@ -50,7 +50,7 @@ public class LobbyPairingJobsTest {
         GameData[] got = {null};
         app.waitFor("bob's invitation (5/46)", () -> {
             app.tap("Invite");
-            got[0] = bob.poll(p -> p.gameType == 5 && p.height == 46, 1500);
+            got[0] = bob.poll(p -> p.gameType == 5 && p.subType == 46, 1500);
             return got[0] != null;
         });
         return got[0];
@@ -287,7 +287,7 @@ public class LobbyPairingJobsTest {
         server = GameServer.start(9147, "alice:secret1", "bob:secret2");
         app.waitFor("logged in again", () -> !app.hasText("Connection lost. Reconnecting..."), 30000);
         bob = new Opponent("bob", "secret2").login();
-        assertEquals(45, bob.invite(bob.find("alice")).height); // 5/51 if she were offline
+        assertEquals(45, bob.invite(bob.find("alice")).subType); // 5/51 if she were offline
     }
 
     /** Job 12: a text notice (23), a maintenance window (24/22) and a refusal (24/23) reach the lobby. */

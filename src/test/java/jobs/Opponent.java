@@ -37,22 +37,22 @@ public class Opponent implements ClientListener {
         if (Gdx.files == null) Gdx.files = new HeadlessFiles();
         if (!client.connect()) throw new AssertionError("opponent could not connect");
         GameData m = new GameData(1, name, password);
-        m.height = 27;
+        m.subType = 27;
         send(m);
         GameData r = await(p -> p.gameType == 1, 10000);
-        if (r.width != 1) throw new AssertionError("opponent login refused: " + r.width);
+        if (r.result != 1) throw new AssertionError("opponent login refused: " + r.result);
         me = r.mainState;
         settings = r.extras;
         return this;
     }
 
     public void send(GameData m) {
-        if (!client.send(m)) throw new AssertionError("opponent could not send " + m.gameType + "/" + m.height);
+        if (!client.send(m)) throw new AssertionError("opponent could not send " + m.gameType + "/" + m.subType);
     }
 
-    public GameData request(int type, int height) {
+    public GameData request(int type, int subType) {
         GameData m = new GameData(type);
-        m.height = height;
+        m.subType = subType;
         m.mainState = me;
         return m;
     }
@@ -62,8 +62,8 @@ public class Opponent implements ClientListener {
         GameData m = request(12, 16);
         m.player1 = player;
         send(m);
-        GameData r = await(p -> p.gameType == 12 && p.height == 16, 10000);
-        return r.width == 1 ? r.backupState : null;
+        GameData r = await(p -> p.gameType == 12 && p.subType == 16, 10000);
+        return r.result == 1 ? r.backupState : null;
     }
 
     /** Starts a quick-match search (4/38) with the server's default clock; returns the search token. */
@@ -71,7 +71,7 @@ public class Opponent implements ClientListener {
         GameData m = request(4, 38);
         m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), true);
         send(m);
-        return await(p -> p.gameType == 4 && p.height == 38, 10000).sessionToken;
+        return await(p -> p.gameType == 4 && p.subType == 38, 10000).sessionToken;
     }
 
     /** Invites a player (5/45); returns the server's answer to this client (5/45 ack or 5/51 offline). */
@@ -80,24 +80,24 @@ public class Opponent implements ClientListener {
         m.backupState = target;
         m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), false);
         send(m);
-        return await(p -> p.gameType == 5 && (p.height == 45 || p.height == 51), 10000);
+        return await(p -> p.gameType == 5 && (p.subType == 45 || p.subType == 51), 10000);
     }
 
     /** Answers an invitation token with 5/47 (accept), 5/52 (deny), 5/53 (busy) or 5/49 (cancel own). */
-    public void answer(int height, String token, PlayerRecord other) {
-        GameData m = request(5, height);
+    public void answer(int subType, String token, PlayerRecord other) {
+        GameData m = request(5, subType);
         m.sessionToken = token;
-        if (height == 47) m.backupState = me;
+        if (subType == 47) m.backupState = me;
         else if (other != null) m.backupState = other;
         send(m);
     }
 
     /** The "ready" after a start packet (4/43 or 5/48): the server answers 4/44 once both seats are ready. */
     public GameData ready(GameData start) {
-        GameData m = request(start.gameType, start.height);
+        GameData m = request(start.gameType, start.subType);
         m.sessionToken = start.sessionToken;
         send(m);
-        return await(p -> p.gameType == 4 && p.height == 44, 30000);
+        return await(p -> p.gameType == 4 && p.subType == 44, 30000);
     }
 
     /** The first packet received (and not yet taken) that matches, waiting at most ms; fails after that. */
@@ -127,8 +127,8 @@ public class Opponent implements ClientListener {
         }
     }
 
-    public GameData await(int type, int height, long ms) {
-        return await(p -> p.gameType == type && p.height == height, ms);
+    public GameData await(int type, int subType, long ms) {
+        return await(p -> p.gameType == type && p.subType == subType, ms);
     }
 
     public void close() {

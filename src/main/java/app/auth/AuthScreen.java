@@ -413,7 +413,7 @@ public abstract class AuthScreen implements LobbyListener {
         // the navigator, and all other packets still reach it.
         if (resp.gameType == 24) {
             hidePanels();
-            if (resp.height == 23) {
+            if (resp.subType == 23) {
                 navigator.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
             }

@@ -146,7 +146,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void sendRejoin(GameData data) {
         GameData msg = new GameData(3);
         msg.sessionToken = getPlayTableId2();
-        msg.height = 1;
+        msg.subType = 1;
         msg.moves = moves;
         msg.backupState = playerPanel.getCopy();
         send(msg);
@@ -157,7 +157,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     private void handleMoveUpdate(GameData data) {
         MoveEntry entry;
-        switch (data.height) {
+        switch (data.subType) {
             // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
             // firstPlayer.
             case 66: {
@@ -220,9 +220,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (!getPlayTableId2().equals(data.sessionToken)) {
             return;
         }
-        switch (data.height) {
+        switch (data.subType) {
             case 28: {
-                if (data.width == 1) {
+                if (data.result == 1) {
                     // When a rematch was already sent and sendDrawOffer succeeds, or the game is
                     // already in phase 2, the dialog is closed rather than opened.
                     if ((messagePanel.isRematchSent() && messagePanel.acceptRematch()) || getPhase() == 2) {
@@ -259,7 +259,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 30: {
                 // Any width other than 1 shows a generic error, and the game is not started.
-                if (data.width == 1) {
+                if (data.result == 1) {
                     startAfterAccept(data);
                     break;
                 }
@@ -270,7 +270,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     /**
      * Returns true once the login packet is handed to the client. It does not wait for the
-     * server's answer, which arrives as a height 27 packet in onPacket. Every failure path
+     * server's answer, which arrives as a subType 27 packet in onPacket. Every failure path
      * disconnects, so the next attempt starts from a closed connection.
      */
     private boolean tryReconnect(String account, String password) {
@@ -282,10 +282,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     return connected;
                 }
             }
-            // The login packet reuses height 27, the value onPacket checks to confirm the
+            // The login packet reuses subType 27, the value onPacket checks to confirm the
             // reconnect.
             GameData msg = new GameData(1, account, password);
-            msg.height = 27;
+            msg.subType = 27;
             boolean sent = client.sendMessage(msg);
             if (!sent) {
                 Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("send_error")));
@@ -446,7 +446,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // them.
         if (isObserving()) {
             packet = new GameData(14);
-            packet.height = 34;
+            packet.subType = 34;
             packet.sessionToken = getPlayTableId2();
             send(packet);
             return;
@@ -466,7 +466,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
         // This leave packet is matched by the server on the game id, not the table id.
         packet = new GameData(13);
-        packet.height = 24;
+        packet.subType = 24;
         packet.mainState = client.getPlayer();
         packet.backupState = playerPanel.getCopy();
         packet.sessionKey = getGameDataId();
@@ -580,7 +580,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(1);
         GameData packet = new GameData(7);
         packet.turnCount = action;
-        packet.height = type;
+        packet.subType = type;
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
         packet.mainState = client.getPlayer();
@@ -598,19 +598,19 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         msg.backupState = playerPanel.getCopy();
         msg.setMove(src, dest);
         msg.sessionToken = getPlayTableId2();
-        msg.height = 2;
+        msg.subType = 2;
         return send(msg);
     }
 
     /**
-     * Blocks the calling thread for up to 11 s. A height 44 packet in onPacket notifies waitLock
+     * Blocks the calling thread for up to 11 s. A subType 44 packet in onPacket notifies waitLock
      * and ends the wait early.
      */
     public void waitForResponse(int action, int type) {
         try {
             Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("waiting")));
             GameData m = new GameData(action);
-            m.height = type;
+            m.subType = type;
             m.sessionToken = getPlayTableId2();
             m.mainState = client.getPlayer();
             boolean res = client.sendMessage(m);
@@ -665,7 +665,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         switch (msg.gameType) {
             case 1: {
                 // Clearing retrying here ends a running reconnectLoop after its current attempt.
-                if (msg.height == 27) {
+                if (msg.subType == 27) {
                     // 显示重连成功
                     messagePanel.showTimedMessage(strings.get("retry_connect_success"), 10);
                     retrying = false;
@@ -674,7 +674,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 5: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 50: {
                         host.matchController.onTargetCanceled(msg);
                         break;
@@ -713,7 +713,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!msg.sessionToken.equals(getPlayTableId2())) {
                     return;
                 }
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 44: {
                         // notify must run while holding waitLock, the same monitor waitForResponse
                         // waits on.
@@ -731,7 +731,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!msg.sessionKey.equals(getGameDataId())) {
                     return;
                 }
-                if (msg.height == 9) {
+                if (msg.subType == 9) {
                     host.applyProfile(msg.mainState);
                     handleGameEnd(msg);
                 }
@@ -742,9 +742,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 12: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 18: {
-                        if (1 == msg.width) {
+                        if (1 == msg.result) {
                             messagePanel.showTimedMessage(strings.get("add_friend_success"), 3);
                             host.friendListPanel.addFriend(msg.backupState);
                         } else {
@@ -756,10 +756,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 11: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 14: {
                         // 更新
-                        if (1 == msg.width) {
+                        if (1 == msg.result) {
                             host.applyProfile(msg.mainState);
                             playerPanel.item(msg.mainState);
                         }
@@ -768,7 +768,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 12: {
                         // Only the local player's own update is applied. Progress grows by rounds,
                         // so a negative value lowers it.
-                        if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
+                        if (1 == msg.result && host.app.getPlayer().equals(msg.mainState)) {
                             // 更新当前游戏中玩家结余
                             client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
                             messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
@@ -790,7 +790,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 24: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 23: {
                         showToast(strings.get("maintain_reject"));
                         break;
@@ -806,7 +806,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!getPlayTableId2().equals(msg.sessionToken)) {
                     return;
                 }
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 60: {
                         // 发送『申请坐下』本地弹出确认框倒记时
                         if (host.app.getPlayer().getLives() <= 0 || isBusy()) {
@@ -818,7 +818,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 61: {
                         // Width 1 means the seat was granted. Anything else restores the previous
                         // seats and turns the seat buttons back on.
-                        if (1 == msg.width) {
+                        if (1 == msg.result) {
                             // 坐下游戏
                             messagePanel.startCountdown(61);
                             applyGameStart(msg);
@@ -883,7 +883,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     return;
                 }
 
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 32: {
                         if (isObserving()) {
                             handleGameEnd(msg);
@@ -902,7 +902,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Gdx.app.log(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
                 // Height 24 is matched on the table id. All other heights are matched on the game
                 // id.
-                if (msg.height == 24) {
+                if (msg.subType == 24) {
                     Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
                     if (getPlayTableId2().equals(msg.sessionToken)) {
                         messagePanel.onPlayerLeft(msg.backupState);
@@ -912,7 +912,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
                 } else {
                     if (msg.sessionKey.equals(gameDataId)) {
-                        switch (msg.height) {
+                        switch (msg.subType) {
                             case 4: {
                                 // 请求和棋
                                 messagePanel.showDrawDialog();
@@ -1164,7 +1164,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public void sendGiveUp() {
         setPhase(1);
         GameData mgs = new GameData(13);
-        mgs.height = 3;
+        mgs.subType = 3;
         mgs.turnCount = 4;
         mgs.sessionKey = this.gameDataId;
         mgs.mainState = client.getPlayer();

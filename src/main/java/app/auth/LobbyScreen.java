@@ -377,7 +377,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             GameData packet = new GameData(1, username, password);
             // The server answers with the same height, and onPacket treats 27 as a successful
             // login.
-            packet.height = 27;
+            packet.subType = 27;
             if (app.sendMessage(packet)) {
                 return true;
             }
@@ -420,7 +420,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public void sendRequest(int type, int code) {
         GameData request = new GameData(type);
         // The height field carries the request code.
-        request.height = code;
+        request.subType = code;
         app.sendMessage(request);
     }
 
@@ -441,7 +441,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         if (lastHeartbeatTime < System.currentTimeMillis()) {
             lastHeartbeatTime = System.currentTimeMillis() + 5000L;
             GameData heartbeat = new GameData(11);
-            heartbeat.height = 14;
+            heartbeat.subType = 14;
             app.sendMessage(heartbeat);
         }
     }
@@ -534,7 +534,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             switch (packet.gameType) {
                 case 1: // LOGIN_RESPONSE
                     // Height 27 is the code tryConnect puts on the login request.
-                    if (packet.height == 27) {
+                    if (packet.subType == 27) {
                         // Successful login – prepare UI
                         hideToast();
                         retrying = false;
@@ -547,7 +547,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 4:
-                    if (packet.height == 38) {
+                    if (packet.subType == 38) {
                         synchronized (searchPanel.getLock()) {
                             hideToast();
                             matchController.setState(7);
@@ -557,20 +557,20 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             // sees the pending token when it wakes.
                             searchPanel.getLock().notify();
                         }
-                    } else if (packet.height == 40) {
+                    } else if (packet.subType == 40) {
                         synchronized (matchController.lock) {
                             // Invitations arriving while a match, search or other invite is active
                             // are dropped.
                             if (matchController.getState() != 0) return;
                             matchController.onInvited(packet);
                         }
-                    } else if (packet.height == 42) {
+                    } else if (packet.subType == 42) {
                         // A "not found" result for an older search is ignored unless its token
                         // matches the pending one.
                         if (!packet.sessionToken.equals(getSelectedName())) return;
                         searchPanel.stopCountdown();
                         showMessage(bundle.get("finding_not_found"), 5);
-                    } else if (packet.height == 43) {
+                    } else if (packet.subType == 43) {
                         // A start packet naming the same player on both sides is ignored.
                         if (packet.mainState.equals(packet.backupState)) return;
                         matchController.setState(5);
@@ -584,7 +584,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 5:
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 45:
                             matchController.sendInvite(packet.backupState, packet.sessionToken);
                             break;
@@ -667,15 +667,15 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 7:
-                    if (packet.height == 9) {
+                    if (packet.subType == 9) {
                         applyProfile(packet.mainState);
                     }
                     break;
 
                 case 11:
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 10: // UPDATE_USERNAME_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
                                 app.getPlayer().setAccountType(2);
@@ -689,7 +689,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 11: // UPDATE_PASSWORD_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
                                 resources.navigator.applySavedAccount(packet.mainState);
                                 accountPanel.onPasswordResult(1);
@@ -700,7 +700,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 12: // ADD_PROGRESS_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 hideToast();
                                 // The reward is added to the local value. For example, progress 10
                                 // with rounds 5 becomes 15 before the panels redraw.
@@ -713,29 +713,29 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 13:
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 rankPanel.updateEntries(packet);
                             }
                             break;
 
                         case 14:
-                            if (packet.width != 1) return;
+                            if (packet.result != 1) return;
                             applyProfile(packet.mainState);
                             break;
                     }
                     break;
 
                 case 12: // CONTACT_OPERATION_RESPONSE
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 15:
                             // The list is applied only when it belongs to the current player.
-                            if (packet.width == 1 && app.getPlayer().equals(packet.mainState)) {
+                            if (packet.result == 1 && app.getPlayer().equals(packet.mainState)) {
                                 friendListPanel.populateRows(packet.players);
                             }
                             break;
 
                         case 16: // QUERY_PLAYER_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 friendPanel.showFriend(packet.backupState);
                             } else {
                                 friendPanel.setMessage(bundle.get("not_found"));
@@ -744,7 +744,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 17: // DELETE_FRIENDS_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 friendListPanel.removeFriends(packet.players);
                             } else {
                                 friendListPanel.setStatus(bundle.get("update_fail"));
@@ -752,7 +752,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 18: // ADD_FRIEND_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 friendPanel.setMessage(bundle.get("add_friend_success"));
                                 friendListPanel.addFriend(packet.backupState);
                             } else {
@@ -763,16 +763,16 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 13:
-                    if (packet.height != 8) return;
+                    if (packet.subType != 8) return;
                     gameScene.setPhase(1);
                     gameScene.sendCommand(4, 9);
                     break;
 
                 case 14: // JOIN_ROOM_RESPONSE
-                    if (packet.height != 33) return;
+                    if (packet.subType != 33) return;
                     // Width 1 resumes the room, 2 means no free slot, and any other value is
                     // reported as the game having ended.
-                    switch (packet.width) {
+                    switch (packet.result) {
                         case 1:
                             gameScene.resumeGameView(packet);
                             app.attachView(gameScene);
@@ -793,7 +793,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 24: // MAINTENANCE_NOTICE
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 22: // MAINTENANCE_SHOW
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();

@@ -16,8 +16,8 @@ public class GameData {
     public int gameType;
     public String player1;
     public String player2;
-    public int width;
-    public int height;
+    public int result;
+    public int subType;
     public String sessionToken;
     public String sessionHint;
     public String sessionKey;
@@ -89,8 +89,8 @@ public class GameData {
         // Removes a leading "[" if present; appendTo itself never writes one.
         arr[0] = arr[0].replaceFirst("\\[", "");
         gameType = parseIntOrZero(arr[0]);
-        width = parseIntOrZero(arr[1]);
-        height = parseIntOrZero(arr[2]);
+        result = parseIntOrZero(arr[1]);
+        subType = parseIntOrZero(arr[2]);
         turnCount = parseIntOrZero(arr[3]);
         maintenanceStart = parseIntOrZero(arr[4]);
         maintenanceEnd = parseIntOrZero(arr[5]);
@@ -236,7 +236,7 @@ public class GameData {
     public void encryptTo(RsaCipher rsa) {
         Packet p = new Packet();
         p.gameType = gameType;
-        p.height = height;
+        p.subType = subType;
         p.turnCount = turnCount;
         p.sessionToken = sessionToken;
         p.sessionKey = sessionKey;
@@ -255,7 +255,7 @@ public class GameData {
         byte[] arr = p.encode();
         // the packet has to fit into a single cipher block
         if (arr.length <= 245) {
-            height = -3;
+            subType = -3;
             gameType = -3;
             sessionToken = null;
             sessionKey = null;
@@ -313,9 +313,9 @@ public class GameData {
         try {
             sb.append(gameType);
             sb.append("|");
-            sb.append(width);
+            sb.append(result);
             sb.append("|");
-            sb.append(height);
+            sb.append(subType);
             sb.append("|");
             sb.append(turnCount);
             sb.append("|");

@@ -13,7 +13,7 @@ import javax.crypto.Cipher;
  */
 public class Packet {
     public int gameType;
-    public int height;
+    public int subType;
     public int turnCount;
     public String sessionToken;
     public String sessionKey;
@@ -29,7 +29,7 @@ public class Packet {
 
     public byte[] encode() {
         StringBuilder sb = new StringBuilder();
-        sb.append(gameType).append('|').append(height).append('|').append(turnCount).append('|');
+        sb.append(gameType).append('|').append(subType).append('|').append(turnCount).append('|');
         sb.append(sessionToken).append('|').append(sessionKey).append('|');
         sb.append(mainName).append('|').append(mainPassword).append('|').append(mainId).append('|');
         sb.append(backupName).append('|').append(backupId).append('|');
@@ -40,7 +40,7 @@ public class Packet {
         String[] arr = new String(plain, StandardCharsets.UTF_8).split("\\|", -1);
         Packet p = new Packet();
         p.gameType = GameData.parseIntOrZero(arr[0]);
-        p.height = GameData.parseIntOrZero(arr[1]);
+        p.subType = GameData.parseIntOrZero(arr[1]);
         p.turnCount = GameData.parseIntOrZero(arr[2]);
         p.sessionToken = nullIfEmpty(arr[3]);
         p.sessionKey = nullIfEmpty(arr[4]);
@@ -65,7 +65,7 @@ public class Packet {
         GameData gd = new GameData();
         gd.parseBytes(body, 4 + len, body.length - 4 - len);
         gd.gameType = p.gameType;
-        gd.height = p.height;
+        gd.subType = p.subType;
         gd.turnCount = p.turnCount;
         gd.sessionToken = p.sessionToken;
         gd.sessionKey = p.sessionKey;

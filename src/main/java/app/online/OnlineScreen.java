@@ -79,7 +79,7 @@ public class OnlineScreen extends Game {
         if (getPlayer().getLives()>=99) return;
 
         GameData msg = new GameData(11);
-        msg.height =12;
+        msg.subType =12;
         msg.mainState = getPlayer();
 
         if (!sendMessage(msg)) {

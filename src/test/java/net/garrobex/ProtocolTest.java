@@ -39,7 +39,7 @@ public class ProtocolTest {
         RsaCipher cipher = new RsaCipher();
         cipher.setPublicKey("public.der");
         GameData sent = new GameData("alice", "bob", 7);
-        sent.height = 9;
+        sent.subType = 9;
         sent.turnCount = 1;
         sent.level = 34;
         sent.sessionToken = "table-1";
@@ -69,7 +69,7 @@ public class ProtocolTest {
         byte[] pkcs8 = Files.readAllBytes(Paths.get("stubs/server/private.der"));
         GameData got = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
         assertEquals(7, got.gameType);
-        assertEquals(9, got.height);
+        assertEquals(9, got.subType);
         assertEquals(1, got.turnCount);
         assertEquals(34, got.level);
         assertEquals("table-1", got.sessionToken);
@@ -113,8 +113,8 @@ public class ProtocolTest {
 
     private static GameData loginReply() {
         GameData r = new GameData(1, "alice", "secret1");
-        r.width = 1;
-        r.height = 27;
+        r.result = 1;
+        r.subType = 27;
         r.mainState.setId(42);
         return r;
     }
@@ -127,7 +127,7 @@ public class ProtocolTest {
 
     private static void checkBoth(List<GameData> got) {
         assertEquals(2, got.size());
-        assertEquals(27, got.get(0).height);
+        assertEquals(27, got.get(0).subType);
         assertEquals("secret1", got.get(0).mainState.getPassword());
         assertEquals(42, got.get(0).mainState.getId());
         assertEquals(23, got.get(1).gameType);

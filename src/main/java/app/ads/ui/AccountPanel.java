@@ -179,7 +179,7 @@ public class AccountPanel {
             // The two submit listeners build the same request type and differ in height: 10 here,
             // 11 for the password change.
             GameData request = new GameData(11);
-            request.height = 10;
+            request.subType = 10;
             request.mainState = screen.app.getPlayer();
             // New username goes in notes and the password in tag. The password form instead puts
             // the new password in tag and the old one in opponent.
@@ -209,7 +209,7 @@ public class AccountPanel {
             passwordForm.setMessage(strings.get("processing"));
             passwordForm.getUpdateButton().setDisabled(true);
             GameData request = new GameData(11);
-            request.height = 11;
+            request.subType = 11;
             request.mainState = screen.app.getPlayer();
             request.mainState.setPassword(passwordForm.getConfirmField().getText());
             request.mainState.setOldPassword(passwordForm.getPasswordField().getText());

@@ -180,7 +180,7 @@ public class FriendListPanel {
 
                     msg.mainState = game.app.getPlayer();
                     msg.backupState = friends.get(selectedSlot);
-                    msg.height = 45;
+                    msg.subType = 45;
                     msg.clock = game.profilePanel.getTimeValues();
 
                     boolean ok = game.app.sendMessage(msg);
@@ -227,7 +227,7 @@ public class FriendListPanel {
 				game.showToast(localization.get("invite_canceling"));
 				
 				GameData msg = new GameData(5);
-				msg.height = 49;
+				msg.subType = 49;
 				msg.mainState = game.app.getPlayer();
 				msg.backupState = friends.get(selectedSlot);
 				msg.sessionToken = game.getSelectedName();
@@ -366,7 +366,7 @@ public class FriendListPanel {
 
         GameData msg = new GameData(12);
 
-        msg.height = 17;
+        msg.subType = 17;
         // pieces is this same list object, not a copy, and it is cleared right after sending.
         msg.players = selectedFriends;
 
@@ -745,7 +745,7 @@ public class FriendListPanel {
 
         GameData msg  = new GameData(5);
 
-        msg.height = 47;
+        msg.subType = 47;
         msg.sessionToken = game.getSelectedName();
         msg.backupState = game.app.getPlayer();
 
@@ -763,7 +763,7 @@ public class FriendListPanel {
         // Sent only until populateRows marks the list loaded; reset2 allows it again.
         if (!listLoaded) {
             GameData msg = new GameData(12);
-            msg.height =15;
+            msg.subType =15;
             msg.mainState = game.app.getPlayer();
 
             game.app.sendMessage(msg);

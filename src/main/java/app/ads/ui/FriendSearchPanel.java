@@ -139,13 +139,13 @@ public class FriendSearchPanel {
 
     /**
      * Used when the tapped row is already the pending opponent. The controller is stopped and
-     * reset before the type-5 message with height 47 is sent.
+     * reset before the type-5 message with subType 47 is sent.
      */
     private void removeFriend() {
         context.matchController.stopIncomingCountdown();
         context.matchController.reset();
         GameData message = new GameData(5);
-        message.height = 47;
+        message.subType = 47;
         message.backupState = context.app.getPlayer();
         message.sessionToken = context.getSelectedName();
         context.app.sendMessage(message);
@@ -154,14 +154,14 @@ public class FriendSearchPanel {
     private void search() {
         Gdx.input.setOnscreenKeyboardVisible(false);
         showMessage(bundle.get("searching"));
-        // The local friend list is checked first. The server is asked (type 12, height 16) only
+        // The local friend list is checked first. The server is asked (type 12, subType 16) only
         // when the name is not found there.
         PlayerRecord searchInFriend = context.friendListPanel.findFriend(searchField.getText());
         if (searchInFriend != null) {
             showFriend(searchInFriend);
         } else {
             GameData message = new GameData(12);
-            message.height = 16;
+            message.subType = 16;
             message.player1 = searchField.getText();
             context.app.sendMessage(message);
         }
@@ -262,7 +262,7 @@ public class FriendSearchPanel {
                 context.showToast(bundle.get("invite_canceling"));
                 context.matchController.setState(0);
                 GameData message = new GameData(5);
-                message.height = 49;
+                message.subType = 49;
                 message.mainState = context.app.getPlayer();
                 message.backupState = results.get(selectedIndex);
                 message.sessionToken = context.getSelectedName();
@@ -307,7 +307,7 @@ public class FriendSearchPanel {
                     GameData message = new GameData(5);
                     message.mainState = context.app.getPlayer();
                     message.backupState = results.get(selectedIndex);
-                    message.height = 45;
+                    message.subType = 45;
                     message.clock = context.profilePanel.getTimeValues();
                     // The search panel stops waiting only when the send reports success. On failure
                     // the row buttons are restored.
@@ -384,7 +384,7 @@ public class FriendSearchPanel {
                 b.setDisabled(true);
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);
-                data.height = 18;
+                data.subType = 18;
                 data.mainState = context.app.getPlayer();
                 data.backupState = results.get(addFriendIndex);
                 if (!context.app.sendMessage(data)) {

@@ -81,7 +81,7 @@ public class InviteDialog {
                 InviteDialog.this.stopIncomingCountdown();
                 InviteDialog.this.hideButtons();
                 final GameData gameData = new GameData(5);
-                gameData.height = 47;
+                gameData.subType = 47;
                 // The reply goes to the name onInvited stored from the incoming invite.
                 gameData.sessionToken = game.getSelectedName();
                 gameData.backupState = game.app.getPlayer();
@@ -182,7 +182,7 @@ public class InviteDialog {
         this.stopIncomingCountdown();
         this.hideButtons();
         final GameData gameData = new GameData(5);
-        gameData.height = 52;
+        gameData.subType = 52;
         gameData.sessionToken = this.game.getSelectedName();
         this.game.app.sendMessage(gameData);
     }
@@ -292,7 +292,7 @@ public class InviteDialog {
         this.stopIncomingCountdown();
         this.hideButtons();
         final GameData gameData = new GameData(5);
-        gameData.height = 53;
+        gameData.subType = 53;
         gameData.sessionToken = this.game.getSelectedName();
         this.game.app.sendMessage(gameData);
     }
@@ -303,7 +303,7 @@ public class InviteDialog {
      */
     public void sendDecline(final String name) {
         final GameData gameData = new GameData(5);
-        gameData.height = 53;
+        gameData.subType = 53;
         gameData.sessionToken = name;
         this.game.app.sendMessage(gameData);
     }
@@ -323,7 +323,7 @@ public class InviteDialog {
         // countdown keeps running.
         if (this.invitee != null) {
             final GameData gameData = new GameData(5);
-            gameData.height = 49;
+            gameData.subType = 49;
             gameData.mainState = this.game.app.getPlayer();
             gameData.backupState = this.invitee;
             this.game.app.sendMessage(gameData);

@@ -135,7 +135,7 @@ public class LeaderboardPanel {
         
         if (System.currentTimeMillis() > nextRefreshTime) {
             GameData request = new GameData(11);
-            request.height=13;
+            request.subType=13;
             screen.app.sendMessage(request);
         }
         

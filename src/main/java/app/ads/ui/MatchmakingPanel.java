@@ -138,7 +138,7 @@ public class MatchmakingPanel {
         this.game.matchController.stopIncomingCountdown();
         this.game.matchController.hideButtons();
         final GameData gameData = new GameData(4);
-        gameData.height = 41;
+        gameData.subType = 41;
         gameData.sessionToken = this.game.getSelectedName();
         this.game.app.sendMessage(gameData);
     }
@@ -149,7 +149,7 @@ public class MatchmakingPanel {
     private void requestMatch() {
         try {
             final GameData gameData = new GameData(4);
-            gameData.height = 38;
+            gameData.subType = 38;
             gameData.clock = this.settings;
             gameData.mainState = this.game.app.getPlayer();
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
@@ -263,7 +263,7 @@ public class MatchmakingPanel {
         this.game.matchController.stopIncomingCountdown();
         this.game.matchController.hideButtons();
         final GameData gameData = new GameData(4);
-        gameData.height = 42;
+        gameData.subType = 42;
         gameData.sessionToken = this.game.getSelectedName();
         gameData.clock = this.settings;
         this.game.app.sendMessage(gameData);

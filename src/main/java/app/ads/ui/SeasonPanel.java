@@ -72,7 +72,7 @@ public class SeasonPanel {
                     // ignored.
                     int idx = Integer.parseInt(event.getListenerActor().getName());
                     currentData = new GameData(14);
-                    currentData.height = 33;
+                    currentData.subType = 33;
                     currentData.mainState = game.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
                     currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();

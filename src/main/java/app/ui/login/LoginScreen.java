@@ -267,7 +267,7 @@ public class LoginScreen {
             // taken for this one.
             response = null;
             GameData outgoing = new GameData(1, username, password);
-            outgoing.height = 27;
+            outgoing.subType = 27;
             outgoing.level = Gdx.app.getVersion();
 
             isSignalSent = game.app.sendMessage(outgoing);
@@ -289,7 +289,7 @@ public class LoginScreen {
             } else {
                 // width carries the result. 1 stores the account and continues. 0, 3 and 2 only
                 // show a message. Any other value shows nothing.
-                switch (response.width) {
+                switch (response.result) {
                     case 1:
                         isAccountCreated = true;
                         game.app.setPlayer(response.mainState);
@@ -385,14 +385,14 @@ public class LoginScreen {
 
                 // A fresh token is generated only when no device_token exists yet. The token sent
                 // is always temp_device_token, and it is copied into device_token only after a
-                // width 1 reply.
+                // result 1 reply.
                 if (Prefs.getInstance().getString("device_token").isEmpty()) {
                     String uuid = UUID.randomUUID().toString().replaceAll("-", "");
                     Prefs.getInstance().putString("temp_device_token", uuid);
                 }
 
                 GameData outgoing = new GameData(2);
-                outgoing.height = 21;
+                outgoing.subType = 21;
                 outgoing.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
 
                 outgoing.level = Gdx.app.getVersion();
@@ -409,7 +409,7 @@ public class LoginScreen {
 
                 // On registration failure this disconnects and persists hide_register, so
                 // refreshButtons keeps the play button hidden afterwards.
-                if (response.width == 0) {
+                if (response.result == 0) {
                     showMessage(strings.get("enter_fail"));
                     game.app.disconnect();
 
@@ -417,7 +417,7 @@ public class LoginScreen {
                     Gdx.app.postRunnable(() -> playButton.setVisible(false));
                     Prefs.getInstance().putBoolean("hide_register", true);
                     return false;
-                } else if (response.width == 1) {
+                } else if (response.result == 1) {
                     // 注册成功：把响应消息中的帐号数据保存到本地
                     isAccountCreated = true;
                     game.app.setPlayer(response.mainState);

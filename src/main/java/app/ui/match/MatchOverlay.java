@@ -124,7 +124,7 @@ public class MatchOverlay {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // During phase 2, leaving counts as giving up, and the profile's progress is lowered
             // by one locally. While waiting for a sit-down answer (state 2), the countdown is
-            // stopped and a type 15 / height 65 packet is sent. In every case the overlay then
+            // stopped and a type 15 / subType 65 packet is sent. In every case the overlay then
             // resets and returns to the lobby.
             if (game.getPhase() == 2) {
                 game.playerPanel.stopTimer();
@@ -133,7 +133,7 @@ public class MatchOverlay {
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
-                data.height = 65;
+                data.subType = 65;
                 data.sessionToken = game.getPlayTableId2();
                 game.send(data);
                 state = 3;
@@ -236,7 +236,7 @@ public class MatchOverlay {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             // This packet differs from the decline packet only in drawCount: 1 here, 2 there.
             GameData data = new GameData(13);
-            data.height = 5;
+            data.subType = 5;
             data.drawCount = 1;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getCopy();
@@ -254,7 +254,7 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             GameData data = new GameData(13);
-            data.height = 5;
+            data.subType = 5;
             data.drawCount = 2;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getCopy();
@@ -346,7 +346,7 @@ public class MatchOverlay {
             slideOutPanel();
             showStatus(strings.get("draw_mess"));
             GameData data = new GameData(13);
-            data.height = 4;
+            data.subType = 4;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getCopy();
             data.mainState = app.app.getPlayer();
@@ -368,7 +368,7 @@ public class MatchOverlay {
             slideOutPanel();
             synchronized (app.matchController.lock) {
                 GameData data = new GameData(15);
-                data.height = 60;
+                data.subType = 60;
                 data.mainState = app.app.getPlayer();
                 data.backupState = opponent;
                 data.sessionToken = game.getPlayTableId2();
@@ -392,7 +392,7 @@ public class MatchOverlay {
             // pendingRequest is null.
             game.applyGameStart(pendingRequest);
             GameData data = new GameData(15);
-            data.height = 62;
+            data.subType = 62;
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         }
@@ -916,11 +916,11 @@ public class MatchOverlay {
         if (game.isObserving()) {
             game.setObserving(false);
             data = new GameData(14);
-            data.height = 34;
+            data.subType = 34;
             data.sessionToken = game.getPlayTableId2();
         } else {
             data = new GameData(13);
-            data.height = 24;
+            data.subType = 24;
             data.mainState = app.app.getPlayer();
             data.backupState = game.playerPanel.getCopy();
             data.sessionKey = game.getGameDataId();
@@ -955,7 +955,7 @@ public class MatchOverlay {
 
     public void denySitDown() {
         GameData data = new GameData(15);
-        data.height = 63;
+        data.subType = 63;
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
         stopCountdown();
@@ -1134,7 +1134,7 @@ public class MatchOverlay {
             GameData data = new GameData(8);
             data.mainState = app.app.getPlayer();
             data.backupState = game.playerPanel.getCopy();
-            data.height = 29;
+            data.subType = 29;
             data.drawCount = 1;
             data.sessionToken = game.getPlayTableId2();
             if (game.send(data)) {
@@ -1421,7 +1421,7 @@ public class MatchOverlay {
         rematchButton.setVisible(false);
         app.matchController.setTargetName("");
         GameData data = new GameData(8);
-        data.height = 29;
+        data.subType = 29;
         data.drawCount = 2;
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
@@ -1431,7 +1431,7 @@ public class MatchOverlay {
         GameData data = new GameData(8);
         data.mainState = app.app.getPlayer();
         data.backupState = game.playerPanel.getCopy();
-        data.height = 28;
+        data.subType = 28;
         data.sessionToken = game.getPlayTableId2();
         return game.send(data);
     }

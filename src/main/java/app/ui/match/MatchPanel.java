@@ -137,7 +137,7 @@ public class MatchPanel {
             }
 
             GameData gameData = new GameData(12);
-            gameData.height = 18;
+            gameData.subType = 18;
             gameData.mainState = gameState.app.getPlayer();
             gameData.backupState = card;
             if (gameState.app.sendMessage(gameData)) {
@@ -354,7 +354,7 @@ public class MatchPanel {
             return;
         }
         GameData gameData = new GameData(13);
-        gameData.height = type;
+        gameData.subType = type;
         gameData.sessionKey = this.gameScreen.getGameDataId();
         gameData.mainState = player;
         gameData.backupState = this.getCopy();
