@@ -456,7 +456,7 @@ public class GameServer {
     }
 
     private void findPlayer(Account a, GameData m) {
-        Account f = m.player1 == null ? null : accounts.get(m.player1);
+        Account f = m.searchName == null ? null : accounts.get(m.searchName);
         GameData r = reply(12, 16, f != null ? 1 : 0);
         r.backupState = card(f);
         send(a, r);
@@ -771,10 +771,10 @@ public class GameServer {
     private void chat(Account a, GameData m) {
         Table t = a.table;
         int s = seat(t, a);
-        if (s < 0 || m.player2 == null || !t.id.equals(m.sessionToken)) return;
+        if (s < 0 || m.chatText == null || !t.id.equals(m.sessionToken)) return;
         GameData r = reply(10, 0, 1);
         r.sessionToken = t.id;
-        r.player2 = m.player2;
+        r.chatText = m.chatText;
         r.mainState = card(a);
         send(t.seats[1 - s], r);
     }
@@ -813,8 +813,8 @@ public class GameServer {
         Table t = running(a, m);
         if (t == null || t.ending) return;
         GameData r = command(m.subType, t, a);
-        r.drawCount = m.drawCount;
-        if (m.subType == 5 && m.drawCount == 1) {
+        r.replyCode = m.replyCode;
+        if (m.subType == 5 && m.replyCode == 1) {
             t.ending = true;
             send(a, r);
         }
@@ -834,7 +834,7 @@ public class GameServer {
         long left = t.left[s] - (t.moves.size() % 2 == s ? System.currentTimeMillis() - t.turnStart : 0);
         for (Account x : t.players) {
             GameData r = command(37, t, loser);
-            r.drawCount = x == loser ? 2 : 1;
+            r.replyCode = x == loser ? 2 : 1;
             r.timeLimit = m.subType == 36 ? 0 : (int) Math.max(0, left / 1000);
             send(x, r);
         }
@@ -848,10 +848,10 @@ public class GameServer {
         Table t = m.sessionKey == null ? null : games.get(m.sessionKey);
         if (t == null || (t.players[0] != a && t.players[1] != a)) return;
         Account o = other(t, a);
-        int code = m.turnCount;
+        int code = m.action;
         if (!t.over && m.sessionKey.equals(t.game)) settle(t, a, o, code);
         GameData r = reply(7, 9, 1);
-        r.turnCount = code;
+        r.action = code;
         r.resultCode = code;
         r.resultName = code % 2 == 1 ? t.winner : t.loser;
         r.sessionToken = t.id;
@@ -941,7 +941,7 @@ public class GameServer {
                     t.rematch = null;
                     GameData f = reply(8, 29, 1);
                     f.sessionToken = t.id;
-                    f.drawCount = 3;
+                    f.replyCode = 3;
                     send(a, f);
                 }
             });
@@ -953,9 +953,9 @@ public class GameServer {
         int s = seat(t, a);
         Account o = s < 0 ? null : t.seats[1 - s];
         boolean asked = o != null && t.rematch == o && t.id.equals(m.sessionToken);
-        if (m.drawCount == 1 && asked) {
+        if (m.replyCode == 1 && asked) {
             startRematch(t);
-        } else if (m.drawCount == 1) {
+        } else if (m.replyCode == 1) {
             GameData r = reply(8, 30, 0);
             r.sessionToken = m.sessionToken;
             send(a, r);
@@ -963,7 +963,7 @@ public class GameServer {
             t.rematch = null;
             GameData r = reply(8, 29, 1);
             r.sessionToken = t.id;
-            r.drawCount = 2;
+            r.replyCode = 2;
             send(o, r);
         }
     }

@@ -220,18 +220,18 @@ public class GameFixture {
                 ((BoardToken[][]) field(table.getBoard(), "_tokens"))[row][col].getImage().getActions().isEmpty()));
     }
 
-    /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with drawCount, ...). */
-    public void oppCommand(int height, int drawCount) {
-        GameData m = opp.request(13, height);
+    /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with replyCode, ...). */
+    public void oppCommand(int subType, int replyCode) {
+        GameData m = opp.request(13, subType);
         m.sessionKey = start.sessionKey;
-        m.drawCount = drawCount;
+        m.replyCode = replyCode;
         opp.send(m);
     }
 
     /** Bob claims a result (7/9, the code as in sendCommand); returns the server's 7/9 to bob. */
     public GameData oppClaim(int code) {
         GameData m = opp.request(7, 9);
-        m.turnCount = code;
+        m.action = code;
         m.sessionToken = start.sessionToken;
         m.sessionKey = start.sessionKey;
         opp.send(m);

@@ -205,7 +205,7 @@ public class GameTableJobsTest {
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(total));
         assertEquals(total, g.clock(false));
         GameData end = g.opp.await(13, 37, 40000); // alice's 13/35 made the server tell bob he won on time
-        assertEquals(1, end.drawCount);
+        assertEquals(1, end.replyCode);
         assertEquals("alice", end.mainState.getName());
         assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
         assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
@@ -227,7 +227,7 @@ public class GameTableJobsTest {
         g.move(0, 0, 1, 0);
         g.oppCommand(4, 0);
         g.app.tap("Accept");
-        assertEquals(1, g.opp.await(13, 5, 15000).drawCount);
+        assertEquals(1, g.opp.await(13, 5, 15000).replyCode);
         assertEquals(0, g.oppClaim(0).resultCode);
         g.app.waitForText("Draw");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
@@ -337,7 +337,7 @@ public class GameTableJobsTest {
         }
         String before = g.clock(false);
         g.app.waitFor("alice's total at 0", () -> g.clock(true).equals("00:00"), 40000);
-        assertEquals(1, g.opp.await(13, 37, 15000).drawCount);
+        assertEquals(1, g.opp.await(13, 37, 15000).replyCode);
         g.app.waitForText("alice ran out of time.");
         assertEquals(before, g.clock(false));
     }

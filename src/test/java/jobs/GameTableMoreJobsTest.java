@@ -95,7 +95,7 @@ public class GameTableMoreJobsTest {
         g.app.waitForText("Rematch request sent.");
         g.opp.await(8, 28, 15000);
         GameData no = packet(g.opp, 8, 29, table);
-        no.drawCount = 2;
+        no.replyCode = 2;
         g.opp.send(no);
         g.app.waitForText("bob declined the rematch.");
         g.opp.send(packet(g.opp, 8, 28, table));
@@ -180,7 +180,7 @@ public class GameTableMoreJobsTest {
         carol.send(resign);
         carol.await(13, 8, 15000);
         GameData claim = carol.request(7, 9);
-        claim.turnCount = 4;
+        claim.action = 4;
         claim.sessionKey = start.sessionKey;
         carol.send(claim);
         app.waitForText("carol resigned. The other side wins.");
@@ -212,9 +212,9 @@ public class GameTableMoreJobsTest {
             g.app.waitForText("Me: " + line);
             waitGone(actor(g.table.messagePanel, "chatDialog"));
         }
-        assertEquals("hello bob", g.opp.await(p -> p.gameType == 10, 15000).player2);
+        assertEquals("hello bob", g.opp.await(p -> p.gameType == 10, 15000).chatText);
         GameData hi = packet(g.opp, 10, 0, g.start.sessionToken);
-        hi.player2 = "hi alice";
+        hi.chatText = "hi alice";
         g.opp.send(hi);
         g.app.waitForText("bob: hi alice");
         Actor panel = actor(g.table.messagePanel, "sidePanel");
@@ -228,7 +228,7 @@ public class GameTableMoreJobsTest {
         assertTrue(prefs.getBoolean("offChat") && prefs.getBoolean("offMusic") && prefs.getBoolean("offSound"));
         assertTrue(g.app.onGame(() -> ((Button) chat).isDisabled()));
         assertFalse(g.table.controller.isMusicEnabled() || g.table.controller.isEffectsEnabled());
-        hi.player2 = "still there?";
+        hi.chatText = "still there?";
         g.app.onGame(() -> { // a line that comes while chat is off is dropped
             g.table.onPacket(hi);
             return null;

@@ -60,7 +60,7 @@ public class Opponent implements ClientListener {
     /** Looks a player up (12/16) and returns its card, or null when not found. */
     public PlayerRecord find(String player) {
         GameData m = request(12, 16);
-        m.player1 = player;
+        m.searchName = player;
         send(m);
         GameData r = await(p -> p.gameType == 12 && p.subType == 16, 10000);
         return r.result == 1 ? r.backupState : null;

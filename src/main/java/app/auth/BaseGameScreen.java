@@ -240,7 +240,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 29: {
                 // Both a missing reply (3) and a refusal (2) clear the pending rematch table, so a
                 // new request can be made. Other codes are ignored.
-                switch (data.drawCount) {
+                switch (data.replyCode) {
                     default: {
                         break;
                     }
@@ -579,7 +579,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
         setPhase(1);
         GameData packet = new GameData(7);
-        packet.turnCount = action;
+        packet.action = action;
         packet.subType = type;
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
@@ -781,9 +781,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 10: {
-                if (null != msg.player2) {
+                if (null != msg.chatText) {
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.player2);
+                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.chatText);
                         controller.playWarning();
                     }
                 }
@@ -920,7 +920,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             }
                             case 5: {
                                 // 接受和棋
-                                switch (msg.drawCount) {
+                                switch (msg.replyCode) {
                                     // When the draw is accepted, phase 1 is set and command (0, 9)
                                     // is sent to the server.
                                     case 1: {
@@ -957,7 +957,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             case 37: {
                                 playerPanel.stopTimer();
                                 setPhase(1);
-                                switch (msg.drawCount) {
+                                switch (msg.replyCode) {
                                     case 1: {
                                         sendCommand(5, 9);
                                         break;
@@ -1165,7 +1165,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(1);
         GameData mgs = new GameData(13);
         mgs.subType = 3;
-        mgs.turnCount = 4;
+        mgs.action = 4;
         mgs.sessionKey = this.gameDataId;
         mgs.mainState = client.getPlayer();
         mgs.backupState = playerPanel.getCopy();

@@ -14,17 +14,17 @@ import java.util.List;
  */
 public class GameData {
     public int gameType;
-    public String player1;
-    public String player2;
+    public String searchName;
+    public String chatText;
     public int result;
     public int subType;
     public String sessionToken;
     public String sessionHint;
     public String sessionKey;
-    public int turnCount;
+    public int action;
     public int maintenanceStart;
     public int maintenanceEnd;
-    public int drawCount;
+    public int replyCode;
     public int level;
     public TimeControl clock;
     public GameStats extras;
@@ -91,10 +91,10 @@ public class GameData {
         gameType = parseIntOrZero(arr[0]);
         result = parseIntOrZero(arr[1]);
         subType = parseIntOrZero(arr[2]);
-        turnCount = parseIntOrZero(arr[3]);
+        action = parseIntOrZero(arr[3]);
         maintenanceStart = parseIntOrZero(arr[4]);
         maintenanceEnd = parseIntOrZero(arr[5]);
-        drawCount = parseIntOrZero(arr[6]);
+        replyCode = parseIntOrZero(arr[6]);
         level = parseIntOrZero(arr[7]);
         timeLimit = parseIntOrZero(arr[8]);
         bonus = parseIntOrZero(arr[9]);
@@ -102,8 +102,8 @@ public class GameData {
         resultCode = parseIntOrZero(arr[11]);
         bonusLives = parseIntOrZero(arr[12]);
         score = parseIntOrZero(arr[13]);
-        player1 = nullIfEmpty(arr[14]);
-        player2 = nullIfEmpty(arr[15]);
+        searchName = nullIfEmpty(arr[14]);
+        chatText = nullIfEmpty(arr[15]);
         sessionToken = nullIfEmpty(arr[16]);
         sessionHint = nullIfEmpty(arr[17]);
         sessionKey = nullIfEmpty(arr[18]);
@@ -237,7 +237,7 @@ public class GameData {
         Packet p = new Packet();
         p.gameType = gameType;
         p.subType = subType;
-        p.turnCount = turnCount;
+        p.action = action;
         p.sessionToken = sessionToken;
         p.sessionKey = sessionKey;
         if (mainState != null) {
@@ -317,13 +317,13 @@ public class GameData {
             sb.append("|");
             sb.append(subType);
             sb.append("|");
-            sb.append(turnCount);
+            sb.append(action);
             sb.append("|");
             sb.append(maintenanceStart);
             sb.append("|");
             sb.append(maintenanceEnd);
             sb.append("|");
-            sb.append(drawCount);
+            sb.append(replyCode);
             sb.append("|");
             sb.append(level);
             sb.append("|");
@@ -339,9 +339,9 @@ public class GameData {
             sb.append("|");
             sb.append(score);
             sb.append("|");
-            sb.append(player1);
+            sb.append(searchName);
             sb.append("|");
-            sb.append(player2);
+            sb.append(chatText);
             sb.append("|");
             sb.append(sessionToken);
             sb.append("|");

@@ -14,7 +14,7 @@ import javax.crypto.Cipher;
 public class Packet {
     public int gameType;
     public int subType;
-    public int turnCount;
+    public int action;
     public String sessionToken;
     public String sessionKey;
     public String mainName;
@@ -29,7 +29,7 @@ public class Packet {
 
     public byte[] encode() {
         StringBuilder sb = new StringBuilder();
-        sb.append(gameType).append('|').append(subType).append('|').append(turnCount).append('|');
+        sb.append(gameType).append('|').append(subType).append('|').append(action).append('|');
         sb.append(sessionToken).append('|').append(sessionKey).append('|');
         sb.append(mainName).append('|').append(mainPassword).append('|').append(mainId).append('|');
         sb.append(backupName).append('|').append(backupId).append('|');
@@ -41,7 +41,7 @@ public class Packet {
         Packet p = new Packet();
         p.gameType = GameData.parseIntOrZero(arr[0]);
         p.subType = GameData.parseIntOrZero(arr[1]);
-        p.turnCount = GameData.parseIntOrZero(arr[2]);
+        p.action = GameData.parseIntOrZero(arr[2]);
         p.sessionToken = nullIfEmpty(arr[3]);
         p.sessionKey = nullIfEmpty(arr[4]);
         p.mainName = nullIfEmpty(arr[5]);
@@ -66,7 +66,7 @@ public class Packet {
         gd.parseBytes(body, 4 + len, body.length - 4 - len);
         gd.gameType = p.gameType;
         gd.subType = p.subType;
-        gd.turnCount = p.turnCount;
+        gd.action = p.action;
         gd.sessionToken = p.sessionToken;
         gd.sessionKey = p.sessionKey;
         gd.mainState.setName(p.mainName);

@@ -40,11 +40,11 @@ public class ProtocolTest {
         cipher.setPublicKey("public.der");
         GameData sent = new GameData("alice", "bob", 7);
         sent.subType = 9;
-        sent.turnCount = 1;
+        sent.action = 1;
         sent.level = 34;
         sent.sessionToken = "table-1";
         sent.sessionKey = "game-1";
-        sent.player2 = "hello";
+        sent.chatText = "hello";
         sent.mainState.setPassword("secret1");
         sent.mainState.setId(42);
         sent.mainState.setLives(5);
@@ -70,11 +70,11 @@ public class ProtocolTest {
         GameData got = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
         assertEquals(7, got.gameType);
         assertEquals(9, got.subType);
-        assertEquals(1, got.turnCount);
+        assertEquals(1, got.action);
         assertEquals(34, got.level);
         assertEquals("table-1", got.sessionToken);
         assertEquals("game-1", got.sessionKey);
-        assertEquals("hello", got.player2);
+        assertEquals("hello", got.chatText);
         assertEquals("alice", got.mainState.getName());
         assertEquals("secret1", got.mainState.getPassword());
         assertEquals(42, got.mainState.getId());

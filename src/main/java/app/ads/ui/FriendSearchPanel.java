@@ -162,7 +162,7 @@ public class FriendSearchPanel {
         } else {
             GameData message = new GameData(12);
             message.subType = 16;
-            message.player1 = searchField.getText();
+            message.searchName = searchField.getText();
             context.app.sendMessage(message);
         }
     }

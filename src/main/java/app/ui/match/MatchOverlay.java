@@ -234,10 +234,10 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            // This packet differs from the decline packet only in drawCount: 1 here, 2 there.
+            // This packet differs from the decline packet only in replyCode: 1 here, 2 there.
             GameData data = new GameData(13);
             data.subType = 5;
-            data.drawCount = 1;
+            data.replyCode = 1;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getCopy();
             data.mainState = app.app.getPlayer();
@@ -255,7 +255,7 @@ public class MatchOverlay {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             GameData data = new GameData(13);
             data.subType = 5;
-            data.drawCount = 2;
+            data.replyCode = 2;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getCopy();
             data.mainState = app.app.getPlayer();
@@ -664,7 +664,7 @@ public class MatchOverlay {
             }
             GameData data = new GameData(game.client.getPlayer().getName(),
                     game.playerPanel.getCopy().getName(), 10);
-            data.player2 = UiFactory.encode(chatInput.getText());
+            data.chatText = UiFactory.encode(chatInput.getText());
             data.mainState = app.app.getPlayer();
             data.backupState = game.playerPanel.getCopy();
             data.sessionToken = game.getPlayTableId2();
@@ -1135,7 +1135,7 @@ public class MatchOverlay {
             data.mainState = app.app.getPlayer();
             data.backupState = game.playerPanel.getCopy();
             data.subType = 29;
-            data.drawCount = 1;
+            data.replyCode = 1;
             data.sessionToken = game.getPlayTableId2();
             if (game.send(data)) {
                 hideRematchButton();
@@ -1422,7 +1422,7 @@ public class MatchOverlay {
         app.matchController.setTargetName("");
         GameData data = new GameData(8);
         data.subType = 29;
-        data.drawCount = 2;
+        data.replyCode = 2;
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
     }
