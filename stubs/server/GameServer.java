@@ -354,20 +354,20 @@ public class GameServer {
     }
 
     private void login(Conn c, GameData m) {
-        Account a = accounts.get(m.mainState.getName());
-        if (a == null || !a.password.equals(m.mainState.getPassword())) {
+        Account a = accounts.get(m.player.getName());
+        if (a == null || !a.password.equals(m.player.getPassword())) {
             c.send(reply(1, 0, 0));
             return;
         }
         bind(c, a);
         GameData r = reply(1, 27, 1);
-        r.mainState = card(a);
-        r.extras = settings;
+        r.player = card(a);
+        r.settings = settings;
         c.send(r);
     }
 
     private void register(Conn c, GameData m) {
-        String token = field(m.mainState, 12);
+        String token = field(m.player, 12);
         Account a = null;
         for (Account x : accounts.values()) {
             if (token != null && token.equals(x.device) && x.rec.getAccountType() == 1) a = x;
@@ -381,19 +381,19 @@ public class GameServer {
             for (int i = 0; i < 8; i++) pw.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(random.nextInt(32)));
             a = addAccount(name, pw.toString(), 1);
             a.device = token;
-            a.rec.setDevice(field(m.mainState, 11), token);
+            a.rec.setDevice(field(m.player, 11), token);
         }
         bind(c, a);
         GameData r = reply(2, 21, 1);
-        r.mainState = card(a);
-        r.mainState.setPassword(a.password);
-        r.extras = settings;
+        r.player = card(a);
+        r.player.setPassword(a.password);
+        r.settings = settings;
         c.send(r);
     }
 
     private void profile(Account a) {
         GameData r = reply(11, 14, 1);
-        r.mainState = card(a);
+        r.player = card(a);
         send(a, r);
     }
 
@@ -411,14 +411,14 @@ public class GameServer {
         a.rec.setLives(before + 1);
         GameData r = reply(11, 12, 1);
         r.bonusLives = a.rec.getLives() - before;
-        r.mainState = card(a);
+        r.player = card(a);
         send(a, r);
     }
 
     private void rename(Account a, GameData m) {
         // The guest names itself with a new password (password); its device token (deviceToken) vouches for it.
-        String name = field(m.mainState, 14), pw = m.mainState.getPassword();
-        boolean ok = a.rec.getAccountType() == 1 && a.device != null && a.device.equals(field(m.mainState, 12)) && name != null
+        String name = field(m.player, 14), pw = m.player.getPassword();
+        boolean ok = a.rec.getAccountType() == 1 && a.device != null && a.device.equals(field(m.player, 12)) && name != null
                 && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 10, ok ? 1 : 0);
         if (ok) {
@@ -427,20 +427,20 @@ public class GameServer {
             a.rec.setName(name);
             a.rec.setAccountType(2);
             accounts.put(name, a);
-            r.mainState = card(a);
-            r.mainState.setPassword(a.password);
+            r.player = card(a);
+            r.player.setPassword(a.password);
         }
         send(a, r);
     }
 
     private void changePassword(Account a, GameData m) {
-        String pw = m.mainState.getPassword();
-        boolean ok = a.password.equals(field(m.mainState, 13)) && pw != null && pw.matches(PASSWORD);
+        String pw = m.player.getPassword();
+        boolean ok = a.password.equals(field(m.player, 13)) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 11, ok ? 1 : 0);
         if (ok) {
             a.password = pw;
-            r.mainState = card(a);
-            r.mainState.setPassword(pw);
+            r.player = card(a);
+            r.player.setPassword(pw);
         }
         send(a, r);
     }
@@ -449,7 +449,7 @@ public class GameServer {
 
     private void friends(Account a) {
         GameData r = reply(12, 15, 1);
-        r.mainState = card(a);
+        r.player = card(a);
         r.players = new ArrayList<>();
         for (Account f : a.friends) r.players.add(card(f));
         send(a, r);
@@ -458,7 +458,7 @@ public class GameServer {
     private void findPlayer(Account a, GameData m) {
         Account f = m.searchName == null ? null : accounts.get(m.searchName);
         GameData r = reply(12, 16, f != null ? 1 : 0);
-        r.backupState = card(f);
+        r.target = card(f);
         send(a, r);
     }
 
@@ -474,10 +474,10 @@ public class GameServer {
     }
 
     private void addFriend(Account a, GameData m) {
-        Account f = byId(m.backupState.getId());
+        Account f = byId(m.target.getId());
         boolean ok = f != null && f != a && a.friends.add(f);
         GameData r = reply(12, 18, ok ? 1 : 0);
-        r.backupState = card(f);
+        r.target = card(f);
         send(a, r);
     }
 
@@ -517,7 +517,7 @@ public class GameServer {
                 b.proposal = token;
                 GameData p = reply(4, 40, 1);
                 p.sessionToken = token;
-                p.backupState = card(a);
+                p.target = card(a);
                 p.clock = m.clock;
                 send(b, p);
                 break;
@@ -580,10 +580,10 @@ public class GameServer {
     // ---- invitations ----------------------------------------------------------------------
 
     private void invite(Account a, GameData m) {
-        Account b = byId(m.backupState.getId());
+        Account b = byId(m.target.getId());
         if (b == null || b == a || b.conn == null) {
             GameData r = reply(5, 51, 1);
-            r.backupState = b != null ? card(b) : m.backupState;
+            r.target = b != null ? card(b) : m.target;
             send(a, r);
             return;
         }
@@ -595,11 +595,11 @@ public class GameServer {
         invites.put(i.token, i);
         GameData r = reply(5, 45, 1);
         r.sessionToken = i.token;
-        r.backupState = card(b);
+        r.target = card(b);
         send(a, r);
         GameData p = reply(5, 46, 1);
         p.sessionToken = i.token;
-        p.backupState = card(a);
+        p.target = card(a);
         p.clock = m.clock;
         send(b, p);
         later(settings.getInviteTimeout() + 5, () -> invites.remove(i.token, i));
@@ -611,7 +611,7 @@ public class GameServer {
         invites.remove(i.token);
         if (i.from.conn == null) {
             GameData r = reply(5, 51, 1);
-            r.backupState = card(i.from);
+            r.target = card(i.from);
             send(a, r);
             return;
         }
@@ -625,7 +625,7 @@ public class GameServer {
         invites.remove(i.token);
         GameData r = reply(5, m.subType, 1);
         r.sessionToken = i.token;
-        r.backupState = card(a);
+        r.target = card(a);
         send(i.from, r);
     }
 
@@ -634,20 +634,20 @@ public class GameServer {
         if (found == null || found.from != a) {
             found = null;
             for (Invite i : invites.values()) {
-                if (i.from == a && i.to.rec.getId() == m.backupState.getId()) found = i;
+                if (i.from == a && i.to.rec.getId() == m.target.getId()) found = i;
             }
         }
-        Account b = found != null ? found.to : byId(m.backupState.getId());
+        Account b = found != null ? found.to : byId(m.target.getId());
         if (found != null) {
             invites.remove(found.token);
             GameData r = reply(5, 50, 1);
             r.sessionToken = found.token;
-            r.backupState = card(a);
+            r.target = card(a);
             send(b, r);
         }
         GameData r = reply(5, 49, 1);
         r.sessionToken = found != null ? found.token : m.sessionToken;
-        r.backupState = b != null ? card(b) : m.backupState;
+        r.target = b != null ? card(b) : m.target;
         send(a, r);
     }
 
@@ -718,8 +718,8 @@ public class GameServer {
         r.sessionToken = t.id;
         r.sessionKey = t.game;
         r.gameRecord = record(t, t.seats[0], t.seats[1]);
-        r.mainState = card(to);
-        r.backupState = card(t.seats[0] == to ? t.seats[1] : t.seats[0]);
+        r.player = card(to);
+        r.target = card(t.seats[0] == to ? t.seats[1] : t.seats[0]);
         clocks(r, t);
         return r;
     }
@@ -775,7 +775,7 @@ public class GameServer {
         GameData r = reply(10, 0, 1);
         r.sessionToken = t.id;
         r.chatText = m.chatText;
-        r.mainState = card(a);
+        r.player = card(a);
         send(t.seats[1 - s], r);
     }
 
@@ -794,7 +794,7 @@ public class GameServer {
         GameData r = reply(13, subType, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.mainState = card(about);
+        r.player = card(about);
         return r;
     }
 
@@ -825,8 +825,8 @@ public class GameServer {
     private void timeout(Account a, GameData m) {
         Table t = running(a, m);
         if (t == null || t.ending) return;
-        Account loser = t.players[0].rec.getId() == m.mainState.getId() ? t.players[0]
-                : t.players[1].rec.getId() == m.mainState.getId() ? t.players[1] : null;
+        Account loser = t.players[0].rec.getId() == m.player.getId() ? t.players[0]
+                : t.players[1].rec.getId() == m.player.getId() ? t.players[1] : null;
         if (loser == null) return;
         t.ending = true;
         int s = t.players[0] == loser ? 0 : 1;
@@ -856,8 +856,8 @@ public class GameServer {
         r.resultName = code % 2 == 1 ? t.winner : t.loser;
         r.sessionToken = t.id;
         r.sessionKey = m.sessionKey;
-        r.mainState = card(a);
-        r.backupState = card(o);
+        r.player = card(a);
+        r.target = card(o);
         r.resultStats = stats(t, t.players[0], t.players[1]);
         send(a, r);
     }
@@ -889,8 +889,8 @@ public class GameServer {
         r.sessionKey = t.game;
         r.resultCode = t.result;
         r.resultName = t.winner;
-        r.mainState = card(t.players[0]);
-        r.backupState = card(t.players[1]);
+        r.player = card(t.players[0]);
+        r.target = card(t.players[1]);
         r.resultStats = stats(t, t.players[0], t.players[1]);
         for (Account x : t.watchers) send(x, r);
     }
@@ -913,7 +913,7 @@ public class GameServer {
         GameData r = reply(13, 24, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.backupState = card(a);
+        r.target = card(a);
         send(rest, r);
         for (Account x : t.watchers) send(x, r);
         if (rest == null) tables.remove(t.id);
@@ -933,7 +933,7 @@ public class GameServer {
             t.rematch = a;
             GameData r = reply(8, 28, 1);
             r.sessionToken = t.id;
-            r.backupState = card(a);
+            r.target = card(a);
             send(o, r);
             String game = t.game;
             later(REMATCH_SECONDS, () -> {
@@ -1041,7 +1041,7 @@ public class GameServer {
         if (!free || a.watching != t || t.sitter != null || rest.conn == null || a.rec.getLives() <= 0) {
             GameData r = reply(15, 61, 0);
             r.sessionToken = m.sessionToken;
-            r.backupState = t == null ? m.backupState : card(t.seats[1] != null ? t.seats[1] : rest);
+            r.target = t == null ? m.target : card(t.seats[1] != null ? t.seats[1] : rest);
             send(a, r);
             return;
         }
@@ -1051,8 +1051,8 @@ public class GameServer {
         r.sessionToken = t.id;
         r.sessionKey = t.sitGame;
         r.gameRecord = record(t, rest, a);
-        r.mainState = card(rest);
-        r.backupState = card(a);
+        r.player = card(rest);
+        r.target = card(a);
         r.viewCount = t.watchers.size();
         r.timeLimit = r.bonus = t.clock.getTotalTime();
         send(rest, r);
@@ -1060,8 +1060,8 @@ public class GameServer {
         w.sessionToken = t.id;
         w.sessionKey = t.sitGame;
         w.gameRecord = r.gameRecord;
-        w.mainState = card(a);
-        w.backupState = card(rest);
+        w.player = card(a);
+        w.target = card(rest);
         w.viewCount = r.viewCount;
         w.timeLimit = w.bonus = r.timeLimit;
         send(a, w);
@@ -1087,7 +1087,7 @@ public class GameServer {
             send(rest, sitReply(62, t));
             send(sitter, sitReply(62, t));
             GameData r = sitReply(64, t);
-            r.backupState = card(sitter);
+            r.target = card(sitter);
             for (Account x : t.watchers) send(x, r);
             resumeWatchers(t, null);
         }

@@ -181,8 +181,8 @@ public class GameTableJobsTest {
         GameData bob = g.oppClaim(2);
         assertEquals(2, bob.resultCode);
         assertEquals("bob", bob.resultName);
-        assertEquals(1, bob.mainState.getLosses());
-        assertEquals(1190, bob.mainState.getElo());
+        assertEquals(1, bob.player.getLosses());
+        assertEquals(1190, bob.player.getElo());
         assertEquals("1", bob.resultStats.formatScore("alice"));
         assertEquals("0", bob.resultStats.formatScore("bob"));
         g.app.waitForText("alice wins!");
@@ -206,7 +206,7 @@ public class GameTableJobsTest {
         assertEquals(total, g.clock(false));
         GameData end = g.opp.await(13, 37, 40000); // alice's 13/35 made the server tell bob he won on time
         assertEquals(1, end.replyCode);
-        assertEquals("alice", end.mainState.getName());
+        assertEquals("alice", end.player.getName());
         assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
         assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
@@ -261,8 +261,8 @@ public class GameTableJobsTest {
             end.sessionKey = g.start.sessionKey;
             end.resultCode = Integer.parseInt(c[0]);
             end.resultName = c[1];
-            end.mainState = g.start.backupState;
-            end.backupState = g.start.mainState;
+            end.player = g.start.target;
+            end.target = g.start.player;
             end.resultStats = g.start.gameRecord.getStats();
             g.app.onGame(() -> {
                 g.table.onPacket(end);
@@ -284,8 +284,8 @@ public class GameTableJobsTest {
         end.sessionKey = again.sessionKey = g.start.sessionKey;
         end.resultCode = 4;
         end.resultName = "alice";
-        end.mainState = g.start.backupState;
-        end.backupState = g.start.mainState;
+        end.player = g.start.target;
+        end.target = g.start.player;
         end.resultStats = g.start.gameRecord.getStats();
         again.subType = 30;
         again.result = 1;

@@ -68,7 +68,7 @@ public class GameTableMoreJobsTest {
         return x != null && y != null && x.y == y.y;
     }
 
-    /** A packet of one of the others (the player's card as mainState) for the table. */
+    /** A packet of one of the others (the player's card as player) for the table. */
     private static GameData packet(Opponent o, int type, int height, String table) {
         GameData m = o.request(type, height);
         m.sessionToken = table;
@@ -139,7 +139,7 @@ public class GameTableMoreJobsTest {
         g.app.waitForText("Leave the game? A game in progress counts as lost.");
         g.app.tap("OK");
         carol.await(13, 7, 15000);
-        carol.await(p -> p.gameType == 13 && p.subType == 24 && p.backupState.getName().equals("alice"), 15000);
+        carol.await(p -> p.gameType == 13 && p.subType == 24 && p.target.getName().equals("alice"), 15000);
         g.app.waitFor("the lobby", () -> g.app.screen() instanceof LobbyScreen);
         // the lobby claims the lost game (13/8 -> 7/9) and takes alice's new record
         g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getLosses() == 1);
@@ -188,7 +188,7 @@ public class GameTableMoreJobsTest {
         app.waitForText("carol has left the table.");
         app.tap("Sit down");
         GameData asked = bob.await(15, 60, 15000);
-        assertEquals("alice", asked.backupState.getName());
+        assertEquals("alice", asked.target.getName());
         app.waitForText("Waiting for an answer");
         bob.send(packet(bob, 15, 62, start.sessionToken));
         app.waitFor("alice seated, playing bob", () -> app.onGame(() -> !table.isObserving() && table.getPhase() == 2

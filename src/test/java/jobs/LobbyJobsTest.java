@@ -120,7 +120,7 @@ public class LobbyJobsTest {
             // alice's friend list holds bob before the app logs in.
             Opponent alice = player("alice", "secret1");
             GameData add = alice.request(12, 18);
-            add.backupState = alice.find("bob");
+            add.target = alice.find("bob");
             alice.send(add);
             alice.await(12, 18, 10000);
             alice.close();

@@ -138,7 +138,7 @@ public class LobbyPairingJobsTest {
         app = HostDriver.start(HostDriver.PHONE);
         Opponent alice = new Opponent("alice", "secret1").login();
         GameData add = alice.request(12, 18);
-        add.backupState = alice.find("bob");
+        add.target = alice.find("bob");
         alice.send(add);
         alice.await(12, 18, 10000);
         alice.close();

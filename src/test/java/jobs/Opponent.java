@@ -41,8 +41,8 @@ public class Opponent implements ClientListener {
         send(m);
         GameData r = await(p -> p.gameType == 1, 10000);
         if (r.result != 1) throw new AssertionError("opponent login refused: " + r.result);
-        me = r.mainState;
-        settings = r.extras;
+        me = r.player;
+        settings = r.settings;
         return this;
     }
 
@@ -53,7 +53,7 @@ public class Opponent implements ClientListener {
     public GameData request(int type, int subType) {
         GameData m = new GameData(type);
         m.subType = subType;
-        m.mainState = me;
+        m.player = me;
         return m;
     }
 
@@ -63,7 +63,7 @@ public class Opponent implements ClientListener {
         m.searchName = player;
         send(m);
         GameData r = await(p -> p.gameType == 12 && p.subType == 16, 10000);
-        return r.result == 1 ? r.backupState : null;
+        return r.result == 1 ? r.target : null;
     }
 
     /** Starts a quick-match search (4/38) with the server's default clock; returns the search token. */
@@ -77,7 +77,7 @@ public class Opponent implements ClientListener {
     /** Invites a player (5/45); returns the server's answer to this client (5/45 ack or 5/51 offline). */
     public GameData invite(PlayerRecord target) {
         GameData m = request(5, 45);
-        m.backupState = target;
+        m.target = target;
         m.clock = new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), false);
         send(m);
         return await(p -> p.gameType == 5 && (p.subType == 45 || p.subType == 51), 10000);
@@ -87,8 +87,8 @@ public class Opponent implements ClientListener {
     public void answer(int subType, String token, PlayerRecord other) {
         GameData m = request(5, subType);
         m.sessionToken = token;
-        if (subType == 47) m.backupState = me;
-        else if (other != null) m.backupState = other;
+        if (subType == 47) m.target = me;
+        else if (other != null) m.target = other;
         send(m);
     }
 

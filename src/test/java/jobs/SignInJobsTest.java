@@ -158,7 +158,7 @@ public class SignInJobsTest {
                 byte[] der = Files.readAllBytes(Paths.get("stubs/server/private.der"));
                 GameData ping = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
                 assertEquals(26, ping.gameType);
-                assertEquals("MSG_PING server, Connect success", ping.mainState.getName());
+                assertEquals("MSG_PING server, Connect success", ping.player.getName());
             }
         }
         app.close();

@@ -148,7 +148,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         msg.sessionToken = getPlayTableId2();
         msg.subType = 1;
         msg.moves = moves;
-        msg.backupState = playerPanel.getCopy();
+        msg.target = playerPanel.getCopy();
         send(msg);
     }
 
@@ -396,7 +396,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
 
         // 展示
-        playerPanel.stopPlay(data.resultStats, data.mainState, data.backupState);
+        playerPanel.stopPlay(data.resultStats, data.player, data.target);
         // 对局结束后显示结果消息
         messagePanel.onGameOver(resultLine);
     }
@@ -467,8 +467,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // This leave packet is matched by the server on the game id, not the table id.
         packet = new GameData(13);
         packet.subType = 24;
-        packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.player = client.getPlayer();
+        packet.target = playerPanel.getCopy();
         packet.sessionKey = getGameDataId();
         send(packet);
     }
@@ -583,8 +583,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         packet.subType = type;
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
-        packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.player = client.getPlayer();
+        packet.target = playerPanel.getCopy();
         send(packet);
     }
 
@@ -595,7 +595,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public boolean addMove(Move src, Move dest, boolean confirmed) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
-        msg.backupState = playerPanel.getCopy();
+        msg.target = playerPanel.getCopy();
         msg.setMove(src, dest);
         msg.sessionToken = getPlayTableId2();
         msg.subType = 2;
@@ -612,7 +612,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             GameData m = new GameData(action);
             m.subType = type;
             m.sessionToken = getPlayTableId2();
-            m.mainState = client.getPlayer();
+            m.player = client.getPlayer();
             boolean res = client.sendMessage(m);
             // When the request could not be sent, no wait happens and no timeout toast is shown.
             if (!res) {
@@ -689,7 +689,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 host.matchController.sendDecline(msg.sessionToken);
                             } else {
                                 host.matchController.onInvited(msg);
-                                playerPanel.alert(strings.format("invited_by", msg.backupState.getName()));
+                                playerPanel.alert(strings.format("invited_by", msg.target.getName()));
                             }
                         }
                         break;
@@ -732,7 +732,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     return;
                 }
                 if (msg.subType == 9) {
-                    host.applyProfile(msg.mainState);
+                    host.applyProfile(msg.player);
                     handleGameEnd(msg);
                 }
                 break;
@@ -746,7 +746,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 18: {
                         if (1 == msg.result) {
                             messagePanel.showTimedMessage(strings.get("add_friend_success"), 3);
-                            host.friendListPanel.addFriend(msg.backupState);
+                            host.friendListPanel.addFriend(msg.target);
                         } else {
                             messagePanel.showTimedMessage(strings.get("add_friend_fail"), 3);
                         }
@@ -760,15 +760,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 14: {
                         // 更新
                         if (1 == msg.result) {
-                            host.applyProfile(msg.mainState);
-                            playerPanel.item(msg.mainState);
+                            host.applyProfile(msg.player);
+                            playerPanel.item(msg.player);
                         }
                         break;
                     }
                     case 12: {
                         // Only the local player's own update is applied. Progress grows by rounds,
                         // so a negative value lowers it.
-                        if (1 == msg.result && host.app.getPlayer().equals(msg.mainState)) {
+                        if (1 == msg.result && host.app.getPlayer().equals(msg.player)) {
                             // 更新当前游戏中玩家结余
                             client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
                             messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
@@ -833,17 +833,17 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 playerPanel.alert(strings.get("sitdown_too_late"), 5);
                                 messagePanel.hideSitDownButton();
                                 playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.setCopy(msg.target);
                                 playerPanel.updateTime();
                                 playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.copyItem(msg.target);
                                 playerPanel.setReady(true, true);
                             } else {
                                 playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.setCopy(msg.target);
                                 playerPanel.updateTime();
                                 playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.copyItem(msg.target);
                                 playerPanel.setReady(true, true);
                                 messagePanel.hideSitDownButton();
                             }
@@ -862,10 +862,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     case 64: {
                         playerPanel.setOpponentCard(messagePanel.getOpponent());
-                        playerPanel.setCopy(msg.backupState);
+                        playerPanel.setCopy(msg.target);
                         playerPanel.updateTime();
                         playerPanel.item(messagePanel.getOpponent());
-                        playerPanel.copyItem(msg.backupState);
+                        playerPanel.copyItem(msg.target);
                         messagePanel.offerSitDown();
                         break;
                     }
@@ -905,7 +905,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (msg.subType == 24) {
                     Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.onPlayerLeft(msg.backupState);
+                        messagePanel.onPlayerLeft(msg.target);
                     } else {
                         Gdx.app.log(TAG, "TYPE_BACK_TO_MENU tableId not match!");
                     }
@@ -951,7 +951,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 36: {
-                                playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                playerPanel.setScores(msg.player, msg.timeLimit);
                                 break;
                             }
                             case 37: {
@@ -964,7 +964,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                        playerPanel.setScores(msg.player, msg.timeLimit);
                                         break;
                                     }
                                     case 4: {
@@ -1167,8 +1167,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         mgs.subType = 3;
         mgs.action = 4;
         mgs.sessionKey = this.gameDataId;
-        mgs.mainState = client.getPlayer();
-        mgs.backupState = playerPanel.getCopy();
+        mgs.player = client.getPlayer();
+        mgs.target = playerPanel.getCopy();
         send(mgs);
     }
 

@@ -572,7 +572,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         showMessage(bundle.get("finding_not_found"), 5);
                     } else if (packet.subType == 43) {
                         // A start packet naming the same player on both sides is ignored.
-                        if (packet.mainState.equals(packet.backupState)) return;
+                        if (packet.player.equals(packet.target)) return;
                         matchController.setState(5);
                         hideToast();
                         searchPanel.stopCountdown();
@@ -586,7 +586,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 case 5:
                     switch (packet.subType) {
                         case 45:
-                            matchController.sendInvite(packet.backupState, packet.sessionToken);
+                            matchController.sendInvite(packet.target, packet.sessionToken);
                             break;
 
                         case 46:
@@ -638,7 +638,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
                             matchController.setState(0);
-                            showMessage(bundle.format("invite_offline", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_offline", packet.target.getName()), 5);
                             friendPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -647,7 +647,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.setTargetName("");
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
-                            showMessage(bundle.format("invite_reject", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_reject", packet.target.getName()), 5);
                             friendPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -655,7 +655,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 53: // INVITE_BUSY
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
-                            showMessage(bundle.format("invite_busy", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_busy", packet.target.getName()), 5);
                             friendPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -668,7 +668,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                 case 7:
                     if (packet.subType == 9) {
-                        applyProfile(packet.mainState);
+                        applyProfile(packet.player);
                     }
                     break;
 
@@ -679,7 +679,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
                                 app.getPlayer().setAccountType(2);
-                                resources.navigator.applySavedAccount(packet.mainState);
+                                resources.navigator.applySavedAccount(packet.player);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
                             } else {
@@ -691,7 +691,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 11: // UPDATE_PASSWORD_RESPONSE
                             if (packet.result == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
-                                resources.navigator.applySavedAccount(packet.mainState);
+                                resources.navigator.applySavedAccount(packet.player);
                                 accountPanel.onPasswordResult(1);
                             } else {
                                 accountPanel.showPasswordError(bundle.get("password_update_fail"));
@@ -720,7 +720,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                         case 14:
                             if (packet.result != 1) return;
-                            applyProfile(packet.mainState);
+                            applyProfile(packet.player);
                             break;
                     }
                     break;
@@ -729,14 +729,14 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     switch (packet.subType) {
                         case 15:
                             // The list is applied only when it belongs to the current player.
-                            if (packet.result == 1 && app.getPlayer().equals(packet.mainState)) {
+                            if (packet.result == 1 && app.getPlayer().equals(packet.player)) {
                                 friendListPanel.populateRows(packet.players);
                             }
                             break;
 
                         case 16: // QUERY_PLAYER_RESPONSE
                             if (packet.result == 1) {
-                                friendPanel.showFriend(packet.backupState);
+                                friendPanel.showFriend(packet.target);
                             } else {
                                 friendPanel.setMessage(bundle.get("not_found"));
                                 friendPanel.hideResults();
@@ -754,7 +754,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 18: // ADD_FRIEND_RESPONSE
                             if (packet.result == 1) {
                                 friendPanel.setMessage(bundle.get("add_friend_success"));
-                                friendListPanel.addFriend(packet.backupState);
+                                friendListPanel.addFriend(packet.target);
                             } else {
                                 friendPanel.setMessage(bundle.get("add_friend_fail"));
                             }

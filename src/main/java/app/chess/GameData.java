@@ -27,9 +27,9 @@ public class GameData {
     public int replyCode;
     public int level;
     public TimeControl clock;
-    public GameStats extras;
-    public PlayerRecord mainState;
-    public PlayerRecord backupState;
+    public GameStats settings;
+    public PlayerRecord player;
+    public PlayerRecord target;
     public MoveEntry moveInfo;
     public GameRecord gameRecord;
     public ResultStats resultStats;
@@ -53,26 +53,26 @@ public class GameData {
     }
 
     public GameData(int type) {
-        this.mainState = new PlayerRecord("init_user_empty_");
-        this.backupState = new PlayerRecord("init_target_not_data");
+        this.player = new PlayerRecord("init_user_empty_");
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(int type, String name, String password) {
-        this.mainState = new PlayerRecord(name, password);
-        this.backupState = new PlayerRecord("init_target_not_data");
+        this.player = new PlayerRecord(name, password);
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(String name, int type) {
-        this.mainState = new PlayerRecord(name);
-        this.backupState = new PlayerRecord("init_target_not_data");
+        this.player = new PlayerRecord(name);
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
-    public GameData(String mainName, String backupName, int type) {
-        this.mainState = new PlayerRecord(mainName);
-        this.backupState = new PlayerRecord(backupName);
+    public GameData(String playerName, String targetName, int type) {
+        this.player = new PlayerRecord(playerName);
+        this.target = new PlayerRecord(targetName);
         this.gameType = type;
     }
 
@@ -115,24 +115,24 @@ public class GameData {
     }
 
     /**
-     * Offsets are mainState 0, backupState 16, moveInfo 32, clock 41, extras 45, gameRecord 69 and
+     * Offsets are player 0, target 16, moveInfo 32, clock 41, settings 45, gameRecord 69 and
      * resultStats 109. Each width must match the placeholder count in appendTo.
      */
     private void parseSections(String sectionStr) {
         String[] arr = sectionStr.split("\\|", -1);
         int start = 0;
-        mainState = new PlayerRecord();
-        mainState.deserialize(arr, start);
+        player = new PlayerRecord();
+        player.deserialize(arr, start);
         start += 16;
-        backupState = new PlayerRecord();
-        backupState.deserialize(arr, start);
+        target = new PlayerRecord();
+        target.deserialize(arr, start);
         start += 16;
         moveInfo = new MoveEntry();
         moveInfo.parse(arr, start);
         clock = new TimeControl();
         clock.readFields(arr, start += 9);
-        extras = new GameStats();
-        extras.readFields(arr, start += 4);
+        settings = new GameStats();
+        settings.readFields(arr, start += 4);
         gameRecord = new GameRecord();
         gameRecord.parse(arr, start += 24);
         start += 40;
@@ -240,16 +240,16 @@ public class GameData {
         p.action = action;
         p.sessionToken = sessionToken;
         p.sessionKey = sessionKey;
-        if (mainState != null) {
-            mainState = mainState.clone();
-            p.mainName = mainState.getName();
-            p.mainPassword = mainState.getPassword();
-            p.mainId = mainState.getId();
+        if (player != null) {
+            player = player.clone();
+            p.playerName = player.getName();
+            p.playerPassword = player.getPassword();
+            p.playerId = player.getId();
         }
-        if (backupState != null) {
-            backupState = backupState.clone();
-            p.backupName = backupState.getName();
-            p.backupId = backupState.getId();
+        if (target != null) {
+            target = target.clone();
+            p.targetName = target.getName();
+            p.targetId = target.getId();
         }
         // Encoding has to happen before the fields are blanked below.
         byte[] arr = p.encode();
@@ -259,14 +259,14 @@ public class GameData {
             gameType = -3;
             sessionToken = null;
             sessionKey = null;
-            if (mainState != null) {
-                mainState.setName(null);
-                mainState.setPassword(null);
-                mainState.setId(0);
+            if (player != null) {
+                player.setName(null);
+                player.setPassword(null);
+                player.setId(0);
             }
-            if (backupState != null) {
-                backupState.setId(0);
-                backupState.setName(null);
+            if (target != null) {
+                target.setId(0);
+                target.setName(null);
             }
             encrypted = rsa.encrypt(arr);
         } else
@@ -362,14 +362,14 @@ public class GameData {
             // The "][" pair is what parseBytes splits on.
             sb.append("]");
             sb.append("[");
-            if (mainState != null)
-                mainState.serialize(sb);
+            if (player != null)
+                player.serialize(sb);
             else
                 for (int i = 0; i < 16; i++)
                     sb.append("|");
 
-            if (backupState != null)
-                backupState.serialize(sb);
+            if (target != null)
+                target.serialize(sb);
             else
                 for (int i = 0; i < 16; i++)
                     sb.append("|");
@@ -383,8 +383,8 @@ public class GameData {
             else
                 for (int i = 0; i < 4; i++)
                     sb.append("|");
-            if (extras != null)
-                extras.appendTo(sb);
+            if (settings != null)
+                settings.appendTo(sb);
             else
                 for (int i = 0; i < 24; i++)
                     sb.append("|");

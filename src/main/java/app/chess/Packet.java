@@ -17,11 +17,11 @@ public class Packet {
     public int action;
     public String sessionToken;
     public String sessionKey;
-    public String mainName;
-    public String mainPassword;
-    public int mainId;
-    public String backupName;
-    public int backupId;
+    public String playerName;
+    public String playerPassword;
+    public int playerId;
+    public String targetName;
+    public int targetId;
 
     private static String nullIfEmpty(String s) {
         return s == null || s.equals("null") || s.isEmpty() ? null : s;
@@ -31,8 +31,8 @@ public class Packet {
         StringBuilder sb = new StringBuilder();
         sb.append(gameType).append('|').append(subType).append('|').append(action).append('|');
         sb.append(sessionToken).append('|').append(sessionKey).append('|');
-        sb.append(mainName).append('|').append(mainPassword).append('|').append(mainId).append('|');
-        sb.append(backupName).append('|').append(backupId).append('|');
+        sb.append(playerName).append('|').append(playerPassword).append('|').append(playerId).append('|');
+        sb.append(targetName).append('|').append(targetId).append('|');
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
@@ -44,11 +44,11 @@ public class Packet {
         p.action = GameData.parseIntOrZero(arr[2]);
         p.sessionToken = nullIfEmpty(arr[3]);
         p.sessionKey = nullIfEmpty(arr[4]);
-        p.mainName = nullIfEmpty(arr[5]);
-        p.mainPassword = nullIfEmpty(arr[6]);
-        p.mainId = GameData.parseIntOrZero(arr[7]);
-        p.backupName = nullIfEmpty(arr[8]);
-        p.backupId = GameData.parseIntOrZero(arr[9]);
+        p.playerName = nullIfEmpty(arr[5]);
+        p.playerPassword = nullIfEmpty(arr[6]);
+        p.playerId = GameData.parseIntOrZero(arr[7]);
+        p.targetName = nullIfEmpty(arr[8]);
+        p.targetId = GameData.parseIntOrZero(arr[9]);
         return p;
     }
 
@@ -69,11 +69,11 @@ public class Packet {
         gd.action = p.action;
         gd.sessionToken = p.sessionToken;
         gd.sessionKey = p.sessionKey;
-        gd.mainState.setName(p.mainName);
-        gd.mainState.setPassword(p.mainPassword);
-        gd.mainState.setId(p.mainId);
-        gd.backupState.setName(p.backupName);
-        gd.backupState.setId(p.backupId);
+        gd.player.setName(p.playerName);
+        gd.player.setPassword(p.playerPassword);
+        gd.player.setId(p.playerId);
+        gd.target.setName(p.targetName);
+        gd.target.setId(p.targetId);
         return gd;
     }
 }

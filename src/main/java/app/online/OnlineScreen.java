@@ -80,7 +80,7 @@ public class OnlineScreen extends Game {
 
         GameData msg = new GameData(11);
         msg.subType =12;
-        msg.mainState = getPlayer();
+        msg.player = getPlayer();
 
         if (!sendMessage(msg)) {
             com.badlogic.gdx.Gdx.app.postRunnable(() -> sceneView.showToast(strings.get("ads_load_fail")));

@@ -45,10 +45,10 @@ public class ProtocolTest {
         sent.sessionToken = "table-1";
         sent.sessionKey = "game-1";
         sent.chatText = "hello";
-        sent.mainState.setPassword("secret1");
-        sent.mainState.setId(42);
-        sent.mainState.setLives(5);
-        sent.backupState.setId(43);
+        sent.player.setPassword("secret1");
+        sent.player.setId(42);
+        sent.player.setLives(5);
+        sent.target.setId(43);
         sent.clock = new TimeControl(600, 60, 5, true);
         sent.moves = Collections.singletonList(new MoveEntry(new Move(0, 1, 3), new Move(2, 2, 3)));
         PlayerRecord friend = new PlayerRecord("carol");
@@ -63,8 +63,8 @@ public class ProtocolTest {
         clear.parseBytes(body, 4 + blockLen, body.length - 4 - blockLen);
         assertEquals(-3, clear.gameType);
         assertNull(clear.sessionToken);
-        assertNull(clear.mainState.getPassword());
-        assertEquals(0, clear.backupState.getId());
+        assertNull(clear.player.getPassword());
+        assertEquals(0, clear.target.getId());
 
         byte[] pkcs8 = Files.readAllBytes(Paths.get("stubs/server/private.der"));
         GameData got = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
@@ -75,12 +75,12 @@ public class ProtocolTest {
         assertEquals("table-1", got.sessionToken);
         assertEquals("game-1", got.sessionKey);
         assertEquals("hello", got.chatText);
-        assertEquals("alice", got.mainState.getName());
-        assertEquals("secret1", got.mainState.getPassword());
-        assertEquals(42, got.mainState.getId());
-        assertEquals(5, got.mainState.getLives());
-        assertEquals("bob", got.backupState.getName());
-        assertEquals(43, got.backupState.getId());
+        assertEquals("alice", got.player.getName());
+        assertEquals("secret1", got.player.getPassword());
+        assertEquals(42, got.player.getId());
+        assertEquals(5, got.player.getLives());
+        assertEquals("bob", got.target.getName());
+        assertEquals(43, got.target.getId());
         assertEquals(60, got.clock.getPerTime());
         assertTrue(got.clock.isIncrementTime());
         assertEquals(2, got.moves.get(0).to.row);
@@ -115,7 +115,7 @@ public class ProtocolTest {
         GameData r = new GameData(1, "alice", "secret1");
         r.result = 1;
         r.subType = 27;
-        r.mainState.setId(42);
+        r.player.setId(42);
         return r;
     }
 
@@ -128,8 +128,8 @@ public class ProtocolTest {
     private static void checkBoth(List<GameData> got) {
         assertEquals(2, got.size());
         assertEquals(27, got.get(0).subType);
-        assertEquals("secret1", got.get(0).mainState.getPassword());
-        assertEquals(42, got.get(0).mainState.getId());
+        assertEquals("secret1", got.get(0).player.getPassword());
+        assertEquals(42, got.get(0).player.getId());
         assertEquals(23, got.get(1).gameType);
         assertEquals("news", got.get(1).noticeText);
     }

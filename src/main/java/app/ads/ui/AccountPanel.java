@@ -180,12 +180,12 @@ public class AccountPanel {
             // 11 for the password change.
             GameData request = new GameData(11);
             request.subType = 10;
-            request.mainState = screen.app.getPlayer();
+            request.player = screen.app.getPlayer();
             // New username goes in notes and the password in tag. The password form instead puts
             // the new password in tag and the old one in opponent.
-            request.mainState.setNewName(usernameForm.getUsernameField().getText());
-            request.mainState.setPassword(usernameForm.getConfirmField().getText());
-            request.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            request.player.setNewName(usernameForm.getUsernameField().getText());
+            request.player.setPassword(usernameForm.getConfirmField().getText());
+            request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
             boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 usernameForm.setMessage(strings.get("send_error"));
@@ -210,10 +210,10 @@ public class AccountPanel {
             passwordForm.getUpdateButton().setDisabled(true);
             GameData request = new GameData(11);
             request.subType = 11;
-            request.mainState = screen.app.getPlayer();
-            request.mainState.setPassword(passwordForm.getConfirmField().getText());
-            request.mainState.setOldPassword(passwordForm.getPasswordField().getText());
-            request.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
+            request.player = screen.app.getPlayer();
+            request.player.setPassword(passwordForm.getConfirmField().getText());
+            request.player.setOldPassword(passwordForm.getPasswordField().getText());
+            request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
             boolean ok = screen.app.sendMessage(request);
             if (!ok) {
                 passwordForm.setMessage(strings.get("send_error"));

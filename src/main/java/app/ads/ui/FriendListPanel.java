@@ -178,8 +178,8 @@ public class FriendListPanel {
 
                     GameData msg  = new GameData(5);
 
-                    msg.mainState = game.app.getPlayer();
-                    msg.backupState = friends.get(selectedSlot);
+                    msg.player = game.app.getPlayer();
+                    msg.target = friends.get(selectedSlot);
                     msg.subType = 45;
                     msg.clock = game.profilePanel.getTimeValues();
 
@@ -228,8 +228,8 @@ public class FriendListPanel {
 				
 				GameData msg = new GameData(5);
 				msg.subType = 49;
-				msg.mainState = game.app.getPlayer();
-				msg.backupState = friends.get(selectedSlot);
+				msg.player = game.app.getPlayer();
+				msg.target = friends.get(selectedSlot);
 				msg.sessionToken = game.getSelectedName();
 
 				game.app.sendMessage(msg);
@@ -747,7 +747,7 @@ public class FriendListPanel {
 
         msg.subType = 47;
         msg.sessionToken = game.getSelectedName();
-        msg.backupState = game.app.getPlayer();
+        msg.target = game.app.getPlayer();
 
         game.app.sendMessage(msg);
     }
@@ -764,7 +764,7 @@ public class FriendListPanel {
         if (!listLoaded) {
             GameData msg = new GameData(12);
             msg.subType =15;
-            msg.mainState = game.app.getPlayer();
+            msg.player = game.app.getPlayer();
 
             game.app.sendMessage(msg);
         }

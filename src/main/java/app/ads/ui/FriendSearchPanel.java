@@ -146,7 +146,7 @@ public class FriendSearchPanel {
         context.matchController.reset();
         GameData message = new GameData(5);
         message.subType = 47;
-        message.backupState = context.app.getPlayer();
+        message.target = context.app.getPlayer();
         message.sessionToken = context.getSelectedName();
         context.app.sendMessage(message);
     }
@@ -263,8 +263,8 @@ public class FriendSearchPanel {
                 context.matchController.setState(0);
                 GameData message = new GameData(5);
                 message.subType = 49;
-                message.mainState = context.app.getPlayer();
-                message.backupState = results.get(selectedIndex);
+                message.player = context.app.getPlayer();
+                message.target = results.get(selectedIndex);
                 message.sessionToken = context.getSelectedName();
                 context.app.sendMessage(message);
             } catch (Exception e) {
@@ -305,8 +305,8 @@ public class FriendSearchPanel {
                     context.hideToast();
                     context.matchController.setState(3);
                     GameData message = new GameData(5);
-                    message.mainState = context.app.getPlayer();
-                    message.backupState = results.get(selectedIndex);
+                    message.player = context.app.getPlayer();
+                    message.target = results.get(selectedIndex);
                     message.subType = 45;
                     message.clock = context.profilePanel.getTimeValues();
                     // The search panel stops waiting only when the send reports success. On failure
@@ -385,8 +385,8 @@ public class FriendSearchPanel {
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);
                 data.subType = 18;
-                data.mainState = context.app.getPlayer();
-                data.backupState = results.get(addFriendIndex);
+                data.player = context.app.getPlayer();
+                data.target = results.get(addFriendIndex);
                 if (!context.app.sendMessage(data)) {
                     // Not sent: the button takes a new tap.
                     b.setDisabled(false);

@@ -84,7 +84,7 @@ public class InviteDialog {
                 gameData.subType = 47;
                 // The reply goes to the name onInvited stored from the incoming invite.
                 gameData.sessionToken = game.getSelectedName();
-                gameData.backupState = game.app.getPlayer();
+                gameData.target = game.app.getPlayer();
                 game.app.sendMessage(gameData);
             }
         };
@@ -236,8 +236,8 @@ public class InviteDialog {
     }
 
     public void updateInviteView(final GameData gameData) {
-        this.opponentLabel.setText(gameData.backupState.getName());
-        this.eloLabel.setText("" + gameData.backupState.getElo());
+        this.opponentLabel.setText(gameData.target.getName());
+        this.eloLabel.setText("" + gameData.target.getElo());
         this.totalTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getTotalTime()));
         this.perTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getPerTime()));
         this.accumulationTimeLabel.setText(this.game.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
@@ -313,8 +313,8 @@ public class InviteDialog {
         this.setTargetName("");
         this.stopIncomingCountdown();
         this.game.cancelCountdown();
-        this.game.showMessage(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
-        this.game.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
+        this.game.showMessage(this.strings.format("invite_canceled_target", gameData.target.getName()),5);
+        this.game.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.target.getName()),5);
         this.hideActions();
     }
 
@@ -324,8 +324,8 @@ public class InviteDialog {
         if (this.invitee != null) {
             final GameData gameData = new GameData(5);
             gameData.subType = 49;
-            gameData.mainState = this.game.app.getPlayer();
-            gameData.backupState = this.invitee;
+            gameData.player = this.game.app.getPlayer();
+            gameData.target = this.invitee;
             this.game.app.sendMessage(gameData);
             this.setInvitee(null);
         }
@@ -336,7 +336,7 @@ public class InviteDialog {
         // timeout notice.
         this.setState(0);
         this.stopOutgoingCountdown();
-        this.game.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
+        this.game.showMessage(this.strings.format("invite_canceled", gameData.target.getName()) ,5);
         this.game.friendPanel.resetRow();
         this.game.friendListPanel.cancelInvite();
     }
@@ -482,7 +482,7 @@ public class InviteDialog {
         this.game.gameScene.messagePanel.slideOutPanel();
         this.game.hideToast();
         this.game.setSelectedName(gameData.sessionToken);
-        this.setTargetName(gameData.backupState.getName());
+        this.setTargetName(gameData.target.getName());
         // Game type 4 gives state 2 and any other type gives state 1; acceptListener accepts only
         // in these two states.
         if (gameData.gameType == 4) {
@@ -491,10 +491,10 @@ public class InviteDialog {
             this.setState(1);
         }
         this.updateInviteView(gameData);
-        this.game.friendListPanel.updateFriend(gameData.backupState);
+        this.game.friendListPanel.updateFriend(gameData.target);
         // If an incoming countdown is already running, this call leaves it as is, even though the
         // view above already shows the new invite.
-        this.startIncomingCountdown( this.strings.format("invited_by", gameData.backupState.getName()));
+        this.startIncomingCountdown( this.strings.format("invited_by", gameData.target.getName()));
     }
 
 }

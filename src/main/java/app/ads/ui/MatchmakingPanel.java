@@ -151,7 +151,7 @@ public class MatchmakingPanel {
             final GameData gameData = new GameData(4);
             gameData.subType = 38;
             gameData.clock = this.settings;
-            gameData.mainState = this.game.app.getPlayer();
+            gameData.player = this.game.app.getPlayer();
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
             // after state 4 and its notify ends the wait.
             synchronized (this.lock) {

@@ -73,7 +73,7 @@ public class SeasonPanel {
                     int idx = Integer.parseInt(event.getListenerActor().getName());
                     currentData = new GameData(14);
                     currentData.subType = 33;
-                    currentData.mainState = game.app.getPlayer();
+                    currentData.player = game.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
                     currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();
                     game.app.sendMessage(currentData);

@@ -292,11 +292,11 @@ public class LoginScreen {
                 switch (response.result) {
                     case 1:
                         isAccountCreated = true;
-                        game.app.setPlayer(response.mainState);
+                        game.app.setPlayer(response.player);
                         // The password goes into the account tag first because saveLoginState
                         // reads it from there and then sets the tag to null.
                         game.app.getPlayer().setPassword(password);
-                        game.app.setSettings(response.extras);
+                        game.app.setSettings(response.settings);
                         game.app.setLoginState(2);
 
                         Gdx.app.postRunnable(() -> saveLoginState());
@@ -393,7 +393,7 @@ public class LoginScreen {
 
                 GameData outgoing = new GameData(2);
                 outgoing.subType = 21;
-                outgoing.mainState.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
+                outgoing.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
 
                 outgoing.level = Gdx.app.getVersion();
 
@@ -420,8 +420,8 @@ public class LoginScreen {
                 } else if (response.result == 1) {
                     // 注册成功：把响应消息中的帐号数据保存到本地
                     isAccountCreated = true;
-                    game.app.setPlayer(response.mainState);
-                    game.app.setSettings(response.extras);
+                    game.app.setPlayer(response.player);
+                    game.app.setSettings(response.settings);
                     game.app.setLoginState(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
                     Gdx.app.postRunnable(() -> saveOriginAccount(game.app.getPlayer().getName(), game.app.getPlayer().getPassword()));

@@ -239,8 +239,8 @@ public class MatchOverlay {
             data.subType = 5;
             data.replyCode = 1;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -257,8 +257,8 @@ public class MatchOverlay {
             data.subType = 5;
             data.replyCode = 2;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -348,8 +348,8 @@ public class MatchOverlay {
             GameData data = new GameData(13);
             data.subType = 4;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -369,8 +369,8 @@ public class MatchOverlay {
             synchronized (app.matchController.lock) {
                 GameData data = new GameData(15);
                 data.subType = 60;
-                data.mainState = app.app.getPlayer();
-                data.backupState = opponent;
+                data.player = app.app.getPlayer();
+                data.target = opponent;
                 data.sessionToken = game.getPlayTableId2();
                 if (game.send(data)) {
                     setState(2);
@@ -665,8 +665,8 @@ public class MatchOverlay {
             GameData data = new GameData(game.client.getPlayer().getName(),
                     game.playerPanel.getCopy().getName(), 10);
             data.chatText = UiFactory.encode(chatInput.getText());
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         } catch (Exception ex) {
@@ -921,8 +921,8 @@ public class MatchOverlay {
         } else {
             data = new GameData(13);
             data.subType = 24;
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
@@ -1132,8 +1132,8 @@ public class MatchOverlay {
                 && game.playerPanel.getCopy().getName().equals(app.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
             data.subType = 29;
             data.replyCode = 1;
             data.sessionToken = game.getPlayTableId2();
@@ -1402,19 +1402,19 @@ public class MatchOverlay {
         clearStatus();
         this.pendingRequest = request;
         game.controller.playInvite();
-        sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
-                "" + request.backupState.getElo()));
-        app.matchController.setTargetName(request.backupState.getName());
+        sitDownLabel.setText(strings.format("sitdown_confirm", request.target.getName(),
+                "" + request.target.getElo()));
+        app.matchController.setTargetName(request.target.getName());
         game.controller.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
-        app.matchController.setTargetName(request.backupState.getName());
-        game.playerPanel.setCopy(request.backupState);
+        app.matchController.setTargetName(request.target.getName());
+        game.playerPanel.setCopy(request.target);
         game.playerPanel.updateTime();
-        game.playerPanel.highlightPlayer(request.backupState);
+        game.playerPanel.highlightPlayer(request.target);
     }
 
     public void denyRematch() {
@@ -1429,8 +1429,8 @@ public class MatchOverlay {
 
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
-        data.mainState = app.app.getPlayer();
-        data.backupState = game.playerPanel.getCopy();
+        data.player = app.app.getPlayer();
+        data.target = game.playerPanel.getCopy();
         data.subType = 28;
         data.sessionToken = game.getPlayTableId2();
         return game.send(data);

@@ -138,8 +138,8 @@ public class MatchPanel {
 
             GameData gameData = new GameData(12);
             gameData.subType = 18;
-            gameData.mainState = gameState.app.getPlayer();
-            gameData.backupState = card;
+            gameData.player = gameState.app.getPlayer();
+            gameData.target = card;
             if (gameState.app.sendMessage(gameData)) {
                 event.getListenerActor().setVisible(false);
             }
@@ -356,8 +356,8 @@ public class MatchPanel {
         GameData gameData = new GameData(13);
         gameData.subType = type;
         gameData.sessionKey = this.gameScreen.getGameDataId();
-        gameData.mainState = player;
-        gameData.backupState = this.getCopy();
+        gameData.player = player;
+        gameData.target = this.getCopy();
         this.gameState.app.sendMessage(gameData);
     }
 
@@ -467,11 +467,11 @@ public class MatchPanel {
     }
 
     /**
-     * The per-move delay is set absolutely and is applied to the copy only when record.mainState
+     * The per-move delay is set absolutely and is applied to the copy only when record.player
      * equals it.
      */
     public void setScores(GameData record) {
-        boolean isCopy = this.getCopy().equals(record.mainState);
+        boolean isCopy = this.getCopy().equals(record.player);
         int seconds = record.timeLimit;
         if (isCopy) {
             this.setDelayTime(seconds, true);
