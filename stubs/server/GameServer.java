@@ -726,8 +726,8 @@ public class GameServer {
 
     private void clocks(GameData r, Table t) {
         r.viewCount = t.watchers.size();
-        r.timeLimit = (int) Math.max(0, t.left[0] / 1000);
-        r.bonus = (int) Math.max(0, t.left[1] / 1000);
+        r.timeLeft = (int) Math.max(0, t.left[0] / 1000);
+        r.secondTimeLeft = (int) Math.max(0, t.left[1] / 1000);
     }
 
     private void move(Account a, GameData m) {
@@ -835,7 +835,7 @@ public class GameServer {
         for (Account x : t.players) {
             GameData r = command(37, t, loser);
             r.replyCode = x == loser ? 2 : 1;
-            r.timeLimit = m.subType == 36 ? 0 : (int) Math.max(0, left / 1000);
+            r.timeLeft = m.subType == 36 ? 0 : (int) Math.max(0, left / 1000);
             send(x, r);
         }
     }
@@ -1054,7 +1054,7 @@ public class GameServer {
         r.player = card(rest);
         r.target = card(a);
         r.viewCount = t.watchers.size();
-        r.timeLimit = r.bonus = t.clock.getTotalTime();
+        r.timeLeft = r.secondTimeLeft = t.clock.getTotalTime();
         send(rest, r);
         GameData w = reply(15, 61, 1);
         w.sessionToken = t.id;
@@ -1063,7 +1063,7 @@ public class GameServer {
         w.player = card(a);
         w.target = card(rest);
         w.viewCount = r.viewCount;
-        w.timeLimit = w.bonus = r.timeLimit;
+        w.timeLeft = w.secondTimeLeft = r.timeLeft;
         send(a, w);
     }
 

@@ -207,7 +207,7 @@ public class GameTableJobsTest {
         GameData end = g.opp.await(13, 37, 40000); // alice's 13/35 made the server tell bob he won on time
         assertEquals(1, end.replyCode);
         assertEquals("alice", end.player.getName());
-        assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
+        assertTrue(end.timeLeft > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
         assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
         assertEquals(5, bob.resultCode);

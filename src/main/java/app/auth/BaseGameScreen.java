@@ -132,8 +132,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.setTime(data.gameRecord.getTimeControl(), data.moves.size());
         PlayerRecord player1State = data.gameRecord.getStats().getFirstPlayer();
         PlayerRecord player2State = data.gameRecord.getStats().getSecondPlayer();
-        playerPanel.setScores(player1State, data.timeLimit);
-        playerPanel.setScores(player2State, data.bonus);
+        playerPanel.setScores(player1State, data.timeLeft);
+        playerPanel.setScores(player2State, data.secondTimeLeft);
     }
 
     private void reconnect(String account, String password) {
@@ -161,8 +161,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
             // firstPlayer.
             case 66: {
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
-                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLeft : data.secondTimeLeft);
                 break;
             }
             // Carries a single move in moveInfo. It is recorded before animating so the list stays
@@ -175,9 +175,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
                 playerPanel.setViewCount(data.viewCount);
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
                 boolean animateRemote = !firstPlayer;
-                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLeft : data.secondTimeLeft);
                 playerPanel.startOpponentTurn();
                 break;
             }
@@ -206,8 +206,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 }
 
                 playerPanel.setViewCount(data.viewCount);
-                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLimit);
-                playerPanel.setScores(playerPanel.getCopy(), data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLeft);
+                playerPanel.setScores(playerPanel.getCopy(), data.secondTimeLeft);
                 break;
             }
         }
@@ -951,7 +951,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 36: {
-                                playerPanel.setScores(msg.player, msg.timeLimit);
+                                playerPanel.setScores(msg.player, msg.timeLeft);
                                 break;
                             }
                             case 37: {
@@ -964,7 +964,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setScores(msg.player, msg.timeLimit);
+                                        playerPanel.setScores(msg.player, msg.timeLeft);
                                         break;
                                     }
                                     case 4: {

@@ -43,8 +43,8 @@ public class GameData {
     public int bonusLives;
     public int resultCode;
     public int viewCount;
-    public int bonus;
-    public int timeLimit;
+    public int secondTimeLeft;
+    public int timeLeft;
     public byte[] encrypted;
     public List<MoveEntry> moves;
     public List<PlayerRecord> players;
@@ -96,8 +96,8 @@ public class GameData {
         maintenanceEnd = parseIntOrZero(arr[5]);
         replyCode = parseIntOrZero(arr[6]);
         level = parseIntOrZero(arr[7]);
-        timeLimit = parseIntOrZero(arr[8]);
-        bonus = parseIntOrZero(arr[9]);
+        timeLeft = parseIntOrZero(arr[8]);
+        secondTimeLeft = parseIntOrZero(arr[9]);
         viewCount = parseIntOrZero(arr[10]);
         resultCode = parseIntOrZero(arr[11]);
         bonusLives = parseIntOrZero(arr[12]);
@@ -327,9 +327,9 @@ public class GameData {
             sb.append("|");
             sb.append(level);
             sb.append("|");
-            sb.append(timeLimit);
+            sb.append(timeLeft);
             sb.append("|");
-            sb.append(bonus);
+            sb.append(secondTimeLeft);
             sb.append("|");
             sb.append(viewCount);
             sb.append("|");

@@ -472,7 +472,7 @@ public class MatchPanel {
      */
     public void setScores(GameData record) {
         boolean isCopy = this.getCopy().equals(record.player);
-        int seconds = record.timeLimit;
+        int seconds = record.timeLeft;
         if (isCopy) {
             this.setDelayTime(seconds, true);
         } else {
