@@ -158,7 +158,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void handleMoveUpdate(GameData data) {
         MoveEntry entry;
         switch (data.subType) {
-            // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
+            // Updates only the clocks. Which of timeLeft and secondTimeLeft goes to each card flips with
             // firstPlayer.
             case 66: {
                 playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
@@ -766,7 +766,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 12: {
-                        // Only the local player's own update is applied. Progress grows by rounds,
+                        // Only the local player's own update is applied. Lives grow by bonusLives,
                         // so a negative value lowers it.
                         if (1 == msg.result && host.app.getPlayer().equals(msg.player)) {
                             // 更新当前游戏中玩家结余

@@ -105,7 +105,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public static final String SEASON_SUMMER = "1";
     public static final String SEASON_AUTUMN = "2";
     public static final String SEASON_WINTER = "3";
-    // Tab a temporary (version 1) account opens on: the account tab, where it registers a username.
+    // Tab a temporary (accountType 1) account opens on: the account tab, where it registers a username.
     public static final String SEASON_COMPETITION_TAB = "9";
 
     // =========================================================================
@@ -702,8 +702,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 12: // ADD_PROGRESS_RESPONSE
                             if (packet.result == 1) {
                                 hideToast();
-                                // The reward is added to the local value. For example, progress 10
-                                // with rounds 5 becomes 15 before the panels redraw.
+                                // The reward is added to the local value. For example, lives 10
+                                // with bonusLives 5 becomes 15 before the panels redraw.
                                 app.getPlayer().setLives(app.getPlayer().getLives() + packet.bonusLives);
                                 profilePanel.showBonus(packet.bonusLives, app.getPlayer().getLives());
                                 accountPanel.showPlayerInfo(app.getPlayer());

@@ -130,7 +130,7 @@ public class FriendListPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                // Checks run in this order: drag, no remaining progress, three or more active
+                // Checks run in this order: drag, no remaining lives, three or more active
                 // matches, disabled button, then a 1000 ms throttle.
                 if (x>touchDownX+touchSlop
                 ||x<touchDownX-touchSlop
@@ -423,8 +423,8 @@ public class FriendListPanel {
 
     private void showStats(PlayerRecord guest){
 
-        // Filled to match the rows buildLayout labels: elo from getLevel, level from getStage,
-        // wins from getMoveCount, losses from getDepth, draws from getTurnCount.
+        // Filled to match the rows buildLayout labels: elo from getElo, level from getMedal,
+        // wins from getWins, losses from getLosses, draws from getDraws.
         statsLabels.getNameLabel().setText(""+guest.getElo());
         statsLabels.getLevelLabel().setText(""+guest.getMedal());
         statsLabels.getScoreLabel().setText(""+guest.getWins());

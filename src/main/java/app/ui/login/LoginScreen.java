@@ -293,8 +293,8 @@ public class LoginScreen {
                     case 1:
                         isAccountCreated = true;
                         game.app.setPlayer(response.player);
-                        // The password goes into the account tag first because saveLoginState
-                        // reads it from there and then sets the tag to null.
+                        // The password goes into the account record first because saveLoginState
+                        // reads it from there and then sets the password to null.
                         game.app.getPlayer().setPassword(password);
                         game.app.setSettings(response.settings);
                         game.app.setLoginState(2);
@@ -462,8 +462,8 @@ public class LoginScreen {
     }
 
     /**
-     * Copies the password out of the account tag into Prefs and the field, then nulls the tag.
-     * Callers must set the tag before calling this.
+     * Copies the password out of the account record into Prefs and the field, then nulls it there.
+     * Callers must set the password before calling this.
      */
     public void saveLoginState() {
         Prefs.getInstance().putString("username", game.app.getPlayer().getName());
@@ -481,8 +481,8 @@ public class LoginScreen {
     }
 
     /**
-     * Stores the record's name and tag as both the current and the origin account, then blanks
-     * tag, opponent and notes on the record.
+     * Stores the record's name and password as both the current and the origin account, then blanks
+     * password, oldPassword and newName on the record.
      */
     public void applySavedAccount(PlayerRecord rec) {
         Prefs.getInstance().putString("username", rec.getName());

@@ -122,7 +122,7 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            // During phase 2, leaving counts as giving up, and the profile's progress is lowered
+            // During phase 2, leaving counts as giving up, and the profile's lives are lowered
             // by one locally. While waiting for a sit-down answer (state 2), the countdown is
             // stopped and a type 15 / subType 65 packet is sent. In every case the overlay then
             // resets and returns to the lobby.
@@ -357,7 +357,7 @@ public class MatchOverlay {
     private InputListener acceptSitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // A sit-down needs positive progress. The packet is sent while holding the match
+            // A sit-down needs positive lives. The packet is sent while holding the match
             // controller's lock. The state moves to 2 and the button hides only if send reports
             // success.
             return app.app.getPlayer().getLives() > 0;
@@ -828,7 +828,7 @@ public class MatchOverlay {
     public void onRematchRequested() {
         app.matchController.setTargetName(game.playerPanel.getCopy().getName());
         rematchButton.setVisible(false);
-        // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
+        // With no lives left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
         if (app.app.getPlayer().getLives() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
@@ -845,8 +845,8 @@ public class MatchOverlay {
     }
 
     public void offerSitDown() {
-        // A sit-down is offered only to an observer with positive progress in state 1. The
-        // remaining opponent must exist, have a status other than 4 and have positive progress.
+        // A sit-down is offered only to an observer with positive lives in state 1. The
+        // remaining opponent must exist, have a status other than 4 and have positive lives.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
         if (game.isObserving() && app.app.getPlayer().getLives() > 0 && state == 1) {
@@ -1002,7 +1002,7 @@ public class MatchOverlay {
         giftButton.setVisible(false);
         if (app.app.getPlayer().getLives() > 0 && !game.playerPanel.isReady2()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
-            // has progress and the target is still present.
+            // has lives and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
         app.profilePanel.setCountText(player.getLives());

@@ -654,7 +654,7 @@ public class MatchPanel {
             this.status.add(this.lifeRow);
         }
 
-        // The medal level (getStage, 0-5) indexes medalTextures directly; getLevel is the Elo.
+        // The medal level (getMedal, 0-5) indexes medalTextures directly; getElo is the Elo.
         this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getMedal()])));
         this.image2.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
