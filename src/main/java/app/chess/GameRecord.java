@@ -1,11 +1,11 @@
 package app.chess;
 
 /**
- * Written as 40 pipe-terminated fields: timestamp, player, opponent, 33 for ResultStats and 4 for
+ * Written as 40 pipe-terminated fields: gameId, player, opponent, 33 for ResultStats and 4 for
  * TimeControl. Readers step through lists by this width.
  */
 public class GameRecord {
-    private long timestamp;
+    private long gameId;
     private String opponentName;
     private String playerName;
     private ResultStats stats;
@@ -17,7 +17,7 @@ public class GameRecord {
 
     public void parse(String[] arr, int start) {
         // The "0" prefix makes an empty field read as 0.
-        this.timestamp = Long.valueOf("0" + arr[start]);
+        this.gameId = Long.valueOf("0" + arr[start]);
         this.playerName = nullIfEmpty(arr[++start]);
         this.opponentName = nullIfEmpty(arr[++start]);
         this.stats = new ResultStats();
@@ -35,12 +35,12 @@ public class GameRecord {
         return timeControl;
     }
 
-    public String getTimestampText() {
-        return timestamp + "";
+    public String getGameIdText() {
+        return gameId + "";
     }
 
     public void appendTo(StringBuilder sb) {
-        sb.append(timestamp);
+        sb.append(gameId);
         sb.append("|");
         sb.append(playerName);
         sb.append("|");

@@ -75,7 +75,7 @@ public class SeasonPanel {
                     currentData.subType = 33;
                     currentData.player = game.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
-                    currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();
+                    currentData.sessionToken = cards.get(idx).getBoard().getGameIdText();
                     game.app.sendMessage(currentData);
 
                 } 
@@ -163,7 +163,7 @@ public class SeasonPanel {
             // The lower season of the two players decides the group
             season = (m.getStats().getFirstPlayer().getMedal() < m.getStats().getSecondPlayer().getMedal() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getMedal();
             if (cardsBySeason.get(seasonKeys.get(season)).size() < 6) {
-                cardsBySeason.get(seasonKeys.get(season)).put(m.getTimestampText(), m);
+                cardsBySeason.get(seasonKeys.get(season)).put(m.getGameIdText(), m);
             }
         }
     }
