@@ -1,10 +1,10 @@
 /* Stand-in for the game's server (a plain one, not the real server): just enough for every job of the client to run on this machine. */
 package server;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.GameRecord;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 import app.chess.MoveEntry;
 import app.chess.Packet;
@@ -54,10 +54,10 @@ public class GameServer {
     static final String NAME = "^[a-zA-Z][a-zA-Z0-9._-]{2,15}$", PASSWORD = "^(?=\\S+$).{6,12}$";
 
     static class Account {
-        final GameRecord2 rec = new GameRecord2();
+        final PlayerRecord rec = new PlayerRecord();
         final Set<Account> friends = new LinkedHashSet<>();
         String password, device, search, proposal;
-        Cell2 searchClock;
+        TimeControl searchClock;
         Conn conn;
         Table table, watching;
     }
@@ -65,7 +65,7 @@ public class GameServer {
     static class Table {
         final String id;
         String game, sitGame;
-        Cell2 clock;
+        TimeControl clock;
         final Account[] seats = new Account[2], players = new Account[2];
         final Set<Account> watchers = new LinkedHashSet<>();
         final Map<String, Integer> scores = new LinkedHashMap<>();
@@ -86,7 +86,7 @@ public class GameServer {
     static class Invite {
         String token;
         Account from, to;
-        Cell2 clock;
+        TimeControl clock;
     }
 
     private final ServerSocket server;
@@ -110,8 +110,8 @@ public class GameServer {
         byte[] der = Files.readAllBytes(Paths.get(System.getProperty("server.key", "stubs/server/private.der")));
         key = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der));
         // Slider ranges and presets (total, per move, accumulation) as AdTimerPanel reads them,
-        // then the pre-game countdown (time), the per-move time of turns 1-5 (bonusPoints), the
-        // latest app version (playerName) and the invitation timeout (bonus).
+        // then the pre-game countdown (startCountdown), the per-move time of turns 1-5 (bonusTime), the
+        // latest app version (latestVersion) and the invitation timeout (inviteTimeout).
         String[] v = {"300", "3600", "60", "600", "1200", "10", "120", "5", "30", "60", "0", "30", "1", "5", "10",
                 "0", "0", "0", "0", "3", "20", "0", System.getProperty("server.version", "1.0"), "20"};
         settings = new GameStats();
@@ -158,13 +158,13 @@ public class GameServer {
         GameData g;
         if (w[0].equals("maintain") && w.length == 3) {
             g = reply(24, 22, 1);
-            g.moveCount = Integer.parseInt(w[1]);
-            g.winner = Integer.parseInt(w[2]);
+            g.maintenanceStart = Integer.parseInt(w[1]);
+            g.maintenanceEnd = Integer.parseInt(w[2]);
         } else if (line.equals("reject")) {
             g = reply(24, 23, 1);
         } else {
             g = reply(23, 0, 1);
-            g.tag3 = g.tag4 = line.replaceAll("[\\|\\[\\]\\{\\}]", "");
+            g.noticeText = g.noticeTextVi = line.replaceAll("[\\|\\[\\]\\{\\}]", "");
         }
         for (Conn c : conns) c.send(g);
     }
@@ -266,7 +266,7 @@ public class GameServer {
         }
         Account a = c.acc;
         if (a == null || a.conn != c) return;
-        switch (m.gameType * 100 + m.height) {
+        switch (m.gameType * 100 + m.subType) {
             case 301: rejoin(a, m); break;
             case 302: move(a, m); break;
             case 438: search(a, m); break;
@@ -307,31 +307,31 @@ public class GameServer {
     private Account addAccount(String name, String password, int version) {
         Account a = new Account();
         a.password = password;
-        a.rec.setRank(accounts.size() + 1);
+        a.rec.setId(accounts.size() + 1);
         a.rec.setName(name);
-        a.rec.setLevel(START_ELO);
-        a.rec.setProgress(Integer.getInteger("server.lives", START_LIVES));
-        a.rec.setVersion(version);
+        a.rec.setElo(START_ELO);
+        a.rec.setLives(Integer.getInteger("server.lives", START_LIVES));
+        a.rec.setAccountType(version);
         accounts.put(name, a);
         return a;
     }
 
-    private Account byRank(int rank) {
-        for (Account a : accounts.values()) if (a.rec.getRank() == rank) return a;
+    private Account byId(int id) {
+        for (Account a : accounts.values()) if (a.rec.getId() == id) return a;
         return null;
     }
 
     /** The record as others see it: no password, no device. */
-    private static GameRecord2 card(Account a) {
+    private static PlayerRecord card(Account a) {
         if (a == null) return null;
-        GameRecord2 r = a.rec.clone();
-        r.setTag(null);
-        r.setPlayers(null, null);
+        PlayerRecord r = a.rec.clone();
+        r.setPassword(null);
+        r.setDevice(null, null);
         return r;
     }
 
     /** A record field that has no getter (11 device, 12 token, 13 opponent, 14 notes). */
-    private static String field(GameRecord2 r, int i) {
+    private static String field(PlayerRecord r, int i) {
         StringBuilder sb = new StringBuilder();
         r.serialize(sb);
         String s = sb.toString().split("\\|", -1)[i];
@@ -354,23 +354,23 @@ public class GameServer {
     }
 
     private void login(Conn c, GameData m) {
-        Account a = accounts.get(m.mainState.getName());
-        if (a == null || !a.password.equals(m.mainState.getTag())) {
+        Account a = accounts.get(m.player.getName());
+        if (a == null || !a.password.equals(m.player.getPassword())) {
             c.send(reply(1, 0, 0));
             return;
         }
         bind(c, a);
         GameData r = reply(1, 27, 1);
-        r.mainState = card(a);
-        r.extras = settings;
+        r.player = card(a);
+        r.settings = settings;
         c.send(r);
     }
 
     private void register(Conn c, GameData m) {
-        String token = field(m.mainState, 12);
+        String token = field(m.player, 12);
         Account a = null;
         for (Account x : accounts.values()) {
-            if (token != null && token.equals(x.device) && x.rec.getVersion() == 1) a = x;
+            if (token != null && token.equals(x.device) && x.rec.getAccountType() == 1) a = x;
         }
         if (a == null) {
             String name;
@@ -381,66 +381,66 @@ public class GameServer {
             for (int i = 0; i < 8; i++) pw.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(random.nextInt(32)));
             a = addAccount(name, pw.toString(), 1);
             a.device = token;
-            a.rec.setPlayers(field(m.mainState, 11), token);
+            a.rec.setDevice(field(m.player, 11), token);
         }
         bind(c, a);
         GameData r = reply(2, 21, 1);
-        r.mainState = card(a);
-        r.mainState.setTag(a.password);
-        r.extras = settings;
+        r.player = card(a);
+        r.player.setPassword(a.password);
+        r.settings = settings;
         c.send(r);
     }
 
     private void profile(Account a) {
         GameData r = reply(11, 14, 1);
-        r.mainState = card(a);
+        r.player = card(a);
         send(a, r);
     }
 
     private void top(Account a) {
         List<Account> all = new ArrayList<>(accounts.values());
-        all.sort((x, y) -> y.rec.getLevel() - x.rec.getLevel());
+        all.sort((x, y) -> y.rec.getElo() - x.rec.getElo());
         GameData r = reply(11, 13, 1);
-        r.pieces = new ArrayList<>();
-        for (int i = 0; i < all.size() && i < 20; i++) r.pieces.add(card(all.get(i)));
+        r.players = new ArrayList<>();
+        for (int i = 0; i < all.size() && i < 20; i++) r.players.add(card(all.get(i)));
         send(a, r);
     }
 
     private void reward(Account a) {
-        int before = a.rec.getProgress();
-        a.rec.setProgress(before + 1);
+        int before = a.rec.getLives();
+        a.rec.setLives(before + 1);
         GameData r = reply(11, 12, 1);
-        r.rounds = a.rec.getProgress() - before;
-        r.mainState = card(a);
+        r.bonusLives = a.rec.getLives() - before;
+        r.player = card(a);
         send(a, r);
     }
 
     private void rename(Account a, GameData m) {
-        // The guest names itself with a new password (tag); its device token (player2) vouches for it.
-        String name = field(m.mainState, 14), pw = m.mainState.getTag();
-        boolean ok = a.rec.getVersion() == 1 && a.device != null && a.device.equals(field(m.mainState, 12)) && name != null
+        // The guest names itself with a new password (password); its device token (deviceToken) vouches for it.
+        String name = field(m.player, 14), pw = m.player.getPassword();
+        boolean ok = a.rec.getAccountType() == 1 && a.device != null && a.device.equals(field(m.player, 12)) && name != null
                 && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 10, ok ? 1 : 0);
         if (ok) {
             a.password = pw;
             accounts.remove(a.rec.getName());
             a.rec.setName(name);
-            a.rec.setVersion(2);
+            a.rec.setAccountType(2);
             accounts.put(name, a);
-            r.mainState = card(a);
-            r.mainState.setTag(a.password);
+            r.player = card(a);
+            r.player.setPassword(a.password);
         }
         send(a, r);
     }
 
     private void changePassword(Account a, GameData m) {
-        String pw = m.mainState.getTag();
-        boolean ok = a.password.equals(field(m.mainState, 13)) && pw != null && pw.matches(PASSWORD);
+        String pw = m.player.getPassword();
+        boolean ok = a.password.equals(field(m.player, 13)) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 11, ok ? 1 : 0);
         if (ok) {
             a.password = pw;
-            r.mainState = card(a);
-            r.mainState.setTag(pw);
+            r.player = card(a);
+            r.player.setPassword(pw);
         }
         send(a, r);
     }
@@ -449,35 +449,35 @@ public class GameServer {
 
     private void friends(Account a) {
         GameData r = reply(12, 15, 1);
-        r.mainState = card(a);
-        r.pieces = new ArrayList<>();
-        for (Account f : a.friends) r.pieces.add(card(f));
+        r.player = card(a);
+        r.players = new ArrayList<>();
+        for (Account f : a.friends) r.players.add(card(f));
         send(a, r);
     }
 
     private void findPlayer(Account a, GameData m) {
-        Account f = m.player1 == null ? null : accounts.get(m.player1);
+        Account f = m.searchName == null ? null : accounts.get(m.searchName);
         GameData r = reply(12, 16, f != null ? 1 : 0);
-        r.backupState = card(f);
+        r.target = card(f);
         send(a, r);
     }
 
     private void deleteFriends(Account a, GameData m) {
-        List<GameRecord2> removed = new ArrayList<>();
-        for (GameRecord2 p : m.pieces) {
-            Account f = byRank(p.getRank());
+        List<PlayerRecord> removed = new ArrayList<>();
+        for (PlayerRecord p : m.players) {
+            Account f = byId(p.getId());
             if (f != null && a.friends.remove(f)) removed.add(card(f));
         }
         GameData r = reply(12, 17, removed.isEmpty() ? 0 : 1);
-        r.pieces = removed;
+        r.players = removed;
         send(a, r);
     }
 
     private void addFriend(Account a, GameData m) {
-        Account f = byRank(m.backupState.getRank());
+        Account f = byId(m.target.getId());
         boolean ok = f != null && f != a && a.friends.add(f);
         GameData r = reply(12, 18, ok ? 1 : 0);
-        r.backupState = card(f);
+        r.target = card(f);
         send(a, r);
     }
 
@@ -490,7 +490,7 @@ public class GameServer {
 
     private boolean idle(Account x) {
         return x.conn != null && x.table == null && x.watching == null && x.search == null
-                && searcher(x.proposal) == null && x.rec.getProgress() > 0 && !invited(x);
+                && searcher(x.proposal) == null && x.rec.getLives() > 0 && !invited(x);
     }
 
     private boolean invited(Account x) {
@@ -517,7 +517,7 @@ public class GameServer {
                 b.proposal = token;
                 GameData p = reply(4, 40, 1);
                 p.sessionToken = token;
-                p.backupState = card(a);
+                p.target = card(a);
                 p.clock = m.clock;
                 send(b, p);
                 break;
@@ -550,7 +550,7 @@ public class GameServer {
         if (m.sessionToken != null && m.sessionToken.equals(a.proposal)) a.proposal = null;
     }
 
-    private void pair(Account first, Account second, Cell2 clock) {
+    private void pair(Account first, Account second, TimeControl clock) {
         first.search = second.search = null;
         first.proposal = second.proposal = null;
         Table t = newTable(first, second, clock);
@@ -580,10 +580,10 @@ public class GameServer {
     // ---- invitations ----------------------------------------------------------------------
 
     private void invite(Account a, GameData m) {
-        Account b = byRank(m.backupState.getRank());
+        Account b = byId(m.target.getId());
         if (b == null || b == a || b.conn == null) {
             GameData r = reply(5, 51, 1);
-            r.backupState = b != null ? card(b) : m.backupState;
+            r.target = b != null ? card(b) : m.target;
             send(a, r);
             return;
         }
@@ -595,14 +595,14 @@ public class GameServer {
         invites.put(i.token, i);
         GameData r = reply(5, 45, 1);
         r.sessionToken = i.token;
-        r.backupState = card(b);
+        r.target = card(b);
         send(a, r);
         GameData p = reply(5, 46, 1);
         p.sessionToken = i.token;
-        p.backupState = card(a);
+        p.target = card(a);
         p.clock = m.clock;
         send(b, p);
-        later(settings.getBonus() + 5, () -> invites.remove(i.token, i));
+        later(settings.getInviteTimeout() + 5, () -> invites.remove(i.token, i));
     }
 
     private void acceptInvite(Account a, GameData m) {
@@ -611,7 +611,7 @@ public class GameServer {
         invites.remove(i.token);
         if (i.from.conn == null) {
             GameData r = reply(5, 51, 1);
-            r.backupState = card(i.from);
+            r.target = card(i.from);
             send(a, r);
             return;
         }
@@ -623,9 +623,9 @@ public class GameServer {
         Invite i = invites.get(m.sessionToken);
         if (i == null || i.to != a) return;
         invites.remove(i.token);
-        GameData r = reply(5, m.height, 1);
+        GameData r = reply(5, m.subType, 1);
         r.sessionToken = i.token;
-        r.backupState = card(a);
+        r.target = card(a);
         send(i.from, r);
     }
 
@@ -634,20 +634,20 @@ public class GameServer {
         if (found == null || found.from != a) {
             found = null;
             for (Invite i : invites.values()) {
-                if (i.from == a && i.to.rec.getRank() == m.backupState.getRank()) found = i;
+                if (i.from == a && i.to.rec.getId() == m.target.getId()) found = i;
             }
         }
-        Account b = found != null ? found.to : byRank(m.backupState.getRank());
+        Account b = found != null ? found.to : byId(m.target.getId());
         if (found != null) {
             invites.remove(found.token);
             GameData r = reply(5, 50, 1);
             r.sessionToken = found.token;
-            r.backupState = card(a);
+            r.target = card(a);
             send(b, r);
         }
         GameData r = reply(5, 49, 1);
         r.sessionToken = found != null ? found.token : m.sessionToken;
-        r.backupState = b != null ? card(b) : m.backupState;
+        r.target = b != null ? card(b) : m.target;
         send(a, r);
     }
 
@@ -662,13 +662,13 @@ public class GameServer {
         return t.seats[0] == a ? 0 : t.seats[1] == a ? 1 : -1;
     }
 
-    private Table newTable(Account first, Account second, Cell2 clock) {
+    private Table newTable(Account first, Account second, TimeControl clock) {
         for (Account x : new Account[]{first, second}) {
             if (x.table != null) leave(x);
             unwatch(x);
         }
         Table t = new Table(newId());
-        t.clock = clock != null && clock.getRow() > 0 ? clock : new Cell2(settings.getHints(), settings.getBestTime(), settings.getChecks(), true);
+        t.clock = clock != null && clock.getTotalTime() > 0 ? clock : new TimeControl(settings.getSlowTotalTime(), settings.getSlowPerTime(), settings.getSlowAccumulationTime(), true);
         tables.put(t.id, t);
         newGame(t, newId(), first, second);
         return t;
@@ -682,7 +682,7 @@ public class GameServer {
         first.table = second.table = t;
         t.moves.clear();
         t.ready[0] = t.ready[1] = false;
-        t.left[0] = t.left[1] = t.clock.getRow() * 1000L;
+        t.left[0] = t.left[1] = t.clock.getTotalTime() * 1000L;
         t.playing = t.ending = t.over = false;
         t.rematch = t.sitter = null;
         t.scores.putIfAbsent(first.rec.getName(), 0);
@@ -713,21 +713,21 @@ public class GameServer {
     }
 
     /** The start payload: table, game, seats (first moves first), scores, time control. */
-    private GameData start(int type, int height, Table t, Account to) {
-        GameData r = reply(type, height, 1);
+    private GameData start(int type, int subType, Table t, Account to) {
+        GameData r = reply(type, subType, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
         r.gameRecord = record(t, t.seats[0], t.seats[1]);
-        r.mainState = card(to);
-        r.backupState = card(t.seats[0] == to ? t.seats[1] : t.seats[0]);
+        r.player = card(to);
+        r.target = card(t.seats[0] == to ? t.seats[1] : t.seats[0]);
         clocks(r, t);
         return r;
     }
 
     private void clocks(GameData r, Table t) {
-        r.hits = t.watchers.size();
-        r.timeLimit = (int) Math.max(0, t.left[0] / 1000);
-        r.bonus = (int) Math.max(0, t.left[1] / 1000);
+        r.viewCount = t.watchers.size();
+        r.timeLeft = (int) Math.max(0, t.left[0] / 1000);
+        r.secondTimeLeft = (int) Math.max(0, t.left[1] / 1000);
     }
 
     private void move(Account a, GameData m) {
@@ -736,7 +736,7 @@ public class GameServer {
         if (s < 0 || t.over) return;
         if (t.playing) {
             long now = System.currentTimeMillis();
-            t.left[s] += t.clock.getValue() * 1000L - (now - t.turnStart);
+            t.left[s] += t.clock.getAccumulationTime() * 1000L - (now - t.turnStart);
             t.turnStart = now;
         }
         t.moves.add(m.moveInfo);
@@ -771,11 +771,11 @@ public class GameServer {
     private void chat(Account a, GameData m) {
         Table t = a.table;
         int s = seat(t, a);
-        if (s < 0 || m.player2 == null || !t.id.equals(m.sessionToken)) return;
+        if (s < 0 || m.chatText == null || !t.id.equals(m.sessionToken)) return;
         GameData r = reply(10, 0, 1);
         r.sessionToken = t.id;
-        r.player2 = m.player2;
-        r.mainState = card(a);
+        r.chatText = m.chatText;
+        r.player = card(a);
         send(t.seats[1 - s], r);
     }
 
@@ -790,11 +790,11 @@ public class GameServer {
         return t.players[0] == a ? t.players[1] : t.players[0];
     }
 
-    private GameData command(int height, Table t, Account about) {
-        GameData r = reply(13, height, 1);
+    private GameData command(int subType, Table t, Account about) {
+        GameData r = reply(13, subType, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.mainState = card(about);
+        r.player = card(about);
         return r;
     }
 
@@ -812,9 +812,9 @@ public class GameServer {
     private void draw(Account a, GameData m) {
         Table t = running(a, m);
         if (t == null || t.ending) return;
-        GameData r = command(m.height, t, a);
-        r.drawCount = m.drawCount;
-        if (m.height == 5 && m.drawCount == 1) {
+        GameData r = command(m.subType, t, a);
+        r.replyCode = m.replyCode;
+        if (m.subType == 5 && m.replyCode == 1) {
             t.ending = true;
             send(a, r);
         }
@@ -825,8 +825,8 @@ public class GameServer {
     private void timeout(Account a, GameData m) {
         Table t = running(a, m);
         if (t == null || t.ending) return;
-        Account loser = t.players[0].rec.getRank() == m.mainState.getRank() ? t.players[0]
-                : t.players[1].rec.getRank() == m.mainState.getRank() ? t.players[1] : null;
+        Account loser = t.players[0].rec.getId() == m.player.getId() ? t.players[0]
+                : t.players[1].rec.getId() == m.player.getId() ? t.players[1] : null;
         if (loser == null) return;
         t.ending = true;
         int s = t.players[0] == loser ? 0 : 1;
@@ -834,8 +834,8 @@ public class GameServer {
         long left = t.left[s] - (t.moves.size() % 2 == s ? System.currentTimeMillis() - t.turnStart : 0);
         for (Account x : t.players) {
             GameData r = command(37, t, loser);
-            r.drawCount = x == loser ? 2 : 1;
-            r.timeLimit = m.height == 36 ? 0 : (int) Math.max(0, left / 1000);
+            r.replyCode = x == loser ? 2 : 1;
+            r.timeLeft = m.subType == 36 ? 0 : (int) Math.max(0, left / 1000);
             send(x, r);
         }
     }
@@ -848,16 +848,16 @@ public class GameServer {
         Table t = m.sessionKey == null ? null : games.get(m.sessionKey);
         if (t == null || (t.players[0] != a && t.players[1] != a)) return;
         Account o = other(t, a);
-        int code = m.turnCount;
+        int code = m.action;
         if (!t.over && m.sessionKey.equals(t.game)) settle(t, a, o, code);
         GameData r = reply(7, 9, 1);
-        r.turnCount = code;
-        r.misses = code;
-        r.tag1 = code % 2 == 1 ? t.winner : t.loser;
+        r.action = code;
+        r.resultCode = code;
+        r.resultName = code % 2 == 1 ? t.winner : t.loser;
         r.sessionToken = t.id;
         r.sessionKey = m.sessionKey;
-        r.mainState = card(a);
-        r.backupState = card(o);
+        r.player = card(a);
+        r.target = card(o);
         r.resultStats = stats(t, t.players[0], t.players[1]);
         send(a, r);
     }
@@ -867,18 +867,18 @@ public class GameServer {
         t.playing = false;
         if (code == 0) {
             for (Account x : t.players) {
-                x.rec.setTurnCount(x.rec.getTurnCount() + 1);
+                x.rec.setDraws(x.rec.getDraws() + 1);
                 t.scores.merge(x.rec.getName(), 5, Integer::sum);
             }
             t.winner = t.loser = null;
             t.result = 0;
         } else {
             Account w = code % 2 == 1 ? a : o, l = code % 2 == 1 ? o : a;
-            w.rec.setMoveCount(w.rec.getMoveCount() + 1);
-            w.rec.setLevel(w.rec.getLevel() + ELO_STEP);
-            l.rec.setDepth(l.rec.getDepth() + 1);
-            l.rec.setLevel(Math.max(0, l.rec.getLevel() - ELO_STEP));
-            l.rec.setProgress(Math.max(0, l.rec.getProgress() - 1));
+            w.rec.setWins(w.rec.getWins() + 1);
+            w.rec.setElo(w.rec.getElo() + ELO_STEP);
+            l.rec.setLosses(l.rec.getLosses() + 1);
+            l.rec.setElo(Math.max(0, l.rec.getElo() - ELO_STEP));
+            l.rec.setLives(Math.max(0, l.rec.getLives() - 1));
             t.scores.merge(w.rec.getName(), 10, Integer::sum);
             t.winner = w.rec.getName();
             t.loser = l.rec.getName();
@@ -887,10 +887,10 @@ public class GameServer {
         GameData r = reply(14, 32, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.misses = t.result;
-        r.tag1 = t.winner;
-        r.mainState = card(t.players[0]);
-        r.backupState = card(t.players[1]);
+        r.resultCode = t.result;
+        r.resultName = t.winner;
+        r.player = card(t.players[0]);
+        r.target = card(t.players[1]);
         r.resultStats = stats(t, t.players[0], t.players[1]);
         for (Account x : t.watchers) send(x, r);
     }
@@ -913,7 +913,7 @@ public class GameServer {
         GameData r = reply(13, 24, 1);
         r.sessionToken = t.id;
         r.sessionKey = t.game;
-        r.backupState = card(a);
+        r.target = card(a);
         send(rest, r);
         for (Account x : t.watchers) send(x, r);
         if (rest == null) tables.remove(t.id);
@@ -933,7 +933,7 @@ public class GameServer {
             t.rematch = a;
             GameData r = reply(8, 28, 1);
             r.sessionToken = t.id;
-            r.backupState = card(a);
+            r.target = card(a);
             send(o, r);
             String game = t.game;
             later(REMATCH_SECONDS, () -> {
@@ -941,7 +941,7 @@ public class GameServer {
                     t.rematch = null;
                     GameData f = reply(8, 29, 1);
                     f.sessionToken = t.id;
-                    f.drawCount = 3;
+                    f.replyCode = 3;
                     send(a, f);
                 }
             });
@@ -953,9 +953,9 @@ public class GameServer {
         int s = seat(t, a);
         Account o = s < 0 ? null : t.seats[1 - s];
         boolean asked = o != null && t.rematch == o && t.id.equals(m.sessionToken);
-        if (m.drawCount == 1 && asked) {
+        if (m.replyCode == 1 && asked) {
             startRematch(t);
-        } else if (m.drawCount == 1) {
+        } else if (m.replyCode == 1) {
             GameData r = reply(8, 30, 0);
             r.sessionToken = m.sessionToken;
             send(a, r);
@@ -963,7 +963,7 @@ public class GameServer {
             t.rematch = null;
             GameData r = reply(8, 29, 1);
             r.sessionToken = t.id;
-            r.drawCount = 2;
+            r.replyCode = 2;
             send(o, r);
         }
     }
@@ -1027,8 +1027,8 @@ public class GameServer {
         }
     }
 
-    private GameData sitReply(int height, Table t) {
-        GameData r = reply(15, height, 1);
+    private GameData sitReply(int subType, Table t) {
+        GameData r = reply(15, subType, 1);
         r.sessionToken = t.id;
         return r;
     }
@@ -1038,10 +1038,10 @@ public class GameServer {
         Table t = m.sessionToken == null ? null : tables.get(m.sessionToken);
         Account rest = t == null ? null : t.seats[0] != null ? t.seats[0] : t.seats[1];
         boolean free = t != null && (t.seats[0] == null) != (t.seats[1] == null);
-        if (!free || a.watching != t || t.sitter != null || rest.conn == null || a.rec.getProgress() <= 0) {
+        if (!free || a.watching != t || t.sitter != null || rest.conn == null || a.rec.getLives() <= 0) {
             GameData r = reply(15, 61, 0);
             r.sessionToken = m.sessionToken;
-            r.backupState = t == null ? m.backupState : card(t.seats[1] != null ? t.seats[1] : rest);
+            r.target = t == null ? m.target : card(t.seats[1] != null ? t.seats[1] : rest);
             send(a, r);
             return;
         }
@@ -1051,19 +1051,19 @@ public class GameServer {
         r.sessionToken = t.id;
         r.sessionKey = t.sitGame;
         r.gameRecord = record(t, rest, a);
-        r.mainState = card(rest);
-        r.backupState = card(a);
-        r.hits = t.watchers.size();
-        r.timeLimit = r.bonus = t.clock.getRow();
+        r.player = card(rest);
+        r.target = card(a);
+        r.viewCount = t.watchers.size();
+        r.timeLeft = r.secondTimeLeft = t.clock.getTotalTime();
         send(rest, r);
         GameData w = reply(15, 61, 1);
         w.sessionToken = t.id;
         w.sessionKey = t.sitGame;
         w.gameRecord = r.gameRecord;
-        w.mainState = card(a);
-        w.backupState = card(rest);
-        w.hits = r.hits;
-        w.timeLimit = w.bonus = r.timeLimit;
+        w.player = card(a);
+        w.target = card(rest);
+        w.viewCount = r.viewCount;
+        w.timeLeft = w.secondTimeLeft = r.timeLeft;
         send(a, w);
     }
 
@@ -1072,11 +1072,11 @@ public class GameServer {
         Table t = m.sessionToken == null ? null : tables.get(m.sessionToken);
         if (t == null || t.sitter == null) return;
         Account sitter = t.sitter, rest = t.seats[0] != null ? t.seats[0] : t.seats[1];
-        if (m.height == 65) {
+        if (m.subType == 65) {
             if (a != sitter) return;
             t.sitter = null;
             send(rest, sitReply(65, t));
-        } else if (a == rest && m.height == 63) {
+        } else if (a == rest && m.subType == 63) {
             t.sitter = null;
             send(sitter, sitReply(63, t));
         } else if (a == rest) {
@@ -1087,7 +1087,7 @@ public class GameServer {
             send(rest, sitReply(62, t));
             send(sitter, sitReply(62, t));
             GameData r = sitReply(64, t);
-            r.backupState = card(sitter);
+            r.target = card(sitter);
             for (Account x : t.watchers) send(x, r);
             resumeWatchers(t, null);
         }
@@ -1095,11 +1095,11 @@ public class GameServer {
 
     // ---- plumbing -------------------------------------------------------------------------
 
-    private static GameData reply(int type, int height, int width) {
+    private static GameData reply(int type, int subType, int result) {
         GameData g = new GameData();
         g.gameType = type;
-        g.height = height;
-        g.width = width;
+        g.subType = subType;
+        g.result = result;
         return g;
     }
 

@@ -2,7 +2,7 @@ package jobs;
 
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.Move;
 import app.chess.MoveEntry;
@@ -94,7 +94,7 @@ public class GameFixture {
      * the first seat (red, moves first) and his clock (bobClock, when bob is first; null: the
      * server's default) is the game's. Returns once the game has started on both sides.
      */
-    public static GameFixture start(String device, boolean appMovesFirst, Cell2 bobClock) throws Exception {
+    public static GameFixture start(String device, boolean appMovesFirst, TimeControl bobClock) throws Exception {
         HostDriver app = lobby(device);
         Opponent opp = new Opponent("bob", "secret2");
         try {
@@ -105,7 +105,7 @@ public class GameFixture {
                 opp.quickMatch();
             } else {
                 GameData search = opp.request(4, 38);
-                search.clock = bobClock != null ? bobClock : new Cell2(opp.settings.getHints(), opp.settings.getBestTime(), opp.settings.getChecks(), true);
+                search.clock = bobClock != null ? bobClock : new TimeControl(opp.settings.getSlowTotalTime(), opp.settings.getSlowPerTime(), opp.settings.getSlowAccumulationTime(), true);
                 opp.send(search);
                 opp.await(4, 38, 10000);
                 // the server offers bob's search to alice (4/40); "Play now" then joins it (4/41)
@@ -140,7 +140,7 @@ public class GameFixture {
 
     /** Both sides "ready" after the start packet (4/43 or 5/48); the server's 4/44 starts the game. */
     private static GameFixture seated(HostDriver app, Opponent opp, GameData start) {
-        GameData ready = opp.request(start.gameType, start.height);
+        GameData ready = opp.request(start.gameType, start.subType);
         ready.sessionToken = start.sessionToken;
         opp.send(ready);
         app.waitFor("the game table", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).getPhase() == 2, 30000);
@@ -220,18 +220,18 @@ public class GameFixture {
                 ((BoardToken[][]) field(table.getBoard(), "_tokens"))[row][col].getImage().getActions().isEmpty()));
     }
 
-    /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with drawCount, ...). */
-    public void oppCommand(int height, int drawCount) {
-        GameData m = opp.request(13, height);
+    /** Bob's 13/T packet for the game (draw offer 4, draw answer 5 with replyCode, ...). */
+    public void oppCommand(int subType, int replyCode) {
+        GameData m = opp.request(13, subType);
         m.sessionKey = start.sessionKey;
-        m.drawCount = drawCount;
+        m.replyCode = replyCode;
         opp.send(m);
     }
 
     /** Bob claims a result (7/9, the code as in sendCommand); returns the server's 7/9 to bob. */
     public GameData oppClaim(int code) {
         GameData m = opp.request(7, 9);
-        m.turnCount = code;
+        m.action = code;
         m.sessionToken = start.sessionToken;
         m.sessionKey = start.sessionKey;
         opp.send(m);

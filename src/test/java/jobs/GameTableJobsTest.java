@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.chess.SoundEffects;
 import app.online.OnlineScreen;
@@ -103,7 +103,7 @@ public class GameTableJobsTest {
         }
         assertTrue(g.app.hasText("alice") && g.app.hasText("bob"));
         assertEquals(1, (int) g.app.onGame(() -> g.table.getBoard().getMoveCount()));
-        String full = clockText(g.start.gameRecord.getExtra().getRow());
+        String full = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(full));
         assertEquals(full, g.clock(false));
     }
@@ -150,7 +150,7 @@ public class GameTableJobsTest {
         g = GameFixture.invited(HostDriver.TABLET);
         assertEquals("bk", g.piece(0, 4));
         assertEquals("rk", g.piece(9, 4));
-        String full = clockText(g.start.gameRecord.getExtra().getRow());
+        String full = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("bob's clock running", () -> !g.clock(false).equals(full));
         assertEquals(full, g.clock(true));
         g.oppMove(2, 1, 2, 4);
@@ -179,15 +179,15 @@ public class GameTableJobsTest {
         g.move(6, 2, 9, 2);
         g.app.waitFor("the mate sign", () -> visible("checkMate"));
         GameData bob = g.oppClaim(2);
-        assertEquals(2, bob.misses);
-        assertEquals("bob", bob.tag1);
-        assertEquals(1, bob.mainState.getDepth());
-        assertEquals(1190, bob.mainState.getLevel());
+        assertEquals(2, bob.resultCode);
+        assertEquals("bob", bob.resultName);
+        assertEquals(1, bob.player.getLosses());
+        assertEquals(1190, bob.player.getElo());
         assertEquals("1", bob.resultStats.formatScore("alice"));
         assertEquals("0", bob.resultStats.formatScore("bob"));
         g.app.waitForText("alice wins!");
         OnlineScreen client = (OnlineScreen) g.app.game;
-        g.app.waitFor("alice's new record", () -> client.getPlayer().getMoveCount() == 1 && client.getPlayer().getLevel() == 1210);
+        g.app.waitFor("alice's new record", () -> client.getPlayer().getWins() == 1 && client.getPlayer().getElo() == 1210);
         g.app.tap(g.table.playerPanel.time); // a clock opens the game info panel: the scores
         g.app.waitFor("the scores 1 : 0", () -> {
             List<HostDriver.Text> t = g.app.texts();
@@ -201,17 +201,17 @@ public class GameTableJobsTest {
     public void clockRunsOut() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         long started = System.currentTimeMillis();
-        String total = clockText(g.start.gameRecord.getExtra().getRow());
+        String total = clockText(g.start.gameRecord.getTimeControl().getTotalTime());
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(total));
         assertEquals(total, g.clock(false));
         GameData end = g.opp.await(13, 37, 40000); // alice's 13/35 made the server tell bob he won on time
-        assertEquals(1, end.drawCount);
-        assertEquals("alice", end.mainState.getName());
-        assertTrue(end.timeLimit > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
-        assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusPoints() - 1) * 1000L);
+        assertEquals(1, end.replyCode);
+        assertEquals("alice", end.player.getName());
+        assertTrue(end.timeLeft > 0); // her total had time left: the move time (turns 1-5: the bonus time) ran out
+        assertTrue(System.currentTimeMillis() - started > (g.opp.settings.getBonusTime() - 1) * 1000L);
         GameData bob = g.oppClaim(5);
-        assertEquals(5, bob.misses);
-        assertEquals("bob", bob.tag1);
+        assertEquals(5, bob.resultCode);
+        assertEquals("bob", bob.resultName);
         g.app.waitForText("alice ran out of time.");
     }
 
@@ -227,8 +227,8 @@ public class GameTableJobsTest {
         g.move(0, 0, 1, 0);
         g.oppCommand(4, 0);
         g.app.tap("Accept");
-        assertEquals(1, g.opp.await(13, 5, 15000).drawCount);
-        assertEquals(0, g.oppClaim(0).misses);
+        assertEquals(1, g.opp.await(13, 5, 15000).replyCode);
+        assertEquals(0, g.oppClaim(0).resultCode);
         g.app.waitForText("Draw");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
     }
@@ -240,8 +240,8 @@ public class GameTableJobsTest {
         g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         GameData bob = g.oppClaim(3);
-        assertEquals(3, bob.misses);
-        assertEquals("bob", bob.tag1);
+        assertEquals(3, bob.resultCode);
+        assertEquals("bob", bob.resultName);
         g.app.waitForText("alice resigned.");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
     }
@@ -257,12 +257,12 @@ public class GameTableJobsTest {
                 {"6", "alice", "alice ran out of time.", "3", "3"}};
         for (String[] c : cases) {
             GameData end = new GameData(7);
-            end.height = 9;
+            end.subType = 9;
             end.sessionKey = g.start.sessionKey;
-            end.misses = Integer.parseInt(c[0]);
-            end.tag1 = c[1];
-            end.mainState = g.start.backupState;
-            end.backupState = g.start.mainState;
+            end.resultCode = Integer.parseInt(c[0]);
+            end.resultName = c[1];
+            end.player = g.start.target;
+            end.target = g.start.player;
             end.resultStats = g.start.gameRecord.getStats();
             g.app.onGame(() -> {
                 g.table.onPacket(end);
@@ -280,15 +280,15 @@ public class GameTableJobsTest {
     public void rematchClocksTickOnce() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         GameData end = new GameData(7), again = new GameData(8);
-        end.height = 9;
+        end.subType = 9;
         end.sessionKey = again.sessionKey = g.start.sessionKey;
-        end.misses = 4;
-        end.tag1 = "alice";
-        end.mainState = g.start.backupState;
-        end.backupState = g.start.mainState;
+        end.resultCode = 4;
+        end.resultName = "alice";
+        end.player = g.start.target;
+        end.target = g.start.player;
         end.resultStats = g.start.gameRecord.getStats();
-        again.height = 30;
-        again.width = 1;
+        again.subType = 30;
+        again.result = 1;
         again.sessionToken = g.start.sessionToken;
         again.gameRecord = g.start.gameRecord;
         IntSupplier left = () -> g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, "remainingTime")
@@ -320,10 +320,10 @@ public class GameTableJobsTest {
      */
     @Test
     public void clockRules() throws Exception {
-        g = GameFixture.start(HostDriver.PHONE, false, new Cell2(30, 120, 0, true));
+        g = GameFixture.start(HostDriver.PHONE, false, new TimeControl(30, 120, 0, true));
         g.app.waitFor("bob's clock running", () -> !g.clock(false).equals("00:30"));
         assertEquals("00:30", g.clock(true));
-        int bonus = g.opp.settings.getBonusPoints();
+        int bonus = g.opp.settings.getBonusTime();
         int[][] bobMoves = {{0, 0, 1, 0}, {1, 0, 2, 0}, {2, 0, 1, 0}, {1, 0, 0, 0}};
         int[][] aliceMoves = {{0, 0, 1, 0}, {1, 0, 2, 0}, {2, 0, 1, 0}};
         for (int turn = 1; turn <= 7; turn++) {
@@ -337,7 +337,7 @@ public class GameTableJobsTest {
         }
         String before = g.clock(false);
         g.app.waitFor("alice's total at 0", () -> g.clock(true).equals("00:00"), 40000);
-        assertEquals(1, g.opp.await(13, 37, 15000).drawCount);
+        assertEquals(1, g.opp.await(13, 37, 15000).replyCode);
         g.app.waitForText("alice ran out of time.");
         assertEquals(before, g.clock(false));
     }

@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.online.OnlineScreen;
@@ -68,7 +68,7 @@ public class GameTableMoreJobsTest {
         return x != null && y != null && x.y == y.y;
     }
 
-    /** A packet of one of the others (the player's card as mainState) for the table. */
+    /** A packet of one of the others (the player's card as player) for the table. */
     private static GameData packet(Opponent o, int type, int height, String table) {
         GameData m = o.request(type, height);
         m.sessionToken = table;
@@ -95,7 +95,7 @@ public class GameTableMoreJobsTest {
         g.app.waitForText("Rematch request sent.");
         g.opp.await(8, 28, 15000);
         GameData no = packet(g.opp, 8, 29, table);
-        no.drawCount = 2;
+        no.replyCode = 2;
         g.opp.send(no);
         g.app.waitForText("bob declined the rematch.");
         g.opp.send(packet(g.opp, 8, 28, table));
@@ -119,7 +119,7 @@ public class GameTableMoreJobsTest {
         String table = g.start.sessionToken;
         carol = new Opponent("carol", "secret3").login();
         carol.send(packet(carol, 14, 33, table));
-        assertEquals(1, carol.await(14, 33, 10000).width);
+        assertEquals(1, carol.await(14, 33, 10000).result);
         g.opp.send(g.opp.request(13, 24));
         g.app.waitForText("bob has left the table.");
         carol.send(packet(carol, 15, 60, table));
@@ -139,10 +139,10 @@ public class GameTableMoreJobsTest {
         g.app.waitForText("Leave the game? A game in progress counts as lost.");
         g.app.tap("OK");
         carol.await(13, 7, 15000);
-        carol.await(p -> p.gameType == 13 && p.height == 24 && p.backupState.getName().equals("alice"), 15000);
+        carol.await(p -> p.gameType == 13 && p.subType == 24 && p.target.getName().equals("alice"), 15000);
         g.app.waitFor("the lobby", () -> g.app.screen() instanceof LobbyScreen);
         // the lobby claims the lost game (13/8 -> 7/9) and takes alice's new record
-        g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getDepth() == 1);
+        g.app.waitFor("alice's loss recorded", () -> ((OnlineScreen) g.app.game).getPlayer().getLosses() == 1);
         // seated by a sit-down, she is idle again in the lobby: "Play now" sends its search (4/38)
         g.app.tap("Play now");
         g.app.waitForText("Finding an opponent...");
@@ -180,7 +180,7 @@ public class GameTableMoreJobsTest {
         carol.send(resign);
         carol.await(13, 8, 15000);
         GameData claim = carol.request(7, 9);
-        claim.turnCount = 4;
+        claim.action = 4;
         claim.sessionKey = start.sessionKey;
         carol.send(claim);
         app.waitForText("carol resigned. The other side wins.");
@@ -188,7 +188,7 @@ public class GameTableMoreJobsTest {
         app.waitForText("carol has left the table.");
         app.tap("Sit down");
         GameData asked = bob.await(15, 60, 15000);
-        assertEquals("alice", asked.backupState.getName());
+        assertEquals("alice", asked.target.getName());
         app.waitForText("Waiting for an answer");
         bob.send(packet(bob, 15, 62, start.sessionToken));
         app.waitFor("alice seated, playing bob", () -> app.onGame(() -> !table.isObserving() && table.getPhase() == 2
@@ -212,9 +212,9 @@ public class GameTableMoreJobsTest {
             g.app.waitForText("Me: " + line);
             waitGone(actor(g.table.messagePanel, "chatDialog"));
         }
-        assertEquals("hello bob", g.opp.await(p -> p.gameType == 10, 15000).player2);
+        assertEquals("hello bob", g.opp.await(p -> p.gameType == 10, 15000).chatText);
         GameData hi = packet(g.opp, 10, 0, g.start.sessionToken);
-        hi.player2 = "hi alice";
+        hi.chatText = "hi alice";
         g.opp.send(hi);
         g.app.waitForText("bob: hi alice");
         Actor panel = actor(g.table.messagePanel, "sidePanel");
@@ -228,7 +228,7 @@ public class GameTableMoreJobsTest {
         assertTrue(prefs.getBoolean("offChat") && prefs.getBoolean("offMusic") && prefs.getBoolean("offSound"));
         assertTrue(g.app.onGame(() -> ((Button) chat).isDisabled()));
         assertFalse(g.table.controller.isMusicEnabled() || g.table.controller.isEffectsEnabled());
-        hi.player2 = "still there?";
+        hi.chatText = "still there?";
         g.app.onGame(() -> { // a line that comes while chat is off is dropped
             g.table.onPacket(hi);
             return null;
@@ -246,7 +246,7 @@ public class GameTableMoreJobsTest {
         LobbyScreen lobby = g.table.host;
         g.app.tap(g.table.playerPanel.time);
         g.app.waitForText("Game information");
-        String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getExtra().getRow()));
+        String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getTimeControl().getTotalTime()));
         g.app.waitFor("the total time row", () -> sameRow("Total time", total));
         g.app.tap(g.table.playerPanel.time); // closes it
         Actor info = actor(g.table.playerPanel, "infoPanel");
@@ -256,7 +256,7 @@ public class GameTableMoreJobsTest {
         g.app.tap(actor(g.table.playerPanel, "imageCopy"));
         g.app.tap("Add friend");
         g.app.waitForText("Friend added.");
-        List<GameRecord2> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());
+        List<PlayerRecord> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());
         assertEquals("bob", friends.size() == 1 ? friends.get(0).getName() : friends.toString());
         assertFalse(g.app.hasText("Add friend"));
     }
@@ -335,17 +335,17 @@ public class GameTableMoreJobsTest {
         server = GameFixture.restart(server, "server.lives", "1", "alice:secret1", "bob:secret2");
         g = GameFixture.start(HostDriver.PHONE, true);
         OnlineScreen client = (OnlineScreen) g.app.game;
-        assertEquals(1, client.getPlayer().getProgress());
+        assertEquals(1, client.getPlayer().getLives());
         g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         g.oppClaim(3);
         g.app.waitForText("alice resigned.");
-        assertEquals(0, client.getPlayer().getProgress());
+        assertEquals(0, client.getPlayer().getLives());
         Actor gift = actor(g.table.messagePanel, "giftButton");
         g.app.waitFor("the gift button", () -> g.app.onGame(() -> gift.isVisible() && gift.getActions().isEmpty()));
         assertFalse(g.app.hasText("Rematch"));
         g.app.tap("Free lives");
-        g.app.waitFor("a life from the ad", () -> client.getPlayer().getProgress() == 1);
+        g.app.waitFor("a life from the ad", () -> client.getPlayer().getLives() == 1);
         waitGone(gift);
         g.app.waitForText("Rematch");
     }

@@ -120,7 +120,7 @@ public class LobbyJobsTest {
             // alice's friend list holds bob before the app logs in.
             Opponent alice = player("alice", "secret1");
             GameData add = alice.request(12, 18);
-            add.backupState = alice.find("bob");
+            add.target = alice.find("bob");
             alice.send(add);
             alice.await(12, 18, 10000);
             alice.close();
@@ -163,14 +163,14 @@ public class LobbyJobsTest {
         app.tap("bob");
         app.waitFor("the table as a spectator", () -> app.screen() instanceof BaseGameScreen && ((BaseGameScreen) app.screen()).isObserving());
         bob.send(move(bob, bobStart));
-        assertEquals(1, carol.await(3, 2, 10000).hits);
+        assertEquals(1, carol.await(3, 2, 10000).viewCount);
         app.back();
         app.waitFor("the lobby again", () -> app.screen() == lobby);
         // The leave (14/34) travels on the app's connection: the players see the watcher gone within a few moves.
         int hits = 1;
         for (int i = 0; i < 20 && hits > 0; i++) {
             carol.send(move(carol, carolStart));
-            hits = bob.await(3, 2, 10000).hits;
+            hits = bob.await(3, 2, 10000).viewCount;
         }
         assertEquals(0, hits);
     }
@@ -238,7 +238,7 @@ public class LobbyJobsTest {
         app.tap("Watch");
         app.waitForText("+1");
         app.waitForText("1");
-        assertEquals(1, player("bob", "secret2").find("alice").getProgress());
+        assertEquals(1, player("bob", "secret2").find("alice").getLives());
         // "Play now" drops a tap within 1.5 s of the last
         app.waitFor("Play now taking taps", () -> app.onGame(() -> System.currentTimeMillis() - (long) GameFixture.field(lobby.matchmakingPanel, "lastClickTime") >= 1500));
         app.tap("Play now");

@@ -3,7 +3,7 @@ package jobs;
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -50,7 +50,7 @@ public class LobbyPairingJobsTest {
         GameData[] got = {null};
         app.waitFor("bob's invitation (5/46)", () -> {
             app.tap("Invite");
-            got[0] = bob.poll(p -> p.gameType == 5 && p.height == 46, 1500);
+            got[0] = bob.poll(p -> p.gameType == 5 && p.subType == 46, 1500);
             return got[0] != null;
         });
         return got[0];
@@ -138,7 +138,7 @@ public class LobbyPairingJobsTest {
         app = HostDriver.start(HostDriver.PHONE);
         Opponent alice = new Opponent("alice", "secret1").login();
         GameData add = alice.request(12, 18);
-        add.backupState = alice.find("bob");
+        add.target = alice.find("bob");
         alice.send(add);
         alice.await(12, 18, 10000);
         alice.close();
@@ -148,7 +148,7 @@ public class LobbyPairingJobsTest {
         app.tap("Invite");
         app.waitForText("bob is offline.");
         bob = new Opponent("bob", "secret2").login();
-        GameRecord2 aliceCard = bob.find("alice");
+        PlayerRecord aliceCard = bob.find("alice");
 
         GameData invited = inviteBob();
         app.waitForText("Inviting bob (total 20m, per move 1m)...");
@@ -182,7 +182,7 @@ public class LobbyPairingJobsTest {
     public void invitationsReceived() throws Exception {
         app = GameFixture.lobby(HostDriver.PHONE);
         bob = new Opponent("bob", "secret2").login();
-        GameRecord2 aliceCard = bob.find("alice");
+        PlayerRecord aliceCard = bob.find("alice");
 
         GameData ack = bob.invite(aliceCard);
         app.waitForText("bob invites you to play.");
@@ -287,7 +287,7 @@ public class LobbyPairingJobsTest {
         server = GameServer.start(9147, "alice:secret1", "bob:secret2");
         app.waitFor("logged in again", () -> !app.hasText("Connection lost. Reconnecting..."), 30000);
         bob = new Opponent("bob", "secret2").login();
-        assertEquals(45, bob.invite(bob.find("alice")).height); // 5/51 if she were offline
+        assertEquals(45, bob.invite(bob.find("alice")).subType); // 5/51 if she were offline
     }
 
     /** Job 12: a text notice (23), a maintenance window (24/22) and a refusal (24/23) reach the lobby. */

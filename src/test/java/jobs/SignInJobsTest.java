@@ -137,7 +137,7 @@ public class SignInJobsTest {
 
     private void lobbyOpensAs(String name) {
         app.waitFor("the lobby", () -> app.screen() instanceof LobbyScreen);
-        assertEquals(2, online().getLevel());
+        assertEquals(2, online().getLoginState());
         assertEquals(name, app.onGame(() -> online().getPlayer().getName()));
     }
 
@@ -158,7 +158,7 @@ public class SignInJobsTest {
                 byte[] der = Files.readAllBytes(Paths.get("stubs/server/private.der"));
                 GameData ping = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(der)));
                 assertEquals(26, ping.gameType);
-                assertEquals("MSG_PING server, Connect success", ping.mainState.getName());
+                assertEquals("MSG_PING server, Connect success", ping.player.getName());
             }
         }
         app.close();

@@ -279,7 +279,7 @@ public abstract class AuthScreen implements LobbyListener {
                 if (keycode != Input.Keys.BACK && keycode != Input.Keys.ESCAPE) {
                     return super.keyDown(keycode);
                 }
-                app.friendPanel.restart();
+                app.engine.restart();
                 return false;
             }
         };
@@ -358,7 +358,7 @@ public abstract class AuthScreen implements LobbyListener {
     public abstract boolean isBusy();
 
     public void exitGame() {
-        app.resetLevel();
+        app.resetLoginState();
     }
 
     public boolean isKtNumber(String text) {
@@ -415,7 +415,7 @@ public abstract class AuthScreen implements LobbyListener {
         // the login screen, and all other packets still reach it.
         if (packet.gameType == 24) {
             hideBusy();
-            if (packet.height == 23) {
+            if (packet.subType == 23) {
                 loginScreen.showMessageAnimated(bundle.get("maintain_reject"));
                 return;
             }

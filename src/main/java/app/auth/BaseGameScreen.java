@@ -1,7 +1,7 @@
 package app.auth;
 
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.chess.ResultStats;
@@ -95,7 +95,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         this.client = screen;
         this.host = host;
         strings = client.getStrings();
-        controller = client.getPingTask();
+        controller = client.getSounds();
         // The preferences store "off" flags, so a missing or false flag leaves music and effects
         // enabled.
         controller.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
@@ -129,11 +129,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             board.animateMove(entry.from, entry.to, animateRemote, false);
         }
         // 恢复局内历史
-        playerPanel.setTime(data.gameRecord.getExtra(), data.moves.size());
-        GameRecord2 player1State = data.gameRecord.getStats().getFirstPlayer();
-        GameRecord2 player2State = data.gameRecord.getStats().getSecondPlayer();
-        playerPanel.setScores(player1State, data.timeLimit);
-        playerPanel.setScores(player2State, data.bonus);
+        playerPanel.setTime(data.gameRecord.getTimeControl(), data.moves.size());
+        PlayerRecord player1State = data.gameRecord.getStats().getFirstPlayer();
+        PlayerRecord player2State = data.gameRecord.getStats().getSecondPlayer();
+        playerPanel.setScores(player1State, data.timeLeft);
+        playerPanel.setScores(player2State, data.secondTimeLeft);
     }
 
     private void reconnect(String account, String password) {
@@ -146,9 +146,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void sendRejoin(GameData data) {
         GameData msg = new GameData(3);
         msg.sessionToken = getPlayTableId2();
-        msg.height = 1;
+        msg.subType = 1;
         msg.moves = moves;
-        msg.backupState = playerPanel.getCopy();
+        msg.target = playerPanel.getCopy();
         send(msg);
     }
 
@@ -157,12 +157,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     private void handleMoveUpdate(GameData data) {
         MoveEntry entry;
-        switch (data.height) {
-            // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
+        switch (data.subType) {
+            // Updates only the clocks. Which of timeLeft and secondTimeLeft goes to each card flips with
             // firstPlayer.
             case 66: {
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
-                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLeft : data.secondTimeLeft);
                 break;
             }
             // Carries a single move in moveInfo. It is recorded before animating so the list stays
@@ -174,10 +174,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Move to = entry.to;
                 messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
-                playerPanel.setViewCount(data.hits);
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setViewCount(data.viewCount);
+                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
                 boolean animateRemote = !firstPlayer;
-                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLeft : data.secondTimeLeft);
                 playerPanel.startOpponentTurn();
                 break;
             }
@@ -205,9 +205,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                 }
 
-                playerPanel.setViewCount(data.hits);
-                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLimit);
-                playerPanel.setScores(playerPanel.getCopy(), data.bonus);
+                playerPanel.setViewCount(data.viewCount);
+                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLeft);
+                playerPanel.setScores(playerPanel.getCopy(), data.secondTimeLeft);
                 break;
             }
         }
@@ -220,9 +220,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (!getPlayTableId2().equals(data.sessionToken)) {
             return;
         }
-        switch (data.height) {
+        switch (data.subType) {
             case 28: {
-                if (data.width == 1) {
+                if (data.result == 1) {
                     // When a rematch was already sent and sendDrawOffer succeeds, or the game is
                     // already in phase 2, the dialog is closed rather than opened.
                     if ((messagePanel.isRematchSent() && messagePanel.acceptRematch()) || getPhase() == 2) {
@@ -240,7 +240,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 29: {
                 // Both a missing reply (3) and a refusal (2) clear the pending rematch table, so a
                 // new request can be made. Other codes are ignored.
-                switch (data.drawCount) {
+                switch (data.replyCode) {
                     default: {
                         break;
                     }
@@ -259,7 +259,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 30: {
                 // Any width other than 1 shows a generic error, and the game is not started.
-                if (data.width == 1) {
+                if (data.result == 1) {
                     startAfterAccept(data);
                     break;
                 }
@@ -270,7 +270,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     /**
      * Returns true once the login packet is handed to the client. It does not wait for the
-     * server's answer, which arrives as a height 27 packet in onPacket. Every failure path
+     * server's answer, which arrives as a subType 27 packet in onPacket. Every failure path
      * disconnects, so the next attempt starts from a closed connection.
      */
     private boolean tryReconnect(String account, String password) {
@@ -282,10 +282,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     return connected;
                 }
             }
-            // The login packet reuses height 27, the value onPacket checks to confirm the
+            // The login packet reuses subType 27, the value onPacket checks to confirm the
             // reconnect.
             GameData msg = new GameData(1, account, password);
-            msg.height = 27;
+            msg.subType = 27;
             boolean sent = client.sendMessage(msg);
             if (!sent) {
                 Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("send_error")));
@@ -309,17 +309,17 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         String resultLine;
         // Stays null for a draw or an unknown result code: no card is marked and neither the win
         // nor the lose sound plays.
-        GameRecord2 settlement = null;
-        switch (data.misses) {
+        PlayerRecord settlement = null;
+        switch (data.resultCode) {
             case 0: {
                 resultLine = strings.get("draw");
                 break;
             }
             case 1: {
-                resultLine = strings.format("win", data.tag1);
-                // For each result code, tag1 is compared with the opponent's name to choose which
+                resultLine = strings.format("win", data.resultName);
+                // For each result code, resultName is compared with the opponent's name to choose which
                 // card gets markWinner.
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -329,8 +329,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 2: {
-                resultLine = strings.format("lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -340,9 +340,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 3: {
-                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
+                String opponentName = playerPanel.getOpponentCard().getName().equals(data.resultName) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
                 resultLine = strings.format("surrender_win", opponentName);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -352,8 +352,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 4: {
-                resultLine = strings.format("surrender_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("surrender_lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -363,8 +363,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 5: {
-                resultLine = strings.format("timeout_win", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("timeout_win", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getOpponentCard();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -374,8 +374,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 6: {
-                resultLine = strings.format("timeout_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
+                resultLine = strings.format("timeout_lose", data.resultName);
+                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
                     settlement = playerPanel.getCopy();
                     playerPanel.highlightPlayer(settlement);
                     break;
@@ -396,7 +396,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
 
         // 展示
-        playerPanel.stopPlay(data.resultStats, data.mainState, data.backupState);
+        playerPanel.stopPlay(data.resultStats, data.player, data.target);
         // 对局结束后显示结果消息
         messagePanel.onGameOver(resultLine);
     }
@@ -446,7 +446,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // them.
         if (isObserving()) {
             packet = new GameData(14);
-            packet.height = 34;
+            packet.subType = 34;
             packet.sessionToken = getPlayTableId2();
             send(packet);
             return;
@@ -466,9 +466,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
         // This leave packet is matched by the server on the game id, not the table id.
         packet = new GameData(13);
-        packet.height = 24;
-        packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.subType = 24;
+        packet.player = client.getPlayer();
+        packet.target = playerPanel.getCopy();
         packet.sessionKey = getGameDataId();
         send(packet);
     }
@@ -538,9 +538,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * through its sleeps, so send (and the render thread calling it) never waits for the loop.
      */
     public void reconnectLoop(String account, String password) {
-        // Level 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
+        // Login state 1 (logged out, or disposed: OnlineScreen.dispose sets it first) ends reconnecting, as
         // LobbyScreen.onError reads it, so a closed app logs in no more.
-        if (client.getLevel() == 1) {
+        if (client.getLoginState() == 1) {
             return;
         }
         if (retrying) {
@@ -556,7 +556,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Thread.sleep(2000);
             } catch (Exception ignored) {
             }
-            if (client.getLevel() == 1) {
+            if (client.getLoginState() == 1) {
                 break;
             }
         }
@@ -579,12 +579,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
         setPhase(1);
         GameData packet = new GameData(7);
-        packet.turnCount = action;
-        packet.height = type;
+        packet.action = action;
+        packet.subType = type;
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
-        packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.player = client.getPlayer();
+        packet.target = playerPanel.getCopy();
         send(packet);
     }
 
@@ -595,24 +595,24 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public boolean addMove(Move src, Move dest, boolean confirmed) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
-        msg.backupState = playerPanel.getCopy();
+        msg.target = playerPanel.getCopy();
         msg.setMove(src, dest);
         msg.sessionToken = getPlayTableId2();
-        msg.height = 2;
+        msg.subType = 2;
         return send(msg);
     }
 
     /**
-     * Blocks the calling thread for up to 11 s. A height 44 packet in onPacket notifies waitLock
+     * Blocks the calling thread for up to 11 s. A subType 44 packet in onPacket notifies waitLock
      * and ends the wait early.
      */
     public void waitForResponse(int action, int type) {
         try {
             Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("waiting")));
             GameData m = new GameData(action);
-            m.height = type;
+            m.subType = type;
             m.sessionToken = getPlayTableId2();
-            m.mainState = client.getPlayer();
+            m.player = client.getPlayer();
             boolean res = client.sendMessage(m);
             // When the request could not be sent, no wait happens and no timeout toast is shown.
             if (!res) {
@@ -643,7 +643,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         layout[2][1] = x2;
     }
 
-    public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
+    public void setPlayers(PlayerRecord player1, PlayerRecord player2) {
         playerPanel.setOpponentCard(player1);
         playerPanel.setCopy(player2);
     }
@@ -665,7 +665,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         switch (msg.gameType) {
             case 1: {
                 // Clearing retrying here ends a running reconnectLoop after its current attempt.
-                if (msg.height == 27) {
+                if (msg.subType == 27) {
                     // 显示重连成功
                     messagePanel.showTimedMessage(strings.get("retry_connect_success"), 10);
                     retrying = false;
@@ -674,7 +674,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 5: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 50: {
                         host.matchController.onTargetCanceled(msg);
                         break;
@@ -689,7 +689,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 host.matchController.sendDecline(msg.sessionToken);
                             } else {
                                 host.matchController.onInvited(msg);
-                                playerPanel.alert(strings.format("invited_by", msg.backupState.getName()));
+                                playerPanel.alert(strings.format("invited_by", msg.target.getName()));
                             }
                         }
                         break;
@@ -713,7 +713,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!msg.sessionToken.equals(getPlayTableId2())) {
                     return;
                 }
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 44: {
                         // notify must run while holding waitLock, the same monitor waitForResponse
                         // waits on.
@@ -731,8 +731,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!msg.sessionKey.equals(getGameDataId())) {
                     return;
                 }
-                if (msg.height == 9) {
-                    host.applyProfile(msg.mainState);
+                if (msg.subType == 9) {
+                    host.applyProfile(msg.player);
                     handleGameEnd(msg);
                 }
                 break;
@@ -742,11 +742,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 12: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 18: {
-                        if (1 == msg.width) {
+                        if (1 == msg.result) {
                             messagePanel.showTimedMessage(strings.get("add_friend_success"), 3);
-                            host.friendListPanel.addFriend(msg.backupState);
+                            host.friendListPanel.addFriend(msg.target);
                         } else {
                             messagePanel.showTimedMessage(strings.get("add_friend_fail"), 3);
                         }
@@ -756,22 +756,22 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 11: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 14: {
                         // 更新
-                        if (1 == msg.width) {
-                            host.applyProfile(msg.mainState);
-                            playerPanel.item(msg.mainState);
+                        if (1 == msg.result) {
+                            host.applyProfile(msg.player);
+                            playerPanel.item(msg.player);
                         }
                         break;
                     }
                     case 12: {
-                        // Only the local player's own update is applied. Progress grows by rounds,
+                        // Only the local player's own update is applied. Lives grow by bonusLives,
                         // so a negative value lowers it.
-                        if (1 == msg.width && host.app.getPlayer().equals(msg.mainState)) {
+                        if (1 == msg.result && host.app.getPlayer().equals(msg.player)) {
                             // 更新当前游戏中玩家结余
-                            client.getPlayer().setProgress(client.getPlayer().getProgress() + msg.rounds);
-                            messagePanel.startMatch(client.getPlayer(), msg.rounds);
+                            client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
+                            messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
                         } else {
                             showToast(strings.get("update_fail"));
                         }
@@ -781,22 +781,22 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 10: {
-                if (null != msg.player2) {
+                if (null != msg.chatText) {
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.player2);
+                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.chatText);
                         controller.playWarning();
                     }
                 }
                 break;
             }
             case 24: {
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 23: {
                         showToast(strings.get("maintain_reject"));
                         break;
                     }
                     case 22: {
-                        host.showMaintenanceNotice(msg.moveCount, msg.winner);
+                        host.showMaintenanceNotice(msg.maintenanceStart, msg.maintenanceEnd);
                         break;
                     }
                 }
@@ -806,10 +806,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (!getPlayTableId2().equals(msg.sessionToken)) {
                     return;
                 }
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 60: {
                         // 发送『申请坐下』本地弹出确认框倒记时
-                        if (host.app.getPlayer().getProgress() <= 0 || isBusy()) {
+                        if (host.app.getPlayer().getLives() <= 0 || isBusy()) {
                             return;
                         }
                         messagePanel.onSitDownRequest(msg);
@@ -818,7 +818,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 61: {
                         // Width 1 means the seat was granted. Anything else restores the previous
                         // seats and turns the seat buttons back on.
-                        if (1 == msg.width) {
+                        if (1 == msg.result) {
                             // 坐下游戏
                             messagePanel.startCountdown(61);
                             applyGameStart(msg);
@@ -833,17 +833,17 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 playerPanel.alert(strings.get("sitdown_too_late"), 5);
                                 messagePanel.hideSitDownButton();
                                 playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.setCopy(msg.target);
                                 playerPanel.updateTime();
                                 playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.copyItem(msg.target);
                                 playerPanel.setReady(true, true);
                             } else {
                                 playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
+                                playerPanel.setCopy(msg.target);
                                 playerPanel.updateTime();
                                 playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
+                                playerPanel.copyItem(msg.target);
                                 playerPanel.setReady(true, true);
                                 messagePanel.hideSitDownButton();
                             }
@@ -862,10 +862,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     case 64: {
                         playerPanel.setOpponentCard(messagePanel.getOpponent());
-                        playerPanel.setCopy(msg.backupState);
+                        playerPanel.setCopy(msg.target);
                         playerPanel.updateTime();
                         playerPanel.item(messagePanel.getOpponent());
-                        playerPanel.copyItem(msg.backupState);
+                        playerPanel.copyItem(msg.target);
                         messagePanel.offerSitDown();
                         break;
                     }
@@ -883,7 +883,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     return;
                 }
 
-                switch (msg.height) {
+                switch (msg.subType) {
                     case 32: {
                         if (isObserving()) {
                             handleGameEnd(msg);
@@ -902,17 +902,17 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 Gdx.app.log(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
                 // Height 24 is matched on the table id. All other heights are matched on the game
                 // id.
-                if (msg.height == 24) {
+                if (msg.subType == 24) {
                     Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.onPlayerLeft(msg.backupState);
+                        messagePanel.onPlayerLeft(msg.target);
                     } else {
                         Gdx.app.log(TAG, "TYPE_BACK_TO_MENU tableId not match!");
                     }
 
                 } else {
                     if (msg.sessionKey.equals(gameDataId)) {
-                        switch (msg.height) {
+                        switch (msg.subType) {
                             case 4: {
                                 // 请求和棋
                                 messagePanel.showDrawDialog();
@@ -920,7 +920,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             }
                             case 5: {
                                 // 接受和棋
-                                switch (msg.drawCount) {
+                                switch (msg.replyCode) {
                                     // When the draw is accepted, phase 1 is set and command (0, 9)
                                     // is sent to the server.
                                     case 1: {
@@ -951,20 +951,20 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 36: {
-                                playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                playerPanel.setScores(msg.player, msg.timeLeft);
                                 break;
                             }
                             case 37: {
                                 playerPanel.stopTimer();
                                 setPhase(1);
-                                switch (msg.drawCount) {
+                                switch (msg.replyCode) {
                                     case 1: {
                                         sendCommand(5, 9);
                                         break;
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                        playerPanel.setScores(msg.player, msg.timeLeft);
                                         break;
                                     }
                                     case 4: {
@@ -1125,7 +1125,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.startMatch(start.gameRecord);
         playerPanel.setReady2(false);
         playerPanel.setReady1(false);
-        playerPanel.setViewCount(start.hits);
+        playerPanel.setViewCount(start.viewCount);
         messagePanel.resetForNewGame();
     }
 
@@ -1151,7 +1151,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.setCopy(msg.gameRecord.getStats().getSecondPlayer());
         onSeatUpdate(msg.gameRecord.getStats());
         playerPanel.startMatch(msg.gameRecord);
-        playerPanel.setViewCount(msg.hits);
+        playerPanel.setViewCount(msg.viewCount);
         playerPanel.setReady2(false);
         playerPanel.setReady1(false);
         messagePanel.resetForNewGame();
@@ -1164,11 +1164,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public void sendGiveUp() {
         setPhase(1);
         GameData mgs = new GameData(13);
-        mgs.height = 3;
-        mgs.turnCount = 4;
+        mgs.subType = 3;
+        mgs.action = 4;
         mgs.sessionKey = this.gameDataId;
-        mgs.mainState = client.getPlayer();
-        mgs.backupState = playerPanel.getCopy();
+        mgs.player = client.getPlayer();
+        mgs.target = playerPanel.getCopy();
         send(mgs);
     }
 

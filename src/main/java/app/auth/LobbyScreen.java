@@ -9,7 +9,7 @@ import app.ads.ui.LeaderboardPanel;
 import app.ads.ui.MatchmakingPanel;
 import app.ads.ui.SeasonPanel;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.online.OnlineScreen;
 import app.ui.Prefs;
 import app.ui.UiFactory;
@@ -107,7 +107,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public static final String SEASON_SUMMER = "1";
     public static final String SEASON_AUTUMN = "2";
     public static final String SEASON_WINTER = "3";
-    // Tab a temporary (version 1) account opens on: the account tab, where it registers a username.
+    // Tab a temporary (accountType 1) account opens on: the account tab, where it registers a username.
     public static final String ACCOUNT_TAB = "9";
 
     // =========================================================================
@@ -186,8 +186,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.stage = new Stage(new ScreenViewport());
         // These use the game width, not the screen width read above. A game width of 800 gives 400
         // and 266.
-        this.halfSpan = app.friendPanel.getWinner() / 2;
-        this.thirdSpan = app.friendPanel.getWinner() / 3;
+        this.halfSpan = app.engine.getWinner() / 2;
+        this.thirdSpan = app.engine.getWinner() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
         // 480-pixel screen gives 53.
         this.scaledMargin = (screenWidth * 53) / 480;
@@ -252,7 +252,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 switch (keycode) {
                     case Input.Keys.BACK:
                     case Input.Keys.ESCAPE:
-                        app.friendPanel.restart();
+                        app.engine.restart();
                         // Back and Escape are reported as unhandled. Every other key is consumed
                         // by returning true.
                         return false;
@@ -379,7 +379,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             GameData packet = new GameData(1, username, password);
             // The server answers with the same height, and onPacket treats 27 as a successful
             // login.
-            packet.height = 27;
+            packet.subType = 27;
             if (app.sendMessage(packet)) {
                 return true;
             }
@@ -413,8 +413,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 Thread.sleep(2000L);
             } catch (Exception ex) {
             }
-            // Logged out or disposed meanwhile (level 1, see onError): a closed app logs in no more.
-            if (app.getLevel() == 1) break;
+            // Logged out or disposed meanwhile (login state 1, see onError): a closed app logs in no more.
+            if (app.getLoginState() == 1) break;
         }
         retrying = false;
     }
@@ -422,7 +422,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public void sendRequest(int type, int code) {
         GameData request = new GameData(type);
         // The height field carries the request code.
-        request.height = code;
+        request.subType = code;
         app.sendMessage(request);
     }
 
@@ -443,7 +443,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         if (lastHeartbeatTime < System.currentTimeMillis()) {
             lastHeartbeatTime = System.currentTimeMillis() + 5000L;
             GameData heartbeat = new GameData(11);
-            heartbeat.height = 14;
+            heartbeat.subType = 14;
             app.sendMessage(heartbeat);
         }
     }
@@ -474,7 +474,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         countdownRunning = true;
         // Shows screenMask if the matchmaking panel is waiting for a response, otherwise topMask.
         setMaskVisible(true);
-        countdownSeconds = app.getSettings().getTime();
+        countdownSeconds = app.getSettings().getStartCountdown();
         countdownThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -536,7 +536,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             switch (packet.gameType) {
                 case 1: // LOGIN_RESPONSE
                     // Height 27 is the code tryConnect puts on the login request.
-                    if (packet.height == 27) {
+                    if (packet.subType == 27) {
                         // Successful login – prepare UI
                         hideToast();
                         retrying = false;
@@ -549,7 +549,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 4:
-                    if (packet.height == 38) {
+                    if (packet.subType == 38) {
                         synchronized (matchmakingPanel.getLock()) {
                             hideToast();
                             matchController.setState(7);
@@ -559,22 +559,22 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             // sees the pending token when it wakes.
                             matchmakingPanel.getLock().notify();
                         }
-                    } else if (packet.height == 40) {
+                    } else if (packet.subType == 40) {
                         synchronized (matchController.lock) {
                             // Invitations arriving while a match, search or other invite is active
                             // are dropped.
                             if (matchController.getState() != 0) return;
                             matchController.onInvited(packet);
                         }
-                    } else if (packet.height == 42) {
+                    } else if (packet.subType == 42) {
                         // A "not found" result for an older search is ignored unless its token
                         // matches the pending one.
                         if (!packet.sessionToken.equals(getPendingToken())) return;
                         matchmakingPanel.stopCountdown();
                         showMessage(bundle.get("finding_not_found"), 5);
-                    } else if (packet.height == 43) {
+                    } else if (packet.subType == 43) {
                         // A start packet naming the same player on both sides is ignored.
-                        if (packet.mainState.equals(packet.backupState)) return;
+                        if (packet.player.equals(packet.target)) return;
                         matchController.setState(5);
                         hideToast();
                         matchmakingPanel.stopCountdown();
@@ -586,9 +586,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 5:
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 45:
-                            matchController.sendInvite(packet.backupState, packet.sessionToken);
+                            matchController.sendInvite(packet.target, packet.sessionToken);
                             break;
 
                         case 46:
@@ -640,7 +640,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
                             matchController.setState(0);
-                            showMessage(bundle.format("invite_offline", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_offline", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -649,7 +649,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchController.setTargetName("");
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
-                            showMessage(bundle.format("invite_reject", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_reject", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -657,7 +657,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 53: // INVITE_BUSY
                             matchController.setState(0);
                             matchController.stopOutgoingCountdown();
-                            showMessage(bundle.format("invite_busy", packet.backupState.getName()), 5);
+                            showMessage(bundle.format("invite_busy", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
@@ -669,19 +669,19 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 7:
-                    if (packet.height == 9) {
-                        applyProfile(packet.mainState);
+                    if (packet.subType == 9) {
+                        applyProfile(packet.player);
                     }
                     break;
 
                 case 11:
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 10: // UPDATE_USERNAME_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
-                                app.getPlayer().setVersion(2);
-                                resources.loginScreen.applySavedAccount(packet.mainState);
+                                app.getPlayer().setAccountType(2);
+                                resources.loginScreen.applySavedAccount(packet.player);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
                             } else {
@@ -691,9 +691,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 11: // UPDATE_PASSWORD_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
-                                resources.loginScreen.applySavedAccount(packet.mainState);
+                                resources.loginScreen.applySavedAccount(packet.player);
                                 accountPanel.onPasswordResult(1);
                             } else {
                                 accountPanel.showPasswordError(bundle.get("password_update_fail"));
@@ -702,12 +702,12 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 12: // ADD_PROGRESS_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 hideToast();
-                                // The reward is added to the local value. For example, progress 10
-                                // with rounds 5 becomes 15 before the panels redraw.
-                                app.getPlayer().setProgress(app.getPlayer().getProgress() + packet.rounds);
-                                profilePanel.showBonus(packet.rounds, app.getPlayer().getProgress());
+                                // The reward is added to the local value. For example, lives 10
+                                // with bonusLives 5 becomes 15 before the panels redraw.
+                                app.getPlayer().setLives(app.getPlayer().getLives() + packet.bonusLives);
+                                profilePanel.showBonus(packet.bonusLives, app.getPlayer().getLives());
                                 accountPanel.showPlayerInfo(app.getPlayer());
                             } else {
                                 showToast(bundle.get("update_fail"));
@@ -715,30 +715,30 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 13:
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 rankPanel.updateEntries(packet);
                             }
                             break;
 
                         case 14:
-                            if (packet.width != 1) return;
-                            applyProfile(packet.mainState);
+                            if (packet.result != 1) return;
+                            applyProfile(packet.player);
                             break;
                     }
                     break;
 
                 case 12: // CONTACT_OPERATION_RESPONSE
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 15:
                             // The list is applied only when it belongs to the current player.
-                            if (packet.width == 1 && app.getPlayer().equals(packet.mainState)) {
-                                friendListPanel.populateRows(packet.pieces);
+                            if (packet.result == 1 && app.getPlayer().equals(packet.player)) {
+                                friendListPanel.populateRows(packet.players);
                             }
                             break;
 
                         case 16: // QUERY_PLAYER_RESPONSE
-                            if (packet.width == 1) {
-                                friendSearchPanel.showFriend(packet.backupState);
+                            if (packet.result == 1) {
+                                friendSearchPanel.showFriend(packet.target);
                             } else {
                                 friendSearchPanel.setMessage(bundle.get("not_found"));
                                 friendSearchPanel.hideResults();
@@ -746,17 +746,17 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 17: // DELETE_FRIENDS_RESPONSE
-                            if (packet.width == 1) {
-                                friendListPanel.removeFriends(packet.pieces);
+                            if (packet.result == 1) {
+                                friendListPanel.removeFriends(packet.players);
                             } else {
                                 friendListPanel.setStatus(bundle.get("update_fail"));
                             }
                             break;
 
                         case 18: // ADD_FRIEND_RESPONSE
-                            if (packet.width == 1) {
+                            if (packet.result == 1) {
                                 friendSearchPanel.setMessage(bundle.get("add_friend_success"));
-                                friendListPanel.addFriend(packet.backupState);
+                                friendListPanel.addFriend(packet.target);
                             } else {
                                 friendSearchPanel.setMessage(bundle.get("add_friend_fail"));
                             }
@@ -765,16 +765,16 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 13:
-                    if (packet.height != 8) return;
+                    if (packet.subType != 8) return;
                     gameScene.setPhase(1);
                     gameScene.sendCommand(4, 9);
                     break;
 
                 case 14: // JOIN_ROOM_RESPONSE
-                    if (packet.height != 33) return;
+                    if (packet.subType != 33) return;
                     // Width 1 resumes the room, 2 means no free slot, and any other value is
                     // reported as the game having ended.
-                    switch (packet.width) {
+                    switch (packet.result) {
                         case 1:
                             gameScene.resumeGameView(packet);
                             app.attachView(gameScene);
@@ -791,11 +791,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     break;
 
                 case 23: // LOCALIZED_NOTICE
-                    showLocalizedNotice(packet.tag3, packet.tag4);
+                    showLocalizedNotice(packet.noticeText, packet.noticeTextVi);
                     break;
 
                 case 24: // MAINTENANCE_NOTICE
-                    switch (packet.height) {
+                    switch (packet.subType) {
                         case 22: // MAINTENANCE_SHOW
                             matchController.stopOutgoingCountdown();
                             matchController.stopIncomingCountdown();
@@ -803,7 +803,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             // A maintenance notice stops both invite countdowns and removes any
                             // toast before it is shown.
                             hideToast();
-                            showMaintenanceNotice(packet.moveCount, packet.winner);
+                            showMaintenanceNotice(packet.maintenanceStart, packet.maintenanceEnd);
                             break;
 
                         case 23: // MAINTENANCE_DENY
@@ -826,7 +826,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         String username = app.getPlayer().getName();
         String password = Prefs.getInstance().getString("password");
 
-        if (app.getLevel() != 1) {
+        if (app.getLoginState() != 1) {
             // Runs on its own thread because connectWithRetry sleeps between attempts and holds
             // the monitor. Username and password are read before the thread starts.
             new Thread(() -> reconnect(username, password)).start();
@@ -925,13 +925,13 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         });
     }
 
-    public void applyProfile(GameRecord2 profile) {
-        app.getPlayer().setLevel(profile.getLevel());
-        app.getPlayer().setStage(profile.getStage());
-        app.getPlayer().setMoveCount(profile.getMoveCount());
-        app.getPlayer().setDepth(profile.getDepth());
-        app.getPlayer().setTurnCount(profile.getTurnCount());
-        app.getPlayer().setProgress(profile.getProgress());
+    public void applyProfile(PlayerRecord profile) {
+        app.getPlayer().setElo(profile.getElo());
+        app.getPlayer().setMedal(profile.getMedal());
+        app.getPlayer().setWins(profile.getWins());
+        app.getPlayer().setLosses(profile.getLosses());
+        app.getPlayer().setDraws(profile.getDraws());
+        app.getPlayer().setLives(profile.getLives());
         profilePanel.updateItem(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
     }

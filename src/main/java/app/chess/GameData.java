@@ -14,65 +14,65 @@ import java.util.List;
  */
 public class GameData {
     public int gameType;
-    public String player1;
-    public String player2;
-    public int width;
-    public int height;
+    public String searchName;
+    public String chatText;
+    public int result;
+    public int subType;
     public String sessionToken;
     public String sessionHint;
     public String sessionKey;
-    public int turnCount;
-    public int moveCount;
-    public int winner;
-    public int drawCount;
+    public int action;
+    public int maintenanceStart;
+    public int maintenanceEnd;
+    public int replyCode;
     public int level;
-    public Cell2 clock;
-    public GameStats extras;
-    public GameRecord2 mainState;
-    public GameRecord2 backupState;
+    public TimeControl clock;
+    public GameStats settings;
+    public PlayerRecord player;
+    public PlayerRecord target;
     public MoveEntry moveInfo;
     public GameRecord gameRecord;
     public ResultStats resultStats;
     public List<GameRecord> records;
-    public String tag1;
+    public String resultName;
     public String tag2;
-    public String tag3;
-    public String tag4;
+    public String noticeText;
+    public String noticeTextVi;
     public String tag5;
     public int score;
-    public int rounds;
-    public int misses;
-    public int hits;
-    public int bonus;
-    public int timeLimit;
+    public int bonusLives;
+    public int resultCode;
+    public int viewCount;
+    public int secondTimeLeft;
+    public int timeLeft;
     public byte[] encrypted;
     public List<MoveEntry> moves;
-    public List<GameRecord2> pieces;
+    public List<PlayerRecord> players;
 
     public GameData() {
     }
 
     public GameData(int type) {
-        this.mainState = new GameRecord2("init_user_empty_");
-        this.backupState = new GameRecord2("init_target_not_data");
+        this.player = new PlayerRecord("init_user_empty_");
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
-    public GameData(int type, String p1, String p2) {
-        this.mainState = new GameRecord2(p1, p2);
-        this.backupState = new GameRecord2("init_target_not_data");
+    public GameData(int type, String name, String password) {
+        this.player = new PlayerRecord(name, password);
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
     public GameData(String name, int type) {
-        this.mainState = new GameRecord2(name);
-        this.backupState = new GameRecord2("init_target_not_data");
+        this.player = new PlayerRecord(name);
+        this.target = new PlayerRecord("init_target_not_data");
         this.gameType = type;
     }
 
-    public GameData(String p1, String p2, int type) {
-        this.mainState = new GameRecord2(p1);
-        this.backupState = new GameRecord2(p2);
+    public GameData(String playerName, String targetName, int type) {
+        this.player = new PlayerRecord(playerName);
+        this.target = new PlayerRecord(targetName);
         this.gameType = type;
     }
 
@@ -89,50 +89,50 @@ public class GameData {
         // Removes a leading "[" if present; appendTo itself never writes one.
         arr[0] = arr[0].replaceFirst("\\[", "");
         gameType = parseIntOrZero(arr[0]);
-        width = parseIntOrZero(arr[1]);
-        height = parseIntOrZero(arr[2]);
-        turnCount = parseIntOrZero(arr[3]);
-        moveCount = parseIntOrZero(arr[4]);
-        winner = parseIntOrZero(arr[5]);
-        drawCount = parseIntOrZero(arr[6]);
+        result = parseIntOrZero(arr[1]);
+        subType = parseIntOrZero(arr[2]);
+        action = parseIntOrZero(arr[3]);
+        maintenanceStart = parseIntOrZero(arr[4]);
+        maintenanceEnd = parseIntOrZero(arr[5]);
+        replyCode = parseIntOrZero(arr[6]);
         level = parseIntOrZero(arr[7]);
-        timeLimit = parseIntOrZero(arr[8]);
-        bonus = parseIntOrZero(arr[9]);
-        hits = parseIntOrZero(arr[10]);
-        misses = parseIntOrZero(arr[11]);
-        rounds = parseIntOrZero(arr[12]);
+        timeLeft = parseIntOrZero(arr[8]);
+        secondTimeLeft = parseIntOrZero(arr[9]);
+        viewCount = parseIntOrZero(arr[10]);
+        resultCode = parseIntOrZero(arr[11]);
+        bonusLives = parseIntOrZero(arr[12]);
         score = parseIntOrZero(arr[13]);
-        player1 = nullIfEmpty(arr[14]);
-        player2 = nullIfEmpty(arr[15]);
+        searchName = nullIfEmpty(arr[14]);
+        chatText = nullIfEmpty(arr[15]);
         sessionToken = nullIfEmpty(arr[16]);
         sessionHint = nullIfEmpty(arr[17]);
         sessionKey = nullIfEmpty(arr[18]);
-        tag1 = nullIfEmpty(arr[19]);
+        resultName = nullIfEmpty(arr[19]);
         tag2 = nullIfEmpty(arr[20]);
-        tag3 = nullIfEmpty(arr[21]);
-        tag4 = nullIfEmpty(arr[22]);
+        noticeText = nullIfEmpty(arr[21]);
+        noticeTextVi = nullIfEmpty(arr[22]);
         tag5 = nullIfEmpty(arr[23]);
     }
 
     /**
-     * Offsets are mainState 0, backupState 16, moveInfo 32, clock 41, extras 45, gameRecord 69 and
+     * Offsets are player 0, target 16, moveInfo 32, clock 41, settings 45, gameRecord 69 and
      * resultStats 109. Each width must match the placeholder count in appendTo.
      */
     private void parseSections(String sectionStr) {
         String[] arr = sectionStr.split("\\|", -1);
         int start = 0;
-        mainState = new GameRecord2();
-        mainState.deserialize(arr, start);
+        player = new PlayerRecord();
+        player.deserialize(arr, start);
         start += 16;
-        backupState = new GameRecord2();
-        backupState.deserialize(arr, start);
+        target = new PlayerRecord();
+        target.deserialize(arr, start);
         start += 16;
         moveInfo = new MoveEntry();
         moveInfo.parse(arr, start);
-        clock = new Cell2();
+        clock = new TimeControl();
         clock.readFields(arr, start += 9);
-        extras = new GameStats();
-        extras.readFields(arr, start += 4);
+        settings = new GameStats();
+        settings.readFields(arr, start += 4);
         gameRecord = new GameRecord();
         gameRecord.parse(arr, start += 24);
         start += 40;
@@ -149,21 +149,21 @@ public class GameData {
         // Stops at length - 1 because the trailing "|" leaves an empty last item, so an empty list
         // adds nothing. A step of 40 is the GameRecord width.
         for (sections[0] = sections[0].replaceFirst("\\{", ""), sections[2] = sections[2].replaceFirst("\\}", ""), this.records = new ArrayList<>(), arr = sections[0].split("\\|", -1), i = 0; i < arr.length - 1; i += 40) {
-            GameRecord tmp = new GameRecord();
-            tmp.parse(arr, i);
-            this.records.add(tmp);
+            GameRecord record = new GameRecord();
+            record.parse(arr, i);
+            this.records.add(record);
         }
         // A step of 9 is the MoveEntry width.
         for (this.moves = new ArrayList<>(), arr = sections[1].split("\\|", -1), i = 0; i < arr.length - 1; i += 9) {
-            MoveEntry tmp2 = new MoveEntry();
-            tmp2.parse(arr, i);
-            this.moves.add(tmp2);
+            MoveEntry entry = new MoveEntry();
+            entry.parse(arr, i);
+            this.moves.add(entry);
         }
-        // A step of 16 is the GameRecord2 width.
-        for (this.pieces = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
-            GameRecord2 tmp3 = new GameRecord2();
-            tmp3.deserialize(arr, i);
-            this.pieces.add(tmp3);
+        // A step of 16 is the PlayerRecord width.
+        for (this.players = new ArrayList<>(), arr = sections[2].split("\\|", -1), i = 0; i < arr.length - 1; i += 16) {
+            PlayerRecord player = new PlayerRecord();
+            player.deserialize(arr, i);
+            this.players.add(player);
         }
     }
 
@@ -209,10 +209,10 @@ public class GameData {
         b.append("}");
     }
 
-    private void appendPieces(StringBuilder b, List<GameRecord2> list) {
+    private void appendPlayers(StringBuilder b, List<PlayerRecord> list) {
         b.append("{");
         if (list != null) {
-            for (GameRecord2 t : list) {
+            for (PlayerRecord t : list) {
                 t.serialize(b);
             }
         }
@@ -230,43 +230,43 @@ public class GameData {
 
     /**
      * The fields copied into the packet are blanked here only after encoding fits: numbers become
-     * -3, strings null and ranks 0. The later text form then carries them only inside encrypted.
+     * -3, strings null and ids 0. The later text form then carries them only inside encrypted.
      * Over 245 bytes this throws and leaves those fields unchanged.
      */
     public void encryptTo(RsaCipher rsa) {
         Packet p = new Packet();
         p.gameType = gameType;
-        p.height = height;
-        p.turnCount = turnCount;
+        p.subType = subType;
+        p.action = action;
         p.sessionToken = sessionToken;
         p.sessionKey = sessionKey;
-        if (mainState != null) {
-            mainState = mainState.clone();
-            p.mainName = mainState.getName();
-            p.mainTag = mainState.getTag();
-            p.mainRank = mainState.getRank();
+        if (player != null) {
+            player = player.clone();
+            p.playerName = player.getName();
+            p.playerPassword = player.getPassword();
+            p.playerId = player.getId();
         }
-        if (backupState != null) {
-            backupState = backupState.clone();
-            p.backupName = backupState.getName();
-            p.backupRank = backupState.getRank();
+        if (target != null) {
+            target = target.clone();
+            p.targetName = target.getName();
+            p.targetId = target.getId();
         }
         // Encoding has to happen before the fields are blanked below.
         byte[] arr = p.encode();
         // the packet has to fit into a single cipher block
         if (arr.length <= 245) {
-            height = -3;
+            subType = -3;
             gameType = -3;
             sessionToken = null;
             sessionKey = null;
-            if (mainState != null) {
-                mainState.setName(null);
-                mainState.setTag(null);
-                mainState.setRank(0);
+            if (player != null) {
+                player.setName(null);
+                player.setPassword(null);
+                player.setId(0);
             }
-            if (backupState != null) {
-                backupState.setRank(0);
-                backupState.setName(null);
+            if (target != null) {
+                target.setId(0);
+                target.setName(null);
             }
             encrypted = rsa.encrypt(arr);
         } else
@@ -313,35 +313,35 @@ public class GameData {
         try {
             sb.append(gameType);
             sb.append("|");
-            sb.append(width);
+            sb.append(result);
             sb.append("|");
-            sb.append(height);
+            sb.append(subType);
             sb.append("|");
-            sb.append(turnCount);
+            sb.append(action);
             sb.append("|");
-            sb.append(moveCount);
+            sb.append(maintenanceStart);
             sb.append("|");
-            sb.append(winner);
+            sb.append(maintenanceEnd);
             sb.append("|");
-            sb.append(drawCount);
+            sb.append(replyCode);
             sb.append("|");
             sb.append(level);
             sb.append("|");
-            sb.append(timeLimit);
+            sb.append(timeLeft);
             sb.append("|");
-            sb.append(bonus);
+            sb.append(secondTimeLeft);
             sb.append("|");
-            sb.append(hits);
+            sb.append(viewCount);
             sb.append("|");
-            sb.append(misses);
+            sb.append(resultCode);
             sb.append("|");
-            sb.append(rounds);
+            sb.append(bonusLives);
             sb.append("|");
             sb.append(score);
             sb.append("|");
-            sb.append(player1);
+            sb.append(searchName);
             sb.append("|");
-            sb.append(player2);
+            sb.append(chatText);
             sb.append("|");
             sb.append(sessionToken);
             sb.append("|");
@@ -349,27 +349,27 @@ public class GameData {
             sb.append("|");
             sb.append(sessionKey);
             sb.append("|");
-            sb.append(tag1);
+            sb.append(resultName);
             sb.append("|");
             sb.append(tag2);
             sb.append("|");
-            sb.append(tag3);
+            sb.append(noticeText);
             sb.append("|");
-            sb.append(tag4);
+            sb.append(noticeTextVi);
             sb.append("|");
             sb.append(tag5);
             sb.append("|");
             // The "][" pair is what parseBytes splits on.
             sb.append("]");
             sb.append("[");
-            if (mainState != null)
-                mainState.serialize(sb);
+            if (player != null)
+                player.serialize(sb);
             else
                 for (int i = 0; i < 16; i++)
                     sb.append("|");
 
-            if (backupState != null)
-                backupState.serialize(sb);
+            if (target != null)
+                target.serialize(sb);
             else
                 for (int i = 0; i < 16; i++)
                     sb.append("|");
@@ -383,8 +383,8 @@ public class GameData {
             else
                 for (int i = 0; i < 4; i++)
                     sb.append("|");
-            if (extras != null)
-                extras.appendTo(sb);
+            if (settings != null)
+                settings.appendTo(sb);
             else
                 for (int i = 0; i < 24; i++)
                     sb.append("|");
@@ -402,7 +402,7 @@ public class GameData {
             sb.append("[");
             appendRecords(sb, records);
             appendMoves(sb, moves);
-            appendPieces(sb, pieces);
+            appendPlayers(sb, players);
         } catch (Exception e) {
         }
     }

@@ -1,15 +1,15 @@
 package app.chess;
 
 /**
- * Written as 40 pipe-terminated fields: timestamp, player, opponent, 33 for ResultStats and 4 for
- * Cell2. Readers step through lists by this width.
+ * Written as 40 pipe-terminated fields: gameId, player, opponent, 33 for ResultStats and 4 for
+ * TimeControl. Readers step through lists by this width.
  */
 public class GameRecord {
-    private long timestamp;
+    private long gameId;
     private String opponentName;
     private String playerName;
     private ResultStats stats;
-    private Cell2 extra;
+    private TimeControl timeControl;
 
     private String nullIfEmpty(String s) {
         return s == null || s.equals("null") || s.isEmpty() ? null : s;
@@ -17,30 +17,30 @@ public class GameRecord {
 
     public void parse(String[] arr, int start) {
         // The "0" prefix makes an empty field read as 0.
-        this.timestamp = Long.valueOf("0" + arr[start]);
+        this.gameId = Long.valueOf("0" + arr[start]);
         this.playerName = nullIfEmpty(arr[++start]);
         this.opponentName = nullIfEmpty(arr[++start]);
         this.stats = new ResultStats();
         this.stats.parse(arr, ++start);
-        this.extra = new Cell2();
-        // start now points at the first stats field, so extra begins 33 fields on.
-        this.extra.readFields(arr, start + 33);
+        this.timeControl = new TimeControl();
+        // start now points at the first stats field, so timeControl begins 33 fields on.
+        this.timeControl.readFields(arr, start + 33);
     }
 
     public ResultStats getStats() {
         return stats;
     }
 
-    public Cell2 getExtra() {
-        return extra;
+    public TimeControl getTimeControl() {
+        return timeControl;
     }
 
-    public String getTimestampText() {
-        return timestamp + "";
+    public String getGameIdText() {
+        return gameId + "";
     }
 
     public void appendTo(StringBuilder sb) {
-        sb.append(timestamp);
+        sb.append(gameId);
         sb.append("|");
         sb.append(playerName);
         sb.append("|");
@@ -51,8 +51,8 @@ public class GameRecord {
         else
             for (int i = 0; i < 33; i++)
                 sb.append("|");
-        if (extra != null)
-            extra.appendTo(sb);
+        if (timeControl != null)
+            timeControl.appendTo(sb);
         else
             for (int i = 0; i < 4; i++)
                 sb.append("|");

@@ -13,15 +13,15 @@ import javax.crypto.Cipher;
  */
 public class Packet {
     public int gameType;
-    public int height;
-    public int turnCount;
+    public int subType;
+    public int action;
     public String sessionToken;
     public String sessionKey;
-    public String mainName;
-    public String mainTag;
-    public int mainRank;
-    public String backupName;
-    public int backupRank;
+    public String playerName;
+    public String playerPassword;
+    public int playerId;
+    public String targetName;
+    public int targetId;
 
     private static String nullIfEmpty(String s) {
         return s == null || s.equals("null") || s.isEmpty() ? null : s;
@@ -29,10 +29,10 @@ public class Packet {
 
     public byte[] encode() {
         StringBuilder sb = new StringBuilder();
-        sb.append(gameType).append('|').append(height).append('|').append(turnCount).append('|');
+        sb.append(gameType).append('|').append(subType).append('|').append(action).append('|');
         sb.append(sessionToken).append('|').append(sessionKey).append('|');
-        sb.append(mainName).append('|').append(mainTag).append('|').append(mainRank).append('|');
-        sb.append(backupName).append('|').append(backupRank).append('|');
+        sb.append(playerName).append('|').append(playerPassword).append('|').append(playerId).append('|');
+        sb.append(targetName).append('|').append(targetId).append('|');
         return sb.toString().getBytes(StandardCharsets.UTF_8);
     }
 
@@ -40,15 +40,15 @@ public class Packet {
         String[] arr = new String(plain, StandardCharsets.UTF_8).split("\\|", -1);
         Packet p = new Packet();
         p.gameType = GameData.parseIntOrZero(arr[0]);
-        p.height = GameData.parseIntOrZero(arr[1]);
-        p.turnCount = GameData.parseIntOrZero(arr[2]);
+        p.subType = GameData.parseIntOrZero(arr[1]);
+        p.action = GameData.parseIntOrZero(arr[2]);
         p.sessionToken = nullIfEmpty(arr[3]);
         p.sessionKey = nullIfEmpty(arr[4]);
-        p.mainName = nullIfEmpty(arr[5]);
-        p.mainTag = nullIfEmpty(arr[6]);
-        p.mainRank = GameData.parseIntOrZero(arr[7]);
-        p.backupName = nullIfEmpty(arr[8]);
-        p.backupRank = GameData.parseIntOrZero(arr[9]);
+        p.playerName = nullIfEmpty(arr[5]);
+        p.playerPassword = nullIfEmpty(arr[6]);
+        p.playerId = GameData.parseIntOrZero(arr[7]);
+        p.targetName = nullIfEmpty(arr[8]);
+        p.targetId = GameData.parseIntOrZero(arr[9]);
         return p;
     }
 
@@ -65,15 +65,15 @@ public class Packet {
         GameData gd = new GameData();
         gd.parseBytes(body, 4 + len, body.length - 4 - len);
         gd.gameType = p.gameType;
-        gd.height = p.height;
-        gd.turnCount = p.turnCount;
+        gd.subType = p.subType;
+        gd.action = p.action;
         gd.sessionToken = p.sessionToken;
         gd.sessionKey = p.sessionKey;
-        gd.mainState.setName(p.mainName);
-        gd.mainState.setTag(p.mainTag);
-        gd.mainState.setRank(p.mainRank);
-        gd.backupState.setName(p.backupName);
-        gd.backupState.setRank(p.backupRank);
+        gd.player.setName(p.playerName);
+        gd.player.setPassword(p.playerPassword);
+        gd.player.setId(p.playerId);
+        gd.target.setName(p.targetName);
+        gd.target.setId(p.targetId);
         return gd;
     }
 }

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.chess.Move;
 import app.chess.MoveEntry;
 import app.chess.Packet;
@@ -39,21 +39,21 @@ public class ProtocolTest {
         RsaCipher cipher = new RsaCipher();
         cipher.setPublicKey("public.der");
         GameData sent = new GameData("alice", "bob", 7);
-        sent.height = 9;
-        sent.turnCount = 1;
+        sent.subType = 9;
+        sent.action = 1;
         sent.level = 34;
         sent.sessionToken = "table-1";
         sent.sessionKey = "game-1";
-        sent.player2 = "hello";
-        sent.mainState.setTag("secret1");
-        sent.mainState.setRank(42);
-        sent.mainState.setProgress(5);
-        sent.backupState.setRank(43);
-        sent.clock = new Cell2(600, 60, 5, true);
+        sent.chatText = "hello";
+        sent.player.setPassword("secret1");
+        sent.player.setId(42);
+        sent.player.setLives(5);
+        sent.target.setId(43);
+        sent.clock = new TimeControl(600, 60, 5, true);
         sent.moves = Collections.singletonList(new MoveEntry(new Move(0, 1, 3), new Move(2, 2, 3)));
-        GameRecord2 friend = new GameRecord2("carol");
-        friend.setRank(44);
-        sent.pieces = Collections.singletonList(friend);
+        PlayerRecord friend = new PlayerRecord("carol");
+        friend.setId(44);
+        sent.players = Collections.singletonList(friend);
         sent.encryptTo(cipher);
         byte[] body = sent.toBytes();
 
@@ -63,28 +63,28 @@ public class ProtocolTest {
         clear.parseBytes(body, 4 + blockLen, body.length - 4 - blockLen);
         assertEquals(-3, clear.gameType);
         assertNull(clear.sessionToken);
-        assertNull(clear.mainState.getTag());
-        assertEquals(0, clear.backupState.getRank());
+        assertNull(clear.player.getPassword());
+        assertEquals(0, clear.target.getId());
 
         byte[] pkcs8 = Files.readAllBytes(Paths.get("stubs/server/private.der"));
         GameData got = Packet.read(body, KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(pkcs8)));
         assertEquals(7, got.gameType);
-        assertEquals(9, got.height);
-        assertEquals(1, got.turnCount);
+        assertEquals(9, got.subType);
+        assertEquals(1, got.action);
         assertEquals(34, got.level);
         assertEquals("table-1", got.sessionToken);
         assertEquals("game-1", got.sessionKey);
-        assertEquals("hello", got.player2);
-        assertEquals("alice", got.mainState.getName());
-        assertEquals("secret1", got.mainState.getTag());
-        assertEquals(42, got.mainState.getRank());
-        assertEquals(5, got.mainState.getProgress());
-        assertEquals("bob", got.backupState.getName());
-        assertEquals(43, got.backupState.getRank());
-        assertEquals(60, got.clock.getCol());
-        assertTrue(got.clock.isSelected());
+        assertEquals("hello", got.chatText);
+        assertEquals("alice", got.player.getName());
+        assertEquals("secret1", got.player.getPassword());
+        assertEquals(42, got.player.getId());
+        assertEquals(5, got.player.getLives());
+        assertEquals("bob", got.target.getName());
+        assertEquals(43, got.target.getId());
+        assertEquals(60, got.clock.getPerTime());
+        assertTrue(got.clock.isIncrementTime());
         assertEquals(2, got.moves.get(0).to.row);
-        assertEquals(44, got.pieces.get(0).getRank());
+        assertEquals(44, got.players.get(0).getId());
     }
 
     @Test
@@ -113,25 +113,25 @@ public class ProtocolTest {
 
     private static GameData loginReply() {
         GameData r = new GameData(1, "alice", "secret1");
-        r.width = 1;
-        r.height = 27;
-        r.mainState.setRank(42);
+        r.result = 1;
+        r.subType = 27;
+        r.player.setId(42);
         return r;
     }
 
     private static GameData notice() {
         GameData r = new GameData(23);
-        r.tag3 = "news";
+        r.noticeText = "news";
         return r;
     }
 
     private static void checkBoth(List<GameData> got) {
         assertEquals(2, got.size());
-        assertEquals(27, got.get(0).height);
-        assertEquals("secret1", got.get(0).mainState.getTag());
-        assertEquals(42, got.get(0).mainState.getRank());
+        assertEquals(27, got.get(0).subType);
+        assertEquals("secret1", got.get(0).player.getPassword());
+        assertEquals(42, got.get(0).player.getId());
         assertEquals(23, got.get(1).gameType);
-        assertEquals("news", got.get(1).tag3);
+        assertEquals("news", got.get(1).noticeText);
     }
 
     /** The server's framing: a 4-byte big-endian length, then the text form. */

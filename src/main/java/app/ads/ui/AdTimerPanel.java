@@ -2,8 +2,8 @@ package app.ads.ui;
 
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
-import app.chess.GameRecord2;
+import app.chess.TimeControl;
+import app.chess.PlayerRecord;
 import app.chess.GameStats;
 import app.ui.match.CountdownCircle;
 import app.ui.Prefs;
@@ -60,10 +60,10 @@ public class AdTimerPanel {
                 // The sliders are set total, then per, then accumulation. Each slider's change
                 // listener checks the other sliders' current values, so this order decides which
                 // preset values are accepted.
-                totalTimeSlider.setValue(limits.getHints()); perTimeSlider.setValue(limits.getBestTime()); accumulationSlider.setValue(limits.getChecks());
+                totalTimeSlider.setValue(limits.getSlowTotalTime()); perTimeSlider.setValue(limits.getSlowPerTime()); accumulationSlider.setValue(limits.getSlowAccumulationTime());
                 break;
             case "1":
-                totalTimeSlider.setValue(limits.getStreak()); perTimeSlider.setValue(limits.getUndos2()); accumulationSlider.setValue(limits.getMoves());
+                totalTimeSlider.setValue(limits.getFastTotalTime()); perTimeSlider.setValue(limits.getFastPerTime()); accumulationSlider.setValue(limits.getFastAccumulationTime());
                 break;
             // Any other button name only saves the current values. It leaves the labels as they
             // are.
@@ -93,7 +93,7 @@ public class AdTimerPanel {
             try {
                 // The show path loads a new ad when none is ready. Any exception from it ends in
                 // the load-failure toast.
-                lobby.app.friendPanel.clear();
+                lobby.app.engine.clear();
             } catch (Exception e) { lobby.showToast(strings.get("ads_load_fail")); }
         }
     };
@@ -152,12 +152,12 @@ public class AdTimerPanel {
         fastButton = new TextButton(strings.get("fast"), lobby.primaryStyle);
         slowButton = new TextButton(strings.get("slow"), lobby.primaryStyle);
         speedGroup = new ButtonGroup<>(slowButton, fastButton);
-        table = new Table(); this.stage = stage; int medalIdx = lobby.app.getPlayer().getStage();
+        table = new Table(); this.stage = stage; int medalIdx = lobby.app.getPlayer().getMedal();
         adButton = UiFactory.createImageButton(lobby.userTextures[0], lobby.userTextures[0], lobby.userTextures[0], false);
         // The stage index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
         medalButton = UiFactory.createImageButton(lobby.uncheckedMedalTextures[medalIdx], lobby.uncheckedMedalTextures[medalIdx], lobby.medalTextures[medalIdx], false);
-        livesButton = UiFactory.createTextButton(lobby.app.getPlayer().getProgress() + "", lobby.getLabelFont());
+        livesButton = UiFactory.createTextButton(lobby.app.getPlayer().getLives() + "", lobby.getLabelFont());
         clickAdsButton = UiFactory.createTextButton(strings.get("click_ads"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         bonusLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", lobby.getTitleFont());
         // The bar is 2 px per 480 px of screen width, at least 2. For example, a width of 1080
@@ -171,7 +171,7 @@ public class AdTimerPanel {
         sliderStyle.background = barBg;
         // The arguments are min, max and step. The stored-value checks in buildTable use the same
         // min and max.
-        totalTimeSlider = new Slider(limits.getWins(), limits.getLosses(), limits.getDraws(), false, sliderStyle);
+        totalTimeSlider = new Slider(limits.getTotalTimeMin(), limits.getTotalTimeMax(), limits.getTotalTimeStep(), false, sliderStyle);
         totalTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         // The knob is 6 px per 480 px of width, at least 6, and twice as tall as wide. For
         // example, a width of 1080 gives 13x26.
@@ -181,9 +181,9 @@ public class AdTimerPanel {
         pixmap.setColor(AuthScreen.ACCENT_COLOR); pixmap.fill();
         sliderStyle.knob = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        perTimeSlider = new Slider(limits.getGames(), limits.getPoints(), limits.getRating(), false, sliderStyle);
+        perTimeSlider = new Slider(limits.getPerTimeMin(), limits.getPerTimeMax(), limits.getPerTimeStep(), false, sliderStyle);
         perTimeLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
-        accumulationSlider = new Slider(limits.getUndos(), limits.getMistakes(), limits.getCaptures(), false, sliderStyle);
+        accumulationSlider = new Slider(limits.getAccumulationTimeMin(), limits.getAccumulationTimeMax(), limits.getAccumulationTimeStep(), false, sliderStyle);
         accumulationLabel = UiFactory.createLabel("", lobby.getSmallFont(), Align.center);
         layoutButtons(lobby.circleSize);
     }
@@ -191,9 +191,9 @@ public class AdTimerPanel {
     private void syncSpeedButtons() {
         // A preset counts as selected only when all three sliders match it exactly. Otherwise both
         // buttons are cleared, which setMinCheckCount(0) allows.
-        if ((int)totalTimeSlider.getValue() == limits.getStreak()  && (int)perTimeSlider.getValue() == limits.getUndos2() && (int)accumulationSlider.getValue() == limits.getMoves()) {
+        if ((int)totalTimeSlider.getValue() == limits.getFastTotalTime()  && (int)perTimeSlider.getValue() == limits.getFastPerTime() && (int)accumulationSlider.getValue() == limits.getFastAccumulationTime()) {
             fastButton.setChecked(true);
-        } else if ((int)totalTimeSlider.getValue() == limits.getHints() && (int)perTimeSlider.getValue() == limits.getBestTime() && (int)accumulationSlider.getValue() == limits.getChecks()) {
+        } else if ((int)totalTimeSlider.getValue() == limits.getSlowTotalTime() && (int)perTimeSlider.getValue() == limits.getSlowPerTime() && (int)accumulationSlider.getValue() == limits.getSlowAccumulationTime()) {
             slowButton.setChecked(true);
         } else { fastButton.setChecked(false); slowButton.setChecked(false); }
     }
@@ -270,9 +270,9 @@ public class AdTimerPanel {
         totalTimeSlider.addListener(totalTimeDragListener);
         // Zero is treated as unset. A stored value outside the slider's own min/max falls back to
         // the slow preset.
-        if (Prefs.getInstance().getInt("totalTime") != 0 && Prefs.getInstance().getInt("totalTime") >= limits.getWins() && Prefs.getInstance().getInt("totalTime") <= limits.getLosses()) {
+        if (Prefs.getInstance().getInt("totalTime") != 0 && Prefs.getInstance().getInt("totalTime") >= limits.getTotalTimeMin() && Prefs.getInstance().getInt("totalTime") <= limits.getTotalTimeMax()) {
             totalTimeSlider.setValue(Prefs.getInstance().getInt("totalTime"));
-        } else { totalTimeSlider.setValue(limits.getHints()); }
+        } else { totalTimeSlider.setValue(limits.getSlowTotalTime()); }
         totalTimeLabel.setText(getTotalTimeText());
         table.row().padBottom(lobby.thirdSpan);
         table.add().width(table.getWidth() * 0.05F);
@@ -284,9 +284,9 @@ public class AdTimerPanel {
         perTimeSlider.setAnimateDuration(0.2F);
         perTimeSlider.addListener(perTimeDragListener);
         perTimeSlider.addListener(perTimeChangeListener);
-        if (Prefs.getInstance().getInt("perTime") != 0 && Prefs.getInstance().getInt("perTime") >= limits.getGames() && Prefs.getInstance().getInt("perTime") <= limits.getPoints()) {
+        if (Prefs.getInstance().getInt("perTime") != 0 && Prefs.getInstance().getInt("perTime") >= limits.getPerTimeMin() && Prefs.getInstance().getInt("perTime") <= limits.getPerTimeMax()) {
             perTimeSlider.setValue(Prefs.getInstance().getInt("perTime"));
-        } else { perTimeSlider.setValue(limits.getBestTime()); }
+        } else { perTimeSlider.setValue(limits.getSlowPerTime()); }
         perTimeLabel.setText(getPerTimeText());
         table.row().padBottom(lobby.thirdSpan);
         table.add();
@@ -295,15 +295,15 @@ public class AdTimerPanel {
         table.add(perTimeSlider).colspan(2).width(table.getWidth() * 0.37F).height(sliderH).left();
         table.add(perTimeLabel).width(table.getWidth() * 0.12F).center();
         // This value is set before the listeners are attached, so it is not validated.
-        accumulationSlider.setValue(limits.getChecks());
+        accumulationSlider.setValue(limits.getSlowAccumulationTime());
         accumulationSlider.setAnimateDuration(0.2F);
         accumulationSlider.addListener(accumulationDragListener);
         accumulationSlider.addListener(accumulationChangeListener);
         // A stored accumulation is used only when no speed preset is checked by now. The change
         // listeners on total and per may already have checked one through syncSpeedButtons.
-        if (speedGroup.getCheckedIndex() < 0 && Prefs.getInstance().getInt("accumulationTime") >= 0 && Prefs.getInstance().getInt("accumulationTime") >= limits.getUndos() && Prefs.getInstance().getInt("accumulationTime") <= limits.getMistakes()) {
+        if (speedGroup.getCheckedIndex() < 0 && Prefs.getInstance().getInt("accumulationTime") >= 0 && Prefs.getInstance().getInt("accumulationTime") >= limits.getAccumulationTimeMin() && Prefs.getInstance().getInt("accumulationTime") <= limits.getAccumulationTimeMax()) {
             accumulationSlider.setValue(Prefs.getInstance().getInt("accumulationTime"));
-        } else { accumulationSlider.setValue(limits.getChecks()); }
+        } else { accumulationSlider.setValue(limits.getSlowAccumulationTime()); }
         accumulationLabel.setText(getAccumulationText());
         table.row().padBottom(lobby.thirdSpan);
         table.add();
@@ -326,8 +326,8 @@ public class AdTimerPanel {
         timer.reset(0);
     }
 
-    public void updateIcons(GameRecord2 item) {
-        int levelIdx = item.getStage();
+    public void updateIcons(PlayerRecord item) {
+        int levelIdx = item.getMedal();
         Button.ButtonStyle medalStyle = new ImageButton.ImageButtonStyle();
         medalStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[levelIdx]));
         medalStyle.down = medalStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[levelIdx]));
@@ -336,7 +336,7 @@ public class AdTimerPanel {
 
     public void setLivesText(int count) { livesButton.setText(count + ""); }
 
-    public void updateItem(GameRecord2 item) { updateIcons(item); setLivesText(item.getProgress()); }
+    public void updateItem(PlayerRecord item) { updateIcons(item); setLivesText(item.getLives()); }
 
     public void showBonus(int gained, int total) {
         // A zero gain changes nothing. A negative gain keeps its own sign, so -3 shows "-3" and 2
@@ -386,8 +386,8 @@ public class AdTimerPanel {
     /**
      * The values are ordered total, per, accumulation and truncated to int.
      */
-    public Cell2 getTimeValues() {
-        return new Cell2((int)totalTimeSlider.getValue(), (int)perTimeSlider.getValue(), (int)accumulationSlider.getValue());
+    public TimeControl getTimeValues() {
+        return new TimeControl((int)totalTimeSlider.getValue(), (int)perTimeSlider.getValue(), (int)accumulationSlider.getValue());
     }
 
     public String getTotalTimeText() { return formatTime((int)totalTimeSlider.getValue()); }

@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 import app.ui.game.widgets.FriendRow;
 import app.ui.game.widgets.InviteButtons;
@@ -131,7 +131,7 @@ public class FriendListPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                // Checks run in this order: drag, no remaining progress, three or more active
+                // Checks run in this order: drag, no remaining lives, three or more active
                 // matches, disabled button, then a 1000 ms throttle.
                 if (x>touchDownX+touchSlop
                 ||x<touchDownX-touchSlop
@@ -140,7 +140,7 @@ public class FriendListPanel {
                     return; //not pushable
 
 
-                if (lobby.app.getPlayer().getProgress()<=0){
+                if (lobby.app.getPlayer().getLives()<=0){
 
                     lobby.onInvalidLife();
                     return;
@@ -179,9 +179,9 @@ public class FriendListPanel {
 
                     GameData msg  = new GameData(5);
 
-                    msg.mainState = lobby.app.getPlayer();
-                    msg.backupState = friends.get(selectedSlot);
-                    msg.height = 45;
+                    msg.player = lobby.app.getPlayer();
+                    msg.target = friends.get(selectedSlot);
+                    msg.subType = 45;
                     msg.clock = lobby.profilePanel.getTimeValues();
 
                     boolean ok = lobby.app.sendMessage(msg);
@@ -228,9 +228,9 @@ public class FriendListPanel {
 				lobby.showToast(localization.get("invite_canceling"));
 				
 				GameData msg = new GameData(5);
-				msg.height = 49;
-				msg.mainState = lobby.app.getPlayer();
-				msg.backupState = friends.get(selectedSlot);
+				msg.subType = 49;
+				msg.player = lobby.app.getPlayer();
+				msg.target = friends.get(selectedSlot);
 				msg.sessionToken = lobby.getPendingToken();
 
 				lobby.app.sendMessage(msg);
@@ -294,7 +294,7 @@ public class FriendListPanel {
                       listTable.getCell(rows.get(selectedSlot).getStatusLabel()).setActor(statsTable);
 
 
-                      GameRecord2 player = lobby.friendListPanel.getFriends().get(selectedSlot);
+                      PlayerRecord player = lobby.friendListPanel.getFriends().get(selectedSlot);
                       showStats(player);
 
                 }
@@ -322,9 +322,9 @@ public class FriendListPanel {
     private final Table listTable;
     private final Table statsTable;
     private final FriendRow statsLabels;
-    private List<GameRecord2> friends;
+    private List<PlayerRecord> friends;
     private final ArrayList<InviteButtons> rows;
-    private List<GameRecord2> selectedFriends;
+    private List<PlayerRecord> selectedFriends;
     private final GameDialog deleteDialog;
 
     private final Label accountLabel;
@@ -367,9 +367,9 @@ public class FriendListPanel {
 
         GameData msg = new GameData(12);
 
-        msg.height = 17;
+        msg.subType = 17;
         // pieces is this same list object, not a copy, and it is cleared right after sending.
-        msg.pieces = selectedFriends;
+        msg.players = selectedFriends;
 
         lobby.app.sendMessage(msg);
 
@@ -389,7 +389,7 @@ public class FriendListPanel {
             }
         }
     }
-    private String formatName(GameRecord2 player){
+    private String formatName(PlayerRecord player){
 
         String playerName = player.getName();
 
@@ -422,15 +422,15 @@ public class FriendListPanel {
 
     }
 
-    private void showStats(GameRecord2 guest){
+    private void showStats(PlayerRecord guest){
 
-        // Filled to match the rows buildLayout labels: elo from getLevel, level from getStage,
-        // wins from getMoveCount, losses from getDepth, draws from getTurnCount.
-        statsLabels.getNameLabel().setText(""+guest.getLevel());
-        statsLabels.getLevelLabel().setText(""+guest.getStage());
-        statsLabels.getScoreLabel().setText(""+guest.getMoveCount());
-        statsLabels.getRankLabel().setText(""+guest.getDepth());
-        statsLabels.getStatusLabel().setText(""+guest.getTurnCount());
+        // Filled to match the rows buildLayout labels: elo from getElo, level from getMedal,
+        // wins from getWins, losses from getLosses, draws from getDraws.
+        statsLabels.getNameLabel().setText(""+guest.getElo());
+        statsLabels.getLevelLabel().setText(""+guest.getMedal());
+        statsLabels.getScoreLabel().setText(""+guest.getWins());
+        statsLabels.getRankLabel().setText(""+guest.getLosses());
+        statsLabels.getStatusLabel().setText(""+guest.getDraws());
 
     }
     public void toggleSelection(TextButton button){
@@ -466,7 +466,7 @@ public class FriendListPanel {
     /**
      * Returns null when no friend matches; a null name throws inside the try and also yields null.
      */
-    public GameRecord2 findFriend(String name){
+    public PlayerRecord findFriend(String name){
         try {
             for (int i = 0; i < friends.size(); i++) {
 
@@ -491,7 +491,7 @@ public class FriendListPanel {
         return friendButton;
     }
 
-    public List<GameRecord2> getFriends(){
+    public List<PlayerRecord> getFriends(){
 
         return friends;
     }
@@ -641,7 +641,7 @@ public class FriendListPanel {
         // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
         return (lobby.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
     }
-    public void removeFriends(List<GameRecord2> data){
+    public void removeFriends(List<PlayerRecord> data){
 
         try {
             // removeAll matches by equals; the rows are then redrawn from the start.
@@ -677,7 +677,7 @@ public class FriendListPanel {
 
         setRowsEnabled(true);
     }
-    public void populateRows(List<GameRecord2> data) {
+    public void populateRows(List<PlayerRecord> data) {
 
         if (data == null) return;
         synchronized (friends) {
@@ -723,19 +723,19 @@ public class FriendListPanel {
         }
     }
 
-    public void updateFriend(GameRecord2 opponent){
+    public void updateFriend(PlayerRecord opponent){
 
 
-            GameRecord2 friend = findFriend(opponent.getName());
+            PlayerRecord friend = findFriend(opponent.getName());
             // Unknown names are ignored; row and stats labels are not refreshed here.
             if (friend != null) {
 
-                friend.setLevel(opponent.getLevel());
-                friend.setStage(opponent.getStage());
+                friend.setElo(opponent.getElo());
+                friend.setMedal(opponent.getMedal());
 
-                friend.setMoveCount(opponent.getMoveCount());
-                friend.setDepth(opponent.getDepth());
-                friend.setTurnCount(opponent.getTurnCount());
+                friend.setWins(opponent.getWins());
+                friend.setLosses(opponent.getLosses());
+                friend.setDraws(opponent.getDraws());
 
                 friend.setTimestamp(System.currentTimeMillis()+ 900000L);
             }
@@ -746,13 +746,13 @@ public class FriendListPanel {
 
         GameData msg  = new GameData(5);
 
-        msg.height = 47;
+        msg.subType = 47;
         msg.sessionToken = lobby.getPendingToken();
-        msg.backupState = lobby.app.getPlayer();
+        msg.target = lobby.app.getPlayer();
 
         lobby.app.sendMessage(msg);
     }
-    public void addFriend(GameRecord2 record){
+    public void addFriend(PlayerRecord record){
 
         synchronized (friends) {
             friends.add(record);
@@ -764,8 +764,8 @@ public class FriendListPanel {
         // Sent only until populateRows marks the list loaded; reset allows it again.
         if (!listLoaded) {
             GameData msg = new GameData(12);
-            msg.height =15;
-            msg.mainState = lobby.app.getPlayer();
+            msg.subType =15;
+            msg.player = lobby.app.getPlayer();
 
             lobby.app.sendMessage(msg);
         }

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.Actor;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.match.CountdownCircle;
 import app.ui.game.widgets.FriendButtons;
 import app.ui.game.widgets.FriendRow;
@@ -42,7 +42,7 @@ public class FriendSearchPanel {
     private final ImageButton tabButton;
     private final Label accountLabel, messageLabel;
     private final ImageButton searchButton;
-    private final List<GameRecord2> results;
+    private final List<PlayerRecord> results;
     private final List<FriendButtons> rows;
     private final FriendRow stats;
     private final I18NBundle bundle;
@@ -140,14 +140,14 @@ public class FriendSearchPanel {
 
     /**
      * Used when the tapped row is already the pending opponent. The controller is stopped and
-     * reset before the type-5 message with height 47 is sent.
+     * reset before the type-5 message with subType 47 is sent.
      */
     private void acceptInvite() {
         lobby.matchController.stopIncomingCountdown();
         lobby.matchController.reset();
         GameData message = new GameData(5);
-        message.height = 47;
-        message.backupState = lobby.app.getPlayer();
+        message.subType = 47;
+        message.target = lobby.app.getPlayer();
         message.sessionToken = lobby.getPendingToken();
         lobby.app.sendMessage(message);
     }
@@ -155,15 +155,15 @@ public class FriendSearchPanel {
     private void search() {
         Gdx.input.setOnscreenKeyboardVisible(false);
         showMessage(bundle.get("searching"));
-        // The local friend list is checked first. The server is asked (type 12, height 16) only
+        // The local friend list is checked first. The server is asked (type 12, subType 16) only
         // when the name is not found there.
-        GameRecord2 found = lobby.friendListPanel.findFriend(searchField.getText());
+        PlayerRecord found = lobby.friendListPanel.findFriend(searchField.getText());
         if (found != null) {
             showFriend(found);
         } else {
             GameData message = new GameData(12);
-            message.height = 16;
-            message.player1 = searchField.getText();
+            message.subType = 16;
+            message.searchName = searchField.getText();
             lobby.app.sendMessage(message);
         }
     }
@@ -198,7 +198,7 @@ public class FriendSearchPanel {
         rows.get(selectedIndex).getInviteButton().setDisabled(true);
     }
 
-    public void showFriend(GameRecord2 found) {
+    public void showFriend(PlayerRecord found) {
         try {
             showMessage("");
             results.clear();
@@ -239,11 +239,11 @@ public class FriendSearchPanel {
             int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
-            stats.getNameLabel().setText(results.get(index).getLevel() + "");
-            stats.getLevelLabel().setText(results.get(index).getStage() + "");
-            stats.getScoreLabel().setText(results.get(index).getMoveCount() + "");
-            stats.getRankLabel().setText(results.get(index).getDepth() + "");
-            stats.getStatusLabel().setText(results.get(index).getTurnCount() + "");
+            stats.getNameLabel().setText(results.get(index).getElo() + "");
+            stats.getLevelLabel().setText(results.get(index).getMedal() + "");
+            stats.getScoreLabel().setText(results.get(index).getWins() + "");
+            stats.getRankLabel().setText(results.get(index).getLosses() + "");
+            stats.getStatusLabel().setText(results.get(index).getDraws() + "");
         }
     };
 
@@ -263,9 +263,9 @@ public class FriendSearchPanel {
                 lobby.showToast(bundle.get("invite_canceling"));
                 lobby.matchController.setState(0);
                 GameData message = new GameData(5);
-                message.height = 49;
-                message.mainState = lobby.app.getPlayer();
-                message.backupState = results.get(selectedIndex);
+                message.subType = 49;
+                message.player = lobby.app.getPlayer();
+                message.target = results.get(selectedIndex);
                 message.sessionToken = lobby.getPendingToken();
                 lobby.app.sendMessage(message);
             } catch (Exception e) {
@@ -282,7 +282,7 @@ public class FriendSearchPanel {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // A balance of zero or less shows the warning and swallows the touch, so touchUp never
             // runs.
-            if (lobby.app.getPlayer().getProgress() <= 0) {
+            if (lobby.app.getPlayer().getLives() <= 0) {
                 lobby.onInvalidLife();
                 return false;
             }
@@ -306,9 +306,9 @@ public class FriendSearchPanel {
                     lobby.hideToast();
                     lobby.matchController.setState(3);
                     GameData message = new GameData(5);
-                    message.mainState = lobby.app.getPlayer();
-                    message.backupState = results.get(selectedIndex);
-                    message.height = 45;
+                    message.player = lobby.app.getPlayer();
+                    message.target = results.get(selectedIndex);
+                    message.subType = 45;
                     message.clock = lobby.profilePanel.getTimeValues();
                     // The matchmaking panel stops waiting only when the send reports success. On failure
                     // the row buttons are restored.
@@ -385,9 +385,9 @@ public class FriendSearchPanel {
                 b.setDisabled(true);
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);
-                data.height = 18;
-                data.mainState = lobby.app.getPlayer();
-                data.backupState = results.get(addFriendIndex);
+                data.subType = 18;
+                data.player = lobby.app.getPlayer();
+                data.target = results.get(addFriendIndex);
                 if (!lobby.app.sendMessage(data)) {
                     // Not sent: the button takes a new tap.
                     b.setDisabled(false);
@@ -406,7 +406,7 @@ public class FriendSearchPanel {
      * table, names wider than 190 px use the short name. Before buildLayout() the width is 0, so
      * any non-empty name uses the short name.
      */
-    private String displayName(GameRecord2 record) {
+    private String displayName(PlayerRecord record) {
         String displayName = record.getName();
         measureLayout.setText(lobby.getFont(), displayName);
         if (measureLayout.width > mainTable.getWidth() * 0.38f) {

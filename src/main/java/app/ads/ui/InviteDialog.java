@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 
 import com.badlogic.gdx.Gdx;
@@ -47,7 +47,7 @@ public class InviteDialog {
     private boolean outgoingActive;
     private boolean incomingActive;
     public final Object lock;
-    private GameRecord2 invitee;
+    private PlayerRecord invitee;
     private final TextButton countdownButton;
     private final Table table;
     private final Label countdownLabel;
@@ -66,7 +66,7 @@ public class InviteDialog {
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the press declines the invite instead of accepting it and
                 // returns false.
-                if (lobby.app.getPlayer().getProgress() <= 0) {
+                if (lobby.app.getPlayer().getLives() <= 0) {
                     lobby.onInvalidLife();
                     declineInvite();
                     return false;
@@ -82,10 +82,10 @@ public class InviteDialog {
                 InviteDialog.this.stopIncomingCountdown();
                 InviteDialog.this.hideButtons();
                 final GameData gameData = new GameData(5);
-                gameData.height = 47;
+                gameData.subType = 47;
                 // The reply goes to the token onInvited stored from the incoming invite.
                 gameData.sessionToken = lobby.getPendingToken();
-                gameData.backupState = lobby.app.getPlayer();
+                gameData.target = lobby.app.getPlayer();
                 lobby.app.sendMessage(gameData);
             }
         };
@@ -129,7 +129,7 @@ public class InviteDialog {
         }
         this.outgoingActive = true;
         this.lobby.setMaskVisible(true);
-        this.outgoingCountdown = this.lobby.app.getSettings().getBonus();
+        this.outgoingCountdown = this.lobby.app.getSettings().getInviteTimeout();
         (this.outgoingThread = new Thread(new Runnable() {
 
             @Override
@@ -183,7 +183,7 @@ public class InviteDialog {
         this.stopIncomingCountdown();
         this.hideButtons();
         final GameData gameData = new GameData(5);
-        gameData.height = 52;
+        gameData.subType = 52;
         gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
@@ -210,7 +210,7 @@ public class InviteDialog {
         this.state = state;
     }
 
-    public void setInvitee(final GameRecord2 invitee) {
+    public void setInvitee(final PlayerRecord invitee) {
         this.invitee = invitee;
     }
 
@@ -237,11 +237,11 @@ public class InviteDialog {
     }
 
     public void updateInviteView(final GameData gameData) {
-        this.opponentLabel.setText(gameData.backupState.getName());
-        this.eloLabel.setText("" + gameData.backupState.getLevel());
-        this.totalTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getRow()));
-        this.perTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getCol()));
-        this.accumulationTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getValue()));
+        this.opponentLabel.setText(gameData.target.getName());
+        this.eloLabel.setText("" + gameData.target.getElo());
+        this.totalTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getTotalTime()));
+        this.perTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getPerTime()));
+        this.accumulationTimeLabel.setText(this.lobby.profilePanel.formatTime(gameData.clock.getAccumulationTime()));
         // clearListeners removes every listener on both buttons, so the ones for the current game
         // type must be added back below.
         this.acceptButton.clearListeners();
@@ -256,13 +256,13 @@ public class InviteDialog {
             this.denyButton.addListener(this.lobby.matchmakingPanel.cancelListener);
         }
         // Disabled with no lives; both accept listeners also check lives on press.
-        acceptButton.setDisabled( lobby.app.getPlayer().getProgress() <= 0 );
+        acceptButton.setDisabled( lobby.app.getPlayer().getLives() <= 0 );
 
         this.acceptButton.setVisible(true);
         this.denyButton.setVisible(true);
     }
 
-    public void sendInvite(final GameRecord2 invitee, final String sessionToken) {
+    public void sendInvite(final PlayerRecord invitee, final String sessionToken) {
         // Guards on lock, not on this; startInviteCountdown takes the monitor on this separately.
         synchronized (this.lock) {
             this.lobby.setPendingToken(sessionToken);
@@ -293,7 +293,7 @@ public class InviteDialog {
         this.stopIncomingCountdown();
         this.hideButtons();
         final GameData gameData = new GameData(5);
-        gameData.height = 53;
+        gameData.subType = 53;
         gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
@@ -304,7 +304,7 @@ public class InviteDialog {
      */
     public void sendDecline(final String name) {
         final GameData gameData = new GameData(5);
-        gameData.height = 53;
+        gameData.subType = 53;
         gameData.sessionToken = name;
         this.lobby.app.sendMessage(gameData);
     }
@@ -314,8 +314,8 @@ public class InviteDialog {
         this.setTargetName("");
         this.stopIncomingCountdown();
         this.lobby.cancelCountdown();
-        this.lobby.showMessage(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
-        this.lobby.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.backupState.getName()),5);
+        this.lobby.showMessage(this.strings.format("invite_canceled_target", gameData.target.getName()),5);
+        this.lobby.gameScene.playerPanel.alert(this.strings.format("invite_canceled_target", gameData.target.getName()),5);
         this.hideActions();
     }
 
@@ -324,9 +324,9 @@ public class InviteDialog {
         // countdown keeps running.
         if (this.invitee != null) {
             final GameData gameData = new GameData(5);
-            gameData.height = 49;
-            gameData.mainState = this.lobby.app.getPlayer();
-            gameData.backupState = this.invitee;
+            gameData.subType = 49;
+            gameData.player = this.lobby.app.getPlayer();
+            gameData.target = this.invitee;
             this.lobby.app.sendMessage(gameData);
             this.setInvitee(null);
         }
@@ -337,7 +337,7 @@ public class InviteDialog {
         // timeout notice.
         this.setState(0);
         this.stopOutgoingCountdown();
-        this.lobby.showMessage(this.strings.format("invite_canceled", gameData.backupState.getName()) ,5);
+        this.lobby.showMessage(this.strings.format("invite_canceled", gameData.target.getName()) ,5);
         this.lobby.friendSearchPanel.resetRow();
         this.lobby.friendListPanel.cancelInvite();
     }
@@ -445,7 +445,7 @@ public class InviteDialog {
         this.incomingActive = true;
         // Hidden for incoming invites, whereas an outgoing countdown shows it.
         this.lobby.setMaskVisible(false);
-        this.incomingCountdown = this.lobby.app.getSettings().getBonus();
+        this.incomingCountdown = this.lobby.app.getSettings().getInviteTimeout();
         (this.incomingThread = new Thread(new Runnable() {
 
             @Override
@@ -483,7 +483,7 @@ public class InviteDialog {
         this.lobby.gameScene.messagePanel.slideOutPanel();
         this.lobby.hideToast();
         this.lobby.setPendingToken(gameData.sessionToken);
-        this.setTargetName(gameData.backupState.getName());
+        this.setTargetName(gameData.target.getName());
         // Game type 4 gives state 2 and any other type gives state 1; acceptListener accepts only
         // in these two states.
         if (gameData.gameType == 4) {
@@ -492,10 +492,10 @@ public class InviteDialog {
             this.setState(1);
         }
         this.updateInviteView(gameData);
-        this.lobby.friendListPanel.updateFriend(gameData.backupState);
+        this.lobby.friendListPanel.updateFriend(gameData.target);
         // If an incoming countdown is already running, this call leaves it as is, even though the
         // view above already shows the new invite.
-        this.startIncomingCountdown( this.strings.format("invited_by", gameData.backupState.getName()));
+        this.startIncomingCountdown( this.strings.format("invited_by", gameData.target.getName()));
     }
 
 }

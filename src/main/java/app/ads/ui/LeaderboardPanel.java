@@ -3,7 +3,7 @@ package app.ads.ui;
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 import app.ui.game.widgets.LabelRow;
@@ -31,7 +31,7 @@ public class LeaderboardPanel {
     private final LobbyScreen lobby;
     
     // Leaderboard data
-    private List<GameRecord2> entries;
+    private List<PlayerRecord> entries;
     private final ArrayList<LabelRow> rows;
     
     // UI elements
@@ -97,7 +97,7 @@ public class LeaderboardPanel {
      * @param entry The leaderboard entry
      * @return Name that fits in available space
      */
-    private String fitName(GameRecord2 entry) {
+    private String fitName(PlayerRecord entry) {
         String name = entry.getName();
         layout.setText(lobby.getFont(), name);
         
@@ -113,7 +113,7 @@ public class LeaderboardPanel {
     public void switchContent() {
         // Clear first so that only one of the two tables is ever a child.
         contentTable.clear();
-        contentTable.add(lobby.app.isLocalPlayer() ? top20Table : upgradeTable);
+        contentTable.add(lobby.app.isLatestVersion() ? top20Table : upgradeTable);
     }
     
     
@@ -131,11 +131,11 @@ public class LeaderboardPanel {
      * sends again until one arrives.
      */
     public void refreshIfDue() {
-        if (!lobby.app.isLocalPlayer())return;
+        if (!lobby.app.isLatestVersion())return;
         
         if (System.currentTimeMillis() > nextRefreshTime) {
             GameData request = new GameData(11);
-            request.height=13;
+            request.subType=13;
             lobby.app.sendMessage(request);
         }
         
@@ -253,7 +253,7 @@ public class LeaderboardPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
             // The purchase starts on release, which touchDown enables by returning true.
-            lobby.app.friendPanel.refresh();
+            lobby.app.engine.refresh();
         }
     };
     
@@ -266,7 +266,7 @@ public class LeaderboardPanel {
         try {
             // The field takes the new list before the null check, so a null response also clears
             // it.
-            entries = response.pieces ;
+            entries = response.players ;
             
             if(entries==null){
                 return;
@@ -284,12 +284,12 @@ public class LeaderboardPanel {
             
             if(length>0) {
                 rows.get(0).getSecondLabel().setText(fitName(entries.get(0)));
-                rows.get(0).getThirdLabel().setText(entries.get(0).getLevel() + "");
+                rows.get(0).getThirdLabel().setText(entries.get(0).getElo() + "");
             }
             
             for (int i = 1; i < length; i++) {
                 rows.get(i).getSecondLabel().setText(fitName(entries.get(i)));
-                rows.get(i).getThirdLabel().setText(entries.get(i).getLevel() + "");
+                rows.get(i).getThirdLabel().setText(entries.get(i).getElo() + "");
             }
             
             

@@ -1,7 +1,7 @@
 package app.ads.ui;
 
 import app.auth.LobbyScreen;
-import app.chess.Cell2;
+import app.chess.TimeControl;
 import app.chess.GameData;
 import app.ui.UiFactory;
 
@@ -29,7 +29,7 @@ public class MatchmakingPanel {
     private final I18NBundle strings;
     private final LobbyScreen lobby;
     private long lastClickTime;
-    private final Cell2 defaultClock;
+    private final TimeControl defaultClock;
     public InputListener playListener;
 
     public MatchmakingPanel(final LobbyScreen lobby, final Stage stage) {
@@ -86,7 +86,7 @@ public class MatchmakingPanel {
                 }
                 try {
                     lobby.hideToast();
-                    if (lobby.app.getPlayer().getProgress() <= 0) {
+                    if (lobby.app.getPlayer().getLives() <= 0) {
                         lobby.onInvalidLife();
                         return;
                     }
@@ -113,7 +113,7 @@ public class MatchmakingPanel {
             @Override
             public boolean touchDown(final InputEvent event, final float x, final float y, final int pointer, final int button) {
                 // With no lives left, the pending match is cancelled and false is returned.
-                if (lobby.app.getPlayer().getProgress() <= 0) {
+                if (lobby.app.getPlayer().getLives() <= 0) {
                     lobby.onInvalidLife();
                     sendCancel();
                     return false;
@@ -130,7 +130,7 @@ public class MatchmakingPanel {
         this.strings = lobby.bundle;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
-        this.defaultClock = new Cell2(lobby.app.getSettings().getHints(), lobby.app.getSettings().getBestTime(), lobby.app.getSettings().getChecks(), true);
+        this.defaultClock = new TimeControl(lobby.app.getSettings().getSlowTotalTime(), lobby.app.getSettings().getSlowPerTime(), lobby.app.getSettings().getSlowAccumulationTime(), true);
         this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (lobby.getTitle() + "play_up"), (lobby.getTitle() + "play_down"), lobby.getFont(), lobby.isPlaying());
     }
 
@@ -138,7 +138,7 @@ public class MatchmakingPanel {
         this.lobby.matchController.stopIncomingCountdown();
         this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
-        gameData.height = 41;
+        gameData.subType = 41;
         gameData.sessionToken = this.lobby.getPendingToken();
         this.lobby.app.sendMessage(gameData);
     }
@@ -149,9 +149,9 @@ public class MatchmakingPanel {
     private void requestMatch() {
         try {
             final GameData gameData = new GameData(4);
-            gameData.height = 38;
+            gameData.subType = 38;
             gameData.clock = this.defaultClock;
-            gameData.mainState = this.lobby.app.getPlayer();
+            gameData.player = this.lobby.app.getPlayer();
             // The lock is held from the send to the wait, so a quick reply (which takes it) comes
             // after state 4 and its notify ends the wait.
             synchronized (this.lock) {
@@ -263,7 +263,7 @@ public class MatchmakingPanel {
         this.lobby.matchController.stopIncomingCountdown();
         this.lobby.matchController.hideButtons();
         final GameData gameData = new GameData(4);
-        gameData.height = 42;
+        gameData.subType = 42;
         gameData.sessionToken = this.lobby.getPendingToken();
         gameData.clock = this.defaultClock;
         this.lobby.app.sendMessage(gameData);

@@ -72,10 +72,10 @@ public class SeasonPanel {
                     // ignored.
                     int idx = Integer.parseInt(event.getListenerActor().getName());
                     currentData = new GameData(14);
-                    currentData.height = 33;
-                    currentData.mainState = lobby.app.getPlayer();
+                    currentData.subType = 33;
+                    currentData.player = lobby.app.getPlayer();
                     // The selected record is identified to the server by its timestamp text.
-                    currentData.sessionToken = cards.get(idx).getBoard().getTimestampText();
+                    currentData.sessionToken = cards.get(idx).getBoard().getGameIdText();
                     lobby.app.sendMessage(currentData);
 
                 } 
@@ -161,9 +161,9 @@ public class SeasonPanel {
         int season;
         for (GameRecord m : list) {
             // The lower season of the two players decides the group
-            season = (m.getStats().getFirstPlayer().getStage() < m.getStats().getSecondPlayer().getStage() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getStage();
+            season = (m.getStats().getFirstPlayer().getMedal() < m.getStats().getSecondPlayer().getMedal() ? m.getStats().getFirstPlayer() : m.getStats().getSecondPlayer()).getMedal();
             if (cardsBySeason.get(seasonKeys.get(season)).size() < 6) {
-                cardsBySeason.get(seasonKeys.get(season)).put(m.getTimestampText(), m);
+                cardsBySeason.get(seasonKeys.get(season)).put(m.getGameIdText(), m);
             }
         }
     }
@@ -172,7 +172,7 @@ public class SeasonPanel {
         // Only the first call after construction or reset() changes the tab. A version 1 account always
         // goes to the account tab, whatever key is passed.
         if (!defaultSelected) {
-            if (lobby.app.getPlayer().getVersion() == 1) {
+            if (lobby.app.getPlayer().getAccountType() == 1) {
                 lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.ACCOUNT_TAB)).setChecked(true);
                 lobby.selectTab(lobby.ACCOUNT_TAB);
                 defaultSelected = true;
@@ -201,7 +201,7 @@ public class SeasonPanel {
             // The player's own season group is preferred. Otherwise the first non-empty group in
             // HashMap order is used. If all groups are empty, the player's key is returned; if
             // anything throws, the last assigned key is returned.
-            key = seasonKeys.get(lobby.app.getPlayer().getStage());
+            key = seasonKeys.get(lobby.app.getPlayer().getMedal());
             if (cardsBySeason.get(key).size() > 0) {
                 return key;
             }
@@ -270,7 +270,7 @@ public class SeasonPanel {
             // With no records, all 24 slots are hidden and the default tab is still selected once.
             if (records == null || records.isEmpty()) {
                 hideCards(0, 24);
-                if (lobby.app.getPlayer().getVersion() == 1) {
+                if (lobby.app.getPlayer().getAccountType() == 1) {
                     selectSeason(lobby.ACCOUNT_TAB);
                 } else {
                     selectSeason(lobby.SEASON_SPRING);
@@ -373,7 +373,7 @@ public class SeasonPanel {
     public void reset() {
         // Lets the next refresh choose a tab again.
         this.defaultSelected = false;
-        if (lobby.app.getPlayer().getVersion() == 2) {
+        if (lobby.app.getPlayer().getAccountType() == 2) {
             lobby.tabGroup.getButtons().get(Integer.parseInt(lobby.SEASON_SPRING)).setChecked(true);
             lobby.selectTab(lobby.SEASON_SPRING);
         }

@@ -2,7 +2,7 @@ package app.ui.login;
 
 import app.auth.AuthScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.Prefs;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
@@ -268,7 +268,7 @@ public class LoginScreen {
             // taken for this one.
             response = null;
             GameData outgoing = new GameData(1, username, password);
-            outgoing.height = 27;
+            outgoing.subType = 27;
             outgoing.level = Gdx.app.getVersion();
 
             isSignalSent = authScreen.app.sendMessage(outgoing);
@@ -290,15 +290,15 @@ public class LoginScreen {
             } else {
                 // width carries the result. 1 stores the account and continues. 0, 3 and 2 only
                 // show a message. Any other value shows nothing.
-                switch (response.width) {
+                switch (response.result) {
                     case 1:
                         isAccountCreated = true;
-                        authScreen.app.setPlayer(response.mainState);
-                        // The password goes into the account tag first because saveLoginState
-                        // reads it from there and then sets the tag to null.
-                        authScreen.app.getPlayer().setTag(password);
-                        authScreen.app.setSettings(response.extras);
-                        authScreen.app.setLevel(2);
+                        authScreen.app.setPlayer(response.player);
+                        // The password goes into the account record first because saveLoginState
+                        // reads it from there and then sets the password to null.
+                        authScreen.app.getPlayer().setPassword(password);
+                        authScreen.app.setSettings(response.settings);
+                        authScreen.app.setLoginState(2);
 
                         Gdx.app.postRunnable(() -> saveLoginState());
 
@@ -386,15 +386,15 @@ public class LoginScreen {
 
                 // A fresh token is generated only when no device_token exists yet. The token sent
                 // is always temp_device_token, and it is copied into device_token only after a
-                // width 1 reply.
+                // result 1 reply.
                 if (Prefs.getInstance().getString("device_token").isEmpty()) {
                     String uuid = UUID.randomUUID().toString().replaceAll("-", "");
                     Prefs.getInstance().putString("temp_device_token", uuid);
                 }
 
                 GameData outgoing = new GameData(2);
-                outgoing.height = 21;
-                outgoing.mainState.setPlayers(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
+                outgoing.subType = 21;
+                outgoing.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("temp_device_token"));
 
                 outgoing.level = Gdx.app.getVersion();
 
@@ -410,7 +410,7 @@ public class LoginScreen {
 
                 // On registration failure this disconnects and persists hide_register, so
                 // refreshButtons keeps the play button hidden afterwards.
-                if (response.width == 0) {
+                if (response.result == 0) {
                     showMessage(strings.get("enter_fail"));
                     authScreen.app.disconnect();
 
@@ -418,14 +418,14 @@ public class LoginScreen {
                     Gdx.app.postRunnable(() -> playButton.setVisible(false));
                     Prefs.getInstance().putBoolean("hide_register", true);
                     return false;
-                } else if (response.width == 1) {
+                } else if (response.result == 1) {
                     // 注册成功：把响应消息中的帐号数据保存到本地
                     isAccountCreated = true;
-                    authScreen.app.setPlayer(response.mainState);
-                    authScreen.app.setSettings(response.extras);
-                    authScreen.app.setLevel(2);
+                    authScreen.app.setPlayer(response.player);
+                    authScreen.app.setSettings(response.settings);
+                    authScreen.app.setLoginState(2);
                     Prefs.getInstance().putString("device_token", Prefs.getInstance().getString("temp_device_token"));
-                    Gdx.app.postRunnable(() -> saveOriginAccount(authScreen.app.getPlayer().getName(), authScreen.app.getPlayer().getTag()));
+                    Gdx.app.postRunnable(() -> saveOriginAccount(authScreen.app.getPlayer().getName(), authScreen.app.getPlayer().getPassword()));
                     Gdx.app.postRunnable(() -> saveLoginState());
 
                     // Continue on the render thread
@@ -463,18 +463,18 @@ public class LoginScreen {
     }
 
     /**
-     * Copies the password out of the account tag into Prefs and the field, then nulls the tag.
-     * Callers must set the tag before calling this.
+     * Copies the password out of the account record into Prefs and the field, then nulls it there.
+     * Callers must set the password before calling this.
      */
     public void saveLoginState() {
         Prefs.getInstance().putString("username", authScreen.app.getPlayer().getName());
         Prefs.getInstance().putBoolean("auto_login", true);
         usernameField.setText(Prefs.getInstance().getString("username"));
 
-        String password = authScreen.app.getPlayer().getTag();
+        String password = authScreen.app.getPlayer().getPassword();
         Prefs.getInstance().putString("password", password);
         passwordField.setText(password);
-        authScreen.app.getPlayer().setTag(null);
+        authScreen.app.getPlayer().setPassword(null);
 
         forgotPassButton.setVisible(
             !Prefs.getInstance().getString("origin_username").isEmpty() &&
@@ -482,18 +482,18 @@ public class LoginScreen {
     }
 
     /**
-     * Stores the record's name and tag as both the current and the origin account, then blanks
-     * tag, opponent and notes on the record.
+     * Stores the record's name and password as both the current and the origin account, then blanks
+     * password, oldPassword and newName on the record.
      */
-    public void applySavedAccount(GameRecord2 rec) {
+    public void applySavedAccount(PlayerRecord rec) {
         Prefs.getInstance().putString("username", rec.getName());
         usernameField.setText(Prefs.getInstance().getString("username"));
-        Prefs.getInstance().putString("password", rec.getTag());
+        Prefs.getInstance().putString("password", rec.getPassword());
         passwordField.setText(Prefs.getInstance().getString("password"));
-        saveOriginAccount(rec.getName(), rec.getTag());
-        rec.setTag("");
-        rec.setOpponent("");
-        rec.setNotes("");
+        saveOriginAccount(rec.getName(), rec.getPassword());
+        rec.setPassword("");
+        rec.setOldPassword("");
+        rec.setNewName("");
     }
 
     /**

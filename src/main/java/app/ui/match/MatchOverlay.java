@@ -31,7 +31,7 @@ import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.auth.AuthScreen;
 import app.chess.GameData;
-import app.chess.GameRecord2;
+import app.chess.PlayerRecord;
 import app.ui.Prefs;
 import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
@@ -82,7 +82,7 @@ public class MatchOverlay {
     private final GameDialog rematchDialog;
     private final GameDialog drawDialog;
     private final GameDialog sitDownDialog;
-    private GameRecord2 opponent;
+    private PlayerRecord opponent;
     private int countdownSeconds = -1;
 
     private InputListener giftListener = new InputListener() {
@@ -106,7 +106,7 @@ public class MatchOverlay {
             try {
                 // Showing the ad loads a new one when none is ready. Any exception from showing
                 // the ad is reported as a load failure for 3 seconds.
-                app.app.friendPanel.clear();
+                app.app.engine.clear();
             } catch (Exception ex) {
                 showTimedMessage(strings.get("ads_load_fail"), 3);
             }
@@ -122,18 +122,18 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            // During phase 2, leaving counts as giving up, and the profile's progress is lowered
+            // During phase 2, leaving counts as giving up, and the profile's lives are lowered
             // by one locally. While waiting for a sit-down answer (state 2), the countdown is
-            // stopped and a type 15 / height 65 packet is sent. In every case the overlay then
+            // stopped and a type 15 / subType 65 packet is sent. In every case the overlay then
             // resets and returns to the lobby.
             if (game.getPhase() == 2) {
                 game.playerPanel.stopTimer();
                 game.sendGiveUp();
-                app.app.getPlayer().setProgress(app.app.getPlayer().getProgress() - 1);
+                app.app.getPlayer().setLives(app.app.getPlayer().getLives() - 1);
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
-                data.height = 65;
+                data.subType = 65;
                 data.sessionToken = game.getPlayTableId2();
                 game.send(data);
                 state = 3;
@@ -234,13 +234,13 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            // This packet differs from the decline packet only in drawCount: 1 here, 2 there.
+            // This packet differs from the decline packet only in replyCode: 1 here, 2 there.
             GameData data = new GameData(13);
-            data.height = 5;
-            data.drawCount = 1;
+            data.subType = 5;
+            data.replyCode = 1;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -254,11 +254,11 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             GameData data = new GameData(13);
-            data.height = 5;
-            data.drawCount = 2;
+            data.subType = 5;
+            data.replyCode = 2;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -346,10 +346,10 @@ public class MatchOverlay {
             slideOutPanel();
             showStatus(strings.get("draw_mess"));
             GameData data = new GameData(13);
-            data.height = 4;
+            data.subType = 4;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
-            data.mainState = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.player = app.app.getPlayer();
             game.send(data);
         }
     };
@@ -357,10 +357,10 @@ public class MatchOverlay {
     private InputListener acceptSitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // A sit-down needs positive progress. The packet is sent while holding the match
+            // A sit-down needs positive lives. The packet is sent while holding the match
             // controller's lock. The state moves to 2 and the button hides only if send reports
             // success.
-            return app.app.getPlayer().getProgress() > 0;
+            return app.app.getPlayer().getLives() > 0;
         }
 
         @Override
@@ -368,9 +368,9 @@ public class MatchOverlay {
             slideOutPanel();
             synchronized (app.matchController.lock) {
                 GameData data = new GameData(15);
-                data.height = 60;
-                data.mainState = app.app.getPlayer();
-                data.backupState = opponent;
+                data.subType = 60;
+                data.player = app.app.getPlayer();
+                data.target = opponent;
                 data.sessionToken = game.getPlayTableId2();
                 if (game.send(data)) {
                     setState(2);
@@ -392,7 +392,7 @@ public class MatchOverlay {
             // pendingRequest is null.
             game.applyGameStart(pendingRequest);
             GameData data = new GameData(15);
-            data.height = 62;
+            data.subType = 62;
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         }
@@ -664,9 +664,9 @@ public class MatchOverlay {
             }
             GameData data = new GameData(game.client.getPlayer().getName(),
                     game.playerPanel.getCopy().getName(), 10);
-            data.player2 = UiFactory.encode(chatInput.getText());
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.chatText = UiFactory.encode(chatInput.getText());
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         } catch (Exception ex) {
@@ -828,9 +828,9 @@ public class MatchOverlay {
     public void onRematchRequested() {
         app.matchController.setTargetName(game.playerPanel.getCopy().getName());
         rematchButton.setVisible(false);
-        // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
+        // With no lives left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (app.app.getPlayer().getLives() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
             giftButton.setVisible(true);
             return;
@@ -845,13 +845,13 @@ public class MatchOverlay {
     }
 
     public void offerSitDown() {
-        // A sit-down is offered only to an observer with positive progress in state 1. The
-        // remaining opponent must exist, have a status other than 4 and have positive progress.
+        // A sit-down is offered only to an observer with positive lives in state 1. The
+        // remaining opponent must exist, have a status other than 4 and have positive lives.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
-        if (game.isObserving() && app.app.getPlayer().getProgress() > 0 && state == 1) {
-            GameRecord2 target = opponent;
-            if (target != null && target.getStatus() != 4 && opponent.getProgress() > 0) {
+        if (game.isObserving() && app.app.getPlayer().getLives() > 0 && state == 1) {
+            PlayerRecord target = opponent;
+            if (target != null && target.getStatus() != 4 && opponent.getLives() > 0) {
                 game.playerPanel.clearAlert();
                 game.getBoard().rebuildGrid();
                 sitDownButton.clearActions();
@@ -916,13 +916,13 @@ public class MatchOverlay {
         if (game.isObserving()) {
             game.setObserving(false);
             data = new GameData(14);
-            data.height = 34;
+            data.subType = 34;
             data.sessionToken = game.getPlayTableId2();
         } else {
             data = new GameData(13);
-            data.height = 24;
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.subType = 24;
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
@@ -955,7 +955,7 @@ public class MatchOverlay {
 
     public void denySitDown() {
         GameData data = new GameData(15);
-        data.height = 63;
+        data.subType = 63;
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
         stopCountdown();
@@ -994,18 +994,18 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(GameRecord2 player, int side) {
+    public void startMatch(PlayerRecord player, int side) {
         clearStatus();
         game.playerPanel.showPoints(side);
         game.playerPanel.item(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isReady2()) {
+        if (app.app.getPlayer().getLives() > 0 && !game.playerPanel.isReady2()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
-            // has progress and the target is still present.
+            // has lives and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.profilePanel.setLivesText(player.getProgress());
+        app.profilePanel.setLivesText(player.getLives());
         app.accountPanel.showPlayerInfo(player);
     }
 
@@ -1038,7 +1038,7 @@ public class MatchOverlay {
         setSurrenderDisabled(true);
         // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
         // Observers only get the status text.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (app.app.getPlayer().getLives() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
         } else if (!game.playerPanel.isReady2()) {
             scheduleRematchButton();
@@ -1055,11 +1055,11 @@ public class MatchOverlay {
         }
     }
 
-    public void onPlayerLeft(GameRecord2 player) {
+    public void onPlayerLeft(PlayerRecord player) {
         hideRematchButton();
         hideRematchDialog();
         stopCountdown();
-        GameRecord2 remaining;
+        PlayerRecord remaining;
         // If the other seat left, the current player remains; otherwise the other player does.
         // Once both have left, there is no opponent and no sit-down offer.
         if (player.equals(game.playerPanel.getOpponentCard())) {
@@ -1103,7 +1103,7 @@ public class MatchOverlay {
         return app.scaledMargin * 130 / 320 * 2.0F;
     }
 
-    public GameRecord2 getOpponent() {
+    public PlayerRecord getOpponent() {
         return opponent;
     }
 
@@ -1132,10 +1132,10 @@ public class MatchOverlay {
                 && game.playerPanel.getCopy().getName().equals(app.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
-            data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
-            data.height = 29;
-            data.drawCount = 1;
+            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getCopy();
+            data.subType = 29;
+            data.replyCode = 1;
             data.sessionToken = game.getPlayTableId2();
             if (game.send(data)) {
                 hideRematchButton();
@@ -1402,36 +1402,36 @@ public class MatchOverlay {
         clearStatus();
         this.pendingRequest = request;
         game.controller.playInvite();
-        sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
-                "" + request.backupState.getLevel()));
-        app.matchController.setTargetName(request.backupState.getName());
+        sitDownLabel.setText(strings.format("sitdown_confirm", request.target.getName(),
+                "" + request.target.getElo()));
+        app.matchController.setTargetName(request.target.getName());
         game.controller.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
-        app.matchController.setTargetName(request.backupState.getName());
-        game.playerPanel.setCopy(request.backupState);
+        app.matchController.setTargetName(request.target.getName());
+        game.playerPanel.setCopy(request.target);
         game.playerPanel.updateTime();
-        game.playerPanel.highlightPlayer(request.backupState);
+        game.playerPanel.highlightPlayer(request.target);
     }
 
     public void denyRematch() {
         rematchButton.setVisible(false);
         app.matchController.setTargetName("");
         GameData data = new GameData(8);
-        data.height = 29;
-        data.drawCount = 2;
+        data.subType = 29;
+        data.replyCode = 2;
         data.sessionToken = game.getPlayTableId2();
         game.send(data);
     }
 
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
-        data.mainState = app.app.getPlayer();
-        data.backupState = game.playerPanel.getCopy();
-        data.height = 28;
+        data.player = app.app.getPlayer();
+        data.target = game.playerPanel.getCopy();
+        data.subType = 28;
         data.sessionToken = game.getPlayTableId2();
         return game.send(data);
     }
