@@ -256,7 +256,7 @@ public class GameFixture {
 
     /** The text of a clock label: the app's own total (mine) or bob's. */
     public String clock(boolean mine) {
-        return app.onGame(() -> (mine ? table.playerPanel.time : table.playerPanel.time2).getText().toString());
+        return app.onGame(() -> (mine ? table.playerPanel.leftTimeLabel : table.playerPanel.rightTimeLabel).getText().toString());
     }
 
     public void close() {

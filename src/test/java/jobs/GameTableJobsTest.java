@@ -188,7 +188,7 @@ public class GameTableJobsTest {
         g.app.waitForText("alice wins!");
         OnlineScreen client = (OnlineScreen) g.app.game;
         g.app.waitFor("alice's new record", () -> client.getPlayer().getMoveCount() == 1 && client.getPlayer().getLevel() == 1210);
-        g.app.tap(g.table.playerPanel.time); // a clock opens the game info panel: the scores
+        g.app.tap(g.table.playerPanel.leftTimeLabel); // a clock opens the game info panel: the scores
         g.app.waitFor("the scores 1 : 0", () -> {
             List<HostDriver.Text> t = g.app.texts();
             return t.stream().anyMatch(one -> one.text.equals("1")
@@ -291,8 +291,8 @@ public class GameTableJobsTest {
         again.width = 1;
         again.sessionToken = g.start.sessionToken;
         again.gameRecord = g.start.gameRecord;
-        IntSupplier left = () -> g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, "remainingTime")
-                + (Integer) GameFixture.field(g.table.playerPanel, "remainingSeconds"));
+        IntSupplier left = () -> g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, "leftTotal")
+                + (Integer) GameFixture.field(g.table.playerPanel, "rightTotal"));
         int full = g.app.onGame(() -> {
             g.table.onPacket(end);
             g.table.onPacket(again);
@@ -309,7 +309,7 @@ public class GameTableJobsTest {
     public void clockTextOnRenderThread() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         List<Thread> writers = Collections.synchronizedList(new ArrayList<>());
-        g.app.onGame(() -> g.table.playerPanel.time = LobbyPairingJobsTest.recording(g.table.playerPanel.time, writers));
+        g.app.onGame(() -> g.table.playerPanel.leftTimeLabel = LobbyPairingJobsTest.recording(g.table.playerPanel.leftTimeLabel, writers));
         g.app.waitFor("alice's clock ticking", () -> writers.size() > 0);
         LobbyPairingJobsTest.onRenderThread(g.app, writers);
     }
@@ -332,7 +332,7 @@ public class GameTableJobsTest {
             else g.move(m[0], m[1], m[2], m[3]);
             int limit = turn < 6 ? bonus : 120;
             // the waiting side's per-move time (the running one counts down)
-            String waiting = turn % 2 == 1 ? "delayTime" : "opponentDelayTime";
+            String waiting = turn % 2 == 1 ? "rightDelay" : "leftDelay";
             assertEquals("turn " + turn, limit, (int) g.app.onGame(() -> (Integer) GameFixture.field(g.table.playerPanel, waiting)));
         }
         String before = g.clock(false);

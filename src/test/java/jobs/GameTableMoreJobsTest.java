@@ -133,7 +133,7 @@ public class GameTableMoreJobsTest {
         g.app.tap("Accept (");
         carol.await(15, 62, 15000);
         g.app.waitFor("alice playing carol", () -> g.app.onGame(() -> g.table.getPhase() == 2
-                && granted.sessionKey.equals(g.table.getGameDataId()) && g.table.playerPanel.getCopy().getName().equals("carol")));
+                && granted.sessionKey.equals(g.table.getGameDataId()) && g.table.playerPanel.getRightPlayer().getName().equals("carol")));
         waitGone(actor(g.table.messagePanel, "sitDownDialog")); // modal: it takes the keys until it is gone
         g.app.back();
         g.app.waitForText("Leave the game? A game in progress counts as lost.");
@@ -192,7 +192,7 @@ public class GameTableMoreJobsTest {
         app.waitForText("Waiting for an answer");
         bob.send(packet(bob, 15, 62, start.sessionToken));
         app.waitFor("alice seated, playing bob", () -> app.onGame(() -> !table.isObserving() && table.getPhase() == 2
-                && asked.sessionKey.equals(table.getGameDataId()) && table.playerPanel.getCopy().getName().equals("bob")));
+                && asked.sessionKey.equals(table.getGameDataId()) && table.playerPanel.getRightPlayer().getName().equals("bob")));
     }
 
     /** Job 10: chat both ways; a banned phrase is not sent; the chat, music and sound switches and their preferences. */
@@ -244,16 +244,16 @@ public class GameTableMoreJobsTest {
     public void cardsInfoAndAddFriend() throws Exception {
         g = GameFixture.start(HostDriver.TABLET, true);
         LobbyScreen lobby = g.table.host;
-        g.app.tap(g.table.playerPanel.time);
+        g.app.tap(g.table.playerPanel.leftTimeLabel);
         g.app.waitForText("Game information");
         String total = g.app.onGame(() -> lobby.profilePanel.formatTime(g.start.gameRecord.getExtra().getRow()));
         g.app.waitFor("the total time row", () -> sameRow("Total time", total));
-        g.app.tap(g.table.playerPanel.time); // closes it
+        g.app.tap(g.table.playerPanel.leftTimeLabel); // closes it
         Actor info = actor(g.table.playerPanel, "infoPanel");
         g.app.waitFor("the info panel closed", () -> g.app.onGame(() -> info.getActions().isEmpty() && info.getY() >= info.getStage().getHeight()));
-        g.app.tap(actor(g.table.playerPanel, "image2"));
+        g.app.tap(actor(g.table.playerPanel, "leftAvatar"));
         g.app.waitFor("alice's card: 10 lives", () -> sameRow("Lives", "10"));
-        g.app.tap(actor(g.table.playerPanel, "imageCopy"));
+        g.app.tap(actor(g.table.playerPanel, "rightAvatar"));
         g.app.tap("Add friend");
         g.app.waitForText("Friend added.");
         List<GameRecord2> friends = g.app.onGame(() -> lobby.friendListPanel.getFriends());

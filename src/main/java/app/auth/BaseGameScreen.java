@@ -51,7 +51,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             messagePanel.slideOutPanel();
-            playerPanel.hideMessage();
+            playerPanel.hidePanels();
             Gdx.input.setOnscreenKeyboardVisible(false);
             return false;
         }
@@ -132,8 +132,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.setTime(data.gameRecord.getExtra(), data.moves.size());
         GameRecord2 player1State = data.gameRecord.getStats().getFirstPlayer();
         GameRecord2 player2State = data.gameRecord.getStats().getSecondPlayer();
-        playerPanel.setScores(player1State, data.timeLimit);
-        playerPanel.setScores(player2State, data.bonus);
+        playerPanel.setTotalTime(player1State, data.timeLimit);
+        playerPanel.setTotalTime(player2State, data.bonus);
     }
 
     private void reconnect(String account, String password) {
@@ -148,7 +148,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         msg.sessionToken = getPlayTableId2();
         msg.height = 1;
         msg.moves = moves;
-        msg.backupState = playerPanel.getCopy();
+        msg.backupState = playerPanel.getRightPlayer();
         send(msg);
     }
 
@@ -161,8 +161,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             // Updates only the clocks. Which of timeLimit and bonus goes to each card flips with
             // firstPlayer.
             case 66: {
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
-                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), !firstPlayer ? data.timeLimit : data.bonus);
                 break;
             }
             // Carries a single move in moveInfo. It is recorded before animating so the list stays
@@ -175,10 +175,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
                 playerPanel.setViewCount(data.hits);
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLimit : data.bonus);
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), firstPlayer ? data.timeLimit : data.bonus);
                 boolean animateRemote = !firstPlayer;
-                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLimit : data.bonus);
-                playerPanel.startOpponentTurn();
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.startLeftTurn();
                 break;
             }
             // Only observers accept the full move list. Playing clients keep their own.
@@ -199,15 +199,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     boolean animateOpponent = moves.size() % 2 == 0;
                     board.animateMove(from, to, animateOpponent, true);
                     if (animateOpponent) {
-                        playerPanel.startOpponentTurn();
+                        playerPanel.startLeftTurn();
                     } else {
-                        playerPanel.startCopyTurn();
+                        playerPanel.startRightTurn();
                     }
                 }
 
                 playerPanel.setViewCount(data.hits);
-                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLimit);
-                playerPanel.setScores(playerPanel.getCopy(), data.bonus);
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), data.timeLimit);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), data.bonus);
                 break;
             }
         }
@@ -231,7 +231,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     messagePanel.onRematchRequested();
                     messagePanel.slideOutPanel();
-                    playerPanel.hideMessage();
+                    playerPanel.hidePanels();
                     break;
                 }
                 messagePanel.showStatus(strings.get("rematch_fail"));
@@ -250,7 +250,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 2: {
-                        showToast(strings.format("rematch_deny", playerPanel.getCopy().getName()));
+                        showToast(strings.format("rematch_deny", playerPanel.getRightPlayer().getName()));
                         messagePanel.hideRematchButton();
                         host.matchController.setTargetName("");
                     }
@@ -319,68 +319,68 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 resultLine = strings.format("win", data.tag1);
                 // For each result code, tag1 is compared with the opponent's name to choose which
                 // card gets markWinner.
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getLeftPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getCopy();
+                settlement = playerPanel.getRightPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 2: {
                 resultLine = strings.format("lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getRightPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
+                settlement = playerPanel.getLeftPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 3: {
-                String opponentName = playerPanel.getOpponentCard().getName().equals(data.tag1) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
+                String opponentName = playerPanel.getLeftPlayer().getName().equals(data.tag1) ? playerPanel.getRightPlayer().getName() : playerPanel.getLeftPlayer().getName();
                 resultLine = strings.format("surrender_win", opponentName);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getLeftPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getCopy();
+                settlement = playerPanel.getRightPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 4: {
                 resultLine = strings.format("surrender_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getRightPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
+                settlement = playerPanel.getLeftPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 5: {
                 resultLine = strings.format("timeout_win", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getLeftPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getCopy();
+                settlement = playerPanel.getRightPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
             case 6: {
                 resultLine = strings.format("timeout_lose", data.tag1);
-                if (data.tag1.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
+                if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
+                    settlement = playerPanel.getRightPlayer();
                     playerPanel.highlightPlayer(settlement);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
+                settlement = playerPanel.getLeftPlayer();
                 playerPanel.highlightPlayer(settlement);
                 break;
             }
@@ -389,14 +389,14 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
         }
 
-        if (settlement != null && settlement.equals(playerPanel.getCopy())) {
+        if (settlement != null && settlement.equals(playerPanel.getRightPlayer())) {
             controller.playLose();
         } else if (settlement != null) {
             controller.playWin();
         }
 
         // 展示
-        playerPanel.stopPlay(data.resultStats, data.mainState, data.backupState);
+        playerPanel.showResult(data.resultStats, data.mainState, data.backupState);
         // 对局结束后显示结果消息
         messagePanel.onGameOver(resultLine);
     }
@@ -408,8 +408,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void resetToIdle() {
         host.matchController.setState(6);
         setPhase(2);
-        playerPanel.setReady2(false);
-        playerPanel.slide();
+        playerPanel.setRightSeatFree(false);
+        playerPanel.startClock();
         controller.playStart();
         // 等待操作提示文本
         messagePanel.clearStatus();
@@ -427,8 +427,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void startAfterAccept(GameData data) {
         applyGameStart(data);
         setPhase(2);
-        playerPanel.slide();
-        playerPanel.setReady2(false);
+        playerPanel.startClock();
+        playerPanel.setRightSeatFree(false);
         controller.playStart();
         messagePanel.showStartLabel();
     }
@@ -468,7 +468,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         packet = new GameData(13);
         packet.height = 24;
         packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.backupState = playerPanel.getRightPlayer();
         packet.sessionKey = getGameDataId();
         send(packet);
     }
@@ -512,7 +512,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (isObserving()) {
             return messagePanel.getState() == 2 || !host.matchController.isIdle();
         }
-        return !playerPanel.isReady2() || !host.matchController.isIdle() || messagePanel.isCounting();
+        return !playerPanel.isRightSeatFree() || !host.matchController.isIdle() || messagePanel.isCounting();
     }
 
     abstract public boolean isReady();
@@ -584,7 +584,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         packet.sessionToken = getPlayTableId2();
         packet.sessionKey = gameDataId;
         packet.mainState = client.getPlayer();
-        packet.backupState = playerPanel.getCopy();
+        packet.backupState = playerPanel.getRightPlayer();
         send(packet);
     }
 
@@ -595,7 +595,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     public boolean addMove(Move src, Move dest, boolean confirmed) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
-        msg.backupState = playerPanel.getCopy();
+        msg.backupState = playerPanel.getRightPlayer();
         msg.setMove(src, dest);
         msg.sessionToken = getPlayTableId2();
         msg.height = 2;
@@ -644,8 +644,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
-        playerPanel.setOpponentCard(player1);
-        playerPanel.setCopy(player2);
+        playerPanel.setLeftPlayer(player1);
+        playerPanel.setRightPlayer(player2);
     }
 
     @Override
@@ -761,7 +761,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // 更新
                         if (1 == msg.width) {
                             host.applyProfile(msg.mainState);
-                            playerPanel.item(msg.mainState);
+                            playerPanel.showLeftPlayer(msg.mainState);
                         }
                         break;
                     }
@@ -783,7 +783,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 10: {
                 if (null != msg.player2) {
                     if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.player2);
+                        messagePanel.appendChatLine(playerPanel.getRightPlayer().getShortName() + ": " + msg.player2);
                         controller.playWarning();
                     }
                 }
@@ -822,9 +822,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             // 坐下游戏
                             messagePanel.startCountdown(61);
                             applyGameStart(msg);
-                            playerPanel.updateTime();
-                            playerPanel.item(playerPanel.getOpponentCard());
-                            playerPanel.copyItem(playerPanel.getCopy());
+                            playerPanel.layoutNames();
+                            playerPanel.showLeftPlayer(playerPanel.getLeftPlayer());
+                            playerPanel.showRightPlayer(playerPanel.getRightPlayer());
                             messagePanel.setState(2);
                         } else {
                             // 失败
@@ -832,19 +832,19 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 messagePanel.setState(1);
                                 playerPanel.alert(strings.get("sitdown_too_late"), 5);
                                 messagePanel.hideSitDownButton();
-                                playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
-                                playerPanel.updateTime();
-                                playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
-                                playerPanel.setReady(true, true);
+                                playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.setRightPlayer(msg.backupState);
+                                playerPanel.layoutNames();
+                                playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.showRightPlayer(msg.backupState);
+                                playerPanel.setSeatsFree(true, true);
                             } else {
-                                playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.backupState);
-                                playerPanel.updateTime();
-                                playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.backupState);
-                                playerPanel.setReady(true, true);
+                                playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.setRightPlayer(msg.backupState);
+                                playerPanel.layoutNames();
+                                playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.showRightPlayer(msg.backupState);
+                                playerPanel.setSeatsFree(true, true);
                                 messagePanel.hideSitDownButton();
                             }
                         }
@@ -861,11 +861,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 64: {
-                        playerPanel.setOpponentCard(messagePanel.getOpponent());
-                        playerPanel.setCopy(msg.backupState);
-                        playerPanel.updateTime();
-                        playerPanel.item(messagePanel.getOpponent());
-                        playerPanel.copyItem(msg.backupState);
+                        playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                        playerPanel.setRightPlayer(msg.backupState);
+                        playerPanel.layoutNames();
+                        playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                        playerPanel.showRightPlayer(msg.backupState);
                         messagePanel.offerSitDown();
                         break;
                     }
@@ -947,11 +947,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 35: {
-                                playerPanel.setScores(msg);
+                                playerPanel.setMoveDelay(msg);
                                 break;
                             }
                             case 36: {
-                                playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                playerPanel.setTotalTime(msg.mainState, msg.timeLimit);
                                 break;
                             }
                             case 37: {
@@ -964,7 +964,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setScores(msg.mainState, msg.timeLimit);
+                                        playerPanel.setTotalTime(msg.mainState, msg.timeLimit);
                                         break;
                                     }
                                     case 4: {
@@ -1049,8 +1049,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act();
         // Both clocks advance by the frame delta every frame, whether or not it is their turn.
-        playerPanel.getPoint().update(delta);
-        playerPanel.getTimer().update(delta);
+        playerPanel.getRightCircle().update(delta);
+        playerPanel.getLeftCircle().update(delta);
         stage.draw();
     }
 
@@ -1119,12 +1119,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(0);
         // When the local player holds either seat, they always land in panel slot one and the
         // other seat in slot two.
-        playerPanel.setOpponentCard(firstPlayer ? start.gameRecord.getStats().getFirstPlayer() : start.gameRecord.getStats().getSecondPlayer());
-        playerPanel.setCopy(firstPlayer ? start.gameRecord.getStats().getSecondPlayer() : start.gameRecord.getStats().getFirstPlayer());
+        playerPanel.setLeftPlayer(firstPlayer ? start.gameRecord.getStats().getFirstPlayer() : start.gameRecord.getStats().getSecondPlayer());
+        playerPanel.setRightPlayer(firstPlayer ? start.gameRecord.getStats().getSecondPlayer() : start.gameRecord.getStats().getFirstPlayer());
         onSeatUpdate(start.gameRecord.getStats());
         playerPanel.startMatch(start.gameRecord);
-        playerPanel.setReady2(false);
-        playerPanel.setReady1(false);
+        playerPanel.setRightSeatFree(false);
+        playerPanel.setLeftSeatFree(false);
         playerPanel.setViewCount(start.hits);
         messagePanel.resetForNewGame();
     }
@@ -1147,18 +1147,18 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Observers always view from the first seat's side, so firstPlayer is forced true.
         board.selectTurn(1);
         firstPlayer = true;
-        playerPanel.setOpponentCard(msg.gameRecord.getStats().getFirstPlayer());
-        playerPanel.setCopy(msg.gameRecord.getStats().getSecondPlayer());
+        playerPanel.setLeftPlayer(msg.gameRecord.getStats().getFirstPlayer());
+        playerPanel.setRightPlayer(msg.gameRecord.getStats().getSecondPlayer());
         onSeatUpdate(msg.gameRecord.getStats());
         playerPanel.startMatch(msg.gameRecord);
         playerPanel.setViewCount(msg.hits);
-        playerPanel.setReady2(false);
-        playerPanel.setReady1(false);
+        playerPanel.setRightSeatFree(false);
+        playerPanel.setLeftSeatFree(false);
         messagePanel.resetForNewGame();
         // Moves are replayed only after the board is rebuilt, so the pieces start from the initial
         // position.
         restoreGame(msg);
-        playerPanel.slide();
+        playerPanel.startClock();
     }
 
     public void sendGiveUp() {
@@ -1168,7 +1168,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         mgs.turnCount = 4;
         mgs.sessionKey = this.gameDataId;
         mgs.mainState = client.getPlayer();
-        mgs.backupState = playerPanel.getCopy();
+        mgs.backupState = playerPanel.getRightPlayer();
         send(mgs);
     }
 

@@ -42,7 +42,7 @@ public class NumberSlot extends BaseGameScreen {
 
     @Override
     protected void initAssets() {
-        playerPanel.marginPanel();
+        playerPanel.buildLeftPanel();
         playerPanel.setup();
         playerPanel.layoutAlert();
         playerPanel.buildInfoPanel();

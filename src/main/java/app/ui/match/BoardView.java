@@ -236,7 +236,7 @@ public class BoardView {
     }
 
     public void resetClock() {
-        ctx.playerPanel.startCopyTurn();
+        ctx.playerPanel.startRightTurn();
     }
 
     public void showMessage(String message) {
@@ -270,7 +270,7 @@ public class BoardView {
     }
 
     public String getClockText() {
-        return ctx.playerPanel.getOpponentCard().getName();
+        return ctx.playerPanel.getLeftPlayer().getName();
     }
 
     public int getMoveCount() {
@@ -290,7 +290,7 @@ public class BoardView {
 
     public void pauseGame() {
         ctx.messagePanel.slideOutPanel();
-        ctx.playerPanel.hideMessage();
+        ctx.playerPanel.hidePanels();
     }
 
     public void createPieces() {
@@ -354,7 +354,7 @@ public class BoardView {
     }
 
     public void stopClock() {
-        ctx.playerPanel.stopPlay();
+        ctx.playerPanel.stopCircles();
     }
 
     public static BoardToken[] kings = new BoardToken[3];

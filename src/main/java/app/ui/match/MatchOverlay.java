@@ -94,7 +94,7 @@ public class MatchOverlay {
             if (System.currentTimeMillis() - lastTouchTime < 1000L) {
                 return false;
             }
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             slideOutPanel();
             lastTouchTime = System.currentTimeMillis();
             return true;
@@ -239,7 +239,7 @@ public class MatchOverlay {
             data.height = 5;
             data.drawCount = 1;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.mainState = app.app.getPlayer();
             game.send(data);
         }
@@ -257,7 +257,7 @@ public class MatchOverlay {
             data.height = 5;
             data.drawCount = 2;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.mainState = app.app.getPlayer();
             game.send(data);
         }
@@ -271,7 +271,7 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             Actor panel = sidePanel;
             // The panel is hidden when its x is at or beyond the screen width. In that case it
             // slides in so that its right edge meets the screen edge; otherwise it slides back
@@ -288,9 +288,9 @@ public class MatchOverlay {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // The press is refused when the target player has left, and a toast names that player.
             // It is also refused while the chat toggle is disabled (chat switched off).
-            if (game.playerPanel.isReady2()) {
+            if (game.playerPanel.isRightSeatFree()) {
                 game.showToast(strings.format("target_exit",
-                        game.playerPanel.getCopy().getName()));
+                        game.playerPanel.getRightPlayer().getName()));
                 return false;
             }
             return !chatToggleButton.isDisabled();
@@ -299,7 +299,7 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             chatDialog.show(stage);
             stage.setKeyboardFocus(chatInput);
             Gdx.input.setOnscreenKeyboardVisible(true);
@@ -348,7 +348,7 @@ public class MatchOverlay {
             GameData data = new GameData(13);
             data.height = 4;
             data.sessionKey = game.getGameDataId();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.mainState = app.app.getPlayer();
             game.send(data);
         }
@@ -663,10 +663,10 @@ public class MatchOverlay {
                 return;
             }
             GameData data = new GameData(game.client.getPlayer().getName(),
-                    game.playerPanel.getCopy().getName(), 10);
+                    game.playerPanel.getRightPlayer().getName(), 10);
             data.player2 = UiFactory.encode(chatInput.getText());
             data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.sessionToken = game.getPlayTableId2();
             game.send(data);
         } catch (Exception ex) {
@@ -812,12 +812,12 @@ public class MatchOverlay {
 
     public void showDrawDialog() {
         slideOutPanel();
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         drawDialog.show(stage);
     }
 
     public void scheduleRematchButton() {
-        if (!game.playerPanel.isReady2()) {
+        if (!game.playerPanel.isRightSeatFree()) {
             // The button appears after 3 s, stays for 85 s, then hides again, 88 s in all. Nothing
             // is scheduled if the target has already left.
             rematchButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show(), Actions.delay(85.0F),
@@ -826,7 +826,7 @@ public class MatchOverlay {
     }
 
     public void onRematchRequested() {
-        app.matchController.setTargetName(game.playerPanel.getCopy().getName());
+        app.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         rematchButton.setVisible(false);
         // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
@@ -838,9 +838,9 @@ public class MatchOverlay {
         if (game.getPhase() != 2) {
             slideOutPanel();
             game.controller.playInvite();
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             rematchDialog.show(stage);
-            app.matchController.setTargetName(game.playerPanel.getCopy().getName());
+            app.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         }
     }
 
@@ -870,7 +870,7 @@ public class MatchOverlay {
 
     public void requestExit() {
         slideOutPanel();
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         // && binds tighter than ||. The dialog is shown when the player is not observing and
         // either the phase is 2 or the state is 2; otherwise the overlay resets at once.
         if (!game.isObserving() && game.getPhase() == 2 || !game.isObserving() && state == 2) {
@@ -890,7 +890,7 @@ public class MatchOverlay {
         if (counting) {
             return;
         }
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         slideOutPanel();
         counting = true;
         countdownSeconds = 10;
@@ -922,7 +922,7 @@ public class MatchOverlay {
             data = new GameData(13);
             data.height = 24;
             data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
@@ -930,8 +930,8 @@ public class MatchOverlay {
         if (!app.matchController.isIdle()) {
             app.matchController.cancelMatch();
         }
-        game.playerPanel.setReady2(true);
-        game.playerPanel.setReady1(true);
+        game.playerPanel.setRightSeatFree(true);
+        game.playerPanel.setLeftSeatFree(true);
         clearChat();
         clearStatus();
         game.playerPanel.stopTimer();
@@ -997,10 +997,10 @@ public class MatchOverlay {
     public void startMatch(GameRecord2 player, int side) {
         clearStatus();
         game.playerPanel.showPoints(side);
-        game.playerPanel.item(player);
+        game.playerPanel.showLeftPlayer(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isReady2()) {
+        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isRightSeatFree()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
             // has progress and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
@@ -1024,10 +1024,10 @@ public class MatchOverlay {
     }
 
     public void onGameOver(String text) {
-        if (game.playerPanel.isReady2()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getCopy().getName());
-        } else if (game.playerPanel.isReady1()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getOpponentCard().getName());
+        if (game.playerPanel.isRightSeatFree()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getRightPlayer().getName());
+        } else if (game.playerPanel.isLeftSeatFree()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getLeftPlayer().getName());
         }
         showStatus(text);
         if (game.isObserving()) {
@@ -1040,7 +1040,7 @@ public class MatchOverlay {
         // Observers only get the status text.
         if (app.app.getPlayer().getProgress() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
-        } else if (!game.playerPanel.isReady2()) {
+        } else if (!game.playerPanel.isRightSeatFree()) {
             scheduleRematchButton();
         }
     }
@@ -1062,15 +1062,15 @@ public class MatchOverlay {
         GameRecord2 remaining;
         // If the other seat left, the current player remains; otherwise the other player does.
         // Once both have left, there is no opponent and no sit-down offer.
-        if (player.equals(game.playerPanel.getOpponentCard())) {
-            game.playerPanel.setReady1(true);
-            remaining = game.playerPanel.getCopy();
+        if (player.equals(game.playerPanel.getLeftPlayer())) {
+            game.playerPanel.setLeftSeatFree(true);
+            remaining = game.playerPanel.getRightPlayer();
         } else {
-            game.playerPanel.setReady2(true);
-            remaining = game.playerPanel.getOpponentCard();
+            game.playerPanel.setRightSeatFree(true);
+            remaining = game.playerPanel.getLeftPlayer();
         }
         opponent = remaining;
-        if (game.playerPanel.isReady1() && game.playerPanel.isReady2()) {
+        if (game.playerPanel.isLeftSeatFree() && game.playerPanel.isRightSeatFree()) {
             hideSitDownButton();
             opponent = null;
         }
@@ -1079,7 +1079,7 @@ public class MatchOverlay {
         // have left and the leaver's status is not 4, it replaces that status instead.
         if (game.getPhase() == 1) {
             StringBuilder builder;
-            if (game.playerPanel.isReady1() && game.playerPanel.isReady2() && player.getStatus() != 4) {
+            if (game.playerPanel.isLeftSeatFree() && game.playerPanel.isRightSeatFree() && player.getStatus() != 4) {
                 builder = new StringBuilder(strings.format("target_exit", player.getName()));
             } else {
                 builder = new StringBuilder(messageLabel.getText().length > 0 ? messageLabel.getText() + "\n" : "");
@@ -1128,12 +1128,12 @@ public class MatchOverlay {
         // rematch request was recorded by onRematchRequested. It returns true only if the packet
         // was sent. The rematch button relies on that result to accept a pending request instead
         // of sending a new one.
-        if (!game.playerPanel.isReady2()
-                && game.playerPanel.getCopy().getName().equals(app.matchController.getTargetName())) {
+        if (!game.playerPanel.isRightSeatFree()
+                && game.playerPanel.getRightPlayer().getName().equals(app.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
             data.mainState = app.app.getPlayer();
-            data.backupState = game.playerPanel.getCopy();
+            data.backupState = game.playerPanel.getRightPlayer();
             data.height = 29;
             data.drawCount = 1;
             data.sessionToken = game.getPlayTableId2();
@@ -1412,8 +1412,8 @@ public class MatchOverlay {
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
         app.matchController.setTargetName(request.backupState.getName());
-        game.playerPanel.setCopy(request.backupState);
-        game.playerPanel.updateTime();
+        game.playerPanel.setRightPlayer(request.backupState);
+        game.playerPanel.layoutNames();
         game.playerPanel.highlightPlayer(request.backupState);
     }
 
@@ -1430,7 +1430,7 @@ public class MatchOverlay {
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
         data.mainState = app.app.getPlayer();
-        data.backupState = game.playerPanel.getCopy();
+        data.backupState = game.playerPanel.getRightPlayer();
         data.height = 28;
         data.sessionToken = game.getPlayTableId2();
         return game.send(data);

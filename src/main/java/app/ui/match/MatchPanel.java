@@ -36,27 +36,27 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 public class MatchPanel {
     /**
-     * remainingTime and opponentDelayTime belong to opponentCard and are shown in time.
-     * remainingSeconds and delayTime belong to copy and are shown in time2.
+     * leftTotal and leftDelay belong to leftPlayer and are shown in leftTimeLabel.
+     * rightTotal and rightDelay belong to rightPlayer and are shown in rightTimeLabel.
      */
-    private int remainingTime;
-    private int remainingSeconds;
-    private GameRecord2 copy;
-    private GameRecord2 opponentCard;
-    private boolean isReady1;
-    private boolean isReady2;
+    private int leftTotal;
+    private int rightTotal;
+    private GameRecord2 rightPlayer;
+    private GameRecord2 leftPlayer;
+    private boolean leftSeatFree;
+    private boolean rightSeatFree;
     private boolean incrementTime;
     private volatile boolean running;
     /** The thread the latest slide() started; an older one still sleeping leaves without a tick. */
     private volatile Thread ticker;
     private int max;
-    private int delayTime;
-    private int opponentDelayTime;
-    protected CountdownCircle bar;
-    protected CountdownCircle score;
-    public Label time;
-    public Label time2;
-    private volatile boolean isTurn = true;
+    private int rightDelay;
+    private int leftDelay;
+    protected CountdownCircle rightCircle;
+    protected CountdownCircle leftCircle;
+    public Label leftTimeLabel;
+    public Label rightTimeLabel;
+    private volatile boolean rightTurn = true;
     private int currentTurn = 0;
     public final InputListener menuListener = new InputListener() {
         @Override
@@ -75,7 +75,7 @@ public class MatchPanel {
             gameState.selectTab("11");
         }
     };
-    private InputListener stopListener = new InputListener() {
+    private InputListener rightPanelListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
@@ -94,7 +94,7 @@ public class MatchPanel {
             }
         }
     };
-    private InputListener timelistener = new InputListener() {
+    private InputListener leftPanelListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
@@ -112,7 +112,7 @@ public class MatchPanel {
             }
         }
     };
-    private InputListener faceListener = new InputListener() {
+    private InputListener addFriendListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             return true;
@@ -122,12 +122,12 @@ public class MatchPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             GameRecord2 card;
             // The name of the add-friend button the listener sits on (not of its inner label) is
-            // matched against the copy's name to pick the player. Any other name is taken as the
-            // opponent.
-            if (copy.getName().equals(event.getListenerActor().getName())) {
-                card = copy;
+            // matched against the right player's name to pick the player. Any other name is taken as the
+            // left player.
+            if (rightPlayer.getName().equals(event.getListenerActor().getName())) {
+                card = rightPlayer;
             } else {
-                card = opponentCard;
+                card = leftPlayer;
             }
 
             // Nothing is sent for the player who is already current. The target is hidden only
@@ -145,7 +145,7 @@ public class MatchPanel {
             }
         }
     };
-    private InputListener mListener = new InputListener() {
+    private InputListener infoPanelListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // The touch is accepted only when the left panel is parked off-screen left, the right
@@ -154,7 +154,7 @@ public class MatchPanel {
             if (!(leftPanel.getX() >= 0.0F) && !(rightPanel.getX() < width) && !gameScreen.messagePanel.isPanelOpen()) {
                 return true;
             }
-            hideMessage();
+            hidePanels();
             gameScreen.messagePanel.slideOutPanel();
             return false;
         }
@@ -178,25 +178,25 @@ public class MatchPanel {
     private final I18NBundle bundle;
     private final int width;
     private final int height;
-    private final int duration;
+    private final int bonusTime;
     private final ImageButton logoButton;
-    protected final Label userLabel;
-    protected final Label card2;
-    protected final Label stateLabel;
-    private final Label labelCopy;
-    private final Image image2;
-    private final Image imageCopy;
+    protected final Label rightNameLabel;
+    protected final Label leftNameLabel;
+    protected final Label pointsLabel;
+    private final Label alertLabel;
+    private final Image leftAvatar;
+    private final Image rightAvatar;
     protected final Table rightPanel;
     protected final Table leftPanel;
     protected final Table infoPanel;
-    private final FriendRow item;
-    private final FriendRow player2;
-    private final StatsRow opponent;
+    private final FriendRow leftRow;
+    private final FriendRow rightRow;
+    private final StatsRow infoRow;
     protected final Table status;
     protected final Table lifeRow;
-    protected final Table lifeRow2;
-    private final Image medal;
-    private final Image image3;
+    protected final Table addFriendRow;
+    private final Image leftMedal;
+    private final Image rightMedal;
     private final Image hourglass;
 
     public MatchPanel(BaseGameScreen gameScreen, Stage stage) {
@@ -207,41 +207,41 @@ public class MatchPanel {
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
-        this.duration = this.gameState.app.getSettings().getBonusPoints();
+        this.bonusTime = this.gameState.app.getSettings().getBonusPoints();
         this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.canLogin());
         // The two blank lines give each name label a two-line height before a name is set.
-        // updateTime relies on this height.
-        this.userLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
-        this.card2 = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
-        this.stateLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", this.gameState.getTitleFont());
-        this.labelCopy = UiFactory.createLabel("", this.gameState.getSmallFont(), 1);
-        this.image2 = UiFactory.createImage(this.gameState.userTextures[1], false);
-        this.imageCopy = UiFactory.createImage(this.gameState.userTextures[2], false);
+        // layoutNames relies on this height.
+        this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
+        this.leftNameLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
+        this.pointsLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", this.gameState.getTitleFont());
+        this.alertLabel = UiFactory.createLabel("", this.gameState.getSmallFont(), 1);
+        this.leftAvatar = UiFactory.createImage(this.gameState.userTextures[1], false);
+        this.rightAvatar = UiFactory.createImage(this.gameState.userTextures[2], false);
         this.rightPanel = new Table();
         this.leftPanel = new Table();
         this.infoPanel = new Table();
-        this.item = new FriendRow(this.gameState, this.faceListener, 8, 16);
-        this.player2 = new FriendRow(this.gameState, this.faceListener, 16, 8);
-        this.opponent = new StatsRow(this.gameState);
+        this.leftRow = new FriendRow(this.gameState, this.addFriendListener, 8, 16);
+        this.rightRow = new FriendRow(this.gameState, this.addFriendListener, 16, 8);
+        this.infoRow = new StatsRow(this.gameState);
         this.status = new Table();
         this.lifeRow = new Table();
-        this.lifeRow2 = new Table();
-        this.medal = UiFactory.createImage(this.gameState.medalTextures[0], false);
-        this.image3 = UiFactory.createImage(this.gameState.medalTextures[0], false);
+        this.addFriendRow = new Table();
+        this.leftMedal = UiFactory.createImage(this.gameState.medalTextures[0], false);
+        this.rightMedal = UiFactory.createImage(this.gameState.medalTextures[0], false);
         this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "hourglass"), this.gameState.isPlaying());
     }
 
     // Counts down the clocks of the player whose turn it is, once per second, while running.
-    private void start() {
+    private void runClock() {
         // Whichever side is to move has its clocks ticked. When exactly one move is on the board,
-        // the opponent's side (score, isTurn false) starts; otherwise the copy's side (bar) does.
+        // the left side (leftCircle, rightTurn false) starts; otherwise the right side (rightCircle) does.
         CountdownCircle circle;
         if (this.gameScreen.getBoard().getMoveCount() == 1) {
-            this.isTurn = false;
-            circle = this.score;
+            this.rightTurn = false;
+            circle = this.leftCircle;
         } else {
-            this.isTurn = true;
-            circle = this.bar;
+            this.rightTurn = true;
+            circle = this.rightCircle;
         }
         Gdx.app.postRunnable(circle::start);
 
@@ -254,94 +254,94 @@ public class MatchPanel {
             } catch (InterruptedException e) {
                 // An interrupted sleep zeroes both totals, but the loop keeps going and still
                 // applies this tick's decrement.
-                this.remainingTime = 0;
-                this.remainingSeconds = 0;
+                this.leftTotal = 0;
+                this.rightTotal = 0;
             }
             if (this.ticker != Thread.currentThread()) {
                 return;
             }
 
-            // isTurn true ticks the copy's per-move delay and total (remainingSeconds); false
-            // ticks the opponent's (opponentDelayTime, remainingTime). Relative mode subtracts one
+            // rightTurn true ticks the right per-move delay and total (rightTotal); false
+            // ticks the left ones (leftDelay, leftTotal). Relative mode subtracts one
             // from the current value.
-            if (this.isTurn) {
-                this.setDelayTime(-1, false);
-                this.setRemainingSeconds(-1, false);
+            if (this.rightTurn) {
+                this.setRightDelay(-1, false);
+                this.setRightTotal(-1, false);
             } else {
-                this.setOpponentDelayTime(-1, false);
-                this.setRemainingTime(-1, false);
+                this.setLeftDelay(-1, false);
+                this.setLeftTotal(-1, false);
             }
         }
 
         Gdx.app.postRunnable(() -> {
-        this.score.stop();
-        this.bar.stop();
+        this.leftCircle.stop();
+        this.rightCircle.stop();
         });
     }
 
     /**
-     * Synchronized so the one-second tick and setScores cannot interleave their read-add-write.
+     * Synchronized so the one-second tick and setTotalTime cannot interleave their read-add-write.
      * With absolute false, seconds is a delta added to the current value. The expiry message fires
      * only when the result is exactly 0, so a clock counting past zero reports once.
      */
-    private synchronized void setDelayTime(int seconds, boolean absolute) {
+    private synchronized void setRightDelay(int seconds, boolean absolute) {
         if (!absolute) {
-            seconds += this.delayTime;
+            seconds += this.rightDelay;
         }
-        this.delayTime = seconds;
+        this.rightDelay = seconds;
         if (seconds == 0) {
-            this.sendMessage(35, this.copy);
+            this.sendMessage(35, this.rightPlayer);
         }
     }
 
     /**
-     * Same rule as setDelayTime, but for the copy's total clock. The label is only rewritten for
+     * Same rule as setRightDelay, but for the right total clock. The label is only rewritten for
      * values of 0 or more, so after expiry it keeps showing 00:00 while the field goes negative.
      */
-    private synchronized void setRemainingSeconds(int seconds, boolean absolute) {
+    private synchronized void setRightTotal(int seconds, boolean absolute) {
         if (!absolute) {
-            seconds += this.remainingSeconds;
+            seconds += this.rightTotal;
         }
-        this.remainingSeconds = seconds;
+        this.rightTotal = seconds;
         if (seconds == 0) {
-            this.sendMessage(36, this.copy);
+            this.sendMessage(36, this.rightPlayer);
         }
 
-        int value = this.remainingSeconds;
+        int value = this.rightTotal;
         if (value >= 0) {
-            Gdx.app.postRunnable(() -> this.time2.setText(this.setStatsText(value)));
+            Gdx.app.postRunnable(() -> this.rightTimeLabel.setText(this.formatClock(value)));
         }
     }
 
     /**
-     * Opponent counterpart of setDelayTime. A result of exactly 0 sends code 35 for opponentCard.
+     * Left counterpart of setRightDelay. A result of exactly 0 sends code 35 for leftPlayer.
      */
-    private synchronized void setOpponentDelayTime(int seconds, boolean absolute) {
+    private synchronized void setLeftDelay(int seconds, boolean absolute) {
         if (!absolute) {
-            seconds += this.opponentDelayTime;
+            seconds += this.leftDelay;
         }
-        this.opponentDelayTime = seconds;
+        this.leftDelay = seconds;
         if (seconds == 0) {
-            this.sendMessage(35, this.opponentCard);
+            this.sendMessage(35, this.leftPlayer);
         }
     }
 
     /**
-     * Opponent counterpart of setRemainingSeconds. A result of exactly 0 sends code 36 and the
+     * Left counterpart of setRightTotal. A result of exactly 0 sends code 36 and the
      * label stops at 00:00.
      */
-    private synchronized void setRemainingTime(int seconds, boolean absolute) {
+    private synchronized void setLeftTotal(int seconds, boolean absolute) {
         if (!absolute) {
-            seconds += this.remainingTime;
+            seconds += this.leftTotal;
         }
-        this.remainingTime = seconds;
+        this.leftTotal = seconds;
         if (seconds == 0) {
-            this.sendMessage(36, this.opponentCard);
+            this.sendMessage(36, this.leftPlayer);
         }
 
-        int value = this.remainingTime;
+        int value = this.leftTotal;
         if (value >= 0) {
-            Gdx.app.postRunnable(() -> this.time.setText(this.setStatsText(value)));
+            Gdx.app.postRunnable(() -> this.leftTimeLabel.setText(this.formatClock(value)));
         }
     }
 
@@ -357,29 +357,29 @@ public class MatchPanel {
         gameData.height = type;
         gameData.sessionKey = this.gameScreen.getGameDataId();
         gameData.mainState = player;
-        gameData.backupState = this.getCopy();
+        gameData.backupState = this.getRightPlayer();
         this.gameState.app.sendMessage(gameData);
     }
 
-    private void enterItem(int totalTime, int perTime, int accumulationTime) {
-        this.opponent.getLevelValue().setText(this.opponentCard.getName());
-        this.opponent.getRankValue().setText(this.copy.getName());
-        this.opponent.getTitleLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
-        this.opponent.getXpLabel().setText(this.gameState.profilePanel.formatTime(perTime));
-        this.opponent.getGoldLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
+    private void showGameInfo(int totalTime, int perTime, int accumulationTime) {
+        this.infoRow.getLevelValue().setText(this.leftPlayer.getName());
+        this.infoRow.getRankValue().setText(this.rightPlayer.getName());
+        this.infoRow.getTitleLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
+        this.infoRow.getXpLabel().setText(this.gameState.profilePanel.formatTime(perTime));
+        this.infoRow.getGoldLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
     }
 
     /**
      * Minutes are not capped at 59 and carry no hour field. Example: 125 gives "02:05", and 6000
      * gives "100:00".
      */
-    private String setStatsText(int seconds) {
+    private String formatClock(int seconds) {
         int minutes = seconds / 60;
         int rest = seconds % 60;
         return String.format("%02d", minutes) + ":" + String.format("%02d", rest);
     }
 
-    public void marginPanel() {
+    public void buildLeftPanel() {
         int half = this.width / 2;
         float panelWidth = (float) half;
         this.leftPanel.setWidth(panelWidth);
@@ -400,38 +400,38 @@ public class MatchPanel {
         // The column widths 0.1, 0.3, 0.1, 0.4 and 0.1 add up to the full panel width.
         float narrowWidth = 0.1F * panelWidth;
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(this.item.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
+        this.leftPanel.add(this.leftRow.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.leftPanel.add(this.item.getNameLabel()).width(valueWidth).right();
+        this.leftPanel.add(this.leftRow.getNameLabel()).width(valueWidth).right();
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getLevelLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getLevelLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getScoreLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getScoreLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getRankLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getRankLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.item.getStatusLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getStatusLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row();
         this.leftPanel.add(this.status).colspan(5).width(panelWidth);
@@ -439,12 +439,12 @@ public class MatchPanel {
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.gameState.getSmallFont(), 8)).width(labelWidth);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow.add(this.item.getDetailLabel()).width(valueWidth);
+        this.lifeRow.add(this.leftRow.getDetailLabel()).width(valueWidth);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow2.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
-        this.lifeRow2.add().width(narrowWidth);
-        this.lifeRow2.add(this.item.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F);
-        this.lifeRow2.add().width(narrowWidth);
+        this.addFriendRow.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
+        this.addFriendRow.add().width(narrowWidth);
+        this.addFriendRow.add(this.leftRow.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F);
+        this.addFriendRow.add().width(narrowWidth);
         // One extra row is budgeted on top of the table's rows. Example: 8 rows with lineHeight
         // 20, thirdSpan 10 and halfSpan 15 give 8*20 + 8*10 + 30 = 270.
         int rows = this.leftPanel.getRows() + 1;
@@ -454,136 +454,136 @@ public class MatchPanel {
         this.stage.addActor(this.leftPanel);
     }
 
-    public boolean isReady1() {
-        return this.isReady1;
+    public boolean isLeftSeatFree() {
+        return this.leftSeatFree;
     }
 
-    public boolean isReady2() {
-        return this.isReady2;
+    public boolean isRightSeatFree() {
+        return this.rightSeatFree;
     }
 
     public void highlightPlayer(GameRecord2 player) {
-        (player.equals(this.opponentCard) ? this.card2 : this.userLabel).getStyle().fontColor = AuthScreen.HIGHLIGHT_COLOR;
+        (player.equals(this.leftPlayer) ? this.leftNameLabel : this.rightNameLabel).getStyle().fontColor = AuthScreen.HIGHLIGHT_COLOR;
     }
 
     /**
-     * The per-move delay is set absolutely and is applied to the copy only when record.mainState
+     * The per-move delay is set absolutely and is applied to the right player only when record.mainState
      * equals it.
      */
-    public void setScores(GameData record) {
-        boolean isCopy = this.getCopy().equals(record.mainState);
+    public void setMoveDelay(GameData record) {
+        boolean isRight = this.getRightPlayer().equals(record.mainState);
         int seconds = record.timeLimit;
-        if (isCopy) {
-            this.setDelayTime(seconds, true);
+        if (isRight) {
+            this.setRightDelay(seconds, true);
         } else {
-            this.setOpponentDelayTime(seconds, true);
+            this.setLeftDelay(seconds, true);
         }
     }
 
     /**
      * The total clock is set absolutely. Any exception is discarded and the caller gets no signal.
      */
-    public void setScores(GameRecord2 player, int seconds) {
+    public void setTotalTime(GameRecord2 player, int seconds) {
         try {
-            if (this.getCopy().equals(player)) {
-                this.setRemainingSeconds(seconds, true);
+            if (this.getRightPlayer().equals(player)) {
+                this.setRightTotal(seconds, true);
             } else {
-                this.setRemainingTime(seconds, true);
+                this.setLeftTotal(seconds, true);
             }
         } catch (Exception e) {}
     }
 
-    public void stopPlay() {
-        this.isTurn = true;
-        this.score.stop();
-        this.bar.stop();
+    public void stopCircles() {
+        this.rightTurn = true;
+        this.leftCircle.stop();
+        this.rightCircle.stop();
     }
 
-    public void setReady(boolean isReady1, boolean isReady2) {
-        this.isReady1 = isReady1;
-        this.isReady2 = isReady2;
+    public void setSeatsFree(boolean leftSeatFree, boolean rightSeatFree) {
+        this.leftSeatFree = leftSeatFree;
+        this.rightSeatFree = rightSeatFree;
     }
 
     /**
-     * Ready state 1 greys the opponent's label (card2), while setReady2 greys the copy's label.
+     * A free left seat greys the left name label, while setRightSeatFree greys the right one.
      */
-    public void setReady1(boolean isReady1) {
-        this.isReady1 = isReady1;
-        this.card2.getStyle().fontColor = isReady1 ? Color.GRAY : AuthScreen.PANEL_COLOR;
+    public void setLeftSeatFree(boolean leftSeatFree) {
+        this.leftSeatFree = leftSeatFree;
+        this.leftNameLabel.getStyle().fontColor = leftSeatFree ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
-    public void setOpponentCard(GameRecord2 opponentCard) {
-        this.opponentCard = opponentCard;
+    public void setLeftPlayer(GameRecord2 leftPlayer) {
+        this.leftPlayer = leftPlayer;
     }
 
-    public void setReady2(boolean isReady2) {
-        this.isReady2 = isReady2;
-        this.userLabel.getStyle().fontColor = isReady2 ? Color.GRAY : AuthScreen.PANEL_COLOR;
+    public void setRightSeatFree(boolean rightSeatFree) {
+        this.rightSeatFree = rightSeatFree;
+        this.rightNameLabel.getStyle().fontColor = rightSeatFree ? Color.GRAY : AuthScreen.PANEL_COLOR;
     }
 
-    public void setCopy(GameRecord2 copy) {
-        this.copy = copy;
+    public void setRightPlayer(GameRecord2 rightPlayer) {
+        this.rightPlayer = rightPlayer;
     }
 
     public void startMatch(GameRecord info) {
         ResultStats stats = info.getStats();
-        this.setScoreText(stats.formatScore(this.opponentCard.getName()), stats.formatScore(this.copy.getName()));
+        this.setScoreText(stats.formatScore(this.leftPlayer.getName()), stats.formatScore(this.rightPlayer.getName()));
         this.applyTimeSettings(info.getExtra());
-        this.hideMessage();
+        this.hidePanels();
         this.clearAlert();
     }
 
     public void stopTimer() {
         this.running = false;
-        this.isTurn = false;
+        this.rightTurn = false;
     }
 
     /**
-     * The opponent name is centred under image2, then clamped so it starts no further left than
-     * the medal. It is also cut short so it ends 2 px before the time label.
+     * The left name is centred under leftAvatar, then clamped so it starts no further left than
+     * leftMedal. It is also cut short so it ends 2 px before leftTimeLabel.
      */
-    public void updateTime() {
-        this.card2.setText(this.opponentCard.getName());
+    public void layoutNames() {
+        this.leftNameLabel.setText(this.leftPlayer.getName());
         GlyphLayout layout = new GlyphLayout();
-        layout.setText(this.gameState.getFont(), this.card2.getText());
-        float leftX = this.image2.getX() + this.image2.getWidth() / 2.0F - layout.width / 2.0F;
-        float labelY = (float) this.height - this.image2.getWidth() * 1.1F - (float) (this.gameState.thirdSpan / 2) - this.card2.getHeight();
-        if (leftX < this.medal.getX()) {
-            leftX = this.medal.getX();
+        layout.setText(this.gameState.getFont(), this.leftNameLabel.getText());
+        float leftX = this.leftAvatar.getX() + this.leftAvatar.getWidth() / 2.0F - layout.width / 2.0F;
+        float labelY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.gameState.thirdSpan / 2) - this.leftNameLabel.getHeight();
+        if (leftX < this.leftMedal.getX()) {
+            leftX = this.leftMedal.getX();
         }
 
-        if (layout.width + leftX > this.time.getX() - 2.0F) {
-            this.card2.setWidth(this.time.getX() - leftX - 2.0F);
+        if (layout.width + leftX > this.leftTimeLabel.getX() - 2.0F) {
+            this.leftNameLabel.setWidth(this.leftTimeLabel.getX() - leftX - 2.0F);
         } else {
-            this.card2.setWidth(layout.width);
+            this.leftNameLabel.setWidth(layout.width);
         }
 
-        this.userLabel.setText(this.copy.getName());
-        // The copy's label is greyed as ready whenever names are laid out.
-        this.setReady2(true);
-        layout.setText(this.gameState.getFont(), this.userLabel.getText());
-        float rightX = this.imageCopy.getX() + this.imageCopy.getWidth() / 2.0F - layout.width / 2.0F;
-        // When centring would push the copy's name off the right edge, it is right-aligned to end
-        // half an image3 width from the edge.
+        this.rightNameLabel.setText(this.rightPlayer.getName());
+        // The right name label is greyed as a free seat whenever names are laid out.
+        this.setRightSeatFree(true);
+        layout.setText(this.gameState.getFont(), this.rightNameLabel.getText());
+        float rightX = this.rightAvatar.getX() + this.rightAvatar.getWidth() / 2.0F - layout.width / 2.0F;
+        // When centring would push the right name off the right edge, it is right-aligned to end
+        // half an rightMedal width from the edge.
         if (layout.width + rightX > (float) this.width) {
-            rightX = (float) this.width - this.image3.getWidth() / 2.0F - layout.width;
-            this.userLabel.setAlignment(16);
+            rightX = (float) this.width - this.rightMedal.getWidth() / 2.0F - layout.width;
+            this.rightNameLabel.setAlignment(16);
         } else {
-            this.userLabel.setAlignment(1);
+            this.rightNameLabel.setAlignment(1);
         }
 
-        // When the copy's name overlaps time2 plus a 2 px gap, its width shrinks by the overlap
+        // When the right name overlaps rightTimeLabel plus a 2 px gap, its width shrinks by the overlap
         // and it is re-anchored to the right.
-        if (this.time2.getX() + this.time2.getWidth() + 2.0F > rightX) {
-            this.userLabel.setWidth(layout.width - (this.time2.getX() + this.time2.getWidth() + 2.0F - rightX));
-            rightX = (float) this.width - this.image3.getWidth() / 2.0F - this.userLabel.getWidth();
+        if (this.rightTimeLabel.getX() + this.rightTimeLabel.getWidth() + 2.0F > rightX) {
+            this.rightNameLabel.setWidth(layout.width - (this.rightTimeLabel.getX() + this.rightTimeLabel.getWidth() + 2.0F - rightX));
+            rightX = (float) this.width - this.rightMedal.getWidth() / 2.0F - this.rightNameLabel.getWidth();
         } else {
-            this.userLabel.setWidth(layout.width);
+            this.rightNameLabel.setWidth(layout.width);
         }
 
-        this.userLabel.setPosition(rightX, labelY - (float) this.gameState.thirdSpan);
-        this.card2.setPosition(leftX, labelY - (float) this.gameState.thirdSpan);
-        float freeY = (float) this.height - this.image2.getWidth() * 1.1F - this.card2.getHeight();
+        this.rightNameLabel.setPosition(rightX, labelY - (float) this.gameState.thirdSpan);
+        this.leftNameLabel.setPosition(leftX, labelY - (float) this.gameState.thirdSpan);
+        float freeY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - this.leftNameLabel.getHeight();
         float leftOffset = 0.0F;
         float rightOffset;
         // Keep the names clear of the board indicator when there is not enough room above it.
@@ -595,8 +595,8 @@ public class MatchPanel {
             rightOffset = 0.0F;
         }
 
-        UiFactory.moveTo(this.card2, leftX, labelY - leftOffset, 0.3F);
-        UiFactory.moveTo(this.userLabel, rightX, labelY - rightOffset, 0.3F);
+        UiFactory.moveTo(this.leftNameLabel, leftX, labelY - leftOffset, 0.3F);
+        UiFactory.moveTo(this.rightNameLabel, rightX, labelY - rightOffset, 0.3F);
     }
 
     /**
@@ -606,82 +606,82 @@ public class MatchPanel {
      * gives 10; with increment off it gives 30.
      */
     public void setTime(Cell2 settings, int turn) {
-        this.remainingSeconds = this.remainingTime = settings.getRow();
+        this.rightTotal = this.leftTotal = settings.getRow();
         settings.getValue();
         this.max = settings.getCol();
         this.incrementTime = settings.isSelected();
-        this.time.setText(this.setStatsText(this.remainingTime));
-        this.time2.setText(this.setStatsText(this.remainingSeconds));
+        this.leftTimeLabel.setText(this.formatClock(this.leftTotal));
+        this.rightTimeLabel.setText(this.formatClock(this.rightTotal));
         this.currentTurn = turn;
-        if (this.incrementTime && this.max > this.duration && turn < 6) {
-            this.delayTime = this.duration;
-            this.opponentDelayTime = this.duration;
+        if (this.incrementTime && this.max > this.bonusTime && turn < 6) {
+            this.rightDelay = this.bonusTime;
+            this.leftDelay = this.bonusTime;
         } else {
-            this.opponentDelayTime = this.delayTime = this.max;
+            this.leftDelay = this.rightDelay = this.max;
         }
 
-        this.score.setDuration(this.delayTime);
-        this.bar.setDuration(this.delayTime);
+        this.leftCircle.setDuration(this.rightDelay);
+        this.rightCircle.setDuration(this.rightDelay);
     }
 
     public void applyTimeSettings(Cell2 settings) {
-        this.copyItem(this.copy);
-        this.item(this.opponentCard);
-        this.enterItem(settings.getRow(), settings.getCol(), settings.getValue());
-        this.updateTime();
+        this.showRightPlayer(this.rightPlayer);
+        this.showLeftPlayer(this.leftPlayer);
+        this.showGameInfo(settings.getRow(), settings.getCol(), settings.getValue());
+        this.layoutNames();
         this.setTime(settings, 0);
     }
 
-    public void item(GameRecord2 player) {
-        this.item.getTitleLabel().setText(player.getName());
-        this.item.getNameLabel().setText("" + player.getLevel());
-        this.item.getLevelLabel().setText("" + player.getStage());
-        this.item.getScoreLabel().setText("" + player.getMoveCount());
-        this.item.getRankLabel().setText("" + player.getDepth());
-        this.item.getStatusLabel().setText("" + player.getTurnCount());
-        this.item.getAddFriendButton().setName("" + player.getName());
-        // status holds exactly one row: lifeRow2 in multiplayer, lifeRow otherwise.
+    public void showLeftPlayer(GameRecord2 player) {
+        this.leftRow.getTitleLabel().setText(player.getName());
+        this.leftRow.getNameLabel().setText("" + player.getLevel());
+        this.leftRow.getLevelLabel().setText("" + player.getStage());
+        this.leftRow.getScoreLabel().setText("" + player.getMoveCount());
+        this.leftRow.getRankLabel().setText("" + player.getDepth());
+        this.leftRow.getStatusLabel().setText("" + player.getTurnCount());
+        this.leftRow.getAddFriendButton().setName("" + player.getName());
+        // status holds exactly one row: addFriendRow in multiplayer, lifeRow otherwise.
         this.status.clear();
         if (this.gameScreen.isObserving()) {
-            // The friend limit drops from 30 to 29 while the copy's add-friend label is showing.
-            // The opponent's label is offered only when copy is set, the player is not the current
+            // The friend limit drops from 30 to 29 while the right add-friend button is showing.
+            // The left one is offered only when rightPlayer is set, the player is not the current
             // card, and the player is not already a friend.
-            int limit = this.player2.getAddFriendButton().isVisible() ? 29 : 30;
-            this.item.getAddFriendButton().setVisible(this.copy != null && this.gameState.app.getPlayer() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
-            this.status.add(this.lifeRow2);
+            int limit = this.rightRow.getAddFriendButton().isVisible() ? 29 : 30;
+            this.leftRow.getAddFriendButton().setVisible(this.rightPlayer != null && this.gameState.app.getPlayer() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
+            this.status.add(this.addFriendRow);
         } else {
-            this.item.getDetailLabel().setText("" + player.getProgress());
+            this.leftRow.getDetailLabel().setText("" + player.getProgress());
             this.status.add(this.lifeRow);
         }
 
         // The medal level (getStage, 0-5) indexes medalTextures directly; getLevel is the Elo.
-        this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.copy.getStage()])));
-        this.image2.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
+        this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.rightPlayer.getStage()])));
+        this.leftAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
-    public void copyItem(GameRecord2 player) {
+    public void showRightPlayer(GameRecord2 player) {
         // A null player leaves the previous labels in place and hides the add-friend label.
-        // opponentCard must still be set for the medal below.
+        // leftPlayer must still be set for the medal below.
         if (player != null) {
             int level = player.getStage();
-            this.image3.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[level])));
-            this.player2.getTitleLabel().setText(player.getName());
-            this.player2.getNameLabel().setText("" + player.getLevel());
-            this.player2.getLevelLabel().setText("" + level);
-            this.player2.getScoreLabel().setText("" + player.getMoveCount());
-            this.player2.getRankLabel().setText("" + player.getDepth());
-            this.player2.getStatusLabel().setText("" + player.getTurnCount());
-            this.player2.getAddFriendButton().setName("" + player.getName());
+            this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[level])));
+            this.rightRow.getTitleLabel().setText(player.getName());
+            this.rightRow.getNameLabel().setText("" + player.getLevel());
+            this.rightRow.getLevelLabel().setText("" + level);
+            this.rightRow.getScoreLabel().setText("" + player.getMoveCount());
+            this.rightRow.getRankLabel().setText("" + player.getDepth());
+            this.rightRow.getStatusLabel().setText("" + player.getTurnCount());
+            this.rightRow.getAddFriendButton().setName("" + player.getName());
         }
 
-        this.player2.getAddFriendButton().setVisible(player != null && player != this.opponentCard && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
-        this.medal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.opponentCard.getStage()])));
-        this.imageCopy.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
+        this.rightRow.getAddFriendButton().setVisible(player != null && player != this.leftPlayer && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
+        this.leftMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.leftPlayer.getStage()])));
+        this.rightAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
-    public void setScoreText(String opponentScore, String copyScore) {
-        this.opponent.getScoreValue().setText(opponentScore);
-        this.opponent.getNameValue().setText(copyScore);
+    public void setScoreText(String leftScore, String rightScore) {
+        this.infoRow.getScoreValue().setText(leftScore);
+        this.infoRow.getNameValue().setText(rightScore);
     }
 
     public void showPoints(int points) {
@@ -691,13 +691,13 @@ public class MatchPanel {
             return;
         }
 
-        this.stateLabel.setText(points > 0 ? "+" + points : points + "");
-        UiFactory.showFloatingLabel(this.stateLabel, this.score.getX() + this.gameState.roomType, this.score.getY(), this.gameState.roomType / 2);
+        this.pointsLabel.setText(points > 0 ? "+" + points : points + "");
+        UiFactory.showFloatingLabel(this.pointsLabel, this.leftCircle.getX() + this.gameState.roomType, this.leftCircle.getY(), this.gameState.roomType / 2);
         this.gameScreen.controller.playIncrease();
     }
 
     public void setViewCount(int count) {
-        this.opponent.getIdLabel().setText("" + count);
+        this.infoRow.getIdLabel().setText("" + count);
     }
 
     /**
@@ -705,53 +705,53 @@ public class MatchPanel {
      * the bonus duration and turn 6 onward uses max. Only the else branch resets the circles'
      * durations.
      */
-    public void startCopyTurn() {
+    public void startRightTurn() {
         int turn = ++this.currentTurn;
         if (this.incrementTime && turn < 6) {
-            this.opponentDelayTime = this.delayTime = this.duration;
+            this.leftDelay = this.rightDelay = this.bonusTime;
         } else {
             int value = this.max;
-            this.delayTime = value;
-            this.opponentDelayTime = value;
-            this.score.setDuration(value);
-            this.bar.setDuration(this.max);
+            this.rightDelay = value;
+            this.leftDelay = value;
+            this.leftCircle.setDuration(value);
+            this.rightCircle.setDuration(this.max);
         }
 
-        // bar belongs to the copy's side (it is built around imageCopy in setup), so this runs the
-        // copy's clocks and stops score.
-        this.isTurn = true;
-        this.score.stop();
-        this.bar.start();
+        // rightCircle belongs to the right side (it is built around rightAvatar in setup), so this runs the
+        // right clocks and stops leftCircle.
+        this.rightTurn = true;
+        this.leftCircle.stop();
+        this.rightCircle.start();
     }
 
-    public void startOpponentTurn() {
+    public void startLeftTurn() {
         int turn = ++this.currentTurn;
         if (this.incrementTime && turn < 6) {
-            this.opponentDelayTime = this.delayTime = this.duration;
+            this.leftDelay = this.rightDelay = this.bonusTime;
         } else {
             int value = this.max;
-            this.delayTime = value;
-            this.opponentDelayTime = value;
-            this.score.setDuration(value);
-            this.bar.setDuration(this.max);
+            this.rightDelay = value;
+            this.leftDelay = value;
+            this.leftCircle.setDuration(value);
+            this.rightCircle.setDuration(this.max);
         }
 
-        // score belongs to the opponent's side (built around image2), so the tick now counts down
-        // the opponent's clocks.
-        this.isTurn = false;
-        this.bar.stop();
-        this.score.start();
+        // leftCircle belongs to the left side (built around leftAvatar), so the tick now counts down
+        // the left clocks.
+        this.rightTurn = false;
+        this.rightCircle.stop();
+        this.leftCircle.start();
     }
 
     /**
      * The running guard keeps a second ticking thread from starting while one is active.
      */
-    public void slide() {
+    public void startClock() {
         if (this.running) {
             return;
         }
         this.running = true;
-        (this.ticker = new Thread(() -> this.start())).start();
+        (this.ticker = new Thread(() -> this.runClock())).start();
     }
 
     /**
@@ -760,9 +760,9 @@ public class MatchPanel {
      */
     public void alert(String text) {
         this.gameScreen.messagePanel.clearStatus();
-        this.labelCopy.clearActions();
-        this.labelCopy.setText(text);
-        this.labelCopy.setVisible(true);
+        this.alertLabel.clearActions();
+        this.alertLabel.setText(text);
+        this.alertLabel.setVisible(true);
     }
 
     /**
@@ -770,57 +770,57 @@ public class MatchPanel {
      * it cannot cut this one short.
      */
     public void alert(String text, int seconds) {
-        this.labelCopy.clearActions();
-        this.labelCopy.setText(text);
-        this.labelCopy.addAction(Actions.sequence(Actions.show(), Actions.delay(seconds), Actions.hide()));
+        this.alertLabel.clearActions();
+        this.alertLabel.setText(text);
+        this.alertLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(seconds), Actions.hide()));
     }
 
     /**
-     * Whichever argument equals the current opponent stays the opponent, so the sides do not swap
+     * Whichever argument equals the current left player stays on the left, so the sides do not swap
      * on screen.
      */
-    public void stopPlay(ResultStats stats, GameRecord2 first, GameRecord2 second) {
-        if (first.equals(this.opponentCard)) {
-            this.opponentCard = first;
-            this.copy = second;
+    public void showResult(ResultStats stats, GameRecord2 first, GameRecord2 second) {
+        if (first.equals(this.leftPlayer)) {
+            this.leftPlayer = first;
+            this.rightPlayer = second;
         } else {
-            this.opponentCard = second;
-            this.copy = first;
+            this.leftPlayer = second;
+            this.rightPlayer = first;
         }
 
-        this.setScoreText(stats.formatScore(this.opponentCard.getName()), stats.formatScore(this.copy.getName()));
-        this.item(this.opponentCard);
-        this.copyItem(this.copy);
+        this.setScoreText(stats.formatScore(this.leftPlayer.getName()), stats.formatScore(this.rightPlayer.getName()));
+        this.showLeftPlayer(this.leftPlayer);
+        this.showRightPlayer(this.rightPlayer);
         this.stopTimer();
-        // Outside multiplayer the opponent becomes the app's current card.
+        // Outside multiplayer the left player becomes the app's current card.
         if (!this.gameScreen.isObserving()) {
-            this.gameState.app.setPlayer(this.opponentCard);
+            this.gameState.app.setPlayer(this.leftPlayer);
         }
 
-        this.gameState.friendListPanel.updateFriend(this.copy);
+        this.gameState.friendListPanel.updateFriend(this.rightPlayer);
     }
 
-    public GameRecord2 getOpponentCard() {
-        return this.opponentCard;
+    public GameRecord2 getLeftPlayer() {
+        return this.leftPlayer;
     }
 
-    public GameRecord2 getCopy() {
-        return this.copy;
+    public GameRecord2 getRightPlayer() {
+        return this.rightPlayer;
     }
 
-    public CountdownCircle getPoint() {
-        return this.bar;
+    public CountdownCircle getRightCircle() {
+        return this.rightCircle;
     }
 
-    public CountdownCircle getTimer() {
-        return this.score;
+    public CountdownCircle getLeftCircle() {
+        return this.leftCircle;
     }
 
     /**
      * Slides all three panels to their parked spots in 0.2 s. resetPanels does the same instantly
      * and also hides them.
      */
-    public void hideMessage() {
+    public void hidePanels() {
         this.rightPanel.addAction(Actions.moveTo((float) this.width, (float) this.height - this.rightPanel.getHeight(), 0.2F));
         this.leftPanel.addAction(Actions.moveTo(-this.leftPanel.getWidth(), (float) this.height - this.leftPanel.getHeight(), 0.2F));
         this.infoPanel.addAction(Actions.moveTo(0.0F, (float) this.height, 0.2F));
@@ -836,63 +836,63 @@ public class MatchPanel {
     }
 
     public void clearAlert() {
-        this.labelCopy.clearActions();
-        this.labelCopy.setVisible(false);
-        this.labelCopy.setText("");
-        this.labelCopy.setVisible(false);
+        this.alertLabel.clearActions();
+        this.alertLabel.setVisible(false);
+        this.alertLabel.setText("");
+        this.alertLabel.setVisible(false);
     }
 
     /**
-     * Must run before any turn or timer call, because score and bar are created here.
+     * Must run before any turn or timer call, because leftCircle and rightCircle are created here.
      */
     public void setup() {
-        this.image2.addListener(this.timelistener);
-        this.imageCopy.addListener(this.stopListener);
-        UiFactory.layoutImage(this.imageCopy, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        UiFactory.layoutImage(this.image2, this.gameState.roomType, this.gameState.roomType, null, null, false);
+        this.leftAvatar.addListener(this.leftPanelListener);
+        this.rightAvatar.addListener(this.rightPanelListener);
+        UiFactory.layoutImage(this.rightAvatar, this.gameState.roomType, this.gameState.roomType, null, null, false);
+        UiFactory.layoutImage(this.leftAvatar, this.gameState.roomType, this.gameState.roomType, null, null, false);
         int size = this.gameState.roomType;
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
         float leftX = (float) (size / 3);
         float rightX = (float) this.width - (float) (size * 4) / 3.0F;
         float topY = (float) this.height - size * 1.1F;
-        this.score = new CountdownCircle(this.stage, leftX, topY, this.image2, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
-        this.bar = new CountdownCircle(this.stage, rightX, topY, this.imageCopy, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
-        this.card2.addListener(this.timelistener);
-        this.userLabel.addListener(this.stopListener);
-        this.stage.addActor(this.userLabel);
-        this.stage.addActor(this.card2);
+        this.leftCircle = new CountdownCircle(this.stage, leftX, topY, this.leftAvatar, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
+        this.rightCircle = new CountdownCircle(this.stage, rightX, topY, this.rightAvatar, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
+        this.leftNameLabel.addListener(this.leftPanelListener);
+        this.rightNameLabel.addListener(this.rightPanelListener);
+        this.stage.addActor(this.rightNameLabel);
+        this.stage.addActor(this.leftNameLabel);
         int buttonSize = this.gameState.scaledMargin;
         int imageSize = this.gameState.roomType;
         this.gameScreen.setLayout(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
-        this.stateLabel.setVisible(false);
-        this.stage.addActor(this.stateLabel);
+        this.pointsLabel.setVisible(false);
+        this.stage.addActor(this.pointsLabel);
     }
 
     /**
      * Must run after layoutLogo, because the clocks hang below logoButton's y. It must also run
-     * before setTime, setScores or updateTime, which use time and time2 created here.
+     * before setTime, setTotalTime or layoutNames, which use leftTimeLabel and rightTimeLabel created here.
      */
     public void layoutClocks() {
-        float medalWidth = this.medal.getWidth();
-        float medalHeight = this.medal.getHeight();
+        float medalWidth = this.leftMedal.getWidth();
+        float medalHeight = this.leftMedal.getHeight();
         float rightX = (float) this.width - 1.5F * medalWidth;
-        float medalY = this.imageCopy.getY() + this.imageCopy.getHeight() / 2.0F - medalHeight / 2.0F;
-        UiFactory.layoutImage(this.medal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.gameState.isPlaying());
-        this.stage.addActor(this.medal);
-        UiFactory.layoutImage(this.image3, medalWidth, medalHeight, rightX, medalY, this.gameState.isPlaying());
-        this.stage.addActor(this.image3);
+        float medalY = this.rightAvatar.getY() + this.rightAvatar.getHeight() / 2.0F - medalHeight / 2.0F;
+        UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.gameState.isPlaying());
+        this.stage.addActor(this.leftMedal);
+        UiFactory.layoutImage(this.rightMedal, medalWidth, medalHeight, rightX, medalY, this.gameState.isPlaying());
+        this.stage.addActor(this.rightMedal);
         if (this.gameState.isPlaying()) {
             // Example: a 1920-wide screen gives an 80 by 80 hourglass.
             float iconSize = (float) (this.width / 24);
             this.hourglass.setSize(iconSize, iconSize);
         }
 
-        // The label width is taken from this placeholder and used to place time left of the
+        // The label width is taken from this placeholder and used to place leftTimeLabel left of the
         // hourglass, so it is sized for three-digit minutes.
-        this.time = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 8);
-        this.time.setHeight(this.hourglass.getHeight());
-        this.time.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.time.getWidth(), this.logoButton.getY() - this.time.getHeight() - (float) (this.gameState.thirdSpan / 3));
+        this.leftTimeLabel = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 8);
+        this.leftTimeLabel.setHeight(this.hourglass.getHeight());
+        this.leftTimeLabel.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - (float) (this.gameState.thirdSpan / 3));
         int gap;
         if (!this.gameScreen.isReady()) {
             gap = this.gameState.thirdSpan / 2;
@@ -900,16 +900,16 @@ public class MatchPanel {
             gap = this.gameState.thirdSpan / 3;
         }
         // This replaces the y set just above, using a larger gap in landscape than in portrait.
-        this.time.setY(this.logoButton.getY() - this.time.getHeight() - gap);
-        this.time.addListener(this.mListener);
-        this.stage.addActor(this.time);
-        this.time2 = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 16);
-        this.time2.setHeight(this.hourglass.getHeight());
-        this.time2.setPosition((float) (this.width / 2) + this.hourglass.getWidth() / 2.0F, this.time.getY());
-        this.time2.addListener(this.mListener);
-        this.stage.addActor(this.time2);
-        this.hourglass.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F, this.time.getY() + this.time.getHeight() / 2.0F - this.hourglass.getHeight() / 2.0F);
-        this.hourglass.addListener(this.mListener);
+        this.leftTimeLabel.setY(this.logoButton.getY() - this.leftTimeLabel.getHeight() - gap);
+        this.leftTimeLabel.addListener(this.infoPanelListener);
+        this.stage.addActor(this.leftTimeLabel);
+        this.rightTimeLabel = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 16);
+        this.rightTimeLabel.setHeight(this.hourglass.getHeight());
+        this.rightTimeLabel.setPosition((float) (this.width / 2) + this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY());
+        this.rightTimeLabel.addListener(this.infoPanelListener);
+        this.stage.addActor(this.rightTimeLabel);
+        this.hourglass.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY() + this.leftTimeLabel.getHeight() / 2.0F - this.hourglass.getHeight() / 2.0F);
+        this.hourglass.addListener(this.infoPanelListener);
         this.stage.addActor(this.hourglass);
     }
 
@@ -925,13 +925,13 @@ public class MatchPanel {
         }
 
         this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.gameState.rankPanel.getLogoY());
-        this.logoButton.addListener(this.mListener);
+        this.logoButton.addListener(this.infoPanelListener);
         this.stage.addActor(this.logoButton);
     }
 
     public void layoutAlert() {
-        this.labelCopy.setVisible(false);
-        this.labelCopy.setWidth(this.width * 0.95F);
+        this.alertLabel.setVisible(false);
+        this.alertLabel.setWidth(this.width * 0.95F);
         float lineHeight = this.gameState.getSmallFont().getData().lineHeight;
         // In portrait the alert sits just above the board indicator. In landscape it sits on top
         // of the board and gets two lines of height.
@@ -941,10 +941,10 @@ public class MatchPanel {
             lineHeight = this.gameState.getSmallFont().getData().lineHeight * 2.0F;
         }
 
-        this.labelCopy.setHeight(lineHeight);
-        this.labelCopy.setPosition((float) (this.width / 2) - this.labelCopy.getWidth() / 2.0F, alertY);
-        this.labelCopy.addListener(this.menuListener);
-        this.stage.addActor(this.labelCopy);
+        this.alertLabel.setHeight(lineHeight);
+        this.alertLabel.setPosition((float) (this.width / 2) - this.alertLabel.getWidth() / 2.0F, alertY);
+        this.alertLabel.addListener(this.menuListener);
+        this.stage.addActor(this.alertLabel);
     }
 
     public void buildInfoPanel() {
@@ -967,27 +967,27 @@ public class MatchPanel {
         this.infoPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.gameState.getFont())).colspan(5).center().width((float) this.width);
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(this.opponent.getLevelValue()).width(sideWidth).right();
-        this.infoPanel.add(this.opponent.getScoreValue()).width(this.width * 0.06F).right().getActor().setAlignment(16);
+        this.infoPanel.add(this.infoRow.getLevelValue()).width(sideWidth).right();
+        this.infoPanel.add(this.infoRow.getScoreValue()).width(this.width * 0.06F).right().getActor().setAlignment(16);
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getNameValue()).width(this.width * 0.06F).left().getActor().setAlignment(8);
-        this.infoPanel.add(this.opponent.getRankValue()).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getNameValue()).width(this.width * 0.06F).left().getActor().setAlignment(8);
+        this.infoPanel.add(this.infoRow.getRankValue()).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getTitleLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getTitleLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getXpLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getXpLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getGoldLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getGoldLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.opponent.getIdLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getIdLabel()).colspan(2).width(sideWidth).left();
         // This panel uses the regular font's line height and adds a single extra thirdSpan, not
         // two halfSpans.
         int rows = this.infoPanel.getRows() + 1;
@@ -1011,44 +1011,44 @@ public class MatchPanel {
         alphaAction.setAlpha(0.8F);
         this.rightPanel.addAction(alphaAction);
         this.rightPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
-        this.rightPanel.add(this.player2.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
+        this.rightPanel.add(this.rightRow.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
         float narrowWidth = 0.1F * panelWidth;
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.rightPanel.add(this.player2.getNameLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getNameLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getLevelLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getLevelLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getScoreLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getScoreLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getRankLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getRankLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getStatusLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getStatusLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.player2.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F).height(this.gameState.scaledMargin * 0.7F);
+        this.rightPanel.add(this.rightRow.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F).height(this.gameState.scaledMargin * 0.7F);
         this.rightPanel.add().width(narrowWidth);
         // The right panel mirrors the left one: the value is on the left and the caption is
         // right-aligned before the edge cell.

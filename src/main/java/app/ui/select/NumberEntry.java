@@ -44,7 +44,7 @@ public class NumberEntry extends BaseGameScreen {
 
     @Override
     protected void initAssets() {
-        playerPanel.marginPanel();
+        playerPanel.buildLeftPanel();
         playerPanel.setup();
         playerPanel.layoutAlert();
         playerPanel.buildInfoPanel();
