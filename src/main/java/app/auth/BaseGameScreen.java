@@ -145,7 +145,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     private void sendRejoin(GameData data) {
         GameData msg = new GameData(3);
-        msg.sessionToken = getPlayTableId2();
+        msg.sessionToken = getPlayTableId();
         msg.height = 1;
         msg.moves = moves;
         msg.backupState = playerPanel.getRightPlayer();
@@ -176,8 +176,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 board.animateMove(from, to, true, true);
                 playerPanel.setViewCount(data.hits);
                 playerPanel.setTotalTime(playerPanel.getLeftPlayer(), firstPlayer ? data.timeLimit : data.bonus);
-                boolean animateRemote = !firstPlayer;
-                playerPanel.setTotalTime(playerPanel.getRightPlayer(), animateRemote ? data.timeLimit : data.bonus);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), !firstPlayer ? data.timeLimit : data.bonus);
                 playerPanel.startLeftTurn();
                 break;
             }
@@ -217,7 +216,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * Packets for any table other than the current one are dropped.
      */
     private void handleRematch(GameData data) {
-        if (!getPlayTableId2().equals(data.sessionToken)) {
+        if (!getPlayTableId().equals(data.sessionToken)) {
             return;
         }
         switch (data.height) {
@@ -309,7 +308,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         String resultLine;
         // Stays null for a draw or an unknown result code: no card is marked and neither the win
         // nor the lose sound plays.
-        GameRecord2 settlement = null;
+        GameRecord2 winner = null;
         switch (data.misses) {
             case 0: {
                 resultLine = strings.get("draw");
@@ -317,71 +316,71 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 1: {
                 resultLine = strings.format("win", data.tag1);
-                // For each result code, tag1 is compared with the opponent's name to choose which
+                // For each result code, tag1 is compared with the left player's name to choose which
                 // card gets markWinner.
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getLeftPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getRightPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 2: {
                 resultLine = strings.format("lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getRightPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getLeftPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 3: {
                 String opponentName = playerPanel.getLeftPlayer().getName().equals(data.tag1) ? playerPanel.getRightPlayer().getName() : playerPanel.getLeftPlayer().getName();
                 resultLine = strings.format("surrender_win", opponentName);
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getLeftPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getRightPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 4: {
                 resultLine = strings.format("surrender_lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getRightPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getLeftPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 5: {
                 resultLine = strings.format("timeout_win", data.tag1);
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getLeftPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getRightPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 6: {
                 resultLine = strings.format("timeout_lose", data.tag1);
                 if (data.tag1.equals(playerPanel.getLeftPlayer().getName())) {
-                    settlement = playerPanel.getRightPlayer();
-                    playerPanel.highlightPlayer(settlement);
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getLeftPlayer();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             default: {
@@ -389,9 +388,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
         }
 
-        if (settlement != null && settlement.equals(playerPanel.getRightPlayer())) {
+        if (winner != null && winner.equals(playerPanel.getRightPlayer())) {
             controller.playLose();
-        } else if (settlement != null) {
+        } else if (winner != null) {
             controller.playWin();
         }
 
@@ -447,7 +446,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (isObserving()) {
             packet = new GameData(14);
             packet.height = 34;
-            packet.sessionToken = getPlayTableId2();
+            packet.sessionToken = getPlayTableId();
             send(packet);
             return;
         }
@@ -547,11 +546,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             return;
         }
         // Up to 30 failed tries 2 s apart, so roughly a minute plus the time spent connecting.
-        int cd = 30;
+        int triesLeft = 30;
         retrying = true;
         Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("retry_connect")));
-        while (retrying && !tryReconnect(account, password) && (cd) > 0) {
-            cd--;
+        while (retrying && !tryReconnect(account, password) && (triesLeft) > 0) {
+            triesLeft--;
             try {
                 Thread.sleep(2000);
             } catch (Exception ignored) {
@@ -581,7 +580,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         GameData packet = new GameData(7);
         packet.turnCount = action;
         packet.height = type;
-        packet.sessionToken = getPlayTableId2();
+        packet.sessionToken = getPlayTableId();
         packet.sessionKey = gameDataId;
         packet.mainState = client.getPlayer();
         packet.backupState = playerPanel.getRightPlayer();
@@ -597,7 +596,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         GameData msg = new GameData(3);
         msg.backupState = playerPanel.getRightPlayer();
         msg.setMove(src, dest);
-        msg.sessionToken = getPlayTableId2();
+        msg.sessionToken = getPlayTableId();
         msg.height = 2;
         return send(msg);
     }
@@ -611,7 +610,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("waiting")));
             GameData m = new GameData(action);
             m.height = type;
-            m.sessionToken = getPlayTableId2();
+            m.sessionToken = getPlayTableId();
             m.mainState = client.getPlayer();
             boolean res = client.sendMessage(m);
             // When the request could not be sent, no wait happens and no timeout toast is shown.
@@ -634,13 +633,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     abstract public void setBackground(Image bg);
 
     /**
-     * Row 1 receives (x, y) and row 2 receives (x1, x2).
+     * Row 1 receives (x1, y1) and row 2 receives (x2, y2).
      */
-    public void setLayout(float x, float y, float x1, float x2) {
-        layout[1][0] = x;
-        layout[1][1] = y;
-        layout[2][0] = x1;
-        layout[2][1] = x2;
+    public void setLayout(float x1, float y1, float x2, float y2) {
+        layout[1][0] = x1;
+        layout[1][1] = y1;
+        layout[2][0] = x2;
+        layout[2][1] = y2;
     }
 
     public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
@@ -710,7 +709,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 4: {
-                if (!msg.sessionToken.equals(getPlayTableId2())) {
+                if (!msg.sessionToken.equals(getPlayTableId())) {
                     return;
                 }
                 switch (msg.height) {
@@ -782,7 +781,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 10: {
                 if (null != msg.player2) {
-                    if (getPlayTableId2().equals(msg.sessionToken)) {
+                    if (getPlayTableId().equals(msg.sessionToken)) {
                         messagePanel.appendChatLine(playerPanel.getRightPlayer().getShortName() + ": " + msg.player2);
                         controller.playWarning();
                     }
@@ -803,7 +802,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 15:
-                if (!getPlayTableId2().equals(msg.sessionToken)) {
+                if (!getPlayTableId().equals(msg.sessionToken)) {
                     return;
                 }
                 switch (msg.height) {
@@ -903,8 +902,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 // Height 24 is matched on the table id. All other heights are matched on the game
                 // id.
                 if (msg.height == 24) {
-                    Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
-                    if (getPlayTableId2().equals(msg.sessionToken)) {
+                    Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId() + ", msg.tableId " + msg.sessionToken);
+                    if (getPlayTableId().equals(msg.sessionToken)) {
                         messagePanel.onPlayerLeft(msg.backupState);
                     } else {
                         Gdx.app.log(TAG, "TYPE_BACK_TO_MENU tableId not match!");
@@ -990,8 +989,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     public abstract int getAvatarIndex(Image avatar);
 
-    public void setPhase(int b) {
-        phase = b;
+    public void setPhase(int newPhase) {
+        phase = newPhase;
     }
 
     @Override
@@ -999,8 +998,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return host.isPlaying();
     }
 
-    public void setPlayTableId(String pid) {
-        playTableId = pid;
+    public void setPlayTableId(String tableId) {
+        playTableId = tableId;
     }
 
     @Override
@@ -1094,9 +1093,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         executor.execute(() -> reconnect(acc, pwd));
     }
 
-    public void showMaintenanceNotice(String cd, String type) {
+    public void showMaintenanceNotice(String startTime, String endTime) {
         messagePanel.getMaintenanceLabel().clearActions();
-        messagePanel.setMaintenanceText(strings.format("maintain_notify", cd, type));
+        messagePanel.setMaintenanceText(strings.format("maintain_notify", startTime, endTime));
         messagePanel.getMaintenanceLabel().setX(screenWidth);
         UiFactory.slideAcross(messagePanel.getMaintenanceLabel(), messagePanel.getMaintenanceLabel().getWidth() * -1.2f, screenWidth * 1.2f, messagePanel.getMaintenanceLabel().getY(), 35);
     }
@@ -1163,13 +1162,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     public void sendGiveUp() {
         setPhase(1);
-        GameData mgs = new GameData(13);
-        mgs.height = 3;
-        mgs.turnCount = 4;
-        mgs.sessionKey = this.gameDataId;
-        mgs.mainState = client.getPlayer();
-        mgs.backupState = playerPanel.getRightPlayer();
-        send(mgs);
+        GameData packet = new GameData(13);
+        packet.height = 3;
+        packet.turnCount = 4;
+        packet.sessionKey = this.gameDataId;
+        packet.mainState = client.getPlayer();
+        packet.backupState = playerPanel.getRightPlayer();
+        send(packet);
     }
 
     public BoardView getBoard() {
@@ -1207,7 +1206,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return controller;
     }
 
-    public String getPlayTableId2() {
+    public String getPlayTableId() {
         return playTableId;
     }
 
@@ -1223,8 +1222,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * The full-screen layer behind all actors catches background taps for touchListener.
      */
     protected void initListeners() {
-        Actor getBtn = UiFactory.createTouchArea();
-        getBtn.addListener(touchListener);
-        stage.addActor(getBtn);
+        Actor touchArea = UiFactory.createTouchArea();
+        touchArea.addListener(touchListener);
+        stage.addActor(touchArea);
     }
 }

@@ -134,7 +134,7 @@ public class MatchOverlay {
                 stopCountdown();
                 GameData data = new GameData(15);
                 data.height = 65;
-                data.sessionToken = game.getPlayTableId2();
+                data.sessionToken = game.getPlayTableId();
                 game.send(data);
                 state = 3;
             }
@@ -371,7 +371,7 @@ public class MatchOverlay {
                 data.height = 60;
                 data.mainState = app.app.getPlayer();
                 data.backupState = opponent;
-                data.sessionToken = game.getPlayTableId2();
+                data.sessionToken = game.getPlayTableId();
                 if (game.send(data)) {
                     setState(2);
                     hideSitDownButton();
@@ -393,7 +393,7 @@ public class MatchOverlay {
             game.applyGameStart(pendingRequest);
             GameData data = new GameData(15);
             data.height = 62;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
             game.send(data);
         }
     };
@@ -667,7 +667,7 @@ public class MatchOverlay {
             data.player2 = UiFactory.encode(chatInput.getText());
             data.mainState = app.app.getPlayer();
             data.backupState = game.playerPanel.getRightPlayer();
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
             game.send(data);
         } catch (Exception ex) {
         } finally {
@@ -917,7 +917,7 @@ public class MatchOverlay {
             game.setObserving(false);
             data = new GameData(14);
             data.height = 34;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
         } else {
             data = new GameData(13);
             data.height = 24;
@@ -956,7 +956,7 @@ public class MatchOverlay {
     public void denySitDown() {
         GameData data = new GameData(15);
         data.height = 63;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         game.send(data);
         stopCountdown();
         app.matchController.stopOutgoingCountdown();
@@ -1136,7 +1136,7 @@ public class MatchOverlay {
             data.backupState = game.playerPanel.getRightPlayer();
             data.height = 29;
             data.drawCount = 1;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
             if (game.send(data)) {
                 hideRematchButton();
                 return true;
@@ -1423,7 +1423,7 @@ public class MatchOverlay {
         GameData data = new GameData(8);
         data.height = 29;
         data.drawCount = 2;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         game.send(data);
     }
 
@@ -1432,7 +1432,7 @@ public class MatchOverlay {
         data.mainState = app.app.getPlayer();
         data.backupState = game.playerPanel.getRightPlayer();
         data.height = 28;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         return game.send(data);
     }
 
