@@ -102,7 +102,7 @@ public class GameTableJobsTest {
             assertEquals(c == 1 || c == 7 ? "bc" : null, b[7][c]);
         }
         assertTrue(g.app.hasText("alice") && g.app.hasText("bob"));
-        assertEquals(1, (int) g.app.onGame(() -> g.table.getBoard().getMoveCount()));
+        assertEquals(1, (int) g.app.onGame(() -> g.table.getBoard().getSideToMove()));
         String full = clockText(g.start.gameRecord.getExtra().getRow());
         g.app.waitFor("alice's clock running", () -> !g.clock(true).equals(full));
         assertEquals(full, g.clock(false));

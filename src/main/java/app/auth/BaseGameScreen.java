@@ -591,7 +591,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * The move is added to the local list before sending and stays there even if send returns
      * false.
      */
-    public boolean addMove(Move src, Move dest, boolean confirmed) {
+    public boolean addMove(Move src, Move dest, boolean capture) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
         msg.backupState = playerPanel.getRightPlayer();

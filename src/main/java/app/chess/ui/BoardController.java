@@ -59,13 +59,13 @@ public class BoardController extends InputListener {
     }
 
     /**
-     * Returns true when the touch was handled. Nothing happens unless the board reports player
-     * turn 2 and the game is not over. An empty cell moves the selected piece there.
+     * Returns true when the touch was handled. Nothing happens unless the board reports phase
+     * 2 and the screen is not observing. An empty cell moves the selected piece there.
      */
     private boolean selectCell(Move pos) {
         BoardToken clicked;
-        board.pauseGame();
-        if (board.getPlayerTurn() == 2 && !board.isGameOver()) {
+        board.hidePanels();
+        if (board.getPhase() == 2 && !board.isObserving()) {
 
             clickedCell = cells[pos.row][pos.col];
             if ((clicked = clickedCell) == null) {
@@ -187,7 +187,7 @@ public class BoardController extends InputListener {
             if (isKeyMove) {
                 from = from.opposite();
                 to = to.opposite();
-                board.stopAnalysis();
+                board.enableDrawButtons();
             }
 
             valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
@@ -204,19 +204,19 @@ public class BoardController extends InputListener {
                     controller.playCheck();
 
                 board.showCheckMate();
-                board.setLevel(1);
-                board.takeBack();
+                board.setPhase(1);
+                board.stopTimer();
 
                 if (turn == 1) {
-                    board.showMessage(Move.resultText("win", board.getClockText()));
-                    board.onBoardTouch(1, 9);
+                    board.showMessage(Move.resultText("win", board.getLeftPlayerName()));
+                    board.sendCommand(1, 9);
                 } else if (turn == 2) {
-                    board.showMessage(Move.resultText("lose", board.getClockText()));
-                    board.onBoardTouch(2, 9);
+                    board.showMessage(Move.resultText("lose", board.getLeftPlayerName()));
+                    board.sendCommand(2, 9);
                 }
 
             } else if (ChessEngine.getInstance().isCheck(from, to)) {
-                board.hideCheck();
+                board.showCheck();
 
                 if (animate)
                     controller.playCheck();
@@ -246,7 +246,7 @@ public class BoardController extends InputListener {
 
     /**
      * Checks run in this order: engine validity, king exposure, repetition. Each rejection plays a
-     * warning. The clock is reset and the game resumed only after tryMove succeeds.
+     * warning. The right turn is started and the status cleared only after tryMove succeeds.
      */
     public boolean validateAndMove(Move from, Move to, boolean isKeyMove) {
         boolean valid = false;
@@ -270,13 +270,13 @@ public class BoardController extends InputListener {
 
             // clickedCell is non-null when the touch landed on a token, which on this path means a
             // capture.
-            board.tryMove(from, to, clickedCell != null);
+            board.addMove(from, to, clickedCell != null);
             valid = tryMove(from, to, false, true);
             if (!valid)
                 return false;
 
-            board.resetClock();
-            board.resumeGame();
+            board.startRightTurn();
+            board.clearStatus();
         } catch (Exception e) {
             board.showMessage(Move.messageText("error"));
         }
@@ -295,7 +295,7 @@ public class BoardController extends InputListener {
         selectedCell = null;
         ChessEngine.getInstance().clear();
         moveLog.clear();
-        board.stopClock();
+        board.stopCircles();
         clearSelection();
     }
 
@@ -311,7 +311,7 @@ public class BoardController extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float touchX, float touchY, int pointer, int button) {
         try {
-            board.pauseGame();
+            board.hidePanels();
             if (turn != humanSide)
                 return false;
 

@@ -47,15 +47,15 @@ public class BoardView {
     private I18NBundle bundle;
     private List<BoardToken> tokenList = new ArrayList<>();//chess pieces
     /**
-     * A piece code from pixelCodes indexes this string. Code 7 marks an empty cell and has no
+     * A piece code from startLayout indexes this string. Code 7 marks an empty cell and has no
      * letter.
      */
-    private String pieceCodes = "kabrcnp";
+    private String pieceLetters = "kabrcnp";
     /**
      * Starting layout. It is point-symmetric: cells [r][c] and [9-r][8-c] always hold the same
      * code, and setTurn relies on that.
      */
-    private int[][] pixelCodes = new int[][]{
+    private int[][] startLayout = new int[][]{
             //0 king, 1 mandarin, 2 elephant, 3 chariot, 4 cannon, 5 horse, 6 pawn, 7 empty
             {3, 5, 2, 1, 0, 1, 2, 5, 3},
             {7, 7, 7, 7, 7, 7, 7, 7, 7},
@@ -74,7 +74,7 @@ public class BoardView {
     public int turn = 0;
     public List<ImageSlot> pointImages;
     public List<ImageSlot> blinkImages;
-    public static int turn1 = 1, turn2 = 2;
+    public static int redTurn = 1, blueTurn = 2;
 
     private BoardView(int sw, int sh, BaseGameScreen game) {
         this.ctx = game;
@@ -198,7 +198,7 @@ public class BoardView {
         UiFactory.showIndicator(checkMate, true, ctx.getOffsetY(), ctx.getScale());
     }
 
-    public void takeBack() {
+    public void stopTimer() {
         ctx.playerPanel.stopTimer();
     }
 
@@ -215,27 +215,27 @@ public class BoardView {
             for (int col = 0; col < 9; col++) {
                 // Empty cells are judged by the starting layout, which is point-symmetric, so the
                 // mirrored cell is non-empty as well.
-                if (pixelCodes[row][col] == 7) continue;
-                BoardToken t1 = _tokens[row][col], t2 = _tokens[9 - row][8 - col];
-                _tokens[row][col] = t2;
-                _tokens[9 - row][8 - col] = t1;
-                t1.setCell(9 - row, 8 - col);
-                t2.setCell(row, col);
-                t1.saveCell();
-                t2.saveCell();
+                if (startLayout[row][col] == 7) continue;
+                BoardToken token = _tokens[row][col], mirror = _tokens[9 - row][8 - col];
+                _tokens[row][col] = mirror;
+                _tokens[9 - row][8 - col] = token;
+                token.setCell(9 - row, 8 - col);
+                mirror.setCell(row, col);
+                token.saveCell();
+                mirror.saveCell();
                 // Maps spanX 1 to 2 and 2 to 1.
-                t1.spanX = 3 - t1.spanX;
-                t2.spanX = 3 - t2.spanX;
+                token.spanX = 3 - token.spanX;
+                mirror.spanX = 3 - mirror.spanX;
                 // When both tokens of a pair have spanY 0, their kings entries are re-indexed
                 // under the new spanX.
-                if (t1.spanY == 0 && t2.spanY == 0) {
-                    kings[t1.spanX] = t1;
-                    kings[t2.spanX] = t2;
+                if (token.spanY == 0 && mirror.spanY == 0) {
+                    kings[token.spanX] = token;
+                    kings[mirror.spanX] = mirror;
                 }
             }
     }
 
-    public void resetClock() {
+    public void startRightTurn() {
         ctx.playerPanel.startRightTurn();
     }
 
@@ -253,15 +253,15 @@ public class BoardView {
         gc.onStart();
     }
 
-    public void stopAnalysis() {
+    public void enableDrawButtons() {
         ctx.messagePanel.enableDrawButtons();
     }
 
-    public void animateMove(Move from, Move to, boolean animate, boolean deregister) {
-        gc.tryMove(from, to, animate, deregister);
+    public void animateMove(Move from, Move to, boolean isKeyMove, boolean animate) {
+        gc.tryMove(from, to, isKeyMove, animate);
     }
 
-    public int getPlayerTurn() {
+    public int getPhase() {
         return ctx.getPhase();
     }
 
@@ -269,11 +269,11 @@ public class BoardView {
         return ctx.getLayout();
     }
 
-    public String getClockText() {
+    public String getLeftPlayerName() {
         return ctx.playerPanel.getLeftPlayer().getName();
     }
 
-    public int getMoveCount() {
+    public int getSideToMove() {
         return gc.getTurn();
     }
 
@@ -284,11 +284,11 @@ public class BoardView {
         check.setVisible(false);
     }
 
-    public void resumeGame() {
+    public void clearStatus() {
         ctx.messagePanel.clearStatus();
     }
 
-    public void pauseGame() {
+    public void hidePanels() {
         ctx.messagePanel.slideOutPanel();
         ctx.playerPanel.hidePanels();
     }
@@ -306,11 +306,11 @@ public class BoardView {
             // rows 4 and 5.
             if (row > 5) side = 2;
             for (int col = 0; col < 9; col++) {
-                int code = pixelCodes[row][col];
+                int code = startLayout[row][col];
                 if (code != 7) {
                     BoardToken token = new BoardToken(row, col, side, code, ctx.getOffsetX());
                     // Example: row 0, col 0 has code 3, so the name is this.prefix + "r" + "r".
-                    token.setImageName(this.prefix + sides[side] + pieceCodes.charAt(code));
+                    token.setImageName(this.prefix + sides[side] + pieceLetters.charAt(code));
                     token.setPrefix(prefix);
                     token.setEnlarged(ctx.isPlaying());
                     token.setReduced(ctx.isWaitingForHost());
@@ -325,12 +325,12 @@ public class BoardView {
                 }
             }
         }
-        // A new board always starts in the turn1 orientation, so a following setTurn(turn1) does
+        // A new board always starts in the redTurn orientation, so a following setTurn(redTurn) does
         // nothing.
-        this.turn = BoardView.turn1;
+        this.turn = BoardView.redTurn;
     }
 
-    public boolean isGameOver() {
+    public boolean isObserving() {
         return ctx.isObserving();
     }
 
@@ -353,37 +353,37 @@ public class BoardView {
         gc.reset();
     }
 
-    public void stopClock() {
+    public void stopCircles() {
         ctx.playerPanel.stopCircles();
     }
 
     public static BoardToken[] kings = new BoardToken[3];
 
-    public void onBoardTouch(int i, int j) {
-        ctx.sendCommand(i, j);
+    public void sendCommand(int action, int type) {
+        ctx.sendCommand(action, type);
     }
 
-    public boolean tryMove(Move from, Move to, boolean animate) {
-        return ctx.addMove(from, to, animate);
+    public boolean addMove(Move from, Move to, boolean capture) {
+        return ctx.addMove(from, to, capture);
     }
 
     public void setBlueTurn() {
-        if (turn == turn2) return;
-        setTurn(turn2);
+        if (turn == blueTurn) return;
+        setTurn(blueTurn);
     }
 
     public void setRedTurn() {
-        if (turn == turn1) return;
-        setTurn(turn1);
+        if (turn == redTurn) return;
+        setTurn(redTurn);
     }
 
-    public void setLevel(int level) {
-        ctx.setPhase(level);
+    public void setPhase(int phase) {
+        ctx.setPhase(phase);
     }
 
     public void selectTurn(int turn) {
-        // Any value other than turn2 selects the red orientation.
-        if (turn == turn2)
+        // Any value other than blueTurn selects the red orientation.
+        if (turn == blueTurn)
             setBlueTurn();
         else
             setRedTurn();
@@ -413,7 +413,7 @@ public class BoardView {
         scene.addActor(checkMate);
     }
 
-    public void hideCheck() {
+    public void showCheck() {
         UiFactory.showIndicator(check, false, ctx.getOffsetY(), ctx.getScale());
     }
 }

@@ -233,10 +233,10 @@ public class MatchPanel {
 
     // Counts down the clocks of the player whose turn it is, once per second, while running.
     private void runClock() {
-        // Whichever side is to move has its clocks ticked. When exactly one move is on the board,
+        // Whichever side is to move has its clocks ticked. When side 1 is to move on the board,
         // the left side (leftCircle, rightTurn false) starts; otherwise the right side (rightCircle) does.
         CountdownCircle circle;
-        if (this.gameScreen.getBoard().getMoveCount() == 1) {
+        if (this.gameScreen.getBoard().getSideToMove() == 1) {
             this.rightTurn = false;
             circle = this.leftCircle;
         } else {
