@@ -27,11 +27,11 @@ public class BoardController extends InputListener {
      * Indexed by side number, so slot 0 stays empty. Each slot holds the last token captured under
      * that index.
      */
-    private final BoardToken[] selection;
+    private final BoardToken[] lastCaptured;
     private final int humanSide;
     private final List<MoveLog> moveLog;
     private final BoardView board;
-    private final I18NBundle timer;
+    private final I18NBundle bundle;
     private final Image pieceImage;
     private final Image moveImage;
     private final Image captureImage;
@@ -39,23 +39,23 @@ public class BoardController extends InputListener {
     private SoundEffects controller;
     private BoardToken clickedCell;
     private BoardToken selectedCell;
-    private float[][] cellSizes;
+    private float[][] capturePositions;
     private int turn;
 
     public BoardController(BoardState state) {
         this.cellsByName = state.getCellsByName();
         this.board = state.getBoard();
         this.cells = state.getBoardCells();
-        this.pieceImage = state.getTopImage();
-        this.moveImage = state.getLeftImage();
-        this.captureImage = state.getRightImage();
-        this.timer = state.getTimer();
+        this.pieceImage = state.getSmallFocusImage();
+        this.moveImage = state.getFocusImage();
+        this.captureImage = state.getCaptureImage();
+        this.bundle = state.getBundle();
         this.controller = state.getController();
-        this.cellSizes = state.getCellSizes();
+        this.capturePositions = state.getCapturePositions();
         this.moveLog = new ArrayList<>();
         this.turn = 1;
         this.humanSide = 1;
-        this.selection = new BoardToken[3];
+        this.lastCaptured = new BoardToken[3];
     }
 
     /**
@@ -70,26 +70,26 @@ public class BoardController extends InputListener {
             clickedCell = cells[pos.row][pos.col];
             if ((clicked = clickedCell) == null) {
                 if (selectedCell != null) {
-                    if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
-                            new Move(pos.row, pos.col, selectedCell.spanY),
+                    if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.pieceType),
+                            new Move(pos.row, pos.col, selectedCell.pieceType),
                             false))
                         return false;
                 }
             } else {
-                // spanX is compared with turn below, so it holds a side number. Tapping the
-                // selected token again deselects it; a token of another spanX is a capture
+                // side is compared with turn below. Tapping the
+                // selected token again deselects it; a token of another side is a capture
                 // attempt.
-                if (selectedCell != null && (selectedCell == clicked || selectedCell.spanX != clicked.spanX)) {
+                if (selectedCell != null && (selectedCell == clicked || selectedCell.side != clicked.side)) {
                     if (selectedCell == clicked) {
                         selectedCell.hideOverlay();
                         UiFactory.clearMarkers(this.board.pointImages, this.board.blinkImages);
                         selectedCell = null;
-                    } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
-                            new Move(clicked.row, clicked.col, clicked.spanY),
+                    } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.pieceType),
+                            new Move(clicked.row, clicked.col, clicked.pieceType),
                             false)) {
                         return false;
                     }
-                } else if (clicked.spanX == turn) {
+                } else if (clicked.side == turn) {
                     selectedCell = clicked;
                     selectedCell.alignOverlay();
                     // Old markers are cleared first so those of the previous selection do not stay
@@ -127,7 +127,7 @@ public class BoardController extends InputListener {
 
     /**
      * tryMove flips turn before calling this, so turn here is the side to move next. The captured
-     * token is filed under that index in selection and cellSizes.
+     * token is filed under that index in lastCaptured and capturePositions.
      */
     private boolean applyMove(Move from, Move to, boolean isHuman, boolean animate) {
         BoardToken captured = cells[to.row][to.col];
@@ -148,11 +148,11 @@ public class BoardController extends InputListener {
         if (captured != null) {
             capturedName = captured.getName();
             controller.setCaptureVolume(animate);
-            captured.animateTo(cellSizes[turn], animate);
+            captured.animateTo(capturePositions[turn], animate);
             // Only the latest captured token per index stays visible.
-            if (selection[turn] != null)
-                selection[turn].getImage().setVisible(false);
-            selection[turn] = captured;
+            if (lastCaptured[turn] != null)
+                lastCaptured[turn].getImage().setVisible(false);
+            lastCaptured[turn] = captured;
         } else {
             controller.playPieceMove(animate);
         }
@@ -163,9 +163,9 @@ public class BoardController extends InputListener {
         return true;
     }
 
-    private void clearSelection() {
-        selection[1] = null;
-        selection[2] = null;
+    private void clearCaptured() {
+        lastCaptured[1] = null;
+        lastCaptured[2] = null;
     }
 
     public void onStart() {
@@ -232,7 +232,7 @@ public class BoardController extends InputListener {
 
             // sides are numbered 1 and 2
             turn = 3 - turn;
-            // The flip must come before applyMove, which indexes selection and cellSizes by turn.
+            // The flip must come before applyMove, which indexes lastCaptured and capturePositions by turn.
             valid = applyMove(from, to, isKeyMove, animate);
         } catch (Exception e) {
             board.showMessage(Move.messageText("error"));
@@ -296,7 +296,7 @@ public class BoardController extends InputListener {
         ChessEngine.getInstance().clear();
         moveLog.clear();
         board.stopCircles();
-        clearSelection();
+        clearCaptured();
     }
 
     public void setTurn(int turn) {

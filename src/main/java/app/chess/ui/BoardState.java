@@ -14,55 +14,55 @@ import java.util.Map;
  * comes from the setters.
  */
 public class BoardState {
-    private Map<String, BoardToken> board;
+    private Map<String, BoardToken> cellsByName;
     private BoardToken[][] cellGrid;
-    private I18NBundle timer;
-    private float[][] cellSizes;
-    private Image leftImage;
-    private Image rightImage;
+    private I18NBundle bundle;
+    private float[][] capturePositions;
+    private Image focusImage;
+    private Image captureImage;
     private SoundEffects controller;
-    private Image topImage;
-    private BoardView boardCells;
+    private Image smallFocusImage;
+    private BoardView board;
 
     public BoardState(Map<String, BoardToken> cellsByName, BoardView board, int rows, int cols) {
-        this.board = cellsByName;
-        this.boardCells = board;
+        this.cellsByName = cellsByName;
+        this.board = board;
     }
 
     public BoardView getBoard() {
-        return boardCells;
+        return board;
     }
 
     public BoardToken[][] getBoardCells() {
         return cellGrid;
     }
 
-    public I18NBundle getTimer() {
-        return timer;
+    public I18NBundle getBundle() {
+        return bundle;
     }
 
-    public float[][] getCellSizes() {
-        return cellSizes;
+    public float[][] getCapturePositions() {
+        return capturePositions;
     }
 
-    public Image getLeftImage() {
-        return leftImage;
+    public Image getFocusImage() {
+        return focusImage;
     }
 
-    public Image getRightImage() {
-        return rightImage;
+    public Image getCaptureImage() {
+        return captureImage;
     }
 
     public SoundEffects getController() {
         return controller;
     }
 
-    public Image getTopImage() {
-        return topImage;
+    public Image getSmallFocusImage() {
+        return smallFocusImage;
     }
 
     public Map<String, BoardToken> getCellsByName() {
-        return board;
+        return cellsByName;
     }
 
     /**
@@ -73,27 +73,27 @@ public class BoardState {
         this.cellGrid = cellGrid;
     }
 
-    public void setTimer(I18NBundle timer) {
-        this.timer = timer;
+    public void setBundle(I18NBundle bundle) {
+        this.bundle = bundle;
     }
 
-    public void setCellSizes(float[][] cellSizes) {
-        this.cellSizes = cellSizes;
+    public void setCapturePositions(float[][] capturePositions) {
+        this.capturePositions = capturePositions;
     }
 
-    public void setLeftImage(Image leftImage) {
-        this.leftImage = leftImage;
+    public void setFocusImage(Image focusImage) {
+        this.focusImage = focusImage;
     }
 
-    public void setRightImage(Image rightImage) {
-        this.rightImage = rightImage;
+    public void setCaptureImage(Image captureImage) {
+        this.captureImage = captureImage;
     }
 
     public void setController(SoundEffects controller) {
         this.controller = controller;
     }
 
-    public void setTopImage(Image topImage) {
-        this.topImage = topImage;
+    public void setSmallFocusImage(Image smallFocusImage) {
+        this.smallFocusImage = smallFocusImage;
     }
 }

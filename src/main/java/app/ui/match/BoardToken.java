@@ -27,31 +27,31 @@ public class BoardToken {
     /**
      * The constructor always overwrites this, so the 0.2f initializer never takes effect.
      */
-    private float scale = 0.2f;
+    private float moveDuration = 0.2f;
     private String prefix;
     public String name;
     public int row;
     private int savedRow;
     public int col;
     private int savedCol;
-    public int spanX;
-    public int spanY;
+    public int side;
+    public int pieceType;
     private final MoveToAction moveTarget;
 
     /**
      * Every token gets the next idCounter value as its name, and its saved cell starts as the
      * construction cell, so restore() before any saveCell() returns the token here.
      */
-    public BoardToken(int row, int col, int spanX, int spanY, float scale) {
-        this.scale = scale;
+    public BoardToken(int row, int col, int side, int pieceType, float moveDuration) {
+        this.moveDuration = moveDuration;
         prefix = "";
         name = idCounter++ + "";
         this.row = row;
         savedRow = row;
         this.col = col;
         savedCol = col;
-        this.spanX = spanX;
-        this.spanY = spanY;
+        this.side = side;
+        this.pieceType = pieceType;
         moveTarget = new MoveToAction();
     }
 
@@ -105,8 +105,8 @@ public class BoardToken {
         return image.getWidth();
     }
 
-    public float getScale() {
-        return scale;
+    public float getMoveDuration() {
+        return moveDuration;
     }
 
     public float getX() {
@@ -153,13 +153,13 @@ public class BoardToken {
      */
     public void animateTo(float[] pos, boolean capture) {
         if (capture) {
-            float scale = getScale();
+            float duration = getMoveDuration();
             ScaleToAction scaleTo = new ScaleToAction();
             scaleTo.setScale(0.5f);
-            scaleTo.setDuration(scale);
+            scaleTo.setDuration(duration);
             MoveToAction move = new MoveToAction();
             move.setPosition(pos[0], pos[1]);
-            move.setDuration(scale);
+            move.setDuration(duration);
             image.addAction(Actions.parallel(scaleTo, move));
         } else {
             image.setPosition(pos[0], pos[1]);
@@ -177,7 +177,7 @@ public class BoardToken {
         this.row = row;
         this.col = col;
         moveTarget.restart();
-        moveTarget.setDuration(scale);
+        moveTarget.setDuration(moveDuration);
         moveTarget.setPosition(getScreenX() - image.getWidth() / 2f, getScreenY() - image.getHeight() / 2f);
         // The piece is centred on the new cell using its own size and stays hidden until the
         // queued sequence reaches the show step.

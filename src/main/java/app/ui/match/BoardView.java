@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * Singleton view of the 10-row by 9-column board. _tokens is indexed [row][col]. kings is indexed
- * by a token's spanX and is filled for tokens whose spanY is 0.
+ * by a token's side and is filled for tokens whose pieceType is 0.
  */
 public class BoardView {
     private static BoardView inst;
@@ -173,12 +173,12 @@ public class BoardView {
         // here, and createPieces fills it afterwards.
         BoardState state = new BoardState(_imageMap, this, sw, sh);
         state.setBoardCells(_tokens);
-        state.setTopImage(smallFocusImage);
-        state.setLeftImage(focusImage);
-        state.setRightImage(blinkCapture);
-        state.setTimer(bundle);
+        state.setSmallFocusImage(smallFocusImage);
+        state.setFocusImage(focusImage);
+        state.setCaptureImage(blinkCapture);
+        state.setBundle(bundle);
         state.setController(ctx.getController());
-        state.setCellSizes(getGridPositions());
+        state.setCapturePositions(getCapturePositions());
         gc = new BoardController(state);
     }
 
@@ -223,14 +223,14 @@ public class BoardView {
                 mirror.setCell(row, col);
                 token.saveCell();
                 mirror.saveCell();
-                // Maps spanX 1 to 2 and 2 to 1.
-                token.spanX = 3 - token.spanX;
-                mirror.spanX = 3 - mirror.spanX;
-                // When both tokens of a pair have spanY 0, their kings entries are re-indexed
-                // under the new spanX.
-                if (token.spanY == 0 && mirror.spanY == 0) {
-                    kings[token.spanX] = token;
-                    kings[mirror.spanX] = mirror;
+                // Maps side 1 to 2 and 2 to 1.
+                token.side = 3 - token.side;
+                mirror.side = 3 - mirror.side;
+                // When both tokens of a pair have pieceType 0, their kings entries are re-indexed
+                // under the new side.
+                if (token.pieceType == 0 && mirror.pieceType == 0) {
+                    kings[token.side] = token;
+                    kings[mirror.side] = mirror;
                 }
             }
     }
@@ -265,7 +265,7 @@ public class BoardView {
         return ctx.getPhase();
     }
 
-    public float[][] getGridPositions() {
+    public float[][] getCapturePositions() {
         return ctx.getLayout();
     }
 
@@ -320,8 +320,8 @@ public class BoardView {
                     tokenList.add(token);
                     _imageMap.put(token.getName(), token);
                     _tokens[row][col] = token;
-                    if (token.spanY == 0)
-                        kings[token.spanX] = token;
+                    if (token.pieceType == 0)
+                        kings[token.side] = token;
                 }
             }
         }
