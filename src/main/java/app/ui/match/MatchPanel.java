@@ -362,11 +362,11 @@ public class MatchPanel {
     }
 
     private void showGameInfo(int totalTime, int perTime, int accumulationTime) {
-        this.infoRow.getLevelValue().setText(this.leftPlayer.getName());
-        this.infoRow.getRankValue().setText(this.rightPlayer.getName());
-        this.infoRow.getTitleLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
-        this.infoRow.getXpLabel().setText(this.gameState.profilePanel.formatTime(perTime));
-        this.infoRow.getGoldLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
+        this.infoRow.getLeftNameLabel().setText(this.leftPlayer.getName());
+        this.infoRow.getRightNameLabel().setText(this.rightPlayer.getName());
+        this.infoRow.getTotalTimeLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
+        this.infoRow.getPerTimeLabel().setText(this.gameState.profilePanel.formatTime(perTime));
+        this.infoRow.getAccumulationLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
     }
 
     /**
@@ -680,8 +680,8 @@ public class MatchPanel {
     }
 
     public void setScoreText(String leftScore, String rightScore) {
-        this.infoRow.getScoreValue().setText(leftScore);
-        this.infoRow.getNameValue().setText(rightScore);
+        this.infoRow.getLeftScoreLabel().setText(leftScore);
+        this.infoRow.getRightScoreLabel().setText(rightScore);
     }
 
     public void showPoints(int points) {
@@ -697,7 +697,7 @@ public class MatchPanel {
     }
 
     public void setViewCount(int count) {
-        this.infoRow.getIdLabel().setText("" + count);
+        this.infoRow.getViewCountLabel().setText("" + count);
     }
 
     /**
@@ -967,27 +967,27 @@ public class MatchPanel {
         this.infoPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
         this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.gameState.getFont())).colspan(5).center().width((float) this.width);
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(this.infoRow.getLevelValue()).width(sideWidth).right();
-        this.infoPanel.add(this.infoRow.getScoreValue()).width(this.width * 0.06F).right().getActor().setAlignment(16);
+        this.infoPanel.add(this.infoRow.getLeftNameLabel()).width(sideWidth).right();
+        this.infoPanel.add(this.infoRow.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(16);
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getNameValue()).width(this.width * 0.06F).left().getActor().setAlignment(8);
-        this.infoPanel.add(this.infoRow.getRankValue()).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getRightScoreLabel()).width(this.width * 0.06F).left().getActor().setAlignment(8);
+        this.infoPanel.add(this.infoRow.getRightNameLabel()).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getTitleLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getTotalTimeLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getXpLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getPerTimeLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getGoldLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getAccumulationLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.gameState.thirdSpan);
         this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
         this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getIdLabel()).colspan(2).width(sideWidth).left();
+        this.infoPanel.add(this.infoRow.getViewCountLabel()).colspan(2).width(sideWidth).left();
         // This panel uses the regular font's line height and adds a single extra thirdSpan, not
         // two halfSpans.
         int rows = this.infoPanel.getRows() + 1;

@@ -68,10 +68,10 @@ public class FriendRow extends Group {
      * Only this constructor creates addFriendButton, so getAddFriendButton() returns null
      * otherwise. The same texture is passed for both button states, so pressing shows no change.
      */
-    public FriendRow(LobbyScreen friendsScreen, EventListener buttonClickListener, int visibleRows, int labelAlign) {
+    public FriendRow(LobbyScreen friendsScreen, EventListener buttonClickListener, int titleAlign, int labelAlign) {
         titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", friendsScreen.getFont());
         titleLabel.setWrap(true);
-        titleLabel.setAlignment(visibleRows);
+        titleLabel.setAlignment(titleAlign);
         nameLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
         levelLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
         scoreLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);

@@ -8,70 +8,71 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 public class StatsRow extends Group {
-    private Label xpLabel;
-    private Label levelValue;
-    private Label nameValue;
-    private Label scoreValue;
-    private Label rankValue;
-    private Label goldLabel;
-    private Label titleLabel;
-    private Label idLabel;
+    private Label leftNameLabel;
+    private Label leftScoreLabel;
+    private Label rightNameLabel;
+    private Label rightScoreLabel;
+    private Label totalTimeLabel;
+    private Label perTimeLabel;
+    private Label accumulationLabel;
+    private Label viewCountLabel;
 
     /**
-     * xpLabel and nameValue wrap. levelValue and scoreValue start at "0" in the highlight colour,
-     * and the small-font labels hold placeholders until set. 16 aligns right and 8 left.
+     * leftNameLabel and rightNameLabel wrap. leftScoreLabel and rightScoreLabel start at "0" in
+     * the highlight colour, and the small-font labels hold placeholders until set. 16 aligns right
+     * and 8 left.
      */
     public StatsRow(LobbyScreen lobbyScreen) {
-        xpLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 16);
-        xpLabel.setWrap(true);
-        levelValue = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        nameValue = UiFactory.createLabel("", lobbyScreen.getFont(), 8);
-        nameValue.setWrap(true);
-        scoreValue = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        rankValue = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        goldLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        titleLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        idLabel = UiFactory.createLabel("0", lobbyScreen.getSmallFont(), 8);
+        leftNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 16);
+        leftNameLabel.setWrap(true);
+        leftScoreLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
+        rightNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 8);
+        rightNameLabel.setWrap(true);
+        rightScoreLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
+        totalTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        perTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        accumulationLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
+        viewCountLabel = UiFactory.createLabel("0", lobbyScreen.getSmallFont(), 8);
 
-        addActor(xpLabel);
-        addActor(levelValue);
-        addActor(nameValue);
-        addActor(scoreValue);
-        addActor(rankValue);
-        addActor(goldLabel);
-        addActor(titleLabel);
-        addActor(idLabel);
+        addActor(leftNameLabel);
+        addActor(leftScoreLabel);
+        addActor(rightNameLabel);
+        addActor(rightScoreLabel);
+        addActor(totalTimeLabel);
+        addActor(perTimeLabel);
+        addActor(accumulationLabel);
+        addActor(viewCountLabel);
     }
 
-    public Label getGoldLabel() {
-        return titleLabel;
+    public Label getAccumulationLabel() {
+        return accumulationLabel;
     }
 
-    public Label getLevelValue() {
-        return xpLabel;
+    public Label getLeftNameLabel() {
+        return leftNameLabel;
     }
 
-    public Label getScoreValue() {
-        return levelValue;
+    public Label getLeftScoreLabel() {
+        return leftScoreLabel;
     }
 
-    public Label getXpLabel() {
-        return goldLabel;
+    public Label getPerTimeLabel() {
+        return perTimeLabel;
     }
 
-    public Label getRankValue() {
-        return nameValue;
+    public Label getRightNameLabel() {
+        return rightNameLabel;
     }
 
-    public Label getNameValue() {
-        return scoreValue;
+    public Label getRightScoreLabel() {
+        return rightScoreLabel;
     }
 
-    public Label getTitleLabel() {
-        return rankValue;
+    public Label getTotalTimeLabel() {
+        return totalTimeLabel;
     }
 
-    public Label getIdLabel() {
-        return idLabel;
+    public Label getViewCountLabel() {
+        return viewCountLabel;
     }
 }
