@@ -25,23 +25,23 @@ public class PasswordForm extends Group {
      * Three masked fields named "1", "2" and "3" so they can be told apart by name. Each takes at
      * most 16 characters. usernameField stays null with this constructor.
      */
-    public PasswordForm(LobbyScreen lobbyScreen, Image fieldBg, Image cursor) {
+    public PasswordForm(LobbyScreen lobbyScreen, Image fieldBg, Image focusBg) {
         passwordField = UiFactory.createTextField("", lobbyScreen.getFont(),
-                fieldBg.getDrawable(), cursor.getDrawable());
+                fieldBg.getDrawable(), focusBg.getDrawable());
         passwordField.setMaxLength(16);
         passwordField.setPasswordCharacter('*');
         passwordField.setPasswordMode(true);
         passwordField.setName("1");
 
         confirmField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
-                cursor.getDrawable());
+                focusBg.getDrawable());
         confirmField.setMaxLength(16);
         confirmField.setPasswordCharacter('*');
         confirmField.setPasswordMode(true);
         confirmField.setName("2");
 
         newPasswordField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
-                cursor.getDrawable());
+                focusBg.getDrawable());
         newPasswordField.setMaxLength(16);
         newPasswordField.setPasswordCharacter('*');
         newPasswordField.setPasswordMode(true);
@@ -67,21 +67,21 @@ public class PasswordForm extends Group {
      * The Image-first parameter order selects this variant. usernameField replaces passwordField
      * and is not masked, so passwordField stays null.
      */
-    public PasswordForm(Image fieldBg, Image cursor, LobbyScreen lobbyScreen) {
+    public PasswordForm(Image fieldBg, Image focusBg, LobbyScreen lobbyScreen) {
         usernameField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
-                cursor.getDrawable());
+                focusBg.getDrawable());
         usernameField.setMaxLength(16);
         usernameField.setName("1");
 
         confirmField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
-                cursor.getDrawable());
+                focusBg.getDrawable());
         confirmField.setMaxLength(16);
         confirmField.setPasswordCharacter('*');
         confirmField.setPasswordMode(true);
         confirmField.setName("2");
 
         newPasswordField = UiFactory.createTextField("", lobbyScreen.getFont(), fieldBg.getDrawable(),
-                cursor.getDrawable());
+                focusBg.getDrawable());
         newPasswordField.setMaxLength(16);
         newPasswordField.setPasswordCharacter('*');
         newPasswordField.setPasswordMode(true);
