@@ -25,8 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import java.util.ArrayList;
-
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.auth.AuthScreen;
@@ -40,7 +38,7 @@ import app.ui.assets.TextureCache;
 public class MatchOverlay {
     private final I18NBundle strings;
     private final Stage stage;
-    private final LobbyScreen app;
+    private final LobbyScreen lobby;
     private final BaseGameScreen game;
     private volatile boolean counting;
     private int lineCount = 1;
@@ -106,7 +104,7 @@ public class MatchOverlay {
             try {
                 // Showing the ad loads a new one when none is ready. Any exception from showing
                 // the ad is reported as a load failure for 3 seconds.
-                app.app.friendPanel.clear();
+                lobby.app.friendPanel.clear();
             } catch (Exception ex) {
                 showTimedMessage(strings.get("ads_load_fail"), 3);
             }
@@ -129,7 +127,7 @@ public class MatchOverlay {
             if (game.getPhase() == 2) {
                 game.playerPanel.stopTimer();
                 game.sendGiveUp();
-                app.app.getPlayer().setProgress(app.app.getPlayer().getProgress() - 1);
+                lobby.app.getPlayer().setProgress(lobby.app.getPlayer().getProgress() - 1);
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
@@ -240,7 +238,7 @@ public class MatchOverlay {
             data.drawCount = 1;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getRightPlayer();
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -258,7 +256,7 @@ public class MatchOverlay {
             data.drawCount = 2;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getRightPlayer();
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -349,7 +347,7 @@ public class MatchOverlay {
             data.height = 4;
             data.sessionKey = game.getGameDataId();
             data.backupState = game.playerPanel.getRightPlayer();
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -360,16 +358,16 @@ public class MatchOverlay {
             // A sit-down needs positive progress. The packet is sent while holding the match
             // controller's lock. The state moves to 2 and the button hides only if send reports
             // success.
-            return app.app.getPlayer().getProgress() > 0;
+            return lobby.app.getPlayer().getProgress() > 0;
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            synchronized (app.matchController.lock) {
+            synchronized (lobby.matchController.lock) {
                 GameData data = new GameData(15);
                 data.height = 60;
-                data.mainState = app.app.getPlayer();
+                data.mainState = lobby.app.getPlayer();
                 data.backupState = opponent;
                 data.sessionToken = game.getPlayTableId();
                 if (game.send(data)) {
@@ -437,7 +435,7 @@ public class MatchOverlay {
                     Gdx.app.postRunnable(() -> game.playerPanel.clearAlert());
                 }
                 setState(3);
-                app.matchController.stopOutgoingCountdown();
+                lobby.matchController.stopOutgoingCountdown();
             }
         }
     };
@@ -494,8 +492,8 @@ public class MatchOverlay {
     public MatchOverlay(BaseGameScreen screen, Stage stage) {
         this.stage = stage;
         this.game = screen;
-        this.app = screen.host;
-        this.strings = app.bundle;
+        this.lobby = screen.host;
+        this.strings = lobby.bundle;
         // The width is read once here. All later layout and slide targets use this value.
         this.screenWidth = Gdx.graphics.getWidth();
         musicButton = UiFactory.createImageButton(
@@ -539,7 +537,7 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offMusic")
                         ? "turn_on_music"
                         : "turn_off_music"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
@@ -547,7 +545,7 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offSound")
                         ? "turn_on_sound"
                         : "turn_off_sound"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
@@ -555,11 +553,11 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offChat")
                         ? "turn_on_chat"
                         : "turn_off_chat"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
-        sitDownLabel = UiFactory.createLabel("", app.getFont(), Align.center);
+        sitDownLabel = UiFactory.createLabel("", lobby.getFont(), Align.center);
 
         backButton = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture("back_up"),
@@ -577,12 +575,12 @@ public class MatchOverlay {
 
         surrenderRequestButton = UiFactory.createTextButton(
                 strings.get("surrender_request"),
-                app.getFont()
+                lobby.getFont()
         );
 
         drawClaimButton = UiFactory.createTextButton(
                 strings.get("draw_claim"),
-                app.getFont()
+                lobby.getFont()
         );
 
         chatToggleButton = UiFactory.createImageButton(
@@ -595,46 +593,45 @@ public class MatchOverlay {
 
         rematchButton = UiFactory.createTextButton(
                 strings.get("rematch"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         giftButton = UiFactory.createTextButton(
                 strings.get("gift_title"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         sitDownButton = UiFactory.createTextButton(
                 strings.get("sit_down"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         sidePanel = new Table();
-        chatHistoryLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", app.getSmallFont());
+        chatHistoryLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", lobby.getSmallFont());
         chatInput = UiFactory.createTextField(
                 "",
-                app.getFont(),
-                new Image(app.userTextures[3]).getDrawable(),
-                new Image(app.userTextures[4]).getDrawable()
+                lobby.getFont(),
+                new Image(lobby.userTextures[3]).getDrawable(),
+                new Image(lobby.userTextures[4]).getDrawable()
         );
-        messageLabel = UiFactory.createMessageLabel(AuthScreen.HIGHLIGHT_COLOR, "", false, app.getSmallFont());
-        maintenanceLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), app.getSmallFont());
-        startLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.get("start"), app.getSmallFont());
-        exitDialog = new GameDialog("", app.getSkin(), screen);
-        chatDialog = new GameDialog("", app.getSkin(), screen);
-        rematchDialog = new GameDialog("", app.getSkin(), screen);
-        drawDialog = new GameDialog("", app.getSkin(), screen);
-        sitDownDialog = new GameDialog("", app.getSkin(), screen);
+        messageLabel = UiFactory.createMessageLabel(AuthScreen.HIGHLIGHT_COLOR, "", false, lobby.getSmallFont());
+        maintenanceLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), lobby.getSmallFont());
+        startLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.get("start"), lobby.getSmallFont());
+        exitDialog = new GameDialog("", lobby.getSkin(), screen);
+        chatDialog = new GameDialog("", lobby.getSkin(), screen);
+        rematchDialog = new GameDialog("", lobby.getSkin(), screen);
+        drawDialog = new GameDialog("", lobby.getSkin(), screen);
+        sitDownDialog = new GameDialog("", lobby.getSkin(), screen);
         buildDialogs();
-        new ArrayList<>();
     }
 
     private void showExitDialog() {
@@ -645,11 +642,10 @@ public class MatchOverlay {
 
     private void sendChatMessage() {
         try {
-            TextField field = chatInput;
             // Surrounding spaces and the characters | [ ] { } are removed before sending. If the
             // text is empty after that, nothing is shown or sent. In all cases, including an
             // exception, finally clears the field.
-            field.setText(field.getText()
+            chatInput.setText(chatInput.getText()
                     .trim()
                     .replaceAll("[\\|\\[\\]\\{\\}]", ""));
             if (chatInput.getText().isEmpty()) {
@@ -665,7 +661,7 @@ public class MatchOverlay {
             GameData data = new GameData(game.client.getPlayer().getName(),
                     game.playerPanel.getRightPlayer().getName(), 10);
             data.player2 = UiFactory.encode(chatInput.getText());
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             data.backupState = game.playerPanel.getRightPlayer();
             data.sessionToken = game.getPlayTableId();
             game.send(data);
@@ -739,12 +735,12 @@ public class MatchOverlay {
         exitDialog.setDefaultFocus(null);
 
         chatDialog.setTitle(strings.format("input_chat"),
-                app.getFont().getColor());
+                lobby.getFont().getColor());
         float inputWidth = chatDialog.getWidth() * 0.85f;
         chatDialog.getContentTable().row();
         // The input is 85% of the dialog's width at build time. Its height is that width divided
         // by 8.5.
-        chatDialog.getContentTable().add(chatInput).width(inputWidth).height(inputWidth / 8.5f).padBottom(app.thirdSpan);
+        chatDialog.getContentTable().add(chatInput).width(inputWidth).height(inputWidth / 8.5f).padBottom(lobby.thirdSpan);
         chatDialog.getContentTable().row();
         chatDialog.addButton(strings.get("send"), sendChatListener, 1);
         chatDialog.setDefaultFocus(chatInput);
@@ -789,8 +785,8 @@ public class MatchOverlay {
         // Every character that is not a letter in any script becomes a space, so punctuation used
         // to split a word counts as a word break. Phrases are matched as substrings, so a phrase
         // also matches inside a longer word.
-        String cleaned = new String(lower.replaceAll("[^\\p{L}]", " "));
-        for (String phrase : app.resources.forbiddenFragments.keySet()) {
+        String cleaned = lower.replaceAll("[^\\p{L}]", " ");
+        for (String phrase : lobby.resources.forbiddenFragments.keySet()) {
             if (cleaned.contains(phrase)) {
                 return true;
             }
@@ -826,11 +822,11 @@ public class MatchOverlay {
     }
 
     public void onRematchRequested() {
-        app.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
+        lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         rematchButton.setVisible(false);
         // With no progress left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (lobby.app.getPlayer().getProgress() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
             giftButton.setVisible(true);
             return;
@@ -840,7 +836,7 @@ public class MatchOverlay {
             game.controller.playInvite();
             game.playerPanel.hidePanels();
             rematchDialog.show(stage);
-            app.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
+            lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         }
     }
 
@@ -849,7 +845,7 @@ public class MatchOverlay {
         // remaining opponent must exist, have a status other than 4 and have positive progress.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
-        if (game.isObserving() && app.app.getPlayer().getProgress() > 0 && state == 1) {
+        if (game.isObserving() && lobby.app.getPlayer().getProgress() > 0 && state == 1) {
             GameRecord2 target = opponent;
             if (target != null && target.getStatus() != 4 && opponent.getProgress() > 0) {
                 game.playerPanel.clearAlert();
@@ -894,7 +890,7 @@ public class MatchOverlay {
         slideOutPanel();
         counting = true;
         countdownSeconds = 10;
-        app.matchController.setTargetName(opponent.getName());
+        lobby.matchController.setTargetName(opponent.getName());
         Runnable runnable = type == 61 ? waitingResponseRunnable : acceptCountdownRunnable;
         (countdownThread = new Thread(runnable)).start();
     }
@@ -921,14 +917,14 @@ public class MatchOverlay {
         } else {
             data = new GameData(13);
             data.height = 24;
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             data.backupState = game.playerPanel.getRightPlayer();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
-        app.matchController.stopOutgoingCountdown();
-        if (!app.matchController.isIdle()) {
-            app.matchController.cancelMatch();
+        lobby.matchController.stopOutgoingCountdown();
+        if (!lobby.matchController.isIdle()) {
+            lobby.matchController.cancelMatch();
         }
         game.playerPanel.setRightSeatFree(true);
         game.playerPanel.setLeftSeatFree(true);
@@ -937,7 +933,7 @@ public class MatchOverlay {
         game.playerPanel.stopTimer();
         game.getBoard().rebuildGrid();
         hideEndButtons();
-        game.client.attachView(app);
+        game.client.attachView(lobby);
         game.host.sendRequest(6, 0);
     }
 
@@ -959,7 +955,7 @@ public class MatchOverlay {
         data.sessionToken = game.getPlayTableId();
         game.send(data);
         stopCountdown();
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         setState(1);
     }
 
@@ -994,19 +990,19 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(GameRecord2 player, int side) {
+    public void startMatch(GameRecord2 player, int points) {
         clearStatus();
-        game.playerPanel.showPoints(side);
+        game.playerPanel.showPoints(points);
         game.playerPanel.showLeftPlayer(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getPlayer().getProgress() > 0 && !game.playerPanel.isRightSeatFree()) {
+        if (lobby.app.getPlayer().getProgress() > 0 && !game.playerPanel.isRightSeatFree()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
             // has progress and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.profilePanel.setCountText(player.getProgress());
-        app.accountPanel.showPlayerInfo(player);
+        lobby.profilePanel.setCountText(player.getProgress());
+        lobby.accountPanel.showPlayerInfo(player);
     }
 
     public void showStatus(String text) {
@@ -1038,7 +1034,7 @@ public class MatchOverlay {
         setSurrenderDisabled(true);
         // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
         // Observers only get the status text.
-        if (app.app.getPlayer().getProgress() <= 0) {
+        if (lobby.app.getPlayer().getProgress() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
         } else if (!game.playerPanel.isRightSeatFree()) {
             scheduleRematchButton();
@@ -1100,7 +1096,7 @@ public class MatchOverlay {
     public float getLargeIconSize() {
         // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
         // gives 195.
-        return app.scaledMargin * 130 / 320 * 2.0F;
+        return lobby.scaledMargin * 130 / 320 * 2.0F;
     }
 
     public GameRecord2 getOpponent() {
@@ -1112,7 +1108,7 @@ public class MatchOverlay {
     }
 
     public float getMediumIconSize() {
-        return app.scaledMargin * 130 / 320 * 1.5F;
+        return lobby.scaledMargin * 130 / 320 * 1.5F;
     }
 
     public void hideEndButtons() {
@@ -1129,10 +1125,10 @@ public class MatchOverlay {
         // was sent. The rematch button relies on that result to accept a pending request instead
         // of sending a new one.
         if (!game.playerPanel.isRightSeatFree()
-                && game.playerPanel.getRightPlayer().getName().equals(app.matchController.getTargetName())) {
+                && game.playerPanel.getRightPlayer().getName().equals(lobby.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
-            data.mainState = app.app.getPlayer();
+            data.mainState = lobby.app.getPlayer();
             data.backupState = game.playerPanel.getRightPlayer();
             data.height = 29;
             data.drawCount = 1;
@@ -1180,7 +1176,7 @@ public class MatchOverlay {
     }
 
     public void layoutChatHistory() {
-        chatHistoryLabel.setHeight(app.getSmallFont().getData().lineHeight * 3.0F);
+        chatHistoryLabel.setHeight(lobby.getSmallFont().getData().lineHeight * 3.0F);
         chatHistoryLabel.setAlignment(1);
         chatHistoryLabel.setAlignment(4);
         chatHistoryLabel.setWrap(true);
@@ -1189,7 +1185,7 @@ public class MatchOverlay {
         // Outside the wide layout, the history sits a third of thirdSpan above the info area. In
         // the wide layout it sits directly above the wide info area and is given three quarters of
         // the width instead of three fifths.
-        float posY = BoardView.indicatorY + BoardView.indicatorHeight + app.thirdSpan / 3.0F;
+        float posY = BoardView.indicatorY + BoardView.indicatorHeight + lobby.thirdSpan / 3.0F;
         if (!game.isReady()) {
             posY = BoardView.boardY + BoardView.boardHeight;
             chatHistoryLabel.setWidth(screenWidth * 3 / 4.0F);
@@ -1207,21 +1203,21 @@ public class MatchOverlay {
         rematchButton.setVisible(false);
         // Each end-of-game button is made taller by thirdSpan and narrowed to 60% width. All three
         // buttons are centred in the same spot, halfway up the info area above the board.
-        rematchButton.setHeight(rematchButton.getHeight() + app.thirdSpan);
+        rematchButton.setHeight(rematchButton.getHeight() + lobby.thirdSpan);
         rematchButton.setWidth(rematchButton.getWidth() * 0.6F);
         rematchButton.addListener(rematchListener);
         rematchButton.setPosition(screenWidth / 2 - rematchButton.getWidth() / 2.0F,
                 BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - rematchButton.getHeight() / 2.0F);
         stage.addActor(rematchButton);
         giftButton.setVisible(false);
-        giftButton.setHeight(giftButton.getHeight() + app.thirdSpan);
+        giftButton.setHeight(giftButton.getHeight() + lobby.thirdSpan);
         giftButton.setWidth(giftButton.getWidth() * 0.6F);
         giftButton.addListener(giftListener);
         giftButton.setPosition(screenWidth / 2 - giftButton.getWidth() / 2.0F,
                 BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - giftButton.getHeight() / 2.0F);
         stage.addActor(giftButton);
         sitDownButton.setVisible(false);
-        sitDownButton.setHeight(sitDownButton.getHeight() + app.thirdSpan);
+        sitDownButton.setHeight(sitDownButton.getHeight() + lobby.thirdSpan);
         sitDownButton.setWidth(sitDownButton.getWidth() * 0.6F);
         sitDownButton.addListener(acceptSitListener);
         sitDownButton.setPosition(screenWidth / 2 - sitDownButton.getWidth() / 2.0F,
@@ -1232,9 +1228,9 @@ public class MatchOverlay {
     public void layoutStatusLabels() {
         // The status line sits one small-font line, plus 5 px, below boardTop. In the wide layout
         // it sits one line below wideBoardTop without the 5 px.
-        float posY = BoardView.indicatorY - app.getSmallFont().getData().lineHeight - 5.0F;
+        float posY = BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight - 5.0F;
         if (!game.isReady()) {
-            posY = BoardView.boardY - app.getSmallFont().getData().lineHeight;
+            posY = BoardView.boardY - lobby.getSmallFont().getData().lineHeight;
         }
         messageLabel.setWidth(screenWidth);
         messageLabel.setPosition(screenWidth / 2 - messageLabel.getWidth() / 2.0F, posY);
@@ -1242,7 +1238,7 @@ public class MatchOverlay {
         stage.addActor(messageLabel);
         // The maintenance notice starts at x = screenWidth, just off the right edge, 1.5 line
         // heights below the status message.
-        maintenanceLabel.setPosition(screenWidth, messageLabel.getY() - app.getSmallFont().getData().lineHeight * 1.5F);
+        maintenanceLabel.setPosition(screenWidth, messageLabel.getY() - lobby.getSmallFont().getData().lineHeight * 1.5F);
         stage.addActor(maintenanceLabel);
         startLabel.setPosition(screenWidth / 2 - startLabel.getWidth() / 2.0F, posY);
         startLabel.setVisible(false);
@@ -1253,10 +1249,10 @@ public class MatchOverlay {
         // screenWidth / 13 is integer division. For example, 720 gives 55 plus padding. The height
         // is capped at boardTop minus one small-font line, so the bar never covers the status
         // line.
-        float barHeight = screenWidth / 13 + app.halfSpan;
+        float barHeight = screenWidth / 13 + lobby.halfSpan;
         chatToggleButton.setDisabled(Prefs.getInstance().getBoolean("offChat"));
-        float height = barHeight > BoardView.indicatorY - app.getSmallFont().getData().lineHeight
-                ? BoardView.indicatorY - app.getSmallFont().getData().lineHeight
+        float height = barHeight > BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight
+                ? BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight
                 : barHeight;
         Table background = new Table();
         background.setHeight(height);
@@ -1294,7 +1290,7 @@ public class MatchOverlay {
     }
 
     public void layoutSidePanel(float rowHeight) {
-        float iconSize = this.app.scaledMargin * 130 / 320;
+        float iconSize = this.lobby.scaledMargin * 130 / 320;
         musicButton.setSize(iconSize, iconSize);
         musicButton.setChecked(Prefs.getInstance().getBoolean("offMusic"));
         musicButton.addListener(musicToggleListener);
@@ -1328,13 +1324,13 @@ public class MatchOverlay {
         alpha.setAlpha(0.8F);
         sidePanel.addAction(alpha);
         Cell cell = sidePanel.row().height(rowHeight);
-        cell.pad(app.halfSpan, 0.0F, app.thirdSpan, 0.0F);
+        cell.pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
         sidePanel.add(drawClaimButton).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(surrenderButton).size(iconSize, iconSize);
         sidePanel.add(surrenderRequestButton).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(chatButton).size(iconSize, iconSize);
         sidePanel.add(chatLabel).align(8);
         Pixmap dividerPixmap = new Pixmap(1, 1, format);
@@ -1347,11 +1343,11 @@ public class MatchOverlay {
         float width = sidePanel.getWidth();
         // The divider spans the panel width plus padding and thirdSpan. Its height is screenWidth
         // / 480 in integer division: 720 gives 1 px and 1080 gives 2 px.
-        dividerCell.size(width + app.halfSpan + app.thirdSpan, screenWidth / 480).padBottom(app.thirdSpan);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        dividerCell.size(width + lobby.halfSpan + lobby.thirdSpan, screenWidth / 480).padBottom(lobby.thirdSpan);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(musicButton).size(iconSize, iconSize);
         sidePanel.add(musicLabel).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.halfSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.halfSpan, 0.0F);
         sidePanel.add(soundButton).size(iconSize, iconSize);
         sidePanel.add(soundLabel).align(8);
         // The row count is one more than the table's rows. Those rows are draw, surrender, chat,
@@ -1359,7 +1355,7 @@ public class MatchOverlay {
         // thirdSpan 5, the height is 910 + 80 + 10 = 1000.
         int rows = sidePanel.getRows() + 1;
         float rowsHeight = rows * musicButton.getHeight();
-        sidePanel.setHeight(rowsHeight + (rows + 1) * app.halfSpan + app.thirdSpan * 2);
+        sidePanel.setHeight(rowsHeight + (rows + 1) * lobby.halfSpan + lobby.thirdSpan * 2);
         // The panel starts just past the right edge, which is the closed position. isPanelOpen
         // treats any x below screenWidth as open.
         sidePanel.setPosition(screenWidth, panelHeight);
@@ -1381,8 +1377,8 @@ public class MatchOverlay {
     public void onSitDownCancelled() {
         sitDownDialog.hide();
         stopCountdown();
-        showStatus(strings.format("sitdown_cancel", app.matchController.getTargetName()));
-        app.matchController.stopOutgoingCountdown();
+        showStatus(strings.format("sitdown_cancel", lobby.matchController.getTargetName()));
+        lobby.matchController.stopOutgoingCountdown();
     }
 
     /**
@@ -1394,7 +1390,7 @@ public class MatchOverlay {
         stopCountdown();
         game.playerPanel.clearAlert();
         game.playerPanel.alert(strings.format("sitdown_deny", opponent.getName()));
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         game.setObserving(true);
     }
 
@@ -1404,14 +1400,14 @@ public class MatchOverlay {
         game.controller.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
                 "" + request.backupState.getLevel()));
-        app.matchController.setTargetName(request.backupState.getName());
+        lobby.matchController.setTargetName(request.backupState.getName());
         game.controller.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
-        app.matchController.setTargetName(request.backupState.getName());
+        lobby.matchController.setTargetName(request.backupState.getName());
         game.playerPanel.setRightPlayer(request.backupState);
         game.playerPanel.layoutNames();
         game.playerPanel.highlightPlayer(request.backupState);
@@ -1419,7 +1415,7 @@ public class MatchOverlay {
 
     public void denyRematch() {
         rematchButton.setVisible(false);
-        app.matchController.setTargetName("");
+        lobby.matchController.setTargetName("");
         GameData data = new GameData(8);
         data.height = 29;
         data.drawCount = 2;
@@ -1429,7 +1425,7 @@ public class MatchOverlay {
 
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
-        data.mainState = app.app.getPlayer();
+        data.mainState = lobby.app.getPlayer();
         data.backupState = game.playerPanel.getRightPlayer();
         data.height = 28;
         data.sessionToken = game.getPlayTableId();
@@ -1445,7 +1441,7 @@ public class MatchOverlay {
         // until enableDrawButtons runs. Surrender is enabled only for a seated player with no
         // countdown running.
         drawCount = 0;
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         setState(1);
         rematchSent = false;
         if (!game.isObserving() && !isCounting()) {
