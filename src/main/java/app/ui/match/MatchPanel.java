@@ -58,21 +58,21 @@ public class MatchPanel {
     public Label rightTimeLabel;
     private volatile boolean rightTurn = true;
     private int currentTurn = 0;
-    public final InputListener menuListener = new InputListener() {
+    public final InputListener alertListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // Touches are accepted only while the match controller is in state 1. Otherwise
             // touchUp never runs.
-            return gameState.matchController.getState() == 1;
+            return lobby.matchController.getState() == 1;
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             gameScreen.messagePanel.requestExit();
-            Array<Button> buttons = gameState.tabGroup.getButtons();
+            Array<Button> buttons = lobby.tabGroup.getButtons();
             // The tab index and the key passed to onTabChanged must name the same tab.
             buttons.get(Integer.parseInt("11")).setChecked(true);
-            gameState.selectTab("11");
+            lobby.selectTab("11");
         }
     };
     private InputListener rightPanelListener = new InputListener() {
@@ -132,15 +132,15 @@ public class MatchPanel {
 
             // Nothing is sent for the player who is already current. The target is hidden only
             // when send() reports success, so a failed send leaves it visible for another try.
-            if (gameState.app.getPlayer().equals(card)) {
+            if (lobby.app.getPlayer().equals(card)) {
                 return;
             }
 
             GameData gameData = new GameData(12);
             gameData.height = 18;
-            gameData.mainState = gameState.app.getPlayer();
+            gameData.mainState = lobby.app.getPlayer();
             gameData.backupState = card;
-            if (gameState.app.sendMessage(gameData)) {
+            if (lobby.app.sendMessage(gameData)) {
                 event.getListenerActor().setVisible(false);
             }
         }
@@ -174,7 +174,7 @@ public class MatchPanel {
     };
     private final Stage stage;
     private final BaseGameScreen gameScreen;
-    private final LobbyScreen gameState;
+    private final LobbyScreen lobby;
     private final I18NBundle bundle;
     private final int width;
     private final int height;
@@ -202,33 +202,33 @@ public class MatchPanel {
     public MatchPanel(BaseGameScreen gameScreen, Stage stage) {
         this.stage = stage;
         this.gameScreen = gameScreen;
-        this.gameState = gameScreen.host;
-        this.bundle = this.gameState.bundle;
+        this.lobby = gameScreen.host;
+        this.bundle = this.lobby.bundle;
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
-        this.bonusTime = this.gameState.app.getSettings().getBonusPoints();
-        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.gameState.getTitle() + "logo"), this.gameState.resources.canLogin());
+        this.bonusTime = this.lobby.app.getSettings().getBonusPoints();
+        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), this.lobby.resources.canLogin());
         // The two blank lines give each name label a two-line height before a name is set.
         // layoutNames relies on this height.
-        this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
-        this.leftNameLabel = UiFactory.createWrappedLabel(" \n ", this.gameState.getFont(), true);
-        this.pointsLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", this.gameState.getTitleFont());
-        this.alertLabel = UiFactory.createLabel("", this.gameState.getSmallFont(), 1);
-        this.leftAvatar = UiFactory.createImage(this.gameState.userTextures[1], false);
-        this.rightAvatar = UiFactory.createImage(this.gameState.userTextures[2], false);
+        this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);
+        this.leftNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);
+        this.pointsLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", this.lobby.getTitleFont());
+        this.alertLabel = UiFactory.createLabel("", this.lobby.getSmallFont(), 1);
+        this.leftAvatar = UiFactory.createImage(this.lobby.userTextures[1], false);
+        this.rightAvatar = UiFactory.createImage(this.lobby.userTextures[2], false);
         this.rightPanel = new Table();
         this.leftPanel = new Table();
         this.infoPanel = new Table();
-        this.leftRow = new FriendRow(this.gameState, this.addFriendListener, 8, 16);
-        this.rightRow = new FriendRow(this.gameState, this.addFriendListener, 16, 8);
-        this.infoRow = new StatsRow(this.gameState);
+        this.leftRow = new FriendRow(this.lobby, this.addFriendListener, 8, 16);
+        this.rightRow = new FriendRow(this.lobby, this.addFriendListener, 16, 8);
+        this.infoRow = new StatsRow(this.lobby);
         this.status = new Table();
         this.lifeRow = new Table();
         this.addFriendRow = new Table();
-        this.leftMedal = UiFactory.createImage(this.gameState.medalTextures[0], false);
-        this.rightMedal = UiFactory.createImage(this.gameState.medalTextures[0], false);
-        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.gameState.getTitle() + "hourglass"), this.gameState.isPlaying());
+        this.leftMedal = UiFactory.createImage(this.lobby.medalTextures[0], false);
+        this.rightMedal = UiFactory.createImage(this.lobby.medalTextures[0], false);
+        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "hourglass"), this.lobby.isPlaying());
     }
 
     // Counts down the clocks of the player whose turn it is, once per second, while running.
@@ -358,15 +358,15 @@ public class MatchPanel {
         gameData.sessionKey = this.gameScreen.getGameDataId();
         gameData.mainState = player;
         gameData.backupState = this.getRightPlayer();
-        this.gameState.app.sendMessage(gameData);
+        this.lobby.app.sendMessage(gameData);
     }
 
     private void showGameInfo(int totalTime, int perTime, int accumulationTime) {
         this.infoRow.getLeftNameLabel().setText(this.leftPlayer.getName());
         this.infoRow.getRightNameLabel().setText(this.rightPlayer.getName());
-        this.infoRow.getTotalTimeLabel().setText(this.gameState.profilePanel.formatTime(totalTime));
-        this.infoRow.getPerTimeLabel().setText(this.gameState.profilePanel.formatTime(perTime));
-        this.infoRow.getAccumulationLabel().setText(this.gameState.profilePanel.formatTime(accumulationTime));
+        this.infoRow.getTotalTimeLabel().setText(this.lobby.profilePanel.formatTime(totalTime));
+        this.infoRow.getPerTimeLabel().setText(this.lobby.profilePanel.formatTime(perTime));
+        this.infoRow.getAccumulationLabel().setText(this.lobby.profilePanel.formatTime(accumulationTime));
     }
 
     /**
@@ -396,59 +396,59 @@ public class MatchPanel {
         AlphaAction alphaAction = new AlphaAction();
         alphaAction.setAlpha(0.8F);
         this.leftPanel.addAction(alphaAction);
-        this.leftPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(this.lobby.halfSpan, 0.0F, this.lobby.thirdSpan, 0.0F);
         // The column widths 0.1, 0.3, 0.1, 0.4 and 0.1 add up to the full panel width.
         float narrowWidth = 0.1F * panelWidth;
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(this.leftRow.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
-        this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
         this.leftPanel.add(this.leftRow.getNameLabel()).width(valueWidth).right();
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getLevelLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getScoreLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.gameState.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getRankLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getStatusLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row();
         this.leftPanel.add(this.status).colspan(5).width(panelWidth);
-        this.lifeRow.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
+        this.lifeRow.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.gameState.getSmallFont(), 8)).width(labelWidth);
+        this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow.add(this.leftRow.getDetailLabel()).width(valueWidth);
         this.lifeRow.add().width(narrowWidth);
-        this.addFriendRow.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
+        this.addFriendRow.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.addFriendRow.add().width(narrowWidth);
         this.addFriendRow.add(this.leftRow.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F);
         this.addFriendRow.add().width(narrowWidth);
         // One extra row is budgeted on top of the table's rows. Example: 8 rows with lineHeight
         // 20, thirdSpan 10 and halfSpan 15 give 8*20 + 8*10 + 30 = 270.
         int rows = this.leftPanel.getRows() + 1;
-        this.leftPanel.setHeight(rows * this.gameState.getSmallFont().getData().lineHeight + rows * this.gameState.thirdSpan + this.gameState.halfSpan * 2);
+        this.leftPanel.setHeight(rows * this.lobby.getSmallFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.halfSpan * 2);
         // Starts parked off-screen to the left with its top at the top of the screen.
         this.leftPanel.setPosition(-this.leftPanel.getWidth(), (float) this.height - this.leftPanel.getHeight());
         this.stage.addActor(this.leftPanel);
@@ -545,9 +545,9 @@ public class MatchPanel {
     public void layoutNames() {
         this.leftNameLabel.setText(this.leftPlayer.getName());
         GlyphLayout layout = new GlyphLayout();
-        layout.setText(this.gameState.getFont(), this.leftNameLabel.getText());
+        layout.setText(this.lobby.getFont(), this.leftNameLabel.getText());
         float leftX = this.leftAvatar.getX() + this.leftAvatar.getWidth() / 2.0F - layout.width / 2.0F;
-        float labelY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.gameState.thirdSpan / 2) - this.leftNameLabel.getHeight();
+        float labelY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.lobby.thirdSpan / 2) - this.leftNameLabel.getHeight();
         if (leftX < this.leftMedal.getX()) {
             leftX = this.leftMedal.getX();
         }
@@ -561,7 +561,7 @@ public class MatchPanel {
         this.rightNameLabel.setText(this.rightPlayer.getName());
         // The right name label is greyed as a free seat whenever names are laid out.
         this.setRightSeatFree(true);
-        layout.setText(this.gameState.getFont(), this.rightNameLabel.getText());
+        layout.setText(this.lobby.getFont(), this.rightNameLabel.getText());
         float rightX = this.rightAvatar.getX() + this.rightAvatar.getWidth() / 2.0F - layout.width / 2.0F;
         // When centring would push the right name off the right edge, it is right-aligned to end
         // half an rightMedal width from the edge.
@@ -581,16 +581,16 @@ public class MatchPanel {
             this.rightNameLabel.setWidth(layout.width);
         }
 
-        this.rightNameLabel.setPosition(rightX, labelY - (float) this.gameState.thirdSpan);
-        this.leftNameLabel.setPosition(leftX, labelY - (float) this.gameState.thirdSpan);
+        this.rightNameLabel.setPosition(rightX, labelY - (float) this.lobby.thirdSpan);
+        this.leftNameLabel.setPosition(leftX, labelY - (float) this.lobby.thirdSpan);
         float freeY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - this.leftNameLabel.getHeight();
         float leftOffset = 0.0F;
         float rightOffset;
         // Keep the names clear of the board indicator when there is not enough room above it.
         if (this.gameScreen.isReady() && freeY < BoardView.indicatorY + BoardView.indicatorHeight) {
             labelY = BoardView.indicatorHeight + BoardView.indicatorY;
-            leftOffset = (float) (this.gameState.thirdSpan / 2);
-            rightOffset = (float) (this.gameState.thirdSpan / 2);
+            leftOffset = (float) (this.lobby.thirdSpan / 2);
+            rightOffset = (float) (this.lobby.thirdSpan / 2);
         } else {
             rightOffset = 0.0F;
         }
@@ -647,7 +647,7 @@ public class MatchPanel {
             // The left one is offered only when rightPlayer is set, the player is not the current
             // card, and the player is not already a friend.
             int limit = this.rightRow.getAddFriendButton().isVisible() ? 29 : 30;
-            this.leftRow.getAddFriendButton().setVisible(this.rightPlayer != null && this.gameState.app.getPlayer() != player && this.gameState.friendListPanel.getFriends().size() < limit && !this.gameState.friendListPanel.getFriends().contains(player));
+            this.leftRow.getAddFriendButton().setVisible(this.rightPlayer != null && this.lobby.app.getPlayer() != player && this.lobby.friendListPanel.getFriends().size() < limit && !this.lobby.friendListPanel.getFriends().contains(player));
             this.status.add(this.addFriendRow);
         } else {
             this.leftRow.getDetailLabel().setText("" + player.getProgress());
@@ -655,8 +655,8 @@ public class MatchPanel {
         }
 
         // The medal level (getStage, 0-5) indexes medalTextures directly; getLevel is the Elo.
-        this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.rightPlayer.getStage()])));
-        this.leftAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
+        this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.medalTextures[this.rightPlayer.getStage()])));
+        this.leftAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.userTextures[!this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
     public void showRightPlayer(GameRecord2 player) {
@@ -664,7 +664,7 @@ public class MatchPanel {
         // leftPlayer must still be set for the medal below.
         if (player != null) {
             int level = player.getStage();
-            this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[level])));
+            this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.medalTextures[level])));
             this.rightRow.getTitleLabel().setText(player.getName());
             this.rightRow.getNameLabel().setText("" + player.getLevel());
             this.rightRow.getLevelLabel().setText("" + level);
@@ -674,9 +674,9 @@ public class MatchPanel {
             this.rightRow.getAddFriendButton().setName("" + player.getName());
         }
 
-        this.rightRow.getAddFriendButton().setVisible(player != null && player != this.leftPlayer && this.gameState.friendListPanel.getFriends().size() < 30 && !this.gameState.friendListPanel.getFriends().contains(player));
-        this.leftMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.medalTextures[this.leftPlayer.getStage()])));
-        this.rightAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.gameState.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
+        this.rightRow.getAddFriendButton().setVisible(player != null && player != this.leftPlayer && this.lobby.friendListPanel.getFriends().size() < 30 && !this.lobby.friendListPanel.getFriends().contains(player));
+        this.leftMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.medalTextures[this.leftPlayer.getStage()])));
+        this.rightAvatar.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.userTextures[this.gameScreen.isFirstPlayer() ? 2 : 1])));
     }
 
     public void setScoreText(String leftScore, String rightScore) {
@@ -692,7 +692,7 @@ public class MatchPanel {
         }
 
         this.pointsLabel.setText(points > 0 ? "+" + points : points + "");
-        UiFactory.showFloatingLabel(this.pointsLabel, this.leftCircle.getX() + this.gameState.roomType, this.leftCircle.getY(), this.gameState.roomType / 2);
+        UiFactory.showFloatingLabel(this.pointsLabel, this.leftCircle.getX() + this.lobby.roomType, this.leftCircle.getY(), this.lobby.roomType / 2);
         this.gameScreen.controller.playIncrease();
     }
 
@@ -794,10 +794,10 @@ public class MatchPanel {
         this.stopTimer();
         // Outside multiplayer the left player becomes the app's current card.
         if (!this.gameScreen.isObserving()) {
-            this.gameState.app.setPlayer(this.leftPlayer);
+            this.lobby.app.setPlayer(this.leftPlayer);
         }
 
-        this.gameState.friendListPanel.updateFriend(this.rightPlayer);
+        this.lobby.friendListPanel.updateFriend(this.rightPlayer);
     }
 
     public GameRecord2 getLeftPlayer() {
@@ -848,22 +848,22 @@ public class MatchPanel {
     public void setup() {
         this.leftAvatar.addListener(this.leftPanelListener);
         this.rightAvatar.addListener(this.rightPanelListener);
-        UiFactory.layoutImage(this.rightAvatar, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        UiFactory.layoutImage(this.leftAvatar, this.gameState.roomType, this.gameState.roomType, null, null, false);
-        int size = this.gameState.roomType;
+        UiFactory.layoutImage(this.rightAvatar, this.lobby.roomType, this.lobby.roomType, null, null, false);
+        UiFactory.layoutImage(this.leftAvatar, this.lobby.roomType, this.lobby.roomType, null, null, false);
+        int size = this.lobby.roomType;
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
         float leftX = (float) (size / 3);
         float rightX = (float) this.width - (float) (size * 4) / 3.0F;
         float topY = (float) this.height - size * 1.1F;
-        this.leftCircle = new CountdownCircle(this.stage, leftX, topY, this.leftAvatar, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
-        this.rightCircle = new CountdownCircle(this.stage, rightX, topY, this.rightAvatar, this.gameState.assetPrefix, this.gameState.getMaxPlayers(), this.gameState.roomType);
+        this.leftCircle = new CountdownCircle(this.stage, leftX, topY, this.leftAvatar, this.lobby.assetPrefix, this.lobby.getMaxPlayers(), this.lobby.roomType);
+        this.rightCircle = new CountdownCircle(this.stage, rightX, topY, this.rightAvatar, this.lobby.assetPrefix, this.lobby.getMaxPlayers(), this.lobby.roomType);
         this.leftNameLabel.addListener(this.leftPanelListener);
         this.rightNameLabel.addListener(this.rightPanelListener);
         this.stage.addActor(this.rightNameLabel);
         this.stage.addActor(this.leftNameLabel);
-        int buttonSize = this.gameState.scaledMargin;
-        int imageSize = this.gameState.roomType;
+        int buttonSize = this.lobby.scaledMargin;
+        int imageSize = this.lobby.roomType;
         this.gameScreen.setLayout(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
         this.pointsLabel.setVisible(false);
         this.stage.addActor(this.pointsLabel);
@@ -878,11 +878,11 @@ public class MatchPanel {
         float medalHeight = this.leftMedal.getHeight();
         float rightX = (float) this.width - 1.5F * medalWidth;
         float medalY = this.rightAvatar.getY() + this.rightAvatar.getHeight() / 2.0F - medalHeight / 2.0F;
-        UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.gameState.isPlaying());
+        UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.lobby.isPlaying());
         this.stage.addActor(this.leftMedal);
-        UiFactory.layoutImage(this.rightMedal, medalWidth, medalHeight, rightX, medalY, this.gameState.isPlaying());
+        UiFactory.layoutImage(this.rightMedal, medalWidth, medalHeight, rightX, medalY, this.lobby.isPlaying());
         this.stage.addActor(this.rightMedal);
-        if (this.gameState.isPlaying()) {
+        if (this.lobby.isPlaying()) {
             // Example: a 1920-wide screen gives an 80 by 80 hourglass.
             float iconSize = (float) (this.width / 24);
             this.hourglass.setSize(iconSize, iconSize);
@@ -890,20 +890,20 @@ public class MatchPanel {
 
         // The label width is taken from this placeholder and used to place leftTimeLabel left of the
         // hourglass, so it is sized for three-digit minutes.
-        this.leftTimeLabel = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 8);
+        this.leftTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), 8);
         this.leftTimeLabel.setHeight(this.hourglass.getHeight());
-        this.leftTimeLabel.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - (float) (this.gameState.thirdSpan / 3));
+        this.leftTimeLabel.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - (float) (this.lobby.thirdSpan / 3));
         int gap;
         if (!this.gameScreen.isReady()) {
-            gap = this.gameState.thirdSpan / 2;
+            gap = this.lobby.thirdSpan / 2;
         } else {
-            gap = this.gameState.thirdSpan / 3;
+            gap = this.lobby.thirdSpan / 3;
         }
         // This replaces the y set just above, using a larger gap in landscape than in portrait.
         this.leftTimeLabel.setY(this.logoButton.getY() - this.leftTimeLabel.getHeight() - gap);
         this.leftTimeLabel.addListener(this.infoPanelListener);
         this.stage.addActor(this.leftTimeLabel);
-        this.rightTimeLabel = UiFactory.createLabel("000:00", this.gameState.getSmallFont(), 16);
+        this.rightTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), 16);
         this.rightTimeLabel.setHeight(this.hourglass.getHeight());
         this.rightTimeLabel.setPosition((float) (this.width / 2) + this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY());
         this.rightTimeLabel.addListener(this.infoPanelListener);
@@ -916,7 +916,7 @@ public class MatchPanel {
     public void layoutLogo() {
         float logoWidth = this.logoButton.getWidth();
         float logoHeight = this.logoButton.getHeight();
-        if (this.gameState.isPlaying()) {
+        if (this.lobby.isPlaying()) {
             logoWidth = (float) (this.width / 3);
             // Aspect ratio is kept. Example: a 300 by 100 logo on an 1800-wide screen becomes 600
             // by 200.
@@ -924,7 +924,7 @@ public class MatchPanel {
             this.logoButton.setSize(logoWidth, scaledHeight);
         }
 
-        this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.gameState.rankPanel.getLogoY());
+        this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.lobby.rankPanel.getLogoY());
         this.logoButton.addListener(this.infoPanelListener);
         this.stage.addActor(this.logoButton);
     }
@@ -932,18 +932,18 @@ public class MatchPanel {
     public void layoutAlert() {
         this.alertLabel.setVisible(false);
         this.alertLabel.setWidth(this.width * 0.95F);
-        float lineHeight = this.gameState.getSmallFont().getData().lineHeight;
+        float lineHeight = this.lobby.getSmallFont().getData().lineHeight;
         // In portrait the alert sits just above the board indicator. In landscape it sits on top
         // of the board and gets two lines of height.
-        float alertY = BoardView.indicatorY + BoardView.indicatorHeight + this.gameState.thirdSpan / 3.0F;
+        float alertY = BoardView.indicatorY + BoardView.indicatorHeight + this.lobby.thirdSpan / 3.0F;
         if (!this.gameScreen.isReady()) {
             alertY = BoardView.boardHeight + BoardView.boardY;
-            lineHeight = this.gameState.getSmallFont().getData().lineHeight * 2.0F;
+            lineHeight = this.lobby.getSmallFont().getData().lineHeight * 2.0F;
         }
 
         this.alertLabel.setHeight(lineHeight);
         this.alertLabel.setPosition((float) (this.width / 2) - this.alertLabel.getWidth() / 2.0F, alertY);
-        this.alertLabel.addListener(this.menuListener);
+        this.alertLabel.addListener(this.alertListener);
         this.stage.addActor(this.alertLabel);
     }
 
@@ -964,34 +964,34 @@ public class MatchPanel {
         AlphaAction alphaAction = new AlphaAction();
         alphaAction.setAlpha(0.8F);
         this.infoPanel.addAction(alphaAction);
-        this.infoPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
-        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.gameState.getFont())).colspan(5).center().width((float) this.width);
-        this.infoPanel.row().padBottom(this.gameState.thirdSpan);
+        this.infoPanel.row().pad(this.lobby.halfSpan, 0.0F, this.lobby.thirdSpan, 0.0F);
+        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.lobby.getFont())).colspan(5).center().width((float) this.width);
+        this.infoPanel.row().padBottom(this.lobby.thirdSpan);
         this.infoPanel.add(this.infoRow.getLeftNameLabel()).width(sideWidth).right();
         this.infoPanel.add(this.infoRow.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(16);
-        this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getFont(), 1)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getRightScoreLabel()).width(this.width * 0.06F).left().getActor().setAlignment(8);
         this.infoPanel.add(this.infoRow.getRightNameLabel()).width(sideWidth).left();
-        this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.row().padBottom(this.lobby.thirdSpan);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getTotalTimeLabel()).colspan(2).width(sideWidth).left();
-        this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.row().padBottom(this.lobby.thirdSpan);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getPerTimeLabel()).colspan(2).width(sideWidth).left();
-        this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.row().padBottom(this.lobby.thirdSpan);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getAccumulationLabel()).colspan(2).width(sideWidth).left();
-        this.infoPanel.row().padBottom(this.gameState.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.gameState.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.row().padBottom(this.lobby.thirdSpan);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getViewCountLabel()).colspan(2).width(sideWidth).left();
         // This panel uses the regular font's line height and adds a single extra thirdSpan, not
         // two halfSpans.
         int rows = this.infoPanel.getRows() + 1;
-        this.infoPanel.setHeight(rows * this.gameState.getFont().getData().lineHeight + rows * this.gameState.thirdSpan + this.gameState.thirdSpan);
+        this.infoPanel.setHeight(rows * this.lobby.getFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.thirdSpan);
         this.infoPanel.setPosition(0.0F, (float) this.height);
         this.stage.addActor(this.infoPanel);
     }
@@ -1010,50 +1010,50 @@ public class MatchPanel {
         AlphaAction alphaAction = new AlphaAction();
         alphaAction.setAlpha(0.8F);
         this.rightPanel.addAction(alphaAction);
-        this.rightPanel.row().pad(this.gameState.halfSpan, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(this.lobby.halfSpan, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add(this.rightRow.getTitleLabel()).colspan(4).left().width(0.9F * panelWidth);
         float narrowWidth = 0.1F * panelWidth;
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
         this.rightPanel.add(this.rightRow.getNameLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.gameState.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getLevelLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.gameState.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getScoreLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.gameState.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getRankLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.gameState.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.thirdSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getStatusLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.gameState.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.gameState.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.row().pad(0.0F, 0.0F, this.gameState.halfSpan, 0.0F);
+        this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.rightRow.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F).height(this.gameState.scaledMargin * 0.7F);
+        this.rightPanel.add(this.rightRow.getAddFriendButton()).colspan(3).width(panelWidth * 0.8F).height(this.lobby.scaledMargin * 0.7F);
         this.rightPanel.add().width(narrowWidth);
         // The right panel mirrors the left one: the value is on the left and the caption is
         // right-aligned before the edge cell.
         int rows = this.rightPanel.getRows() + 1;
-        this.rightPanel.setHeight(rows * this.gameState.getSmallFont().getData().lineHeight + rows * this.gameState.thirdSpan + this.gameState.halfSpan * 2);
+        this.rightPanel.setHeight(rows * this.lobby.getSmallFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.halfSpan * 2);
         this.rightPanel.setPosition((float) this.width, (float) this.height - this.rightPanel.getHeight());
         this.stage.addActor(this.rightPanel);
     }
