@@ -73,29 +73,29 @@ public class CountdownCircle {
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
-        Image background_image = new Image(background);
-        background_image.setSize(outDia, outDia);
-        background_image.setPosition(posX, posY);
-        stage.addActor(background_image);
+        Image backgroundImage = new Image(background);
+        backgroundImage.setSize(outDia, outDia);
+        backgroundImage.setPosition(posX, posY);
+        stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
-        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overtr = new TextureRegion(overtext);
-        overlay = new ShadowImage(overtr, batch);
+        Texture overlayTexture = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
+        overlay = new ShadowImage(overlayRegion, batch);
 
         // Overlay and icon are centred on the outDia square. The offset is half the background
         // size minus half the actor's own size.
-        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);
         // Starts transparent, so nothing shows until update recolours it.
         overlay.setColor(Color.CLEAR);
         stage.addActor(overlay);
 
         // icon
         icon.setOrigin(icon.getWidth() / 2f, icon.getHeight() / 2f);
-        icon.setPosition(posX + background_image.getWidth() / 2f - icon.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - icon.getHeight() / 2f);
+        icon.setPosition(posX + backgroundImage.getWidth() / 2f - icon.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - icon.getHeight() / 2f);
         stage.addActor(icon);
     }
 
@@ -104,26 +104,26 @@ public class CountdownCircle {
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
-        Image background_image = new Image(background);
-        background_image.setSize(outDia, outDia);
-        background_image.setPosition(posX, posY);
-        stage.addActor(background_image);
+        Image backgroundImage = new Image(background);
+        backgroundImage.setSize(outDia, outDia);
+        backgroundImage.setPosition(posX, posY);
+        stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
-        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overtr = new TextureRegion(overtext);
-        overlay = new ShadowImage(overtr, batch);
+        Texture overlayTexture = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
+        overlay = new ShadowImage(overlayRegion, batch);
 
-        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);
         overlay.setColor(Color.CLEAR);
         stage.addActor(overlay);
 
         // button
         button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
-        button.setPosition(posX + background_image.getWidth() / 2f - button.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - button.getHeight() / 2f);
+        button.setPosition(posX + backgroundImage.getWidth() / 2f - button.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - button.getHeight() / 2f);
         stage.addActor(button);
     }
 

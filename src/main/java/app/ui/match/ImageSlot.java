@@ -5,8 +5,8 @@ import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 public class ImageSlot {
-    private int col;
     private int row;
+    private int col;
     private Image image;
 
     /**
@@ -19,11 +19,11 @@ public class ImageSlot {
     }
 
     public int getScreenX() {
-        return Math.round(row * BoardView.cellSize + BoardView.boardMargin + BoardView.boardX);
+        return Math.round(col * BoardView.cellSize + BoardView.boardMargin + BoardView.boardX);
     }
 
     public int getScreenY() {
-        return Math.round(col * BoardView.cellSize + BoardView.boardMargin + BoardView.boardY);
+        return Math.round(row * BoardView.cellSize + BoardView.boardMargin + BoardView.boardY);
     }
 
     public void hide() {
@@ -35,12 +35,12 @@ public class ImageSlot {
     }
 
     /**
-     * Takes col before row, the reverse of BoardToken.setCell. It centres the image on the
+     * Takes row before col, like BoardToken.setCell. It centres the image on the
      * computed point and makes it visible.
      */
-    public void setCell(int col, int row) {
-        this.col = col;
+    public void setCell(int row, int col) {
         this.row = row;
+        this.col = col;
         image.setPosition(getScreenX() - image.getWidth() / 2f,
                 getScreenY() - image.getHeight() / 2f);
         image.setVisible(true);
