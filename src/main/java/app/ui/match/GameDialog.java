@@ -33,7 +33,7 @@ public class GameDialog extends Dialog {
     public final int unitSize = Gdx.graphics.getWidth() * 53/ 480;
     private float buttonPad = unitSize*80 / 320;
     private float contentPad = unit * 10;
-    private BitmapFont bf;
+    private BitmapFont font;
     private String assetPrefix;
 
     private boolean highDensity;
@@ -43,7 +43,7 @@ public class GameDialog extends Dialog {
         super(title, skin);
         highDensity = ctx.isPlaying();
         assetPrefix = ctx.getTitle();
-        this.bf = ctx.getFont();
+        this.font = ctx.getFont();
         initLayout();
     }
 
@@ -100,7 +100,7 @@ public class GameDialog extends Dialog {
     }
 
     public Label addLabel(String text, Color color) {
-        Label.LabelStyle ls = new Label.LabelStyle(bf, color);
+        Label.LabelStyle ls = new Label.LabelStyle(font, color);
         Label res = new Label(text, ls);
         res.setAlignment(1); // center
         res.setWrap(true);
@@ -109,7 +109,7 @@ public class GameDialog extends Dialog {
     }
 
     public GameDialog addText(String text) {
-        Label.LabelStyle ls = new Label.LabelStyle(bf, AuthScreen.PANEL_COLOR);
+        Label.LabelStyle ls = new Label.LabelStyle(font, AuthScreen.PANEL_COLOR);
         Label res = new Label(text, ls);
         res.setAlignment(1); // center
         res.setWrap(true);
@@ -117,7 +117,7 @@ public class GameDialog extends Dialog {
         return this;
     }
 
-    public TextButton addButton(String s, InputListener listener, int cellWidth) {
+    public TextButton addButton(String text, InputListener listener, int highlight) {
         TextButton.TextButtonStyle bs = new TextButton.TextButtonStyle();
         Pixmap pixmap;
         // A unitSize of 53 gives a 100 by 36 px button face, since the height is 36% of the width.
@@ -128,30 +128,28 @@ public class GameDialog extends Dialog {
         pixmap.setColor(color);
         pixmap.fill();
 
-        TextureRegion temp = new TextureRegion(new TextureRegion(new Texture(pixmap)));
+        TextureRegion region = new TextureRegion(new Texture(pixmap));
         // The pixmap is disposed once the texture has been built from it.
         pixmap.dispose();
-        temp = new TextureRegion(temp);
-        NinePatch pat = new NinePatch(temp, color);
-        NinePatchDrawable button = new NinePatchDrawable(pat);
+        NinePatch patch = new NinePatch(region, color);
+        NinePatchDrawable button = new NinePatchDrawable(patch);
 
         pixmap = new Pixmap(normalWidth, normalHeight, Pixmap.Format.RGBA8888);
         color = Color.GRAY;
         pixmap.setColor(color);
         pixmap.fill();
-        temp = new TextureRegion(new TextureRegion(new Texture(pixmap)));
+        region = new TextureRegion(new Texture(pixmap));
         pixmap.dispose();
-        temp = new TextureRegion(temp);
-        pat = new NinePatch(temp, color);
-        NinePatchDrawable buttonPressed = new NinePatchDrawable(pat);
+        patch = new NinePatch(region, color);
+        NinePatchDrawable buttonPressed = new NinePatchDrawable(patch);
 
         bs.up = button;
         bs.down = buttonPressed;
-        bs.font = bf;
-        // A cellWidth of 1 picks goldenrod text, and any other value uses the panel colour.
-        bs.fontColor = cellWidth == 1 ? Color.GOLDENROD : AuthScreen.PANEL_COLOR;
+        bs.font = font;
+        // A highlight of 1 picks goldenrod text, and any other value uses the panel colour.
+        bs.fontColor = highlight == 1 ? Color.GOLDENROD : AuthScreen.PANEL_COLOR;
 
-        TextButton btn = new TextButton(s, bs);
+        TextButton btn = new TextButton(text, bs);
         if (listener != null)
             btn.addListener(listener);
         btn.padLeft(buttonPad);
