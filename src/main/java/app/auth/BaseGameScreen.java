@@ -1175,7 +1175,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return board;
     }
 
-    public I18NBundle getResources() {
+    public I18NBundle getStrings() {
         return strings;
     }
 
@@ -1210,7 +1210,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return playTableId;
     }
 
-    public float getOffsetX() {
+    public float getMoveDuration() {
         return 0.2f;
     }
 

@@ -78,7 +78,7 @@ public class BoardView {
 
     private BoardView(int sw, int sh, BaseGameScreen game) {
         this.ctx = game;
-        bundle = game.getResources();
+        bundle = game.getStrings();
         this._imageMap = new HashMap<>();
         boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getLevel() + File.separator + "board"), game.isPlaying());
         game.setBackground(boardImage);
@@ -308,7 +308,7 @@ public class BoardView {
             for (int col = 0; col < 9; col++) {
                 int code = startLayout[row][col];
                 if (code != 7) {
-                    BoardToken token = new BoardToken(row, col, side, code, ctx.getOffsetX());
+                    BoardToken token = new BoardToken(row, col, side, code, ctx.getMoveDuration());
                     // Example: row 0, col 0 has code 3, so the name is this.prefix + "r" + "r".
                     token.setImageName(this.prefix + sides[side] + pieceLetters.charAt(code));
                     token.setPrefix(prefix);
