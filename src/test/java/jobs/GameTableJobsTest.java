@@ -61,7 +61,7 @@ public class GameTableJobsTest {
         });
         Field f = SoundEffects.class.getDeclaredField(sound);
         f.setAccessible(true);
-        f.set(g.table.controller, spy);
+        f.set(g.table.sounds, spy);
         return n;
     }
 

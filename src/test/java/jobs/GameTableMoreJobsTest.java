@@ -227,7 +227,7 @@ public class GameTableMoreJobsTest {
         Prefs prefs = Prefs.getInstance();
         assertTrue(prefs.getBoolean("offChat") && prefs.getBoolean("offMusic") && prefs.getBoolean("offSound"));
         assertTrue(g.app.onGame(() -> ((Button) chat).isDisabled()));
-        assertFalse(g.table.controller.isMusicEnabled() || g.table.controller.isEffectsEnabled());
+        assertFalse(g.table.sounds.isMusicEnabled() || g.table.sounds.isEffectsEnabled());
         hi.player2 = "still there?";
         g.app.onGame(() -> { // a line that comes while chat is off is dropped
             g.table.onPacket(hi);

@@ -42,7 +42,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private final List<MoveEntry> moves = new ArrayList<>();
     private final Object waitLock = new Object();
     public LobbyScreen host;
-    public SoundEffects controller;
+    public SoundEffects sounds;
     /**
      * Slides the panels out and hides the on-screen keyboard when the background is touched.
      */
@@ -95,11 +95,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         this.client = screen;
         this.host = host;
         strings = client.getStrings();
-        controller = client.getPingTask();
+        sounds = client.getPingTask();
         // The preferences store "off" flags, so a missing or false flag leaves music and effects
         // enabled.
-        controller.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
-        controller.setEffectsEnabled(!Prefs.getInstance().getBoolean("offSound"));
+        sounds.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
+        sounds.setEffectsEnabled(!Prefs.getInstance().getBoolean("offSound"));
         stage = new Stage(new ScreenViewport());
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
@@ -389,9 +389,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         }
 
         if (winner != null && winner.equals(playerPanel.getRightPlayer())) {
-            controller.playLose();
+            sounds.playLose();
         } else if (winner != null) {
-            controller.playWin();
+            sounds.playWin();
         }
 
         // 展示
@@ -409,7 +409,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(2);
         playerPanel.setRightSeatFree(false);
         playerPanel.startClock();
-        controller.playStart();
+        sounds.playStart();
         // 等待操作提示文本
         messagePanel.clearStatus();
         messagePanel.showStartLabel();
@@ -428,7 +428,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(2);
         playerPanel.startClock();
         playerPanel.setRightSeatFree(false);
-        controller.playStart();
+        sounds.playStart();
         messagePanel.showStartLabel();
     }
 
@@ -649,7 +649,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void pause() {
-        controller.stopMusic();
+        sounds.stopMusic();
     }
 
     public void onSeatUpdate(ResultStats result) {
@@ -783,7 +783,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 if (null != msg.player2) {
                     if (getPlayTableId().equals(msg.sessionToken)) {
                         messagePanel.appendChatLine(playerPanel.getRightPlayer().getShortName() + ": " + msg.player2);
-                        controller.playWarning();
+                        sounds.playWarning();
                     }
                 }
                 break;
@@ -1026,14 +1026,14 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void resume() {
-        controller.playMusic();
+        sounds.playMusic();
     }
 
     @Override
     public void show() {
         // Input is routed to this screen only while it is shown.
         Gdx.input.setInputProcessor(inputHandler);
-        controller.playMusic();
+        sounds.playMusic();
         host.setReadyIconVisible(false);
     }
 
@@ -1060,7 +1060,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void hide() {
-        controller.stopMusic();
+        sounds.stopMusic();
     }
 
     @Override
@@ -1202,8 +1202,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return phase;
     }
 
-    public SoundEffects getController() {
-        return controller;
+    public SoundEffects getSounds() {
+        return sounds;
     }
 
     public String getPlayTableId() {

@@ -344,7 +344,7 @@ public class AdTimerPanel {
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
         UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
         countButton.setText(total + "");
-        screen.gameScene.controller.playIncrease();
+        screen.gameScene.sounds.playIncrease();
     }
 
     /**

@@ -36,7 +36,7 @@ public class BoardController extends InputListener {
     private final Image moveImage;
     private final Image captureImage;
     private final BoardToken[][] cells;
-    private SoundEffects controller;
+    private SoundEffects sounds;
     private BoardToken clickedCell;
     private BoardToken selectedCell;
     private float[][] capturePositions;
@@ -50,7 +50,7 @@ public class BoardController extends InputListener {
         this.moveImage = state.getFocusImage();
         this.captureImage = state.getCaptureImage();
         this.bundle = state.getBundle();
-        this.controller = state.getController();
+        this.sounds = state.getSounds();
         this.capturePositions = state.getCapturePositions();
         this.moveLog = new ArrayList<>();
         this.turn = 1;
@@ -147,14 +147,14 @@ public class BoardController extends InputListener {
         String capturedName = null;
         if (captured != null) {
             capturedName = captured.getName();
-            controller.setCaptureVolume(animate);
+            sounds.setCaptureVolume(animate);
             captured.animateTo(capturePositions[turn], animate);
             // Only the latest captured token per index stays visible.
             if (lastCaptured[turn] != null)
                 lastCaptured[turn].getImage().setVisible(false);
             lastCaptured[turn] = captured;
         } else {
-            controller.playPieceMove(animate);
+            sounds.playPieceMove(animate);
         }
 
         moveLog.add(new MoveLog(from, to, capturedName));
@@ -201,7 +201,7 @@ public class BoardController extends InputListener {
             // "lose".
             if (ChessEngine.getInstance().isWin(from, to)) {
                 if (animate)
-                    controller.playCheck();
+                    sounds.playCheck();
 
                 board.showCheckMate();
                 board.setPhase(1);
@@ -219,7 +219,7 @@ public class BoardController extends InputListener {
                 board.showCheck();
 
                 if (animate)
-                    controller.playCheck();
+                    sounds.playCheck();
 
                 // kings[3 - turn] is the king of the side that did not move, because turn has not
                 // flipped yet.
@@ -254,17 +254,17 @@ public class BoardController extends InputListener {
             valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
 
             if (!valid) {
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
             if (ChessEngine.getInstance().isKingCapturable(from.row, from.col, to.row, to.col)) {
                 board.showMessage(Move.messageText("make_king_die"));
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
             if (ChessEngine.getInstance().isRepeatingMove(from, to)) {
                 board.showMessage(Move.messageText("move_loop"));
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
 

@@ -20,7 +20,7 @@ public class BoardState {
     private float[][] capturePositions;
     private Image focusImage;
     private Image captureImage;
-    private SoundEffects controller;
+    private SoundEffects sounds;
     private Image smallFocusImage;
     private BoardView board;
 
@@ -53,8 +53,8 @@ public class BoardState {
         return captureImage;
     }
 
-    public SoundEffects getController() {
-        return controller;
+    public SoundEffects getSounds() {
+        return sounds;
     }
 
     public Image getSmallFocusImage() {
@@ -89,8 +89,8 @@ public class BoardState {
         this.captureImage = captureImage;
     }
 
-    public void setController(SoundEffects controller) {
-        this.controller = controller;
+    public void setSounds(SoundEffects sounds) {
+        this.sounds = sounds;
     }
 
     public void setSmallFocusImage(Image smallFocusImage) {

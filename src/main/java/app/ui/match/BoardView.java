@@ -177,7 +177,7 @@ public class BoardView {
         state.setFocusImage(focusImage);
         state.setCaptureImage(blinkCapture);
         state.setBundle(bundle);
-        state.setController(ctx.getController());
+        state.setSounds(ctx.getSounds());
         state.setCapturePositions(getCapturePositions());
         gc = new BoardController(state);
     }

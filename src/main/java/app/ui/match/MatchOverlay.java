@@ -635,7 +635,7 @@ public class MatchOverlay {
     }
 
     private void showExitDialog() {
-        game.controller.playWarning();
+        game.sounds.playWarning();
         exitDialog.show(stage);
         exitDialog.setVisible(true);
     }
@@ -701,9 +701,9 @@ public class MatchOverlay {
         }
         // The preference is stored as the inverse of the controller's new state, so "offMusic" is
         // true when music is disabled.
-        game.controller.setMusicEnabled(!game.controller.isMusicEnabled());
-        Prefs.getInstance().putBoolean("offMusic", !game.controller.isMusicEnabled());
-        game.controller.toggleMusic();
+        game.sounds.setMusicEnabled(!game.sounds.isMusicEnabled());
+        Prefs.getInstance().putBoolean("offMusic", !game.sounds.isMusicEnabled());
+        game.sounds.toggleMusic();
     }
 
     private void updateSoundToggle(boolean fromLabel) {
@@ -715,8 +715,8 @@ public class MatchOverlay {
         if (fromLabel) {
             soundButton.setChecked(!soundButton.isChecked());
         }
-        game.controller.setEffectsEnabled(!game.controller.isEffectsEnabled());
-        Prefs.getInstance().putBoolean("offSound", !game.controller.isEffectsEnabled());
+        game.sounds.setEffectsEnabled(!game.sounds.isEffectsEnabled());
+        Prefs.getInstance().putBoolean("offSound", !game.sounds.isEffectsEnabled());
     }
 
     private void hideChatDialog() {
@@ -833,7 +833,7 @@ public class MatchOverlay {
         }
         if (game.getPhase() != 2) {
             slideOutPanel();
-            game.controller.playInvite();
+            game.sounds.playInvite();
             game.playerPanel.hidePanels();
             rematchDialog.show(stage);
             lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
@@ -1397,11 +1397,11 @@ public class MatchOverlay {
     public void onSitDownRequest(GameData request) {
         clearStatus();
         this.pendingRequest = request;
-        game.controller.playInvite();
+        game.sounds.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.backupState.getName(),
                 "" + request.backupState.getLevel()));
         lobby.matchController.setTargetName(request.backupState.getName());
-        game.controller.playInvite();
+        game.sounds.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.

@@ -693,7 +693,7 @@ public class MatchPanel {
 
         this.pointsLabel.setText(points > 0 ? "+" + points : points + "");
         UiFactory.showFloatingLabel(this.pointsLabel, this.leftCircle.getX() + this.lobby.roomType, this.leftCircle.getY(), this.lobby.roomType / 2);
-        this.gameScreen.controller.playIncrease();
+        this.gameScreen.sounds.playIncrease();
     }
 
     public void setViewCount(int count) {
