@@ -129,7 +129,7 @@ public class BoardController extends InputListener {
      * tryMove flips turn before calling this, so turn here is the side to move next. The captured
      * token is filed under that index in lastCaptured and capturePositions.
      */
-    private boolean applyMove(Move from, Move to, boolean isHuman, boolean animate) {
+    private boolean applyMove(Move from, Move to, boolean isKeyMove, boolean animate) {
         BoardToken captured = cells[to.row][to.col];
         cells[to.row][to.col] = cells[from.row][from.col];
         cells[from.row][from.col] = null;
@@ -315,9 +315,9 @@ public class BoardController extends InputListener {
             if (turn != humanSide)
                 return false;
 
-            String pName = event.getListenerActor().getName();
-            BoardToken targetToken = cellsByName.get(pName);
-            Move move = screenToCell(touchX, touchY, Integer.valueOf(pName));
+            String name = event.getListenerActor().getName();
+            BoardToken targetToken = cellsByName.get(name);
+            Move move = screenToCell(touchX, touchY, Integer.valueOf(name));
             if (move == null)
                 move = new Move(targetToken.row, targetToken.col);
             return selectCell(move);

@@ -607,7 +607,6 @@ public class MatchPanel {
      */
     public void setTime(Cell2 settings, int turn) {
         this.rightTotal = this.leftTotal = settings.getRow();
-        settings.getValue();
         this.max = settings.getCol();
         this.incrementTime = settings.isSelected();
         this.leftTimeLabel.setText(this.formatClock(this.leftTotal));
