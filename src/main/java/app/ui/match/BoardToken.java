@@ -71,8 +71,7 @@ public class BoardToken {
             // Resize before positioning, because the centring below uses the image's width and
             // height.
             if ((enlarged && !reduced) || forceLarge) {
-                float less = BoardView.cellSize;
-                image.setSize(less, less);
+                image.setSize(BoardView.cellSize, BoardView.cellSize);
             }
 
             image.setName(name);

@@ -134,8 +134,8 @@ public class BoardView {
         for (int i = 0; i < 20; i++) {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
             img.setSize(imageSize, imageSize);
-            ImageSlot bi = new ImageSlot(img);
-            pointImages.add(bi);
+            ImageSlot slot = new ImageSlot(img);
+            pointImages.add(slot);
         }
         //slots for blink images
         blinkImages = new ArrayList<>(20);
@@ -144,8 +144,8 @@ public class BoardView {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
             img.setSize(imageSize, imageSize);
             UiFactory.setupBlinkImage(img);
-            ImageSlot bi = new ImageSlot(img);
-            blinkImages.add(bi);
+            ImageSlot slot = new ImageSlot(img);
+            blinkImages.add(slot);
         }
         //add checkmate
         checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),
@@ -244,8 +244,8 @@ public class BoardView {
     }
 
     public void dispose() {
-        for (BoardToken bean : tokenList)
-            bean.dispose();
+        for (BoardToken token : tokenList)
+            token.dispose();
         boardImage.clear();
         boardImage.remove();
         // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
@@ -342,11 +342,11 @@ public class BoardView {
         for (int row = 0; row < 10; row++)
             for (int col = 0; col < 9; col++)
                 _tokens[row][col] = null;
-        for (BoardToken bean : tokenList) {
+        for (BoardToken token : tokenList) {
             // restore runs before row and col are read, so each token lands on the cell restore
             // leaves it at.
-            bean.restore();
-            _tokens[bean.row][bean.col] = bean;
+            token.restore();
+            _tokens[token.row][token.col] = token;
         }
         UiFactory.clearMarkers(pointImages, blinkImages);
 
@@ -400,15 +400,15 @@ public class BoardView {
         scene.addActor(selectImage);
         scene.addActor(smallFocusImage);
         scene.addActor(focusImage);
-        for (BoardToken imageBean : tokenList) {
-            imageBean.addListener(gc);
-            imageBean.addTo(scene);
+        for (BoardToken token : tokenList) {
+            token.addListener(gc);
+            token.addTo(scene);
         }
         scene.addActor(blinkCapture);
-        for (ImageSlot item : pointImages)
-            item.addTo(scene);
-        for (ImageSlot item : blinkImages)
-            item.addTo(scene);
+        for (ImageSlot slot : pointImages)
+            slot.addTo(scene);
+        for (ImageSlot slot : blinkImages)
+            slot.addTo(scene);
         scene.addActor(check);
         scene.addActor(checkMate);
     }
