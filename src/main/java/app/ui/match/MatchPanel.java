@@ -346,7 +346,7 @@ public class MatchPanel {
     }
 
     /**
-     * In multiplayer this returns without sending anything. The type is 35 from the per-move
+     * While observing this returns without sending anything. The type is 35 from the per-move
      * setters and 36 from the total-clock setters.
      */
     private void sendMessage(int type, GameRecord2 player) {
@@ -639,7 +639,7 @@ public class MatchPanel {
         this.leftRow.getRankLabel().setText("" + player.getDepth());
         this.leftRow.getStatusLabel().setText("" + player.getTurnCount());
         this.leftRow.getAddFriendButton().setName("" + player.getName());
-        // status holds exactly one row: addFriendRow in multiplayer, lifeRow otherwise.
+        // status holds exactly one row: addFriendRow while observing, lifeRow otherwise.
         this.status.clear();
         if (this.gameScreen.isObserving()) {
             // The friend limit drops from 30 to 29 while the right add-friend button is showing.
@@ -791,7 +791,7 @@ public class MatchPanel {
         this.showLeftPlayer(this.leftPlayer);
         this.showRightPlayer(this.rightPlayer);
         this.stopTimer();
-        // Outside multiplayer the left player becomes the app's current card.
+        // When not observing, the left player becomes the app's current card.
         if (!this.gameScreen.isObserving()) {
             this.lobby.app.setPlayer(this.leftPlayer);
         }
