@@ -47,9 +47,9 @@ public class MatchPanel {
     private boolean rightSeatFree;
     private boolean incrementTime;
     private volatile boolean running;
-    /** The thread the latest slide() started; an older one still sleeping leaves without a tick. */
+    /** The thread the latest startClock() started; an older one still sleeping leaves without a tick. */
     private volatile Thread ticker;
-    private int max;
+    private int perMoveTime;
     private int rightDelay;
     private int leftDelay;
     protected CountdownCircle rightCircle;
@@ -245,9 +245,9 @@ public class MatchPanel {
         }
         Gdx.app.postRunnable(circle::start);
 
-        // This loop runs on the thread started by slide(), wakes once a second, and exits within a
+        // This loop runs on the thread started by startClock(), wakes once a second, and exits within a
         // second of stopTimer() clearing running. Both circles are stopped once it ends, unless a
-        // newer slide() thread took over (that one ticks and stops them).
+        // newer startClock() thread took over (that one ticks and stops them).
         while (this.running) {
             try {
                 Thread.sleep(1000L);
@@ -600,23 +600,23 @@ public class MatchPanel {
     }
 
     /**
-     * Both totals start equal. incrementTime and max come from the settings, and currentTurn
-     * restarts at the given turn. Before turn 6, with increment on and max above the session
-     * bonus, both per-move delays start at the bonus instead. Example: bonus 10, max 30, turn 0
+     * Both totals start equal. incrementTime and perMoveTime come from the settings, and currentTurn
+     * restarts at the given turn. Before turn 6, with increment on and perMoveTime above the session
+     * bonus, both per-move delays start at the bonus instead. Example: bonus 10, perMoveTime 30, turn 0
      * gives 10; with increment off it gives 30.
      */
     public void setTime(Cell2 settings, int turn) {
         this.rightTotal = this.leftTotal = settings.getRow();
-        this.max = settings.getCol();
+        this.perMoveTime = settings.getCol();
         this.incrementTime = settings.isSelected();
         this.leftTimeLabel.setText(this.formatClock(this.leftTotal));
         this.rightTimeLabel.setText(this.formatClock(this.rightTotal));
         this.currentTurn = turn;
-        if (this.incrementTime && this.max > this.bonusTime && turn < 6) {
+        if (this.incrementTime && this.perMoveTime > this.bonusTime && turn < 6) {
             this.rightDelay = this.bonusTime;
             this.leftDelay = this.bonusTime;
         } else {
-            this.leftDelay = this.rightDelay = this.max;
+            this.leftDelay = this.rightDelay = this.perMoveTime;
         }
 
         this.leftCircle.setDuration(this.rightDelay);
@@ -701,7 +701,7 @@ public class MatchPanel {
 
     /**
      * currentTurn is incremented before the test, so after setTime(settings, 0) turns 1 to 5 use
-     * the bonus duration and turn 6 onward uses max. Only the else branch resets the circles'
+     * the bonus duration and turn 6 onward uses perMoveTime. Only the else branch resets the circles'
      * durations.
      */
     public void startRightTurn() {
@@ -709,11 +709,11 @@ public class MatchPanel {
         if (this.incrementTime && turn < 6) {
             this.leftDelay = this.rightDelay = this.bonusTime;
         } else {
-            int value = this.max;
+            int value = this.perMoveTime;
             this.rightDelay = value;
             this.leftDelay = value;
             this.leftCircle.setDuration(value);
-            this.rightCircle.setDuration(this.max);
+            this.rightCircle.setDuration(this.perMoveTime);
         }
 
         // rightCircle belongs to the right side (it is built around rightAvatar in setup), so this runs the
@@ -728,11 +728,11 @@ public class MatchPanel {
         if (this.incrementTime && turn < 6) {
             this.leftDelay = this.rightDelay = this.bonusTime;
         } else {
-            int value = this.max;
+            int value = this.perMoveTime;
             this.rightDelay = value;
             this.leftDelay = value;
             this.leftCircle.setDuration(value);
-            this.rightCircle.setDuration(this.max);
+            this.rightCircle.setDuration(this.perMoveTime);
         }
 
         // leftCircle belongs to the left side (built around leftAvatar), so the tick now counts down
