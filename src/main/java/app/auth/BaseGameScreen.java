@@ -61,12 +61,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     protected final int screenWidth;
     protected final int screenHeight;
     /**
-     * Coordinates used for UI layout
+     * Where captured pieces are laid, by side. setCapturePositions writes only rows 1 and 2, so
+     * row 0 stays zero unless a subclass sets it.
      */
-    protected float[][] layout = new float[3][2];
-    /**
-     * setLayout writes only rows 1 and 2, so row 0 stays zero unless a subclass sets it.
-     */
+    protected float[][] capturePositions = new float[3][2];
     public final MatchPanel playerPanel;
     public final MatchOverlay messagePanel;
     private BoardView board;
@@ -635,11 +633,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     /**
      * Row 1 receives (x1, y1) and row 2 receives (x2, y2).
      */
-    public void setLayout(float x1, float y1, float x2, float y2) {
-        layout[1][0] = x1;
-        layout[1][1] = y1;
-        layout[2][0] = x2;
-        layout[2][1] = y2;
+    public void setCapturePositions(float x1, float y1, float x2, float y2) {
+        capturePositions[1][0] = x1;
+        capturePositions[1][1] = y1;
+        capturePositions[2][0] = x2;
+        capturePositions[2][1] = y2;
     }
 
     public void setPlayers(GameRecord2 player1, GameRecord2 player2) {
@@ -1179,8 +1177,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return strings;
     }
 
-    public float[][] getLayout() {
-        return layout;
+    public float[][] getCapturePositions() {
+        return capturePositions;
     }
 
     /**

@@ -266,7 +266,7 @@ public class BoardView {
     }
 
     public float[][] getCapturePositions() {
-        return ctx.getLayout();
+        return ctx.getCapturePositions();
     }
 
     public String getLeftPlayerName() {

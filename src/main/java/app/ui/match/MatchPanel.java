@@ -863,7 +863,7 @@ public class MatchPanel {
         this.stage.addActor(this.leftNameLabel);
         int buttonSize = this.lobby.scaledMargin;
         int imageSize = this.lobby.roomType;
-        this.gameScreen.setLayout(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
+        this.gameScreen.setCapturePositions(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
         this.pointsLabel.setVisible(false);
         this.stage.addActor(this.pointsLabel);
     }
