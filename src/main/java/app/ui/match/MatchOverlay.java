@@ -1192,7 +1192,7 @@ public class MatchOverlay {
         }
         chatHistoryLabel.setPosition(screenWidth / 2 - chatHistoryLabel.getWidth() / 2.0F, posY);
         stage.addActor(chatHistoryLabel);
-        if (!!game.isReady()) {
+        if (game.isReady()) {
             // Outside the wide layout, only one chat line is shown. This must run before any chat
             // is appended for the limit to hold from the start.
             maxLines = 1;
@@ -1226,8 +1226,8 @@ public class MatchOverlay {
     }
 
     public void layoutStatusLabels() {
-        // The status line sits one small-font line, plus 5 px, below boardTop. In the wide layout
-        // it sits one line below wideBoardTop without the 5 px.
+        // The status line sits one small-font line, plus 5 px, below indicatorY. In the wide layout
+        // it sits one line below boardY without the 5 px.
         float posY = BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight - 5.0F;
         if (!game.isReady()) {
             posY = BoardView.boardY - lobby.getSmallFont().getData().lineHeight;
@@ -1247,7 +1247,7 @@ public class MatchOverlay {
 
     public void layoutTopBar() {
         // screenWidth / 13 is integer division. For example, 720 gives 55 plus padding. The height
-        // is capped at boardTop minus one small-font line, so the bar never covers the status
+        // is capped at indicatorY minus one small-font line, so the bar never covers the status
         // line.
         float barHeight = screenWidth / 13 + lobby.halfSpan;
         chatToggleButton.setDisabled(Prefs.getInstance().getBoolean("offChat"));
