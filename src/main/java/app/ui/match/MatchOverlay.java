@@ -274,8 +274,8 @@ public class MatchOverlay {
             // The panel is hidden when its x is at or beyond the screen width. In that case it
             // slides in so that its right edge meets the screen edge; otherwise it slides back
             // out. The y stays at panelHeight.
-            float targetX = (panel.getX() < (float) screenWidth)
-                    ? (float) screenWidth
+            float targetX = (panel.getX() < screenWidth)
+                    ? screenWidth
                     : screenWidth - panel.getWidth();
             panel.addAction(Actions.moveTo(targetX, panelHeight, 0.2f));
         }

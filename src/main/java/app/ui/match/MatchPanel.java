@@ -88,9 +88,9 @@ public class MatchPanel {
             // The right panel counts as open when its x is left of the screen edge. Each tap
             // toggles between open and parked in 0.2 s.
             if (rightPanel.getX() < width) {
-                rightPanel.addAction(Actions.moveTo((float) width, (float) height - rightPanel.getHeight(), 0.2F));
+                rightPanel.addAction(Actions.moveTo(width, height - rightPanel.getHeight(), 0.2F));
             } else {
-                rightPanel.addAction(Actions.moveTo((float) width - rightPanel.getWidth(), (float) height - rightPanel.getHeight(), 0.2F));
+                rightPanel.addAction(Actions.moveTo(width - rightPanel.getWidth(), height - rightPanel.getHeight(), 0.2F));
             }
         }
     };
@@ -106,9 +106,9 @@ public class MatchPanel {
             leftPanel.setVisible(true);
             // The left panel counts as open when x is 0 or more and parked at minus its width.
             if (leftPanel.getX() >= 0.0F) {
-                leftPanel.addAction(Actions.moveTo(-leftPanel.getWidth(), (float) height - leftPanel.getHeight(), 0.2F));
+                leftPanel.addAction(Actions.moveTo(-leftPanel.getWidth(), height - leftPanel.getHeight(), 0.2F));
             } else {
-                leftPanel.addAction(Actions.moveTo(0.0F, (float) height - leftPanel.getHeight(), 0.2F));
+                leftPanel.addAction(Actions.moveTo(0.0F, height - leftPanel.getHeight(), 0.2F));
             }
         }
     };
@@ -166,9 +166,9 @@ public class MatchPanel {
             // The info panel is parked with its bottom at the top edge of the screen and slides
             // down by its own height to open.
             if (infoPanel.getY() < height) {
-                infoPanel.addAction(Actions.moveTo(0.0F, (float) height, 0.2F));
+                infoPanel.addAction(Actions.moveTo(0.0F, height, 0.2F));
             } else {
-                infoPanel.addAction(Actions.moveTo(0.0F, (float) height - infoPanel.getHeight(), 0.2F));
+                infoPanel.addAction(Actions.moveTo(0.0F, height - infoPanel.getHeight(), 0.2F));
             }
         }
     };
@@ -381,7 +381,7 @@ public class MatchPanel {
 
     public void buildLeftPanel() {
         int half = this.width / 2;
-        float panelWidth = (float) half;
+        float panelWidth = half;
         this.leftPanel.setWidth(panelWidth);
         this.leftPanel.align(10);
         // A 1x1 black pixel stretched as the background. The Texture holds its own copy of the
@@ -450,7 +450,7 @@ public class MatchPanel {
         int rows = this.leftPanel.getRows() + 1;
         this.leftPanel.setHeight(rows * this.lobby.getSmallFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.halfSpan * 2);
         // Starts parked off-screen to the left with its top at the top of the screen.
-        this.leftPanel.setPosition(-this.leftPanel.getWidth(), (float) this.height - this.leftPanel.getHeight());
+        this.leftPanel.setPosition(-this.leftPanel.getWidth(), this.height - this.leftPanel.getHeight());
         this.stage.addActor(this.leftPanel);
     }
 
@@ -547,7 +547,7 @@ public class MatchPanel {
         GlyphLayout layout = new GlyphLayout();
         layout.setText(this.lobby.getFont(), this.leftNameLabel.getText());
         float leftX = this.leftAvatar.getX() + this.leftAvatar.getWidth() / 2.0F - layout.width / 2.0F;
-        float labelY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.lobby.thirdSpan / 2) - this.leftNameLabel.getHeight();
+        float labelY = this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.lobby.thirdSpan / 2) - this.leftNameLabel.getHeight();
         if (leftX < this.leftMedal.getX()) {
             leftX = this.leftMedal.getX();
         }
@@ -565,8 +565,8 @@ public class MatchPanel {
         float rightX = this.rightAvatar.getX() + this.rightAvatar.getWidth() / 2.0F - layout.width / 2.0F;
         // When centring would push the right name off the right edge, it is right-aligned to end
         // half an rightMedal width from the edge.
-        if (layout.width + rightX > (float) this.width) {
-            rightX = (float) this.width - this.rightMedal.getWidth() / 2.0F - layout.width;
+        if (layout.width + rightX > this.width) {
+            rightX = this.width - this.rightMedal.getWidth() / 2.0F - layout.width;
             this.rightNameLabel.setAlignment(16);
         } else {
             this.rightNameLabel.setAlignment(1);
@@ -576,14 +576,14 @@ public class MatchPanel {
         // and it is re-anchored to the right.
         if (this.rightTimeLabel.getX() + this.rightTimeLabel.getWidth() + 2.0F > rightX) {
             this.rightNameLabel.setWidth(layout.width - (this.rightTimeLabel.getX() + this.rightTimeLabel.getWidth() + 2.0F - rightX));
-            rightX = (float) this.width - this.rightMedal.getWidth() / 2.0F - this.rightNameLabel.getWidth();
+            rightX = this.width - this.rightMedal.getWidth() / 2.0F - this.rightNameLabel.getWidth();
         } else {
             this.rightNameLabel.setWidth(layout.width);
         }
 
-        this.rightNameLabel.setPosition(rightX, labelY - (float) this.lobby.thirdSpan);
-        this.leftNameLabel.setPosition(leftX, labelY - (float) this.lobby.thirdSpan);
-        float freeY = (float) this.height - this.leftAvatar.getWidth() * 1.1F - this.leftNameLabel.getHeight();
+        this.rightNameLabel.setPosition(rightX, labelY - this.lobby.thirdSpan);
+        this.leftNameLabel.setPosition(leftX, labelY - this.lobby.thirdSpan);
+        float freeY = this.height - this.leftAvatar.getWidth() * 1.1F - this.leftNameLabel.getHeight();
         float leftOffset = 0.0F;
         float rightOffset;
         // Keep the names clear of the board indicator when there is not enough room above it.
@@ -820,18 +820,18 @@ public class MatchPanel {
      * and also hides them.
      */
     public void hidePanels() {
-        this.rightPanel.addAction(Actions.moveTo((float) this.width, (float) this.height - this.rightPanel.getHeight(), 0.2F));
-        this.leftPanel.addAction(Actions.moveTo(-this.leftPanel.getWidth(), (float) this.height - this.leftPanel.getHeight(), 0.2F));
-        this.infoPanel.addAction(Actions.moveTo(0.0F, (float) this.height, 0.2F));
+        this.rightPanel.addAction(Actions.moveTo(this.width, this.height - this.rightPanel.getHeight(), 0.2F));
+        this.leftPanel.addAction(Actions.moveTo(-this.leftPanel.getWidth(), this.height - this.leftPanel.getHeight(), 0.2F));
+        this.infoPanel.addAction(Actions.moveTo(0.0F, this.height, 0.2F));
     }
 
     public void resetPanels() {
         this.rightPanel.setVisible(false);
         this.leftPanel.setVisible(false);
         this.infoPanel.setVisible(false);
-        this.rightPanel.setPosition((float) this.width, (float) this.height - this.rightPanel.getHeight());
-        this.leftPanel.setPosition(-this.leftPanel.getWidth(), (float) this.height - this.leftPanel.getHeight());
-        this.infoPanel.setPosition(0.0F, (float) this.height);
+        this.rightPanel.setPosition(this.width, this.height - this.rightPanel.getHeight());
+        this.leftPanel.setPosition(-this.leftPanel.getWidth(), this.height - this.leftPanel.getHeight());
+        this.infoPanel.setPosition(0.0F, this.height);
     }
 
     public void clearAlert() {
@@ -853,8 +853,8 @@ public class MatchPanel {
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
         float leftX = (float) (size / 3);
-        float rightX = (float) this.width - (float) (size * 4) / 3.0F;
-        float topY = (float) this.height - size * 1.1F;
+        float rightX = this.width - (float) (size * 4) / 3.0F;
+        float topY = this.height - size * 1.1F;
         this.leftCircle = new CountdownCircle(this.stage, leftX, topY, this.leftAvatar, this.lobby.assetPrefix, this.lobby.getMaxPlayers(), this.lobby.roomType);
         this.rightCircle = new CountdownCircle(this.stage, rightX, topY, this.rightAvatar, this.lobby.assetPrefix, this.lobby.getMaxPlayers(), this.lobby.roomType);
         this.leftNameLabel.addListener(this.leftPanelListener);
@@ -863,7 +863,7 @@ public class MatchPanel {
         this.stage.addActor(this.leftNameLabel);
         int buttonSize = this.lobby.scaledMargin;
         int imageSize = this.lobby.roomType;
-        this.gameScreen.setCapturePositions(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + (float) imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
+        this.gameScreen.setCapturePositions(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
         this.pointsLabel.setVisible(false);
         this.stage.addActor(this.pointsLabel);
     }
@@ -875,7 +875,7 @@ public class MatchPanel {
     public void layoutClocks() {
         float medalWidth = this.leftMedal.getWidth();
         float medalHeight = this.leftMedal.getHeight();
-        float rightX = (float) this.width - 1.5F * medalWidth;
+        float rightX = this.width - 1.5F * medalWidth;
         float medalY = this.rightAvatar.getY() + this.rightAvatar.getHeight() / 2.0F - medalHeight / 2.0F;
         UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.lobby.isPlaying());
         this.stage.addActor(this.leftMedal);
@@ -951,7 +951,7 @@ public class MatchPanel {
         // The columns take 0.35, 0.06, 0.05, 0.06 and 0.35 of the width, leaving the rest as
         // margin.
         float sideWidth = panelWidth * 0.35F;
-        this.infoPanel.setWidth((float) panelWidth);
+        this.infoPanel.setWidth(panelWidth);
         this.infoPanel.align(1);
         this.infoPanel.align(2);
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
@@ -964,7 +964,7 @@ public class MatchPanel {
         alphaAction.setAlpha(0.8F);
         this.infoPanel.addAction(alphaAction);
         this.infoPanel.row().pad(this.lobby.halfSpan, 0.0F, this.lobby.thirdSpan, 0.0F);
-        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.lobby.getFont())).colspan(5).center().width((float) this.width);
+        this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.lobby.getFont())).colspan(5).center().width(this.width);
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
         this.infoPanel.add(this.infoRow.getLeftNameLabel()).width(sideWidth).right();
         this.infoPanel.add(this.infoRow.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(16);
@@ -991,13 +991,13 @@ public class MatchPanel {
         // two halfSpans.
         int rows = this.infoPanel.getRows() + 1;
         this.infoPanel.setHeight(rows * this.lobby.getFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.thirdSpan);
-        this.infoPanel.setPosition(0.0F, (float) this.height);
+        this.infoPanel.setPosition(0.0F, this.height);
         this.stage.addActor(this.infoPanel);
     }
 
     public void buildRightPanel() {
         int half = this.width / 2;
-        float panelWidth = (float) half;
+        float panelWidth = half;
         this.rightPanel.setWidth(panelWidth);
         this.rightPanel.align(10);
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
@@ -1053,7 +1053,7 @@ public class MatchPanel {
         // right-aligned before the edge cell.
         int rows = this.rightPanel.getRows() + 1;
         this.rightPanel.setHeight(rows * this.lobby.getSmallFont().getData().lineHeight + rows * this.lobby.thirdSpan + this.lobby.halfSpan * 2);
-        this.rightPanel.setPosition((float) this.width, (float) this.height - this.rightPanel.getHeight());
+        this.rightPanel.setPosition(this.width, this.height - this.rightPanel.getHeight());
         this.stage.addActor(this.rightPanel);
     }
 }
