@@ -44,47 +44,47 @@ public class CountdownCircle {
      * @param stage   UI stage to attach actors
      * @param x       circle x position
      * @param y       circle y position
-     * @param follow  icon actor centred on the circle
-     * @param skin    skin prefix for overlay texture filename
+     * @param icon    icon actor centred on the circle
+     * @param assetPrefix prefix for overlay texture filename
      * @param time    unused
-     * @param outDia  overall diameter in px
+     * @param diameter overall diameter in px
      */
-    public CountdownCircle(Stage stage, float x, float y, Image follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, Image icon, String assetPrefix, int time, int diameter) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
-        this.icon = follow;
-        initImage(skin, time, outDia);
+        this.icon = icon;
+        initImage(assetPrefix, time, diameter);
     }
 
     /**
      * Build a circular timer using an ImageButton as the icon.
      */
-    public CountdownCircle(Stage stage, float x, float y, ImageButton follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, ImageButton button, String assetPrefix, int time, int diameter) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
-        this.button = follow;
-        initButton(skin, time, outDia);
+        this.button = button;
+        initButton(assetPrefix, time, diameter);
     }
 
-    private void initImage(String skin, int time, int outDia) {
+    private void initImage(String assetPrefix, int time, int diameter) {
         this.batch = new PolygonSpriteBatch();
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
         Image backgroundImage = new Image(background);
-        backgroundImage.setSize(outDia, outDia);
+        backgroundImage.setSize(diameter, diameter);
         backgroundImage.setPosition(posX, posY);
         stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overlayTexture = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
         overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TextureRegion overlayRegion = new TextureRegion(overlayTexture);
         overlay = new ShadowImage(overlayRegion, batch);
 
-        // Overlay and icon are centred on the outDia square. The offset is half the background
+        // Overlay and icon are centred on the background square. The offset is half the background
         // size minus half the actor's own size.
         overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
                 posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);
@@ -99,18 +99,18 @@ public class CountdownCircle {
         stage.addActor(icon);
     }
 
-    private void initButton(String skin, int time, int outDia) {
+    private void initButton(String assetPrefix, int time, int diameter) {
         this.batch = new PolygonSpriteBatch();
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
         Image backgroundImage = new Image(background);
-        backgroundImage.setSize(outDia, outDia);
+        backgroundImage.setSize(diameter, diameter);
         backgroundImage.setPosition(posX, posY);
         stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overlayTexture = TextureCache.getInstance().getTexture(skin + "circle_overlay");
+        Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
         overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
         TextureRegion overlayRegion = new TextureRegion(overlayTexture);
         overlay = new ShadowImage(overlayRegion, batch);
