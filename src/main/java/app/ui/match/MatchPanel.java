@@ -380,8 +380,7 @@ public class MatchPanel {
     }
 
     public void buildLeftPanel() {
-        int half = this.width / 2;
-        float panelWidth = half;
+        float panelWidth = this.width / 2;
         this.leftPanel.setWidth(panelWidth);
         this.leftPanel.align(10);
         // A 1x1 black pixel stretched as the background. The Texture holds its own copy of the
@@ -996,8 +995,7 @@ public class MatchPanel {
     }
 
     public void buildRightPanel() {
-        int half = this.width / 2;
-        float panelWidth = half;
+        float panelWidth = this.width / 2;
         this.rightPanel.setWidth(panelWidth);
         this.rightPanel.align(10);
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
