@@ -32,8 +32,8 @@ public class BoardController extends InputListener {
     private final List<MoveLog> moveLog;
     private final BoardView board;
     private final I18NBundle bundle;
-    private final Image pieceImage;
-    private final Image moveImage;
+    private final Image smallFocusImage;
+    private final Image focusImage;
     private final Image captureImage;
     private final BoardToken[][] cells;
     private SoundEffects sounds;
@@ -46,8 +46,8 @@ public class BoardController extends InputListener {
         this.cellsByName = state.getCellsByName();
         this.board = state.getBoard();
         this.cells = state.getBoardCells();
-        this.pieceImage = state.getSmallFocusImage();
-        this.moveImage = state.getFocusImage();
+        this.smallFocusImage = state.getSmallFocusImage();
+        this.focusImage = state.getFocusImage();
         this.captureImage = state.getCaptureImage();
         this.bundle = state.getBundle();
         this.sounds = state.getSounds();
@@ -135,13 +135,13 @@ public class BoardController extends InputListener {
         cells[from.row][from.col] = null;
         cells[to.row][to.col].hideOverlay();
 
-        // Centres pieceImage over the destination token.
-        final int dx = (int) ((cells[to.row][to.col].getX() - (pieceImage.getWidth() - cells[to.row][to.col].getWidth()) / 2f));
-        final int dy = (int) ((cells[to.row][to.col].getY() - (pieceImage.getHeight() - cells[to.row][to.col].getWidth()) / 2f));
-        pieceImage.setPosition(dx, dy);
-        pieceImage.setVisible(true);
+        // Centres smallFocusImage over the moved token, whose image still stands on the origin square.
+        final int dx = (int) ((cells[to.row][to.col].getX() - (smallFocusImage.getWidth() - cells[to.row][to.col].getWidth()) / 2f));
+        final int dy = (int) ((cells[to.row][to.col].getY() - (smallFocusImage.getHeight() - cells[to.row][to.col].getWidth()) / 2f));
+        smallFocusImage.setPosition(dx, dy);
+        smallFocusImage.setVisible(true);
         if (animate) {
-            cells[to.row][to.col].moveAndReveal(to.row, to.col, moveImage);
+            cells[to.row][to.col].moveAndReveal(to.row, to.col, focusImage);
         } else
             cells[to.row][to.col].setCell(to.row, to.col);
         String capturedName = null;
@@ -289,8 +289,8 @@ public class BoardController extends InputListener {
     public void reset() {
         captureImage.setVisible(false);
         board.hideCheckIndicators();
-        pieceImage.setVisible(false);
-        moveImage.setVisible(false);
+        smallFocusImage.setVisible(false);
+        focusImage.setVisible(false);
         clickedCell = null;
         selectedCell = null;
         ChessEngine.getInstance().clear();

@@ -27,7 +27,7 @@ public class BoardView {
     private static BoardView inst;
     private final BoardToken[][] _tokens = new BoardToken[10][9];
     private final BaseGameScreen ctx;
-    private final BoardController gc;
+    private final BoardController controller;
     private final Map<String, BoardToken> _imageMap;
     public static float boardHeight;
     public static float boardY = 120;
@@ -179,7 +179,7 @@ public class BoardView {
         state.setBundle(bundle);
         state.setSounds(ctx.getSounds());
         state.setCapturePositions(getCapturePositions());
-        gc = new BoardController(state);
+        controller = new BoardController(state);
     }
 
     /**
@@ -250,7 +250,7 @@ public class BoardView {
         boardImage.remove();
         // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
         inst = null;
-        gc.onStart();
+        controller.onStart();
     }
 
     public void enableDrawButtons() {
@@ -258,7 +258,7 @@ public class BoardView {
     }
 
     public void animateMove(Move from, Move to, boolean isKeyMove, boolean animate) {
-        gc.tryMove(from, to, isKeyMove, animate);
+        controller.tryMove(from, to, isKeyMove, animate);
     }
 
     public int getPhase() {
@@ -274,7 +274,7 @@ public class BoardView {
     }
 
     public int getSideToMove() {
-        return gc.getTurn();
+        return controller.getTurn();
     }
 
     public void hideCheckIndicators() {
@@ -350,7 +350,7 @@ public class BoardView {
         }
         UiFactory.clearMarkers(pointImages, blinkImages);
 
-        gc.reset();
+        controller.reset();
     }
 
     public void stopCircles() {
@@ -387,13 +387,13 @@ public class BoardView {
             setBlueTurn();
         else
             setRedTurn();
-        gc.setTurn(turn);
+        controller.setTurn(turn);
     }
 
     public void addActors(Stage scene) {
-        // The board image and every token share gc as their listener, so touches on either reach
+        // The board image and every token share controller as their listener, so touches on either reach
         // the same controller.
-        boardImage.addListener(gc);
+        boardImage.addListener(controller);
         if (ctx.isReady())
             scene.addActor(banner);
         scene.addActor(boardImage);
@@ -401,7 +401,7 @@ public class BoardView {
         scene.addActor(smallFocusImage);
         scene.addActor(focusImage);
         for (BoardToken token : tokenList) {
-            token.addListener(gc);
+            token.addListener(controller);
             token.addTo(scene);
         }
         scene.addActor(blinkCapture);
