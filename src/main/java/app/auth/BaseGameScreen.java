@@ -42,7 +42,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private final List<MoveEntry> moves = new ArrayList<>();
     private final Object waitLock = new Object();
     public LobbyScreen host;
-    public SoundEffects controller;
+    public SoundEffects sounds;
     /**
      * Slides the panels out and hides the on-screen keyboard when the background is touched.
      */
@@ -51,7 +51,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             messagePanel.slideOutPanel();
-            playerPanel.hideMessage();
+            playerPanel.hidePanels();
             Gdx.input.setOnscreenKeyboardVisible(false);
             return false;
         }
@@ -61,12 +61,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     protected final int screenWidth;
     protected final int screenHeight;
     /**
-     * Coordinates used for UI layout
+     * Where captured pieces are laid, by side. setCapturePositions writes only rows 1 and 2, so
+     * row 0 stays zero unless a subclass sets it.
      */
-    protected float[][] layout = new float[3][2];
-    /**
-     * setLayout writes only rows 1 and 2, so row 0 stays zero unless a subclass sets it.
-     */
+    protected float[][] capturePositions = new float[3][2];
     public final MatchPanel playerPanel;
     public final MatchOverlay messagePanel;
     private BoardView board;
@@ -95,11 +93,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         this.client = screen;
         this.host = host;
         strings = client.getStrings();
-        controller = client.getSounds();
+        sounds = client.getSounds();
         // The preferences store "off" flags, so a missing or false flag leaves music and effects
         // enabled.
-        controller.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
-        controller.setEffectsEnabled(!Prefs.getInstance().getBoolean("offSound"));
+        sounds.setMusicEnabled(!Prefs.getInstance().getBoolean("offMusic"));
+        sounds.setEffectsEnabled(!Prefs.getInstance().getBoolean("offSound"));
         stage = new Stage(new ScreenViewport());
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
@@ -132,8 +130,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         playerPanel.setTime(data.gameRecord.getTimeControl(), data.moves.size());
         PlayerRecord player1State = data.gameRecord.getStats().getFirstPlayer();
         PlayerRecord player2State = data.gameRecord.getStats().getSecondPlayer();
-        playerPanel.setScores(player1State, data.timeLeft);
-        playerPanel.setScores(player2State, data.secondTimeLeft);
+        playerPanel.setTotalTime(player1State, data.timeLeft);
+        playerPanel.setTotalTime(player2State, data.secondTimeLeft);
     }
 
     private void reconnect(String account, String password) {
@@ -145,10 +143,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     private void sendRejoin(GameData data) {
         GameData msg = new GameData(3);
-        msg.sessionToken = getPlayTableId2();
+        msg.sessionToken = getPlayTableId();
         msg.subType = 1;
         msg.moves = moves;
-        msg.target = playerPanel.getCopy();
+        msg.target = playerPanel.getRightPlayer();
         send(msg);
     }
 
@@ -161,8 +159,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             // Updates only the clocks. Which of timeLeft and secondTimeLeft goes to each card flips with
             // firstPlayer.
             case 66: {
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
-                playerPanel.setScores(playerPanel.getCopy(), !firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), !firstPlayer ? data.timeLeft : data.secondTimeLeft);
                 break;
             }
             // Carries a single move in moveInfo. It is recorded before animating so the list stays
@@ -175,10 +173,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 messagePanel.clearStatus();
                 board.animateMove(from, to, true, true);
                 playerPanel.setViewCount(data.viewCount);
-                playerPanel.setScores(playerPanel.getOpponentCard(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
-                boolean animateRemote = !firstPlayer;
-                playerPanel.setScores(playerPanel.getCopy(), animateRemote ? data.timeLeft : data.secondTimeLeft);
-                playerPanel.startOpponentTurn();
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), !firstPlayer ? data.timeLeft : data.secondTimeLeft);
+                playerPanel.startLeftTurn();
                 break;
             }
             // Only observers accept the full move list. Playing clients keep their own.
@@ -199,15 +196,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     boolean animateOpponent = moves.size() % 2 == 0;
                     board.animateMove(from, to, animateOpponent, true);
                     if (animateOpponent) {
-                        playerPanel.startOpponentTurn();
+                        playerPanel.startLeftTurn();
                     } else {
-                        playerPanel.startCopyTurn();
+                        playerPanel.startRightTurn();
                     }
                 }
 
                 playerPanel.setViewCount(data.viewCount);
-                playerPanel.setScores(playerPanel.getOpponentCard(), data.timeLeft);
-                playerPanel.setScores(playerPanel.getCopy(), data.secondTimeLeft);
+                playerPanel.setTotalTime(playerPanel.getLeftPlayer(), data.timeLeft);
+                playerPanel.setTotalTime(playerPanel.getRightPlayer(), data.secondTimeLeft);
                 break;
             }
         }
@@ -217,7 +214,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * Packets for any table other than the current one are dropped.
      */
     private void handleRematch(GameData data) {
-        if (!getPlayTableId2().equals(data.sessionToken)) {
+        if (!getPlayTableId().equals(data.sessionToken)) {
             return;
         }
         switch (data.subType) {
@@ -231,7 +228,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     messagePanel.onRematchRequested();
                     messagePanel.slideOutPanel();
-                    playerPanel.hideMessage();
+                    playerPanel.hidePanels();
                     break;
                 }
                 messagePanel.showStatus(strings.get("rematch_fail"));
@@ -250,7 +247,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 2: {
-                        showToast(strings.format("rematch_deny", playerPanel.getCopy().getName()));
+                        showToast(strings.format("rematch_deny", playerPanel.getRightPlayer().getName()));
                         messagePanel.hideRematchButton();
                         host.matchController.setTargetName("");
                     }
@@ -309,7 +306,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         String resultLine;
         // Stays null for a draw or an unknown result code: no card is marked and neither the win
         // nor the lose sound plays.
-        PlayerRecord settlement = null;
+        PlayerRecord winner = null;
         switch (data.resultCode) {
             case 0: {
                 resultLine = strings.get("draw");
@@ -317,71 +314,71 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 1: {
                 resultLine = strings.format("win", data.resultName);
-                // For each result code, resultName is compared with the opponent's name to choose which
+                // For each result code, resultName is compared with the left player's name to choose which
                 // card gets markWinner.
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getCopy();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 2: {
                 resultLine = strings.format("lose", data.resultName);
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 3: {
-                String opponentName = playerPanel.getOpponentCard().getName().equals(data.resultName) ? playerPanel.getCopy().getName() : playerPanel.getOpponentCard().getName();
+                String opponentName = playerPanel.getLeftPlayer().getName().equals(data.resultName) ? playerPanel.getRightPlayer().getName() : playerPanel.getLeftPlayer().getName();
                 resultLine = strings.format("surrender_win", opponentName);
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getCopy();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 4: {
                 resultLine = strings.format("surrender_lose", data.resultName);
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 5: {
                 resultLine = strings.format("timeout_win", data.resultName);
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getOpponentCard();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getLeftPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getCopy();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getRightPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             case 6: {
                 resultLine = strings.format("timeout_lose", data.resultName);
-                if (data.resultName.equals(playerPanel.getOpponentCard().getName())) {
-                    settlement = playerPanel.getCopy();
-                    playerPanel.highlightPlayer(settlement);
+                if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
+                    winner = playerPanel.getRightPlayer();
+                    playerPanel.highlightPlayer(winner);
                     break;
                 }
-                settlement = playerPanel.getOpponentCard();
-                playerPanel.highlightPlayer(settlement);
+                winner = playerPanel.getLeftPlayer();
+                playerPanel.highlightPlayer(winner);
                 break;
             }
             default: {
@@ -389,14 +386,14 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
         }
 
-        if (settlement != null && settlement.equals(playerPanel.getCopy())) {
-            controller.playLose();
-        } else if (settlement != null) {
-            controller.playWin();
+        if (winner != null && winner.equals(playerPanel.getRightPlayer())) {
+            sounds.playLose();
+        } else if (winner != null) {
+            sounds.playWin();
         }
 
         // 展示
-        playerPanel.stopPlay(data.resultStats, data.player, data.target);
+        playerPanel.showResult(data.resultStats, data.player, data.target);
         // 对局结束后显示结果消息
         messagePanel.onGameOver(resultLine);
     }
@@ -408,9 +405,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void resetToIdle() {
         host.matchController.setState(6);
         setPhase(2);
-        playerPanel.setReady2(false);
-        playerPanel.slide();
-        controller.playStart();
+        playerPanel.setRightSeatFree(false);
+        playerPanel.startClock();
+        sounds.playStart();
         // 等待操作提示文本
         messagePanel.clearStatus();
         messagePanel.showStartLabel();
@@ -427,9 +424,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     private void startAfterAccept(GameData data) {
         applyGameStart(data);
         setPhase(2);
-        playerPanel.slide();
-        playerPanel.setReady2(false);
-        controller.playStart();
+        playerPanel.startClock();
+        playerPanel.setRightSeatFree(false);
+        sounds.playStart();
         messagePanel.showStartLabel();
     }
 
@@ -447,7 +444,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (isObserving()) {
             packet = new GameData(14);
             packet.subType = 34;
-            packet.sessionToken = getPlayTableId2();
+            packet.sessionToken = getPlayTableId();
             send(packet);
             return;
         }
@@ -468,7 +465,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         packet = new GameData(13);
         packet.subType = 24;
         packet.player = client.getPlayer();
-        packet.target = playerPanel.getCopy();
+        packet.target = playerPanel.getRightPlayer();
         packet.sessionKey = getGameDataId();
         send(packet);
     }
@@ -512,7 +509,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (isObserving()) {
             return messagePanel.getState() == 2 || !host.matchController.isIdle();
         }
-        return !playerPanel.isReady2() || !host.matchController.isIdle() || messagePanel.isCounting();
+        return !playerPanel.isRightSeatFree() || !host.matchController.isIdle() || messagePanel.isCounting();
     }
 
     abstract public boolean isReady();
@@ -547,11 +544,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             return;
         }
         // Up to 30 failed tries 2 s apart, so roughly a minute plus the time spent connecting.
-        int cd = 30;
+        int triesLeft = 30;
         retrying = true;
         Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("retry_connect")));
-        while (retrying && !tryReconnect(account, password) && (cd) > 0) {
-            cd--;
+        while (retrying && !tryReconnect(account, password) && (triesLeft) > 0) {
+            triesLeft--;
             try {
                 Thread.sleep(2000);
             } catch (Exception ignored) {
@@ -581,10 +578,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         GameData packet = new GameData(7);
         packet.action = action;
         packet.subType = type;
-        packet.sessionToken = getPlayTableId2();
+        packet.sessionToken = getPlayTableId();
         packet.sessionKey = gameDataId;
         packet.player = client.getPlayer();
-        packet.target = playerPanel.getCopy();
+        packet.target = playerPanel.getRightPlayer();
         send(packet);
     }
 
@@ -592,12 +589,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * The move is added to the local list before sending and stays there even if send returns
      * false.
      */
-    public boolean addMove(Move src, Move dest, boolean confirmed) {
+    public boolean addMove(Move src, Move dest, boolean capture) {
         moves.add(new MoveEntry(src, dest));
         GameData msg = new GameData(3);
-        msg.target = playerPanel.getCopy();
+        msg.target = playerPanel.getRightPlayer();
         msg.setMove(src, dest);
-        msg.sessionToken = getPlayTableId2();
+        msg.sessionToken = getPlayTableId();
         msg.subType = 2;
         return send(msg);
     }
@@ -611,7 +608,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             Gdx.app.postRunnable(() -> messagePanel.showStatus(strings.get("waiting")));
             GameData m = new GameData(action);
             m.subType = type;
-            m.sessionToken = getPlayTableId2();
+            m.sessionToken = getPlayTableId();
             m.player = client.getPlayer();
             boolean res = client.sendMessage(m);
             // When the request could not be sent, no wait happens and no timeout toast is shown.
@@ -634,23 +631,23 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     abstract public void setBackground(Image bg);
 
     /**
-     * Row 1 receives (x, y) and row 2 receives (x1, x2).
+     * Row 1 receives (x1, y1) and row 2 receives (x2, y2).
      */
-    public void setLayout(float x, float y, float x1, float x2) {
-        layout[1][0] = x;
-        layout[1][1] = y;
-        layout[2][0] = x1;
-        layout[2][1] = x2;
+    public void setCapturePositions(float x1, float y1, float x2, float y2) {
+        capturePositions[1][0] = x1;
+        capturePositions[1][1] = y1;
+        capturePositions[2][0] = x2;
+        capturePositions[2][1] = y2;
     }
 
     public void setPlayers(PlayerRecord player1, PlayerRecord player2) {
-        playerPanel.setOpponentCard(player1);
-        playerPanel.setCopy(player2);
+        playerPanel.setLeftPlayer(player1);
+        playerPanel.setRightPlayer(player2);
     }
 
     @Override
     public void pause() {
-        controller.stopMusic();
+        sounds.stopMusic();
     }
 
     public void onSeatUpdate(ResultStats result) {
@@ -710,7 +707,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 4: {
-                if (!msg.sessionToken.equals(getPlayTableId2())) {
+                if (!msg.sessionToken.equals(getPlayTableId())) {
                     return;
                 }
                 switch (msg.subType) {
@@ -761,7 +758,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // 更新
                         if (1 == msg.result) {
                             host.applyProfile(msg.player);
-                            playerPanel.item(msg.player);
+                            playerPanel.showLeftPlayer(msg.player);
                         }
                         break;
                     }
@@ -782,9 +779,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 10: {
                 if (null != msg.chatText) {
-                    if (getPlayTableId2().equals(msg.sessionToken)) {
-                        messagePanel.appendChatLine(playerPanel.getCopy().getShortName() + ": " + msg.chatText);
-                        controller.playWarning();
+                    if (getPlayTableId().equals(msg.sessionToken)) {
+                        messagePanel.appendChatLine(playerPanel.getRightPlayer().getShortName() + ": " + msg.chatText);
+                        sounds.playWarning();
                     }
                 }
                 break;
@@ -803,7 +800,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 15:
-                if (!getPlayTableId2().equals(msg.sessionToken)) {
+                if (!getPlayTableId().equals(msg.sessionToken)) {
                     return;
                 }
                 switch (msg.subType) {
@@ -822,9 +819,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                             // 坐下游戏
                             messagePanel.startCountdown(61);
                             applyGameStart(msg);
-                            playerPanel.updateTime();
-                            playerPanel.item(playerPanel.getOpponentCard());
-                            playerPanel.copyItem(playerPanel.getCopy());
+                            playerPanel.layoutNames();
+                            playerPanel.showLeftPlayer(playerPanel.getLeftPlayer());
+                            playerPanel.showRightPlayer(playerPanel.getRightPlayer());
                             messagePanel.setState(2);
                         } else {
                             // 失败
@@ -832,19 +829,19 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 messagePanel.setState(1);
                                 playerPanel.alert(strings.get("sitdown_too_late"), 5);
                                 messagePanel.hideSitDownButton();
-                                playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.target);
-                                playerPanel.updateTime();
-                                playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.target);
-                                playerPanel.setReady(true, true);
+                                playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.setRightPlayer(msg.target);
+                                playerPanel.layoutNames();
+                                playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.showRightPlayer(msg.target);
+                                playerPanel.setSeatsFree(true, true);
                             } else {
-                                playerPanel.setOpponentCard(messagePanel.getOpponent());
-                                playerPanel.setCopy(msg.target);
-                                playerPanel.updateTime();
-                                playerPanel.item(messagePanel.getOpponent());
-                                playerPanel.copyItem(msg.target);
-                                playerPanel.setReady(true, true);
+                                playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.setRightPlayer(msg.target);
+                                playerPanel.layoutNames();
+                                playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                                playerPanel.showRightPlayer(msg.target);
+                                playerPanel.setSeatsFree(true, true);
                                 messagePanel.hideSitDownButton();
                             }
                         }
@@ -861,11 +858,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 64: {
-                        playerPanel.setOpponentCard(messagePanel.getOpponent());
-                        playerPanel.setCopy(msg.target);
-                        playerPanel.updateTime();
-                        playerPanel.item(messagePanel.getOpponent());
-                        playerPanel.copyItem(msg.target);
+                        playerPanel.setLeftPlayer(messagePanel.getOpponent());
+                        playerPanel.setRightPlayer(msg.target);
+                        playerPanel.layoutNames();
+                        playerPanel.showLeftPlayer(messagePanel.getOpponent());
+                        playerPanel.showRightPlayer(msg.target);
                         messagePanel.offerSitDown();
                         break;
                     }
@@ -903,8 +900,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 // Height 24 is matched on the table id. All other heights are matched on the game
                 // id.
                 if (msg.subType == 24) {
-                    Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId2() + ", msg.tableId " + msg.sessionToken);
-                    if (getPlayTableId2().equals(msg.sessionToken)) {
+                    Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId() + ", msg.tableId " + msg.sessionToken);
+                    if (getPlayTableId().equals(msg.sessionToken)) {
                         messagePanel.onPlayerLeft(msg.target);
                     } else {
                         Gdx.app.log(TAG, "TYPE_BACK_TO_MENU tableId not match!");
@@ -947,11 +944,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                 break;
                             }
                             case 35: {
-                                playerPanel.setScores(msg);
+                                playerPanel.setMoveDelay(msg);
                                 break;
                             }
                             case 36: {
-                                playerPanel.setScores(msg.player, msg.timeLeft);
+                                playerPanel.setTotalTime(msg.player, msg.timeLeft);
                                 break;
                             }
                             case 37: {
@@ -964,7 +961,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                                     }
                                     case 2: {
                                         sendCommand(6, 9);
-                                        playerPanel.setScores(msg.player, msg.timeLeft);
+                                        playerPanel.setTotalTime(msg.player, msg.timeLeft);
                                         break;
                                     }
                                     case 4: {
@@ -990,8 +987,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     public abstract int getAvatarIndex(Image avatar);
 
-    public void setPhase(int b) {
-        phase = b;
+    public void setPhase(int newPhase) {
+        phase = newPhase;
     }
 
     @Override
@@ -999,8 +996,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return host.isPlaying();
     }
 
-    public void setPlayTableId(String pid) {
-        playTableId = pid;
+    public void setPlayTableId(String tableId) {
+        playTableId = tableId;
     }
 
     @Override
@@ -1027,14 +1024,14 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void resume() {
-        controller.playMusic();
+        sounds.playMusic();
     }
 
     @Override
     public void show() {
         // Input is routed to this screen only while it is shown.
         Gdx.input.setInputProcessor(inputHandler);
-        controller.playMusic();
+        sounds.playMusic();
         host.setMaskVisible(false);
     }
 
@@ -1049,8 +1046,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
         stage.act();
         // Both clocks advance by the frame delta every frame, whether or not it is their turn.
-        playerPanel.getPoint().update(delta);
-        playerPanel.getTimer().update(delta);
+        playerPanel.getRightCircle().update(delta);
+        playerPanel.getLeftCircle().update(delta);
         stage.draw();
     }
 
@@ -1061,7 +1058,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void hide() {
-        controller.stopMusic();
+        sounds.stopMusic();
     }
 
     @Override
@@ -1094,9 +1091,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         executor.execute(() -> reconnect(acc, pwd));
     }
 
-    public void showMaintenanceNotice(String cd, String type) {
+    public void showMaintenanceNotice(String startTime, String endTime) {
         messagePanel.getMaintenanceLabel().clearActions();
-        messagePanel.setMaintenanceText(strings.format("maintain_notify", cd, type));
+        messagePanel.setMaintenanceText(strings.format("maintain_notify", startTime, endTime));
         messagePanel.getMaintenanceLabel().setX(screenWidth);
         UiFactory.slideAcross(messagePanel.getMaintenanceLabel(), messagePanel.getMaintenanceLabel().getWidth() * -1.2f, screenWidth * 1.2f, messagePanel.getMaintenanceLabel().getY(), 35);
     }
@@ -1119,12 +1116,12 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         setPhase(0);
         // When the local player holds either seat, they always land in panel slot one and the
         // other seat in slot two.
-        playerPanel.setOpponentCard(firstPlayer ? start.gameRecord.getStats().getFirstPlayer() : start.gameRecord.getStats().getSecondPlayer());
-        playerPanel.setCopy(firstPlayer ? start.gameRecord.getStats().getSecondPlayer() : start.gameRecord.getStats().getFirstPlayer());
+        playerPanel.setLeftPlayer(firstPlayer ? start.gameRecord.getStats().getFirstPlayer() : start.gameRecord.getStats().getSecondPlayer());
+        playerPanel.setRightPlayer(firstPlayer ? start.gameRecord.getStats().getSecondPlayer() : start.gameRecord.getStats().getFirstPlayer());
         onSeatUpdate(start.gameRecord.getStats());
         playerPanel.startMatch(start.gameRecord);
-        playerPanel.setReady2(false);
-        playerPanel.setReady1(false);
+        playerPanel.setRightSeatFree(false);
+        playerPanel.setLeftSeatFree(false);
         playerPanel.setViewCount(start.viewCount);
         messagePanel.resetForNewGame();
     }
@@ -1147,41 +1144,41 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         // Observers always view from the first seat's side, so firstPlayer is forced true.
         board.selectTurn(1);
         firstPlayer = true;
-        playerPanel.setOpponentCard(msg.gameRecord.getStats().getFirstPlayer());
-        playerPanel.setCopy(msg.gameRecord.getStats().getSecondPlayer());
+        playerPanel.setLeftPlayer(msg.gameRecord.getStats().getFirstPlayer());
+        playerPanel.setRightPlayer(msg.gameRecord.getStats().getSecondPlayer());
         onSeatUpdate(msg.gameRecord.getStats());
         playerPanel.startMatch(msg.gameRecord);
         playerPanel.setViewCount(msg.viewCount);
-        playerPanel.setReady2(false);
-        playerPanel.setReady1(false);
+        playerPanel.setRightSeatFree(false);
+        playerPanel.setLeftSeatFree(false);
         messagePanel.resetForNewGame();
         // Moves are replayed only after the board is rebuilt, so the pieces start from the initial
         // position.
         restoreGame(msg);
-        playerPanel.slide();
+        playerPanel.startClock();
     }
 
     public void sendGiveUp() {
         setPhase(1);
-        GameData mgs = new GameData(13);
-        mgs.subType = 3;
-        mgs.action = 4;
-        mgs.sessionKey = this.gameDataId;
-        mgs.player = client.getPlayer();
-        mgs.target = playerPanel.getCopy();
-        send(mgs);
+        GameData packet = new GameData(13);
+        packet.subType = 3;
+        packet.action = 4;
+        packet.sessionKey = this.gameDataId;
+        packet.player = client.getPlayer();
+        packet.target = playerPanel.getRightPlayer();
+        send(packet);
     }
 
     public BoardView getBoard() {
         return board;
     }
 
-    public I18NBundle getResources() {
+    public I18NBundle getStrings() {
         return strings;
     }
 
-    public float[][] getLayout() {
-        return layout;
+    public float[][] getCapturePositions() {
+        return capturePositions;
     }
 
     /**
@@ -1203,15 +1200,15 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return phase;
     }
 
-    public SoundEffects getController() {
-        return controller;
+    public SoundEffects getSounds() {
+        return sounds;
     }
 
-    public String getPlayTableId2() {
+    public String getPlayTableId() {
         return playTableId;
     }
 
-    public float getOffsetX() {
+    public float getMoveDuration() {
         return 0.2f;
     }
 
@@ -1223,8 +1220,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * The full-screen layer behind all actors catches background taps for touchListener.
      */
     protected void initListeners() {
-        Actor getBtn = UiFactory.createTouchArea();
-        getBtn.addListener(touchListener);
-        stage.addActor(getBtn);
+        Actor touchArea = UiFactory.createTouchArea();
+        touchArea.addListener(touchListener);
+        stage.addActor(touchArea);
     }
 }

@@ -345,7 +345,7 @@ public class AdTimerPanel {
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
         UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
         livesButton.setText(total + "");
-        lobby.gameScene.controller.playIncrease();
+        lobby.gameScene.sounds.playIncrease();
     }
 
     /**

@@ -27,69 +27,69 @@ public class BoardController extends InputListener {
      * Indexed by side number, so slot 0 stays empty. Each slot holds the last token captured under
      * that index.
      */
-    private final BoardToken[] selection;
+    private final BoardToken[] lastCaptured;
     private final int humanSide;
     private final List<MoveLog> moveLog;
     private final BoardView board;
-    private final I18NBundle timer;
-    private final Image pieceImage;
-    private final Image moveImage;
+    private final I18NBundle bundle;
+    private final Image smallFocusImage;
+    private final Image focusImage;
     private final Image captureImage;
     private final BoardToken[][] cells;
-    private SoundEffects controller;
+    private SoundEffects sounds;
     private BoardToken clickedCell;
     private BoardToken selectedCell;
-    private float[][] cellSizes;
+    private float[][] capturePositions;
     private int turn;
 
     public BoardController(BoardState state) {
         this.cellsByName = state.getCellsByName();
         this.board = state.getBoard();
         this.cells = state.getBoardCells();
-        this.pieceImage = state.getTopImage();
-        this.moveImage = state.getLeftImage();
-        this.captureImage = state.getRightImage();
-        this.timer = state.getTimer();
-        this.controller = state.getController();
-        this.cellSizes = state.getCellSizes();
+        this.smallFocusImage = state.getSmallFocusImage();
+        this.focusImage = state.getFocusImage();
+        this.captureImage = state.getCaptureImage();
+        this.bundle = state.getBundle();
+        this.sounds = state.getSounds();
+        this.capturePositions = state.getCapturePositions();
         this.moveLog = new ArrayList<>();
         this.turn = 1;
         this.humanSide = 1;
-        this.selection = new BoardToken[3];
+        this.lastCaptured = new BoardToken[3];
     }
 
     /**
-     * Returns true when the touch was handled. Nothing happens unless the board reports player
-     * turn 2 and the game is not over. An empty cell moves the selected piece there.
+     * Returns true when the touch was handled. Nothing happens unless the board reports phase
+     * 2 and the screen is not observing. An empty cell moves the selected piece there.
      */
     private boolean selectCell(Move pos) {
         BoardToken clicked;
-        board.pauseGame();
-        if (board.getPlayerTurn() == 2 && !board.isGameOver()) {
+        board.hidePanels();
+        if (board.getPhase() == 2 && !board.isObserving()) {
 
             clickedCell = cells[pos.row][pos.col];
             if ((clicked = clickedCell) == null) {
                 if (selectedCell != null) {
-                    if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
-                            new Move(pos.row, pos.col, selectedCell.spanY),
+                    if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.pieceType),
+                            new Move(pos.row, pos.col, selectedCell.pieceType),
                             false))
                         return false;
                 }
             } else {
-                // spanX is compared with turn below, so it holds a side number. Tapping the
-                // selected token again deselects it; a token of another spanX is a capture
+                // side is compared with turn below. Tapping the
+                // selected token again deselects it; a token of another side is a capture
                 // attempt.
-                if (selectedCell != null && (selectedCell == clicked || selectedCell.spanX != clicked.spanX)) {
+                if (selectedCell != null && (selectedCell == clicked || selectedCell.side != clicked.side)) {
                     if (selectedCell == clicked) {
                         selectedCell.hideOverlay();
                         UiFactory.clearMarkers(this.board.pointImages, this.board.blinkImages);
                         selectedCell = null;
-                    } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.spanY),
-                            new Move(clicked.row, clicked.col, clicked.spanY),
+                    } else if (!validateAndMove(new Move(selectedCell.row, selectedCell.col, selectedCell.pieceType),
+                            new Move(clicked.row, clicked.col, clicked.pieceType),
                             false)) {
                         return false;
                     }
-                } else if (clicked.spanX == turn) {
+                } else if (clicked.side == turn) {
                     selectedCell = clicked;
                     selectedCell.alignOverlay();
                     // Old markers are cleared first so those of the previous selection do not stay
@@ -127,34 +127,34 @@ public class BoardController extends InputListener {
 
     /**
      * tryMove flips turn before calling this, so turn here is the side to move next. The captured
-     * token is filed under that index in selection and cellSizes.
+     * token is filed under that index in lastCaptured and capturePositions.
      */
-    private boolean applyMove(Move from, Move to, boolean isHuman, boolean animate) {
+    private boolean applyMove(Move from, Move to, boolean isKeyMove, boolean animate) {
         BoardToken captured = cells[to.row][to.col];
         cells[to.row][to.col] = cells[from.row][from.col];
         cells[from.row][from.col] = null;
         cells[to.row][to.col].hideOverlay();
 
-        // Centres pieceImage over the destination token.
-        final int dx = (int) ((cells[to.row][to.col].getX() - (pieceImage.getWidth() - cells[to.row][to.col].getWidth()) / 2f));
-        final int dy = (int) ((cells[to.row][to.col].getY() - (pieceImage.getHeight() - cells[to.row][to.col].getWidth()) / 2f));
-        pieceImage.setPosition(dx, dy);
-        pieceImage.setVisible(true);
+        // Centres smallFocusImage over the moved token, whose image still stands on the origin square.
+        final int dx = (int) ((cells[to.row][to.col].getX() - (smallFocusImage.getWidth() - cells[to.row][to.col].getWidth()) / 2f));
+        final int dy = (int) ((cells[to.row][to.col].getY() - (smallFocusImage.getHeight() - cells[to.row][to.col].getWidth()) / 2f));
+        smallFocusImage.setPosition(dx, dy);
+        smallFocusImage.setVisible(true);
         if (animate) {
-            cells[to.row][to.col].moveAndReveal(to.row, to.col, moveImage);
+            cells[to.row][to.col].moveAndReveal(to.row, to.col, focusImage);
         } else
             cells[to.row][to.col].setCell(to.row, to.col);
         String capturedName = null;
         if (captured != null) {
             capturedName = captured.getName();
-            controller.setCaptureVolume(animate);
-            captured.animateTo(cellSizes[turn], animate);
+            sounds.setCaptureVolume(animate);
+            captured.animateTo(capturePositions[turn], animate);
             // Only the latest captured token per index stays visible.
-            if (selection[turn] != null)
-                selection[turn].getImage().setVisible(false);
-            selection[turn] = captured;
+            if (lastCaptured[turn] != null)
+                lastCaptured[turn].getImage().setVisible(false);
+            lastCaptured[turn] = captured;
         } else {
-            controller.playPieceMove(animate);
+            sounds.playPieceMove(animate);
         }
 
         moveLog.add(new MoveLog(from, to, capturedName));
@@ -163,9 +163,9 @@ public class BoardController extends InputListener {
         return true;
     }
 
-    private void clearSelection() {
-        selection[1] = null;
-        selection[2] = null;
+    private void clearCaptured() {
+        lastCaptured[1] = null;
+        lastCaptured[2] = null;
     }
 
     public void onStart() {
@@ -187,7 +187,7 @@ public class BoardController extends InputListener {
             if (isKeyMove) {
                 from = from.opposite();
                 to = to.opposite();
-                board.stopAnalysis();
+                board.enableDrawButtons();
             }
 
             valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
@@ -201,25 +201,25 @@ public class BoardController extends InputListener {
             // "lose".
             if (ChessEngine.getInstance().isWin(from, to)) {
                 if (animate)
-                    controller.playCheck();
+                    sounds.playCheck();
 
                 board.showCheckMate();
-                board.setLevel(1);
-                board.takeBack();
+                board.setPhase(1);
+                board.stopTimer();
 
                 if (turn == 1) {
-                    board.showMessage(Move.resultText("win", board.getClockText()));
-                    board.onBoardTouch(1, 9);
+                    board.showMessage(Move.resultText("win", board.getLeftPlayerName()));
+                    board.sendCommand(1, 9);
                 } else if (turn == 2) {
-                    board.showMessage(Move.resultText("lose", board.getClockText()));
-                    board.onBoardTouch(2, 9);
+                    board.showMessage(Move.resultText("lose", board.getLeftPlayerName()));
+                    board.sendCommand(2, 9);
                 }
 
             } else if (ChessEngine.getInstance().isCheck(from, to)) {
-                board.hideCheck();
+                board.showCheck();
 
                 if (animate)
-                    controller.playCheck();
+                    sounds.playCheck();
 
                 // kings[3 - turn] is the king of the side that did not move, because turn has not
                 // flipped yet.
@@ -232,7 +232,7 @@ public class BoardController extends InputListener {
 
             // sides are numbered 1 and 2
             turn = 3 - turn;
-            // The flip must come before applyMove, which indexes selection and cellSizes by turn.
+            // The flip must come before applyMove, which indexes lastCaptured and capturePositions by turn.
             valid = applyMove(from, to, isKeyMove, animate);
         } catch (Exception e) {
             board.showMessage(Move.messageText("error"));
@@ -246,7 +246,7 @@ public class BoardController extends InputListener {
 
     /**
      * Checks run in this order: engine validity, king exposure, repetition. Each rejection plays a
-     * warning. The clock is reset and the game resumed only after tryMove succeeds.
+     * warning. The right turn is started and the status cleared only after tryMove succeeds.
      */
     public boolean validateAndMove(Move from, Move to, boolean isKeyMove) {
         boolean valid = false;
@@ -254,29 +254,29 @@ public class BoardController extends InputListener {
             valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);
 
             if (!valid) {
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
             if (ChessEngine.getInstance().isKingCapturable(from.row, from.col, to.row, to.col)) {
                 board.showMessage(Move.messageText("make_king_die"));
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
             if (ChessEngine.getInstance().isRepeatingMove(from, to)) {
                 board.showMessage(Move.messageText("move_loop"));
-                controller.playWarning();
+                sounds.playWarning();
                 return false;
             }
 
             // clickedCell is non-null when the touch landed on a token, which on this path means a
             // capture.
-            board.tryMove(from, to, clickedCell != null);
+            board.addMove(from, to, clickedCell != null);
             valid = tryMove(from, to, false, true);
             if (!valid)
                 return false;
 
-            board.resetClock();
-            board.resumeGame();
+            board.startRightTurn();
+            board.clearStatus();
         } catch (Exception e) {
             board.showMessage(Move.messageText("error"));
         }
@@ -289,14 +289,14 @@ public class BoardController extends InputListener {
     public void reset() {
         captureImage.setVisible(false);
         board.hideCheckIndicators();
-        pieceImage.setVisible(false);
-        moveImage.setVisible(false);
+        smallFocusImage.setVisible(false);
+        focusImage.setVisible(false);
         clickedCell = null;
         selectedCell = null;
         ChessEngine.getInstance().clear();
         moveLog.clear();
-        board.stopClock();
-        clearSelection();
+        board.stopCircles();
+        clearCaptured();
     }
 
     public void setTurn(int turn) {
@@ -311,13 +311,13 @@ public class BoardController extends InputListener {
     @Override
     public boolean touchDown(InputEvent event, float touchX, float touchY, int pointer, int button) {
         try {
-            board.pauseGame();
+            board.hidePanels();
             if (turn != humanSide)
                 return false;
 
-            String pName = event.getListenerActor().getName();
-            BoardToken targetToken = cellsByName.get(pName);
-            Move move = screenToCell(touchX, touchY, Integer.valueOf(pName));
+            String name = event.getListenerActor().getName();
+            BoardToken targetToken = cellsByName.get(name);
+            Move move = screenToCell(touchX, touchY, Integer.valueOf(name));
             if (move == null)
                 move = new Move(targetToken.row, targetToken.col);
             return selectCell(move);

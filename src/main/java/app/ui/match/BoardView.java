@@ -21,13 +21,13 @@ import java.util.Map;
 
 /**
  * Singleton view of the 10-row by 9-column board. _tokens is indexed [row][col]. kings is indexed
- * by a token's spanX and is filled for tokens whose spanY is 0.
+ * by a token's side and is filled for tokens whose pieceType is 0.
  */
 public class BoardView {
     private static BoardView inst;
     private final BoardToken[][] _tokens = new BoardToken[10][9];
     private final BaseGameScreen ctx;
-    private final BoardController gc;
+    private final BoardController controller;
     private final Map<String, BoardToken> _imageMap;
     public static float boardHeight;
     public static float boardY = 120;
@@ -47,15 +47,15 @@ public class BoardView {
     private I18NBundle bundle;
     private List<BoardToken> tokenList = new ArrayList<>();//chess pieces
     /**
-     * A piece code from pixelCodes indexes this string. Code 7 marks an empty cell and has no
+     * A piece code from startLayout indexes this string. Code 7 marks an empty cell and has no
      * letter.
      */
-    private String pieceCodes = "kabrcnp";
+    private String pieceLetters = "kabrcnp";
     /**
      * Starting layout. It is point-symmetric: cells [r][c] and [9-r][8-c] always hold the same
      * code, and setTurn relies on that.
      */
-    private int[][] pixelCodes = new int[][]{
+    private int[][] startLayout = new int[][]{
             //0 king, 1 mandarin, 2 elephant, 3 chariot, 4 cannon, 5 horse, 6 pawn, 7 empty
             {3, 5, 2, 1, 0, 1, 2, 5, 3},
             {7, 7, 7, 7, 7, 7, 7, 7, 7},
@@ -74,11 +74,11 @@ public class BoardView {
     public int turn = 0;
     public List<ImageSlot> pointImages;
     public List<ImageSlot> blinkImages;
-    public static int turn1 = 1, turn2 = 2;
+    public static int redTurn = 1, blueTurn = 2;
 
     private BoardView(int sw, int sh, BaseGameScreen game) {
         this.ctx = game;
-        bundle = game.getResources();
+        bundle = game.getStrings();
         this._imageMap = new HashMap<>();
         boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getLevel() + File.separator + "board"), game.isPlaying());
         game.setBackground(boardImage);
@@ -134,8 +134,8 @@ public class BoardView {
         for (int i = 0; i < 20; i++) {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
             img.setSize(imageSize, imageSize);
-            ImageSlot bi = new ImageSlot(img);
-            pointImages.add(bi);
+            ImageSlot slot = new ImageSlot(img);
+            pointImages.add(slot);
         }
         //slots for blink images
         blinkImages = new ArrayList<>(20);
@@ -144,8 +144,8 @@ public class BoardView {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
             img.setSize(imageSize, imageSize);
             UiFactory.setupBlinkImage(img);
-            ImageSlot bi = new ImageSlot(img);
-            blinkImages.add(bi);
+            ImageSlot slot = new ImageSlot(img);
+            blinkImages.add(slot);
         }
         //add checkmate
         checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),
@@ -173,13 +173,13 @@ public class BoardView {
         // here, and createPieces fills it afterwards.
         BoardState state = new BoardState(_imageMap, this, sw, sh);
         state.setBoardCells(_tokens);
-        state.setTopImage(smallFocusImage);
-        state.setLeftImage(focusImage);
-        state.setRightImage(blinkCapture);
-        state.setTimer(bundle);
-        state.setController(ctx.getController());
-        state.setCellSizes(getGridPositions());
-        gc = new BoardController(state);
+        state.setSmallFocusImage(smallFocusImage);
+        state.setFocusImage(focusImage);
+        state.setCaptureImage(blinkCapture);
+        state.setBundle(bundle);
+        state.setSounds(ctx.getSounds());
+        state.setCapturePositions(getCapturePositions());
+        controller = new BoardController(state);
     }
 
     /**
@@ -198,7 +198,7 @@ public class BoardView {
         UiFactory.showIndicator(checkMate, true, ctx.getOffsetY(), ctx.getScale());
     }
 
-    public void takeBack() {
+    public void stopTimer() {
         ctx.playerPanel.stopTimer();
     }
 
@@ -215,28 +215,28 @@ public class BoardView {
             for (int col = 0; col < 9; col++) {
                 // Empty cells are judged by the starting layout, which is point-symmetric, so the
                 // mirrored cell is non-empty as well.
-                if (pixelCodes[row][col] == 7) continue;
-                BoardToken t1 = _tokens[row][col], t2 = _tokens[9 - row][8 - col];
-                _tokens[row][col] = t2;
-                _tokens[9 - row][8 - col] = t1;
-                t1.setCell(9 - row, 8 - col);
-                t2.setCell(row, col);
-                t1.saveCell();
-                t2.saveCell();
-                // Maps spanX 1 to 2 and 2 to 1.
-                t1.spanX = 3 - t1.spanX;
-                t2.spanX = 3 - t2.spanX;
-                // When both tokens of a pair have spanY 0, their kings entries are re-indexed
-                // under the new spanX.
-                if (t1.spanY == 0 && t2.spanY == 0) {
-                    kings[t1.spanX] = t1;
-                    kings[t2.spanX] = t2;
+                if (startLayout[row][col] == 7) continue;
+                BoardToken token = _tokens[row][col], mirror = _tokens[9 - row][8 - col];
+                _tokens[row][col] = mirror;
+                _tokens[9 - row][8 - col] = token;
+                token.setCell(9 - row, 8 - col);
+                mirror.setCell(row, col);
+                token.saveCell();
+                mirror.saveCell();
+                // Maps side 1 to 2 and 2 to 1.
+                token.side = 3 - token.side;
+                mirror.side = 3 - mirror.side;
+                // When both tokens of a pair have pieceType 0, their kings entries are re-indexed
+                // under the new side.
+                if (token.pieceType == 0 && mirror.pieceType == 0) {
+                    kings[token.side] = token;
+                    kings[mirror.side] = mirror;
                 }
             }
     }
 
-    public void resetClock() {
-        ctx.playerPanel.startCopyTurn();
+    public void startRightTurn() {
+        ctx.playerPanel.startRightTurn();
     }
 
     public void showMessage(String message) {
@@ -244,37 +244,37 @@ public class BoardView {
     }
 
     public void dispose() {
-        for (BoardToken bean : tokenList)
-            bean.dispose();
+        for (BoardToken token : tokenList)
+            token.dispose();
         boardImage.clear();
         boardImage.remove();
         // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
         inst = null;
-        gc.onStart();
+        controller.onStart();
     }
 
-    public void stopAnalysis() {
+    public void enableDrawButtons() {
         ctx.messagePanel.enableDrawButtons();
     }
 
-    public void animateMove(Move from, Move to, boolean animate, boolean deregister) {
-        gc.tryMove(from, to, animate, deregister);
+    public void animateMove(Move from, Move to, boolean isKeyMove, boolean animate) {
+        controller.tryMove(from, to, isKeyMove, animate);
     }
 
-    public int getPlayerTurn() {
+    public int getPhase() {
         return ctx.getPhase();
     }
 
-    public float[][] getGridPositions() {
-        return ctx.getLayout();
+    public float[][] getCapturePositions() {
+        return ctx.getCapturePositions();
     }
 
-    public String getClockText() {
-        return ctx.playerPanel.getOpponentCard().getName();
+    public String getLeftPlayerName() {
+        return ctx.playerPanel.getLeftPlayer().getName();
     }
 
-    public int getMoveCount() {
-        return gc.getTurn();
+    public int getSideToMove() {
+        return controller.getTurn();
     }
 
     public void hideCheckIndicators() {
@@ -284,13 +284,13 @@ public class BoardView {
         check.setVisible(false);
     }
 
-    public void resumeGame() {
+    public void clearStatus() {
         ctx.messagePanel.clearStatus();
     }
 
-    public void pauseGame() {
+    public void hidePanels() {
         ctx.messagePanel.slideOutPanel();
-        ctx.playerPanel.hideMessage();
+        ctx.playerPanel.hidePanels();
     }
 
     public void createPieces() {
@@ -306,11 +306,11 @@ public class BoardView {
             // rows 4 and 5.
             if (row > 5) side = 2;
             for (int col = 0; col < 9; col++) {
-                int code = pixelCodes[row][col];
+                int code = startLayout[row][col];
                 if (code != 7) {
-                    BoardToken token = new BoardToken(row, col, side, code, ctx.getOffsetX());
+                    BoardToken token = new BoardToken(row, col, side, code, ctx.getMoveDuration());
                     // Example: row 0, col 0 has code 3, so the name is this.prefix + "r" + "r".
-                    token.setImageName(this.prefix + sides[side] + pieceCodes.charAt(code));
+                    token.setImageName(this.prefix + sides[side] + pieceLetters.charAt(code));
                     token.setPrefix(prefix);
                     token.setEnlarged(ctx.isPlaying());
                     token.setReduced(ctx.isWaitingForHost());
@@ -320,17 +320,17 @@ public class BoardView {
                     tokenList.add(token);
                     _imageMap.put(token.getName(), token);
                     _tokens[row][col] = token;
-                    if (token.spanY == 0)
-                        kings[token.spanX] = token;
+                    if (token.pieceType == 0)
+                        kings[token.side] = token;
                 }
             }
         }
-        // A new board always starts in the turn1 orientation, so a following setTurn(turn1) does
+        // A new board always starts in the redTurn orientation, so a following setTurn(redTurn) does
         // nothing.
-        this.turn = BoardView.turn1;
+        this.turn = BoardView.redTurn;
     }
 
-    public boolean isGameOver() {
+    public boolean isObserving() {
         return ctx.isObserving();
     }
 
@@ -342,78 +342,78 @@ public class BoardView {
         for (int row = 0; row < 10; row++)
             for (int col = 0; col < 9; col++)
                 _tokens[row][col] = null;
-        for (BoardToken bean : tokenList) {
+        for (BoardToken token : tokenList) {
             // restore runs before row and col are read, so each token lands on the cell restore
             // leaves it at.
-            bean.restore();
-            _tokens[bean.row][bean.col] = bean;
+            token.restore();
+            _tokens[token.row][token.col] = token;
         }
         UiFactory.clearMarkers(pointImages, blinkImages);
 
-        gc.reset();
+        controller.reset();
     }
 
-    public void stopClock() {
-        ctx.playerPanel.stopPlay();
+    public void stopCircles() {
+        ctx.playerPanel.stopCircles();
     }
 
     public static BoardToken[] kings = new BoardToken[3];
 
-    public void onBoardTouch(int i, int j) {
-        ctx.sendCommand(i, j);
+    public void sendCommand(int action, int type) {
+        ctx.sendCommand(action, type);
     }
 
-    public boolean tryMove(Move from, Move to, boolean animate) {
-        return ctx.addMove(from, to, animate);
+    public boolean addMove(Move from, Move to, boolean capture) {
+        return ctx.addMove(from, to, capture);
     }
 
     public void setBlueTurn() {
-        if (turn == turn2) return;
-        setTurn(turn2);
+        if (turn == blueTurn) return;
+        setTurn(blueTurn);
     }
 
     public void setRedTurn() {
-        if (turn == turn1) return;
-        setTurn(turn1);
+        if (turn == redTurn) return;
+        setTurn(redTurn);
     }
 
-    public void setLevel(int level) {
-        ctx.setPhase(level);
+    public void setPhase(int phase) {
+        ctx.setPhase(phase);
     }
 
     public void selectTurn(int turn) {
-        // Any value other than turn2 selects the red orientation.
-        if (turn == turn2)
+        // Any value other than blueTurn selects the red orientation.
+        if (turn == blueTurn)
             setBlueTurn();
         else
             setRedTurn();
-        gc.setTurn(turn);
+        controller.setTurn(turn);
     }
 
     public void addActors(Stage scene) {
-        // The board image and every token share gc as their listener, so touches on either reach
+        // The board image and every token share controller as their listener, so touches on either reach
         // the same controller.
-        boardImage.addListener(gc);
+        boardImage.addListener(controller);
         if (ctx.isReady())
             scene.addActor(banner);
         scene.addActor(boardImage);
         scene.addActor(selectImage);
         scene.addActor(smallFocusImage);
         scene.addActor(focusImage);
-        for (BoardToken imageBean : tokenList) {
-            imageBean.addListener(gc);
-            imageBean.addTo(scene);
+        for (BoardToken token : tokenList) {
+            token.addListener(controller);
+            token.addTo(scene);
         }
         scene.addActor(blinkCapture);
-        for (ImageSlot item : pointImages)
-            item.addTo(scene);
-        for (ImageSlot item : blinkImages)
-            item.addTo(scene);
+        for (ImageSlot slot : pointImages)
+            slot.addTo(scene);
+        for (ImageSlot slot : blinkImages)
+            slot.addTo(scene);
         scene.addActor(check);
         scene.addActor(checkMate);
     }
 
-    public void hideCheck() {
+    public void showCheck() {
         UiFactory.showIndicator(check, false, ctx.getOffsetY(), ctx.getScale());
     }
 }

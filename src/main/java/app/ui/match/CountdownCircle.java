@@ -44,86 +44,86 @@ public class CountdownCircle {
      * @param stage   UI stage to attach actors
      * @param x       circle x position
      * @param y       circle y position
-     * @param follow  icon actor centred on the circle
-     * @param skin    skin prefix for overlay texture filename
+     * @param icon    icon actor centred on the circle
+     * @param assetPrefix prefix for overlay texture filename
      * @param time    unused
-     * @param outDia  overall diameter in px
+     * @param diameter overall diameter in px
      */
-    public CountdownCircle(Stage stage, float x, float y, Image follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, Image icon, String assetPrefix, int time, int diameter) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
-        this.icon = follow;
-        initImage(skin, time, outDia);
+        this.icon = icon;
+        initImage(assetPrefix, time, diameter);
     }
 
     /**
      * Build a circular timer using an ImageButton as the icon.
      */
-    public CountdownCircle(Stage stage, float x, float y, ImageButton follow, String skin, int time, int outDia) {
+    public CountdownCircle(Stage stage, float x, float y, ImageButton button, String assetPrefix, int time, int diameter) {
         this.stage = stage;
         this.posX = x;
         this.posY = y;
-        this.button = follow;
-        initButton(skin, time, outDia);
+        this.button = button;
+        initButton(assetPrefix, time, diameter);
     }
 
-    private void initImage(String skin, int time, int outDia) {
+    private void initImage(String assetPrefix, int time, int diameter) {
         this.batch = new PolygonSpriteBatch();
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
-        Image background_image = new Image(background);
-        background_image.setSize(outDia, outDia);
-        background_image.setPosition(posX, posY);
-        stage.addActor(background_image);
+        Image backgroundImage = new Image(background);
+        backgroundImage.setSize(diameter, diameter);
+        backgroundImage.setPosition(posX, posY);
+        stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
-        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overtr = new TextureRegion(overtext);
-        overlay = new ShadowImage(overtr, batch);
+        Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
+        overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
+        overlay = new ShadowImage(overlayRegion, batch);
 
-        // Overlay and icon are centred on the outDia square. The offset is half the background
+        // Overlay and icon are centred on the background square. The offset is half the background
         // size minus half the actor's own size.
-        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);
         // Starts transparent, so nothing shows until update recolours it.
         overlay.setColor(Color.CLEAR);
         stage.addActor(overlay);
 
         // icon
         icon.setOrigin(icon.getWidth() / 2f, icon.getHeight() / 2f);
-        icon.setPosition(posX + background_image.getWidth() / 2f - icon.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - icon.getHeight() / 2f);
+        icon.setPosition(posX + backgroundImage.getWidth() / 2f - icon.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - icon.getHeight() / 2f);
         stage.addActor(icon);
     }
 
-    private void initButton(String skin, int time, int outDia) {
+    private void initButton(String assetPrefix, int time, int diameter) {
         this.batch = new PolygonSpriteBatch();
         // background circle
         Texture background = TextureCache.getInstance().getTexture("circle_bg");
         background.setFilter(Texture.TextureFilter.MipMapLinearLinear, Texture.TextureFilter.MipMapLinearLinear);
-        Image background_image = new Image(background);
-        background_image.setSize(outDia, outDia);
-        background_image.setPosition(posX, posY);
-        stage.addActor(background_image);
+        Image backgroundImage = new Image(background);
+        backgroundImage.setSize(diameter, diameter);
+        backgroundImage.setPosition(posX, posY);
+        stage.addActor(backgroundImage);
 
         // overlay: progress ring texture
-        Texture overtext = TextureCache.getInstance().getTexture(skin + "circle_overlay");
-        overtext.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overtr = new TextureRegion(overtext);
-        overlay = new ShadowImage(overtr, batch);
+        Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
+        overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
+        overlay = new ShadowImage(overlayRegion, batch);
 
-        overlay.setPosition(posX + background_image.getWidth() / 2f - overlay.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - overlay.getHeight() / 2f);
+        overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);
         overlay.setColor(Color.CLEAR);
         stage.addActor(overlay);
 
         // button
         button.setOrigin(button.getWidth() / 2f, button.getHeight() / 2f);
-        button.setPosition(posX + background_image.getWidth() / 2f - button.getWidth() / 2f,
-                posY + background_image.getHeight() / 2f - button.getHeight() / 2f);
+        button.setPosition(posX + backgroundImage.getWidth() / 2f - button.getWidth() / 2f,
+                posY + backgroundImage.getHeight() / 2f - button.getHeight() / 2f);
         stage.addActor(button);
     }
 

@@ -25,8 +25,6 @@ import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
-import java.util.ArrayList;
-
 import app.auth.BaseGameScreen;
 import app.auth.LobbyScreen;
 import app.auth.AuthScreen;
@@ -40,7 +38,7 @@ import app.ui.assets.TextureCache;
 public class MatchOverlay {
     private final I18NBundle strings;
     private final Stage stage;
-    private final LobbyScreen app;
+    private final LobbyScreen lobby;
     private final BaseGameScreen game;
     private volatile boolean counting;
     private int lineCount = 1;
@@ -94,7 +92,7 @@ public class MatchOverlay {
             if (System.currentTimeMillis() - lastTouchTime < 1000L) {
                 return false;
             }
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             slideOutPanel();
             lastTouchTime = System.currentTimeMillis();
             return true;
@@ -106,7 +104,7 @@ public class MatchOverlay {
             try {
                 // Showing the ad loads a new one when none is ready. Any exception from showing
                 // the ad is reported as a load failure for 3 seconds.
-                app.app.engine.clear();
+                lobby.app.engine.clear();
             } catch (Exception ex) {
                 showTimedMessage(strings.get("ads_load_fail"), 3);
             }
@@ -129,12 +127,12 @@ public class MatchOverlay {
             if (game.getPhase() == 2) {
                 game.playerPanel.stopTimer();
                 game.sendGiveUp();
-                app.app.getPlayer().setLives(app.app.getPlayer().getLives() - 1);
+                lobby.app.getPlayer().setLives(lobby.app.getPlayer().getLives() - 1);
             } else if (state == 2) {
                 stopCountdown();
                 GameData data = new GameData(15);
                 data.subType = 65;
-                data.sessionToken = game.getPlayTableId2();
+                data.sessionToken = game.getPlayTableId();
                 game.send(data);
                 state = 3;
             }
@@ -239,8 +237,8 @@ public class MatchOverlay {
             data.subType = 5;
             data.replyCode = 1;
             data.sessionKey = game.getGameDataId();
-            data.target = game.playerPanel.getCopy();
-            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
+            data.player = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -257,8 +255,8 @@ public class MatchOverlay {
             data.subType = 5;
             data.replyCode = 2;
             data.sessionKey = game.getGameDataId();
-            data.target = game.playerPanel.getCopy();
-            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
+            data.player = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -271,13 +269,13 @@ public class MatchOverlay {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             Actor panel = sidePanel;
             // The panel is hidden when its x is at or beyond the screen width. In that case it
             // slides in so that its right edge meets the screen edge; otherwise it slides back
             // out. The y stays at panelHeight.
-            float targetX = (panel.getX() < (float) screenWidth)
-                    ? (float) screenWidth
+            float targetX = (panel.getX() < screenWidth)
+                    ? screenWidth
                     : screenWidth - panel.getWidth();
             panel.addAction(Actions.moveTo(targetX, panelHeight, 0.2f));
         }
@@ -288,9 +286,9 @@ public class MatchOverlay {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // The press is refused when the target player has left, and a toast names that player.
             // It is also refused while the chat toggle is disabled (chat switched off).
-            if (game.playerPanel.isReady2()) {
+            if (game.playerPanel.isRightSeatFree()) {
                 game.showToast(strings.format("target_exit",
-                        game.playerPanel.getCopy().getName()));
+                        game.playerPanel.getRightPlayer().getName()));
                 return false;
             }
             return !chatToggleButton.isDisabled();
@@ -299,7 +297,7 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            game.playerPanel.hideMessage();
+            game.playerPanel.hidePanels();
             chatDialog.show(stage);
             stage.setKeyboardFocus(chatInput);
             Gdx.input.setOnscreenKeyboardVisible(true);
@@ -348,8 +346,8 @@ public class MatchOverlay {
             GameData data = new GameData(13);
             data.subType = 4;
             data.sessionKey = game.getGameDataId();
-            data.target = game.playerPanel.getCopy();
-            data.player = app.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
+            data.player = lobby.app.getPlayer();
             game.send(data);
         }
     };
@@ -360,18 +358,18 @@ public class MatchOverlay {
             // A sit-down needs positive lives. The packet is sent while holding the match
             // controller's lock. The state moves to 2 and the button hides only if send reports
             // success.
-            return app.app.getPlayer().getLives() > 0;
+            return lobby.app.getPlayer().getLives() > 0;
         }
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            synchronized (app.matchController.lock) {
+            synchronized (lobby.matchController.lock) {
                 GameData data = new GameData(15);
                 data.subType = 60;
-                data.player = app.app.getPlayer();
+                data.player = lobby.app.getPlayer();
                 data.target = opponent;
-                data.sessionToken = game.getPlayTableId2();
+                data.sessionToken = game.getPlayTableId();
                 if (game.send(data)) {
                     setState(2);
                     hideSitDownButton();
@@ -393,7 +391,7 @@ public class MatchOverlay {
             game.applyGameStart(pendingRequest);
             GameData data = new GameData(15);
             data.subType = 62;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
             game.send(data);
         }
     };
@@ -437,7 +435,7 @@ public class MatchOverlay {
                     Gdx.app.postRunnable(() -> game.playerPanel.clearAlert());
                 }
                 setState(3);
-                app.matchController.stopOutgoingCountdown();
+                lobby.matchController.stopOutgoingCountdown();
             }
         }
     };
@@ -494,8 +492,8 @@ public class MatchOverlay {
     public MatchOverlay(BaseGameScreen screen, Stage stage) {
         this.stage = stage;
         this.game = screen;
-        this.app = screen.host;
-        this.strings = app.bundle;
+        this.lobby = screen.host;
+        this.strings = lobby.bundle;
         // The width is read once here. All later layout and slide targets use this value.
         this.screenWidth = Gdx.graphics.getWidth();
         musicButton = UiFactory.createImageButton(
@@ -539,7 +537,7 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offMusic")
                         ? "turn_on_music"
                         : "turn_off_music"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
@@ -547,7 +545,7 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offSound")
                         ? "turn_on_sound"
                         : "turn_off_sound"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
@@ -555,11 +553,11 @@ public class MatchOverlay {
                 strings.get(Prefs.getInstance().getBoolean("offChat")
                         ? "turn_on_chat"
                         : "turn_off_chat"),
-                app.getFont(),
+                lobby.getFont(),
                 Align.left
         );
 
-        sitDownLabel = UiFactory.createLabel("", app.getFont(), Align.center);
+        sitDownLabel = UiFactory.createLabel("", lobby.getFont(), Align.center);
 
         backButton = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture("back_up"),
@@ -577,12 +575,12 @@ public class MatchOverlay {
 
         surrenderRequestButton = UiFactory.createTextButton(
                 strings.get("surrender_request"),
-                app.getFont()
+                lobby.getFont()
         );
 
         drawClaimButton = UiFactory.createTextButton(
                 strings.get("draw_claim"),
-                app.getFont()
+                lobby.getFont()
         );
 
         chatToggleButton = UiFactory.createImageButton(
@@ -595,61 +593,59 @@ public class MatchOverlay {
 
         rematchButton = UiFactory.createTextButton(
                 strings.get("rematch"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         giftButton = UiFactory.createTextButton(
                 strings.get("gift_title"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         sitDownButton = UiFactory.createTextButton(
                 strings.get("sit_down"),
-                app.userTextures[3],
-                app.userTextures[3],
-                app.getFont(),
+                lobby.userTextures[3],
+                lobby.userTextures[3],
+                lobby.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR
         );
 
         sidePanel = new Table();
-        chatHistoryLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", app.getSmallFont());
+        chatHistoryLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", lobby.getSmallFont());
         chatInput = UiFactory.createTextField(
                 "",
-                app.getFont(),
-                new Image(app.userTextures[3]).getDrawable(),
-                new Image(app.userTextures[4]).getDrawable()
+                lobby.getFont(),
+                new Image(lobby.userTextures[3]).getDrawable(),
+                new Image(lobby.userTextures[4]).getDrawable()
         );
-        messageLabel = UiFactory.createMessageLabel(AuthScreen.HIGHLIGHT_COLOR, "", false, app.getSmallFont());
-        maintenanceLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), app.getSmallFont());
-        startLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.get("start"), app.getSmallFont());
-        exitDialog = new GameDialog("", app.getSkin(), screen);
-        chatDialog = new GameDialog("", app.getSkin(), screen);
-        rematchDialog = new GameDialog("", app.getSkin(), screen);
-        drawDialog = new GameDialog("", app.getSkin(), screen);
-        sitDownDialog = new GameDialog("", app.getSkin(), screen);
+        messageLabel = UiFactory.createMessageLabel(AuthScreen.HIGHLIGHT_COLOR, "", false, lobby.getSmallFont());
+        maintenanceLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.format("maintain_notify", 2, 30), lobby.getSmallFont());
+        startLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, strings.get("start"), lobby.getSmallFont());
+        exitDialog = new GameDialog("", lobby.getSkin(), screen);
+        chatDialog = new GameDialog("", lobby.getSkin(), screen);
+        rematchDialog = new GameDialog("", lobby.getSkin(), screen);
+        drawDialog = new GameDialog("", lobby.getSkin(), screen);
+        sitDownDialog = new GameDialog("", lobby.getSkin(), screen);
         buildDialogs();
-        new ArrayList<>();
     }
 
     private void showExitDialog() {
-        game.controller.playWarning();
+        game.sounds.playWarning();
         exitDialog.show(stage);
         exitDialog.setVisible(true);
     }
 
     private void sendChatMessage() {
         try {
-            TextField field = chatInput;
             // Surrounding spaces and the characters | [ ] { } are removed before sending. If the
             // text is empty after that, nothing is shown or sent. In all cases, including an
             // exception, finally clears the field.
-            field.setText(field.getText()
+            chatInput.setText(chatInput.getText()
                     .trim()
                     .replaceAll("[\\|\\[\\]\\{\\}]", ""));
             if (chatInput.getText().isEmpty()) {
@@ -663,11 +659,11 @@ public class MatchOverlay {
                 return;
             }
             GameData data = new GameData(game.client.getPlayer().getName(),
-                    game.playerPanel.getCopy().getName(), 10);
+                    game.playerPanel.getRightPlayer().getName(), 10);
             data.chatText = UiFactory.encode(chatInput.getText());
-            data.player = app.app.getPlayer();
-            data.target = game.playerPanel.getCopy();
-            data.sessionToken = game.getPlayTableId2();
+            data.player = lobby.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
+            data.sessionToken = game.getPlayTableId();
             game.send(data);
         } catch (Exception ex) {
         } finally {
@@ -705,9 +701,9 @@ public class MatchOverlay {
         }
         // The preference is stored as the inverse of the controller's new state, so "offMusic" is
         // true when music is disabled.
-        game.controller.setMusicEnabled(!game.controller.isMusicEnabled());
-        Prefs.getInstance().putBoolean("offMusic", !game.controller.isMusicEnabled());
-        game.controller.toggleMusic();
+        game.sounds.setMusicEnabled(!game.sounds.isMusicEnabled());
+        Prefs.getInstance().putBoolean("offMusic", !game.sounds.isMusicEnabled());
+        game.sounds.toggleMusic();
     }
 
     private void updateSoundToggle(boolean fromLabel) {
@@ -719,8 +715,8 @@ public class MatchOverlay {
         if (fromLabel) {
             soundButton.setChecked(!soundButton.isChecked());
         }
-        game.controller.setEffectsEnabled(!game.controller.isEffectsEnabled());
-        Prefs.getInstance().putBoolean("offSound", !game.controller.isEffectsEnabled());
+        game.sounds.setEffectsEnabled(!game.sounds.isEffectsEnabled());
+        Prefs.getInstance().putBoolean("offSound", !game.sounds.isEffectsEnabled());
     }
 
     private void hideChatDialog() {
@@ -739,12 +735,12 @@ public class MatchOverlay {
         exitDialog.setDefaultFocus(null);
 
         chatDialog.setTitle(strings.format("input_chat"),
-                app.getFont().getColor());
+                lobby.getFont().getColor());
         float inputWidth = chatDialog.getWidth() * 0.85f;
         chatDialog.getContentTable().row();
         // The input is 85% of the dialog's width at build time. Its height is that width divided
         // by 8.5.
-        chatDialog.getContentTable().add(chatInput).width(inputWidth).height(inputWidth / 8.5f).padBottom(app.thirdSpan);
+        chatDialog.getContentTable().add(chatInput).width(inputWidth).height(inputWidth / 8.5f).padBottom(lobby.thirdSpan);
         chatDialog.getContentTable().row();
         chatDialog.addButton(strings.get("send"), sendChatListener, 1);
         chatDialog.setDefaultFocus(chatInput);
@@ -789,8 +785,8 @@ public class MatchOverlay {
         // Every character that is not a letter in any script becomes a space, so punctuation used
         // to split a word counts as a word break. Phrases are matched as substrings, so a phrase
         // also matches inside a longer word.
-        String cleaned = new String(lower.replaceAll("[^\\p{L}]", " "));
-        for (String phrase : app.resources.forbiddenFragments.keySet()) {
+        String cleaned = lower.replaceAll("[^\\p{L}]", " ");
+        for (String phrase : lobby.resources.forbiddenFragments.keySet()) {
             if (cleaned.contains(phrase)) {
                 return true;
             }
@@ -812,12 +808,12 @@ public class MatchOverlay {
 
     public void showDrawDialog() {
         slideOutPanel();
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         drawDialog.show(stage);
     }
 
     public void scheduleRematchButton() {
-        if (!game.playerPanel.isReady2()) {
+        if (!game.playerPanel.isRightSeatFree()) {
             // The button appears after 3 s, stays for 85 s, then hides again, 88 s in all. Nothing
             // is scheduled if the target has already left.
             rematchButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show(), Actions.delay(85.0F),
@@ -826,21 +822,21 @@ public class MatchOverlay {
     }
 
     public void onRematchRequested() {
-        app.matchController.setTargetName(game.playerPanel.getCopy().getName());
+        lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         rematchButton.setVisible(false);
         // With no lives left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
-        if (app.app.getPlayer().getLives() <= 0) {
+        if (lobby.app.getPlayer().getLives() <= 0) {
             game.showToast(strings.get("not_enough_life_rematch"));
             giftButton.setVisible(true);
             return;
         }
         if (game.getPhase() != 2) {
             slideOutPanel();
-            game.controller.playInvite();
-            game.playerPanel.hideMessage();
+            game.sounds.playInvite();
+            game.playerPanel.hidePanels();
             rematchDialog.show(stage);
-            app.matchController.setTargetName(game.playerPanel.getCopy().getName());
+            lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
         }
     }
 
@@ -849,7 +845,7 @@ public class MatchOverlay {
         // remaining opponent must exist, have a status other than 4 and have positive lives.
         // The button then appears after 2 s and hides after 45 s; in every other case it is
         // hidden.
-        if (game.isObserving() && app.app.getPlayer().getLives() > 0 && state == 1) {
+        if (game.isObserving() && lobby.app.getPlayer().getLives() > 0 && state == 1) {
             PlayerRecord target = opponent;
             if (target != null && target.getStatus() != 4 && opponent.getLives() > 0) {
                 game.playerPanel.clearAlert();
@@ -870,7 +866,7 @@ public class MatchOverlay {
 
     public void requestExit() {
         slideOutPanel();
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         // && binds tighter than ||. The dialog is shown when the player is not observing and
         // either the phase is 2 or the state is 2; otherwise the overlay resets at once.
         if (!game.isObserving() && game.getPhase() == 2 || !game.isObserving() && state == 2) {
@@ -890,11 +886,11 @@ public class MatchOverlay {
         if (counting) {
             return;
         }
-        game.playerPanel.hideMessage();
+        game.playerPanel.hidePanels();
         slideOutPanel();
         counting = true;
         countdownSeconds = 10;
-        app.matchController.setTargetName(opponent.getName());
+        lobby.matchController.setTargetName(opponent.getName());
         Runnable runnable = type == 61 ? waitingResponseRunnable : acceptCountdownRunnable;
         (countdownThread = new Thread(runnable)).start();
     }
@@ -917,27 +913,27 @@ public class MatchOverlay {
             game.setObserving(false);
             data = new GameData(14);
             data.subType = 34;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
         } else {
             data = new GameData(13);
             data.subType = 24;
-            data.player = app.app.getPlayer();
-            data.target = game.playerPanel.getCopy();
+            data.player = lobby.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
-        app.matchController.stopOutgoingCountdown();
-        if (!app.matchController.isIdle()) {
-            app.matchController.cancelMatch();
+        lobby.matchController.stopOutgoingCountdown();
+        if (!lobby.matchController.isIdle()) {
+            lobby.matchController.cancelMatch();
         }
-        game.playerPanel.setReady2(true);
-        game.playerPanel.setReady1(true);
+        game.playerPanel.setRightSeatFree(true);
+        game.playerPanel.setLeftSeatFree(true);
         clearChat();
         clearStatus();
         game.playerPanel.stopTimer();
         game.getBoard().rebuildGrid();
         hideEndButtons();
-        game.client.attachView(app);
+        game.client.attachView(lobby);
         game.host.sendRequest(6, 0);
     }
 
@@ -956,10 +952,10 @@ public class MatchOverlay {
     public void denySitDown() {
         GameData data = new GameData(15);
         data.subType = 63;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         game.send(data);
         stopCountdown();
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         setState(1);
     }
 
@@ -994,19 +990,19 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(PlayerRecord player, int side) {
+    public void startMatch(PlayerRecord player, int points) {
         clearStatus();
-        game.playerPanel.showPoints(side);
-        game.playerPanel.item(player);
+        game.playerPanel.showPoints(points);
+        game.playerPanel.showLeftPlayer(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
-        if (app.app.getPlayer().getLives() > 0 && !game.playerPanel.isReady2()) {
+        if (lobby.app.getPlayer().getLives() > 0 && !game.playerPanel.isRightSeatFree()) {
             // When the match starts, the rematch button is shown at once for 60 s if the player
             // has lives and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
-        app.profilePanel.setLivesText(player.getLives());
-        app.accountPanel.showPlayerInfo(player);
+        lobby.profilePanel.setLivesText(player.getLives());
+        lobby.accountPanel.showPlayerInfo(player);
     }
 
     public void showStatus(String text) {
@@ -1024,10 +1020,10 @@ public class MatchOverlay {
     }
 
     public void onGameOver(String text) {
-        if (game.playerPanel.isReady2()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getCopy().getName());
-        } else if (game.playerPanel.isReady1()) {
-            text = text + "\n" + strings.format("target_exit", game.playerPanel.getOpponentCard().getName());
+        if (game.playerPanel.isRightSeatFree()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getRightPlayer().getName());
+        } else if (game.playerPanel.isLeftSeatFree()) {
+            text = text + "\n" + strings.format("target_exit", game.playerPanel.getLeftPlayer().getName());
         }
         showStatus(text);
         if (game.isObserving()) {
@@ -1038,9 +1034,9 @@ public class MatchOverlay {
         setSurrenderDisabled(true);
         // The gift button appears after 3 s and has no hide step, so it stays until it is cleared.
         // Observers only get the status text.
-        if (app.app.getPlayer().getLives() <= 0) {
+        if (lobby.app.getPlayer().getLives() <= 0) {
             giftButton.addAction(Actions.sequence(Actions.delay(3.0F), Actions.show()));
-        } else if (!game.playerPanel.isReady2()) {
+        } else if (!game.playerPanel.isRightSeatFree()) {
             scheduleRematchButton();
         }
     }
@@ -1062,15 +1058,15 @@ public class MatchOverlay {
         PlayerRecord remaining;
         // If the other seat left, the current player remains; otherwise the other player does.
         // Once both have left, there is no opponent and no sit-down offer.
-        if (player.equals(game.playerPanel.getOpponentCard())) {
-            game.playerPanel.setReady1(true);
-            remaining = game.playerPanel.getCopy();
+        if (player.equals(game.playerPanel.getLeftPlayer())) {
+            game.playerPanel.setLeftSeatFree(true);
+            remaining = game.playerPanel.getRightPlayer();
         } else {
-            game.playerPanel.setReady2(true);
-            remaining = game.playerPanel.getOpponentCard();
+            game.playerPanel.setRightSeatFree(true);
+            remaining = game.playerPanel.getLeftPlayer();
         }
         opponent = remaining;
-        if (game.playerPanel.isReady1() && game.playerPanel.isReady2()) {
+        if (game.playerPanel.isLeftSeatFree() && game.playerPanel.isRightSeatFree()) {
             hideSitDownButton();
             opponent = null;
         }
@@ -1079,7 +1075,7 @@ public class MatchOverlay {
         // have left and the leaver's status is not 4, it replaces that status instead.
         if (game.getPhase() == 1) {
             StringBuilder builder;
-            if (game.playerPanel.isReady1() && game.playerPanel.isReady2() && player.getStatus() != 4) {
+            if (game.playerPanel.isLeftSeatFree() && game.playerPanel.isRightSeatFree() && player.getStatus() != 4) {
                 builder = new StringBuilder(strings.format("target_exit", player.getName()));
             } else {
                 builder = new StringBuilder(messageLabel.getText().length > 0 ? messageLabel.getText() + "\n" : "");
@@ -1100,7 +1096,7 @@ public class MatchOverlay {
     public float getLargeIconSize() {
         // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
         // gives 195.
-        return app.scaledMargin * 130 / 320 * 2.0F;
+        return lobby.scaledMargin * 130 / 320 * 2.0F;
     }
 
     public PlayerRecord getOpponent() {
@@ -1112,7 +1108,7 @@ public class MatchOverlay {
     }
 
     public float getMediumIconSize() {
-        return app.scaledMargin * 130 / 320 * 1.5F;
+        return lobby.scaledMargin * 130 / 320 * 1.5F;
     }
 
     public void hideEndButtons() {
@@ -1128,15 +1124,15 @@ public class MatchOverlay {
         // rematch request was recorded by onRematchRequested. It returns true only if the packet
         // was sent. The rematch button relies on that result to accept a pending request instead
         // of sending a new one.
-        if (!game.playerPanel.isReady2()
-                && game.playerPanel.getCopy().getName().equals(app.matchController.getTargetName())) {
+        if (!game.playerPanel.isRightSeatFree()
+                && game.playerPanel.getRightPlayer().getName().equals(lobby.matchController.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
-            data.player = app.app.getPlayer();
-            data.target = game.playerPanel.getCopy();
+            data.player = lobby.app.getPlayer();
+            data.target = game.playerPanel.getRightPlayer();
             data.subType = 29;
             data.replyCode = 1;
-            data.sessionToken = game.getPlayTableId2();
+            data.sessionToken = game.getPlayTableId();
             if (game.send(data)) {
                 hideRematchButton();
                 return true;
@@ -1180,7 +1176,7 @@ public class MatchOverlay {
     }
 
     public void layoutChatHistory() {
-        chatHistoryLabel.setHeight(app.getSmallFont().getData().lineHeight * 3.0F);
+        chatHistoryLabel.setHeight(lobby.getSmallFont().getData().lineHeight * 3.0F);
         chatHistoryLabel.setAlignment(1);
         chatHistoryLabel.setAlignment(4);
         chatHistoryLabel.setWrap(true);
@@ -1189,14 +1185,14 @@ public class MatchOverlay {
         // Outside the wide layout, the history sits a third of thirdSpan above the info area. In
         // the wide layout it sits directly above the wide info area and is given three quarters of
         // the width instead of three fifths.
-        float posY = BoardView.indicatorY + BoardView.indicatorHeight + app.thirdSpan / 3.0F;
+        float posY = BoardView.indicatorY + BoardView.indicatorHeight + lobby.thirdSpan / 3.0F;
         if (!game.isReady()) {
             posY = BoardView.boardY + BoardView.boardHeight;
             chatHistoryLabel.setWidth(screenWidth * 3 / 4.0F);
         }
         chatHistoryLabel.setPosition(screenWidth / 2 - chatHistoryLabel.getWidth() / 2.0F, posY);
         stage.addActor(chatHistoryLabel);
-        if (!!game.isReady()) {
+        if (game.isReady()) {
             // Outside the wide layout, only one chat line is shown. This must run before any chat
             // is appended for the limit to hold from the start.
             maxLines = 1;
@@ -1207,21 +1203,21 @@ public class MatchOverlay {
         rematchButton.setVisible(false);
         // Each end-of-game button is made taller by thirdSpan and narrowed to 60% width. All three
         // buttons are centred in the same spot, halfway up the info area above the board.
-        rematchButton.setHeight(rematchButton.getHeight() + app.thirdSpan);
+        rematchButton.setHeight(rematchButton.getHeight() + lobby.thirdSpan);
         rematchButton.setWidth(rematchButton.getWidth() * 0.6F);
         rematchButton.addListener(rematchListener);
         rematchButton.setPosition(screenWidth / 2 - rematchButton.getWidth() / 2.0F,
                 BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - rematchButton.getHeight() / 2.0F);
         stage.addActor(rematchButton);
         giftButton.setVisible(false);
-        giftButton.setHeight(giftButton.getHeight() + app.thirdSpan);
+        giftButton.setHeight(giftButton.getHeight() + lobby.thirdSpan);
         giftButton.setWidth(giftButton.getWidth() * 0.6F);
         giftButton.addListener(giftListener);
         giftButton.setPosition(screenWidth / 2 - giftButton.getWidth() / 2.0F,
                 BoardView.indicatorY + BoardView.indicatorHeight / 2.0F - giftButton.getHeight() / 2.0F);
         stage.addActor(giftButton);
         sitDownButton.setVisible(false);
-        sitDownButton.setHeight(sitDownButton.getHeight() + app.thirdSpan);
+        sitDownButton.setHeight(sitDownButton.getHeight() + lobby.thirdSpan);
         sitDownButton.setWidth(sitDownButton.getWidth() * 0.6F);
         sitDownButton.addListener(acceptSitListener);
         sitDownButton.setPosition(screenWidth / 2 - sitDownButton.getWidth() / 2.0F,
@@ -1230,11 +1226,11 @@ public class MatchOverlay {
     }
 
     public void layoutStatusLabels() {
-        // The status line sits one small-font line, plus 5 px, below boardTop. In the wide layout
-        // it sits one line below wideBoardTop without the 5 px.
-        float posY = BoardView.indicatorY - app.getSmallFont().getData().lineHeight - 5.0F;
+        // The status line sits one small-font line, plus 5 px, below indicatorY. In the wide layout
+        // it sits one line below boardY without the 5 px.
+        float posY = BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight - 5.0F;
         if (!game.isReady()) {
-            posY = BoardView.boardY - app.getSmallFont().getData().lineHeight;
+            posY = BoardView.boardY - lobby.getSmallFont().getData().lineHeight;
         }
         messageLabel.setWidth(screenWidth);
         messageLabel.setPosition(screenWidth / 2 - messageLabel.getWidth() / 2.0F, posY);
@@ -1242,7 +1238,7 @@ public class MatchOverlay {
         stage.addActor(messageLabel);
         // The maintenance notice starts at x = screenWidth, just off the right edge, 1.5 line
         // heights below the status message.
-        maintenanceLabel.setPosition(screenWidth, messageLabel.getY() - app.getSmallFont().getData().lineHeight * 1.5F);
+        maintenanceLabel.setPosition(screenWidth, messageLabel.getY() - lobby.getSmallFont().getData().lineHeight * 1.5F);
         stage.addActor(maintenanceLabel);
         startLabel.setPosition(screenWidth / 2 - startLabel.getWidth() / 2.0F, posY);
         startLabel.setVisible(false);
@@ -1251,12 +1247,12 @@ public class MatchOverlay {
 
     public void layoutTopBar() {
         // screenWidth / 13 is integer division. For example, 720 gives 55 plus padding. The height
-        // is capped at boardTop minus one small-font line, so the bar never covers the status
+        // is capped at indicatorY minus one small-font line, so the bar never covers the status
         // line.
-        float barHeight = screenWidth / 13 + app.halfSpan;
+        float barHeight = screenWidth / 13 + lobby.halfSpan;
         chatToggleButton.setDisabled(Prefs.getInstance().getBoolean("offChat"));
-        float height = barHeight > BoardView.indicatorY - app.getSmallFont().getData().lineHeight
-                ? BoardView.indicatorY - app.getSmallFont().getData().lineHeight
+        float height = barHeight > BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight
+                ? BoardView.indicatorY - lobby.getSmallFont().getData().lineHeight
                 : barHeight;
         Table background = new Table();
         background.setHeight(height);
@@ -1294,7 +1290,7 @@ public class MatchOverlay {
     }
 
     public void layoutSidePanel(float rowHeight) {
-        float iconSize = this.app.scaledMargin * 130 / 320;
+        float iconSize = this.lobby.scaledMargin * 130 / 320;
         musicButton.setSize(iconSize, iconSize);
         musicButton.setChecked(Prefs.getInstance().getBoolean("offMusic"));
         musicButton.addListener(musicToggleListener);
@@ -1328,13 +1324,13 @@ public class MatchOverlay {
         alpha.setAlpha(0.8F);
         sidePanel.addAction(alpha);
         Cell cell = sidePanel.row().height(rowHeight);
-        cell.pad(app.halfSpan, 0.0F, app.thirdSpan, 0.0F);
+        cell.pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
         sidePanel.add(drawClaimButton).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(surrenderButton).size(iconSize, iconSize);
         sidePanel.add(surrenderRequestButton).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(chatButton).size(iconSize, iconSize);
         sidePanel.add(chatLabel).align(8);
         Pixmap dividerPixmap = new Pixmap(1, 1, format);
@@ -1347,11 +1343,11 @@ public class MatchOverlay {
         float width = sidePanel.getWidth();
         // The divider spans the panel width plus padding and thirdSpan. Its height is screenWidth
         // / 480 in integer division: 720 gives 1 px and 1080 gives 2 px.
-        dividerCell.size(width + app.halfSpan + app.thirdSpan, screenWidth / 480).padBottom(app.thirdSpan);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.thirdSpan, 0.0F);
+        dividerCell.size(width + lobby.halfSpan + lobby.thirdSpan, screenWidth / 480).padBottom(lobby.thirdSpan);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(musicButton).size(iconSize, iconSize);
         sidePanel.add(musicLabel).align(8);
-        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, app.halfSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.halfSpan, 0.0F);
         sidePanel.add(soundButton).size(iconSize, iconSize);
         sidePanel.add(soundLabel).align(8);
         // The row count is one more than the table's rows. Those rows are draw, surrender, chat,
@@ -1359,7 +1355,7 @@ public class MatchOverlay {
         // thirdSpan 5, the height is 910 + 80 + 10 = 1000.
         int rows = sidePanel.getRows() + 1;
         float rowsHeight = rows * musicButton.getHeight();
-        sidePanel.setHeight(rowsHeight + (rows + 1) * app.halfSpan + app.thirdSpan * 2);
+        sidePanel.setHeight(rowsHeight + (rows + 1) * lobby.halfSpan + lobby.thirdSpan * 2);
         // The panel starts just past the right edge, which is the closed position. isPanelOpen
         // treats any x below screenWidth as open.
         sidePanel.setPosition(screenWidth, panelHeight);
@@ -1381,8 +1377,8 @@ public class MatchOverlay {
     public void onSitDownCancelled() {
         sitDownDialog.hide();
         stopCountdown();
-        showStatus(strings.format("sitdown_cancel", app.matchController.getTargetName()));
-        app.matchController.stopOutgoingCountdown();
+        showStatus(strings.format("sitdown_cancel", lobby.matchController.getTargetName()));
+        lobby.matchController.stopOutgoingCountdown();
     }
 
     /**
@@ -1394,45 +1390,45 @@ public class MatchOverlay {
         stopCountdown();
         game.playerPanel.clearAlert();
         game.playerPanel.alert(strings.format("sitdown_deny", opponent.getName()));
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         game.setObserving(true);
     }
 
     public void onSitDownRequest(GameData request) {
         clearStatus();
         this.pendingRequest = request;
-        game.controller.playInvite();
+        game.sounds.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.target.getName(),
                 "" + request.target.getElo()));
-        app.matchController.setTargetName(request.target.getName());
-        game.controller.playInvite();
+        lobby.matchController.setTargetName(request.target.getName());
+        game.sounds.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
-        app.matchController.setTargetName(request.target.getName());
-        game.playerPanel.setCopy(request.target);
-        game.playerPanel.updateTime();
+        lobby.matchController.setTargetName(request.target.getName());
+        game.playerPanel.setRightPlayer(request.target);
+        game.playerPanel.layoutNames();
         game.playerPanel.highlightPlayer(request.target);
     }
 
     public void denyRematch() {
         rematchButton.setVisible(false);
-        app.matchController.setTargetName("");
+        lobby.matchController.setTargetName("");
         GameData data = new GameData(8);
         data.subType = 29;
         data.replyCode = 2;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         game.send(data);
     }
 
     public boolean sendRematchPacket() {
         GameData data = new GameData(8);
-        data.player = app.app.getPlayer();
-        data.target = game.playerPanel.getCopy();
+        data.player = lobby.app.getPlayer();
+        data.target = game.playerPanel.getRightPlayer();
         data.subType = 28;
-        data.sessionToken = game.getPlayTableId2();
+        data.sessionToken = game.getPlayTableId();
         return game.send(data);
     }
 
@@ -1445,7 +1441,7 @@ public class MatchOverlay {
         // until enableDrawButtons runs. Surrender is enabled only for a seated player with no
         // countdown running.
         drawCount = 0;
-        app.matchController.stopOutgoingCountdown();
+        lobby.matchController.stopOutgoingCountdown();
         setState(1);
         rematchSent = false;
         if (!game.isObserving() && !isCounting()) {
