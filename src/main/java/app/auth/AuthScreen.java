@@ -279,7 +279,7 @@ public abstract class AuthScreen implements LobbyListener {
                 if (keycode != Input.Keys.BACK && keycode != Input.Keys.ESCAPE) {
                     return super.keyDown(keycode);
                 }
-                app.engine.restart();
+                app.engine.goHome();
                 return false;
             }
         };

@@ -186,8 +186,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.stage = new Stage(new ScreenViewport());
         // These use the game width, not the screen width read above. A game width of 800 gives 400
         // and 266.
-        this.halfSpan = app.engine.getWinner() / 2;
-        this.thirdSpan = app.engine.getWinner() / 3;
+        this.halfSpan = app.engine.getBannerHeight() / 2;
+        this.thirdSpan = app.engine.getBannerHeight() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
         // 480-pixel screen gives 53.
         this.scaledMargin = (screenWidth * 53) / 480;
@@ -252,7 +252,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 switch (keycode) {
                     case Input.Keys.BACK:
                     case Input.Keys.ESCAPE:
-                        app.engine.restart();
+                        app.engine.goHome();
                         // Back and Escape are reported as unhandled. Every other key is consumed
                         // by returning true.
                         return false;

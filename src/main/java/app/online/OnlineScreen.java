@@ -283,7 +283,7 @@ public class OnlineScreen extends Game {
 
     public boolean isLatestVersion(){
 
-        return getSettings().getLatestVersion().equals(engine.getSavePath());
+        return getSettings().getLatestVersion().equals(engine.getVersionName());
 
     }
 }

@@ -93,7 +93,7 @@ public class AdTimerPanel {
             try {
                 // The show path loads a new ad when none is ready. Any exception from it ends in
                 // the load-failure toast.
-                lobby.app.engine.clear();
+                lobby.app.engine.showAd();
             } catch (Exception e) { lobby.showToast(strings.get("ads_load_fail")); }
         }
     };

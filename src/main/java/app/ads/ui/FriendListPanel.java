@@ -426,11 +426,11 @@ public class FriendListPanel {
 
         // Filled to match the rows buildLayout labels: elo from getElo, level from getMedal,
         // wins from getWins, losses from getLosses, draws from getDraws.
-        statsLabels.getNameLabel().setText(""+guest.getElo());
-        statsLabels.getLevelLabel().setText(""+guest.getMedal());
-        statsLabels.getScoreLabel().setText(""+guest.getWins());
-        statsLabels.getRankLabel().setText(""+guest.getLosses());
-        statsLabels.getStatusLabel().setText(""+guest.getDraws());
+        statsLabels.getEloLabel().setText(""+guest.getElo());
+        statsLabels.getMedalLabel().setText(""+guest.getMedal());
+        statsLabels.getWinsLabel().setText(""+guest.getWins());
+        statsLabels.getLossesLabel().setText(""+guest.getLosses());
+        statsLabels.getDrawsLabel().setText(""+guest.getDraws());
 
     }
     public void toggleSelection(TextButton button){
@@ -593,7 +593,7 @@ public class FriendListPanel {
 
         statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getNameLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(statsLabels.getEloLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
@@ -603,7 +603,7 @@ public class FriendListPanel {
 
         statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getLevelLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(statsLabels.getMedalLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
@@ -613,7 +613,7 @@ public class FriendListPanel {
 
         statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getScoreLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(statsLabels.getWinsLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
@@ -622,7 +622,7 @@ public class FriendListPanel {
 
         statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getRankLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(statsLabels.getLossesLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
 
@@ -632,7 +632,7 @@ public class FriendListPanel {
 
         statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getStatusLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(statsLabels.getDrawsLabel()).width(headerTable.getWidth() * 0.2f);
 
         statsTable.add().width(headerTable.getWidth() * 0.25f);
     }

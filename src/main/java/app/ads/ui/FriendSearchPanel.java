@@ -239,11 +239,11 @@ public class FriendSearchPanel {
             int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
-            stats.getNameLabel().setText(results.get(index).getElo() + "");
-            stats.getLevelLabel().setText(results.get(index).getMedal() + "");
-            stats.getScoreLabel().setText(results.get(index).getWins() + "");
-            stats.getRankLabel().setText(results.get(index).getLosses() + "");
-            stats.getStatusLabel().setText(results.get(index).getDraws() + "");
+            stats.getEloLabel().setText(results.get(index).getElo() + "");
+            stats.getMedalLabel().setText(results.get(index).getMedal() + "");
+            stats.getWinsLabel().setText(results.get(index).getWins() + "");
+            stats.getLossesLabel().setText(results.get(index).getLosses() + "");
+            stats.getDrawsLabel().setText(results.get(index).getDraws() + "");
         }
     };
 
@@ -503,31 +503,31 @@ public class FriendSearchPanel {
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(bundle.get("elo"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
-        statsTable.add(stats.getNameLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add(stats.getEloLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(bundle.get("level"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
-        statsTable.add(stats.getLevelLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add(stats.getMedalLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(bundle.get("number_win"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
-        statsTable.add(stats.getScoreLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add(stats.getWinsLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(bundle.get("number_lose"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
-        statsTable.add(stats.getRankLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add(stats.getLossesLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.row().padBottom(lobby.thirdSpan);
         statsTable.add().width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(bundle.get("number_draw"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .25f);
         statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * .05f);
-        statsTable.add(stats.getStatusLabel()).width(mainTable.getWidth() * .2f);
+        statsTable.add(stats.getDrawsLabel()).width(mainTable.getWidth() * .2f);
         statsTable.add().width(mainTable.getWidth() * .25f);
         mainTable.row().colspan(4);
         mainTable.add(statsTable);

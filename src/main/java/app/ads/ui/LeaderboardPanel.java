@@ -253,7 +253,7 @@ public class LeaderboardPanel {
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
             // The purchase starts on release, which touchDown enables by returning true.
-            lobby.app.engine.refresh();
+            lobby.app.engine.openStorePage();
         }
     };
     

@@ -1,14 +1,15 @@
 package app.chess.ui;
 
 /**
- * Contract for a game engine: data loading, restart, status, save path and clearing.
+ * Contract for a game engine: data loading, going home, the banner height, the store page, the Android
+ * id, the version name and the ad.
  */
 public interface Engine {
 	byte[] loadData(String name, int mode);
-	public void restart();
-	int getWinner();
-	void refresh();
-	String getStatus();
-	String getSavePath();
-	void clear();
+	public void goHome();
+	int getBannerHeight();
+	void openStorePage();
+	String getAndroidId();
+	String getVersionName();
+	void showAd();
 }

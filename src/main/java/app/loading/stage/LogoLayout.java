@@ -117,8 +117,8 @@ public class LogoLayout extends AuthScreen {
         inputBlocker.setTouchable(Touchable.enabled);
         stage.addActor(inputBlocker);
         loginScreen.refreshButtons();
-        int labelMargin = app.engine.getWinner() / 2;
-        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getSavePath(), getFontLarge());
+        int labelMargin = app.engine.getBannerHeight() / 2;
+        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getVersionName(), getFontLarge());
         versionLabel.setPosition(labelMargin, labelMargin);
         stage.addActor(versionLabel);
     }

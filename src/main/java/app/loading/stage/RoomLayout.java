@@ -40,8 +40,8 @@ public class RoomLayout extends LobbyScreen {
         notifyLabel.setTouchable(Touchable.disabled);
         stage.addActor(notifyLabel);
         matchController.layoutCountdown(circleSize);
-        int labelMargin = app.engine.getWinner() / 2;
-        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getSavePath(), getSmallFont());
+        int labelMargin = app.engine.getBannerHeight() / 2;
+        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getVersionName(), getSmallFont());
         versionLabel.setPosition(labelMargin, labelMargin);
         stage.addActor(versionLabel);
     }

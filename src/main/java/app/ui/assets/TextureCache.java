@@ -39,10 +39,10 @@ public class TextureCache {
     }
 
     /**
-     * The device id is the attached platform's status (ANDROID_ID on a device).
+     * The device id is the attached platform's Android id (ANDROID_ID on a device).
      */
     public String getDeviceId() {
-        return engine.getStatus();
+        return engine.getAndroidId();
     }
 
     public void attach(Engine engine) {

@@ -104,7 +104,7 @@ public class MatchOverlay {
             try {
                 // Showing the ad loads a new one when none is ready. Any exception from showing
                 // the ad is reported as a load failure for 3 seconds.
-                lobby.app.engine.clear();
+                lobby.app.engine.showAd();
             } catch (Exception ex) {
                 showTimedMessage(strings.get("ads_load_fail"), 3);
             }

@@ -406,31 +406,31 @@ public class MatchPanel {
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.leftPanel.add(this.leftRow.getNameLabel()).width(valueWidth).right();
+        this.leftPanel.add(this.leftRow.getEloLabel()).width(valueWidth).right();
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.leftRow.getLevelLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getMedalLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.leftRow.getScoreLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getWinsLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.leftRow.getRankLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getLossesLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.leftPanel.add(this.leftRow.getStatusLabel()).width(valueWidth);
+        this.leftPanel.add(this.leftRow.getDrawsLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row();
         this.leftPanel.add(this.status).colspan(5).width(panelWidth);
@@ -438,7 +438,7 @@ public class MatchPanel {
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.lobby.getSmallFont(), 8)).width(labelWidth);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow.add(this.leftRow.getDetailLabel()).width(valueWidth);
+        this.lifeRow.add(this.leftRow.getLivesLabel()).width(valueWidth);
         this.lifeRow.add().width(narrowWidth);
         this.addFriendRow.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.addFriendRow.add().width(narrowWidth);
@@ -632,11 +632,11 @@ public class MatchPanel {
 
     public void showLeftPlayer(PlayerRecord player) {
         this.leftRow.getTitleLabel().setText(player.getName());
-        this.leftRow.getNameLabel().setText("" + player.getElo());
-        this.leftRow.getLevelLabel().setText("" + player.getMedal());
-        this.leftRow.getScoreLabel().setText("" + player.getWins());
-        this.leftRow.getRankLabel().setText("" + player.getLosses());
-        this.leftRow.getStatusLabel().setText("" + player.getDraws());
+        this.leftRow.getEloLabel().setText("" + player.getElo());
+        this.leftRow.getMedalLabel().setText("" + player.getMedal());
+        this.leftRow.getWinsLabel().setText("" + player.getWins());
+        this.leftRow.getLossesLabel().setText("" + player.getLosses());
+        this.leftRow.getDrawsLabel().setText("" + player.getDraws());
         this.leftRow.getAddFriendButton().setName("" + player.getName());
         // status holds exactly one row: addFriendRow while observing, lifeRow otherwise.
         this.status.clear();
@@ -648,7 +648,7 @@ public class MatchPanel {
             this.leftRow.getAddFriendButton().setVisible(this.rightPlayer != null && this.lobby.app.getPlayer() != player && this.lobby.friendListPanel.getFriends().size() < limit && !this.lobby.friendListPanel.getFriends().contains(player));
             this.status.add(this.addFriendRow);
         } else {
-            this.leftRow.getDetailLabel().setText("" + player.getLives());
+            this.leftRow.getLivesLabel().setText("" + player.getLives());
             this.status.add(this.lifeRow);
         }
 
@@ -664,11 +664,11 @@ public class MatchPanel {
             int level = player.getMedal();
             this.rightMedal.setDrawable(new TextureRegionDrawable(new TextureRegion(this.lobby.medalTextures[level])));
             this.rightRow.getTitleLabel().setText(player.getName());
-            this.rightRow.getNameLabel().setText("" + player.getElo());
-            this.rightRow.getLevelLabel().setText("" + level);
-            this.rightRow.getScoreLabel().setText("" + player.getWins());
-            this.rightRow.getRankLabel().setText("" + player.getLosses());
-            this.rightRow.getStatusLabel().setText("" + player.getDraws());
+            this.rightRow.getEloLabel().setText("" + player.getElo());
+            this.rightRow.getMedalLabel().setText("" + level);
+            this.rightRow.getWinsLabel().setText("" + player.getWins());
+            this.rightRow.getLossesLabel().setText("" + player.getLosses());
+            this.rightRow.getDrawsLabel().setText("" + player.getDraws());
             this.rightRow.getAddFriendButton().setName("" + player.getName());
         }
 
@@ -1014,32 +1014,32 @@ public class MatchPanel {
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
-        this.rightPanel.add(this.rightRow.getNameLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getEloLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.rightRow.getLevelLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getMedalLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.rightRow.getScoreLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getWinsLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.rightRow.getRankLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getLossesLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
-        this.rightPanel.add(this.rightRow.getStatusLabel()).width(valueWidth);
+        this.rightPanel.add(this.rightRow.getDrawsLabel()).width(valueWidth);
         this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
         this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 16)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);

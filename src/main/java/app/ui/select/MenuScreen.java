@@ -173,8 +173,8 @@ public class MenuScreen extends AuthScreen {
         this.stage.addActor(this.inputBlocker);
         this.loginScreen.refreshButtons();
         // The version label sits half the version padding in from the bottom-left corner.
-        int labelMargin = this.app.engine.getWinner() / 2;
-        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getSavePath(),
+        int labelMargin = this.app.engine.getBannerHeight() / 2;
+        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(),
                 this.getFontLarge());
         this.versionLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(this.versionLabel);

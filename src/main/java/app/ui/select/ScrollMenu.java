@@ -44,8 +44,8 @@ public class ScrollMenu extends LobbyScreen {
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
         matchController.layoutCountdown(circleSize);
-        int labelMargin = this.app.engine.getWinner() / 2;
-        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getSavePath(), this.getFont());
+        int labelMargin = this.app.engine.getBannerHeight() / 2;
+        this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(), this.getFont());
         this.versionLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(versionLabel);
     }

@@ -10,31 +10,31 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 
 public class FriendRow extends Group {
-    private Label nameLabel;
-    private Label levelLabel;
-    private Label scoreLabel;
-    private Label rankLabel;
-    private Label statusLabel;
+    private Label eloLabel;
+    private Label medalLabel;
+    private Label winsLabel;
+    private Label lossesLabel;
+    private Label drawsLabel;
     private Label usernameLabel;
     private Label titleLabel;
-    private Label detailLabel;
+    private Label livesLabel;
     private TextButton addFriendButton;
 
     /**
      * Five placeholder labels in the small font. 16 is libGDX's right-align value. titleLabel,
-     * detailLabel, usernameLabel and addFriendButton stay null with this constructor.
+     * livesLabel, usernameLabel and addFriendButton stay null with this constructor.
      */
     public FriendRow(LobbyScreen screen) {
-        nameLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        levelLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        scoreLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        rankLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        statusLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        addActor(nameLabel);
-        addActor(levelLabel);
-        addActor(scoreLabel);
-        addActor(rankLabel);
-        addActor(statusLabel);
+        eloLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        medalLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        winsLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        lossesLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        drawsLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        addActor(eloLabel);
+        addActor(medalLabel);
+        addActor(winsLabel);
+        addActor(lossesLabel);
+        addActor(drawsLabel);
     }
 
     /**
@@ -48,20 +48,20 @@ public class FriendRow extends Group {
                 friendsScreen.getFont());
         titleLabel.setAlignment(align);
         titleLabel.setWrap(true);
-        nameLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        levelLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        scoreLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        rankLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        statusLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        detailLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        eloLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        medalLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        winsLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        lossesLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        drawsLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        livesLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
 
         addActor(titleLabel);
-        addActor(nameLabel);
-        addActor(levelLabel);
-        addActor(scoreLabel);
-        addActor(rankLabel);
-        addActor(statusLabel);
-        addActor(detailLabel);
+        addActor(eloLabel);
+        addActor(medalLabel);
+        addActor(winsLabel);
+        addActor(lossesLabel);
+        addActor(drawsLabel);
+        addActor(livesLabel);
     }
 
     /**
@@ -72,24 +72,24 @@ public class FriendRow extends Group {
         titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", friendsScreen.getFont());
         titleLabel.setWrap(true);
         titleLabel.setAlignment(titleAlign);
-        nameLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        levelLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        scoreLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        rankLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        statusLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        detailLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        eloLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        medalLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        winsLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        lossesLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        drawsLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
+        livesLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
         addFriendButton = UiFactory.createTextButton(friendsScreen.bundle.get("add_friend"),
                 friendsScreen.userTextures[3],
                 friendsScreen.userTextures[3], friendsScreen.resources.getFontTitle(),
                 AuthScreen.HIGHLIGHT_COLOR);
         addFriendButton.addListener(buttonClickListener);
 
-        addActor(nameLabel);
-        addActor(levelLabel);
-        addActor(scoreLabel);
-        addActor(rankLabel);
-        addActor(statusLabel);
-        addActor(detailLabel);
+        addActor(eloLabel);
+        addActor(medalLabel);
+        addActor(winsLabel);
+        addActor(lossesLabel);
+        addActor(drawsLabel);
+        addActor(livesLabel);
         addActor(addFriendButton);
     }
 
@@ -97,24 +97,24 @@ public class FriendRow extends Group {
         return addFriendButton;
     }
 
-    public Label getStatusLabel() {
-        return statusLabel;
+    public Label getDrawsLabel() {
+        return drawsLabel;
     }
 
-    public Label getNameLabel() {
-        return nameLabel;
+    public Label getEloLabel() {
+        return eloLabel;
     }
 
-    public Label getLevelLabel() {
-        return levelLabel;
+    public Label getMedalLabel() {
+        return medalLabel;
     }
 
-    public Label getDetailLabel() {
-        return detailLabel;
+    public Label getLivesLabel() {
+        return livesLabel;
     }
 
-    public Label getRankLabel() {
-        return rankLabel;
+    public Label getLossesLabel() {
+        return lossesLabel;
     }
 
     public Label getTitleLabel() {
@@ -125,20 +125,20 @@ public class FriendRow extends Group {
         return usernameLabel;
     }
 
-    public Label getScoreLabel() {
-        return scoreLabel;
+    public Label getWinsLabel() {
+        return winsLabel;
     }
 
     /**
-     * Toggles only the five labels every constructor creates. Title, detail, username and button
+     * Toggles only the five labels every constructor creates. Title, lives, username and button
      * keep their state, and super is not called.
      */
     @Override
     public void setVisible(boolean active) {
-        nameLabel.setVisible(active);
-        levelLabel.setVisible(active);
-        scoreLabel.setVisible(active);
-        rankLabel.setVisible(active);
-        statusLabel.setVisible(active);
+        eloLabel.setVisible(active);
+        medalLabel.setVisible(active);
+        winsLabel.setVisible(active);
+        lossesLabel.setVisible(active);
+        drawsLabel.setVisible(active);
     }
 }

@@ -33,7 +33,7 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
         return checksum(filePath, size, getAssets());
     }
     @Override
-    public void restart() {
+    public void goHome() {
         // Starts the home screen in a new task; this activity is not relaunched.
         Intent homeIntent = new Intent(Intent.ACTION_MAIN);
         homeIntent.addCategory(Intent.CATEGORY_HOME);
@@ -41,17 +41,17 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
         startActivity(homeIntent);
     }
     @Override
-    public int getWinner(){
+    public int getBannerHeight(){
         return e.g.b(this);
     }
     @Override
-    public void refresh() {
+    public void openStorePage() {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse("market://details?id="+this.getPackageName()));
         startActivity(intent);
     }
     @Override
-    public String getSavePath() {
+    public String getVersionName() {
         PackageManager manager = this.getPackageManager();
         PackageInfo info ;
         try {
@@ -65,13 +65,13 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     }
     @SuppressLint("HardwareIds")
     @Override
-    public String getStatus() {
+    public String getAndroidId() {
         return  Settings.Secure.getString(this.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
     }
 
     @Override
-    public void clear() {
+    public void showAd() {
         adController.requestShowAd();
     }
     @Override
@@ -83,8 +83,8 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
         initPlatform();
         super.onCreate(savedInstanceState);
         OnlineScreen screen = new OnlineScreen(this);
-        // Must exist before clear(), onPause() or onResume() run. createLayout also creates the
-        // handler that clear() depends on.
+        // Must exist before showAd(), onPause() or onResume() run. createLayout also creates the
+        // handler that showAd() depends on.
         adController = new AdController(this, screen);
         setContentView(adController.createLayout());
     }
