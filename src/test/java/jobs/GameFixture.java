@@ -109,7 +109,7 @@ public class GameFixture {
                 opp.send(search);
                 opp.await(4, 38, 10000);
                 // the server offers bob's search to alice (4/40); "Play now" then joins it (4/41)
-                app.waitFor("bob's proposal", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).matchController.getState() == 2));
+                app.waitFor("bob's proposal", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).inviteDialog.getState() == 2));
                 app.tap("Play now");
             }
             return seated(app, opp, opp.await(4, 43, 15000));
@@ -128,7 +128,7 @@ public class GameFixture {
             opp.login();
             opp.invite(opp.find("alice"));
             // the invitation (state 1) is taken up by "Play now"
-            app.waitFor("bob's invitation", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).matchController.getState() == 1));
+            app.waitFor("bob's invitation", () -> app.onGame(() -> ((LobbyScreen) app.game.getScreen()).inviteDialog.getState() == 1));
             app.tap("Play now");
             return seated(app, opp, opp.await(5, 48, 15000));
         } catch (Throwable e) {

@@ -199,7 +199,7 @@ public class GameTableMoreJobsTest {
     @Test
     public void chatAndSwitches() throws Exception {
         g = GameFixture.start(HostDriver.TABLET, true);
-        Map<String, String> banned = g.table.host.resources.forbiddenFragments;
+        Map<String, String> banned = g.table.host.authScreen.forbiddenFragments;
         // the word lists (fo, ba) are absent, so nothing is banned; a made-up phrase stands in for one
         assertTrue(banned.isEmpty());
         banned.put("zqxj", "*");

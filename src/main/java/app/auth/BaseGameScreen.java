@@ -243,13 +243,13 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     }
                     case 3: {
                         showToast(strings.get("rematch_no_response"));
-                        host.matchController.setTargetName("");
+                        host.inviteDialog.setTargetName("");
                         break;
                     }
                     case 2: {
                         showToast(strings.format("rematch_deny", playerPanel.getRightPlayer().getName()));
                         messagePanel.hideRematchButton();
-                        host.matchController.setTargetName("");
+                        host.inviteDialog.setTargetName("");
                     }
                 }
                 break;
@@ -403,7 +403,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * full-screen buttons disabled and chat visible.
      */
     private void resetToIdle() {
-        host.matchController.setState(6);
+        host.inviteDialog.setState(6);
         setPhase(2);
         playerPanel.setRightSeatFree(false);
         playerPanel.startClock();
@@ -453,8 +453,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         if (getPhase() == 2) {
             sendGiveUp();
         }
-        if (!host.matchController.isIdle()) {
-            host.matchController.cancelMatch();
+        if (!host.inviteDialog.isIdle()) {
+            host.inviteDialog.cancelMatch();
         }
 
         if (messagePanel.isCounting()) {
@@ -507,9 +507,9 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      */
     public boolean isBusy() {
         if (isObserving()) {
-            return messagePanel.getState() == 2 || !host.matchController.isIdle();
+            return messagePanel.getState() == 2 || !host.inviteDialog.isIdle();
         }
-        return !playerPanel.isRightSeatFree() || !host.matchController.isIdle() || messagePanel.isCounting();
+        return !playerPanel.isRightSeatFree() || !host.inviteDialog.isIdle() || messagePanel.isCounting();
     }
 
     abstract public boolean isReady();
@@ -617,11 +617,11 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             synchronized (waitLock) {
                 // A reply handled before this point already left state 5 (resetToIdle): no wait.
-                if (host.matchController.getState() == 5) waitLock.wait(11000);
+                if (host.inviteDialog.getState() == 5) waitLock.wait(11000);
             }
             // State 5 still being set after the wait is treated as no reply to the invite.
             // Interrupts and other exceptions are swallowed.
-            if (host.matchController.getState() == 5) {
+            if (host.inviteDialog.getState() == 5) {
                 Gdx.app.postRunnable(() -> showToast(strings.get("invite_no_response")));
             }
         } catch (Exception ignored) {
@@ -673,19 +673,19 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 5: {
                 switch (msg.subType) {
                     case 50: {
-                        host.matchController.onTargetCanceled(msg);
+                        host.inviteDialog.onTargetCanceled(msg);
                         break;
                     }
                     case 46: {
                         // Invites are checked and queued under the match controller's lock. Only
                         // an observer that is not busy can receive them, and all others are
                         // rejected.
-                        synchronized (host.matchController.lock) {
+                        synchronized (host.inviteDialog.lock) {
                             if (!observing || isBusy()) {
                                 // 正在游戏中
-                                host.matchController.sendDecline(msg.sessionToken);
+                                host.inviteDialog.sendDecline(msg.sessionToken);
                             } else {
-                                host.matchController.onInvited(msg);
+                                host.inviteDialog.onInvited(msg);
                                 playerPanel.alert(strings.format("invited_by", msg.target.getName()));
                             }
                         }
@@ -985,7 +985,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         board.setListener(msg);
     }
 
-    public abstract int getAvatarIndex(Image avatar);
+    public abstract int getBoardY(Image avatar);
 
     public void setPhase(int newPhase) {
         phase = newPhase;

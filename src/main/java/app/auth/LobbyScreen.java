@@ -73,7 +73,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public final AccountPanel accountPanel;
     public final LeaderboardPanel rankPanel;
     public final SeasonPanel seasonPanel;
-    public final InviteDialog matchController;
+    public final InviteDialog inviteDialog;
     public final FriendListPanel friendListPanel;
     public final MatchmakingPanel matchmakingPanel;
     public final BaseGameScreen gameScene;
@@ -94,7 +94,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public Texture[] uncheckedMedalTextures;
     public Texture[] userTextures;
     public I18NBundle bundle; // Localized strings
-    public final AuthScreen resources;
+    public final AuthScreen authScreen;
     protected final int screenWidth;
     protected final int screenHeight;
     public float headerTop;
@@ -138,7 +138,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     // Constructor
     // =========================================================================
-    public LobbyScreen(OnlineScreen app, AuthScreen resources) {
+    public LobbyScreen(OnlineScreen app, AuthScreen authScreen) {
         // Tap listener that is created but never attached
         new InputListener() {
             private float downX;
@@ -156,7 +156,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
             public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
                 if (!(x > downX + tapSlop) && !(x < downX - tapSlop)) {
                     if (!(y > downY + tapSlop) && !(y < downY - tapSlop)) {
-                        if (LobbyScreen.this.matchController.getState() > 2) {
+                        if (LobbyScreen.this.inviteDialog.getState() > 2) {
                             return;
                         }
                         try {
@@ -182,7 +182,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         screenWidth = Gdx.graphics.getWidth();
         screenHeight = Gdx.graphics.getHeight();
         this.app = app;
-        this.resources = resources;
+        this.authScreen = authScreen;
         this.stage = new Stage(new ScreenViewport());
         // These use the game width, not the screen width read above. A game width of 800 gives 400
         // and 266.
@@ -212,7 +212,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         accountPanel = new AccountPanel(this, this.stage);
         rankPanel = new LeaderboardPanel(this, this.stage);
         seasonPanel = new SeasonPanel(this, this.stage);
-        matchController = new InviteDialog(this, this.stage);
+        inviteDialog = new InviteDialog(this, this.stage);
         friendListPanel = new FriendListPanel(this, this.stage);
         matchmakingPanel = new MatchmakingPanel(this, this.stage);
         
@@ -333,9 +333,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         userTextures[2].setFilter(linear, linear);
         userTextures[0] = TextureCache.getInstance().getTexture(assetPrefix + "circle_bg");
         userTextures[0].setFilter(linear, linear);
-        userTextures[3] = TextureCache.getInstance().getTexture(resources.getResourceDir() + "user_bg");
+        userTextures[3] = TextureCache.getInstance().getTexture(authScreen.getResourceDir() + "user_bg");
         userTextures[3].setFilter(linear, linear);
-        userTextures[4] = TextureCache.getInstance().getTexture(resources.getResourceDir() + "user_bg_focus");
+        userTextures[4] = TextureCache.getInstance().getTexture(authScreen.getResourceDir() + "user_bg_focus");
         userTextures[4].setFilter(linear, linear);
     }
 
@@ -349,15 +349,15 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     public void cancelMatch() {
         // States 1, 2 and 3 each need their own server message. Every other state only clears
         // local pending data.
-        switch (matchController.getState()) {
+        switch (inviteDialog.getState()) {
             case 1: // Incoming invitation
-                matchController.onDenyClicked();
+                inviteDialog.onDenyClicked();
                 break;
             case 2: // Searching for match
                 matchmakingPanel.sendCancel();
                 break;
             case 3: // Outgoing invitation
-                matchController.cancelPendingInvite();
+                inviteDialog.cancelPendingInvite();
                 break;
         }
         // Resetting initialized makes the next show call run initializeLobby again.
@@ -430,11 +430,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // State helpers
     // =========================================================================
     public boolean isReadyToPlay() {
-        return resources.isEnabled();
+        return authScreen.isEnabled();
     }
 
     public boolean isWaitingForHost() {
-        return resources.isBusy();
+        return authScreen.isBusy();
     }
 
     private void sendHeartbeat() {
@@ -470,7 +470,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         // parallel countdown thread.
         if (countdownRunning) return;
 
-        matchController.setState(5);
+        inviteDialog.setState(5);
         countdownRunning = true;
         // Shows screenMask if the matchmaking panel is waiting for a response, otherwise topMask.
         setMaskVisible(true);
@@ -491,9 +491,9 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     // The screen switches on the render thread; the wait for the reply stays here.
                     Gdx.app.postRunnable(() -> app.attachView(gameScene));
                     gameScene.waitForResponse(gameType, subType);
-                    matchController.setState(0);
+                    inviteDialog.setState(0);
                 } catch (Exception ex) {
-                    matchController.setState(0);
+                    inviteDialog.setState(0);
                     setMaskVisible(false);
                     hideToast();
                 } finally {
@@ -508,8 +508,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public void resetState() {
-        matchController.stopIncomingCountdown();
-        matchController.stopOutgoingCountdown();
+        inviteDialog.stopIncomingCountdown();
+        inviteDialog.stopOutgoingCountdown();
         matchmakingPanel.stopCountdown();
         cancelCountdown();
         setMaskVisible(false);
@@ -542,7 +542,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         retrying = false;
                         friendSearchPanel.setMessage("");
                         accountPanel.clearFormErrors();
-                        matchController.reset();
+                        inviteDialog.reset();
                         resetState();
                         setMaskVisible(false);
                     }
@@ -552,7 +552,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     if (packet.subType == 38) {
                         synchronized (matchmakingPanel.getLock()) {
                             hideToast();
-                            matchController.setState(7);
+                            inviteDialog.setState(7);
                             matchmakingPanel.startCountdown(bundle.get("finding"));
                             setPendingToken(packet.sessionToken);
                             // The token is stored before notify so the thread waiting on this lock
@@ -560,11 +560,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             matchmakingPanel.getLock().notify();
                         }
                     } else if (packet.subType == 40) {
-                        synchronized (matchController.lock) {
+                        synchronized (inviteDialog.lock) {
                             // Invitations arriving while a match, search or other invite is active
                             // are dropped.
-                            if (matchController.getState() != 0) return;
-                            matchController.onInvited(packet);
+                            if (inviteDialog.getState() != 0) return;
+                            inviteDialog.onInvited(packet);
                         }
                     } else if (packet.subType == 42) {
                         // A "not found" result for an older search is ignored unless its token
@@ -575,7 +575,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                     } else if (packet.subType == 43) {
                         // A start packet naming the same player on both sides is ignored.
                         if (packet.player.equals(packet.target)) return;
-                        matchController.setState(5);
+                        inviteDialog.setState(5);
                         hideToast();
                         matchmakingPanel.stopCountdown();
                         setPendingToken(packet.sessionToken);
@@ -588,27 +588,27 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 case 5:
                     switch (packet.subType) {
                         case 45:
-                            matchController.sendInvite(packet.target, packet.sessionToken);
+                            inviteDialog.sendInvite(packet.target, packet.sessionToken);
                             break;
 
                         case 46:
                             // This break sits inside the synchronized block but still leaves the
                             // enclosing switch.
-                            synchronized (matchController.lock) {
+                            synchronized (inviteDialog.lock) {
                                 // A player who is not idle (state 0) declines the second invite
                                 // automatically.
-                                if (matchController.getState() != 0) {
-                                    matchController.sendDecline(packet.sessionToken);
+                                if (inviteDialog.getState() != 0) {
+                                    inviteDialog.sendDecline(packet.sessionToken);
                                 } else {
-                                    matchController.onInvited(packet);
+                                    inviteDialog.onInvited(packet);
                                 }
                                 break;
                             }
 
                         case 48: // INVITE_READY
-                            matchController.setState(5);
-                            matchController.stopOutgoingCountdown();
-                            matchController.stopIncomingCountdown();
+                            inviteDialog.setState(5);
+                            inviteDialog.stopOutgoingCountdown();
+                            inviteDialog.stopIncomingCountdown();
                             matchmakingPanel.stopCountdown();
                             String statusMsg;
                             // The opponent is whichever side of the record is not the local
@@ -626,37 +626,37 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 49:
-                            matchController.onInviteCanceled(packet);
+                            inviteDialog.onInviteCanceled(packet);
                             break;
 
                         case 50:
-                            matchController.onTargetCanceled(packet);
+                            inviteDialog.onTargetCanceled(packet);
                             break;
 
                         case 51: // INVITE_OFFLINE
                             // All three outcomes return the invite state to idle (0) and release
                             // the friend row. Only the offline case also stops the incoming
                             // countdown.
-                            matchController.stopOutgoingCountdown();
-                            matchController.stopIncomingCountdown();
-                            matchController.setState(0);
+                            inviteDialog.stopOutgoingCountdown();
+                            inviteDialog.stopIncomingCountdown();
+                            inviteDialog.setState(0);
                             showMessage(bundle.format("invite_offline", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
 
                         case 52: // INVITE_DENIED
-                            matchController.setTargetName("");
-                            matchController.setState(0);
-                            matchController.stopOutgoingCountdown();
+                            inviteDialog.setTargetName("");
+                            inviteDialog.setState(0);
+                            inviteDialog.stopOutgoingCountdown();
                             showMessage(bundle.format("invite_reject", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
                             break;
 
                         case 53: // INVITE_BUSY
-                            matchController.setState(0);
-                            matchController.stopOutgoingCountdown();
+                            inviteDialog.setState(0);
+                            inviteDialog.stopOutgoingCountdown();
                             showMessage(bundle.format("invite_busy", packet.target.getName()), 5);
                             friendSearchPanel.resetRow();
                             friendListPanel.cancelInvite();
@@ -681,7 +681,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                                 // The username error label also shows the success text.
                                 accountPanel.showUsernameError(bundle.get("update_success"));
                                 app.getPlayer().setAccountType(2);
-                                resources.loginScreen.applySavedAccount(packet.player);
+                                authScreen.loginScreen.applySavedAccount(packet.player);
                                 accountPanel.onUsernameResult(1);
                                 accountPanel.startCountdown(bundle.get("restart"));
                             } else {
@@ -693,7 +693,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                         case 11: // UPDATE_PASSWORD_RESPONSE
                             if (packet.result == 1) {
                                 accountPanel.showPasswordError(bundle.get("update_success"));
-                                resources.loginScreen.applySavedAccount(packet.player);
+                                authScreen.loginScreen.applySavedAccount(packet.player);
                                 accountPanel.onPasswordResult(1);
                             } else {
                                 accountPanel.showPasswordError(bundle.get("password_update_fail"));
@@ -797,8 +797,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 case 24: // MAINTENANCE_NOTICE
                     switch (packet.subType) {
                         case 22: // MAINTENANCE_SHOW
-                            matchController.stopOutgoingCountdown();
-                            matchController.stopIncomingCountdown();
+                            inviteDialog.stopOutgoingCountdown();
+                            inviteDialog.stopIncomingCountdown();
                             pollTimer.clear();
                             // A maintenance notice stops both invite countdowns and removes any
                             // toast before it is shown.
@@ -807,8 +807,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                             break;
 
                         case 23: // MAINTENANCE_DENY
-                            matchController.stopOutgoingCountdown();
-                            matchController.stopIncomingCountdown();
+                            inviteDialog.stopOutgoingCountdown();
+                            inviteDialog.stopIncomingCountdown();
                             pollTimer.clear();
                             hideToast();
                             showNotice(bundle.get("maintain_reject"));
@@ -838,7 +838,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // =========================================================================
     @Override
     public String getTitle() {
-        return resources.getResourceDir();
+        return authScreen.getResourceDir();
     }
 
     @Override
@@ -864,8 +864,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public void show() {
-        resources.busyIndicator.setVisible(false);
-        resources.inputBlocker.setVisible(false);
+        authScreen.busyIndicator.setVisible(false);
+        authScreen.inputBlocker.setVisible(false);
 
         // Refresh contact list
         friendListPanel.requestFriends();
@@ -904,7 +904,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public BitmapFont getFont() {
-        return resources.getFontTitle();
+        return authScreen.getFontTitle();
     }
 
     @Override
@@ -940,11 +940,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // Public accessors (used by panels and external code)
     // =========================================================================
     public int getBoardResolution() {
-        return resources.getBoardResolution();
+        return authScreen.getBoardResolution();
     }
 
     public BitmapFont getTitleFont() {
-        return resources.getFontSmall();
+        return authScreen.getFontSmall();
     }
 
     public String getPendingToken() {
@@ -956,19 +956,19 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public int getAssetResolution() {
-        return resources.getAssetResolution();
+        return authScreen.getAssetResolution();
     }
 
     public BitmapFont getSmallFont() {
-        return resources.getFontLarge();
+        return authScreen.getFontLarge();
     }
 
     public Skin getSkin() {
-        return resources.getSkin();
+        return authScreen.getSkin();
     }
 
     public BitmapFont getLabelFont() {
-        return resources.getFontTiny();
+        return authScreen.getFontTiny();
     }
 
     // =========================================================================

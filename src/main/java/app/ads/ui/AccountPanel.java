@@ -248,7 +248,7 @@ public class AccountPanel {
     public AccountPanel(LobbyScreen lobby, Stage stage) {
         this.lobby = lobby;
         strings = lobby.bundle;
-        authScreen = lobby.resources;
+        authScreen = lobby.authScreen;
         this.stage = stage;
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
@@ -305,7 +305,7 @@ public class AccountPanel {
         usernameTable.row().padBottom(lobby.thirdSpan);
         usernameTable.add().colspan(1);
         usernameTable.add(usernameForm.getConfirmField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
-        usernameTable.add(usernameForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
+        usernameTable.add(usernameForm.getViewPasswordButton()).width(lobby.authScreen.unit * 1.3f).height(lobby.authScreen.unit).left();
         usernameTable.row();
         usernameTable.add().colspan(1);
         usernameTable.add(UiFactory.createLabel(strings.get("repassword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
@@ -335,7 +335,7 @@ public class AccountPanel {
     private void logOut() {
         lobby.hideToast();
         authScreen.loginScreen.clearMessage();
-        lobby.matchController.reset();
+        lobby.inviteDialog.reset();
         lobby.friendListPanel.reset();
         lobby.friendSearchPanel.reset();
         lobby.accountPanel.clearFormErrors();
@@ -406,7 +406,7 @@ public class AccountPanel {
             buffer.append(strings.get("username_exist"));
             buffer.append("\n");
         }
-        if (!usernameForm.getUsernameField().getText().isEmpty() && lobby.resources.containsForbiddenWord(usernameForm.getUsernameField().getText())) {
+        if (!usernameForm.getUsernameField().getText().isEmpty() && lobby.authScreen.containsForbiddenWord(usernameForm.getUsernameField().getText())) {
             buffer.append(strings.get("username2_invalid"));
             buffer.append("\n");
         }
@@ -450,7 +450,7 @@ public class AccountPanel {
         passwordTable.row().padBottom(lobby.thirdSpan);
         passwordTable.add().colspan(1);
         passwordTable.add(passwordForm.getPasswordField()).colspan(3).height(authScreen.unit).fillX().align(Align.left);
-        passwordTable.add(passwordForm.getViewPasswordButton()).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
+        passwordTable.add(passwordForm.getViewPasswordButton()).width(lobby.authScreen.unit * 1.3f).height(lobby.authScreen.unit).left();
         passwordTable.row();
         passwordTable.add().colspan(1);
         passwordTable.add(UiFactory.createLabel(strings.get("new_pasword"), lobby.getFont(), Align.left)).colspan(3).align(Align.left);
@@ -637,7 +637,7 @@ public class AccountPanel {
                     lobby.setMaskVisible(false);
                     lobby.hideToast();
                     countdown = -1;
-                    lobby.matchController.setState(0);
+                    lobby.inviteDialog.setState(0);
                 }
             }
         }).start();

@@ -147,7 +147,7 @@ public class AdTimerPanel {
     };
 
     public AdTimerPanel(LobbyScreen lobby, Stage stage) {
-        this.lobby = lobby; strings = lobby.bundle; authScreen = lobby.resources;
+        this.lobby = lobby; strings = lobby.bundle; authScreen = lobby.authScreen;
         limits = lobby.app.getSettings(); screenWidth = Gdx.graphics.getWidth(); screenHeight = Gdx.graphics.getHeight();
         fastButton = new TextButton(strings.get("fast"), lobby.primaryStyle);
         slowButton = new TextButton(strings.get("slow"), lobby.primaryStyle);

@@ -104,7 +104,7 @@ public class FriendListPanel {
             touchDownX =  x;
             touchDownY =  y;
 
-            return lobby.matchController.getState()<3 && !((Button)event.getListenerActor()).isDisabled();
+            return lobby.inviteDialog.getState()<3 && !((Button)event.getListenerActor()).isDisabled();
         }
 
         @Override
@@ -145,7 +145,7 @@ public class FriendListPanel {
                     lobby.onInvalidLife();
                     return;
                 }
-                if (lobby.matchController.getState()>=3)return;
+                if (lobby.inviteDialog.getState()>=3)return;
 				
 				 if (((Button)event.getListenerActor()).isDisabled()) return;
 
@@ -163,7 +163,7 @@ public class FriendListPanel {
 
                 // Tapping the friend already targeted goes through acceptInvite and returns before
                 // the throttle timestamp is updated.
-                if (friends.get(selectedSlot).getName().equals(lobby.matchController.getTargetName())){
+                if (friends.get(selectedSlot).getName().equals(lobby.inviteDialog.getTargetName())){
 
                     acceptInvite();
                     return;
@@ -174,7 +174,7 @@ public class FriendListPanel {
 
                     lobby.hideToast();
 
-                    lobby.matchController.setState(3);
+                    lobby.inviteDialog.setState(3);
 
 
                     GameData msg  = new GameData(5);
@@ -219,7 +219,7 @@ public class FriendListPanel {
                 Button cancelButton = (Button)event.getListenerActor();
                 // The cancel button's name holds its row index, set in buildLayout.
                 selectedSlot =Integer.parseInt(cancelButton.getName());
-                lobby.matchController.stopOutgoingCountdown();
+                lobby.inviteDialog.stopOutgoingCountdown();
 
 
 				lobby.setMaskVisible(false);
@@ -242,7 +242,7 @@ public class FriendListPanel {
             }finally {
 
                 // The target is cleared even when building or sending the cancel message failed.
-                lobby.matchController.setTargetName(null);
+                lobby.inviteDialog.setTargetName(null);
             }
 
         }
@@ -506,7 +506,7 @@ public class FriendListPanel {
 
 
 
-        lobby.matchController.setTargetName(null);
+        lobby.inviteDialog.setTargetName(null);
     }
 
     public void layoutButton(int circleSize){
@@ -639,7 +639,7 @@ public class FriendListPanel {
 
     public boolean canSelect(Button button){
         // The row at selectedSlot stays selectable even when disabled or at 3 active matches.
-        return (lobby.matchController.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
+        return (lobby.inviteDialog.getState()<3 && !button.isDisabled()) || Integer.parseInt(button.getName())==selectedSlot;
     }
     public void removeFriends(List<PlayerRecord> data){
 
@@ -741,8 +741,8 @@ public class FriendListPanel {
             }
     }
     public void acceptInvite(){
-        lobby.matchController.stopIncomingCountdown();
-        lobby.matchController.hideButtons();
+        lobby.inviteDialog.stopIncomingCountdown();
+        lobby.inviteDialog.hideButtons();
 
         GameData msg  = new GameData(5);
 

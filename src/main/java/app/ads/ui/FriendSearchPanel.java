@@ -81,8 +81,8 @@ public class FriendSearchPanel {
         initRows();
         searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(lobby.userTextures[3], lobby.resources.isScaled());
-        Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.resources.isScaled());
+        Image normalIcon = UiFactory.createImage(lobby.userTextures[3], lobby.authScreen.isScaled());
+        Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.authScreen.isScaled());
         this.searchField = UiFactory.createTextField("", lobby.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
 
        // Needs stage and tabButton, which are both assigned above.
@@ -98,7 +98,7 @@ public class FriendSearchPanel {
     private boolean trySearch() {
         // States above 2 block searching; inviteListener accepts taps only below 3, so both use
         // the same cutoff.
-        if (lobby.matchController.getState() > 2) {
+        if (lobby.inviteDialog.getState() > 2) {
             return false;
         }
        String message;
@@ -106,7 +106,7 @@ public class FriendSearchPanel {
        stage.unfocus(searchField);
        Gdx.input.setOnscreenKeyboardVisible(false);
        searchField.setText(searchField.getText().trim().toLowerCase());
-       if (!lobby.resources.isValidUsername(searchField.getText())) {
+       if (!lobby.authScreen.isValidUsername(searchField.getText())) {
            message = bundle.format("search_username_invalid", 3, 16);
        } else if (searchField.getText().isEmpty() ||
            searchField.getText().length() < 3) {
@@ -143,8 +143,8 @@ public class FriendSearchPanel {
      * reset before the type-5 message with subType 47 is sent.
      */
     private void acceptInvite() {
-        lobby.matchController.stopIncomingCountdown();
-        lobby.matchController.reset();
+        lobby.inviteDialog.stopIncomingCountdown();
+        lobby.inviteDialog.reset();
         GameData message = new GameData(5);
         message.subType = 47;
         message.target = lobby.app.getPlayer();
@@ -258,10 +258,10 @@ public class FriendSearchPanel {
             try {
                 Actor tapped = (Button) event.getListenerActor();
                 selectedIndex = Integer.parseInt(tapped.getName());
-                lobby.matchController.stopOutgoingCountdown();
+                lobby.inviteDialog.stopOutgoingCountdown();
                 lobby.setMaskVisible(false);
                 lobby.showToast(bundle.get("invite_canceling"));
-                lobby.matchController.setState(0);
+                lobby.inviteDialog.setState(0);
                 GameData message = new GameData(5);
                 message.subType = 49;
                 message.player = lobby.app.getPlayer();
@@ -272,7 +272,7 @@ public class FriendSearchPanel {
                 showMessage(bundle.format("action_error"));
                 lobby.setMaskVisible(false);
             } finally {
-                lobby.matchController.setTargetName(null);
+                lobby.inviteDialog.setTargetName(null);
             }
         }
     };
@@ -286,7 +286,7 @@ public class FriendSearchPanel {
                 lobby.onInvalidLife();
                 return false;
             }
-            return lobby.matchController.getState() < 3 && !((Button) event.getListenerActor()).isDisabled();
+            return lobby.inviteDialog.getState() < 3 && !((Button) event.getListenerActor()).isDisabled();
         }
 
         @Override
@@ -300,11 +300,11 @@ public class FriendSearchPanel {
                 selectedIndex = Integer.parseInt(tapped.getName());
                 // Tapping the row of the current opponent takes the acceptInvite() path. That path
                 // does not update lastActionTime.
-                if (results.get(selectedIndex).getName().equals(lobby.matchController.getTargetName())) {
+                if (results.get(selectedIndex).getName().equals(lobby.inviteDialog.getTargetName())) {
                     acceptInvite();
                 } else {
                     lobby.hideToast();
-                    lobby.matchController.setState(3);
+                    lobby.inviteDialog.setState(3);
                     GameData message = new GameData(5);
                     message.player = lobby.app.getPlayer();
                     message.target = results.get(selectedIndex);
@@ -434,7 +434,7 @@ public class FriendSearchPanel {
     public void resetRow() {
         rows.get(selectedIndex).getCancelButton().setVisible(false);
         rows.get(selectedIndex).getInviteButton().setDisabled(false);
-        lobby.matchController.setTargetName(null);
+        lobby.inviteDialog.setTargetName(null);
     }
 
     public void initCircle(int size) {
@@ -464,8 +464,8 @@ public class FriendSearchPanel {
         searchButton.addListener(searchListener);
         mainTable.row().padBottom(lobby.thirdSpan);
         mainTable.add().colspan(1).width(mainTable.getWidth() * .15f);
-        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(lobby.resources.unit);
-        mainTable.add(searchButton).width(lobby.resources.unit * 1.3f).height(lobby.resources.unit).left();
+        mainTable.add(searchField).colspan(1).width(mainTable.getWidth() * .7f).height(lobby.authScreen.unit);
+        mainTable.add(searchButton).width(lobby.authScreen.unit * 1.3f).height(lobby.authScreen.unit).left();
         mainTable.add();
         mainTable.row().colspan(4);
         mainTable.add(messageLabel).width(mainTable.getWidth());

@@ -103,7 +103,7 @@ public class InviteDialog {
         this.lock = new Object();
         this.lobby = lobby;
         this.strings = lobby.bundle;
-        this.authScreen = lobby.resources;
+        this.authScreen = lobby.authScreen;
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
         this.table = new Table();

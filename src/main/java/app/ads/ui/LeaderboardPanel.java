@@ -69,7 +69,7 @@ public class LeaderboardPanel {
             TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
             TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
             TextureCache.getInstance().getTexture(lobby.getTitle() + "logo_checked"), 
-            lobby.resources.isScaled());
+            lobby.authScreen.isScaled());
         
         this.topContainer = new Table();
         
@@ -155,7 +155,7 @@ public class LeaderboardPanel {
         
         float buttonWidth = logoButton.getWidth();
         float buttonHeight = logoButton.getHeight();
-        if (lobby.resources.isScaled()) {
+        if (lobby.authScreen.isScaled()) {
             // Scale button to 1/3rd of screen width while maintaining aspect ratio
             buttonWidth = width / 3;
             float aspectRatio = 2.388f; // width/height ratio of the logo
@@ -199,7 +199,7 @@ public class LeaderboardPanel {
         upgradeTable.row().colspan(5).padBottom(lobby.thirdSpan);
         upgradeTable.add(UiFactory.createLabel(bundle.get("upgrade_content"),lobby.getSmallFont(),Align.center)).width(lobby.rootTable.getWidth()*0.98f).center();
         upgradeTable.row().colspan(5).padBottom(lobby.thirdSpan);
-        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(lobby.resources.unit).center();
+        upgradeTable.add(upgradeButton).colspan(5).width(topContainer.getWidth()*0.4f).height(lobby.authScreen.unit).center();
         upgradeButton.addListener(touchListener);
         
         

@@ -81,7 +81,7 @@ public class MatchmakingPanel {
                 }
                 MatchmakingPanel.this.lastClickTime = System.currentTimeMillis();
                 // States above 2, such as 4 while requestMatch waits, drop the tap.
-                if (MatchmakingPanel.this.lobby.matchController.getState() > 2) {
+                if (MatchmakingPanel.this.lobby.inviteDialog.getState() > 2) {
                     return;
                 }
                 try {
@@ -92,7 +92,7 @@ public class MatchmakingPanel {
                     }
                     // State 1 accepts the pending invite and state 2 joins. Only other states up
                     // to 2 send a new request.
-                    final int state = MatchmakingPanel.this.lobby.matchController.getState();
+                    final int state = MatchmakingPanel.this.lobby.inviteDialog.getState();
                     if (state == 1) {
                         lobby.friendListPanel.acceptInvite();
                         return;
@@ -135,8 +135,8 @@ public class MatchmakingPanel {
     }
 
     private void joinGame() {
-        this.lobby.matchController.stopIncomingCountdown();
-        this.lobby.matchController.hideButtons();
+        this.lobby.inviteDialog.stopIncomingCountdown();
+        this.lobby.inviteDialog.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.subType = 41;
         gameData.sessionToken = this.lobby.getPendingToken();
@@ -160,7 +160,7 @@ public class MatchmakingPanel {
                 }
                 // State 4 marks the request as pending; after the wait, any other state counts as
                 // answered. getLock exposes the monitor so the wait can end early.
-                this.lobby.matchController.setState(4);
+                this.lobby.inviteDialog.setState(4);
                 this.lobby.showToast(this.strings.get("processing"));
                 Gdx.app.postRunnable(() -> this.lobby.screenMask.setVisible(true));
                 this.waitingForResponse = true;
@@ -168,9 +168,9 @@ public class MatchmakingPanel {
             }
             // Still 4 after the wait means nothing answered within 8 seconds, so the request is
             // dropped and state returns to 0.
-            if (this.lobby.matchController.getState() == 4) {
+            if (this.lobby.inviteDialog.getState() == 4) {
                 Gdx.app.postRunnable(() -> this.lobby.screenMask.setVisible(false));
-                this.lobby.matchController.setState(0);
+                this.lobby.inviteDialog.setState(0);
                 this.waitingForResponse = false;
                 this.lobby.showNotice(this.strings.get("no_response"));
             }
@@ -178,7 +178,7 @@ public class MatchmakingPanel {
             // Any exception, including an interrupted wait, resets state and the waiting flag
             // without a notice.
             this.lobby.setMaskVisible(false);
-            this.lobby.matchController.setState(0);
+            this.lobby.inviteDialog.setState(0);
             this.waitingForResponse = false;
         }
     }
@@ -233,7 +233,7 @@ public class MatchmakingPanel {
                     }
                     lobby.hideToast();
                     // Shown only when the countdown runs out in state 7; an interrupt skips it.
-                    if (lobby.matchController.getState() == 7) {
+                    if (lobby.inviteDialog.getState() == 7) {
                         lobby.showToast(strings.get("finding_not_found"));
                     }
                 } catch (InterruptedException ex) {
@@ -242,9 +242,9 @@ public class MatchmakingPanel {
                     // In state 5 both the state and the mask survive cleanup; any other
                     // state returns to 0. A countdown started again since (a new thread) keeps
                     // its flag and state.
-                    if (countdownThread == Thread.currentThread() && lobby.matchController.getState() != 5) {
+                    if (countdownThread == Thread.currentThread() && lobby.inviteDialog.getState() != 5) {
                         lobby.setMaskVisible(false);
-                        lobby.matchController.setState(0);
+                        lobby.inviteDialog.setState(0);
                     }
                     if (countdownThread == Thread.currentThread()) countdownActive = false;
                 }
@@ -258,10 +258,10 @@ public class MatchmakingPanel {
      * Clears the local invite first, then sends the cancel with the default clock.
      */
     public void sendCancel() {
-        this.lobby.matchController.setTargetName("");
-        this.lobby.matchController.setState(0);
-        this.lobby.matchController.stopIncomingCountdown();
-        this.lobby.matchController.hideButtons();
+        this.lobby.inviteDialog.setTargetName("");
+        this.lobby.inviteDialog.setState(0);
+        this.lobby.inviteDialog.stopIncomingCountdown();
+        this.lobby.inviteDialog.hideButtons();
         final GameData gameData = new GameData(4);
         gameData.subType = 42;
         gameData.sessionToken = this.lobby.getPendingToken();

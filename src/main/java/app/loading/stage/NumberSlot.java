@@ -24,7 +24,7 @@ public class NumberSlot extends BaseGameScreen {
         if (host.isPlaying()) {
             bgImage.setSize(BoardView.boardWidth, 1.22f * BoardView.boardWidth);
         }
-        // Centred, then lowered by a third of a cell; getAvatarIndex repeats this offset and must
+        // Centred, then lowered by a third of a cell; getBoardY repeats this offset and must
         // stay in step.
         bgImage.setPosition((screenWidth - bgImage.getWidth()) / 2, (screenHeight - bgImage.getHeight()) / 2 - BoardView.cellSize / 3.0f);
         bgImage.setTouchable(Touchable.disabled);
@@ -69,7 +69,7 @@ public class NumberSlot extends BaseGameScreen {
     }
 
     @Override
-    public int getAvatarIndex(Image bgImage) {
+    public int getBoardY(Image bgImage) {
         // Same vertical position as the backdrop in createBackdrop, truncated to int.
         return (int) ((screenHeight - bgImage.getHeight()) / 2.0f - BoardView.cellSize / 3.0f);
     }

@@ -39,7 +39,7 @@ public class RoomLayout extends LobbyScreen {
         notifyLabel.setPosition(screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getSmallFont().getData().lineHeight * 0.5f);
         notifyLabel.setTouchable(Touchable.disabled);
         stage.addActor(notifyLabel);
-        matchController.layoutCountdown(circleSize);
+        inviteDialog.layoutCountdown(circleSize);
         int labelMargin = app.engine.getBannerHeight() / 2;
         versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getVersionName(), getSmallFont());
         versionLabel.setPosition(labelMargin, labelMargin);
@@ -104,7 +104,7 @@ public class RoomLayout extends LobbyScreen {
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
-        Button gameInfoButton = matchController.getCountdownButton();
+        Button gameInfoButton = inviteDialog.getCountdownButton();
         Button springButton = seasonPanel.getSpringButton();
         Button summerButton = seasonPanel.getSummerButton();
         Button autumnButton = seasonPanel.getAutumnButton();
@@ -119,7 +119,7 @@ public class RoomLayout extends LobbyScreen {
         Table accountTab = accountPanel.getInfoTable();
         Table friendListTab = friendListPanel.getHeaderTable();
         Table rankTab = rankPanel.getTopContainer();
-        Table gameInfoTab = matchController.getTable();
+        Table gameInfoTab = inviteDialog.getTable();
         Table springTab = seasonPanel.getSpringTable();
         // Parallel to the button order in tabGroup: entry i is the table for button i. The ad,
         // medal and lives buttons all share the profile table. Reordering either list breaks the
@@ -152,7 +152,7 @@ public class RoomLayout extends LobbyScreen {
         // The title is used as the asset prefix unless images are scaled, in which case it is
         // the asset resolution plus a separator. isPlaying() reads the same flag.
         assetPrefix = getTitle();
-        if (resources.isScaled())
+        if (authScreen.isScaled())
             assetPrefix = getAssetResolution() + File.separator;
     }
 
@@ -168,7 +168,7 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     public boolean isPlaying() {
-        return resources.isScaled();
+        return authScreen.isScaled();
     }
 
     protected void addScrollList() {
@@ -198,7 +198,7 @@ public class RoomLayout extends LobbyScreen {
         friendSearchPanel.buildLayout();
         friendListPanel.buildLayout();
         accountPanel.buildLayout();
-        matchController.buildTable();
+        inviteDialog.buildTable();
         rankPanel.buildLayout();
         // Runs last, because it sets the scroll pane's actor and needs every panel's buttons and
         // tables built.

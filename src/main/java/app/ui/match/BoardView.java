@@ -90,7 +90,7 @@ public class BoardView {
         // as the field defaults.
         cellSize = (int) (boardImage.getWidth() / 9f) ;
         boardMargin = (boardImage.getWidth() - cellSize * 8) / 2;
-        boardY = game.getAvatarIndex(boardImage);
+        boardY = game.getBoardY(boardImage);
         // Centred horizontally on the sw-wide screen and truncated to whole pixels.
         boardX = (int)((sw - boardImage.getWidth()) / 2);
         boardImage.setPosition(boardX, boardY);

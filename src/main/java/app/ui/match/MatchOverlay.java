@@ -364,7 +364,7 @@ public class MatchOverlay {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             slideOutPanel();
-            synchronized (lobby.matchController.lock) {
+            synchronized (lobby.inviteDialog.lock) {
                 GameData data = new GameData(15);
                 data.subType = 60;
                 data.player = lobby.app.getPlayer();
@@ -435,7 +435,7 @@ public class MatchOverlay {
                     Gdx.app.postRunnable(() -> game.playerPanel.clearAlert());
                 }
                 setState(3);
-                lobby.matchController.stopOutgoingCountdown();
+                lobby.inviteDialog.stopOutgoingCountdown();
             }
         }
     };
@@ -786,7 +786,7 @@ public class MatchOverlay {
         // to split a word counts as a word break. Phrases are matched as substrings, so a phrase
         // also matches inside a longer word.
         String cleaned = lower.replaceAll("[^\\p{L}]", " ");
-        for (String phrase : lobby.resources.forbiddenFragments.keySet()) {
+        for (String phrase : lobby.authScreen.forbiddenFragments.keySet()) {
             if (cleaned.contains(phrase)) {
                 return true;
             }
@@ -822,7 +822,7 @@ public class MatchOverlay {
     }
 
     public void onRematchRequested() {
-        lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
+        lobby.inviteDialog.setTargetName(game.playerPanel.getRightPlayer().getName());
         rematchButton.setVisible(false);
         // With no lives left, the rematch dialog is not shown. A toast appears, and the gift
         // button is offered instead.
@@ -836,7 +836,7 @@ public class MatchOverlay {
             game.sounds.playInvite();
             game.playerPanel.hidePanels();
             rematchDialog.show(stage);
-            lobby.matchController.setTargetName(game.playerPanel.getRightPlayer().getName());
+            lobby.inviteDialog.setTargetName(game.playerPanel.getRightPlayer().getName());
         }
     }
 
@@ -890,7 +890,7 @@ public class MatchOverlay {
         slideOutPanel();
         counting = true;
         countdownSeconds = 10;
-        lobby.matchController.setTargetName(opponent.getName());
+        lobby.inviteDialog.setTargetName(opponent.getName());
         Runnable runnable = type == 61 ? waitingResponseRunnable : acceptCountdownRunnable;
         (countdownThread = new Thread(runnable)).start();
     }
@@ -922,9 +922,9 @@ public class MatchOverlay {
             data.sessionKey = game.getGameDataId();
         }
         game.send(data);
-        lobby.matchController.stopOutgoingCountdown();
-        if (!lobby.matchController.isIdle()) {
-            lobby.matchController.cancelMatch();
+        lobby.inviteDialog.stopOutgoingCountdown();
+        if (!lobby.inviteDialog.isIdle()) {
+            lobby.inviteDialog.cancelMatch();
         }
         game.playerPanel.setRightSeatFree(true);
         game.playerPanel.setLeftSeatFree(true);
@@ -955,7 +955,7 @@ public class MatchOverlay {
         data.sessionToken = game.getPlayTableId();
         game.send(data);
         stopCountdown();
-        lobby.matchController.stopOutgoingCountdown();
+        lobby.inviteDialog.stopOutgoingCountdown();
         setState(1);
     }
 
@@ -1125,7 +1125,7 @@ public class MatchOverlay {
         // was sent. The rematch button relies on that result to accept a pending request instead
         // of sending a new one.
         if (!game.playerPanel.isRightSeatFree()
-                && game.playerPanel.getRightPlayer().getName().equals(lobby.matchController.getTargetName())) {
+                && game.playerPanel.getRightPlayer().getName().equals(lobby.inviteDialog.getTargetName())) {
             slideOutPanel();
             GameData data = new GameData(8);
             data.player = lobby.app.getPlayer();
@@ -1377,8 +1377,8 @@ public class MatchOverlay {
     public void onSitDownCancelled() {
         sitDownDialog.hide();
         stopCountdown();
-        showStatus(strings.format("sitdown_cancel", lobby.matchController.getTargetName()));
-        lobby.matchController.stopOutgoingCountdown();
+        showStatus(strings.format("sitdown_cancel", lobby.inviteDialog.getTargetName()));
+        lobby.inviteDialog.stopOutgoingCountdown();
     }
 
     /**
@@ -1390,7 +1390,7 @@ public class MatchOverlay {
         stopCountdown();
         game.playerPanel.clearAlert();
         game.playerPanel.alert(strings.format("sitdown_deny", opponent.getName()));
-        lobby.matchController.stopOutgoingCountdown();
+        lobby.inviteDialog.stopOutgoingCountdown();
         game.setObserving(true);
     }
 
@@ -1400,14 +1400,14 @@ public class MatchOverlay {
         game.sounds.playInvite();
         sitDownLabel.setText(strings.format("sitdown_confirm", request.target.getName(),
                 "" + request.target.getElo()));
-        lobby.matchController.setTargetName(request.target.getName());
+        lobby.inviteDialog.setTargetName(request.target.getName());
         game.sounds.playInvite();
         sitDownDialog.show(stage);
         // 60 is not 61, so this starts the accept-dialog countdown, which rewrites acceptButton
         // each second.
         startCountdown(60);
         // startCountdown names the seated opponent; the cancel notice names the requester.
-        lobby.matchController.setTargetName(request.target.getName());
+        lobby.inviteDialog.setTargetName(request.target.getName());
         game.playerPanel.setRightPlayer(request.target);
         game.playerPanel.layoutNames();
         game.playerPanel.highlightPlayer(request.target);
@@ -1415,7 +1415,7 @@ public class MatchOverlay {
 
     public void denyRematch() {
         rematchButton.setVisible(false);
-        lobby.matchController.setTargetName("");
+        lobby.inviteDialog.setTargetName("");
         GameData data = new GameData(8);
         data.subType = 29;
         data.replyCode = 2;
@@ -1441,7 +1441,7 @@ public class MatchOverlay {
         // until enableDrawButtons runs. Surrender is enabled only for a seated player with no
         // countdown running.
         drawCount = 0;
-        lobby.matchController.stopOutgoingCountdown();
+        lobby.inviteDialog.stopOutgoingCountdown();
         setState(1);
         rematchSent = false;
         if (!game.isObserving() && !isCounting()) {

@@ -63,7 +63,7 @@ public class MatchPanel {
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
             // Touches are accepted only while the match controller is in state 1. Otherwise
             // touchUp never runs.
-            return lobby.matchController.getState() == 1;
+            return lobby.inviteDialog.getState() == 1;
         }
 
         @Override
@@ -208,7 +208,7 @@ public class MatchPanel {
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
         this.bonusTime = this.lobby.app.getSettings().getBonusTime();
-        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), this.lobby.resources.isScaled());
+        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), this.lobby.authScreen.isScaled());
         // The two blank lines give each name label a two-line height before a name is set.
         // layoutNames relies on this height.
         this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);

@@ -24,7 +24,7 @@ public class NumberEntry extends BaseGameScreen {
             // The backdrop is 1.22 times as tall as the board is wide; a 400-wide board gives a
             // 400 x 488 image.
             backdrop.setSize(BoardView.boardWidth, BoardView.boardWidth * 1.22F);
-            // The image is centred on screen, then lowered by a third of a cell. getAvatarIndex
+            // The image is centred on screen, then lowered by a third of a cell. getBoardY
             // repeats this y offset, so change both together.
             backdrop.setPosition((screenWidth - backdrop.getWidth()) / 2,
                     (screenHeight - backdrop.getHeight()) / 2 - BoardView.cellSize / 3.0F);
@@ -71,7 +71,7 @@ public class NumberEntry extends BaseGameScreen {
     }
 
     @Override
-    public int getAvatarIndex(Image bgImage) {
+    public int getBoardY(Image bgImage) {
         // This is the same y offset createBackdrop uses, truncated to int.
         return (int) ((screenHeight - bgImage.getHeight()) / 2 - BoardView.cellSize / 3.0F);
     }

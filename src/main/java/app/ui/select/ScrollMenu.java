@@ -43,7 +43,7 @@ public class ScrollMenu extends LobbyScreen {
         notifyLabel.setPosition(this.screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
         notifyLabel.setTouchable(Touchable.disabled);
         this.stage.addActor(notifyLabel);
-        matchController.layoutCountdown(circleSize);
+        inviteDialog.layoutCountdown(circleSize);
         int labelMargin = this.app.engine.getBannerHeight() / 2;
         this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(), this.getFont());
         this.versionLabel.setPosition(labelMargin, labelMargin);
@@ -114,7 +114,7 @@ public class ScrollMenu extends LobbyScreen {
         Button accountButton = accountPanel.getNameButton();
         Button friendListButton = friendListPanel.getFriendButton();
         Button rankButton = rankPanel.getLogoButton();
-        Button gameInfoButton = matchController.getCountdownButton();
+        Button gameInfoButton = inviteDialog.getCountdownButton();
         Button springButton = seasonPanel.getSpringButton();
         Button summerButton = seasonPanel.getSummerButton();
         Button autumnButton = seasonPanel.getAutumnButton();
@@ -134,7 +134,7 @@ public class ScrollMenu extends LobbyScreen {
         Table accountTable = accountPanel.getInfoTable();
         Table friendListTable = friendListPanel.getHeaderTable();
         Table rankTable = rankPanel.getTopContainer();
-        Table gameInfoTable = matchController.getTable();
+        Table gameInfoTable = inviteDialog.getTable();
         Table springTable = seasonPanel.getSpringTable();
         Table summerTable = seasonPanel.getSummerTable();
         Table autumnTable = seasonPanel.getAutumnTable();
@@ -181,7 +181,7 @@ public class ScrollMenu extends LobbyScreen {
 
     @Override
     public boolean isPlaying() {
-        return resources.isScaled();
+        return authScreen.isScaled();
     }
 
     protected void addScrollList() {
@@ -215,7 +215,7 @@ public class ScrollMenu extends LobbyScreen {
         this.friendSearchPanel.buildLayout();
         this.friendListPanel.buildLayout();
         this.accountPanel.buildLayout();
-        this.matchController.buildTable();
+        this.inviteDialog.buildTable();
         this.rankPanel.buildLayout();
 
         bindButtonGroup();
