@@ -985,7 +985,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         board.setListener(msg);
     }
 
-    public abstract int getBoardY(Image avatar);
+    public abstract int getBoardY(Image boardImage);
 
     public void setPhase(int newPhase) {
         phase = newPhase;

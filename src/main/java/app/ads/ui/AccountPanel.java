@@ -263,7 +263,7 @@ public class AccountPanel {
         Image chatButton = UiFactory.createImage(blueButton, scaleX);
         Texture redButton = lobby.userTextures[4];
         Image forfeitButton = UiFactory.createImage(redButton, scaleX);
-        statsPanel = new FriendRow(lobby, 16);
+        statsPanel = new FriendRow(lobby, Align.right);
         passwordForm = new PasswordForm(lobby, chatButton, forfeitButton);
         usernameForm = new PasswordForm(chatButton, forfeitButton, lobby);
         String logoutText = strings.get("logout");

@@ -23,6 +23,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
 import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
+import com.badlogic.gdx.utils.Align;
 
 public class GameDialog extends Dialog {
 
@@ -102,7 +103,7 @@ public class GameDialog extends Dialog {
     public Label addLabel(String text, Color color) {
         Label.LabelStyle ls = new Label.LabelStyle(font, color);
         Label res = new Label(text, ls);
-        res.setAlignment(1); // center
+        res.setAlignment(Align.center);
         res.setWrap(true);
         getContentTable().add(res).padBottom(contentPad).padTop(contentPad);
         return res;
@@ -111,7 +112,7 @@ public class GameDialog extends Dialog {
     public GameDialog addText(String text) {
         Label.LabelStyle ls = new Label.LabelStyle(font, AuthScreen.PANEL_COLOR);
         Label res = new Label(text, ls);
-        res.setAlignment(1); // center
+        res.setAlignment(Align.center);
         res.setWrap(true);
         getContentTable().add(res).padBottom(contentPad).padTop(contentPad);
         return this;

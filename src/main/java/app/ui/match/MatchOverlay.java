@@ -1177,8 +1177,8 @@ public class MatchOverlay {
 
     public void layoutChatHistory() {
         chatHistoryLabel.setHeight(lobby.getSmallFont().getData().lineHeight * 3.0F);
-        chatHistoryLabel.setAlignment(1);
-        chatHistoryLabel.setAlignment(4);
+        chatHistoryLabel.setAlignment(Align.center);
+        chatHistoryLabel.setAlignment(Align.bottom);
         chatHistoryLabel.setWrap(true);
         chatHistoryLabel.setWidth(screenWidth * 3 / 5.0F);
         chatHistoryLabel.setTouchable(Touchable.disabled);
@@ -1272,7 +1272,7 @@ public class MatchOverlay {
         stage.addActor(bar);
         bar.setHeight(background.getHeight());
         bar.setWidth(screenWidth);
-        bar.align(1);
+        bar.align(Align.center);
         float buttonSize = screenWidth / 4.5F;
         // Each button cell is as wide as the smaller of screenWidth / 4.5 and the bar height.
         float cellWidth = buttonSize > background.getHeight() ? background.getHeight() : buttonSize;
@@ -1312,7 +1312,7 @@ public class MatchOverlay {
         // Example: on a 720 px screen the panel is 362 px wide.
         int panelWidth = screenWidth / 2 + 2;
         sidePanel.setWidth(panelWidth);
-        sidePanel.align(8);
+        sidePanel.align(Align.left);
         Pixmap.Format format = Pixmap.Format.RGB565;
         Pixmap pixmap = new Pixmap(1, 1, format);
         pixmap.setColor(Color.BLACK);
@@ -1326,13 +1326,13 @@ public class MatchOverlay {
         Cell cell = sidePanel.row().height(rowHeight);
         cell.pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
-        sidePanel.add(drawClaimButton).align(8);
+        sidePanel.add(drawClaimButton).align(Align.left);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(surrenderButton).size(iconSize, iconSize);
-        sidePanel.add(surrenderRequestButton).align(8);
+        sidePanel.add(surrenderRequestButton).align(Align.left);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(chatButton).size(iconSize, iconSize);
-        sidePanel.add(chatLabel).align(8);
+        sidePanel.add(chatLabel).align(Align.left);
         Pixmap dividerPixmap = new Pixmap(1, 1, format);
         dividerPixmap.setColor(Color.GRAY);
         dividerPixmap.fill();
@@ -1346,10 +1346,10 @@ public class MatchOverlay {
         dividerCell.size(width + lobby.halfSpan + lobby.thirdSpan, screenWidth / 480).padBottom(lobby.thirdSpan);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(musicButton).size(iconSize, iconSize);
-        sidePanel.add(musicLabel).align(8);
+        sidePanel.add(musicLabel).align(Align.left);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.halfSpan, 0.0F);
         sidePanel.add(soundButton).size(iconSize, iconSize);
-        sidePanel.add(soundLabel).align(8);
+        sidePanel.add(soundLabel).align(Align.left);
         // The row count is one more than the table's rows. Those rows are draw, surrender, chat,
         // divider, music and sound, so the count is 7. Example: with a 130 px icon, padding 10 and
         // thirdSpan 5, the height is 910 + 80 + 10 = 1000.

@@ -33,6 +33,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.I18NBundle;
+import com.badlogic.gdx.utils.Align;
 
 public class MatchPanel {
     /**
@@ -214,14 +215,14 @@ public class MatchPanel {
         this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);
         this.leftNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);
         this.pointsLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "+1", this.lobby.getTitleFont());
-        this.alertLabel = UiFactory.createLabel("", this.lobby.getSmallFont(), 1);
+        this.alertLabel = UiFactory.createLabel("", this.lobby.getSmallFont(), Align.center);
         this.leftAvatar = UiFactory.createImage(this.lobby.userTextures[1], false);
         this.rightAvatar = UiFactory.createImage(this.lobby.userTextures[2], false);
         this.rightPanel = new Table();
         this.leftPanel = new Table();
         this.infoPanel = new Table();
-        this.leftRow = new FriendRow(this.lobby, this.addFriendListener, 8, 16);
-        this.rightRow = new FriendRow(this.lobby, this.addFriendListener, 16, 8);
+        this.leftRow = new FriendRow(this.lobby, this.addFriendListener, Align.left, Align.right);
+        this.rightRow = new FriendRow(this.lobby, this.addFriendListener, Align.right, Align.left);
         this.infoRow = new StatsRow(this.lobby);
         this.status = new Table();
         this.lifeRow = new Table();
@@ -382,7 +383,7 @@ public class MatchPanel {
     public void buildLeftPanel() {
         float panelWidth = this.width / 2;
         this.leftPanel.setWidth(panelWidth);
-        this.leftPanel.align(10);
+        this.leftPanel.align(Align.topLeft);
         // A 1x1 black pixel stretched as the background. The Texture holds its own copy of the
         // pixels, so the pixmap can be disposed right after.
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
@@ -403,40 +404,40 @@ public class MatchPanel {
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
         this.leftPanel.add(this.leftRow.getEloLabel()).width(valueWidth).right();
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getMedalLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getWinsLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getLossesLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.leftPanel.add().width(narrowWidth);
-        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 8)).width(labelWidth);
-        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.leftPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
+        this.leftPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         this.leftPanel.add(this.leftRow.getDrawsLabel()).width(valueWidth);
         this.leftPanel.add().width(narrowWidth);
         this.leftPanel.row();
         this.leftPanel.add(this.status).colspan(5).width(panelWidth);
         this.lifeRow.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.lifeRow.add().width(narrowWidth);
-        this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.lobby.getSmallFont(), 8)).width(labelWidth);
+        this.lifeRow.add(UiFactory.createLabel(this.bundle.get("life"), this.lobby.getSmallFont(), Align.left)).width(labelWidth);
         this.lifeRow.add().width(narrowWidth);
         this.lifeRow.add(this.leftRow.getLivesLabel()).width(valueWidth);
         this.lifeRow.add().width(narrowWidth);
@@ -566,9 +567,9 @@ public class MatchPanel {
         // half an rightMedal width from the edge.
         if (layout.width + rightX > this.width) {
             rightX = this.width - this.rightMedal.getWidth() / 2.0F - layout.width;
-            this.rightNameLabel.setAlignment(16);
+            this.rightNameLabel.setAlignment(Align.right);
         } else {
-            this.rightNameLabel.setAlignment(1);
+            this.rightNameLabel.setAlignment(Align.center);
         }
 
         // When the right name overlaps rightTimeLabel plus a 2 px gap, its width shrinks by the overlap
@@ -888,7 +889,7 @@ public class MatchPanel {
 
         // The label width is taken from this placeholder and used to place leftTimeLabel left of the
         // hourglass, so it is sized for three-digit minutes.
-        this.leftTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), 8);
+        this.leftTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), Align.left);
         this.leftTimeLabel.setHeight(this.hourglass.getHeight());
         this.leftTimeLabel.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - (float) (this.lobby.thirdSpan / 3));
         int gap;
@@ -901,7 +902,7 @@ public class MatchPanel {
         this.leftTimeLabel.setY(this.logoButton.getY() - this.leftTimeLabel.getHeight() - gap);
         this.leftTimeLabel.addListener(this.infoPanelListener);
         this.stage.addActor(this.leftTimeLabel);
-        this.rightTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), 16);
+        this.rightTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), Align.right);
         this.rightTimeLabel.setHeight(this.hourglass.getHeight());
         this.rightTimeLabel.setPosition((float) (this.width / 2) + this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY());
         this.rightTimeLabel.addListener(this.infoPanelListener);
@@ -951,8 +952,8 @@ public class MatchPanel {
         // margin.
         float sideWidth = panelWidth * 0.35F;
         this.infoPanel.setWidth(panelWidth);
-        this.infoPanel.align(1);
-        this.infoPanel.align(2);
+        this.infoPanel.align(Align.center);
+        this.infoPanel.align(Align.top);
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
@@ -966,25 +967,25 @@ public class MatchPanel {
         this.infoPanel.add(UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, this.bundle.get("game_info"), this.lobby.getFont())).colspan(5).center().width(this.width);
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
         this.infoPanel.add(this.infoRow.getLeftNameLabel()).width(sideWidth).right();
-        this.infoPanel.add(this.infoRow.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(16);
-        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getFont(), 1)).width(this.width * 0.05F);
-        this.infoPanel.add(this.infoRow.getRightScoreLabel()).width(this.width * 0.06F).left().getActor().setAlignment(8);
+        this.infoPanel.add(this.infoRow.getLeftScoreLabel()).width(this.width * 0.06F).right().getActor().setAlignment(Align.right);
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getFont(), Align.center)).width(this.width * 0.05F);
+        this.infoPanel.add(this.infoRow.getRightScoreLabel()).width(this.width * 0.06F).left().getActor().setAlignment(Align.left);
         this.infoPanel.add(this.infoRow.getRightNameLabel()).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("total_time"), this.lobby.getSmallFont(), Align.right)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.center)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getTotalTimeLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("per_time"), this.lobby.getSmallFont(), Align.right)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.center)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getPerTimeLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("accumulation_time"), this.lobby.getSmallFont(), Align.right)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.center)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getAccumulationLabel()).colspan(2).width(sideWidth).left();
         this.infoPanel.row().padBottom(this.lobby.thirdSpan);
-        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.lobby.getSmallFont(), 16)).colspan(2).width(sideWidth).right();
-        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 1)).width(this.width * 0.05F);
+        this.infoPanel.add(UiFactory.createLabel(this.bundle.get("view_count"), this.lobby.getSmallFont(), Align.right)).colspan(2).width(sideWidth).right();
+        this.infoPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.center)).width(this.width * 0.05F);
         this.infoPanel.add(this.infoRow.getViewCountLabel()).colspan(2).width(sideWidth).left();
         // This panel uses the regular font's line height and adds a single extra thirdSpan, not
         // two halfSpans.
@@ -997,7 +998,7 @@ public class MatchPanel {
     public void buildRightPanel() {
         float panelWidth = this.width / 2;
         this.rightPanel.setWidth(panelWidth);
-        this.rightPanel.align(10);
+        this.rightPanel.align(Align.topLeft);
         Pixmap pixmap = new Pixmap(1, 1, Pixmap.Format.RGB565);
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
@@ -1015,33 +1016,33 @@ public class MatchPanel {
         this.rightPanel.add().width(narrowWidth);
         float valueWidth = 0.4F * panelWidth;
         this.rightPanel.add(this.rightRow.getEloLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
         float labelWidth = 0.3F * panelWidth;
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("elo"), this.lobby.getSmallFont(), Align.right)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getMedalLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("level"), this.lobby.getSmallFont(), Align.right)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getWinsLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_win"), this.lobby.getSmallFont(), Align.right)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getLossesLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_lose"), this.lobby.getSmallFont(), Align.right)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.thirdSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.add(this.rightRow.getDrawsLabel()).width(valueWidth);
-        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), 16)).width(narrowWidth);
-        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), 16)).width(labelWidth);
+        this.rightPanel.add(UiFactory.createLabel(":", this.lobby.getSmallFont(), Align.right)).width(narrowWidth);
+        this.rightPanel.add(UiFactory.createLabel(this.bundle.get("number_draw"), this.lobby.getSmallFont(), Align.right)).width(labelWidth);
         this.rightPanel.add().width(narrowWidth);
         this.rightPanel.row().pad(0.0F, 0.0F, this.lobby.halfSpan, 0.0F);
         this.rightPanel.add().width(narrowWidth);

@@ -5,6 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.EventListener;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 public class FriendButtons extends Group {
     private TextButton nameButton;
@@ -19,7 +20,7 @@ public class FriendButtons extends Group {
                          EventListener inviteListener, EventListener cancelListener,
                          EventListener addFriendListener) {
         nameButton = new TextButton("", mainScreen.secondaryStyle);
-        nameButton.getLabel().setAlignment(8);
+        nameButton.getLabel().setAlignment(Align.left);
         nameButton.addListener(nameListener);
         inviteButton = new TextButton(mainScreen.bundle.get("invite"), mainScreen.accentStyle);
         inviteButton.addListener(inviteListener);

@@ -8,6 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 public class FriendRow extends Group {
     private Label eloLabel;
@@ -21,15 +22,15 @@ public class FriendRow extends Group {
     private TextButton addFriendButton;
 
     /**
-     * Five placeholder labels in the small font. 16 is libGDX's right-align value. titleLabel,
+     * Five right-aligned placeholder labels in the small font. titleLabel,
      * livesLabel, usernameLabel and addFriendButton stay null with this constructor.
      */
     public FriendRow(LobbyScreen screen) {
-        eloLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        medalLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        winsLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        lossesLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
-        drawsLabel = UiFactory.createLabel("-", screen.getSmallFont(), 16);
+        eloLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
+        medalLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
+        winsLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
+        lossesLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
+        drawsLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
         addActor(eloLabel);
         addActor(medalLabel);
         addActor(winsLabel);

@@ -7,6 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.utils.Align;
 
 public class InviteButtons extends Group {
     private TextButton nameButton;
@@ -23,12 +24,12 @@ public class InviteButtons extends Group {
                          EventListener inviteListener, EventListener cancelListener,
                          EventListener toggleListener) {
         nameButton = new TextButton("", screen.secondaryStyle);
-        // 8 is libGDX's left-align value, so names line up at the left edge.
-        nameButton.getLabel().setAlignment(8);
+        // Names line up at the left edge.
+        nameButton.getLabel().setAlignment(Align.left);
         inviteButton = new TextButton(screen.bundle.get("invite"), screen.accentStyle);
         cancelButton = new TextButton(screen.bundle.get("cancel"), screen.accentStyle);
         toggleButton = new TextButton("-", screen.dimStyle);
-        statusLabel = UiFactory.createLabel("", screen.getSmallFont(), 1);
+        statusLabel = UiFactory.createLabel("", screen.getSmallFont(), Align.center);
         nameButton.addListener(nameListener);
         inviteButton.addListener(inviteListener);
         cancelButton.addListener(cancelListener);

@@ -6,6 +6,7 @@ import app.ui.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 public class LabelRow extends Group {
     private Label firstLabel;
@@ -15,7 +16,7 @@ public class LabelRow extends Group {
     public LabelRow(LobbyScreen menuScreen){
         firstLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "1", menuScreen.getFont());
         secondLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
-        secondLabel.setAlignment(8);
+        secondLabel.setAlignment(Align.left);
         thirdLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
 
         addActor(firstLabel);
@@ -28,9 +29,9 @@ public class LabelRow extends Group {
      * concatenation and shows "5".
      */
     public LabelRow(LobbyScreen menuScreen, int rank){
-        firstLabel = UiFactory.createLabel(rank+1+"", menuScreen.getFont(), 1);
+        firstLabel = UiFactory.createLabel(rank+1+"", menuScreen.getFont(), Align.center);
         secondLabel = UiFactory.createWrappedLabel("", menuScreen.getFont(), true);
-        thirdLabel = UiFactory.createLabel("", menuScreen.getFont(), 16);
+        thirdLabel = UiFactory.createLabel("", menuScreen.getFont(), Align.right);
 
         addActor(firstLabel);
         addActor(secondLabel);

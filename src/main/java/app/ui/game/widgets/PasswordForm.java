@@ -11,6 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
 import com.badlogic.gdx.scenes.scene2d.ui.TextField;
+import com.badlogic.gdx.utils.Align;
 
 public class PasswordForm extends Group {
     private TextField passwordField;
@@ -58,7 +59,7 @@ public class PasswordForm extends Group {
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), 8);
+        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), Align.left);
         messageLabel.setWrap(true);
         messageLabel.setColor(AuthScreen.ACCENT_COLOR);
     }
@@ -97,7 +98,7 @@ public class PasswordForm extends Group {
                 TextureCache.getInstance().getTexture("view_pass_up"),
                 TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), 8);
+        messageLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), Align.left);
         // The 16 passed here matches the fields' 16-character limit.
         messageLabel.setText(lobbyScreen.bundle.format("username_invalid", 3, 16));
         messageLabel.setWrap(true);

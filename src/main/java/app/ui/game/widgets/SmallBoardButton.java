@@ -9,6 +9,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 public class SmallBoardButton extends Group {
     private final Label titleLabel;
@@ -24,8 +25,8 @@ public class SmallBoardButton extends Group {
      * constructor's setVisible(false) dispatches to the override below, hiding all three children.
      */
     public SmallBoardButton(LobbyScreen resultsScreen) {
-        titleLabel = UiFactory.createLabel("", resultsScreen.getFont(), 1);
-        subtitleLabel = UiFactory.createLabel("", resultsScreen.getFont(), 1);
+        titleLabel = UiFactory.createLabel("", resultsScreen.getFont(), Align.center);
+        subtitleLabel = UiFactory.createLabel("", resultsScreen.getFont(), Align.center);
         button = UiFactory.createImageButton(
                 TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board"),
                 TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board_down"),

@@ -6,6 +6,7 @@ import app.ui.UiFactory;
 import com.badlogic.gdx.scenes.scene2d.Group;
 
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.utils.Align;
 
 public class StatsRow extends Group {
     private Label leftNameLabel;
@@ -23,16 +24,16 @@ public class StatsRow extends Group {
      * and 8 left.
      */
     public StatsRow(LobbyScreen lobbyScreen) {
-        leftNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 16);
+        leftNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.right);
         leftNameLabel.setWrap(true);
         leftScoreLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        rightNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), 8);
+        rightNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.left);
         rightNameLabel.setWrap(true);
         rightScoreLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "0", lobbyScreen.getFont());
-        totalTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        perTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        accumulationLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), 8);
-        viewCountLabel = UiFactory.createLabel("0", lobbyScreen.getSmallFont(), 8);
+        totalTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.left);
+        perTimeLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.left);
+        accumulationLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.left);
+        viewCountLabel = UiFactory.createLabel("0", lobbyScreen.getSmallFont(), Align.left);
 
         addActor(leftNameLabel);
         addActor(leftScoreLabel);
