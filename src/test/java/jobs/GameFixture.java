@@ -230,10 +230,15 @@ public class GameFixture {
 
     /** Bob claims a result (7/9, the code as in sendCommand); returns the server's 7/9 to bob. */
     public GameData oppClaim(int code) {
+        return oppClaim(code, start);
+    }
+
+    /** As oppClaim, for the game that the start packet (4/43, 5/48 or 8/30) began. */
+    public GameData oppClaim(int code, GameData game) {
         GameData m = opp.request(7, 9);
         m.action = code;
-        m.sessionToken = start.sessionToken;
-        m.sessionKey = start.sessionKey;
+        m.sessionToken = game.sessionToken;
+        m.sessionKey = game.sessionKey;
         opp.send(m);
         return opp.await(7, 9, 15000);
     }

@@ -75,22 +75,22 @@ public class GameTableMoreJobsTest {
         return m;
     }
 
-    /** Bob resigns (13/3) and both claim (7/9); returns once the app shows the result. */
-    private void bobResigns() {
+    /** Bob resigns the game that the start packet began (13/3) and both claim (7/9); returns once the app shows the result. */
+    private void bobResigns(GameData game) {
         GameData s = g.opp.request(13, 3);
-        s.sessionKey = g.start.sessionKey;
+        s.sessionKey = game.sessionKey;
         g.opp.send(s);
         g.opp.await(13, 8, 15000);
-        g.oppClaim(4);
+        g.oppClaim(4, game);
         g.app.waitForText("bob resigned.");
     }
 
-    /** Job 8: a rematch request refused (8/29 dc 2), then one accepted: a new game at the same table (8/30). */
+    /** Job 8: a rematch request refused (8/29 dc 2), then one accepted: a new game at the same table (8/30), after which alice's Rematch asks bob anew. */
     @Test
     public void rematch() throws Exception {
         g = GameFixture.start(HostDriver.PHONE, true);
         String table = g.start.sessionToken;
-        bobResigns();
+        bobResigns(g.start);
         g.app.tap("Rematch");
         g.app.waitForText("Rematch request sent.");
         g.opp.await(8, 28, 15000);
@@ -106,6 +106,11 @@ public class GameTableMoreJobsTest {
         g.app.waitFor("the new game", () -> g.app.onGame(() -> g.table.getPhase() == 2 && again.sessionKey.equals(g.table.getGameDataId())));
         // the server swaps the seats: bob moves first now, alice's black side at the bottom
         assertEquals("bk", g.piece(0, 4));
+        // after that game, the request alice accepted no longer stands: her Rematch asks bob anew
+        bobResigns(again);
+        g.app.tap("Rematch");
+        g.app.waitForText("Rematch request sent.");
+        assertEquals(table, g.opp.await(8, 28, 15000).sessionToken);
     }
 
     /**

@@ -1123,7 +1123,7 @@ public class MatchOverlay {
         // This accepts only when the current player still has a seat and is the same player whose
         // rematch request was recorded by onRematchRequested. It returns true only if the packet
         // was sent. The rematch button relies on that result to accept a pending request instead
-        // of sending a new one.
+        // of sending a new one; once accepted, the request is no longer pending.
         if (!game.playerPanel.isRightSeatFree()
                 && game.playerPanel.getRightPlayer().getName().equals(lobby.inviteDialog.getTargetName())) {
             slideOutPanel();
@@ -1135,6 +1135,7 @@ public class MatchOverlay {
             data.sessionToken = game.getPlayTableId();
             if (game.send(data)) {
                 hideRematchButton();
+                lobby.inviteDialog.setTargetName("");
                 return true;
             }
         }
