@@ -71,8 +71,9 @@ public class SignInJobsTest {
         return (OnlineScreen) app.game;
     }
 
+    /** A text of the app's bundle, formatted on the game loop: the bundle's formatter shares one buffer, so a format on this thread can mix with one the app makes at the same time. */
     private String text(String key, Object... args) {
-        return online().getStrings().format(key, args);
+        return app.onGame(() -> online().getStrings().format(key, args));
     }
 
     /** Preferences the app finds at its start, as it writes them itself (name, value, ...). */
