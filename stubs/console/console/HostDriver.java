@@ -91,7 +91,8 @@ public class HostDriver {
     /** Starts the app on a device of these Robolectric qualifiers (PHONE, TABLET) and waits for its first screen. */
     public static HostDriver start(String qualifiers) throws Exception {
         // A new app process has no Prefs yet: an earlier app's connection thread may have made one after its
-        // dispose (LobbyScreen.onError reads the password), holding that app's preferences folder.
+        // dispose (LobbyScreen.onError reads the password), holding that app's preferences folder; close() waits
+        // for that thread.
         Field prefs = Prefs.class.getDeclaredField("instance");
         prefs.setAccessible(true);
         prefs.set(null, null);
@@ -340,9 +341,28 @@ public class HostDriver {
         return activity.getInput();
     }
 
-    /** Destroys the activity; the game loop has ended when this returns. */
+    /**
+     * Destroys the activity; the game loop has ended when this returns, and so has the connection's reader thread,
+     * whose report of the closed socket (LobbyScreen.onError) reads the preferences through Gdx.app: a later app's.
+     */
     public void close() {
+        Thread reader;
+        try {
+            reader = (Thread) field(field(field(game, "connection"), "reader"), "thread");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         controller.pause().stop().destroy();
         idle();
+        if (reader != null) {
+            try {
+                reader.join(TIMEOUT);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            if (reader.isAlive()) {
+                throw new AssertionError("the connection's reader thread did not end in " + TIMEOUT + " ms");
+            }
+        }
     }
 }
