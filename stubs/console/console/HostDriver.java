@@ -355,14 +355,7 @@ public class HostDriver {
         controller.pause().stop().destroy();
         idle();
         if (reader != null) {
-            try {
-                reader.join(TIMEOUT);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            if (reader.isAlive()) {
-                throw new AssertionError("the connection's reader thread did not end in " + TIMEOUT + " ms");
-            }
+            waitFor("the connection's reader thread to end", () -> !reader.isAlive());
         }
     }
 }
