@@ -36,6 +36,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ScrollPane;
 import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.NinePatchDrawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.I18NBundle;
 import com.badlogic.gdx.utils.Timer;
@@ -848,9 +849,11 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         cancelMatch();
         pollTimer.clear();
         stage.dispose();
-        // The two overlays' textures are made for this screen alone (addOverlays).
+        // The two overlays' textures (addOverlays) and the scroll knob's (addScrollList) are made
+        // for this screen alone.
         ((TextureRegionDrawable) topMask.getDrawable()).getRegion().getTexture().dispose();
         ((TextureRegionDrawable) screenMask.getDrawable()).getRegion().getTexture().dispose();
+        ((NinePatchDrawable) contentPane.getStyle().vScrollKnob).getPatch().getTexture().dispose();
     }
 
     @Override
