@@ -1319,6 +1319,7 @@ public class MatchOverlay {
         pixmap.setColor(Color.BLACK);
         pixmap.fill();
         TextureRegionDrawable background = new TextureRegionDrawable(new TextureRegion(new Texture(pixmap)));
+        pixmap.dispose();
         sidePanel.setBackground(background);
         sidePanel.setTouchable(Touchable.enabled);
         AlphaAction alpha = new AlphaAction();
