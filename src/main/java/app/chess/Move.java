@@ -68,7 +68,7 @@ public class Move {
     // The strings bundle is loaded on first use, with the same locale rule as OnlineScreen.
     private static synchronized I18NBundle strings() {
         if (strings == null) {
-            strings = I18NBundle.createBundle(Gdx.files.internal("i18n/language"), new Locale(Locale.getDefault().toString()), "UTF-8");
+            strings = I18NBundle.createBundle(Gdx.files.internal("i18n/language"), Locale.getDefault(), "UTF-8");
         }
         return strings;
     }

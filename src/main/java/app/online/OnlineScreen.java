@@ -55,8 +55,7 @@ public class OnlineScreen extends Game {
 
     private void loadStrings(){
         FileHandle stringFile = com.badlogic.gdx.Gdx.files.internal("i18n/language");
-        String localeCode = Locale.getDefault().getLanguage();
-        Locale locale = new Locale(localeCode);
+        Locale locale = Locale.getDefault();
         strings = I18NBundle.createBundle(stringFile, locale, "UTF-8");
     }
 
