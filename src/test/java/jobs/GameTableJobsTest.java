@@ -233,10 +233,15 @@ public class GameTableJobsTest {
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
     }
 
-    /** Job 7: alice resigns (13/3); the server tells both (13/8, 13/7), both claim (7/9). */
+    /**
+     * Job 7: alice resigns (13/3) while bob is to move; the server tells both (13/8, 13/7), both
+     * claim (7/9). Alice's clock, stopped since her turn, loses no second at the end.
+     */
     @Test
     public void resign() throws Exception {
-        g = GameFixture.start(HostDriver.PHONE, true);
+        g = GameFixture.start(HostDriver.PHONE, false);
+        String mine = g.clock(true);
+        Thread ticker = g.app.onGame(() -> (Thread) GameFixture.field(g.table.playerPanel, "ticker"));
         g.sidePanel("Resign");
         g.opp.await(13, 7, 15000);
         GameData bob = g.oppClaim(3);
@@ -244,6 +249,8 @@ public class GameTableJobsTest {
         assertEquals("bob", bob.resultName);
         g.app.waitForText("alice resigned.");
         assertEquals(1, g.app.onGame(() -> g.table.getPhase()).intValue());
+        g.app.waitFor("the clock stopped", () -> !ticker.isAlive());
+        assertEquals(mine, g.clock(true));
     }
 
     /** The result line, the winner's sound and the end of play for each result code of 7/9. */

@@ -247,8 +247,8 @@ public class MatchPanel {
         Gdx.app.postRunnable(circle::start);
 
         // This loop runs on the thread started by startClock(), wakes once a second, and exits within a
-        // second of stopTimer() clearing running. Both circles are stopped once it ends, unless a
-        // newer startClock() thread took over (that one ticks and stops them).
+        // second of stopTimer() clearing running, without a further tick. Both circles are stopped
+        // once it ends, unless a newer startClock() thread took over (that one ticks and stops them).
         while (this.running) {
             try {
                 Thread.sleep(1000L);
@@ -260,6 +260,9 @@ public class MatchPanel {
             }
             if (this.ticker != Thread.currentThread()) {
                 return;
+            }
+            if (!this.running) {
+                break;
             }
 
             // rightTurn true ticks the right per-move delay and total (rightTotal); false
