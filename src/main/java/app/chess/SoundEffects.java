@@ -154,7 +154,7 @@ public class SoundEffects {
     }
 
     // Plays the capture sound at 70% volume.
-    public void setCaptureVolume(boolean shouldPlay) {
+    public void playCapture(boolean shouldPlay) {
         if (!shouldPlay) {
             return;
         }

@@ -147,7 +147,7 @@ public class BoardController extends InputListener {
         String capturedName = null;
         if (captured != null) {
             capturedName = captured.getName();
-            sounds.setCaptureVolume(animate);
+            sounds.playCapture(animate);
             captured.animateTo(capturePositions[turn], animate);
             // Only the latest captured token per index stays visible.
             if (lastCaptured[turn] != null)
