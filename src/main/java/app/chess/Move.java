@@ -56,13 +56,10 @@ public class Move {
     }
 
     public void readFields(String[] parts, int start) {
-        int colIndex = start + 1;
         this.row = GameData.parseIntOrZero(parts[start]);
-        int sideIndex = colIndex + 1;
-        this.col = GameData.parseIntOrZero(parts[colIndex]);
-        int typeIndex = sideIndex + 1;
-        this.side = GameData.parseIntOrZero(parts[sideIndex]);
-        this.type = GameData.parseIntOrZero(parts[typeIndex]);
+        this.col = GameData.parseIntOrZero(parts[start + 1]);
+        this.side = GameData.parseIntOrZero(parts[start + 2]);
+        this.type = GameData.parseIntOrZero(parts[start + 3]);
     }
 
     // The strings bundle is loaded on first use, with the same locale rule as OnlineScreen.

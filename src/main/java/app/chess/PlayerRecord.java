@@ -137,37 +137,22 @@ public class PlayerRecord {
      * ArrayIndexOutOfBoundsException partway through, leaving earlier fields already overwritten.
      */
     public void deserialize(String[] parts, int start) {
-        int nameIndex = start + 1;
         this.id = GameData.parseIntOrZero(parts[start]);
-        int baseNameIndex = nameIndex + 1;
-        this.name = nullIfEmpty(parts[nameIndex]);
-        int passwordIndex = baseNameIndex + 1;
-        this.baseName = nullIfEmpty(parts[baseNameIndex]);
-        int eloIndex = passwordIndex + 1;
-        this.password = nullIfEmpty(parts[passwordIndex]);
-        int medalIndex = eloIndex + 1;
-        this.elo = GameData.parseIntOrZero(parts[eloIndex]);
-        int livesIndex = medalIndex + 1;
-        this.medal = GameData.parseIntOrZero(parts[medalIndex]);
-        int winsIndex = livesIndex + 1;
-        this.lives = GameData.parseIntOrZero(parts[livesIndex]);
-        int lossesIndex = winsIndex + 1;
-        this.wins = GameData.parseIntOrZero(parts[winsIndex]);
-        int drawsIndex = lossesIndex + 1;
-        this.losses = GameData.parseIntOrZero(parts[lossesIndex]);
-        int accountTypeIndex = drawsIndex + 1;
-        this.draws = GameData.parseIntOrZero(parts[drawsIndex]);
-        int deviceIdIndex = accountTypeIndex + 1;
-        this.accountType = GameData.parseIntOrZero(parts[accountTypeIndex]);
-        int deviceTokenIndex = deviceIdIndex + 1;
-        this.deviceId = nullIfEmpty(parts[deviceIdIndex]);
-        int oldPasswordIndex = deviceTokenIndex + 1;
-        this.deviceToken = nullIfEmpty(parts[deviceTokenIndex]);
-        int newNameIndex = oldPasswordIndex + 1;
-        this.oldPassword = nullIfEmpty(parts[oldPasswordIndex]);
-        int statusIndex = newNameIndex + 1;
-        this.newName = nullIfEmpty(parts[newNameIndex]);
-        this.status = GameData.parseIntOrZero(parts[statusIndex]);
+        this.name = nullIfEmpty(parts[start + 1]);
+        this.baseName = nullIfEmpty(parts[start + 2]);
+        this.password = nullIfEmpty(parts[start + 3]);
+        this.elo = GameData.parseIntOrZero(parts[start + 4]);
+        this.medal = GameData.parseIntOrZero(parts[start + 5]);
+        this.lives = GameData.parseIntOrZero(parts[start + 6]);
+        this.wins = GameData.parseIntOrZero(parts[start + 7]);
+        this.losses = GameData.parseIntOrZero(parts[start + 8]);
+        this.draws = GameData.parseIntOrZero(parts[start + 9]);
+        this.accountType = GameData.parseIntOrZero(parts[start + 10]);
+        this.deviceId = nullIfEmpty(parts[start + 11]);
+        this.deviceToken = nullIfEmpty(parts[start + 12]);
+        this.oldPassword = nullIfEmpty(parts[start + 13]);
+        this.newName = nullIfEmpty(parts[start + 14]);
+        this.status = GameData.parseIntOrZero(parts[start + 15]);
     }
 
     public int getDraws() {

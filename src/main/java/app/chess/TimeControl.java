@@ -30,15 +30,12 @@ public class TimeControl {
      * Reads parts[start] through parts[start + 3].
      */
     public void readFields(String[] parts, int start) {
-        int perTimeIndex = start + 1;
         this.totalTime = GameData.parseIntOrZero(parts[start]);
-        int accumulationTimeIndex = perTimeIndex + 1;
-        this.perTime = GameData.parseIntOrZero(parts[perTimeIndex]);
-        int incrementTimeIndex = accumulationTimeIndex + 1;
-        this.accumulationTime = GameData.parseIntOrZero(parts[accumulationTimeIndex]);
+        this.perTime = GameData.parseIntOrZero(parts[start + 1]);
+        this.accumulationTime = GameData.parseIntOrZero(parts[start + 2]);
         // appendTo writes the boolean as "true" or "false". Only the exact text "true" reads back
         // as incrementTime; any other text, including null, gives false.
-        this.incrementTime = "true".equals(parts[incrementTimeIndex]);
+        this.incrementTime = "true".equals(parts[start + 3]);
     }
 
     public int getAccumulationTime() {
