@@ -2,7 +2,6 @@ package zaltavan.cotuong.chess.online.xiangqi;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.net.Uri;
@@ -53,11 +52,9 @@ public class AndroidLauncher extends AndroidApplication implements Engine {
     @Override
     public String getVersionName() {
         PackageManager manager = this.getPackageManager();
-        PackageInfo info ;
         try {
             // Returns versionName, or an empty string if the lookup throws.
-            info = manager.getPackageInfo(this.getPackageName(), 0);
-            return info.versionName;
+            return manager.getPackageInfo(this.getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
