@@ -122,11 +122,11 @@ public class OnlineScreen extends Game {
 
 
     /**
-     * Caps lives at 99 on the passed record itself, e.g. 120 becomes 99; data must not be null.
+     * Caps lives at 99 on the passed record itself, e.g. 120 becomes 99; player must not be null.
      */
-    public void setPlayer(PlayerRecord data){
+    public void setPlayer(PlayerRecord player){
 
-        localPlayer = data;
+        localPlayer = player;
         if(localPlayer.getLives()>99){
             localPlayer.setLives(99);
 
