@@ -304,14 +304,14 @@ public class GameServer {
 
     // ---- accounts -------------------------------------------------------------------------
 
-    private Account addAccount(String name, String password, int version) {
+    private Account addAccount(String name, String password, int accountType) {
         Account a = new Account();
         a.password = password;
         a.rec.setId(accounts.size() + 1);
         a.rec.setName(name);
         a.rec.setElo(START_ELO);
         a.rec.setLives(Integer.getInteger("server.lives", START_LIVES));
-        a.rec.setAccountType(version);
+        a.rec.setAccountType(accountType);
         accounts.put(name, a);
         return a;
     }
@@ -330,7 +330,7 @@ public class GameServer {
         return r;
     }
 
-    /** A record field that has no getter (11 device, 12 token, 13 opponent, 14 notes). */
+    /** A record field that has no getter (11 deviceId, 12 deviceToken, 13 oldPassword, 14 newName). */
     private static String field(PlayerRecord r, int i) {
         StringBuilder sb = new StringBuilder();
         r.serialize(sb);
