@@ -3,6 +3,7 @@
 package com.badlogic.gdx.backends.android;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.backends.headless.mock.input.MockInput;
 
@@ -39,8 +40,8 @@ public class HostInput extends MockInput {
         Gdx.app.postRunnable(() -> {
             InputProcessor p = processor;
             if (p != null) {
-                p.touchDown(x, y, 0, 0);
-                p.touchUp(x, y, 0, 0);
+                p.touchDown(x, y, 0, Input.Buttons.LEFT);
+                p.touchUp(x, y, 0, Input.Buttons.LEFT);
             }
         });
     }
@@ -50,11 +51,11 @@ public class HostInput extends MockInput {
         Gdx.app.postRunnable(() -> {
             InputProcessor p = processor;
             if (p != null && event == 0) {
-                p.touchDown(x, y, 0, 0);
+                p.touchDown(x, y, 0, Input.Buttons.LEFT);
             } else if (p != null && event == 1) {
                 p.touchDragged(x, y, 0);
             } else if (p != null) {
-                p.touchUp(x, y, 0, 0);
+                p.touchUp(x, y, 0, Input.Buttons.LEFT);
             }
         });
     }
