@@ -56,7 +56,7 @@ public class GameServer {
     static class Account {
         final PlayerRecord rec = new PlayerRecord();
         final Set<Account> friends = new LinkedHashSet<>();
-        String password, device, search, proposal;
+        String password, deviceToken, search, proposal;
         TimeControl searchClock;
         Conn conn;
         Table table, watching;
@@ -370,7 +370,7 @@ public class GameServer {
         String token = field(m.player, 12);
         Account a = null;
         for (Account x : accounts.values()) {
-            if (token != null && token.equals(x.device) && x.rec.getAccountType() == 1) a = x;
+            if (token != null && token.equals(x.deviceToken) && x.rec.getAccountType() == 1) a = x;
         }
         if (a == null) {
             String name;
@@ -380,7 +380,7 @@ public class GameServer {
             StringBuilder pw = new StringBuilder();
             for (int i = 0; i < 8; i++) pw.append("abcdefghijkmnpqrstuvwxyz23456789".charAt(random.nextInt(32)));
             a = addAccount(name, pw.toString(), 1);
-            a.device = token;
+            a.deviceToken = token;
             a.rec.setDevice(field(m.player, 11), token);
         }
         bind(c, a);
@@ -418,7 +418,7 @@ public class GameServer {
     private void rename(Account a, GameData m) {
         // The guest names itself with a new password (password); its device token (deviceToken) vouches for it.
         String name = field(m.player, 14), pw = m.player.getPassword();
-        boolean ok = a.rec.getAccountType() == 1 && a.device != null && a.device.equals(field(m.player, 12)) && name != null
+        boolean ok = a.rec.getAccountType() == 1 && a.deviceToken != null && a.deviceToken.equals(field(m.player, 12)) && name != null
                 && name.matches(NAME) && !name.matches("kt\\d+") && !accounts.containsKey(name) && pw != null && pw.matches(PASSWORD);
         GameData r = reply(11, 10, ok ? 1 : 0);
         if (ok) {
