@@ -38,21 +38,21 @@ public abstract class AuthScreen implements LobbyListener {
     public static final Color HIGHLIGHT_COLOR = Color.GOLD;
     public static final Color ACCENT_COLOR = Color.OLIVE;
     /**
-     * Font for titles.
+     * Main text font.
      */
-    protected BitmapFont fontTitle;
-    /**
-     * Large font.
-     */
-    protected BitmapFont fontLarge;
+    protected BitmapFont font;
     /**
      * Small font.
      */
     protected BitmapFont fontSmall;
     /**
-     * Smallest font.
+     * Large font for titles.
      */
-    protected BitmapFont fontTiny;
+    protected BitmapFont fontTitle;
+    /**
+     * Largest font, for labels such as the lives count.
+     */
+    protected BitmapFont fontLabel;
     protected LobbyScreen lobby;
     /**
      * One tenth of the screen width, in pixels.
@@ -478,28 +478,28 @@ public abstract class AuthScreen implements LobbyListener {
     public void onError(Exception error, boolean silent) {
     }
 
-    public BitmapFont getFontSmall() {
-        return fontSmall;
-    }
-
     public BitmapFont getFontTitle() {
         return fontTitle;
+    }
+
+    public BitmapFont getFont() {
+        return font;
     }
 
     protected int getAssetResolution() {
         return assetResolution;
     }
 
-    public BitmapFont getFontLarge() {
-        return fontLarge;
+    public BitmapFont getFontSmall() {
+        return fontSmall;
     }
 
     public Skin getSkin() {
         return skin;
     }
 
-    public BitmapFont getFontTiny() {
-        return fontTiny;
+    public BitmapFont getFontLabel() {
+        return fontLabel;
     }
 
     /**

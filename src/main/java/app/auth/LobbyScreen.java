@@ -907,7 +907,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public BitmapFont getFont() {
-        return authScreen.getFontTitle();
+        return authScreen.getFont();
     }
 
     @Override
@@ -947,7 +947,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getTitleFont() {
-        return authScreen.getFontSmall();
+        return authScreen.getFontTitle();
     }
 
     public String getPendingToken() {
@@ -963,7 +963,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getSmallFont() {
-        return authScreen.getFontLarge();
+        return authScreen.getFontSmall();
     }
 
     public Skin getSkin() {
@@ -971,7 +971,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getLabelFont() {
-        return authScreen.getFontTiny();
+        return authScreen.getFontLabel();
     }
 
     // =========================================================================

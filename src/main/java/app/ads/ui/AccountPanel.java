@@ -654,9 +654,9 @@ public class AccountPanel {
         statsPanel.getDrawsLabel().setText(record.getDraws() + "");
         statsPanel.getLivesLabel().setText(record.getLives() + "");
         GlyphLayout layout = new GlyphLayout();
-        // Width is measured with the title font plus thirdSpan of padding, so it follows the
+        // Width is measured with the main font plus thirdSpan of padding, so it follows the
         // current name and Elo text.
-        layout.setText(authScreen.getFontTitle(), nameButton.getText());
+        layout.setText(authScreen.getFont(), nameButton.getText());
         nameButton.setWidth(layout.width + lobby.thirdSpan);
         // Centres the name button under profilePanel. If that would start left of 0, it is pinned
         // to the panel's min X and its text aligned the other way.

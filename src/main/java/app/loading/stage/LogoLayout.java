@@ -102,7 +102,7 @@ public class LogoLayout extends AuthScreen {
         loginScreen.buildLayout();
         busyIndicator = UiFactory.createImage(TextureCache.getInstance().getTexture("select"), true);
         busyIndicator.setSize(screenWidth * 30 / 480, screenWidth * 30 / 480);
-        busyIndicator.setPosition(screenWidth / 2 - busyIndicator.getWidth() / 2, screenHeight / 2 + 4 * unit + fontTitle.getData().lineHeight * 2);
+        busyIndicator.setPosition(screenWidth / 2 - busyIndicator.getWidth() / 2, screenHeight / 2 + 4 * unit + font.getData().lineHeight * 2);
         busyIndicator.setVisible(false);
         stage.addActor(busyIndicator);
         // A fully transparent, touchable full-screen image that receives touches anywhere on the
@@ -118,28 +118,28 @@ public class LogoLayout extends AuthScreen {
         stage.addActor(inputBlocker);
         loginScreen.refreshButtons();
         int labelMargin = app.engine.getBannerHeight() / 2;
-        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getVersionName(), getFontLarge());
+        versionLabel = UiFactory.createColoredLabel(Color.BLACK, app.engine.getVersionName(), getFontSmall());
         versionLabel.setPosition(labelMargin, labelMargin);
         stage.addActor(versionLabel);
     }
 
     @Override
     protected void createWidgets() {
-        // For width 1080, the title font is 46 and the large font 40. Widths under 115 fall back
+        // For width 1080, the main font is 46 and the small font 40. Widths under 115 fall back
         // to 13.
         int fontScale = screenWidth / 23;
         if (fontScale < 5)
             fontScale = 13;
-        fontTitle = UiFactory.createFont("arial.ttf", fontScale);
-        fontTitle.setColor(PANEL_COLOR);
+        font = UiFactory.createFont("arial.ttf", fontScale);
+        font.setColor(PANEL_COLOR);
         fontScale -= 6;
-        fontLarge = UiFactory.createFont("arial.ttf", fontScale);
-        fontLarge.setColor(PANEL_COLOR);
-        // Lets colour markup tags inside label text change colour.
-        fontLarge.getData().markupEnabled = true;
-        fontSmall = UiFactory.createFont("arial.ttf", screenWidth / 16);
+        fontSmall = UiFactory.createFont("arial.ttf", fontScale);
         fontSmall.setColor(PANEL_COLOR);
-        fontTiny = UiFactory.createFont("Vnthfapf_0.TTF", screenWidth / 12);
-        fontTiny.setColor(new Color(0x151414FF));
+        // Lets colour markup tags inside label text change colour.
+        fontSmall.getData().markupEnabled = true;
+        fontTitle = UiFactory.createFont("arial.ttf", screenWidth / 16);
+        fontTitle.setColor(PANEL_COLOR);
+        fontLabel = UiFactory.createFont("Vnthfapf_0.TTF", screenWidth / 12);
+        fontLabel.setColor(new Color(0x151414FF));
     }
 }

@@ -91,39 +91,39 @@ public class LoginScreen {
 
         playButton = UiFactory.createTextButton(
             strings.get("enter"), blackTexture, focusTexture,
-            authScreen.getFontTitle(), AuthScreen.HIGHLIGHT_COLOR);
+            authScreen.getFont(), AuthScreen.HIGHLIGHT_COLOR);
 
         loginButton = UiFactory.createTextButton(
             strings.get("login"), blackTexture, focusTexture,
-            authScreen.getFontTitle(), AuthScreen.PANEL_COLOR);
+            authScreen.getFont(), AuthScreen.PANEL_COLOR);
 
         forgotPassButton = UiFactory.createTextButton(
-            strings.get("forgot_pass"), authScreen.getFontLarge());
+            strings.get("forgot_pass"), authScreen.getFontSmall());
 
         passwordField = UiFactory.createTextField(
-            "", authScreen.getFontTitle(),
+            "", authScreen.getFont(),
             blackBg, focusBg);
 
         passwordLabel = UiFactory.createColoredLabel(
-            AuthScreen.PANEL_COLOR, strings.get("password"), authScreen.getFontTitle());
+            AuthScreen.PANEL_COLOR, strings.get("password"), authScreen.getFont());
 
         usernameField = UiFactory.createTextField(
-            "", authScreen.getFontTitle(),
+            "", authScreen.getFont(),
             blackBg, focusBg);
 
         originHintButton = UiFactory.createTextButton(
             Prefs.getInstance().getString("origin_username"), hintTexture, hintTexture,
-            authScreen.getFontLarge(), AuthScreen.PANEL_COLOR);
+            authScreen.getFontSmall(), AuthScreen.PANEL_COLOR);
 
         usernameLabel = UiFactory.createColoredLabel(
-            AuthScreen.PANEL_COLOR, strings.get("username"), authScreen.getFontTitle());
+            AuthScreen.PANEL_COLOR, strings.get("username"), authScreen.getFont());
 
         viewPassButton = UiFactory.createImageButton(
             TextureCache.getInstance().getTexture("view_pass_up"),
             TextureCache.getInstance().getTexture("view_pass_down"),
             TextureCache.getInstance().getTexture("view_pass_down"), true);
 
-        messageLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", authScreen.getFontLarge());
+        messageLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, "", authScreen.getFontSmall());
 
         autoLoginTask = new Timer.Task() {
             @Override
@@ -681,7 +681,7 @@ public class LoginScreen {
         root.addActor(usernameField);
 
         originHintButton.setWidth(usernameField.getWidth() * .75f);
-        originHintButton.setHeight(authScreen.getFontLarge().getLineHeight() * 2);
+        originHintButton.setHeight(authScreen.getFontSmall().getLineHeight() * 2);
         originHintButton.getLabel().setAlignment(Align.left);
         originHintButton.getLabel().setColor(AuthScreen.ACCENT_COLOR);
         originHintButton.setVisible(false);

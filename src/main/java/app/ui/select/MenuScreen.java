@@ -110,21 +110,21 @@ public class MenuScreen extends AuthScreen {
 
     @Override
     protected void createWidgets() {
-        // Title size is width/24, with 13 used when that is below 5. A width of 720 gives 30, and
-        // fontLarge gets 22.
+        // Main font size is width/24, with 13 used when that is below 5. A width of 720 gives 30, and
+        // fontSmall gets 22.
         int adaptiveDivisor = this.screenWidth / 24;
         int resolvedSize = adaptiveDivisor < 5 ? 13 : adaptiveDivisor;
-        this.fontTitle = UiFactory.createFont("arial.ttf", resolvedSize);
-        this.fontTitle.setColor(AuthScreen.PANEL_COLOR);
-        this.fontLarge = UiFactory.createFont("arial.ttf", resolvedSize - 8);
-        this.fontLarge.setColor(AuthScreen.PANEL_COLOR);
-        // Markup lets colour tags inside label text be parsed instead of drawn.
-        this.fontLarge.getData().markupEnabled = true;
-        this.fontSmall = UiFactory.createFont("arial.ttf", this.screenWidth / 16);
+        this.font = UiFactory.createFont("arial.ttf", resolvedSize);
+        this.font.setColor(AuthScreen.PANEL_COLOR);
+        this.fontSmall = UiFactory.createFont("arial.ttf", resolvedSize - 8);
         this.fontSmall.setColor(AuthScreen.PANEL_COLOR);
-        this.fontTiny = UiFactory.createFont("Vnthfapf_0.TTF", this.screenWidth / 12);
+        // Markup lets colour tags inside label text be parsed instead of drawn.
+        this.fontSmall.getData().markupEnabled = true;
+        this.fontTitle = UiFactory.createFont("arial.ttf", this.screenWidth / 16);
+        this.fontTitle.setColor(AuthScreen.PANEL_COLOR);
+        this.fontLabel = UiFactory.createFont("Vnthfapf_0.TTF", this.screenWidth / 12);
         // The colour is built from a packed RGBA8888 int.
-        this.fontTiny.setColor(new Color(353637631));
+        this.fontLabel.setColor(new Color(353637631));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class MenuScreen extends AuthScreen {
                 this.screenWidth * 30 / 480);
         this.busyIndicator.setPosition(this.screenWidth / 2 - this.busyIndicator.getWidth() / 2,
                 this.screenHeight / 2 + this.unit * 4 +
-                        this.fontTitle.getData().lineHeight * 2);
+                        this.font.getData().lineHeight * 2);
         this.busyIndicator.setVisible(false);
         this.stage.addActor(this.busyIndicator);
         // A full-screen, fully transparent, touchable image added after the selector. It catches
@@ -175,7 +175,7 @@ public class MenuScreen extends AuthScreen {
         // The version label sits half the version padding in from the bottom-left corner.
         int labelMargin = this.app.engine.getBannerHeight() / 2;
         this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(),
-                this.getFontLarge());
+                this.getFontSmall());
         this.versionLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(this.versionLabel);
     }

@@ -81,7 +81,7 @@ public class FriendRow extends Group {
         livesLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
         addFriendButton = UiFactory.createTextButton(friendsScreen.bundle.get("add_friend"),
                 friendsScreen.userTextures[3],
-                friendsScreen.userTextures[3], friendsScreen.authScreen.getFontTitle(),
+                friendsScreen.userTextures[3], friendsScreen.authScreen.getFont(),
                 AuthScreen.HIGHLIGHT_COLOR);
         addFriendButton.addListener(buttonClickListener);
 
