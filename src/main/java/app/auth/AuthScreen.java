@@ -411,7 +411,7 @@ public abstract class AuthScreen implements LobbyListener {
 
     @Override
     public void onPacket(GameData packet) {
-        // Any packet of type 24 hides the busy indicator. Only a height of 23 shows the message and skips
+        // Any packet of type 24 hides the busy indicator. Only a subType of 23 shows the message and skips
         // the login screen, and all other packets still reach it.
         if (packet.gameType == 24) {
             hideBusy();

@@ -12,7 +12,7 @@ public interface LobbyListener extends Screen {
     void onError(Exception error, boolean silent);
 
     /**
-     * Receives every decoded server packet; dispatch is by gameType, then height.
+     * Receives every decoded server packet; dispatch is by gameType, then subType.
      */
     void onPacket(GameData packet);
 

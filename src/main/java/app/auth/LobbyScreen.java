@@ -378,7 +378,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 }
             }
             GameData packet = new GameData(1, username, password);
-            // The server answers with the same height, and onPacket treats 27 as a successful
+            // The server answers with the same subType, and onPacket treats 27 as a successful
             // login.
             packet.subType = 27;
             if (app.sendMessage(packet)) {
@@ -422,7 +422,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     public void sendRequest(int type, int code) {
         GameData request = new GameData(type);
-        // The height field carries the request code.
+        // The subType field carries the request code.
         request.subType = code;
         app.sendMessage(request);
     }
@@ -536,7 +536,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         try {
             switch (packet.gameType) {
                 case 1: // LOGIN_RESPONSE
-                    // Height 27 is the code tryConnect puts on the login request.
+                    // SubType 27 is the code tryConnect puts on the login request.
                     if (packet.subType == 27) {
                         // Successful login – prepare UI
                         hideToast();
@@ -773,7 +773,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                 case 14: // JOIN_ROOM_RESPONSE
                     if (packet.subType != 33) return;
-                    // Width 1 resumes the room, 2 means no free slot, and any other value is
+                    // Result 1 resumes the room, 2 means no free slot, and any other value is
                     // reported as the game having ended.
                     switch (packet.result) {
                         case 1:

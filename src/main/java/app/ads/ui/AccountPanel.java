@@ -29,7 +29,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Account tab of the lobby. It shows the player's stats and logout button, plus a collapsible form
- * for changing the password (version 2 records) or choosing a username (version 1 records).
+ * for changing the password (account type 2) or choosing a username (account type 1).
  */
 public class AccountPanel {
     private float touchX, touchY;
@@ -67,7 +67,7 @@ public class AccountPanel {
                 return;
             }
             // A disabled logout button still receives this listener, so the user gets a notice
-            // instead of a silent press. showPlayerInfo disables it for version 1 records.
+            // instead of a silent press. showPlayerInfo disables it for account type 1.
             if (logoutButton.isDisabled()) {
                 lobby.showNotice(strings.get("can_not_logout"));
             } else {
@@ -177,13 +177,13 @@ public class AccountPanel {
             // The button stays disabled while the request is pending. It is re-enabled right here
             // if sending fails, and otherwise by onUsernameResult.
             usernameForm.getUpdateButton().setDisabled(true);
-            // The two submit listeners build the same request type and differ in height: 10 here,
+            // The two submit listeners build the same request type and differ in subType: 10 here,
             // 11 for the password change.
             GameData request = new GameData(11);
             request.subType = 10;
             request.player = lobby.app.getPlayer();
-            // New username goes in notes and the password in tag. The password form instead puts
-            // the new password in tag and the old one in opponent.
+            // New username goes in newName and the password in password. The password form instead
+            // puts the new password in password and the old one in oldPassword.
             request.player.setNewName(usernameForm.getUsernameField().getText());
             request.player.setPassword(usernameForm.getConfirmField().getText());
             request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
@@ -672,8 +672,8 @@ public class AccountPanel {
         formTable.clear();
         logoutButton.setDisabled(false);
         statsPanel.getUsernameLabel().setText(strings.get("username"));
-        // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
-        // with the logout button disabled and the temporary-name caption. Any other version leaves
+        // Account type 2 shows the password form collapsed. Type 1 shows the username form expanded,
+        // with the logout button disabled and the temporary-name caption. Any other type leaves
         // formTable empty and logout enabled.
         if (lobby.app.getPlayer().getAccountType() == 2) {
             formTable.add(passwordTable);

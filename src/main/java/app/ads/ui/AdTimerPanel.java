@@ -154,7 +154,7 @@ public class AdTimerPanel {
         speedGroup = new ButtonGroup<>(slowButton, fastButton);
         table = new Table(); this.stage = stage; int medalIdx = lobby.app.getPlayer().getMedal();
         adButton = UiFactory.createImageButton(lobby.userTextures[0], lobby.userTextures[0], lobby.userTextures[0], false);
-        // The stage index from the record selects the medal textures, so it must be a valid index
+        // The medal index from the record selects the medal textures, so it must be a valid index
         // into both medal texture arrays.
         medalButton = UiFactory.createImageButton(lobby.uncheckedMedalTextures[medalIdx], lobby.uncheckedMedalTextures[medalIdx], lobby.medalTextures[medalIdx], false);
         livesButton = UiFactory.createTextButton(lobby.app.getPlayer().getLives() + "", lobby.getLabelFont());

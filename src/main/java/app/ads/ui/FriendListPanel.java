@@ -368,7 +368,7 @@ public class FriendListPanel {
         GameData msg = new GameData(12);
 
         msg.subType = 17;
-        // pieces is this same list object, not a copy, and it is cleared right after sending.
+        // players is this same list object, not a copy, and it is cleared right after sending.
         msg.players = selectedFriends;
 
         lobby.app.sendMessage(msg);

@@ -139,7 +139,7 @@ public class FriendSearchPanel {
     }
 
     /**
-     * Used when the tapped row is already the pending opponent. The controller is stopped and
+     * Used when the tapped row is already the pending opponent. The invite dialog is stopped and
      * reset before the type-5 message with subType 47 is sent.
      */
     private void acceptInvite() {
@@ -381,7 +381,7 @@ public class FriendSearchPanel {
             try {
                 Button b = (Button) event.getListenerActor();
                 // The button is disabled at once, so a second tap is refused in touchDown while
-                // the type-12/height-18 request is pending.
+                // the type-12/subType-18 request is pending.
                 b.setDisabled(true);
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);

@@ -126,9 +126,9 @@ public class LeaderboardPanel {
     }
     
     /**
-     * Non-premium users never send a request. nextRefreshTime starts at 0, so the first call
-     * always sends, and since it only advances when updateEntries handles a response, every call
-     * sends again until one arrives.
+     * An app that is not the latest version never sends a request. nextRefreshTime starts at 0,
+     * so the first call always sends, and since it only advances when updateEntries handles a
+     * response, every call sends again until one arrives.
      */
     public void refreshIfDue() {
         if (!lobby.app.isLatestVersion())return;
@@ -252,7 +252,7 @@ public class LeaderboardPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             
-            // The purchase starts on release, which touchDown enables by returning true.
+            // The store page opens on release, which touchDown enables by returning true.
             lobby.app.engine.openStorePage();
         }
     };

@@ -74,7 +74,7 @@ public class SeasonPanel {
                     currentData = new GameData(14);
                     currentData.subType = 33;
                     currentData.player = lobby.app.getPlayer();
-                    // The selected record is identified to the server by its timestamp text.
+                    // The selected record is identified to the server by its game id text.
                     currentData.sessionToken = cards.get(idx).getBoard().getGameIdText();
                     lobby.app.sendMessage(currentData);
 
@@ -169,7 +169,7 @@ public class SeasonPanel {
     }
 
     private void selectSeason(String key) {
-        // Only the first call after construction or reset() changes the tab. A version 1 account always
+        // Only the first call after construction or reset() changes the tab. An account of type 1 always
         // goes to the account tab, whatever key is passed.
         if (!defaultSelected) {
             if (lobby.app.getPlayer().getAccountType() == 1) {

@@ -288,7 +288,7 @@ public class LoginScreen {
                 showMessage(strings.get("no_response"));
                 authScreen.app.disconnect();
             } else {
-                // width carries the result. 1 stores the account and continues. 0, 3 and 2 only
+                // Result 1 stores the account and continues. 0, 3 and 2 only
                 // show a message. Any other value shows nothing.
                 switch (response.result) {
                     case 1:
