@@ -1097,7 +1097,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     public void onInvalidLife() {
         showMessage(bundle.get("invalid_life"), 5);
-        ((Button) tabGroup.getButtons().get(Integer.parseInt("6"))).setChecked(true);
+        tabGroup.getButtons().get(Integer.parseInt("6")).setChecked(true);
         selectTab(profilePanel.getAdButton().getName());
     }
 

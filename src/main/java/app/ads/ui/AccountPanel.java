@@ -86,7 +86,7 @@ public class AccountPanel {
                 return false;
             }
             // The field's actor name selects the scroll position
-            String action = (String)event.getListenerActor().getName();
+            String action = event.getListenerActor().getName();
             // Enter scrolls to the position a tap on the next field would use, wrapping around:
             // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
             switch (action) {
@@ -121,7 +121,7 @@ public class AccountPanel {
                     return;
                 }
                 Gdx.input.setOnscreenKeyboardVisible(true);
-                String action = (String)event.getListenerActor().getName();
+                String action = event.getListenerActor().getName();
                 int pos = Integer.parseInt(action);
                 // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
                 // gives 0.89. A name that is not a number throws here and is caught below, after
@@ -555,7 +555,7 @@ public class AccountPanel {
         buildUsernameSection();
         infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         // Bottom spacer one third of the screen height, computed with integer division.
-        infoTable.add().height((float)(headerHeight / 3));
+        infoTable.add().height(headerHeight / 3);
         statsPanel.getTitleLabel().addListener(showFormListener);
     }
 

@@ -574,8 +574,8 @@ public class FriendListPanel {
             listTable.row();
             listTable.add();
             listTable.add(rows.get(i).getNameButton()).height(labelHeight).width(headerTable.getWidth()*0.4f).left();
-            ((TextButton)listTable.add(rows.get(i).getInviteButton()).height(labelHeight).getActor()).setName(""+i);
-            ((TextButton)listTable.add(rows.get(i).getCancelButton()).height(labelHeight).getActor()).setName(""+i);
+            listTable.add(rows.get(i).getInviteButton()).height(labelHeight).getActor().setName(""+i);
+            listTable.add(rows.get(i).getCancelButton()).height(labelHeight).getActor().setName(""+i);
             listTable.add(rows.get(i).getToggleButton()).width(lobby.halfSpan).height(labelHeight);
             listTable.row();
             listTable.add(rows.get(i).getStatusLabel()).colspan(5);

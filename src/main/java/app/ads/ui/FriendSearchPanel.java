@@ -236,7 +236,7 @@ public class FriendSearchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
+            int index = Integer.parseInt(event.getListenerActor().getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
             stats.getEloLabel().setText(results.get(index).getElo() + "");
