@@ -13,6 +13,7 @@ import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -344,8 +345,7 @@ public class FriendSearchPanel {
     private final InputListener enterKeyListener = new InputListener() {
         @Override
         public boolean keyUp(InputEvent event, int keycode) {
-            // 66 is the Enter key code
-            if (keycode != 66) {
+            if (keycode != Keys.ENTER) {
                 return false;
             }
             // A rejected search lets the key event go on to other listeners.
