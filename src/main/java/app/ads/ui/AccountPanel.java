@@ -12,8 +12,6 @@ import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -187,8 +185,7 @@ public class AccountPanel {
             request.player.setNewName(usernameForm.getUsernameField().getText());
             request.player.setPassword(usernameForm.getConfirmField().getText());
             request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = lobby.app.sendMessage(request);
-            if (!ok) {
+            if (!lobby.app.sendMessage(request)) {
                 usernameForm.setMessage(strings.get("send_error"));
                 usernameForm.getUpdateButton().setDisabled(false);
             }
@@ -215,8 +212,7 @@ public class AccountPanel {
             request.player.setPassword(passwordForm.getConfirmField().getText());
             request.player.setOldPassword(passwordForm.getPasswordField().getText());
             request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = lobby.app.sendMessage(request);
-            if (!ok) {
+            if (!lobby.app.sendMessage(request)) {
                 passwordForm.setMessage(strings.get("send_error"));
                 passwordForm.getUpdateButton().setDisabled(false);
             }
@@ -258,17 +254,13 @@ public class AccountPanel {
         formTable = new Table();
         passwordTable = new Table();
         usernameTable = new Table();
-        Texture blueButton = lobby.userTextures[3];
-        boolean scaleX = true;
-        Image chatButton = UiFactory.createImage(blueButton, scaleX);
-        Texture redButton = lobby.userTextures[4];
-        Image forfeitButton = UiFactory.createImage(redButton, scaleX);
+        boolean scaled = true;
+        Image fieldBg = UiFactory.createImage(lobby.userTextures[3], scaled);
+        Image focusBg = UiFactory.createImage(lobby.userTextures[4], scaled);
         statsPanel = new FriendRow(lobby, Align.right);
-        passwordForm = new PasswordForm(lobby, chatButton, forfeitButton);
-        usernameForm = new PasswordForm(chatButton, forfeitButton, lobby);
-        String logoutText = strings.get("logout");
-        BitmapFont font = lobby.getFont();
-        logoutButton = UiFactory.createTextButton(logoutText, lobby.userTextures[3], lobby.userTextures[4], font, AuthScreen.ACCENT_COLOR);
+        passwordForm = new PasswordForm(lobby, fieldBg, focusBg);
+        usernameForm = new PasswordForm(fieldBg, focusBg, lobby);
+        logoutButton = UiFactory.createTextButton(strings.get("logout"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         logoutButton.addListener(logoutListener);
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
         style.checkboxOn = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_up")).getDrawable();
@@ -381,8 +373,7 @@ public class AccountPanel {
             return true;
         }
         // Drops the trailing newline. For example, "A\nB\n" is shown as "A\nB".
-        int cut = buffer.lastIndexOf("\n");
-        buffer = buffer.delete(cut, buffer.length());
+        buffer = buffer.delete(buffer.lastIndexOf("\n"), buffer.length());
         passwordForm.setMessage(buffer.toString());
         return false;
     }
@@ -426,8 +417,7 @@ public class AccountPanel {
         if (buffer.length() < 1) {
             return true;
         }
-        int cut = buffer.lastIndexOf("\n");
-        buffer = buffer.delete(cut, buffer.length());
+        buffer = buffer.delete(buffer.lastIndexOf("\n"), buffer.length());
         usernameForm.setMessage(buffer.toString());
         return false;
     }
@@ -564,8 +554,7 @@ public class AccountPanel {
      * an empty message.
      */
     public void clearFormErrors() {
-        String txt = strings.format("username_invalid", 3, 16);
-        usernameForm.resetForm(txt);
+        usernameForm.resetForm(strings.format("username_invalid", 3, 16));
         passwordForm.resetForm("");
     }
 
@@ -644,8 +633,7 @@ public class AccountPanel {
     }
 
     public void showPlayerInfo(PlayerRecord record) {
-        String buildText = record.getName() + "\nElo: " + record.getElo();
-        nameButton.getLabel().setText(buildText);
+        nameButton.getLabel().setText(record.getName() + "\nElo: " + record.getElo());
         statsPanel.getTitleLabel().setText(record.getName());
         statsPanel.getEloLabel().setText(record.getElo() + "");
         statsPanel.getMedalLabel().setText(record.getMedal() + "");
