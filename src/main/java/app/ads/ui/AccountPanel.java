@@ -43,7 +43,7 @@ public class AccountPanel {
     private final AuthScreen authScreen;
     private final CheckBox toggleBox;
     private final Stage stage;
-    private final int headerHeight;
+    private final int screenHeight;
     /**
      * A release within 10 units of the touch-down point on both axes counts as a tap. The logout
      * and form listeners share touchX and touchY.
@@ -248,7 +248,7 @@ public class AccountPanel {
         this.stage = stage;
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
-        headerHeight = Gdx.graphics.getHeight();
+        screenHeight = Gdx.graphics.getHeight();
         nameButton = UiFactory.createTextButton("Default username\nElo: " + lobby.app.getPlayer().getElo(), lobby.getFont());
         infoTable = new Table();
         formTable = new Table();
@@ -545,7 +545,7 @@ public class AccountPanel {
         buildUsernameSection();
         infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         // Bottom spacer one third of the screen height, computed with integer division.
-        infoTable.add().height(headerHeight / 3);
+        infoTable.add().height(screenHeight / 3);
         statsPanel.getTitleLabel().addListener(showFormListener);
     }
 
@@ -685,15 +685,15 @@ public class AccountPanel {
     public float getNameButtonY() { return nameButton.getY(); }
 
     /**
-     * Integer division is applied before the float math. For example, circleSize 300 gives btnWidth
-     * 100 and btnX = 150 + 100 - width/2, and btnY = headerHeight - 330 - thirdSpan/2 - label
-     * height.
+     * Integer division is applied before the float math. For example, circleSize 300 gives circleX
+     * (the ad circle's x, as AdTimerPanel places it) 100 and btnX = 150 + 100 - width/2, and btnY =
+     * screenHeight - 330 - thirdSpan/2 - label height.
      */
     public void layoutNameButton(int circleSize) {
-        int btnWidth = circleSize / 3;
+        int circleX = circleSize / 3;
         nameButton.addListener(lobby.tabTouchListener);
-        float btnX = (circleSize / 2 + btnWidth) - nameButton.getWidth() / 2f;
-        float btnY = headerHeight
+        float btnX = (circleSize / 2 + circleX) - nameButton.getWidth() / 2f;
+        float btnY = screenHeight
                 - circleSize * 1.1f
                 - (lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
