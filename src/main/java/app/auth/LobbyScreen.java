@@ -520,7 +520,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         // The profile and rank data load only once until clearPendingState resets the flag.
         if (initialized) return;
         sendRequest(6, 0);
-        profilePanel.updateItem(app.getPlayer());
+        profilePanel.showPlayerInfo(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
         rankPanel.switchContent();
         initialized = true;
@@ -935,7 +935,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         app.getPlayer().setLosses(profile.getLosses());
         app.getPlayer().setDraws(profile.getDraws());
         app.getPlayer().setLives(profile.getLives());
-        profilePanel.updateItem(app.getPlayer());
+        profilePanel.showPlayerInfo(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
     }
 

@@ -44,7 +44,7 @@ public class AdTimerPanel {
     private final ImageButton adButton, medalButton;
     private final TextButton livesButton;
     private final TextButton clickAdsButton;
-    private int spacing;
+    private int circleSize;
     private boolean tallScreen;
     private final LobbyScreen lobby;
     private final I18NBundle strings;
@@ -201,14 +201,14 @@ public class AdTimerPanel {
     public float getAdButtonY() { return adButton.getY(); }
 
     public void layoutButtons(int circleSize) {
-        this.spacing = circleSize;
+        this.circleSize = circleSize;
         // circleSize / 3 is integer division done before widening to float. For example, 100 gives
         // 33, and timerY is the height minus 110.
         float timerX = circleSize / 3, timerY = screenHeight - (circleSize * 1.1F);
         adButton.addListener(lobby.tabTouchListener);
         adButton.setName("6");
-        timer = new CountdownCircle(stage, timerX, timerY, adButton, lobby.assetPrefix, lobby.getAssetResolution(), spacing);
-        medalButton.setPosition(medalButton.getWidth() / 2.0F, timerY + spacing / 2 - medalButton.getHeight() / 2.0F);
+        timer = new CountdownCircle(stage, timerX, timerY, adButton, lobby.assetPrefix, lobby.getAssetResolution(), circleSize);
+        medalButton.setPosition(medalButton.getWidth() / 2.0F, timerY + circleSize / 2 - medalButton.getHeight() / 2.0F);
         medalButton.setName("6"); medalButton.addListener(lobby.tabTouchListener);
         stage.addActor(medalButton);
         // This centres the count horizontally on the ad button and vertically at the button's
@@ -236,14 +236,14 @@ public class AdTimerPanel {
         clickAdsButton.addListener(adClickListener);
         table.setWidth(lobby.rootTable.getWidth() * 0.98F);
         table.align(Align.top); table.padTop(lobby.halfSpan);
-        // This is a tenth of the table width. The ads button uses 8 of them, so it is 80% wide.
-        float quarter = table.getWidth() * 0.1F;
+        // The ads button uses 8 tenths of the table width, so it is 80% wide.
+        float tenth = table.getWidth() * 0.1F;
         table.row().colspan(6).padBottom(lobby.thirdSpan);
         table.add(UiFactory.createLabel(strings.get("gift_title"), lobby.getFont(), Align.center)).width(lobby.rootTable.getWidth() * 0.98F).center();
         table.row().colspan(6).padBottom(lobby.thirdSpan);
         table.add(UiFactory.createLabel(strings.get("view_ads"), lobby.getSmallFont(), Align.center)).width(table.getWidth());
         table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
-        table.add(clickAdsButton).width(quarter * 8.0F).height(authScreen.unit).center();
+        table.add(clickAdsButton).width(tenth * 8.0F).height(authScreen.unit).center();
         table.row().colspan(6).padBottom(lobby.thirdSpan); table.add();
         table.row().colspan(6).padBottom(tallScreen ? lobby.thirdSpan : lobby.halfSpan);
         table.add(UiFactory.createLabel(strings.get("setting"), lobby.getFont(), Align.center));
@@ -326,44 +326,44 @@ public class AdTimerPanel {
         timer.reset(0);
     }
 
-    public void updateIcons(PlayerRecord item) {
-        int levelIdx = item.getMedal();
+    public void showMedal(PlayerRecord player) {
+        int medalIdx = player.getMedal();
         Button.ButtonStyle medalStyle = new ImageButton.ImageButtonStyle();
-        medalStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[levelIdx]));
-        medalStyle.down = medalStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[levelIdx]));
+        medalStyle.up = new TextureRegionDrawable(new TextureRegion(lobby.uncheckedMedalTextures[medalIdx]));
+        medalStyle.down = medalStyle.checked = new TextureRegionDrawable(new TextureRegion(lobby.medalTextures[medalIdx]));
         medalButton.setStyle(medalStyle);
     }
 
     public void setLivesText(int count) { livesButton.setText(count + ""); }
 
-    public void updateItem(PlayerRecord item) { updateIcons(item); setLivesText(item.getLives()); }
+    public void showPlayerInfo(PlayerRecord player) { showMedal(player); setLivesText(player.getLives()); }
 
     public void showBonus(int gained, int total) {
         // A zero gain changes nothing. A negative gain keeps its own sign, so -3 shows "-3" and 2
         // shows "+2".
         if (gained == 0) { return; }
         bonusLabel.setText(gained > 0 ? "+" + gained : gained + "");
-        UiFactory.showFloatingLabel(bonusLabel, timer.getX() + spacing, timer.getY(), spacing / 2);
+        UiFactory.showFloatingLabel(bonusLabel, timer.getX() + circleSize, timer.getY(), circleSize / 2);
         livesButton.setText(total + "");
         lobby.gameScene.sounds.playIncrease();
     }
 
     /**
      * Zero-valued parts are left out. For example, 3725 gives 1h 2m 5s and 3600 gives just the
-     * hour part. Zero or negative input gives a zero-second string. The hours and mins variables
-     * are reused as divisor and quotient for each unit.
+     * hour part. Zero or negative input gives a zero-second string. For each part, unit holds its
+     * length in seconds and count how many of it there are.
      */
     public String formatTime(int totalSec) {
         if (totalSec <= 0) { return 0 + strings.get("s"); }
         String text = "";
-        int hours, mins;
+        int unit, count;
         if (totalSec >= 3600) {
-            hours = 3600; mins = totalSec / hours;
-            text += mins + strings.get("h"); totalSec %= hours;
+            unit = 3600; count = totalSec / unit;
+            text += count + strings.get("h"); totalSec %= unit;
         }
         if (totalSec >= 60) {
-            hours = 60; mins = totalSec / hours;
-            text += mins + strings.get("m"); totalSec %= hours;
+            unit = 60; count = totalSec / unit;
+            text += count + strings.get("m"); totalSec %= unit;
         }
         if (totalSec > 0) { text += totalSec + strings.get("s"); }
         return text;
