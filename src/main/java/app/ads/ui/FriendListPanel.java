@@ -317,7 +317,7 @@ public class FriendListPanel {
 	private final LobbyScreen lobby;
 	
     private final TextButton friendButton;
-    private final Table headerTable;
+    private final Table mainTable;
     private final Label statusLabel;
     private final Table listTable;
     private final Table statsTable;
@@ -337,7 +337,7 @@ public class FriendListPanel {
         this.stage = stage;
 
         friendButton = UiFactory.createTextButton(localization.format("friend",0), lobby.getFont());
-        headerTable = new Table();
+        mainTable = new Table();
         statusLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobby.getSmallFont());
         listTable = new Table();
         statsTable = new Table();
@@ -377,14 +377,14 @@ public class FriendListPanel {
 
     }
 
-    private void setRowsEnabled(boolean enabled){
+    private void setRowsDisabled(boolean disabled){
         synchronized (lock) {
             // true disables every toggle and hides the remove label; false re-enables them and
             // shows the label only if friends are selected. lockRows passes true, cancelInvite
             // false.
-            removeLabel.setVisible(enabled ?!enabled : selectedFriends .size() > 0);
+            removeLabel.setVisible(disabled ?!disabled : selectedFriends .size() > 0);
             for (int i = 0; i < rows.size(); i++) {
-                rows.get(i).getToggleButton().setDisabled(enabled);
+                rows.get(i).getToggleButton().setDisabled(disabled);
 
             }
         }
@@ -395,9 +395,9 @@ public class FriendListPanel {
 
         layout.setText(lobby.getFont(), playerName);
 
-       // The 0.4 matches the name column width in buildLayout; with a 980-wide header, names wider
-       // than 392 use the short form.
-       return layout.width > headerTable.getWidth() * 0.4f ? player.getShortName() : playerName;
+       // The 0.4 matches the name column width in buildLayout; with a 980-wide main table, names
+       // wider than 392 use the short form.
+       return layout.width > mainTable.getWidth() * 0.4f ? player.getShortName() : playerName;
 		
     }
 
@@ -422,15 +422,15 @@ public class FriendListPanel {
 
     }
 
-    private void showStats(PlayerRecord guest){
+    private void showStats(PlayerRecord friend){
 
         // Filled to match the rows buildLayout labels: elo from getElo, level from getMedal,
         // wins from getWins, losses from getLosses, draws from getDraws.
-        statsLabels.getEloLabel().setText(""+guest.getElo());
-        statsLabels.getMedalLabel().setText(""+guest.getMedal());
-        statsLabels.getWinsLabel().setText(""+guest.getWins());
-        statsLabels.getLossesLabel().setText(""+guest.getLosses());
-        statsLabels.getDrawsLabel().setText(""+guest.getDraws());
+        statsLabels.getEloLabel().setText(""+friend.getElo());
+        statsLabels.getMedalLabel().setText(""+friend.getMedal());
+        statsLabels.getWinsLabel().setText(""+friend.getWins());
+        statsLabels.getLossesLabel().setText(""+friend.getLosses());
+        statsLabels.getDrawsLabel().setText(""+friend.getDraws());
 
     }
     public void toggleSelection(TextButton button){
@@ -481,9 +481,9 @@ public class FriendListPanel {
         return null;
     }
 
-    public Table getHeaderTable(){
+    public Table getMainTable(){
 
-        return headerTable;
+        return mainTable;
     }
 
     public Button getFriendButton(){
@@ -502,7 +502,7 @@ public class FriendListPanel {
         // Undoes lockRows for the same selectedSlot.
         rows.get(selectedSlot).hideCancel();
 
-        setRowsEnabled(false);
+        setRowsDisabled(false);
 
 
 
@@ -528,25 +528,25 @@ public class FriendListPanel {
     public void buildLayout(){
 
         // All column widths below derive from this, so rootTable must already have its width; with
-        // a root of 1000, the header is 980 and the columns are 49, 392, 196, 147 and 196.
-        headerTable.setWidth(lobby.rootTable.getWidth()*0.98f);
+        // a root of 1000, the main table is 980 and the columns are 49, 392, 196, 147 and 196.
+        mainTable.setWidth(lobby.rootTable.getWidth()*0.98f);
 
-        headerTable.align(Align.top);
+        mainTable.align(Align.top);
 
-        headerTable.padTop(lobby.halfSpan);
+        mainTable.padTop(lobby.halfSpan);
 
-        headerTable.row().colspan(5).padBottom(lobby.thirdSpan);
+        mainTable.row().colspan(5).padBottom(lobby.thirdSpan);
 
-        headerTable.add(UiFactory.createLabel(localization.get("friend_list"), lobby.getFont(), Align.center));
+        mainTable.add(UiFactory.createLabel(localization.get("friend_list"), lobby.getFont(), Align.center));
 
-        headerTable.row().colspan(5);
+        mainTable.row().colspan(5);
 
-        headerTable.add(statusLabel);
-        headerTable.row().colspan(5);
+        mainTable.add(statusLabel);
+        mainTable.row().colspan(5);
 
-        headerTable.add(listTable);
+        mainTable.add(listTable);
 
-        headerTable.row().colspan(5).padBottom(lobby.halfSpan);
+        mainTable.row().colspan(5).padBottom(lobby.halfSpan);
 
 
         removeLabel.setVisible(false);
@@ -555,11 +555,11 @@ public class FriendListPanel {
         listTable.setVisible(false);
 
         listTable.row();
-        listTable.add().width(headerTable.getWidth()*0.05f);
-        listTable.add().width(headerTable.getWidth()*0.4f);
-        listTable.add().width(headerTable.getWidth()*0.2f);
-        listTable.add().width(headerTable.getWidth()*0.15f);
-        listTable.add().width(headerTable.getWidth()*0.2f);
+        listTable.add().width(mainTable.getWidth()*0.05f);
+        listTable.add().width(mainTable.getWidth()*0.4f);
+        listTable.add().width(mainTable.getWidth()*0.2f);
+        listTable.add().width(mainTable.getWidth()*0.15f);
+        listTable.add().width(mainTable.getWidth()*0.2f);
         listTable.row().padBottom(lobby.thirdSpan);
         listTable.add();
         listTable.add(accountLabel).left();
@@ -573,7 +573,7 @@ public class FriendListPanel {
 
             listTable.row();
             listTable.add();
-            listTable.add(rows.get(i).getNameButton()).height(labelHeight).width(headerTable.getWidth()*0.4f).left();
+            listTable.add(rows.get(i).getNameButton()).height(labelHeight).width(mainTable.getWidth()*0.4f).left();
             listTable.add(rows.get(i).getInviteButton()).height(labelHeight).getActor().setName(""+i);
             listTable.add(rows.get(i).getCancelButton()).height(labelHeight).getActor().setName(""+i);
             listTable.add(rows.get(i).getToggleButton()).width(lobby.halfSpan).height(labelHeight);
@@ -583,58 +583,58 @@ public class FriendListPanel {
         }
         
 
-        statsTable.setWidth(headerTable.getWidth() * 0.98f);
+        statsTable.setWidth(mainTable.getWidth() * 0.98f);
         statsTable.align(Align.top);
 
         statsTable.padTop(lobby.thirdSpan);
         statsTable.row().padBottom(lobby.thirdSpan);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getEloLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(UiFactory.createLabel(localization.get("elo"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getEloLabel()).width(mainTable.getWidth() * 0.2f);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
-
-        statsTable.row().padBottom(lobby.thirdSpan);
-
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
-
-        statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getMedalLabel()).width(headerTable.getWidth() * 0.2f);
-
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
         statsTable.row().padBottom(lobby.thirdSpan);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getWinsLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(UiFactory.createLabel(localization.get("level"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getMedalLabel()).width(mainTable.getWidth() * 0.2f);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
         statsTable.row().padBottom(lobby.thirdSpan);
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getLossesLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_win"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getWinsLabel()).width(mainTable.getWidth() * 0.2f);
+
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
+
+        statsTable.row().padBottom(lobby.thirdSpan);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
+
+        statsTable.add(UiFactory.createLabel(localization.get("number_lose"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getLossesLabel()).width(mainTable.getWidth() * 0.2f);
+
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
         statsTable.row().padBottom(lobby.halfSpan);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
 
-        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.25f);
-        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(headerTable.getWidth() * 0.05f);
-        statsTable.add(statsLabels.getDrawsLabel()).width(headerTable.getWidth() * 0.2f);
+        statsTable.add(UiFactory.createLabel(localization.get("number_draw"), lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.25f);
+        statsTable.add(UiFactory.createLabel(":", lobby.getSmallFont(), Align.left)).width(mainTable.getWidth() * 0.05f);
+        statsTable.add(statsLabels.getDrawsLabel()).width(mainTable.getWidth() * 0.2f);
 
-        statsTable.add().width(headerTable.getWidth() * 0.25f);
+        statsTable.add().width(mainTable.getWidth() * 0.25f);
     }
 
     public boolean canSelect(Button button){
@@ -675,7 +675,7 @@ public class FriendListPanel {
     public void lockRows(){
         rows.get(selectedSlot).showCancel();
 
-        setRowsEnabled(true);
+        setRowsDisabled(true);
     }
     public void populateRows(List<PlayerRecord> data) {
 

@@ -117,7 +117,7 @@ public class RoomLayout extends LobbyScreen {
         Table profileTab = profilePanel.getTable();
         Table searchTab = friendSearchPanel.getMainTable();
         Table accountTab = accountPanel.getInfoTable();
-        Table friendListTab = friendListPanel.getHeaderTable();
+        Table friendListTab = friendListPanel.getMainTable();
         Table rankTab = rankPanel.getTopContainer();
         Table gameInfoTab = inviteDialog.getTable();
         Table springTab = seasonPanel.getSpringTable();

@@ -132,7 +132,7 @@ public class ScrollMenu extends LobbyScreen {
         Table profileTable = profilePanel.getTable();
         Table searchTable = friendSearchPanel.getMainTable();
         Table accountTable = accountPanel.getInfoTable();
-        Table friendListTable = friendListPanel.getHeaderTable();
+        Table friendListTable = friendListPanel.getMainTable();
         Table rankTable = rankPanel.getTopContainer();
         Table gameInfoTable = inviteDialog.getTable();
         Table springTable = seasonPanel.getSpringTable();
