@@ -155,8 +155,7 @@ public class FriendListPanel {
                 if (System.currentTimeMillis()-lastInviteTime<1000)
                     return;
 
-                Button clicked = (Button)event.getListenerActor();
-                selectedSlot = Integer.parseInt(clicked.getName());
+                selectedSlot = Integer.parseInt(event.getListenerActor().getName());
 
 
 
@@ -184,11 +183,9 @@ public class FriendListPanel {
                     msg.subType = 45;
                     msg.clock = lobby.profilePanel.getTimeValues();
 
-                    boolean ok = lobby.app.sendMessage(msg);
-
                     // On a failed send, cancelInvite hides the row's cancel button and re-enables
                     // the toggles.
-                    if (ok)
+                    if (lobby.app.sendMessage(msg))
                         lobby.matchmakingPanel.setWaitingForResponse(false);
                     else
                         cancelInvite();
@@ -216,9 +213,8 @@ public class FriendListPanel {
 
             try {
 
-                Button cancelButton = (Button)event.getListenerActor();
                 // The cancel button's name holds its row index, set in buildLayout.
-                selectedSlot =Integer.parseInt(cancelButton.getName());
+                selectedSlot =Integer.parseInt(event.getListenerActor().getName());
                 lobby.inviteDialog.stopOutgoingCountdown();
 
 
@@ -294,8 +290,7 @@ public class FriendListPanel {
                       listTable.getCell(rows.get(selectedSlot).getStatusLabel()).setActor(statsTable);
 
 
-                      PlayerRecord player = lobby.friendListPanel.getFriends().get(selectedSlot);
-                      showStats(player);
+                      showStats(lobby.friendListPanel.getFriends().get(selectedSlot));
 
                 }
 
@@ -510,11 +505,9 @@ public class FriendListPanel {
     }
 
     public void layoutButton(int circleSize){
-        float buttonWidth = friendButton.getWidth();
-
         // Only widens the button, never narrows it; it is then centred at friendSearchPanel's centre
         // plus circleSize/2 in integer division, so 301 gives an offset of 150.
-        if (buttonWidth<circleSize){
+        if (friendButton.getWidth()<circleSize){
 
             friendButton.setWidth(circleSize);
         }
