@@ -1,7 +1,5 @@
 package app.ads.ui;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
@@ -82,9 +80,9 @@ public class FriendSearchPanel {
         initRows();
         searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(lobby.userTextures[3], lobby.authScreen.isScaled());
-        Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.authScreen.isScaled());
-        this.searchField = UiFactory.createTextField("", lobby.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
+        Image fieldBg = UiFactory.createImage(lobby.userTextures[3], lobby.authScreen.isScaled());
+        Image focusBg = UiFactory.createImage(lobby.userTextures[4], lobby.authScreen.isScaled());
+        this.searchField = UiFactory.createTextField("", lobby.getFont(), fieldBg.getDrawable(), focusBg.getDrawable());
 
        // Needs stage and tabButton, which are both assigned above.
        initCircle(lobby.circleSize);
@@ -257,8 +255,7 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                Actor tapped = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(tapped.getName());
+                selectedIndex = Integer.parseInt(event.getListenerActor().getName());
                 lobby.inviteDialog.stopOutgoingCountdown();
                 lobby.setMaskVisible(false);
                 lobby.showToast(bundle.get("invite_canceling"));
@@ -297,8 +294,7 @@ public class FriendSearchPanel {
                 if (System.currentTimeMillis() - lastActionTime < 1000L) {
                     return;
                 }
-                Button tapped = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(tapped.getName());
+                selectedIndex = Integer.parseInt(event.getListenerActor().getName());
                 // Tapping the row of the current opponent takes the acceptInvite() path. That path
                 // does not update lastActionTime.
                 if (results.get(selectedIndex).getName().equals(lobby.inviteDialog.getTargetName())) {
