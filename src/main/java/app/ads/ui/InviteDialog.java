@@ -299,13 +299,13 @@ public class InviteDialog {
     }
 
     /**
-     * Sends the same decline as declineInvite for the given name, without touching this dialog's
-     * state, buttons or countdown.
+     * Sends the same decline as declineInvite for the given invite token, without touching this
+     * dialog's state, buttons or countdown.
      */
-    public void sendDecline(final String name) {
+    public void sendDecline(final String sessionToken) {
         final GameData gameData = new GameData(5);
         gameData.subType = 53;
-        gameData.sessionToken = name;
+        gameData.sessionToken = sessionToken;
         this.lobby.app.sendMessage(gameData);
     }
 
