@@ -176,18 +176,15 @@ public class RoomLayout extends LobbyScreen {
         rootTable.setSize(screenWidth * 0.93f, roomImage.getY() + roomImage.getHeight() - matchmakingPanel.getPlayButton().getY() - matchmakingPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, roomImage.getY() + roomImage.getHeight() - rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        int scrollWidth = scaledMargin / 3;
         // A one-pixel-high strip, scaledMargin/3 wide, stretched by the nine-patch into the scroll
         // knob.
-        Pixmap pixmap = new Pixmap(scrollWidth, 1, Pixmap.Format.RGBA8888);
+        Pixmap pixmap = new Pixmap(scaledMargin / 3, 1, Pixmap.Format.RGBA8888);
         Color color = new Color(0x8E8B82AA);
         pixmap.setColor(color);
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        TextureRegion textureRegion = new TextureRegion(region);
-        NinePatch knobPatch = new NinePatch(textureRegion, color);
-        style.vScrollKnob = new NinePatchDrawable(knobPatch);
+        style.vScrollKnob = new NinePatchDrawable(new NinePatch(new TextureRegion(region), color));
         contentPane = new ScrollPane(seasonPanel.getSpringTable(), style);
         contentPane.setFillParent(true);
         rootTable.add(contentPane).expand().fill().colspan(4);

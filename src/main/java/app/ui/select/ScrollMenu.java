@@ -36,8 +36,7 @@ public class ScrollMenu extends LobbyScreen {
     private void addMaintainNotice() {
         //公告
         matchmakingPanel.layoutButton(thirdSpan);
-        String noticeText = bundle.format("maintain_notify", 2, 30);
-        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
+        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, bundle.format("maintain_notify", 2, 30), getFont());
         // Starts at x = screenWidth, just past the right edge. It sits half a line above the
         // bottom bar.
         notifyLabel.setPosition(this.screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
