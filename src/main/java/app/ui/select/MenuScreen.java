@@ -112,8 +112,8 @@ public class MenuScreen extends AuthScreen {
     protected void createWidgets() {
         // Main font size is width/24, with 13 used when that is below 5. A width of 720 gives 30, and
         // fontSmall gets 22.
-        int adaptiveDivisor = this.screenWidth / 24;
-        int resolvedSize = adaptiveDivisor < 5 ? 13 : adaptiveDivisor;
+        int fontScale = this.screenWidth / 24;
+        int resolvedSize = fontScale < 5 ? 13 : fontScale;
         this.font = UiFactory.createFont("arial.ttf", resolvedSize);
         this.font.setColor(AuthScreen.PANEL_COLOR);
         this.fontSmall = UiFactory.createFont("arial.ttf", resolvedSize - 8);
