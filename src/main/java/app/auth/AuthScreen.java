@@ -249,7 +249,7 @@ public abstract class AuthScreen implements LobbyListener {
         // de".
         txt = txt.replace("|", "");
         ArrayList<String> words = new ArrayList<>();
-        txt = new String(txt.replaceAll("[^\\p{L}]", " "));
+        txt = txt.replaceAll("[^\\p{L}]", " ");
         words.addAll(Arrays.asList(txt.split(" ")));
         for (int i = 0; i < words.size(); i++) {
             // Whole-word lookup is exact and case-sensitive. The empty tokens left by consecutive

@@ -204,8 +204,7 @@ public class LoginScreen {
 
             // When touchDown returns false, scene2d never delivers touchUp, so invalid input never
             // starts the login thread.
-            boolean isInputValid = validateInput();
-            if (isInputValid) {
+            if (validateInput()) {
                 return true;
             } else {
                 return false;
