@@ -132,9 +132,7 @@ public class SeasonPanel {
             // Each group owns six slots starting at cardPos. For example, 4 records at cardPos 6
             // hide slots 10 and 11 and fill and show slots 6 to 9. The fill order follows HashMap
             // iteration, not record order.
-            int search = cardList.size() + cardPos;
-
-            hideCards(search, cardPos + 6);
+            hideCards(cardList.size() + cardPos, cardPos + 6);
             for (String k : cardList.keySet()) {
                 cards.get(cardPos).setSubtitle("" + fitName(cardList.get(k).getStats().getSecondPlayer().getName()));
                 cards.get(cardPos).setTitle(fitName(cardList.get(k).getStats().getFirstPlayer().getName()));
