@@ -131,8 +131,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     private boolean retrying = false; // Is auto‑reconnect in progress?
 
     // Layout constants
-    public final int halfSpan; // Half of the game width
-    public final int thirdSpan; // One‑third of the game width
+    public final int halfSpan; // Half of the ad banner's height
+    public final int thirdSpan; // One‑third of the ad banner's height
     public final int scaledMargin; // Margin scaled to a 480-pixel-wide baseline
     public final Table rootTable; // Root table for layout
 
@@ -185,8 +185,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.app = app;
         this.authScreen = authScreen;
         this.stage = new Stage(new ScreenViewport());
-        // These use the game width, not the screen width read above. A game width of 800 gives 400
-        // and 266.
+        // These use the ad banner's height, not the screen size read above. A banner height of 150
+        // gives 75 and 50.
         this.halfSpan = app.engine.getBannerHeight() / 2;
         this.thirdSpan = app.engine.getBannerHeight() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a

@@ -172,7 +172,7 @@ public class MenuScreen extends AuthScreen {
         this.inputBlocker.setTouchable(Touchable.enabled);
         this.stage.addActor(this.inputBlocker);
         this.loginScreen.refreshButtons();
-        // The version label sits half the version padding in from the bottom-left corner.
+        // The version label sits half the ad banner's height in from the bottom-left corner.
         int labelMargin = this.app.engine.getBannerHeight() / 2;
         this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(),
                 this.getFontSmall());
