@@ -108,7 +108,7 @@ public class LogoLayout extends AuthScreen {
         // A fully transparent, touchable full-screen image that receives touches anywhere on the
         // screen. The pixmap can be disposed once the texture holds its pixels.
         Pixmap pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0, 0, 0, 0));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         Texture blockerTexture = new Texture(pixmap);
         pixmap.dispose();

@@ -51,7 +51,7 @@ public class RoomLayout extends LobbyScreen {
         // to the top, and the second covers the whole screen. When shown, they take touches meant
         // for widgets beneath them.
         Pixmap pixmap = new Pixmap(screenWidth, (int) (screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0, 0, 0, 0));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
@@ -62,7 +62,7 @@ public class RoomLayout extends LobbyScreen {
         topMask.setColor(Color.DARK_GRAY);
         stage.addActor(topMask);
         pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0, 0, 0, 0));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();

@@ -162,7 +162,7 @@ public class MenuScreen extends AuthScreen {
         // A full-screen, fully transparent, touchable image added after the selector. It catches
         // touches over the whole screen without drawing anything.
         Pixmap pixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         Texture blockerTexture = new Texture(pixmap);
         // The texture holds its own copy of the pixels, so the pixmap can be disposed here.

@@ -57,7 +57,7 @@ public class ScrollMenu extends LobbyScreen {
     private void addOverlays() {
         //顶部屏蔽台
         Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
-        topPixmap.setColor(new Color(0, 0, 0, 0));
+        topPixmap.setColor(Color.CLEAR);
         topPixmap.fill();
         TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
         topPixmap.dispose();
@@ -69,7 +69,7 @@ public class ScrollMenu extends LobbyScreen {
         this.stage.addActor(topMask);
         //底部屏蔽台
         Pixmap bottomPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
-        bottomPixmap.setColor(new Color(0, 0, 0, 0));
+        bottomPixmap.setColor(Color.CLEAR);
         bottomPixmap.fill();
         TextureRegion downTextureRegion = new TextureRegion(new TextureRegion(new Texture(bottomPixmap)));
         bottomPixmap.dispose();
