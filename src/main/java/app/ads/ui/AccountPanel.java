@@ -698,7 +698,7 @@ public class AccountPanel {
                 - (lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);
-        nameButton.setName("9");
+        nameButton.setName(LobbyScreen.ACCOUNT_TAB);
         stage.addActor(nameButton);
     }
 }
