@@ -84,10 +84,9 @@ public class AccountPanel {
                 return false;
             }
             // The field's actor name selects the scroll position
-            String action = event.getListenerActor().getName();
             // Enter scrolls to the position a tap on the next field would use, wrapping around:
             // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
-            switch (action) {
+            switch (event.getListenerActor().getName()) {
                 case "1":
                     lobby.contentPane.setScrollPercentY(0.78999996f);
                     break;
@@ -119,8 +118,7 @@ public class AccountPanel {
                     return;
                 }
                 Gdx.input.setOnscreenKeyboardVisible(true);
-                String action = event.getListenerActor().getName();
-                int pos = Integer.parseInt(action);
+                int pos = Integer.parseInt(event.getListenerActor().getName());
                 // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
                 // gives 0.89. A name that is not a number throws here and is caught below, after
                 // the keyboard has already been shown.
