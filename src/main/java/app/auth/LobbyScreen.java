@@ -131,8 +131,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     private boolean retrying = false; // Is auto‑reconnect in progress?
 
     // Layout constants
-    public final int halfSpan; // Half of the game width
-    public final int thirdSpan; // One‑third of the game width
+    public final int halfSpan; // Half of the ad banner's height
+    public final int thirdSpan; // One‑third of the ad banner's height
     public final int scaledMargin; // Margin scaled to a 480-pixel-wide baseline
     public final Table rootTable; // Root table for layout
 
@@ -185,8 +185,8 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         this.app = app;
         this.authScreen = authScreen;
         this.stage = new Stage(new ScreenViewport());
-        // These use the game width, not the screen width read above. A game width of 800 gives 400
-        // and 266.
+        // These use the ad banner's height, not the screen size read above. A banner height of 150
+        // gives 75 and 50.
         this.halfSpan = app.engine.getBannerHeight() / 2;
         this.thirdSpan = app.engine.getBannerHeight() / 3;
         // Integer arithmetic truncates: a 720-pixel screen gives 720 * 53 / 480 = 79, and a
@@ -378,7 +378,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
                 }
             }
             GameData packet = new GameData(1, username, password);
-            // The server answers with the same height, and onPacket treats 27 as a successful
+            // The server answers with the same subType, and onPacket treats 27 as a successful
             // login.
             packet.subType = 27;
             if (app.sendMessage(packet)) {
@@ -422,7 +422,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     public void sendRequest(int type, int code) {
         GameData request = new GameData(type);
-        // The height field carries the request code.
+        // The subType field carries the request code.
         request.subType = code;
         app.sendMessage(request);
     }
@@ -520,7 +520,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         // The profile and rank data load only once until clearPendingState resets the flag.
         if (initialized) return;
         sendRequest(6, 0);
-        profilePanel.updateItem(app.getPlayer());
+        profilePanel.showPlayerInfo(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
         rankPanel.switchContent();
         initialized = true;
@@ -536,7 +536,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         try {
             switch (packet.gameType) {
                 case 1: // LOGIN_RESPONSE
-                    // Height 27 is the code tryConnect puts on the login request.
+                    // SubType 27 is the code tryConnect puts on the login request.
                     if (packet.subType == 27) {
                         // Successful login – prepare UI
                         hideToast();
@@ -773,7 +773,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
                 case 14: // JOIN_ROOM_RESPONSE
                     if (packet.subType != 33) return;
-                    // Width 1 resumes the room, 2 means no free slot, and any other value is
+                    // Result 1 resumes the room, 2 means no free slot, and any other value is
                     // reported as the game having ended.
                     switch (packet.result) {
                         case 1:
@@ -907,7 +907,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     @Override
     public BitmapFont getFont() {
-        return authScreen.getFontTitle();
+        return authScreen.getFont();
     }
 
     @Override
@@ -935,7 +935,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
         app.getPlayer().setLosses(profile.getLosses());
         app.getPlayer().setDraws(profile.getDraws());
         app.getPlayer().setLives(profile.getLives());
-        profilePanel.updateItem(app.getPlayer());
+        profilePanel.showPlayerInfo(app.getPlayer());
         accountPanel.showPlayerInfo(app.getPlayer());
     }
 
@@ -947,7 +947,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getTitleFont() {
-        return authScreen.getFontSmall();
+        return authScreen.getFontTitle();
     }
 
     public String getPendingToken() {
@@ -963,7 +963,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getSmallFont() {
-        return authScreen.getFontLarge();
+        return authScreen.getFontSmall();
     }
 
     public Skin getSkin() {
@@ -971,7 +971,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     }
 
     public BitmapFont getLabelFont() {
-        return authScreen.getFontTiny();
+        return authScreen.getFontLabel();
     }
 
     // =========================================================================
@@ -1097,7 +1097,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
 
     public void onInvalidLife() {
         showMessage(bundle.get("invalid_life"), 5);
-        ((Button) tabGroup.getButtons().get(Integer.parseInt("6"))).setChecked(true);
+        tabGroup.getButtons().get(Integer.parseInt("6")).setChecked(true);
         selectTab(profilePanel.getAdButton().getName());
     }
 

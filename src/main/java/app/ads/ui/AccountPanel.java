@@ -12,8 +12,6 @@ import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -29,7 +27,7 @@ import com.badlogic.gdx.utils.I18NBundle;
 
 /**
  * Account tab of the lobby. It shows the player's stats and logout button, plus a collapsible form
- * for changing the password (version 2 records) or choosing a username (version 1 records).
+ * for changing the password (account type 2) or choosing a username (account type 1).
  */
 public class AccountPanel {
     private float touchX, touchY;
@@ -45,7 +43,7 @@ public class AccountPanel {
     private final AuthScreen authScreen;
     private final CheckBox toggleBox;
     private final Stage stage;
-    private final int headerHeight;
+    private final int screenHeight;
     /**
      * A release within 10 units of the touch-down point on both axes counts as a tap. The logout
      * and form listeners share touchX and touchY.
@@ -67,7 +65,7 @@ public class AccountPanel {
                 return;
             }
             // A disabled logout button still receives this listener, so the user gets a notice
-            // instead of a silent press. showPlayerInfo disables it for version 1 records.
+            // instead of a silent press. showPlayerInfo disables it for account type 1.
             if (logoutButton.isDisabled()) {
                 lobby.showNotice(strings.get("can_not_logout"));
             } else {
@@ -86,10 +84,9 @@ public class AccountPanel {
                 return false;
             }
             // The field's actor name selects the scroll position
-            String action = (String)event.getListenerActor().getName();
             // Enter scrolls to the position a tap on the next field would use, wrapping around:
             // "1" goes to 0.79 (field 2), "2" to 0.89 (field 3), and "3" back to 0.69 (field 1).
-            switch (action) {
+            switch (event.getListenerActor().getName()) {
                 case "1":
                     lobby.contentPane.setScrollPercentY(0.78999996f);
                     break;
@@ -121,8 +118,7 @@ public class AccountPanel {
                     return;
                 }
                 Gdx.input.setOnscreenKeyboardVisible(true);
-                String action = (String)event.getListenerActor().getName();
-                int pos = Integer.parseInt(action);
+                int pos = Integer.parseInt(event.getListenerActor().getName());
                 // The actor name picks the scroll position: "1" gives 0.69, "2" gives 0.79 and "3"
                 // gives 0.89. A name that is not a number throws here and is caught below, after
                 // the keyboard has already been shown.
@@ -177,18 +173,17 @@ public class AccountPanel {
             // The button stays disabled while the request is pending. It is re-enabled right here
             // if sending fails, and otherwise by onUsernameResult.
             usernameForm.getUpdateButton().setDisabled(true);
-            // The two submit listeners build the same request type and differ in height: 10 here,
+            // The two submit listeners build the same request type and differ in subType: 10 here,
             // 11 for the password change.
             GameData request = new GameData(11);
             request.subType = 10;
             request.player = lobby.app.getPlayer();
-            // New username goes in notes and the password in tag. The password form instead puts
-            // the new password in tag and the old one in opponent.
+            // New username goes in newName and the password in password. The password form instead
+            // puts the new password in password and the old one in oldPassword.
             request.player.setNewName(usernameForm.getUsernameField().getText());
             request.player.setPassword(usernameForm.getConfirmField().getText());
             request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = lobby.app.sendMessage(request);
-            if (!ok) {
+            if (!lobby.app.sendMessage(request)) {
                 usernameForm.setMessage(strings.get("send_error"));
                 usernameForm.getUpdateButton().setDisabled(false);
             }
@@ -215,8 +210,7 @@ public class AccountPanel {
             request.player.setPassword(passwordForm.getConfirmField().getText());
             request.player.setOldPassword(passwordForm.getPasswordField().getText());
             request.player.setDevice(TextureCache.getInstance().getDeviceId(), Prefs.getInstance().getString("device_token"));
-            boolean ok = lobby.app.sendMessage(request);
-            if (!ok) {
+            if (!lobby.app.sendMessage(request)) {
                 passwordForm.setMessage(strings.get("send_error"));
                 passwordForm.getUpdateButton().setDisabled(false);
             }
@@ -252,23 +246,19 @@ public class AccountPanel {
         this.stage = stage;
         // Captured once at construction and final, so later layout uses this height even if the
         // screen size changes.
-        headerHeight = Gdx.graphics.getHeight();
+        screenHeight = Gdx.graphics.getHeight();
         nameButton = UiFactory.createTextButton("Default username\nElo: " + lobby.app.getPlayer().getElo(), lobby.getFont());
         infoTable = new Table();
         formTable = new Table();
         passwordTable = new Table();
         usernameTable = new Table();
-        Texture blueButton = lobby.userTextures[3];
-        boolean scaleX = true;
-        Image chatButton = UiFactory.createImage(blueButton, scaleX);
-        Texture redButton = lobby.userTextures[4];
-        Image forfeitButton = UiFactory.createImage(redButton, scaleX);
+        boolean scaled = true;
+        Image fieldBg = UiFactory.createImage(lobby.userTextures[3], scaled);
+        Image focusBg = UiFactory.createImage(lobby.userTextures[4], scaled);
         statsPanel = new FriendRow(lobby, Align.right);
-        passwordForm = new PasswordForm(lobby, chatButton, forfeitButton);
-        usernameForm = new PasswordForm(chatButton, forfeitButton, lobby);
-        String logoutText = strings.get("logout");
-        BitmapFont font = lobby.getFont();
-        logoutButton = UiFactory.createTextButton(logoutText, lobby.userTextures[3], lobby.userTextures[4], font, AuthScreen.ACCENT_COLOR);
+        passwordForm = new PasswordForm(lobby, fieldBg, focusBg);
+        usernameForm = new PasswordForm(fieldBg, focusBg, lobby);
+        logoutButton = UiFactory.createTextButton(strings.get("logout"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         logoutButton.addListener(logoutListener);
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
         style.checkboxOn = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_up")).getDrawable();
@@ -381,8 +371,7 @@ public class AccountPanel {
             return true;
         }
         // Drops the trailing newline. For example, "A\nB\n" is shown as "A\nB".
-        int cut = buffer.lastIndexOf("\n");
-        buffer = buffer.delete(cut, buffer.length());
+        buffer = buffer.delete(buffer.lastIndexOf("\n"), buffer.length());
         passwordForm.setMessage(buffer.toString());
         return false;
     }
@@ -426,8 +415,7 @@ public class AccountPanel {
         if (buffer.length() < 1) {
             return true;
         }
-        int cut = buffer.lastIndexOf("\n");
-        buffer = buffer.delete(cut, buffer.length());
+        buffer = buffer.delete(buffer.lastIndexOf("\n"), buffer.length());
         usernameForm.setMessage(buffer.toString());
         return false;
     }
@@ -555,7 +543,7 @@ public class AccountPanel {
         buildUsernameSection();
         infoTable.row().colspan(5).padBottom(lobby.halfSpan);
         // Bottom spacer one third of the screen height, computed with integer division.
-        infoTable.add().height((float)(headerHeight / 3));
+        infoTable.add().height(screenHeight / 3);
         statsPanel.getTitleLabel().addListener(showFormListener);
     }
 
@@ -564,8 +552,7 @@ public class AccountPanel {
      * an empty message.
      */
     public void clearFormErrors() {
-        String txt = strings.format("username_invalid", 3, 16);
-        usernameForm.resetForm(txt);
+        usernameForm.resetForm(strings.format("username_invalid", 3, 16));
         passwordForm.resetForm("");
     }
 
@@ -644,8 +631,7 @@ public class AccountPanel {
     }
 
     public void showPlayerInfo(PlayerRecord record) {
-        String buildText = record.getName() + "\nElo: " + record.getElo();
-        nameButton.getLabel().setText(buildText);
+        nameButton.getLabel().setText(record.getName() + "\nElo: " + record.getElo());
         statsPanel.getTitleLabel().setText(record.getName());
         statsPanel.getEloLabel().setText(record.getElo() + "");
         statsPanel.getMedalLabel().setText(record.getMedal() + "");
@@ -654,9 +640,9 @@ public class AccountPanel {
         statsPanel.getDrawsLabel().setText(record.getDraws() + "");
         statsPanel.getLivesLabel().setText(record.getLives() + "");
         GlyphLayout layout = new GlyphLayout();
-        // Width is measured with the title font plus thirdSpan of padding, so it follows the
+        // Width is measured with the main font plus thirdSpan of padding, so it follows the
         // current name and Elo text.
-        layout.setText(authScreen.getFontTitle(), nameButton.getText());
+        layout.setText(authScreen.getFont(), nameButton.getText());
         nameButton.setWidth(layout.width + lobby.thirdSpan);
         // Centres the name button under profilePanel. If that would start left of 0, it is pinned
         // to the panel's min X and its text aligned the other way.
@@ -672,8 +658,8 @@ public class AccountPanel {
         formTable.clear();
         logoutButton.setDisabled(false);
         statsPanel.getUsernameLabel().setText(strings.get("username"));
-        // Version 2 shows the password form collapsed. Version 1 shows the username form expanded,
-        // with the logout button disabled and the temporary-name caption. Any other version leaves
+        // Account type 2 shows the password form collapsed. Type 1 shows the username form expanded,
+        // with the logout button disabled and the temporary-name caption. Any other type leaves
         // formTable empty and logout enabled.
         if (lobby.app.getPlayer().getAccountType() == 2) {
             formTable.add(passwordTable);
@@ -697,20 +683,20 @@ public class AccountPanel {
     public float getNameButtonY() { return nameButton.getY(); }
 
     /**
-     * Integer division is applied before the float math. For example, circleSize 300 gives btnWidth
-     * 100 and btnX = 150 + 100 - width/2, and btnY = headerHeight - 330 - thirdSpan/2 - label
-     * height.
+     * Integer division is applied before the float math. For example, circleSize 300 gives circleX
+     * (the ad circle's x, as AdTimerPanel places it) 100 and btnX = 150 + 100 - width/2, and btnY =
+     * screenHeight - 330 - thirdSpan/2 - label height.
      */
     public void layoutNameButton(int circleSize) {
-        int btnWidth = circleSize / 3;
+        int circleX = circleSize / 3;
         nameButton.addListener(lobby.tabTouchListener);
-        float btnX = (circleSize / 2 + btnWidth) - nameButton.getWidth() / 2f;
-        float btnY = headerHeight
+        float btnX = (circleSize / 2 + circleX) - nameButton.getWidth() / 2f;
+        float btnY = screenHeight
                 - circleSize * 1.1f
                 - (lobby.thirdSpan / 2)
                 - nameButton.getLabel().getHeight();
         nameButton.setPosition(btnX, btnY);
-        nameButton.setName("9");
+        nameButton.setName(LobbyScreen.ACCOUNT_TAB);
         stage.addActor(nameButton);
     }
 }

@@ -1,7 +1,5 @@
 package app.ads.ui;
 
-import com.badlogic.gdx.scenes.scene2d.Actor;
-
 import app.auth.AuthScreen;
 import app.auth.LobbyScreen;
 import app.chess.GameData;
@@ -13,6 +11,7 @@ import app.ui.UiFactory;
 import app.ui.assets.TextureCache;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.graphics.g2d.GlyphLayout;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.InputListener;
@@ -81,9 +80,9 @@ public class FriendSearchPanel {
         initRows();
         searchButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture("search_up"), TextureCache.getInstance().getTexture("search_down"), TextureCache.getInstance().getTexture("search_up"), true);
 
-        Image normalIcon = UiFactory.createImage(lobby.userTextures[3], lobby.authScreen.isScaled());
-        Image focusIcon = UiFactory.createImage(lobby.userTextures[4], lobby.authScreen.isScaled());
-        this.searchField = UiFactory.createTextField("", lobby.getFont(), normalIcon.getDrawable(), focusIcon.getDrawable());
+        Image fieldBg = UiFactory.createImage(lobby.userTextures[3], lobby.authScreen.isScaled());
+        Image focusBg = UiFactory.createImage(lobby.userTextures[4], lobby.authScreen.isScaled());
+        this.searchField = UiFactory.createTextField("", lobby.getFont(), fieldBg.getDrawable(), focusBg.getDrawable());
 
        // Needs stage and tabButton, which are both assigned above.
        initCircle(lobby.circleSize);
@@ -139,7 +138,7 @@ public class FriendSearchPanel {
     }
 
     /**
-     * Used when the tapped row is already the pending opponent. The controller is stopped and
+     * Used when the tapped row is already the pending opponent. The invite dialog is stopped and
      * reset before the type-5 message with subType 47 is sent.
      */
     private void acceptInvite() {
@@ -236,7 +235,7 @@ public class FriendSearchPanel {
 
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
-            int index = Integer.parseInt(((Button) event.getListenerActor()).getName());
+            int index = Integer.parseInt(event.getListenerActor().getName());
             // Each tap flips visibility, and the labels are refilled from the tapped row's record.
             statsTable.setVisible(!statsTable.isVisible());
             stats.getEloLabel().setText(results.get(index).getElo() + "");
@@ -256,8 +255,7 @@ public class FriendSearchPanel {
         @Override
         public void touchUp(InputEvent event, float x, float y, int pointer, int button) {
             try {
-                Actor tapped = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(tapped.getName());
+                selectedIndex = Integer.parseInt(event.getListenerActor().getName());
                 lobby.inviteDialog.stopOutgoingCountdown();
                 lobby.setMaskVisible(false);
                 lobby.showToast(bundle.get("invite_canceling"));
@@ -296,8 +294,7 @@ public class FriendSearchPanel {
                 if (System.currentTimeMillis() - lastActionTime < 1000L) {
                     return;
                 }
-                Button tapped = (Button) event.getListenerActor();
-                selectedIndex = Integer.parseInt(tapped.getName());
+                selectedIndex = Integer.parseInt(event.getListenerActor().getName());
                 // Tapping the row of the current opponent takes the acceptInvite() path. That path
                 // does not update lastActionTime.
                 if (results.get(selectedIndex).getName().equals(lobby.inviteDialog.getTargetName())) {
@@ -344,8 +341,7 @@ public class FriendSearchPanel {
     private final InputListener enterKeyListener = new InputListener() {
         @Override
         public boolean keyUp(InputEvent event, int keycode) {
-            // 66 is the Enter key code
-            if (keycode != 66) {
+            if (keycode != Keys.ENTER) {
                 return false;
             }
             // A rejected search lets the key event go on to other listeners.
@@ -381,7 +377,7 @@ public class FriendSearchPanel {
             try {
                 Button b = (Button) event.getListenerActor();
                 // The button is disabled at once, so a second tap is refused in touchDown while
-                // the type-12/height-18 request is pending.
+                // the type-12/subType-18 request is pending.
                 b.setDisabled(true);
                 int addFriendIndex = Integer.parseInt(b.getName());
                 GameData data = new GameData(12);

@@ -74,7 +74,7 @@ public class SeasonPanel {
                     currentData = new GameData(14);
                     currentData.subType = 33;
                     currentData.player = lobby.app.getPlayer();
-                    // The selected record is identified to the server by its timestamp text.
+                    // The selected record is identified to the server by its game id text.
                     currentData.sessionToken = cards.get(idx).getBoard().getGameIdText();
                     lobby.app.sendMessage(currentData);
 
@@ -132,9 +132,7 @@ public class SeasonPanel {
             // Each group owns six slots starting at cardPos. For example, 4 records at cardPos 6
             // hide slots 10 and 11 and fill and show slots 6 to 9. The fill order follows HashMap
             // iteration, not record order.
-            int search = cardList.size() + cardPos;
-
-            hideCards(search, cardPos + 6);
+            hideCards(cardList.size() + cardPos, cardPos + 6);
             for (String k : cardList.keySet()) {
                 cards.get(cardPos).setSubtitle("" + fitName(cardList.get(k).getStats().getSecondPlayer().getName()));
                 cards.get(cardPos).setTitle(fitName(cardList.get(k).getStats().getFirstPlayer().getName()));
@@ -169,7 +167,7 @@ public class SeasonPanel {
     }
 
     private void selectSeason(String key) {
-        // Only the first call after construction or reset() changes the tab. A version 1 account always
+        // Only the first call after construction or reset() changes the tab. An account of type 1 always
         // goes to the account tab, whatever key is passed.
         if (!defaultSelected) {
             if (lobby.app.getPlayer().getAccountType() == 1) {

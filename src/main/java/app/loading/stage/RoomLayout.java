@@ -51,7 +51,7 @@ public class RoomLayout extends LobbyScreen {
         // to the top, and the second covers the whole screen. When shown, they take touches meant
         // for widgets beneath them.
         Pixmap pixmap = new Pixmap(screenWidth, (int) (screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0, 0, 0, 0));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
@@ -62,7 +62,7 @@ public class RoomLayout extends LobbyScreen {
         topMask.setColor(Color.DARK_GRAY);
         stage.addActor(topMask);
         pixmap = new Pixmap(screenWidth, screenHeight, Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0, 0, 0, 0));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
@@ -117,7 +117,7 @@ public class RoomLayout extends LobbyScreen {
         Table profileTab = profilePanel.getTable();
         Table searchTab = friendSearchPanel.getMainTable();
         Table accountTab = accountPanel.getInfoTable();
-        Table friendListTab = friendListPanel.getHeaderTable();
+        Table friendListTab = friendListPanel.getMainTable();
         Table rankTab = rankPanel.getTopContainer();
         Table gameInfoTab = inviteDialog.getTable();
         Table springTab = seasonPanel.getSpringTable();
@@ -176,18 +176,15 @@ public class RoomLayout extends LobbyScreen {
         rootTable.setSize(screenWidth * 0.93f, roomImage.getY() + roomImage.getHeight() - matchmakingPanel.getPlayButton().getY() - matchmakingPanel.getPlayButton().getHeight() - scaledMargin - halfSpan);
         rootTable.setPosition(screenWidth / 2 - rootTable.getWidth() / 2, roomImage.getY() + roomImage.getHeight() - rootTable.getHeight() - scaledMargin);
         ScrollPane.ScrollPaneStyle style = new ScrollPane.ScrollPaneStyle();
-        int scrollWidth = scaledMargin / 3;
         // A one-pixel-high strip, scaledMargin/3 wide, stretched by the nine-patch into the scroll
         // knob.
-        Pixmap pixmap = new Pixmap(scrollWidth, 1, Pixmap.Format.RGBA8888);
+        Pixmap pixmap = new Pixmap(scaledMargin / 3, 1, Pixmap.Format.RGBA8888);
         Color color = new Color(0x8E8B82AA);
         pixmap.setColor(color);
         pixmap.fill();
         TextureRegion region = new TextureRegion(new TextureRegion(new Texture(pixmap)));
         pixmap.dispose();
-        TextureRegion textureRegion = new TextureRegion(region);
-        NinePatch knobPatch = new NinePatch(textureRegion, color);
-        style.vScrollKnob = new NinePatchDrawable(knobPatch);
+        style.vScrollKnob = new NinePatchDrawable(new NinePatch(new TextureRegion(region), color));
         contentPane = new ScrollPane(seasonPanel.getSpringTable(), style);
         contentPane.setFillParent(true);
         rootTable.add(contentPane).expand().fill().colspan(4);

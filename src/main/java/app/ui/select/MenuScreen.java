@@ -110,21 +110,21 @@ public class MenuScreen extends AuthScreen {
 
     @Override
     protected void createWidgets() {
-        // Title size is width/24, with 13 used when that is below 5. A width of 720 gives 30, and
-        // fontLarge gets 22.
-        int adaptiveDivisor = this.screenWidth / 24;
-        int resolvedSize = adaptiveDivisor < 5 ? 13 : adaptiveDivisor;
-        this.fontTitle = UiFactory.createFont("arial.ttf", resolvedSize);
-        this.fontTitle.setColor(AuthScreen.PANEL_COLOR);
-        this.fontLarge = UiFactory.createFont("arial.ttf", resolvedSize - 8);
-        this.fontLarge.setColor(AuthScreen.PANEL_COLOR);
-        // Markup lets colour tags inside label text be parsed instead of drawn.
-        this.fontLarge.getData().markupEnabled = true;
-        this.fontSmall = UiFactory.createFont("arial.ttf", this.screenWidth / 16);
+        // Main font size is width/24, with 13 used when that is below 5. A width of 720 gives 30, and
+        // fontSmall gets 22.
+        int fontScale = this.screenWidth / 24;
+        int resolvedSize = fontScale < 5 ? 13 : fontScale;
+        this.font = UiFactory.createFont("arial.ttf", resolvedSize);
+        this.font.setColor(AuthScreen.PANEL_COLOR);
+        this.fontSmall = UiFactory.createFont("arial.ttf", resolvedSize - 8);
         this.fontSmall.setColor(AuthScreen.PANEL_COLOR);
-        this.fontTiny = UiFactory.createFont("Vnthfapf_0.TTF", this.screenWidth / 12);
+        // Markup lets colour tags inside label text be parsed instead of drawn.
+        this.fontSmall.getData().markupEnabled = true;
+        this.fontTitle = UiFactory.createFont("arial.ttf", this.screenWidth / 16);
+        this.fontTitle.setColor(AuthScreen.PANEL_COLOR);
+        this.fontLabel = UiFactory.createFont("Vnthfapf_0.TTF", this.screenWidth / 12);
         // The colour is built from a packed RGBA8888 int.
-        this.fontTiny.setColor(new Color(353637631));
+        this.fontLabel.setColor(new Color(353637631));
     }
 
     @Override
@@ -156,13 +156,13 @@ public class MenuScreen extends AuthScreen {
                 this.screenWidth * 30 / 480);
         this.busyIndicator.setPosition(this.screenWidth / 2 - this.busyIndicator.getWidth() / 2,
                 this.screenHeight / 2 + this.unit * 4 +
-                        this.fontTitle.getData().lineHeight * 2);
+                        this.font.getData().lineHeight * 2);
         this.busyIndicator.setVisible(false);
         this.stage.addActor(this.busyIndicator);
         // A full-screen, fully transparent, touchable image added after the selector. It catches
         // touches over the whole screen without drawing anything.
         Pixmap pixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
-        pixmap.setColor(new Color(0.0f, 0.0f, 0.0f, 0.0f));
+        pixmap.setColor(Color.CLEAR);
         pixmap.fill();
         Texture blockerTexture = new Texture(pixmap);
         // The texture holds its own copy of the pixels, so the pixmap can be disposed here.
@@ -172,10 +172,10 @@ public class MenuScreen extends AuthScreen {
         this.inputBlocker.setTouchable(Touchable.enabled);
         this.stage.addActor(this.inputBlocker);
         this.loginScreen.refreshButtons();
-        // The version label sits half the version padding in from the bottom-left corner.
+        // The version label sits half the ad banner's height in from the bottom-left corner.
         int labelMargin = this.app.engine.getBannerHeight() / 2;
         this.versionLabel = UiFactory.createColoredLabel(Color.BLACK, this.app.engine.getVersionName(),
-                this.getFontLarge());
+                this.getFontSmall());
         this.versionLabel.setPosition(labelMargin, labelMargin);
         this.stage.addActor(this.versionLabel);
     }

@@ -36,8 +36,7 @@ public class ScrollMenu extends LobbyScreen {
     private void addMaintainNotice() {
         //公告
         matchmakingPanel.layoutButton(thirdSpan);
-        String noticeText = bundle.format("maintain_notify", 2, 30);
-        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, noticeText, getFont());
+        notifyLabel = UiFactory.createColoredLabel(AuthScreen.HIGHLIGHT_COLOR, bundle.format("maintain_notify", 2, 30), getFont());
         // Starts at x = screenWidth, just past the right edge. It sits half a line above the
         // bottom bar.
         notifyLabel.setPosition(this.screenWidth, matchmakingPanel.getPlayButton().getY() + matchmakingPanel.getPlayButton().getHeight() + getFont().getData().lineHeight * 0.5F);
@@ -58,7 +57,7 @@ public class ScrollMenu extends LobbyScreen {
     private void addOverlays() {
         //顶部屏蔽台
         Pixmap topPixmap = new Pixmap(this.screenWidth, (int) (this.screenHeight - seasonPanel.getRoot().getY()), Pixmap.Format.RGBA8888);
-        topPixmap.setColor(new Color(0, 0, 0, 0));
+        topPixmap.setColor(Color.CLEAR);
         topPixmap.fill();
         TextureRegion upperTextureRegion = new TextureRegion(new TextureRegion(new Texture(topPixmap)));
         topPixmap.dispose();
@@ -70,7 +69,7 @@ public class ScrollMenu extends LobbyScreen {
         this.stage.addActor(topMask);
         //底部屏蔽台
         Pixmap bottomPixmap = new Pixmap(this.screenWidth, this.screenHeight, Pixmap.Format.RGBA8888);
-        bottomPixmap.setColor(new Color(0, 0, 0, 0));
+        bottomPixmap.setColor(Color.CLEAR);
         bottomPixmap.fill();
         TextureRegion downTextureRegion = new TextureRegion(new TextureRegion(new Texture(bottomPixmap)));
         bottomPixmap.dispose();
@@ -132,7 +131,7 @@ public class ScrollMenu extends LobbyScreen {
         Table profileTable = profilePanel.getTable();
         Table searchTable = friendSearchPanel.getMainTable();
         Table accountTable = accountPanel.getInfoTable();
-        Table friendListTable = friendListPanel.getHeaderTable();
+        Table friendListTable = friendListPanel.getMainTable();
         Table rankTable = rankPanel.getTopContainer();
         Table gameInfoTable = inviteDialog.getTable();
         Table springTable = seasonPanel.getSpringTable();
