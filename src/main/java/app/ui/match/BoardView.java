@@ -11,6 +11,7 @@ import app.ui.assets.TextureCache;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.io.File;
@@ -155,7 +156,7 @@ public class BoardView {
                 (sh - checkMate.getHeight()) / 2);
         checkMate.setVisible(false);
         checkMate.setTouchable(Touchable.disabled);
-        checkMate.setOrigin(1); // center
+        checkMate.setOrigin(Align.center);
         checkMate.setZIndex(990);
         check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check")),
                 game.isPlaying() || !game.isReadyToPlay());
@@ -163,7 +164,7 @@ public class BoardView {
                 (sh - check.getHeight()) / 2);
         check.setVisible(false);
         check.setTouchable(Touchable.disabled);
-        check.setOrigin(1); // center
+        check.setOrigin(Align.center);
         check.setZIndex(990);
 
         banner = ctx.createBackdrop();

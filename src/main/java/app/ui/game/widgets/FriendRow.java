@@ -44,7 +44,7 @@ public class FriendRow extends Group {
      */
     public FriendRow(LobbyScreen friendsScreen, int align) {
         usernameLabel = UiFactory.createLabel(friendsScreen.bundle.get("temp_username"),
-                friendsScreen.getFont(), 8);
+                friendsScreen.getFont(), Align.left);
         titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "",
                 friendsScreen.getFont());
         titleLabel.setAlignment(align);

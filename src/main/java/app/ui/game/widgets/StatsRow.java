@@ -20,8 +20,7 @@ public class StatsRow extends Group {
 
     /**
      * leftNameLabel and rightNameLabel wrap. leftScoreLabel and rightScoreLabel start at "0" in
-     * the highlight colour, and the small-font labels hold placeholders until set. 16 aligns right
-     * and 8 left.
+     * the highlight colour, and the small-font labels hold placeholders until set.
      */
     public StatsRow(LobbyScreen lobbyScreen) {
         leftNameLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.right);
