@@ -1188,7 +1188,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return screenWidth / 1200f;
     }
 
-    public int getLevel() {
+    public int getBoardResolution() {
         return host.getBoardResolution();
     }
 

@@ -81,7 +81,7 @@ public class BoardView {
         this.ctx = game;
         bundle = game.getStrings();
         this._imageMap = new HashMap<>();
-        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getLevel() + File.separator + "board"), game.isPlaying());
+        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getBoardResolution() + File.separator + "board"), game.isPlaying());
         game.setBackground(boardImage);
         boardImage.setName("-1");
         boardHeight = boardImage.getHeight();
@@ -299,7 +299,7 @@ public class BoardView {
         String[] sides = new String[]{"", "r", "b"};
         // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
         String prefix = ctx.getTitle();
-        if (ctx.isWaitingForHost()) prefix = ctx.getLevel() + File.separator;
+        if (ctx.isWaitingForHost()) prefix = ctx.getBoardResolution() + File.separator;
         //create chessmen and put them in _imageMap
         int side = 1;
         for (int row = 0; row < 10; row++) {
