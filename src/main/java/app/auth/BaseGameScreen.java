@@ -1212,7 +1212,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return 0.2f;
     }
 
-    public float getOffsetY() {
+    public float getIndicatorZoom() {
         return 0.3f;
     }
 

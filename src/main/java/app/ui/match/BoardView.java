@@ -196,7 +196,7 @@ public class BoardView {
     }
 
     public void showCheckMate() {
-        UiFactory.showIndicator(checkMate, true, ctx.getOffsetY(), ctx.getScale());
+        UiFactory.showIndicator(checkMate, true, ctx.getIndicatorZoom(), ctx.getScale());
     }
 
     public void stopTimer() {
@@ -415,6 +415,6 @@ public class BoardView {
     }
 
     public void showCheck() {
-        UiFactory.showIndicator(check, false, ctx.getOffsetY(), ctx.getScale());
+        UiFactory.showIndicator(check, false, ctx.getIndicatorZoom(), ctx.getScale());
     }
 }
