@@ -129,7 +129,7 @@ public class BoardController extends InputListener {
      * tryMove flips turn before calling this, so turn here is the side to move next. The captured
      * token is filed under that index in lastCaptured and capturePositions.
      */
-    private boolean applyMove(Move from, Move to, boolean isKeyMove, boolean animate) {
+    private boolean applyMove(Move from, Move to, boolean isOpponentMove, boolean animate) {
         BoardToken captured = cells[to.row][to.col];
         cells[to.row][to.col] = cells[from.row][from.col];
         cells[from.row][from.col] = null;
@@ -172,19 +172,19 @@ public class BoardController extends InputListener {
     }
 
     /**
-     * isKeyMove marks a move by the other side. It is taken only while turn is opponentTurn, and
+     * isOpponentMove marks a move by the other side. It is taken only while turn is opponentTurn, and
      * both squares are mirrored with opposite() first. Any exception shows the error message and
      * returns the current value of valid.
      */
-    public boolean tryMove(Move from, Move to, boolean isKeyMove, boolean animate) {
+    public boolean tryMove(Move from, Move to, boolean isOpponentMove, boolean animate) {
         boolean valid = false;
         try {
             int opponentTurn = 3 - humanSide;
 
-            if (isKeyMove && turn != opponentTurn)
+            if (isOpponentMove && turn != opponentTurn)
                 return false;
 
-            if (isKeyMove) {
+            if (isOpponentMove) {
                 from = from.opposite();
                 to = to.opposite();
                 board.enableDrawButtons();
@@ -233,7 +233,7 @@ public class BoardController extends InputListener {
             // sides are numbered 1 and 2
             turn = 3 - turn;
             // The flip must come before applyMove, which indexes lastCaptured and capturePositions by turn.
-            valid = applyMove(from, to, isKeyMove, animate);
+            valid = applyMove(from, to, isOpponentMove, animate);
         } catch (Exception e) {
             board.showMessage(Move.messageText("error"));
         }
@@ -248,7 +248,7 @@ public class BoardController extends InputListener {
      * Checks run in this order: engine validity, king exposure, repetition. Each rejection plays a
      * warning. The right turn is started and the status cleared only after tryMove succeeds.
      */
-    public boolean validateAndMove(Move from, Move to, boolean isKeyMove) {
+    public boolean validateAndMove(Move from, Move to, boolean isOpponentMove) {
         boolean valid = false;
         try {
             valid = ChessEngine.getInstance().isValidMove(from.row, from.col, to.row, to.col);

@@ -258,8 +258,8 @@ public class BoardView {
         ctx.messagePanel.enableDrawButtons();
     }
 
-    public void animateMove(Move from, Move to, boolean isKeyMove, boolean animate) {
-        controller.tryMove(from, to, isKeyMove, animate);
+    public void animateMove(Move from, Move to, boolean isOpponentMove, boolean animate) {
+        controller.tryMove(from, to, isOpponentMove, animate);
     }
 
     public int getPhase() {
