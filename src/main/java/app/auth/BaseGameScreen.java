@@ -654,7 +654,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Branches that return on a table or game id mismatch skip board.setListener at the end.
+     * Branches that return on a table or game id mismatch skip board.onPacket at the end.
      * Branches that break reach it.
      */
     @Override
@@ -982,7 +982,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
         }
-        board.setListener(msg);
+        board.onPacket(msg);
     }
 
     public abstract int getBoardY(Image boardImage);

@@ -335,7 +335,7 @@ public class BoardView {
         return ctx.isObserving();
     }
 
-    public void setListener(GameData gameScene) {
+    public void onPacket(GameData packet) {
 
     }
     public synchronized void rebuildGrid() {
