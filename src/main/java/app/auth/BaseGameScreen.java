@@ -768,7 +768,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         if (1 == msg.result && host.app.getPlayer().equals(msg.player)) {
                             // 更新当前游戏中玩家结余
                             client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
-                            messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
+                            messagePanel.onLivesAdded(client.getPlayer(), msg.bonusLives);
                         } else {
                             showToast(strings.get("update_fail"));
                         }

@@ -990,14 +990,14 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(PlayerRecord player, int points) {
+    public void onLivesAdded(PlayerRecord player, int points) {
         clearStatus();
         game.playerPanel.showPoints(points);
         game.playerPanel.showLeftPlayer(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
         if (lobby.app.getPlayer().getLives() > 0 && !game.playerPanel.isRightSeatFree()) {
-            // When the match starts, the rematch button is shown at once for 60 s if the player
+            // With the added lives, the rematch button is shown at once for 60 s if the player
             // has lives and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
