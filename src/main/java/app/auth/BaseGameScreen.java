@@ -151,7 +151,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Dispatches on data.height. Heights not listed here are ignored.
+     * Dispatches on data.subType. Subtypes not listed here are ignored.
      */
     private void handleMoveUpdate(GameData data) {
         MoveEntry entry;
@@ -220,7 +220,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         switch (data.subType) {
             case 28: {
                 if (data.result == 1) {
-                    // When a rematch was already sent and sendDrawOffer succeeds, or the game is
+                    // When a rematch was already sent and acceptRematch succeeds, or the game is
                     // already in phase 2, the dialog is closed rather than opened.
                     if ((messagePanel.isRematchSent() && messagePanel.acceptRematch()) || getPhase() == 2) {
                         messagePanel.hideRematchDialog();
@@ -255,7 +255,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 30: {
-                // Any width other than 1 shows a generic error, and the game is not started.
+                // Any result other than 1 shows a generic error, and the game is not started.
                 if (data.result == 1) {
                     startAfterAccept(data);
                     break;
@@ -315,7 +315,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 1: {
                 resultLine = strings.format("win", data.resultName);
                 // For each result code, resultName is compared with the left player's name to choose which
-                // card gets markWinner.
+                // card gets highlightPlayer.
                 if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
                     winner = playerPanel.getLeftPlayer();
                     playerPanel.highlightPlayer(winner);
@@ -399,7 +399,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Puts the match controller in state 6 and phase 2, then shows the start label with the
+     * Puts the invite dialog in state 6 and phase 2, then shows the start label with the
      * full-screen buttons disabled and chat visible.
      */
     private void resetToIdle() {
@@ -418,8 +418,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Unlike resetToIdle, this applies the new game's seats and ids first and leaves the match
-     * controller state unchanged.
+     * Unlike resetToIdle, this applies the new game's seats and ids first and leaves the invite
+     * dialog's state unchanged.
      */
     private void startAfterAccept(GameData data) {
         applyGameStart(data);
@@ -677,7 +677,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 46: {
-                        // Invites are checked and queued under the match controller's lock. Only
+                        // Invites are checked and queued under the invite dialog's lock. Only
                         // an observer that is not busy can receive them, and all others are
                         // rejected.
                         synchronized (host.inviteDialog.lock) {
@@ -813,7 +813,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 61: {
-                        // Width 1 means the seat was granted. Anything else restores the previous
+                        // Result 1 means the seat was granted. Anything else restores the previous
                         // seats and turns the seat buttons back on.
                         if (1 == msg.result) {
                             // 坐下游戏
@@ -897,7 +897,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 13: {
                 Gdx.app.log(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
-                // Height 24 is matched on the table id. All other heights are matched on the game
+                // Subtype 24 is matched on the table id. All other subtypes are matched on the game
                 // id.
                 if (msg.subType == 24) {
                     Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId() + ", msg.tableId " + msg.sessionToken);

@@ -304,7 +304,7 @@ public class BoardController extends InputListener {
     }
 
     /**
-     * Handled only while turn equals humanSide. The name from event.c() must be numeric: it is
+     * Handled only while turn equals humanSide. The name from getListenerActor() must be numeric: it is
      * looked up in cellsByName and passed as pointer, so only -1 makes screenToCell use the touch
      * coordinates. A non-numeric name ends in the error message.
      */

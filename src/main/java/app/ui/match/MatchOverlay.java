@@ -355,8 +355,8 @@ public class MatchOverlay {
     private InputListener acceptSitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // A sit-down needs positive lives. The packet is sent while holding the match
-            // controller's lock. The state moves to 2 and the button hides only if send reports
+            // A sit-down needs positive lives. The packet is sent while holding the invite
+            // dialog's lock. The state moves to 2 and the button hides only if send reports
             // success.
             return lobby.app.getPlayer().getLives() > 0;
         }
@@ -427,7 +427,7 @@ public class MatchOverlay {
             } catch (Exception ex) {
             } finally {
                 // Every exit path ends here. The outgoing countdown is stopped and the state
-                // becomes 3, however the wait ended. The move highlight is cleared only if the
+                // becomes 3, however the wait ended. The alert is cleared only if the
                 // state was still 2 (waiting).
                 countdownSeconds = -1;
                 counting = false;
@@ -1094,7 +1094,7 @@ public class MatchOverlay {
     }
 
     public float getLargeIconSize() {
-        // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
+        // Example: with scaledMargin 320 the base icon is 130, so this gives 260 and the medium size
         // gives 195.
         return lobby.scaledMargin * 130 / 320 * 2.0F;
     }

@@ -62,7 +62,7 @@ public class MatchPanel {
     public final InputListener alertListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // Touches are accepted only while the match controller is in state 1. Otherwise
+            // Touches are accepted only while the invite dialog is in state 1. Otherwise
             // touchUp never runs.
             return lobby.inviteDialog.getState() == 1;
         }
