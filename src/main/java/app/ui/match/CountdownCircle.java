@@ -146,7 +146,7 @@ public class CountdownCircle {
         if (!running) return;
         elapsed += deltaTime;
         // percent of current duration window
-        float percentage = (elapsed * 100) / (float) duration;
+        float percentage = (elapsed * 100) / duration;
 
         // ensure overlay defaults to yellow
        overlay.setColor(Color.YELLOW);

@@ -550,7 +550,7 @@ public class MatchPanel {
         GlyphLayout layout = new GlyphLayout();
         layout.setText(this.lobby.getFont(), this.leftNameLabel.getText());
         float leftX = this.leftAvatar.getX() + this.leftAvatar.getWidth() / 2.0F - layout.width / 2.0F;
-        float labelY = this.height - this.leftAvatar.getWidth() * 1.1F - (float) (this.lobby.thirdSpan / 2) - this.leftNameLabel.getHeight();
+        float labelY = this.height - this.leftAvatar.getWidth() * 1.1F - this.lobby.thirdSpan / 2 - this.leftNameLabel.getHeight();
         if (leftX < this.leftMedal.getX()) {
             leftX = this.leftMedal.getX();
         }
@@ -592,8 +592,8 @@ public class MatchPanel {
         // Keep the names clear of the board indicator when there is not enough room above it.
         if (this.gameScreen.isReady() && freeY < BoardView.indicatorY + BoardView.indicatorHeight) {
             labelY = BoardView.indicatorHeight + BoardView.indicatorY;
-            leftOffset = (float) (this.lobby.thirdSpan / 2);
-            rightOffset = (float) (this.lobby.thirdSpan / 2);
+            leftOffset = this.lobby.thirdSpan / 2;
+            rightOffset = this.lobby.thirdSpan / 2;
         } else {
             rightOffset = 0.0F;
         }
@@ -855,8 +855,8 @@ public class MatchPanel {
         int size = this.lobby.circleSize;
         // Example: size 90 on a 1080-wide screen gives leftX 30 and rightX 960. The right image
         // then ends at 1050, leaving the same 30 margin on both sides.
-        float leftX = (float) (size / 3);
-        float rightX = this.width - (float) (size * 4) / 3.0F;
+        float leftX = size / 3;
+        float rightX = this.width - size * 4 / 3.0F;
         float topY = this.height - size * 1.1F;
         this.leftCircle = new CountdownCircle(this.stage, leftX, topY, this.leftAvatar, this.lobby.assetPrefix, this.lobby.getAssetResolution(), this.lobby.circleSize);
         this.rightCircle = new CountdownCircle(this.stage, rightX, topY, this.rightAvatar, this.lobby.assetPrefix, this.lobby.getAssetResolution(), this.lobby.circleSize);
@@ -866,7 +866,7 @@ public class MatchPanel {
         this.stage.addActor(this.leftNameLabel);
         int buttonSize = this.lobby.scaledMargin;
         int imageSize = this.lobby.circleSize;
-        this.gameScreen.setCapturePositions(rightX - (float) (buttonSize / 2), (float) (imageSize / 2) + topY - (float) (buttonSize / 4), leftX + imageSize, topY + (float) (imageSize / 2) - (float) (buttonSize / 4));
+        this.gameScreen.setCapturePositions(rightX - buttonSize / 2, imageSize / 2 + topY - buttonSize / 4, leftX + imageSize, topY + imageSize / 2 - buttonSize / 4);
         this.pointsLabel.setVisible(false);
         this.stage.addActor(this.pointsLabel);
     }
@@ -886,7 +886,7 @@ public class MatchPanel {
         this.stage.addActor(this.rightMedal);
         if (this.lobby.isPlaying()) {
             // Example: a 1920-wide screen gives an 80 by 80 hourglass.
-            float iconSize = (float) (this.width / 24);
+            float iconSize = this.width / 24;
             this.hourglass.setSize(iconSize, iconSize);
         }
 
@@ -894,7 +894,7 @@ public class MatchPanel {
         // hourglass, so it is sized for three-digit minutes.
         this.leftTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), Align.left);
         this.leftTimeLabel.setHeight(this.hourglass.getHeight());
-        this.leftTimeLabel.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - (float) (this.lobby.thirdSpan / 3));
+        this.leftTimeLabel.setPosition(this.width / 2 - this.hourglass.getWidth() / 2.0F - this.leftTimeLabel.getWidth(), this.logoButton.getY() - this.leftTimeLabel.getHeight() - this.lobby.thirdSpan / 3);
         int gap;
         if (!this.gameScreen.isReady()) {
             gap = this.lobby.thirdSpan / 2;
@@ -907,10 +907,10 @@ public class MatchPanel {
         this.stage.addActor(this.leftTimeLabel);
         this.rightTimeLabel = UiFactory.createLabel("000:00", this.lobby.getSmallFont(), Align.right);
         this.rightTimeLabel.setHeight(this.hourglass.getHeight());
-        this.rightTimeLabel.setPosition((float) (this.width / 2) + this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY());
+        this.rightTimeLabel.setPosition(this.width / 2 + this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY());
         this.rightTimeLabel.addListener(this.infoPanelListener);
         this.stage.addActor(this.rightTimeLabel);
-        this.hourglass.setPosition((float) (this.width / 2) - this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY() + this.leftTimeLabel.getHeight() / 2.0F - this.hourglass.getHeight() / 2.0F);
+        this.hourglass.setPosition(this.width / 2 - this.hourglass.getWidth() / 2.0F, this.leftTimeLabel.getY() + this.leftTimeLabel.getHeight() / 2.0F - this.hourglass.getHeight() / 2.0F);
         this.hourglass.addListener(this.infoPanelListener);
         this.stage.addActor(this.hourglass);
     }
@@ -919,14 +919,14 @@ public class MatchPanel {
         float logoWidth = this.logoButton.getWidth();
         float logoHeight = this.logoButton.getHeight();
         if (this.lobby.isPlaying()) {
-            logoWidth = (float) (this.width / 3);
+            logoWidth = this.width / 3;
             // Aspect ratio is kept. Example: a 300 by 100 logo on an 1800-wide screen becomes 600
             // by 200.
             float scaledHeight = logoHeight * logoWidth / this.logoButton.getWidth();
             this.logoButton.setSize(logoWidth, scaledHeight);
         }
 
-        this.logoButton.setPosition((float) (this.width / 2) - logoWidth / 2.0F, this.lobby.rankPanel.getLogoY());
+        this.logoButton.setPosition(this.width / 2 - logoWidth / 2.0F, this.lobby.rankPanel.getLogoY());
         this.logoButton.addListener(this.infoPanelListener);
         this.stage.addActor(this.logoButton);
     }
@@ -944,7 +944,7 @@ public class MatchPanel {
         }
 
         this.alertLabel.setHeight(lineHeight);
-        this.alertLabel.setPosition((float) (this.width / 2) - this.alertLabel.getWidth() / 2.0F, alertY);
+        this.alertLabel.setPosition(this.width / 2 - this.alertLabel.getWidth() / 2.0F, alertY);
         this.alertLabel.addListener(this.alertListener);
         this.stage.addActor(this.alertLabel);
     }
