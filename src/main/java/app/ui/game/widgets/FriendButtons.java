@@ -16,17 +16,17 @@ public class FriendButtons extends Group {
     /**
      * Every button starts visible. show() and hideAll() control visibility afterwards.
      */
-    public FriendButtons(LobbyScreen mainScreen, EventListener nameListener,
+    public FriendButtons(LobbyScreen lobbyScreen, EventListener nameListener,
                          EventListener inviteListener, EventListener cancelListener,
                          EventListener addFriendListener) {
-        nameButton = new TextButton("", mainScreen.secondaryStyle);
+        nameButton = new TextButton("", lobbyScreen.secondaryStyle);
         nameButton.getLabel().setAlignment(Align.left);
         nameButton.addListener(nameListener);
-        inviteButton = new TextButton(mainScreen.bundle.get("invite"), mainScreen.accentStyle);
+        inviteButton = new TextButton(lobbyScreen.bundle.get("invite"), lobbyScreen.accentStyle);
         inviteButton.addListener(inviteListener);
-        cancelButton = new TextButton(mainScreen.bundle.get("cancel"), mainScreen.accentStyle);
+        cancelButton = new TextButton(lobbyScreen.bundle.get("cancel"), lobbyScreen.accentStyle);
         cancelButton.addListener(cancelListener);
-        addFriendButton = new TextButton(mainScreen.bundle.get("add_friend"), mainScreen.plainStyle);
+        addFriendButton = new TextButton(lobbyScreen.bundle.get("add_friend"), lobbyScreen.plainStyle);
         addFriendButton.addListener(addFriendListener);
 
         addActor(nameButton);

@@ -25,12 +25,12 @@ public class FriendRow extends Group {
      * Five right-aligned placeholder labels in the small font. titleLabel,
      * livesLabel, usernameLabel and addFriendButton stay null with this constructor.
      */
-    public FriendRow(LobbyScreen screen) {
-        eloLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
-        medalLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
-        winsLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
-        lossesLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
-        drawsLabel = UiFactory.createLabel("-", screen.getSmallFont(), Align.right);
+    public FriendRow(LobbyScreen lobbyScreen) {
+        eloLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.right);
+        medalLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.right);
+        winsLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.right);
+        lossesLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.right);
+        drawsLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), Align.right);
         addActor(eloLabel);
         addActor(medalLabel);
         addActor(winsLabel);
@@ -42,19 +42,19 @@ public class FriendRow extends Group {
      * The title wraps and every label uses the caller's alignment. usernameLabel is built here,
      * but its getter returns null for the other two constructors.
      */
-    public FriendRow(LobbyScreen friendsScreen, int align) {
-        usernameLabel = UiFactory.createLabel(friendsScreen.bundle.get("temp_username"),
-                friendsScreen.getFont(), Align.left);
+    public FriendRow(LobbyScreen lobbyScreen, int align) {
+        usernameLabel = UiFactory.createLabel(lobbyScreen.bundle.get("temp_username"),
+                lobbyScreen.getFont(), Align.left);
         titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "",
-                friendsScreen.getFont());
+                lobbyScreen.getFont());
         titleLabel.setAlignment(align);
         titleLabel.setWrap(true);
-        eloLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        medalLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        winsLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        lossesLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        drawsLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
-        livesLabel = UiFactory.createLabel("", friendsScreen.getFont(), align);
+        eloLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
+        medalLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
+        winsLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
+        lossesLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
+        drawsLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
+        livesLabel = UiFactory.createLabel("", lobbyScreen.getFont(), align);
 
         addActor(titleLabel);
         addActor(eloLabel);
@@ -69,19 +69,19 @@ public class FriendRow extends Group {
      * Only this constructor creates addFriendButton, so getAddFriendButton() returns null
      * otherwise. The same texture is passed for both button states, so pressing shows no change.
      */
-    public FriendRow(LobbyScreen friendsScreen, EventListener buttonClickListener, int titleAlign, int labelAlign) {
-        titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", friendsScreen.getFont());
+    public FriendRow(LobbyScreen lobbyScreen, EventListener buttonClickListener, int titleAlign, int labelAlign) {
+        titleLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobbyScreen.getFont());
         titleLabel.setWrap(true);
         titleLabel.setAlignment(titleAlign);
-        eloLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        medalLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        winsLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        lossesLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        drawsLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        livesLabel = UiFactory.createLabel("-", friendsScreen.getSmallFont(), labelAlign);
-        addFriendButton = UiFactory.createTextButton(friendsScreen.bundle.get("add_friend"),
-                friendsScreen.userTextures[3],
-                friendsScreen.userTextures[3], friendsScreen.authScreen.getFontTitle(),
+        eloLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        medalLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        winsLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        lossesLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        drawsLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        livesLabel = UiFactory.createLabel("-", lobbyScreen.getSmallFont(), labelAlign);
+        addFriendButton = UiFactory.createTextButton(lobbyScreen.bundle.get("add_friend"),
+                lobbyScreen.userTextures[3],
+                lobbyScreen.userTextures[3], lobbyScreen.authScreen.getFontTitle(),
                 AuthScreen.HIGHLIGHT_COLOR);
         addFriendButton.addListener(buttonClickListener);
 

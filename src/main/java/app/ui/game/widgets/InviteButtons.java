@@ -20,16 +20,16 @@ public class InviteButtons extends Group {
      * Every button starts visible and enabled. The toggle text "-" means expanded, matching
      * expand().
      */
-    public InviteButtons(LobbyScreen screen, EventListener nameListener,
+    public InviteButtons(LobbyScreen lobbyScreen, EventListener nameListener,
                          EventListener inviteListener, EventListener cancelListener,
                          EventListener toggleListener) {
-        nameButton = new TextButton("", screen.secondaryStyle);
+        nameButton = new TextButton("", lobbyScreen.secondaryStyle);
         // Names line up at the left edge.
         nameButton.getLabel().setAlignment(Align.left);
-        inviteButton = new TextButton(screen.bundle.get("invite"), screen.accentStyle);
-        cancelButton = new TextButton(screen.bundle.get("cancel"), screen.accentStyle);
-        toggleButton = new TextButton("-", screen.dimStyle);
-        statusLabel = UiFactory.createLabel("", screen.getSmallFont(), Align.center);
+        inviteButton = new TextButton(lobbyScreen.bundle.get("invite"), lobbyScreen.accentStyle);
+        cancelButton = new TextButton(lobbyScreen.bundle.get("cancel"), lobbyScreen.accentStyle);
+        toggleButton = new TextButton("-", lobbyScreen.dimStyle);
+        statusLabel = UiFactory.createLabel("", lobbyScreen.getSmallFont(), Align.center);
         nameButton.addListener(nameListener);
         inviteButton.addListener(inviteListener);
         cancelButton.addListener(cancelListener);

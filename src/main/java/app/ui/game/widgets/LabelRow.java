@@ -13,11 +13,11 @@ public class LabelRow extends Group {
     private Label secondLabel;
     private Label thirdLabel;
 
-    public LabelRow(LobbyScreen menuScreen){
-        firstLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "1", menuScreen.getFont());
-        secondLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+    public LabelRow(LobbyScreen lobbyScreen){
+        firstLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "1", lobbyScreen.getFont());
+        secondLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobbyScreen.getFont());
         secondLabel.setAlignment(Align.left);
-        thirdLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", menuScreen.getFont());
+        thirdLabel = UiFactory.createColoredLabel(AuthScreen.ACCENT_COLOR, "", lobbyScreen.getFont());
 
         addActor(firstLabel);
         addActor(secondLabel);
@@ -28,10 +28,10 @@ public class LabelRow extends Group {
      * rank is zero-based and evaluation runs left to right, so rank 4 becomes 4+1 = 5 before
      * concatenation and shows "5".
      */
-    public LabelRow(LobbyScreen menuScreen, int rank){
-        firstLabel = UiFactory.createLabel(rank+1+"", menuScreen.getFont(), Align.center);
-        secondLabel = UiFactory.createWrappedLabel("", menuScreen.getFont(), true);
-        thirdLabel = UiFactory.createLabel("", menuScreen.getFont(), Align.right);
+    public LabelRow(LobbyScreen lobbyScreen, int rank){
+        firstLabel = UiFactory.createLabel(rank+1+"", lobbyScreen.getFont(), Align.center);
+        secondLabel = UiFactory.createWrappedLabel("", lobbyScreen.getFont(), true);
+        thirdLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.right);
 
         addActor(firstLabel);
         addActor(secondLabel);

@@ -24,12 +24,12 @@ public class SmallBoardButton extends Group {
      * Texture keys are the screen title plus "small_board", with "_down" for pressed. The
      * constructor's setVisible(false) dispatches to the override below, hiding all three children.
      */
-    public SmallBoardButton(LobbyScreen resultsScreen) {
-        titleLabel = UiFactory.createLabel("", resultsScreen.getFont(), Align.center);
-        subtitleLabel = UiFactory.createLabel("", resultsScreen.getFont(), Align.center);
+    public SmallBoardButton(LobbyScreen lobbyScreen) {
+        titleLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.center);
+        subtitleLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.center);
         button = UiFactory.createImageButton(
-                TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board"),
-                TextureCache.getInstance().getTexture(resultsScreen.getTitle()+"small_board_down"),
+                TextureCache.getInstance().getTexture(lobbyScreen.getTitle()+"small_board"),
+                TextureCache.getInstance().getTexture(lobbyScreen.getTitle()+"small_board_down"),
                 null, true);
 
         addActor(subtitleLabel);
