@@ -29,7 +29,7 @@ public class BoardView {
     private final BoardToken[][] _tokens = new BoardToken[10][9];
     private final BaseGameScreen ctx;
     private final BoardController controller;
-    private final Map<String, BoardToken> _imageMap;
+    private final Map<String, BoardToken> cellsByName;
     public static float boardHeight;
     public static float boardY = 120;
     public static float boardWidth;
@@ -80,7 +80,7 @@ public class BoardView {
     private BoardView(int sw, int sh, BaseGameScreen game) {
         this.ctx = game;
         bundle = game.getStrings();
-        this._imageMap = new HashMap<>();
+        this.cellsByName = new HashMap<>();
         boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getBoardResolution() + File.separator + "board"), game.isPlaying());
         game.setBackground(boardImage);
         boardImage.setName("-1");
@@ -172,7 +172,7 @@ public class BoardView {
         indicatorHeight = banner.getHeight();
         // BoardState is assembled only after every overlay image exists. _tokens is still empty
         // here, and createPieces fills it afterwards.
-        BoardState state = new BoardState(_imageMap, this, sw, sh);
+        BoardState state = new BoardState(cellsByName, this, sw, sh);
         state.setBoardCells(_tokens);
         state.setSmallFocusImage(smallFocusImage);
         state.setFocusImage(focusImage);
@@ -300,7 +300,7 @@ public class BoardView {
         // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
         String prefix = ctx.getTitle();
         if (ctx.isWaitingForHost()) prefix = ctx.getBoardResolution() + File.separator;
-        //create chessmen and put them in _imageMap
+        //create chessmen and put them in cellsByName
         int side = 1;
         for (int row = 0; row < 10; row++) {
             // Rows 0..5 get side 1 and rows 6..9 get side 2. The starting layout has no pieces in
@@ -319,7 +319,7 @@ public class BoardView {
                     token.setOverlay(selectImage);
                     token.load();
                     tokenList.add(token);
-                    _imageMap.put(token.getName(), token);
+                    cellsByName.put(token.getName(), token);
                     _tokens[row][col] = token;
                     if (token.pieceType == 0)
                         kings[token.side] = token;
