@@ -24,7 +24,7 @@ public class BoardState {
     private Image smallFocusImage;
     private BoardView board;
 
-    public BoardState(Map<String, BoardToken> cellsByName, BoardView board, int rows, int cols) {
+    public BoardState(Map<String, BoardToken> cellsByName, BoardView board, int screenWidth, int screenHeight) {
         this.cellsByName = cellsByName;
         this.board = board;
     }
