@@ -402,7 +402,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
      * Puts the invite dialog in state 6 and phase 2, then shows the start label with the
      * full-screen buttons disabled and chat visible.
      */
-    private void resetToIdle() {
+    private void startGame() {
         host.inviteDialog.setState(6);
         setPhase(2);
         playerPanel.setRightSeatFree(false);
@@ -418,7 +418,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Unlike resetToIdle, this applies the new game's seats and ids first and leaves the invite
+     * Unlike startGame, this applies the new game's seats and ids first and leaves the invite
      * dialog's state unchanged.
      */
     private void startAfterAccept(GameData data) {
@@ -616,7 +616,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 return;
             }
             synchronized (waitLock) {
-                // A reply handled before this point already left state 5 (resetToIdle): no wait.
+                // A reply handled before this point already left state 5 (startGame): no wait.
                 if (host.inviteDialog.getState() == 5) waitLock.wait(11000);
             }
             // State 5 still being set after the wait is treated as no reply to the invite.
@@ -692,7 +692,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 54: {
-                        resetToIdle();
+                        startGame();
                         break;
                     }
                 }
@@ -715,7 +715,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // notify must run while holding waitLock, the same monitor waitForResponse
                         // waits on.
                         synchronized (waitLock) {
-                            resetToIdle();
+                            startGame();
                             waitLock.notify();
                         }
                         break;
@@ -850,7 +850,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 62: {
                         messagePanel.stopCountdown();
                         messagePanel.setState(3);
-                        resetToIdle();
+                        startGame();
                         break;
                     }
                     case 63: {
