@@ -470,12 +470,12 @@ public class MatchPanel {
     }
 
     /**
-     * The per-move delay is set absolutely and is applied to the right player only when record.player
+     * The per-move delay is set absolutely and is applied to the right player only when packet.player
      * equals it.
      */
-    public void setMoveDelay(GameData record) {
-        boolean isRight = this.getRightPlayer().equals(record.player);
-        int seconds = record.timeLeft;
+    public void setMoveDelay(GameData packet) {
+        boolean isRight = this.getRightPlayer().equals(packet.player);
+        int seconds = packet.timeLeft;
         if (isRight) {
             this.setRightDelay(seconds, true);
         } else {
