@@ -135,8 +135,7 @@ public class BoardView {
         for (int i = 0; i < 20; i++) {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
             img.setSize(imageSize, imageSize);
-            ImageSlot slot = new ImageSlot(img);
-            pointImages.add(slot);
+            pointImages.add(new ImageSlot(img));
         }
         //slots for blink images
         blinkImages = new ArrayList<>(20);
@@ -145,8 +144,7 @@ public class BoardView {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
             img.setSize(imageSize, imageSize);
             UiFactory.setupBlinkImage(img);
-            ImageSlot slot = new ImageSlot(img);
-            blinkImages.add(slot);
+            blinkImages.add(new ImageSlot(img));
         }
         //add checkmate
         checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),

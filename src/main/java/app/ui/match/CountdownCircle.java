@@ -81,8 +81,7 @@ public class CountdownCircle {
         // overlay: progress ring texture
         Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
         overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
-        overlay = new ShadowImage(overlayRegion, batch);
+        overlay = new ShadowImage(new TextureRegion(overlayTexture), batch);
 
         // Overlay and icon are centred on the background square. The offset is half the background
         // size minus half the actor's own size.
@@ -112,8 +111,7 @@ public class CountdownCircle {
         // overlay: progress ring texture
         Texture overlayTexture = TextureCache.getInstance().getTexture(assetPrefix + "circle_overlay");
         overlayTexture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
-        TextureRegion overlayRegion = new TextureRegion(overlayTexture);
-        overlay = new ShadowImage(overlayRegion, batch);
+        overlay = new ShadowImage(new TextureRegion(overlayTexture), batch);
 
         overlay.setPosition(posX + backgroundImage.getWidth() / 2f - overlay.getWidth() / 2f,
                 posY + backgroundImage.getHeight() / 2f - overlay.getHeight() / 2f);

@@ -1325,8 +1325,7 @@ public class MatchOverlay {
         AlphaAction alpha = new AlphaAction();
         alpha.setAlpha(0.8F);
         sidePanel.addAction(alpha);
-        Cell cell = sidePanel.row().height(rowHeight);
-        cell.pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
         sidePanel.add(drawClaimButton).align(Align.left);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
