@@ -3,14 +3,18 @@ package app.auth;
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 /**
- * Basic state, title and font of the current game screen.
+ * What a game screen's dialogs and board read from the screen behind them: whether images are
+ * scaled, the resource folder texture keys start with, and the font.
  */
 public interface GameScreenInfo {
 
+    /**
+     * Whether images are scaled (the sign-in screen's isScaled); it does not tell whether a game is on.
+     */
     boolean isPlaying();
 
     /**
-     * The title is shown in the screen header, drawn with the font from getFont.
+     * The resource folder (such as "1440/") that texture keys start with; it is shown nowhere.
      */
     String getTitle();
 
