@@ -168,7 +168,7 @@ public class BoardController extends InputListener {
         lastCaptured[2] = null;
     }
 
-    public void onStart() {
+    public void onDispose() {
     }
 
     /**

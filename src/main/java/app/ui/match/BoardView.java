@@ -249,7 +249,7 @@ public class BoardView {
         boardImage.remove();
         // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
         inst = null;
-        controller.onStart();
+        controller.onDispose();
     }
 
     public void enableDrawButtons() {
