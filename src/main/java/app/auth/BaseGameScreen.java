@@ -151,7 +151,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Dispatches on data.height. Heights not listed here are ignored.
+     * Dispatches on data.subType. Subtypes not listed here are ignored.
      */
     private void handleMoveUpdate(GameData data) {
         MoveEntry entry;
@@ -220,7 +220,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         switch (data.subType) {
             case 28: {
                 if (data.result == 1) {
-                    // When a rematch was already sent and sendDrawOffer succeeds, or the game is
+                    // When a rematch was already sent and acceptRematch succeeds, or the game is
                     // already in phase 2, the dialog is closed rather than opened.
                     if ((messagePanel.isRematchSent() && messagePanel.acceptRematch()) || getPhase() == 2) {
                         messagePanel.hideRematchDialog();
@@ -255,7 +255,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
             case 30: {
-                // Any width other than 1 shows a generic error, and the game is not started.
+                // Any result other than 1 shows a generic error, and the game is not started.
                 if (data.result == 1) {
                     startAfterAccept(data);
                     break;
@@ -315,7 +315,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             case 1: {
                 resultLine = strings.format("win", data.resultName);
                 // For each result code, resultName is compared with the left player's name to choose which
-                // card gets markWinner.
+                // card gets highlightPlayer.
                 if (data.resultName.equals(playerPanel.getLeftPlayer().getName())) {
                     winner = playerPanel.getLeftPlayer();
                     playerPanel.highlightPlayer(winner);
@@ -399,10 +399,10 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Puts the match controller in state 6 and phase 2, then shows the start label with the
+     * Puts the invite dialog in state 6 and phase 2, then shows the start label with the
      * full-screen buttons disabled and chat visible.
      */
-    private void resetToIdle() {
+    private void startGame() {
         host.inviteDialog.setState(6);
         setPhase(2);
         playerPanel.setRightSeatFree(false);
@@ -418,8 +418,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Unlike resetToIdle, this applies the new game's seats and ids first and leaves the match
-     * controller state unchanged.
+     * Unlike startGame, this applies the new game's seats and ids first and leaves the invite
+     * dialog's state unchanged.
      */
     private void startAfterAccept(GameData data) {
         applyGameStart(data);
@@ -616,7 +616,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 return;
             }
             synchronized (waitLock) {
-                // A reply handled before this point already left state 5 (resetToIdle): no wait.
+                // A reply handled before this point already left state 5 (startGame): no wait.
                 if (host.inviteDialog.getState() == 5) waitLock.wait(11000);
             }
             // State 5 still being set after the wait is treated as no reply to the invite.
@@ -654,7 +654,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     /**
-     * Branches that return on a table or game id mismatch skip board.setListener at the end.
+     * Branches that return on a table or game id mismatch skip board.onPacket at the end.
      * Branches that break reach it.
      */
     @Override
@@ -677,7 +677,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 46: {
-                        // Invites are checked and queued under the match controller's lock. Only
+                        // Invites are checked and queued under the invite dialog's lock. Only
                         // an observer that is not busy can receive them, and all others are
                         // rejected.
                         synchronized (host.inviteDialog.lock) {
@@ -692,7 +692,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 54: {
-                        resetToIdle();
+                        startGame();
                         break;
                     }
                 }
@@ -715,7 +715,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         // notify must run while holding waitLock, the same monitor waitForResponse
                         // waits on.
                         synchronized (waitLock) {
-                            resetToIdle();
+                            startGame();
                             waitLock.notify();
                         }
                         break;
@@ -768,7 +768,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         if (1 == msg.result && host.app.getPlayer().equals(msg.player)) {
                             // 更新当前游戏中玩家结余
                             client.getPlayer().setLives(client.getPlayer().getLives() + msg.bonusLives);
-                            messagePanel.startMatch(client.getPlayer(), msg.bonusLives);
+                            messagePanel.onLivesAdded(client.getPlayer(), msg.bonusLives);
                         } else {
                             showToast(strings.get("update_fail"));
                         }
@@ -813,7 +813,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                         break;
                     }
                     case 61: {
-                        // Width 1 means the seat was granted. Anything else restores the previous
+                        // Result 1 means the seat was granted. Anything else restores the previous
                         // seats and turns the seat buttons back on.
                         if (1 == msg.result) {
                             // 坐下游戏
@@ -850,7 +850,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                     case 62: {
                         messagePanel.stopCountdown();
                         messagePanel.setState(3);
-                        resetToIdle();
+                        startGame();
                         break;
                     }
                     case 63: {
@@ -897,7 +897,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
             }
             case 13: {
                 Gdx.app.log(TAG, "CMD_MAKE_END_GAME msg gameDataId " + msg.sessionKey + ", gameDataId " + gameDataId);
-                // Height 24 is matched on the table id. All other heights are matched on the game
+                // Subtype 24 is matched on the table id. All other subtypes are matched on the game
                 // id.
                 if (msg.subType == 24) {
                     Gdx.app.log(TAG, "TYPE_BACK_TO_MENU getPlayTableId() " + getPlayTableId() + ", msg.tableId " + msg.sessionToken);
@@ -982,7 +982,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
                 break;
             }
         }
-        board.setListener(msg);
+        board.onPacket(msg);
     }
 
     public abstract int getBoardY(Image boardImage);
@@ -1188,7 +1188,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return screenWidth / 1200f;
     }
 
-    public int getLevel() {
+    public int getBoardResolution() {
         return host.getBoardResolution();
     }
 
@@ -1212,7 +1212,7 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
         return 0.2f;
     }
 
-    public float getOffsetY() {
+    public float getIndicatorZoom() {
         return 0.3f;
     }
 

@@ -11,6 +11,7 @@ import app.ui.assets.TextureCache;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
+import com.badlogic.gdx.utils.Align;
 import com.badlogic.gdx.utils.I18NBundle;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class BoardView {
     private final BoardToken[][] _tokens = new BoardToken[10][9];
     private final BaseGameScreen ctx;
     private final BoardController controller;
-    private final Map<String, BoardToken> _imageMap;
+    private final Map<String, BoardToken> cellsByName;
     public static float boardHeight;
     public static float boardY = 120;
     public static float boardWidth;
@@ -79,8 +80,8 @@ public class BoardView {
     private BoardView(int sw, int sh, BaseGameScreen game) {
         this.ctx = game;
         bundle = game.getStrings();
-        this._imageMap = new HashMap<>();
-        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getLevel() + File.separator + "board"), game.isPlaying());
+        this.cellsByName = new HashMap<>();
+        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getBoardResolution() + File.separator + "board"), game.isPlaying());
         game.setBackground(boardImage);
         boardImage.setName("-1");
         boardHeight = boardImage.getHeight();
@@ -134,8 +135,7 @@ public class BoardView {
         for (int i = 0; i < 20; i++) {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("point"), true);
             img.setSize(imageSize, imageSize);
-            ImageSlot slot = new ImageSlot(img);
-            pointImages.add(slot);
+            pointImages.add(new ImageSlot(img));
         }
         //slots for blink images
         blinkImages = new ArrayList<>(20);
@@ -144,8 +144,7 @@ public class BoardView {
             Image img = UiFactory.createImage(TextureCache.getInstance().getTexture("capture_blink"), true);
             img.setSize(imageSize, imageSize);
             UiFactory.setupBlinkImage(img);
-            ImageSlot slot = new ImageSlot(img);
-            blinkImages.add(slot);
+            blinkImages.add(new ImageSlot(img));
         }
         //add checkmate
         checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),
@@ -155,7 +154,7 @@ public class BoardView {
                 (sh - checkMate.getHeight()) / 2);
         checkMate.setVisible(false);
         checkMate.setTouchable(Touchable.disabled);
-        checkMate.setOrigin(1); // center
+        checkMate.setOrigin(Align.center);
         checkMate.setZIndex(990);
         check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check")),
                 game.isPlaying() || !game.isReadyToPlay());
@@ -163,7 +162,7 @@ public class BoardView {
                 (sh - check.getHeight()) / 2);
         check.setVisible(false);
         check.setTouchable(Touchable.disabled);
-        check.setOrigin(1); // center
+        check.setOrigin(Align.center);
         check.setZIndex(990);
 
         banner = ctx.createBackdrop();
@@ -171,7 +170,7 @@ public class BoardView {
         indicatorHeight = banner.getHeight();
         // BoardState is assembled only after every overlay image exists. _tokens is still empty
         // here, and createPieces fills it afterwards.
-        BoardState state = new BoardState(_imageMap, this, sw, sh);
+        BoardState state = new BoardState(cellsByName, this, sw, sh);
         state.setBoardCells(_tokens);
         state.setSmallFocusImage(smallFocusImage);
         state.setFocusImage(focusImage);
@@ -195,7 +194,7 @@ public class BoardView {
     }
 
     public void showCheckMate() {
-        UiFactory.showIndicator(checkMate, true, ctx.getOffsetY(), ctx.getScale());
+        UiFactory.showIndicator(checkMate, true, ctx.getIndicatorZoom(), ctx.getScale());
     }
 
     public void stopTimer() {
@@ -250,15 +249,15 @@ public class BoardView {
         boardImage.remove();
         // Clearing inst lets the next getInstance call build a fresh view with new screen sizes.
         inst = null;
-        controller.onStart();
+        controller.onDispose();
     }
 
     public void enableDrawButtons() {
         ctx.messagePanel.enableDrawButtons();
     }
 
-    public void animateMove(Move from, Move to, boolean isKeyMove, boolean animate) {
-        controller.tryMove(from, to, isKeyMove, animate);
+    public void animateMove(Move from, Move to, boolean isOpponentMove, boolean animate) {
+        controller.tryMove(from, to, isOpponentMove, animate);
     }
 
     public int getPhase() {
@@ -298,8 +297,8 @@ public class BoardView {
         String[] sides = new String[]{"", "r", "b"};
         // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
         String prefix = ctx.getTitle();
-        if (ctx.isWaitingForHost()) prefix = ctx.getLevel() + File.separator;
-        //create chessmen and put them in _imageMap
+        if (ctx.isWaitingForHost()) prefix = ctx.getBoardResolution() + File.separator;
+        //create chessmen and put them in cellsByName
         int side = 1;
         for (int row = 0; row < 10; row++) {
             // Rows 0..5 get side 1 and rows 6..9 get side 2. The starting layout has no pieces in
@@ -318,7 +317,7 @@ public class BoardView {
                     token.setOverlay(selectImage);
                     token.load();
                     tokenList.add(token);
-                    _imageMap.put(token.getName(), token);
+                    cellsByName.put(token.getName(), token);
                     _tokens[row][col] = token;
                     if (token.pieceType == 0)
                         kings[token.side] = token;
@@ -334,7 +333,7 @@ public class BoardView {
         return ctx.isObserving();
     }
 
-    public void setListener(GameData gameScene) {
+    public void onPacket(GameData packet) {
 
     }
     public synchronized void rebuildGrid() {
@@ -414,6 +413,6 @@ public class BoardView {
     }
 
     public void showCheck() {
-        UiFactory.showIndicator(check, false, ctx.getOffsetY(), ctx.getScale());
+        UiFactory.showIndicator(check, false, ctx.getIndicatorZoom(), ctx.getScale());
     }
 }

@@ -355,8 +355,8 @@ public class MatchOverlay {
     private InputListener acceptSitListener = new InputListener() {
         @Override
         public boolean touchDown(InputEvent event, float x, float y, int pointer, int button) {
-            // A sit-down needs positive lives. The packet is sent while holding the match
-            // controller's lock. The state moves to 2 and the button hides only if send reports
+            // A sit-down needs positive lives. The packet is sent while holding the invite
+            // dialog's lock. The state moves to 2 and the button hides only if send reports
             // success.
             return lobby.app.getPlayer().getLives() > 0;
         }
@@ -427,7 +427,7 @@ public class MatchOverlay {
             } catch (Exception ex) {
             } finally {
                 // Every exit path ends here. The outgoing countdown is stopped and the state
-                // becomes 3, however the wait ended. The move highlight is cleared only if the
+                // becomes 3, however the wait ended. The alert is cleared only if the
                 // state was still 2 (waiting).
                 countdownSeconds = -1;
                 counting = false;
@@ -990,14 +990,14 @@ public class MatchOverlay {
         chatHistoryLabel.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
     }
 
-    public void startMatch(PlayerRecord player, int points) {
+    public void onLivesAdded(PlayerRecord player, int points) {
         clearStatus();
         game.playerPanel.showPoints(points);
         game.playerPanel.showLeftPlayer(player);
         giftButton.clearActions();
         giftButton.setVisible(false);
         if (lobby.app.getPlayer().getLives() > 0 && !game.playerPanel.isRightSeatFree()) {
-            // When the match starts, the rematch button is shown at once for 60 s if the player
+            // With the added lives, the rematch button is shown at once for 60 s if the player
             // has lives and the target is still present.
             rematchButton.addAction(Actions.sequence(Actions.show(), Actions.delay(60.0F), Actions.hide()));
         }
@@ -1094,7 +1094,7 @@ public class MatchOverlay {
     }
 
     public float getLargeIconSize() {
-        // Example: with baseSize 320 the base icon is 130, so this gives 260 and the medium size
+        // Example: with scaledMargin 320 the base icon is 130, so this gives 260 and the medium size
         // gives 195.
         return lobby.scaledMargin * 130 / 320 * 2.0F;
     }
@@ -1325,8 +1325,7 @@ public class MatchOverlay {
         AlphaAction alpha = new AlphaAction();
         alpha.setAlpha(0.8F);
         sidePanel.addAction(alpha);
-        Cell cell = sidePanel.row().height(rowHeight);
-        cell.pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
+        sidePanel.row().height(rowHeight).pad(lobby.halfSpan, 0.0F, lobby.thirdSpan, 0.0F);
         sidePanel.add(drawButton).size(iconSize, iconSize);
         sidePanel.add(drawClaimButton).align(Align.left);
         sidePanel.row().height(rowHeight).pad(0.0F, 0.0F, lobby.thirdSpan, 0.0F);
