@@ -992,8 +992,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public boolean isPlaying() {
-        return host.isPlaying();
+    public boolean isScaled() {
+        return host.isScaled();
     }
 
     public void setPlayTableId(String tableId) {
@@ -1001,8 +1001,8 @@ public abstract class BaseGameScreen implements LobbyListener, GameScreenInfo {
     }
 
     @Override
-    public String getTitle() {
-        return host.getTitle();
+    public String getResourceDir() {
+        return host.getResourceDir();
     }
 
     public void setObserving(boolean anObserving) {

@@ -9,14 +9,14 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 public interface GameScreenInfo {
 
     /**
-     * Whether images are scaled (the sign-in screen's isScaled); it does not tell whether a game is on.
+     * Whether images are scaled (the sign-in screen's isScaled).
      */
-    boolean isPlaying();
+    boolean isScaled();
 
     /**
-     * The resource folder (such as "1440/") that texture keys start with; it is shown nowhere.
+     * The resource folder (such as "1440/") that texture keys start with.
      */
-    String getTitle();
+    String getResourceDir();
 
     BitmapFont getFont();
 }

@@ -838,7 +838,7 @@ public abstract class LobbyScreen implements LobbyListener, GameScreenInfo {
     // GameScreenInfo implementation
     // =========================================================================
     @Override
-    public String getTitle() {
+    public String getResourceDir() {
         return authScreen.getResourceDir();
     }
 

@@ -261,8 +261,8 @@ public class AccountPanel {
         logoutButton = UiFactory.createTextButton(strings.get("logout"), lobby.userTextures[3], lobby.userTextures[4], lobby.getFont(), AuthScreen.ACCENT_COLOR);
         logoutButton.addListener(logoutListener);
         CheckBox.CheckBoxStyle style = new CheckBox.CheckBoxStyle();
-        style.checkboxOn = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_up")).getDrawable();
-        style.checkboxOff = new Image(TextureCache.getInstance().getTexture(lobby.getTitle() + "arrow_down")).getDrawable();
+        style.checkboxOn = new Image(TextureCache.getInstance().getTexture(lobby.getResourceDir() + "arrow_up")).getDrawable();
+        style.checkboxOff = new Image(TextureCache.getInstance().getTexture(lobby.getResourceDir() + "arrow_down")).getDrawable();
         style.font = lobby.getFont();
         toggleBox = new CheckBox("", style);
         toggleBox.addListener(toggleCheckListener);

@@ -66,9 +66,9 @@ public class LeaderboardPanel {
         this.height = Gdx.graphics.getHeight();
         
         this.logoButton = UiFactory.createImageButton(
-            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
-            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo"), 
-            TextureCache.getInstance().getTexture(lobby.getTitle() + "logo_checked"), 
+            TextureCache.getInstance().getTexture(lobby.getResourceDir() + "logo"), 
+            TextureCache.getInstance().getTexture(lobby.getResourceDir() + "logo"), 
+            TextureCache.getInstance().getTexture(lobby.getResourceDir() + "logo_checked"), 
             lobby.authScreen.isScaled());
         
         this.topContainer = new Table();

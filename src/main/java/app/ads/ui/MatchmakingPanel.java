@@ -131,7 +131,7 @@ public class MatchmakingPanel {
         this.stage = stage;
         this.width = Gdx.graphics.getWidth();
         this.defaultClock = new TimeControl(lobby.app.getSettings().getSlowTotalTime(), lobby.app.getSettings().getSlowPerTime(), lobby.app.getSettings().getSlowAccumulationTime(), true);
-        this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (lobby.getTitle() + "play_up"), (lobby.getTitle() + "play_down"), lobby.getFont(), lobby.isPlaying());
+        this.playButton = UiFactory.createSkinButton(this.strings.get("play_now"), (lobby.getResourceDir() + "play_up"), (lobby.getResourceDir() + "play_down"), lobby.getFont(), lobby.isScaled());
     }
 
     private void joinGame() {
@@ -199,7 +199,7 @@ public class MatchmakingPanel {
         float h = playButton.getHeight();
         // On large screens the size comes from scaledMargin: a margin of 40 gives a button of 140
         // by about 36.8.
-        if ( lobby.isPlaying() ) {
+        if ( lobby.isScaled() ) {
             w = lobby.scaledMargin * 3.5f;
             h = w / 3.8f;
             playButton.setSize( w, h );

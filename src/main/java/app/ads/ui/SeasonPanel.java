@@ -89,10 +89,10 @@ public class SeasonPanel {
         this.screenWidth = Gdx.graphics.getWidth();
         this.cellPadding = lobby.thirdSpan / 4f;
         this.root = new Table();
-        this.springButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "spring_checked"), false);
-        this.summerButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "summer_checked"), false);
-        this.autumnButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "autumn_checked"), false);
-        this.winterButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "winter_checked"), false);
+        this.springButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "spring"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "spring_checked"), false);
+        this.summerButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "summer"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "summer_checked"), false);
+        this.autumnButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "autumn"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "autumn_checked"), false);
+        this.winterButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "winter"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "winter_checked"), false);
         this.springButton.setChecked(true);
 
         this.springTable = new Table();

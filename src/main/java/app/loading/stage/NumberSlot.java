@@ -20,8 +20,8 @@ public class NumberSlot extends BaseGameScreen {
     public Image createBackdrop() {
         // The texture key is the host title plus "number". While playing, the backdrop is
         // stretched to board width with a height of 1.22 times that.
-        Image bgImage = UiFactory.createImage(TextureCache.getInstance().getTexture(host.getTitle() + "number"), host.isPlaying());
-        if (host.isPlaying()) {
+        Image bgImage = UiFactory.createImage(TextureCache.getInstance().getTexture(host.getResourceDir() + "number"), host.isScaled());
+        if (host.isScaled()) {
             bgImage.setSize(BoardView.boardWidth, 1.22f * BoardView.boardWidth);
         }
         // Centred, then lowered by a third of a cell; getBoardY repeats this offset and must
@@ -64,7 +64,7 @@ public class NumberSlot extends BaseGameScreen {
 
     @Override
     public void setBackground(Image backgroundImage) {
-        if (host.isPlaying())
+        if (host.isScaled())
             backgroundImage.setSize(screenWidth, screenWidth * (480 + 52) / 480);
     }
 

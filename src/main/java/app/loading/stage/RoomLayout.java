@@ -149,9 +149,9 @@ public class RoomLayout extends LobbyScreen {
 
     @Override
     protected void initWidgets() {
-        // The title is used as the asset prefix unless images are scaled, in which case it is
-        // the asset resolution plus a separator. isPlaying() reads the same flag.
-        assetPrefix = getTitle();
+        // The resource folder is the asset prefix unless images are scaled, in which case it is
+        // the asset resolution plus a separator. isScaled() reads the same flag.
+        assetPrefix = getResourceDir();
         if (authScreen.isScaled())
             assetPrefix = getAssetResolution() + File.separator;
     }
@@ -167,7 +167,7 @@ public class RoomLayout extends LobbyScreen {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isScaled() {
         return authScreen.isScaled();
     }
 

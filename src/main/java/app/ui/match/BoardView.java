@@ -81,7 +81,7 @@ public class BoardView {
         this.ctx = game;
         bundle = game.getStrings();
         this.cellsByName = new HashMap<>();
-        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getBoardResolution() + File.separator + "board"), game.isPlaying());
+        boardImage = UiFactory.createImage(TextureCache.getInstance().getTexture(game.getBoardResolution() + File.separator + "board"), game.isScaled());
         game.setBackground(boardImage);
         boardImage.setName("-1");
         boardHeight = boardImage.getHeight();
@@ -148,7 +148,7 @@ public class BoardView {
         }
         //add checkmate
         checkMate = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check_mate")),
-                game.isPlaying() || !game.isReadyToPlay());
+                game.isScaled() || !game.isReadyToPlay());
         // Centred on the sw by sh screen, like check below.
         checkMate.setPosition((sw - checkMate.getWidth()) / 2,
                 (sh - checkMate.getHeight()) / 2);
@@ -157,7 +157,7 @@ public class BoardView {
         checkMate.setOrigin(Align.center);
         checkMate.setZIndex(990);
         check = UiFactory.createImage(TextureCache.getInstance().getTexture(bundle.get("check")),
-                game.isPlaying() || !game.isReadyToPlay());
+                game.isScaled() || !game.isReadyToPlay());
         check.setPosition((sw - check.getWidth()) / 2,
                 (sh - check.getHeight()) / 2);
         check.setVisible(false);
@@ -296,7 +296,7 @@ public class BoardView {
         // Index 0 is unused. Side 1 gives the "r" prefix and side 2 gives "b".
         String[] sides = new String[]{"", "r", "b"};
         // This local prefix goes to setPrefix, while the image name uses the field this.prefix.
-        String prefix = ctx.getTitle();
+        String prefix = ctx.getResourceDir();
         if (ctx.isWaitingForHost()) prefix = ctx.getBoardResolution() + File.separator;
         //create chessmen and put them in cellsByName
         int side = 1;
@@ -311,7 +311,7 @@ public class BoardView {
                     // Example: row 0, col 0 has code 3, so the name is this.prefix + "r" + "r".
                     token.setImageName(this.prefix + sides[side] + pieceLetters.charAt(code));
                     token.setPrefix(prefix);
-                    token.setEnlarged(ctx.isPlaying());
+                    token.setEnlarged(ctx.isScaled());
                     token.setReduced(ctx.isWaitingForHost());
                     token.setForceLarge(ctx.isReadyToPlay());
                     token.setOverlay(selectImage);

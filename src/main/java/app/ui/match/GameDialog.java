@@ -42,8 +42,8 @@ public class GameDialog extends Dialog {
 
     public GameDialog(String title, Skin skin, GameScreenInfo ctx) {
         super(title, skin);
-        highDensity = ctx.isPlaying();
-        assetPrefix = ctx.getTitle();
+        highDensity = ctx.isScaled();
+        assetPrefix = ctx.getResourceDir();
         this.font = ctx.getFont();
         initLayout();
     }

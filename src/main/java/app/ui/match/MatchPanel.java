@@ -209,7 +209,7 @@ public class MatchPanel {
         this.height = Gdx.graphics.getHeight();
         // The bonus time is read once here, and every later turn start uses this value.
         this.bonusTime = this.lobby.app.getSettings().getBonusTime();
-        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo_checked"), TextureCache.getInstance().getTexture(this.lobby.getTitle() + "logo"), this.lobby.authScreen.isScaled());
+        this.logoButton = UiFactory.createImageButton(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "logo"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "logo_checked"), TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "logo"), this.lobby.authScreen.isScaled());
         // The two blank lines give each name label a two-line height before a name is set.
         // layoutNames relies on this height.
         this.rightNameLabel = UiFactory.createWrappedLabel(" \n ", this.lobby.getFont(), true);
@@ -229,7 +229,7 @@ public class MatchPanel {
         this.addFriendRow = new Table();
         this.leftMedal = UiFactory.createImage(this.lobby.medalTextures[0], false);
         this.rightMedal = UiFactory.createImage(this.lobby.medalTextures[0], false);
-        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.lobby.getTitle() + "hourglass"), this.lobby.isPlaying());
+        this.hourglass = UiFactory.createImage(TextureCache.getInstance().getTexture(this.lobby.getResourceDir() + "hourglass"), this.lobby.isScaled());
     }
 
     // Counts down the clocks of the player whose turn it is, once per second, while running.
@@ -880,11 +880,11 @@ public class MatchPanel {
         float medalHeight = this.leftMedal.getHeight();
         float rightX = this.width - 1.5F * medalWidth;
         float medalY = this.rightAvatar.getY() + this.rightAvatar.getHeight() / 2.0F - medalHeight / 2.0F;
-        UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.lobby.isPlaying());
+        UiFactory.layoutImage(this.leftMedal, medalWidth, medalHeight, medalWidth / 2.0F, medalY, this.lobby.isScaled());
         this.stage.addActor(this.leftMedal);
-        UiFactory.layoutImage(this.rightMedal, medalWidth, medalHeight, rightX, medalY, this.lobby.isPlaying());
+        UiFactory.layoutImage(this.rightMedal, medalWidth, medalHeight, rightX, medalY, this.lobby.isScaled());
         this.stage.addActor(this.rightMedal);
-        if (this.lobby.isPlaying()) {
+        if (this.lobby.isScaled()) {
             // Example: a 1920-wide screen gives an 80 by 80 hourglass.
             float iconSize = this.width / 24;
             this.hourglass.setSize(iconSize, iconSize);
@@ -918,7 +918,7 @@ public class MatchPanel {
     public void layoutLogo() {
         float logoWidth = this.logoButton.getWidth();
         float logoHeight = this.logoButton.getHeight();
-        if (this.lobby.isPlaying()) {
+        if (this.lobby.isScaled()) {
             logoWidth = this.width / 3;
             // Aspect ratio is kept. Example: a 300 by 100 logo on an 1800-wide screen becomes 600
             // by 200.

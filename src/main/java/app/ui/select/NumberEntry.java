@@ -19,7 +19,7 @@ public class NumberEntry extends BaseGameScreen {
 
     @Override
     public Image createBackdrop() {
-        Image backdrop = UiFactory.createImage(TextureCache.getInstance().getRegion(getTitle() + "number"), true);
+        Image backdrop = UiFactory.createImage(TextureCache.getInstance().getRegion(getResourceDir() + "number"), true);
         if (isReady()) {
             // The backdrop is 1.22 times as tall as the board is wide; a 400-wide board gives a
             // 400 x 488 image.

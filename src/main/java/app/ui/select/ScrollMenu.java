@@ -179,7 +179,7 @@ public class ScrollMenu extends LobbyScreen {
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isScaled() {
         return authScreen.isScaled();
     }
 

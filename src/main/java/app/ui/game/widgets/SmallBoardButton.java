@@ -28,8 +28,8 @@ public class SmallBoardButton extends Group {
         titleLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.center);
         subtitleLabel = UiFactory.createLabel("", lobbyScreen.getFont(), Align.center);
         button = UiFactory.createImageButton(
-                TextureCache.getInstance().getTexture(lobbyScreen.getTitle()+"small_board"),
-                TextureCache.getInstance().getTexture(lobbyScreen.getTitle()+"small_board_down"),
+                TextureCache.getInstance().getTexture(lobbyScreen.getResourceDir()+"small_board"),
+                TextureCache.getInstance().getTexture(lobbyScreen.getResourceDir()+"small_board_down"),
                 null, true);
 
         addActor(subtitleLabel);
