@@ -226,12 +226,12 @@ public class UiFactory {
     }
 
     /**
-     * Shows a centred banner at the given scale; it pops in from offsetY larger. A banner that is
+     * Shows a centred banner at the given scale; it pops in larger by the share zoom. A banner that is
      * not persistent hides again after two seconds.
      */
-    public static void showIndicator(Image img, boolean persistent, float offsetY, float scale) {
+    public static void showIndicator(Image img, boolean persistent, float zoom, float scale) {
         img.clearActions();
-        img.setScale(scale * (1 + offsetY));
+        img.setScale(scale * (1 + zoom));
         img.setVisible(true);
         if (persistent) {
             img.addAction(Actions.scaleTo(scale, scale, 0.3f));
